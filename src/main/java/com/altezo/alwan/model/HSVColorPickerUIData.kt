@@ -1,0 +1,20 @@
+package com.altezo.alwan.model
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import kotlin.math.abs
+import kotlin.math.cos
+
+private const val HSV_WEIGH = 0.7f
+
+/**
+ * The square inscribed in the given circle
+ */
+private fun rectInside(circle: Circle): Rect {
+    // Half the side of an inscribed square is radius·cos(45°), e.g. radius 100 gives 70.7.
+    val radius = abs(circle.radius * cos(Math.PI / 4)).toFloat()
+    val rectSize = Size(radius * 2, radius * 2)
+    val topLeft = circle.center - Offset(radius, radius)
+    return Rect(topLeft, rectSize)
+}

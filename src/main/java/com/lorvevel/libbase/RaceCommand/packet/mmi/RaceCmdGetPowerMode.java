@@ -1,0 +1,10 @@
+package com.lorvevel.libbase.RaceCommand.packet.mmi;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+
+public class RaceCmdGetPowerMode extends RacePacket {
+    public RaceCmdGetPowerMode() {
+        // Id 524 is 0x020C, one below the switch-power-mode id; no payload.
+        super((byte) 90, 524, null);
+    }
+}

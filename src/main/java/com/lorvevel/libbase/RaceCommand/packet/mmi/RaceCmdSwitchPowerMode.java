@@ -1,0 +1,13 @@
+package com.lorvevel.libbase.RaceCommand.packet.mmi;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+
+public class RaceCmdSwitchPowerMode extends RacePacket {
+
+    /**
+     * The caller builds the whole payload; it is passed through unchecked.
+     */
+    public RaceCmdSwitchPowerMode(byte[] payload) {
+        super((byte) 90, 525, payload);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorvevel.libbase.RaceCommand.packet.mmi;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+
+public class RaceCmdWriteNv extends RacePacket {
+    public RaceCmdWriteNv(byte[] payload) {
+        super((byte) 90, 2561, payload);
+    }
+
+    /**
+     * NV id goes first as two little-endian bytes, then data; 0x1234 becomes 34 12, and bits above
+     * 0xFFFF are dropped.
+     */
+    public RaceCmdWriteNv(int NvId, byte[] data){
+        // 0x5A is the same value as the 90 used by the other constructor.
+        super((byte)0x5A,2561,null);
+        byte[] tempData = new byte[data.length+2];
+        tempData[0] = (byte)(NvId & 0xFF);
+        tempData[1] = (byte)((NvId >> 8) & 0xFF);
+        System.arraycopy(data,0,tempData,2,data.length);
+        setPayload(tempData);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvevel.libfota155x.constant;
+
+public enum PartitionType
+{
+    Fota,
+    FileSystem,
+}

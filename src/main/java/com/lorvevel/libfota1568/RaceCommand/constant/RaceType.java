@@ -1,0 +1,11 @@
+package com.lorvevel.libfota1568.RaceCommand.constant;
+
+/**
+ * Packet type bytes; the packet classes repeat these values as literals.
+ */
+public class RaceType {
+    public final static byte CMD_NEED_RESP = 0x5A;
+    public final static byte RESPONSE = 0x5B;
+    public final static byte INDICATION = 0x5D;
+    public final static byte CMD_NO_RESP = 0x5C;
+}

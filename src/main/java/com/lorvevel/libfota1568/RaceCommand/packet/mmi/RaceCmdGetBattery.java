@@ -1,0 +1,14 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * Sent with 90 (0x5A) and id 3074 (0x0C02). There is no payload, so the packet carries only its
+ * header.
+ */
+public class RaceCmdGetBattery extends RacePacket {
+
+    public RaceCmdGetBattery() {
+        super((byte) 90, 3074, null);
+    }
+}

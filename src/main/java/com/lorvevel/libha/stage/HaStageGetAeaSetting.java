@@ -1,0 +1,67 @@
+package com.lorvevel.libha.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libha.LorvevelHaMgr;
+import com.lorvevel.libutils.Converter;
+
+/**
+ * Reads the AEA setting with config type 9 through race id 0x2C87; the setting is three bytes
+ * long.
+ */
+public class HaStageGetAeaSetting extends HaStage {
+    private byte mType;
+
+    final short CONFIG_TYPE = 9;
+
+    public HaStageGetAeaSetting(LorvevelHaMgr gLorvevelHaMgr) {
+        super(gLorvevelHaMgr);
+        TAG = "HaStageGetAeaSetting";
+        mRaceId = 0x2C87;
+        mType = 0x02;
+        mRaceRespType = 0x5B;
+    }
+
+    @Override
+    public final void genRacePackets() {
+        // Payload is mType followed by the two bytes of the config type as produced by Converter,
+        // for example 0x02 then the two bytes of 9.
+        byte[] conf = Converter.shortToBytes(CONFIG_TYPE);
+        byte[] payload = new byte[]{(byte) mType, conf[0], conf[1]};
+        RacePacket pkt = new RacePacket((byte) 0x5A, mRaceId, payload);
+
+        mCmdPacketQueue.offer(pkt);
+        mCmdPacketMap.put(TAG, pkt);
+    }
+
+    @Override
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(data));
+        RacePacket racePacket = mCmdPacketMap.get(TAG);
+        // Length 13 covers data[10] through data[12], the three setting bytes copied below.
+        if (id == mRaceId && data.length >= 13) {
+            // data[7]: type, data[8]: config type, setting starts at data[10]
+            if (data[7] != mType || data[8] != CONFIG_TYPE) {
+                mIsRespSuccess = false;
+                mStatusCode = -1;
+                // A mismatched reply marks the packet NotSend instead of Success.
+                racePacket.setPacketStatusEnum(PacketStatusEnum.NotSend);
+                return;
+            }
+
+
+            racePacket.setPacketStatusEnum(PacketStatusEnum.Success);
+            mIsRespSuccess = true;
+            mStatusCode = 0;
+
+            byte[] bytes = new byte[3];
+            System.arraycopy(data, 10, bytes, 0, bytes.length);
+            // data[6] is passed through to the listener unchanged.
+            gLorvevelHaListenerMgr.notifyHaAeaSetting(data[6], bytes);
+        } else {
+            mIsRespSuccess = false;
+            mStatusCode = -1;
+            racePacket.setPacketStatusEnum(PacketStatusEnum.NotSend);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lorvevel.liblogdump.onlinedump;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.liblogdump.LorvevelDumpMgr;
+import com.lorvevel.liblogdump.stage.DumpStage;
+
+/**
+ * Sets module log configuration on the relayed peer: the inner 0x1E0B command is wrapped in a
+ * 0x0D01 relay packet.
+ */
+public class StageSetModuleInfoRelay extends DumpStage {
+
+    byte mCpu;
+    byte mModuleid;
+    byte mOnoff;
+    byte mLevel;
+
+    public StageSetModuleInfoRelay(LorvevelDumpMgr dm, byte cpu, byte moduleid, byte onoff, byte level) {
+        super(dm);
+
+        TAG = "StageSetModuleInfoRelay";
+        mRaceId = (int)(0x0D01);
+        mRaceRespType = (byte)0x5D;
+        mRelayRaceId = (int)(0x1E0B);
+        mRelayRaceRespType = (byte)0x5B;
+
+        mIsRelay = true;
+
+        mCpu = cpu;
+        mModuleid = moduleid;
+        mOnoff = onoff;
+        mLevel = level;
+    }
+
+    @Override
+    public final void genRacePackets(){
+        // On/off goes in the high nibble and level in the low nibble; e.g. onoff 1, level 3 gives
+        // 0x13. A level above 0x0F would spill into the on/off bits.
+        byte temp = (byte)(mOnoff << 4 | mLevel);
+
+        byte[] payload = new byte[]{mCpu, mModuleid, (byte)(temp)};
+
+        RacePacket tempracePacket = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket racePacket = createWrappedRelayPacket(tempracePacket);
+
+        mCmdPacketQueue.offer(racePacket);
+        mCmdPacketMap.put(TAG, racePacket);
+    }
+
+    @Override
+    public final void parsePayloadAndCheckCompeted(int packetId, byte[] payload, byte status, int statusPos){
+        gLogger.d(TAG, "RACE_ONLINE_LOG_SET_MODULE_INFO_RELAY resp status: " + status);
+
+        RacePacket packet = mCmdPacketMap.get(TAG);
+
+        if(status == 0){
+            packet.setPacketStatusEnum(PacketStatusEnum.Success);
+        }else{
+            packet.setPacketStatusEnum(PacketStatusEnum.Error);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.lorvevel.libmmi.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libmmi.LorvevelMmiMgr;
+import com.lorvevel.libutils.Converter;
+
+public class MmiStageGetPassThruGain extends MmiStage {
+    /**
+     * This module ID is sent in the race 2305 query. A response is ignored unless bytes 6-7 echo
+     * it back.
+     */
+    final short MODULE_ID = 7;
+
+    public MmiStageGetPassThruGain(LorvevelMmiMgr mmiMgr) {
+        super(mmiMgr);
+        TAG = MmiStageGetPassThruGain.class.getSimpleName();
+        mRaceId = 2305;
+        mRaceRespType = 91;
+    }
+
+    @Override
+    public final void genRacePackets() {
+        byte[] payload = Converter.shortToBytes(MODULE_ID);
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, (byte[]) payload);
+        mCmdPacketQueue.offer(packet);
+        mCmdPacketMap.put(TAG, packet);
+    }
+
+    @Override
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr((byte[]) payload));
+        // Byte 8 must be 0. Any other value, or another race ID, drops the response without
+        // touching the packet status.
+        if(raceId == 2305 && payload[8] == 0){
+            short moduleId = Converter.bytesToShort(payload[7], payload[6]);
+            gLogger.d(TAG, "module id = " + moduleId);
+            if(moduleId == MODULE_ID){
+                // The gain is read from bytes 9-10 as a signed short.
+                short passGainDb = Converter.bytesToShort(payload[10], payload[9]);
+                RacePacket packet = mCmdPacketMap.get(TAG);
+                // Only pktTotalNum 0 counts as success. The gain is notified in either case.
+                if(pktTotalNum == 0){
+                    packet.setPacketStatusEnum(PacketStatusEnum.Success);
+                    mIsRespSuccess = true;
+                    mStatusCode = 0;
+                }else{
+                    packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+                }
+                gLorvevelMmiListenerMgr.notifyGetPassThruGain(passGainDb);
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.lorvevel.libmmi1562.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libmmi1562.LorvevelMmiMgr;
+import com.lorvevel.libutils.Converter;
+
+import java.util.Arrays;
+
+/**
+ * The same NV 0xF202 read as MmiStageGetClassicDefaultDeviceName, sent to the partner inside a
+ * 3329 relay packet and reported under PARTNER.
+ */
+public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage
+{
+    protected short mTargetNvID = (short) 0xF202;
+
+
+    //region constructor
+    public MmiStageGetClassicDefaultDeviceNameRelay(final LorvevelMmiMgr mmiMgr)
+    {
+        super(mmiMgr);
+
+        mRaceId = 3329;
+        mRaceRespType = 93;
+        mRelayRaceId = 2560;
+        mRelayRaceRespType = 91;
+        mIsRelay = true;
+    }
+    //endregion
+
+    //region override stage process from parent
+    @Override
+    public final void genRacePackets()
+    {
+        byte[] fNvId = Converter.shortToBytes(mTargetNvID);
+        byte[] fLen  = Converter.shortToBytes((short) (50*2));
+
+        byte[] payload = {
+            fNvId[0], fNvId[1],
+            fLen[0], fLen[1]
+        };
+
+        RacePacket cmdReadNv = new RacePacket((byte) 90, 2560, payload);
+        // Only the wrapped packet is queued and stored under TAG, so the completion below marks
+        // the wrapper.
+        cmdReadNv = createWrappedRelayPacket(cmdReadNv);
+
+        mCmdPacketQueue.offer(cmdReadNv);
+        mCmdPacketMap.put(TAG, cmdReadNv);
+    }
+
+    @Override
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status_code, int raceType)
+    {
+        gLogger.d(TAG, "GetDefaultDeviceName " + ((mIsRelay) ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
+
+
+        // The check is against the inner id 2560. Other ids, or payloads under 8 bytes, are
+        // ignored and the packet stays pending.
+        if (raceId != 2560 || payload.length < 8)
+        {
+            return;
+        }
+
+        // NotifyDefaultDeviceName
+        final RacePacket cmd_readNv = mCmdPacketMap.get(TAG);
+        // Bytes 6 and 7 hold the returned length, with byte 7 passed as the high byte.
+        short fRespLen = Converter.bytesToShort(payload[6+1], payload[6]);
+
+        gLogger.d(TAG, "GetDefaultDeviceName " + (((mIsRelay) ? "Relay" : "")) + " resp length: " + fRespLen);
+
+        String deviceName = "";
+        //if got value
+        if (fRespLen > 0)
+        {
+            // The name starts at byte 8 and the end is clamped to the payload. For example, length
+            // 100 with a 20-byte payload copies bytes 8..19.
+            int end = Math.min(fRespLen + 6 + 2, payload.length);
+            deviceName = Converter.hexToAsciiString(Arrays.copyOfRange(payload, 6 + 2, end));
+        }
+
+        //inform UI(or other)
+        AgentPartnerEnum target = (mIsRelay) ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
+        // mIsRelay is true from the constructor, so the name is reported for PARTNER.
+        gLorvevelMmiListenerMgr.notifyDeviceName(target.getId(), true, true,deviceName);
+
+        //set status complete
+        cmd_readNv.setPacketStatusEnum(PacketStatusEnum.Success);
+
+        mIsRespSuccess = true;
+        //set overall status
+        mStatusCode = 0;
+    }
+    //endregion
+
+
+}

@@ -1,0 +1,52 @@
+package com.lorvevel.libmmi1568.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
+import com.lorvevel.libutils.Converter;
+
+public class MmiStageGetGameMicVolume extends MmiStage {
+    final short MODULE_ID = 0x000C;
+
+    public MmiStageGetGameMicVolume(LorvevelMmiMgr1568 lorvevelMmiMgr) {
+        super(lorvevelMmiMgr);
+        TAG = "MmiStageGetGameMicVolume";
+        mRaceId = 11395;
+        mRaceRespType = 91;
+    }
+
+    @Override
+    public void genRacePackets() {
+        byte[] payloadAry = new byte[0];
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, payloadAry);
+
+        mCmdPacketQueue.offer(packet);
+        mCmdPacketMap.put(TAG, packet);
+    }
+
+    @Override
+    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int sessionID) {
+        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
+        RacePacket packet = mCmdPacketMap.get(TAG);
+
+/*
+            Module ID: payload[7..8]
+            Mic volume: payload[9]
+ */
+        if (raceId == mRaceId && payload.length >= 10
+                && payload[7] == (byte) (MODULE_ID & 0xFF) && payload[8] == (byte) ((MODULE_ID >> 8) & 0xFF)) {
+            if (status == 0) {
+                packet.setPacketStatusEnum(PacketStatusEnum.Success);
+                mIsRespSuccess = true;
+                gLorvevelMmiListenerMgr.notifyGameMicVolume(payload[9]);
+            } else {
+                packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+            }
+        } else {
+            packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+            mIsRespSuccess = false;
+            mStatusCode = -1;
+        }
+
+    }
+}

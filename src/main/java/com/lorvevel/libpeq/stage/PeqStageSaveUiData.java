@@ -1,0 +1,27 @@
+package com.lorvevel.libpeq.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libpeq.LorvevelPeqMgr;
+
+public class PeqStageSaveUiData extends PeqStage {
+
+    public PeqStageSaveUiData(LorvevelPeqMgr mgr) {
+        super(mgr);
+        mRaceId = 0xA01;
+        mRaceRespType = 0x5B;
+    }
+
+    @Override
+    protected final RacePacket genCmd() {
+        return genWriteNvKeyPacket(gMgrPeqData.getPeqUiDataNvKey(), gMgrPeqData.getSavePeqUiDataPayload());
+    }
+
+    @Override
+    final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
+        if (length == 0) {
+            mIsCompleted = true;
+        } else {
+            mIsError = true;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvevel.libpeq.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libpeq.LorvevelPeqMgr;
+
+public class PeqStageSaveUiExtData extends PeqStage {
+
+    public PeqStageSaveUiExtData(LorvevelPeqMgr mgr) {
+        super(mgr);
+        TAG = "PeqStageSaveUiExtData";
+        mRaceId = 0xA01;
+        mRaceRespType = 0x5B;
+    }
+
+    @Override
+    protected final RacePacket genCmd() {
+        return genWriteNvKeyPacket(gMgrPeqData.getPeqUiExtDataNvKey(), gMgrPeqData.getSavePeqUiExtDataPayload());
+    }
+
+    @Override
+    final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
+        if (length == 0) {
+            mIsCompleted = true;
+        } else {
+            mIsError = true;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorvevel.libpeq.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libpeq.LorvevelPeqMgr;
+
+public class PeqStageSaveUiPeakData extends PeqStage {
+
+    public PeqStageSaveUiPeakData(LorvevelPeqMgr mgr) {
+        super(mgr);
+        mRaceId = 0xA01;
+        mRaceRespType = 0x5B;
+    }
+
+    @Override
+    protected RacePacket genCmd() {
+        return genWriteNvKeyPacket(gMgrPeqData.getPeqUiPeakDataNvKey(), gMgrPeqData.getSavePeqUiPeakDataPayload());
+    }
+
+    @Override
+    void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte length, int type) {
+        if (length == 0) {
+            mIsCompleted = true;
+        } else {
+            mIsError = true;
+        }
+    }
+}

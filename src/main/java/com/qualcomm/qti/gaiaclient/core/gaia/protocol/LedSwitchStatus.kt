@@ -1,0 +1,18 @@
+package com.qualcomm.qti.gaiaclient.core.gaia.protocol
+
+enum class LedSwitchStatus(val value: Int) {
+    OFF(0x00), ON(0x01);
+
+    companion object {
+        val values = values()
+        fun valueOf(value: Int): LedSwitchStatus? {
+            var status: LedSwitchStatus? = null
+            for (s in values) {
+                if (s.value == value) {
+                    status = s
+                }
+            }
+            return status
+        }
+    }
+}

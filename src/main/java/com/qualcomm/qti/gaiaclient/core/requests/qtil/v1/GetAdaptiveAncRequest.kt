@@ -1,0 +1,32 @@
+package com.qualcomm.qti.gaiaclient.core.requests.qtil.v1
+
+import android.content.Context
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.QTILFeature
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v1.GetInfoPlugin
+import com.qualcomm.qti.gaiaclient.core.requests.core.Request
+import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener
+import com.qualcomm.qti.gaiaclient.core.utils.Logger
+
+/**
+ * Completes once the adaptive ANC status query is issued, not when its reply arrives.
+ */
+class GetAdaptiveAncRequest(
+    listener: RequestListener<Void?, Void?, Void?>? = null,
+) : Request<Void?, Void?, Void?>(listener) {
+
+    override fun onEnd() { }
+
+    override fun run(context: Context?) {
+        val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)
+
+        // A missing plugin, including a null qtilManager, takes the error branch.
+        if (plugin != null){
+            (plugin as GetInfoPlugin).getAdaptiveANCStatus()
+            onComplete(null)
+        } else {
+            Logger.log(LOG_METHODS, TAG, "GetAdaptiveAncRequest", "[run] no corresponding plugin")
+            onError(null)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.qualcomm.qti.gaiaclient.core.requests.qtil.v1
+
+import android.content.Context
+
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ANCLevelStatus
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.QTILFeature
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v1.SetInfoPlugin
+import com.qualcomm.qti.gaiaclient.core.requests.core.Request
+import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener
+import com.qualcomm.qti.gaiaclient.core.utils.Logger
+
+/**
+ * Passes the given ANC level status unchanged to the SET_INFO_V1 plugin; the listener gets null on
+ * both success and error.
+ */
+class SetAncLevelRequest(private val status: ANCLevelStatus, listener: RequestListener<Void,Void,Void>? = null):
+    Request<Void, Void, Void>(listener) {
+
+    override fun run(context: Context) {
+        GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
+            (it as SetInfoPlugin).setANCLevel(status)
+            // Success is reported once setANCLevel returns, without waiting for a device response.
+            onComplete(null)
+        } ?: run {
+            Logger.log(false, "Request", "SetAncLevelRequest", "[run] no corresponding plugin")
+            // Reached when qtilManager is null or there is no SET_INFO_V1 plugin, so the level is
+            // never sent.
+            onError(null)
+        }
+    }
+
+    override fun onEnd() {}
+}

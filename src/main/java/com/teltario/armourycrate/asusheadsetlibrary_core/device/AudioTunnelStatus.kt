@@ -1,0 +1,10 @@
+package com.teltario.armourycrate.asusheadsetlibrary_core.device
+
+/**
+ * Connection state of the audio tunnel; visible only inside this module.
+ */
+internal enum class AudioTunnelStatus {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}

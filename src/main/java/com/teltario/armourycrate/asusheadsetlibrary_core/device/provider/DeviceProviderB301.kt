@@ -1,0 +1,27 @@
+package com.teltario.armourycrate.asusheadsetlibrary_core.device.provider
+
+import androidx.compose.runtime.mutableStateOf
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioTunnelStatus
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceProviderBluetoothBase
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceB301
+
+class DeviceProviderB301(val activityName: String) : DeviceProviderBluetoothBase(
+    bluetoothNames = Config.B301.bluetoothNames,
+    deviceCreator = { context, address, name, device ->
+        DeviceB301(
+            address = address,
+            name = name,
+            audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            welcomeActivityPackage = context.packageName,
+            welcomeActivityName = activityName,
+            type = DeviceType.HEADSET,
+            bluetoothDevice = device
+        )
+    }
+) {
+
+    private val TAG = DeviceProviderB301::class.simpleName.toString()
+
+}

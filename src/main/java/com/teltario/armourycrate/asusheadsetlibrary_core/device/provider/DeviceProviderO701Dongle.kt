@@ -1,0 +1,26 @@
+package com.teltario.armourycrate.asusheadsetlibrary_core.device.provider
+
+import androidx.compose.runtime.mutableStateOf
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioTunnelStatus
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceProviderUsbBase
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceO701Dongle
+
+class DeviceProviderO701Dongle(val activityName: String) : DeviceProviderUsbBase(
+    vendorId = 2821,
+    productId = 7340,
+    name = "O701 Dongle",
+    deviceCreator = { context, address, name, device ->
+        DeviceO701Dongle(
+            address = address,
+            name = name,
+            audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            welcomeActivityPackage = context.packageName,
+            welcomeActivityName = activityName,
+            type = DeviceType.DONGLE,
+            usbDevice = device
+        )
+    }
+) {
+    private val TAG = DeviceProviderO701Dongle::class.simpleName.toString()
+}

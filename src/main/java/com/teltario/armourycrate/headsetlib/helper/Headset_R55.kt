@@ -1,0 +1,193 @@
+package com.teltario.armourycrate.headsetlib.helper
+
+import android.bluetooth.BluetoothDevice
+import android.util.Log
+import com.teltario.armourycrate.headsetlib.gtbstudio.GObserver
+import com.teltario.armourycrate.headsetlib.helper.AsusAudio.AncMode
+import com.teltario.armourycrate.headsetlib.helper.AsusAudio.AudioProfiles
+
+class Headset_R55(
+    address: String,
+    name: String,
+    product: String,
+    device: BluetoothDevice? = null
+) : Headset(address, name, product, device), GObserver {
+
+    val tag = "Headset_R55"
+
+    override var playingState: Boolean = false
+        set(value) {
+            if (field == value) return
+            if (value) {
+                settings.audioEffect = false
+                // Turning the effect off then on forces a full restart through the audioEffect
+                // setter, which returns early when the value is unchanged.
+                settings.audioEffect = true
+            }
+            else {
+                settings.audioEffect = false
+            }
+            // The field is always stored as false whatever value arrives, so a later true passes
+            // the equality check again.
+            field = false
+        }
+    override var connectState: Int = 10
+        set (value) {
+            if (field == value) {
+                return
+            }
+
+            // Any state other than 12 switches the audio effect off; only 12 starts the control
+            // connection.
+            if (value != 12) {
+                settings.audioEffect = false
+            }
+            else {
+                // Keeps the current EQ so it can be written back when the audio effect is next
+                // enabled.
+                settings.previousEqSettings = settings.eqDbArray
+                // With no device nothing registers as observer, so somethingDone never enables the
+                // effect.
+                device?.let {
+                    BeeProHelper.addObserver(this)
+                    BeeProHelper.connectToControl(it)
+                }
+            }
+
+            field = value
+        }
+    override var sppConnState: Int? = 260
+
+    class Settings(address: String) : HeadsetSettings(address) {
+
+        private var audioProfile: AudioProfiles = AudioProfiles.FLAT
+
+        override var audioEffect: Boolean = false
+            set (value) {
+                if (field == value) {
+                    return
+                }
+
+                if (value) {
+                    Log.i("Headset_R55", "Set eq: enable audio effect" + eqDbArray.joinToString(","))
+
+                    // Previous EQ is saved before startR55 so the stored parameters reflect the
+                    // settings from before this start.
+                    BeeProHelper.saveParams(previousEqSettings) //save the previous EQ
+                    AudioHelper.startR55()
+
+                    // Throws if the current profile has no entry in audioProfileMap.
+                    AudioHelper.setAudioProfileR55(audioProfile_2, audioProfileMap[audioProfile_2]!!)
+                }
+                else if (!value) {
+                    AudioHelper.stopR55()
+                }
+
+                field = value
+            }
+        override val audioProfile_2: AudioProfiles
+            get() = audioProfile
+
+        override var ancMode: AncMode = AncMode.UNKNOWN
+            set(value) {
+                // UNKNOWN is ignored, so once set the mode never returns to UNKNOWN through this
+                // setter.
+                if (value == AncMode.UNKNOWN) {
+                    return
+                }
+
+                if (field == value) {
+                    return
+                }
+
+                Log.i("Headset_R55", "Set eq: anc mode changed" + eqDbArray.joinToString(","))
+                BeeProHelper.saveParams(previousEqSettings) //save the previous EQ
+
+                field = value
+            }
+
+        override fun setAudioProfile(value: AudioProfiles) {
+            if (audioProfile == value) {
+                return
+            }
+            audioProfile = value
+        }
+
+        init {
+            load()
+        }
+
+        override fun load() {
+            // Reset every known profile to a copy of the library defaults
+            for (item in audioProfileMap.entries) {
+                // Replacing values of existing keys does not change the map's structure, so this
+                // loop over entries is allowed; a key missing from the library defaults throws.
+                audioProfileMap[item.key] = AsusAudio.audioProfileMap[item.key]?.copy()!!
+            }
+
+            for (item in eqProfileMap.entries) {
+                eqProfileMap[item.key] = AsusAudio.equalizerProfileMap[item.key]?.clone()!!
+            }
+
+            val driverStorage = SettingsHelper.getDevStorage(address)
+            if (null != driverStorage) {
+                version = driverStorage.getInt("version", 0)
+                // Version 0 means nothing was ever saved, and the stored values are skipped.
+                if (version > 0) {
+                    audioVolume = driverStorage.getInt("audio_volume", 5)
+                    setAudioProfile(
+                        AudioProfiles.fromUniqueID(
+                            driverStorage.getInt("audio_profile", 0)
+                        )!!
+                    )
+
+                    loadEqProfileMap(driverStorage)
+                    loadAudioProfileMap(driverStorage)
+                    loadChannelDirectionMap(driverStorage)
+                    for (item in audioProfileMap.entries) {
+                        // Every profile points at the same eqProfileMap, so an edit to one
+                        // equalizer is seen by all profiles.
+                        item.value.equalizer_map = eqProfileMap
+                    }
+
+                    // Assigned last so the setter applies the profile after maps are loaded.
+                    audioEffect = driverStorage.getBoolean("audio_effect", true)
+                }
+                else {
+                    for (item in audioProfileMap.entries) {
+                        item.value.equalizer_map = eqProfileMap
+                    }
+                }
+            }
+        }
+
+        override fun save() {
+            val driverStorage = SettingsHelper.getDevStorage(address)
+            if (null != driverStorage) {
+                driverStorage.edit().putBoolean("audio_effect", audioEffect).apply()
+                driverStorage.edit().putInt("audio_volume", audioVolume).apply()
+                driverStorage.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
+
+                saveEqProfileMap(driverStorage)
+                saveAudioProfileMap(driverStorage)
+                saveChannelDirectionMap(driverStorage)
+
+                // Version is written last; a nonzero version tells load that saved values exist.
+                driverStorage.edit().putInt("version", VERSION).apply()
+            }
+        }
+    }
+
+    override lateinit var settings: HeadsetSettings
+
+    init {
+        settings = Settings(address)
+    }
+
+    override fun somethingDone(state: Int, msg: String) {
+        // State 0 from the control connection enables the audio effect.
+        if (state == 0) {
+            settings.audioEffect = true
+        }
+    }
+}

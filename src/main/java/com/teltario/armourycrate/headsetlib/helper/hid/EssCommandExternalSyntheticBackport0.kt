@@ -1,0 +1,7 @@
+package com.teltario.armourycrate.headsetlib.helper.hid
+
+/**
+ * Holds no members; nothing in these files refers to it.
+ */
+public class EssCommandExternalSyntheticBackport0 {
+}

@@ -1,0 +1,6 @@
+package com.teltario.librogapi;
+
+public final class R {
+    private R() {
+    }
+}

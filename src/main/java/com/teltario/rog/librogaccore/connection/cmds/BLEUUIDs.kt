@@ -1,0 +1,1 @@
+package com.teltario.rog.librogaccore.connection.cmds

@@ -1,0 +1,120 @@
+package com.teltario.rog.librogaccore.connection.cmds
+
+import android.os.Build
+
+import com.teltario.rog.librogaccore.connection.data.ac.AppConfig
+import com.teltario.rog.librogaccore.connection.data.ac.OperationMode
+import com.teltario.rog.librogaccore.connection.data.ac.SystemConfig
+
+import kotlin.text.Charsets
+
+class PackageCommands {
+
+    /**
+     * step 1 : initialize connection
+     */
+    fun init(): ROGPackage {
+        val rogp = ROGPackage()
+        // -1 as a byte is 0xFF, the same code the server echoes back as replyCommand when it
+        // returns PC info.
+        rogp.command = -1
+        val deviceName: String = Build.MODEL
+        if (deviceName.isNotEmpty()) {
+            rogp.sendData = deviceName.toByteArray(Charsets.UTF_8)
+            // length is the character count of the model name, which equals the UTF-8 byte count
+            // only when the name is ASCII.
+            rogp.length = deviceName.length
+            rogp.dataType = 2
+        }
+        return rogp
+    }
+
+    /**
+     * step 2 : notify client initialized successfully
+     */
+    fun initFinished(): ROGPackage {
+        val rogp = ROGPackage()
+        // Sent with replyCommand 0x83; receiving a 0x83 package is what starts the monitor loop
+        // and reports the connection as established.
+        rogp.command = 0x82.toByte()
+        rogp.replyCommand = 0x83.toByte()
+        rogp.ackType = 0x01.toByte()
+        rogp.dataType = 0
+        rogp.length = 0
+        return rogp
+    }
+
+    fun disconnect(): ROGPackage {
+        val rogp = ROGPackage()
+        // -6 as a byte is 0xFA, the disconnect code that encode and pushPackageToEncodeQueue check
+        // after sending.
+        rogp.command = -6
+        rogp.dataType = 0
+        rogp.length = 0
+        return rogp
+    }
+
+    /**
+     * command 0xFE
+     */
+    fun monitor(): ROGPackage {
+        val rogp = ROGPackage()
+        // -2 as a byte is 0xFE; no data type or length is set, so the package carries no payload.
+        rogp.command = -2
+        return rogp
+    }
+
+    fun setOperationMode(type: OperationMode.Type): ROGPackage {
+        val rogp = ROGPackage()
+        rogp.command = -3
+        rogp.dataType = 1
+        rogp.length = 4
+        // The wire value is the enum ordinal, so reordering OperationMode.Type changes what the
+        // server receives.
+        rogp.sendData = ROGPackage.intToByteArray(type.ordinal)
+        return rogp
+    }
+
+    fun keyEvent(type: SystemConfig.Type, isEnable: Boolean): ROGPackage {
+        val command: Byte = when (type) {
+            // ACKey and RogKey share code 1; replies with code 1 are stored as RogKey.
+            SystemConfig.Type.ACKey, SystemConfig.Type.RogKey -> 1
+            SystemConfig.Type.WinKey -> 2
+            SystemConfig.Type.TouchPad -> 3
+            SystemConfig.Type.Amplifier -> 4
+            SystemConfig.Type.OdControl -> 9
+        }
+
+        val rogp = ROGPackage()
+        rogp.command = command
+        rogp.dataType = 1
+        rogp.length = 4
+        rogp.sendData = ROGPackage.intToByteArray(if (isEnable) 1 else 0)
+        return rogp
+    }
+
+    fun appConfigEvent(type: AppConfig.Type, mode: Int): ROGPackage {
+        val command: Byte = when (type) {
+            AppConfig.Type.GameFirst -> 5
+            // Both GameVisual variants use code 6; the reply side picks the variant from the
+            // server version.
+            AppConfig.Type.GameVisualNew, AppConfig.Type.GameVisual -> 6
+            AppConfig.Type.SonicRadar -> 8
+        }
+        val rogp = ROGPackage()
+        rogp.command = command
+        rogp.dataType = 1
+        rogp.length = 4
+        rogp.sendData = ROGPackage.intToByteArray(mode)
+        return rogp
+    }
+
+    fun freeUpMemory(): ROGPackage {
+        val rogp = ROGPackage()
+        // -0x5 as a byte is 0xFB.
+        rogp.command = -0x5
+        rogp.dataType = 0
+        rogp.length = 0
+        return rogp
+    }
+}

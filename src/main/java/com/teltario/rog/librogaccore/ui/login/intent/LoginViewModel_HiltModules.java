@@ -1,0 +1,43 @@
+package com.teltario.rog.librogaccore.ui.login.intent;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class LoginViewModel_HiltModules {
+  private LoginViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks LoginViewModel as a key in the multibound map, and the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(LoginViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts LoginViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(LoginViewModel.class)
+    public abstract ViewModel binds(LoginViewModel vm);
+  }
+}

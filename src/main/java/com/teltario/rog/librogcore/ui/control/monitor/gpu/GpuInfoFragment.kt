@@ -1,0 +1,66 @@
+package com.teltario.rog.librogcore.ui.control.monitor.gpu
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
+import com.teltario.rog.librogcore.R
+import com.teltario.rog.librogcore.databinding.FragmentGpuInfoBinding
+import com.teltario.rog.librogcore.service.AppService
+import com.teltario.rog.librogcore.service.pojo.PCInfo
+import com.teltario.rog.librogcore.ui.control.monitor.BaseInfoFragment
+
+class GpuInfoFragment : BaseInfoFragment() {
+
+    companion object {
+        fun newInstance() = GpuInfoFragment()
+    }
+
+    private lateinit var viewModel: GpuInfoViewModel
+    private lateinit var binding: FragmentGpuInfoBinding
+    private var onTouchListener: View.OnTouchListener? = null
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        // Scoping the view model to this fragment keeps the posted values across view recreation,
+        // so a rebuilt view shows the last reading at once.
+        viewModel = ViewModelProvider(this).get(GpuInfoViewModel::class.java)
+        binding = DataBindingUtil.inflate(
+                inflater,
+                R.layout.fragment_gpu_info,
+                container,
+                false
+        )
+        binding.vm = viewModel
+        // Without a lifecycle owner the layout would not observe the LiveData fields. Using the
+        // view's owner stops updates once the view is destroyed.
+        binding.lifecycleOwner = viewLifecycleOwner
+        // The listener is read only here. It must be set before the view is created, or the scroll
+        // view gets null.
+        binding.scrollView.setOnTouchListener(onTouchListener)
+        return binding.root
+    }
+
+    fun setOnTouchListener(listener: View.OnTouchListener) {
+        this.onTouchListener = listener
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // If no PC info has arrived yet, nothing is updated and the view keeps its previous or
+        // empty values.
+        AppService.deviceManager.pcInfo?.let {
+            viewModel.updateGpuInfo(it.gpuInfo)
+        }
+    }
+
+    override fun onPcInfoChanged(pcInfo: PCInfo) {
+        viewModel.updateGpuInfo(pcInfo.gpuInfo)
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.teltario.rog.librogcore.ui.feedback;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Stateless factory for the key string, so one shared instance is enough.
+ */
+public final class FeedbackHubViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static FeedbackHubViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The holder class makes the single instance only on first use, without locking.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Fails at once if the module returns null, instead of passing null on to the set.
+    return Preconditions.checkNotNullFromProvides(FeedbackHubViewModel_HiltModules.KeyModule.provide());
+  }
+
+  private static final class InstanceHolder {
+    private static final FeedbackHubViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FeedbackHubViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,6 @@
+package com.teltario.rog.libroglogger;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,13 @@
+package com.teltario.rog.libroguicore.ui.control
+
+import androidx.compose.ui.graphics.Color
+import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
+
+/**
+ * Every field has a default, so ROGProgressBarFlagItem() is a valid empty flag.
+ */
+data class ROGProgressBarFlagItem(
+    val value: Int = 0,
+    val text: String = "",
+    val color: Color = ROGColorScheme.textSubTitlePrimary
+)

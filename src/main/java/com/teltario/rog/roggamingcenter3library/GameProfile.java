@@ -1,0 +1,102 @@
+package com.teltario.rog.roggamingcenter3library;
+
+import android.util.Log;
+import android.util.Xml;
+import android.view.View;
+import android.widget.RadioButton;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class GameProfile {
+    private final String name;
+    private View view;
+    private RadioButton button = null;
+
+    public GameProfile(String name, View view) {
+        this.name = name;
+        this.view = view;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public void setView(View view) {
+        this.view = view;
+    }
+
+    public RadioButton getButton() {
+        return button;
+    }
+
+    public void setButton(RadioButton button) {
+        this.button = button;
+    }
+
+    public static ArrayList<GameProfile> createArray(String xml, byte[] extendData) {
+        if (!BaseApplication.getWithConnectPC()) {
+            if (BaseApplication.getEntryPoint() == 30) {
+                return null;
+            }
+        }
+
+        ArrayList<GameProfile> mArrayList = new ArrayList<>();
+        XmlPullParser parser;
+        parser = Xml.newPullParser();
+
+        try {
+            parser.setInput(new StringReader(xml));
+            int eventType = parser.getEventType();
+
+            String name;
+
+            while(eventType != XmlPullParser.END_DOCUMENT){
+                String nodeName;
+
+                switch (eventType)
+                {
+                    case XmlPullParser.START_TAG:
+                        nodeName = parser.getName();
+                        if (nodeName.startsWith("GameProfile")) {
+                            name = parser.getAttributeValue(null, "Name");
+
+                            if (name != null) {
+                                String size = parser.getAttributeValue(null, "Size");
+                                if (size != null) {
+                                    if ((extendData != null) && (Integer.parseInt(size) != 0)){
+                                        // Size must parse as an integer; the extended data itself is not read here
+                                    }
+                                }
+                            }
+
+                            mArrayList.add(new GameProfile(name, null));
+                        }
+                        break;
+                }
+
+                eventType = parser.next();
+            }
+
+        } catch (IOException e) {
+            Log.d("ArmouryCrateLib", e.toString());
+            return null;
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+            return null;
+        } catch (NumberFormatException e) {
+            Log.d("ArmouryCrateLib","NumberFormatException");
+            return null;
+        }
+
+        return mArrayList;
+    }
+}

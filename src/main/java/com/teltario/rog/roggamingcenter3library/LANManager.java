@@ -1,0 +1,156 @@
+package com.teltario.rog.roggamingcenter3library;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+public class LANManager {
+    private final ConnectionManager mManager;
+    private final LibMainActivity mContext;
+    private ArrayList<String> mIPAddress = null;
+    private ArrayList<String> mPort = null;
+    private Socket mSocket = null;
+    private boolean mIsConnected = false;
+
+    public LANManager(ConnectionManager mManager) {
+        this.mManager = mManager;
+        mContext = BaseApplication.getSingletonObject().getUIActivity();
+    }
+
+    public void updateConnectInfo(ArrayList<String> address, ArrayList<String> port) {
+        mIPAddress = address;
+        mPort = port;
+    }
+
+    public boolean connectServer() {
+        mSocket = null;
+        if ((mIPAddress == null) || (mPort == null)) {
+            Log.d("ArmouryCrateLib", "no LAN address");
+            return false;
+        }
+
+        String connectStatus = mContext.getString(R.string.connection_status_connect);
+        if (connectStatus != null) {
+            mContext.showConnectionStatus(connectStatus);
+        }
+
+        for (int i = 0; i < mIPAddress.size(); i++) {
+            try {
+                Socket socket = new Socket();
+
+                Log.d("ArmouryCrateLib", "Connecting to " + mIPAddress.get(i) + ":" + mPort.get(i));
+                socket.connect(new InetSocketAddress(mIPAddress.get(i), Integer.parseInt(mPort.get(i))), 10000); //10sec
+
+                mSocket = socket;
+
+                mSocket.setSoTimeout(25000);
+
+                Log.d("ArmouryCrateLib", "Connected: " + mIPAddress.get(i));
+                mIsConnected = true;
+                startReceiving();
+                mContext.hideConnectionStatus();
+                mContext.updateDrawerButtonText(mContext.getString(R.string.drawer_disconnect));
+                return true;
+            } catch (IOException e) {
+                Log.d("ArmouryCrateLib", Log.getStackTraceString(e));
+            }
+        }
+
+        mContext.hideConnectionStatus();
+        return false;
+    }
+
+    public void startReceiving() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (mIsConnected) {
+                    try {
+                        PackageClass mPackage = null;
+                        InputStream input = mSocket.getInputStream();
+
+                        // Header string encoded as UTF-16LE
+                        byte[] byteArray = new byte[44];
+                        for(int i = 0; i != byteArray.length; i += input.read(byteArray, i, byteArray.length - i)) {}
+
+                        String header = new String(byteArray, StandardCharsets.UTF_16LE);
+
+                        if (header.equals(PackageClass.header)) {
+                            byte[] atomPackageHeader = new byte[12];
+                            for(int i = 0; i != atomPackageHeader.length; i += input.read(atomPackageHeader, i, atomPackageHeader.length - i)) {}
+
+                            mPackage = new PackageClass(atomPackageHeader);
+
+                            if (mPackage.length < 0) {
+                                throw new IOException("Invalid package length: " + mPackage.length);
+                            }
+
+                            if (mPackage.length != 0) {
+                                byte[] sendByteArray = new byte[mPackage.length];
+                                for(int i = 0; i != mPackage.length; i += input.read(sendByteArray, i, sendByteArray.length - i)) {}
+                                mPackage.AppendSendData(sendByteArray);
+                            }
+
+                            if (mPackage.dataType == PackageClass.ROGDataType_XMLWithData && mPackage.extendDataSize != 0) {
+                                if (mPackage.extendDataSize < 0) {
+                                    throw new IOException("Invalid extend data size: " + mPackage.extendDataSize);
+                                }
+                                byte[] extendDataByteArray = new byte[mPackage.extendDataSize];
+                                for(int i = 0; i != mPackage.extendDataSize; i += input.read(extendDataByteArray, i, extendDataByteArray.length - i)) {}
+                                mPackage.AppendExtendData(extendDataByteArray);
+                            }
+                            mManager.onReceive(mPackage);
+                        }
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+
+                        try {
+                            if (mSocket != null) {
+                                mSocket.close();
+                            }
+                        } catch (IOException ex) {
+                            Log.d("ArmouryCrateLib", "mSocket.close() IOException" + ex.getMessage());
+                        }
+
+                        mIsConnected = false;
+                        mManager.onError(0);
+                        return;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public void disconnect() {
+        Log.d("ArmouryCrateLib", "LANManager disconnect");
+        BaseApplication.setWithConnectPC(false);
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        mIPAddress = null;
+        mPort = null;
+    }
+
+    public boolean sendData(byte[] data) {
+        try {
+            OutputStream output = mSocket.getOutputStream();
+            output.write(data);
+            output.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.teltario.rog.roggamingcenter3library;
+
+public interface OnBackPressed {
+
+    void onBackPressed();
+
+}
