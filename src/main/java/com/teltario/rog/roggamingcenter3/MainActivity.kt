@@ -13,8 +13,8 @@ import com.teltario.rog.roggamingcenter3.ui.Navigation
 import com.teltario.rog.roggamingcenter3.ui.initSidebar
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : ROGComposeActivity() {
+@AndroidEntryPoint(ROGComposeActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set first so the logging mode covers the sidebar setup and composition below.

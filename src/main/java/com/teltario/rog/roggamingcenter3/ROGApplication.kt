@@ -1,11 +1,13 @@
 package com.teltario.rog.roggamingcenter3
 
-import android.app.Application
 import androidx.fragment.app.FragmentManager
 import com.teltario.rog.librogaccore.ui.feedback.FeedbackHubDialog
 import com.teltario.rog.librogaccore.util.ext.isNetworkEnabled
 import com.teltario.rog.librogaccore.util.feedback.FeedbackManager
+import com.teltario.rog.librogaccore.util.firebase.FirebaseEventSender
 import com.teltario.rog.librogapi.RogApi
+import com.teltario.rog.librogfirebase.FirebaseManager
+import com.teltario.rog.libroguicore.ROGBaseApplication
 import com.teltario.rog.libroguicore.service.AppService
 import com.teltario.rog.libroguicore.ui.internal.feedback.FeedbackService
 import dagger.hilt.android.HiltAndroidApp
@@ -14,8 +16,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class ROGApplication : Application() {
+@HiltAndroidApp(ROGBaseApplication::class)
+class ROGApplication : Hilt_ROGApplication() {
 
     @Inject
     lateinit var feedbackManager: FeedbackManager
@@ -25,6 +27,9 @@ class ROGApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Analytics first, so the events of the first screens are sent.
+        FirebaseManager.init()
+        FirebaseEventSender.setEventManager(FirebaseManager.eventManager)
 
         AppService.appVersion =
             applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0).versionName.toString()
@@ -35,19 +40,19 @@ class ROGApplication : Application() {
             // When offline, the lookup is skipped and isChina is left untouched, but the check is
             // still marked finished.
             if (!this@ROGApplication.isNetworkEnabled()) {
-                AppService.ageCheckFinished = true
+                AppService.isAgeCheckFinished = true
                 return@launch
             }
             rogApi.requestCountry()
             // Locale.ROOT keeps the result independent of the device language, for example "chn"
             // becomes "CHN".
-            val locale = rogApi.iSO3Country.uppercase(Locale.ROOT)
+            val locale = rogApi.getISO3Country().uppercase(Locale.ROOT)
             AppService.isChina = locale == "CHN"
             // Set after isChina, so code that sees the check finished also sees the final flag.
-            AppService.ageCheckFinished = true
+            AppService.isAgeCheckFinished = true
         }
 
-        FeedbackService.feedbackManager = feedbackManager
+        FeedbackService.setFeedbackManager(feedbackManager)
     }
 
     override fun onShowFeedBackHubBottomNavigation() {

@@ -58,8 +58,8 @@ abstract class ROGCompatActivity : AppCompatActivity() {
     private var activityFullName: String = "com.teltario.rog.roggamingcenter3.MainActivity"
 
     /**
-     * This is the target for navigation entries whose action is 1. All other entries and the
-     * settings button use activityFullName.
+     * Kept for setMainActivityName: the side bar entries carry no device action, so they and the
+     * settings button all use activityFullName.
      */
     private var deviceActivityFullName: String = "com.teltario.armourycrate.headsetlib.PeripheralActivity"
 
@@ -238,29 +238,29 @@ abstract class ROGCompatActivity : AppCompatActivity() {
                     }
                     Spacer(modifier = Modifier.height(12.dp))
                     LazyColumn {
-                        items(NavConfig.get().toList()) { (_, nav) ->
-                            if (nav.nameRes != null) {
-                                // Entries with a null nameRes are skipped. Item click order: close
-                                // the drawer, then stop for a NONE page. Otherwise open
-                                // deviceActivityFullName when action is 1 and activityFullName for
-                                // any other value, then finish this activity. Class.forName throws
+                        items(NavConfig.get().toList()) { (page, nav) ->
+                            if (nav.stringId != -1) {
+                                // Entries without a name are skipped. Item click order: close the
+                                // drawer, then stop for the NULL page. Otherwise open
+                                // activityFullName with the page as NAV_EXTRA, then finish this
+                                // activity. Class.forName throws
                                 // if the name does not resolve to a class.
                                 ROGDrawerButton(
-                                  title = stringResource(id = nav.nameRes),
-                                  isSelected = RogViewState.pagePrimary == nav.pagePrimary,
+                                  title = stringResource(id = nav.stringId),
+                                  isSelected = RogViewState.pagePrimary == page,
                                   iconId = nav.iconId,
-                                  modifier = nav.modifier,
+                                  modifier = Modifier.height(64.dp).fillMaxWidth(),
                                   onClick = {
                                       hideSideBar()
-                                      if (nav.pagePrimary == NavConfig.Pages.NONE.getVal()) {
-                                          // A NONE page only closes the drawer. No activity is
+                                      if (page == NavConfig.Pages.NULL.`val`) {
+                                          // The NULL page only closes the drawer. No activity is
                                           // started and this one stays open.
                                           return@ROGDrawerButton
                                       }
 
                                       RogViewState.backpressInDevicepage = false
-                                      val intent = Intent(context, Class.forName(if(nav.action == 1)deviceActivityFullName else activityFullName))
-                                      intent.putExtra("NAV_EXTRA", nav.pagePrimary)
+                                      val intent = Intent(context, Class.forName(activityFullName))
+                                      intent.putExtra("NAV_EXTRA", page)
                                       context.startActivity(intent)
                                       finish()
                                   },
@@ -285,7 +285,7 @@ abstract class ROGCompatActivity : AppCompatActivity() {
                       onClick = {
                           Log.d(this@Column::class.java.simpleName, "About clicked")
                           val intent = Intent(context, Class.forName(activityFullName))
-                          intent.putExtra("NAV_EXTRA", NavConfig.Pages.SETTINGS.getVal())
+                          intent.putExtra("NAV_EXTRA", NavConfig.Pages.SETTINGS.`val`)
                           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                           hideSideBar()
                           startActivity(intent)

@@ -70,7 +70,6 @@ object NavConfig {
         botNavMap[Pages.FEEDBACK_HUB.`val`] = feedbackRoute
     }
 
-    fun getBottomNav(): Map<Int, String> {
-        return botNavMap
-    }
+    val bottomNav: Map<Int, String>
+        get() = botNavMap
 }

@@ -11,8 +11,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
 import com.teltario.rog.librogaccore.ui.ControllerView
+import com.teltario.rog.librogaccore.ui.ROGNewsView
+import com.teltario.rog.librogaccore.ui.UserCenterView
 import com.teltario.rog.librogaccore.ui.feedback.FeedbackHubView
 import com.teltario.rog.librogaccore.ui.launch.LaunchView
+import com.teltario.rog.librogaccore.ui.settings.SettingsView
 import com.teltario.rog.libroguicore.ext.StartROGActivity
 import com.teltario.rog.libroguicore.lagacy.RouteRepo
 import com.teltario.rog.libroguicore.ui.BackMainActivityWorkaround
@@ -33,7 +36,7 @@ fun HomeScreen(
     navBackStackEntry: NavBackStackEntry,
 ) {
     // isHome = true is passed only here, and every other screen uses the default.
-    ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry, isHome = true) {
+    ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry, dSheetScrim = true) {
         HomeView(
             navigator = navigator
         )
@@ -79,7 +82,7 @@ fun ROGNewsScreen(
     navBackStackEntry: NavBackStackEntry,
 ) {
     ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry) {
-        NewsView(it)
+        ROGNewsView(it)
     }
 }
 
@@ -90,7 +93,7 @@ fun UserCenterScreen(
     navBackStackEntry: NavBackStackEntry,
 ) {
     ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry) {
-        AccountView(it)
+        UserCenterView(it)
     }
 }
 
@@ -117,7 +120,7 @@ fun SettingsScreen(
     navBackStackEntry: NavBackStackEntry,
 ) {
     ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry) {
-        SettingsControlView(it)
+        SettingsView(drawerState = it)
     }
 }
 
@@ -148,10 +151,10 @@ fun Navigation(
 
     DestinationsNavHost(
         navGraph = NavGraphs.root,
-        start = NavGraphs.root.startRoute,
+        startRoute = NavGraphs.root.startRoute,
         engine = engine,
         navController = controller,
     )
     // Runs after the NavHost is declared so it can act on the same controller.
-    BackMainActivityWorkaround(navController = controller)
+    BackMainActivityWorkaround(navigator = controller)
 }

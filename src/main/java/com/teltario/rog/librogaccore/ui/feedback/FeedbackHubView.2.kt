@@ -48,6 +48,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.webkit.WebViewAssetLoader
+import com.teltario.rog.librogaccore.ui.control.LocalContentWebViewClient
 import com.teltario.rog.librogaccore.R
 import com.teltario.rog.librogaccore.ui.control.NetworkErrorDialog
 import com.teltario.rog.librogaccore.ui.feedback.data.FeedbackHubOptions

@@ -113,8 +113,8 @@ fun LaunchView(
             } else {
                 if (AppService.isPPNeedToShowAtLaunch) {
                     // Either callback navigates, and this branch does not set navigated.
-                    PPView(doAfter = { navigateToHome(coroutineScope, navigator) },
-                        onScrolledToBottom = { navigateToHome(coroutineScope, navigator) })
+                    PPView(onAcceptClicked = { navigateToHome(coroutineScope, navigator) },
+                        onCancelClicked = { navigateToHome(coroutineScope, navigator) })
                 } else if (!navigated.value) {
                     // The loop below keeps ticking every 50 ms and recomposing, so this flag stops
                     // navigateToHome from launching on every tick.

@@ -73,7 +73,7 @@ fun SettingsView(
 ) {
     // Route strings here must match the ones passed to navController.navigate in SettingsRootView;
     // a mismatch throws at navigation time rather than failing to compile.
-    ROGNavHost(nav = navController, startDestination = "Root") {
+    ROGNavHost(navController = navController, startDestination = "Root") {
         composable(route = "Root") {
             SettingsRootView(drawerState = drawerState, navController = navController)
         }
@@ -86,7 +86,7 @@ fun SettingsView(
         composable(route = "AboutPP") {
             // Back and retry both pop one entry, returning to the About screen that opened this
             // route.
-            PPView(btnBackAction = { navController.navigateUp() }, onRetryAction = { navController.navigateUp() })
+            PPView(onCancelClicked = { navController.navigateUp() }, onAcceptClicked = { navController.navigateUp() })
         }
         composable(route = "AboutEULA") {
             EULAView(drawerState = drawerState, navController = navController)

@@ -31,8 +31,18 @@ fun ROGAlertDialog(
     modifier: Modifier = Modifier,
     state: MutableState<Boolean> = remember { mutableStateOf(false) },
     function: (() -> Unit)? = null,
-    contentView: @Composable () -> Unit
+    // The other names the callers use for the open state, the dismiss callback and the content.
+    dialogState: MutableState<Boolean> = state,
+    openDialog: MutableState<Boolean> = dialogState,
+    showDialog: MutableState<Boolean> = openDialog,
+    onDismiss: (() -> Unit)? = function,
+    content: (@Composable () -> Unit)? = null,
+    decoView: (@Composable () -> Unit)? = content,
+    dialog: (@Composable () -> Unit)? = decoView,
+    contentView: @Composable () -> Unit = { dialog?.invoke() }
 ) {
+    val state = showDialog
+    val function = onDismiss
     // When the state is false nothing is composed, neither the backdrop nor the dialog window.
     if (state.value) {
         // This Box draws the full-screen half-transparent backdrop behind the dialog.

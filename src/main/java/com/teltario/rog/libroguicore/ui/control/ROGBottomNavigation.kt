@@ -94,9 +94,9 @@ private fun NavButton(
     // Highlight state: starts from the selection and follows press/release afterwards
     var isPressed = remember { mutableStateOf(selected) }
 
-    val iconColor = if (isPressed.value) ROGColorScheme.ROGPrimary else ROGColorScheme.TextSubTitlePrimary
+    val iconColor = if (isPressed.value) ROGColorScheme.ROGPrimary else ROGColorScheme.textSubTitlePrimary
 
-    val textColor = if (isPressed.value) ROGColorScheme.TextPrimary else ROGColorScheme.TextSubTitlePrimary
+    val textColor = if (isPressed.value) ROGColorScheme.textPrimary else ROGColorScheme.textSubTitlePrimary
 
     Box(
         modifier =

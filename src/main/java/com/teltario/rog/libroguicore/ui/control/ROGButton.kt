@@ -36,8 +36,20 @@ fun ROGButton(
     text: String = "",
     onTap: (() -> Unit)? = null,
     enabled: Boolean = true,
-    pressed: MutableState<Boolean> = remember { mutableStateOf(false) }
+    pressed: MutableState<Boolean> = remember { mutableStateOf(false) },
+    // The other names the callers use for the label, the enabled state and the tap; isPrimary
+    // is accepted for the one look all buttons share.
+    contentText: String = text,
+    title: String = contentText,
+    isHighlight: Boolean = enabled,
+    disabled: Boolean = !isHighlight,
+    isPrimary: Boolean = true,
+    buttonCallback: (() -> Unit)? = onTap,
+    onClick: (() -> Unit)? = buttonCallback,
 ) {
+    val text = title
+    val enabled = !disabled
+    val onTap = onClick
     // These colours read pressed.value during composition, so a press recomposes the button with
     // the pressed palette. When disabled, the pressed state is ignored.
     val textColor = if (enabled) ROGColorScheme.textPrimary else ROGColorScheme.textDisablePrimary
@@ -167,7 +179,7 @@ fun ROGButton(
                         )
                     )
                 }
-                .pointerInput(Unit) {
+                .pointerInput(enabled, onTap) {
                     // Press and tap are both checked against enabled. A disabled button neither
                     // changes its look nor calls onTap.
                     detectTapGestures(onPress = {

@@ -36,8 +36,14 @@ fun ROGCheckBox(
     checked: MutableState<Boolean> = remember { mutableStateOf(value = false) },
     onCheckChanged: ((Boolean) -> Unit)? = null,
     enabled: Boolean = true,
-    contentDescription: String = ""
+    contentDescription: String = "",
+    // The other names the callers use for the state and the change callback.
+    checkState: MutableState<Boolean> = checked,
+    checkedState: MutableState<Boolean> = checkState,
+    onCheckedChange: ((Boolean) -> Unit)? = onCheckChanged,
 ) {
+    val checked = checkedState
+    val onCheckChanged = onCheckedChange
     val color: Color
     if (enabled) {
         color = ROGColorScheme.controlPrimary

@@ -82,7 +82,18 @@ fun ROGDropdown(
     items:List<String> = emptyList(),
     onClick: (() -> Unit)? = null,
     onItemSelected: ((index: Int, value: String) -> Unit)? = null,
+    // The other names the callers use; onSelectedChanged takes no argument.
+    label: String = placeholder,
+    options: List<String> = items,
+    expanded: MutableState<Boolean> = expandedState,
+    selectedIndex: MutableState<Int> = selectedIndexState,
+    onSelectedChanged: (() -> Unit)? = null,
 ) {
+    val placeholder = label
+    val items = options
+    val expandedState = expanded
+    val selectedIndexState = selectedIndex
+    val onItemSelected = onItemSelected ?: onSelectedChanged?.let { f -> { _: Int, _: String -> f() } }
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

@@ -34,11 +34,17 @@ import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
 fun ROGGradient(
     orientation: Orientation = Orientation.Horizontal,
     showDivider: Boolean = true,
-    state: MutableState<Boolean> = remember { mutableStateOf(false) },
+    isPressed: MutableState<Boolean> = remember { mutableStateOf(false) },
     clickable: Boolean = false,
     onTap: (() -> Unit)? = null,
-    color: Color = ROGColorScheme.backgroundPrimary
+    color: Color = ROGColorScheme.backgroundPrimary,
+    // The other names the callers use for the pressed state and for clickable.
+    isPressedFromParent: MutableState<Boolean> = isPressed,
+    shouldCheckPressed: Boolean = clickable,
+    reverse: Boolean = false,
 ) {
+    val state = isPressedFromParent
+    val clickable = shouldCheckPressed
     if (orientation == Orientation.Horizontal) {
         ROGHorizontalGradient(state, showDivider, clickable, onTap, color)
     } else {

@@ -10,4 +10,7 @@ data class ROGProgressBarFlagItem(
     val value: Int = 0,
     val text: String = "",
     val color: Color = ROGColorScheme.textSubTitlePrimary
-)
+) {
+    /** The form the system-info bars use: a raw frequency value and its name. */
+    constructor(value: Float, name: String, color: Color) : this(value.toInt(), name, color)
+}

@@ -37,15 +37,26 @@ fun ROGRadioButton(
     onSelectedChanged: ((Boolean) -> Unit)? = null,
     enabled: Boolean = true,
     contentDescription: String = "",
+    // The other names the callers use for the state, the callback and the enabled flag; onClick
+    // takes no argument.
+    checked: MutableState<Boolean> = state,
+    selected: MutableState<Boolean> = checked,
+    select: MutableState<Boolean> = selected,
+    onSelectChanged: ((Boolean) -> Unit)? = onSelectedChanged,
+    enable: Boolean = enabled,
+    onClick: (() -> Unit)? = null,
 ) {
+    val state = select
+    val enabled = enable
+    val onSelectedChanged = onSelectChanged ?: onClick?.let { click -> { _: Boolean -> click() } }
 
     // The ring and the inner dot share this color. When disabled, the grey applies whether or not
     // the button is selected.
     val color =
         if (enabled) {
-            if (state.value) ROGColorScheme.ROGPrimary else ROGColorScheme.ControlPrimary
+            if (state.value) ROGColorScheme.ROGPrimary else ROGColorScheme.controlPrimary
         } else {
-            ROGColorScheme.TextDisablePrimary
+            ROGColorScheme.textDisablePrimary
         }
     Box(
         modifier = Modifier

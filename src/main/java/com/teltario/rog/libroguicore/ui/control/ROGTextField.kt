@@ -58,8 +58,13 @@ fun ROGTextField(
     singleLine: Boolean = false,
     compact: Boolean = false,
     showCounter: Boolean = false,
+    // The other names the callers use for the hint and for a multi-line field.
+    value: String = hint,
+    multiLine: Boolean = !singleLine,
     onValueChange: (String) -> Unit = {}
 ) {
+    val hint = value
+    val singleLine = !multiLine
     val focusRequester = remember { FocusRequester() }
 
     // The minimum size comes before the caller's modifier, so a caller size still wins; the focus

@@ -21,6 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -57,19 +58,35 @@ fun ROGTopAppBar(
 fun ROGTopAppBar(
     title: String? = null,
     subtitle: String? = null,
-    navType: ROGTopBarNavType = ROGTopBarNavType.HAMBURGER,
-    onNavClicked: () -> Unit,
+    navType: ROGTopBarNavType? = ROGTopBarNavType.HAMBURGER,
+    onNavClicked: (() -> Unit)? = null,
     actionIcon: (@Composable () -> Unit)? = null,
-    onActionClick: (() -> Unit)? = null
+    onActionClick: (() -> Unit)? = null,
+    // The other names the callers use for the title, the subtitle, the navigation icon, its click,
+    // the action content and its click. Icon, colour and menu resources passed here are not drawn.
+    headline: String? = null, subTitle: String? = null,
+    navigationType: ROGTopBarNavType? = null, type: ROGTopBarNavType? = null,
+    topBarNavType: ROGTopBarNavType? = null, navButtonType: ROGTopBarNavType? = null,
+    onBackClick: (() -> Unit)? = null, onClick: (() -> Unit)? = null, onNavClick: (() -> Unit)? = null,
+    onclickMenu: (() -> Unit)? = null, navigationOnClick: (() -> Unit)? = null, onBackTap: (() -> Unit)? = null,
+    headNavClick: (() -> Unit)? = null, onClickBack: (() -> Unit)? = null, navCallback: (() -> Unit)? = null,
+    onBackPressed: (() -> Unit)? = null, openSideBar: (() -> Unit)? = null,
+    content: (@Composable () -> Unit)? = null, endBlocks: (@Composable () -> Unit)? = null,
+    rightContent: (@Composable () -> Unit)? = null,
+    onClickSE: (() -> Unit)? = null, onBackButtonClick: (() -> Unit)? = null, onRightClick: (() -> Unit)? = null,
+    headerIconRes: Int? = null, endIcon: Int? = null, menuRes: Int? = null, topbarColor: Color? = null,
 ) {
 
     ROGTopAppBarTemplate(
-        title = title,
-        subtitle = subtitle,
-        navType = navType,
-        onNavClicked = onNavClicked,
-        actionIcon = actionIcon,
-        onActionClick = onActionClick
+        title = title ?: headline,
+        subtitle = subtitle ?: subTitle,
+        navType = navigationType ?: type ?: topBarNavType ?: navButtonType ?: navType ?: ROGTopBarNavType.HAMBURGER,
+        onNavClicked = listOfNotNull(
+            onNavClicked, onBackClick, onClick, onNavClick, onclickMenu, navigationOnClick, onBackTap,
+            headNavClick, onClickBack, navCallback, onBackPressed, openSideBar
+        ).firstOrNull() ?: {},
+        actionIcon = actionIcon ?: content ?: endBlocks ?: rightContent,
+        onActionClick = onActionClick ?: onClickSE ?: onBackButtonClick ?: onRightClick
     )
 }
 
@@ -120,15 +137,18 @@ private fun ROGTopAppBarTemplate(
 
 @Composable
 fun ROGTopBarDropDown(
-    iconContent: @Composable () -> Unit,
-    content: @Composable ColumnScope.(toggleMenu: () -> Unit) -> Unit
+    iconContent: (@Composable () -> Unit)? = null,
+    // The other names the callers use for the icon and the menu items.
+    menuIcon: (@Composable () -> Unit)? = iconContent,
+    menuItems: (@Composable ColumnScope.(toggleMenu: () -> Unit) -> Unit)? = null,
+    content: @Composable ColumnScope.(toggleMenu: () -> Unit) -> Unit = { menuItems?.invoke(this, it) }
 ) {
     var expanded by remember { mutableStateOf(false) }
 
     // Aligning to TopEnd anchors the dropdown under the icon at the trailing edge of the bar.
     Box(modifier = Modifier.wrapContentSize(Alignment.TopEnd)) {
         IconButton(onClick = { expanded = !expanded }) {
-            iconContent()
+            menuIcon?.invoke()
         }
 
         DropdownMenu(expanded = expanded,

@@ -23,6 +23,15 @@ object ROGColorScheme {
             field = value
         }
 
+    // The function forms some callers use for isDark.
+    @JvmName("isDarkTheme")
+    fun isDark(): Boolean = isDark
+
+    @JvmName("setDarkTheme")
+    fun setDark(dark: Boolean) {
+        isDark = dark
+    }
+
     val backgroundPrimary: Color
         get() = colors.backgroundPrimary
 
@@ -44,10 +53,10 @@ object ROGColorScheme {
     val bG50: Color
         get() = colors.bG50
 
-    val bG60: Color
+    val BG60: Color
         get() = colors.bG60
 
-    val bG70: Color
+    val BG70: Color
         get() = colors.bG70
 
     val bG80: Color
@@ -56,7 +65,7 @@ object ROGColorScheme {
     val bG90: Color
         get() = colors.bG90
 
-    val bG100: Color
+    val BG100: Color
         get() = colors.bG100
 
     val basic10: Color
@@ -148,13 +157,13 @@ object ROGColorScheme {
     val sidebarDivider: Color
         get() = if (isDark) colors.rOGPrimary else colors.rOGSecondary30
 
-    val rOGPrimary: Color
+    val ROGPrimary: Color
         get() = colors.rOGPrimary
 
-    val rOGPrimary60: Color
+    val ROGPrimary60: Color
         get() = colors.rOGPrimary60
 
-    val rOGPrimary30: Color
+    val ROGPrimary30: Color
         get() = colors.rOGPrimary30
 
     val rOGSecondary: Color
@@ -176,7 +185,7 @@ object ROGColorScheme {
     val textSubTitlePrimary: Color
         get() = colors.textSubTitlePrimary
 
-    val textPrimaryPressing: Color
+    val TextPrimaryPressing: Color
         get() = colors.textPrimaryPressing
 
     val textDisablePrimary: Color

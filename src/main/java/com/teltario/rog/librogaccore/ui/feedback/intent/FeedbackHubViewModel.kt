@@ -15,6 +15,7 @@ import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogapi.pojo.asus.feedbackhub.FeedbackRecordBody
 import com.teltario.rog.libroglogger.RLog
 import com.teltario.rog.libroguicore.service.AppService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class FeedbackHubViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?,
@@ -53,7 +55,7 @@ class FeedbackHubViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             rogApi?.let {
-                val restrictAge = it.restrictAge
+                val restrictAge = it.getRestrictAge()
                 ageRestrict.value = restrictAge
             }
         }
@@ -108,7 +110,7 @@ class FeedbackHubViewModel @Inject constructor(
                 // which may still be Integer.MIN_VALUE if the init read has not finished.
                 val data = PPClaimData(
                     Util.getDateTime(),
-                    rogApi!!.country,
+                    rogApi!!.getCountry(),
                     ageRestrict.value
                 )
                 it.setPPClaimInFeedbackHub(data)
@@ -130,9 +132,9 @@ class FeedbackHubViewModel @Inject constructor(
                 deviceName.value,
                 "Android",
                 Build.VERSION.SDK_INT.toString(),
-                rogApi!!.country,
-                AppService.getAppVersion(),
-                AppService.getUwpVersion(),
+                rogApi!!.getCountry(),
+                AppService.appVersion,
+                AppService.uwpVersion,
                 pPClaimData?.dateTime ?: ""
             )
             RLog.s("fbk : $feedbackRecordBody")
@@ -152,7 +154,7 @@ class FeedbackHubViewModel @Inject constructor(
             result?.also {
                 if (it) {
                     _uiState.value = FeedbackHubState.SendSuccess
-                    feedbackManager?.setCommentVersion(AppService.getAppVersion())
+                    feedbackManager?.setCommentVersion(AppService.appVersion)
                 } else {
                     _uiState.value = FeedbackHubState.NetworkError
                 }
@@ -191,7 +193,7 @@ class FeedbackHubViewModel @Inject constructor(
 
     private suspend fun getAgeAsync(): Deferred<Int> = viewModelScope.async {
         withContext(Dispatchers.Default) {
-            rogApi!!.restrictAge
+            rogApi!!.getRestrictAge()
         }
     }
 

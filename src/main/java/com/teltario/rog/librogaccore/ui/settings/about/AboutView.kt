@@ -81,7 +81,7 @@ fun AboutView(
             // The case-number row, and its link to the filing lookup site, only appears when
             // AppService reports a China build; other regions go straight from the version to the
             // terms heading.
-            if (AppService.isChina()) {
+            if (AppService.isChina) {
                 AboutRow(
                     title = stringResource(id = R.string.case_number),
                     titleFontWeight = FontWeight.W500,

@@ -7,6 +7,7 @@ import com.teltario.rog.librogaccore.datastore.pojo.PPClaimData
 import com.teltario.rog.librogaccore.util.Util
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.libroglogger.RLog
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class AboutViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?,
@@ -37,7 +39,7 @@ class AboutViewModel @Inject constructor(
                 ageRestrict.value = restrictAge
             }
             // This also runs when rogApi is null, in which case isChina becomes false.
-            isChina.value = rogApi?.country == "CN"
+            isChina.value = rogApi?.getCountry() == "CN"
         }
     }
 
@@ -48,7 +50,7 @@ class AboutViewModel @Inject constructor(
                 // the current restrict age.
                 val claimData = PPClaimData(
                     Util.getDateTime(),
-                    rogApi?.country ?: "",
+                    rogApi?.getCountry() ?: "",
                     ageRestrict.value,
                 )
                 setPPClaimInSettings(claimData)
@@ -61,7 +63,7 @@ class AboutViewModel @Inject constructor(
             userPref?.run {
                 val claimData = PPClaimData(
                     Util.getDateTime(),
-                    rogApi?.country ?: "",
+                    rogApi?.getCountry() ?: "",
                     ageRestrict.value,
                 )
                 setEULAClaim(claimData)

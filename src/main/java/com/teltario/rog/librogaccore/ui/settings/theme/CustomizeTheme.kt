@@ -88,7 +88,7 @@ fun ThemeSettingRow(
 ) {
     // Read only so that a recheck event triggers recomposition
     viewModel.recheckEvent.collectAsState().value
-    val curTheme = viewModel.curThemeMode.collectAsState().value
+    val curTheme = viewModel.getCurThemeMode().collectAsState().value
     // Selection is derived by equality with the view model's current mode, so at most one of the
     // three rows is checked, and none if the mode matches none of them.
     val isSelected = curTheme == theme

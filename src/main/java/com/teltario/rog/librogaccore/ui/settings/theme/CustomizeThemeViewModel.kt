@@ -7,6 +7,7 @@ import com.teltario.rog.librogaccore.datastore.UserPreferences
 import com.teltario.rog.libroguicore.service.AppService
 import com.teltario.rog.libroguicore.ui.theme.ROGThemeType
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,12 +17,13 @@ import kotlinx.coroutines.launch
 /**
  * Holds the selected theme and persists changes through the injected user preferences.
  */
+@HiltViewModel
 class CustomizeThemeViewModel @Inject constructor(private val userPref: UserPreferences) : ViewModel() {
     /**
      * Starts from the theme the app service reports at creation time, not from the stored
      * preference.
      */
-    private val curThemeMode = MutableStateFlow(AppService.getCurrentTheme())
+    private val curThemeMode = MutableStateFlow(AppService.currentTheme)
     val recheckEvent = MutableStateFlow(false)
 
     fun getCurThemeMode(): MutableStateFlow<ROGThemeType> {

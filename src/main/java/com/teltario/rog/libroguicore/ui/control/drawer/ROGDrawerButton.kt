@@ -38,14 +38,14 @@ import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
 @Composable
 fun ROGDrawerButton(
     modifier: Modifier = Modifier,
-    btnName: String,
-    selected: Boolean,
+    title: String,
+    isSelected: Boolean,
     @DrawableRes iconId: Int,
-    onTap: (() -> Unit)
+    onClick: (() -> Unit)
 ) {
   // Seeded from selected only on first composition; because remember has no key, a later change to
   // selected does not reset it, and a finished press sets it to false even when selected is true.
-  val isPressed = remember { mutableStateOf(selected) }
+  val isPressed = remember { mutableStateOf(isSelected) }
   Box(
       modifier =
           modifier.fillMaxWidth().fillMaxHeight().pointerInput(Unit) {
@@ -69,8 +69,8 @@ fun ROGDrawerButton(
     ROGGradient(
         orientation = Orientation.Horizontal,
         isPressedFromParent = isPressed,
-        shouldCheckPressed = !selected,
-        onTap = { onTap.invoke() },
+        shouldCheckPressed = !isSelected,
+        onTap = { onClick.invoke() },
         color = ROGColorScheme.BG70,
     )
     Row(
@@ -88,12 +88,12 @@ fun ROGDrawerButton(
               Modifier
                   .focusable(false)
                   .fillMaxHeight(),
-          tint = if (isPressed.value) ROGColorScheme.TextPrimaryPressing else ROGColorScheme.TextPrimary
+          tint = if (isPressed.value) ROGColorScheme.TextPrimaryPressing else ROGColorScheme.textPrimary
       )
       // A fixed width of 145 dp keeps labels aligned across drawer buttons; longer names wrap or
       // clip rather than widen the row.
       Text(
-          text = btnName,
+          text = title,
           modifier =
               Modifier
                   .padding(start = 15.dp)
@@ -101,7 +101,7 @@ fun ROGDrawerButton(
                   .align(Alignment.CenterVertically),
           textAlign = TextAlign.Start,
           fontWeight = FontWeight(500),
-          color = if (isPressed.value) ROGColorScheme.TextPrimaryPressing else ROGColorScheme.TextPrimary,
+          color = if (isPressed.value) ROGColorScheme.TextPrimaryPressing else ROGColorScheme.textPrimary,
       )
     }
   }
@@ -113,10 +113,10 @@ private fun ROGDrawerButtonPreview() {
   ArmouryCrateAndroidTheme {
     ROGDrawerButton(
         Modifier,
-        btnName = "Game Space",
-        selected = false,
+        title = "Game Space",
+        isSelected = false,
         iconId = R.drawable.ic_rog_debug_mode,
-        onTap = { })
+        onClick = { })
   }
 }
 
@@ -126,9 +126,9 @@ private fun ROGDrawerButtonPressedPreview() {
   ArmouryCrateAndroidTheme {
     ROGDrawerButton(
         Modifier,
-        btnName = "Game Space",
-        selected = true,
+        title = "Game Space",
+        isSelected = true,
         iconId = R.drawable.ic_rog_debug_mode,
-        onTap = { })
+        onClick = { })
   }
 }

@@ -154,7 +154,7 @@ fun ROGModalDrawer(
                         painter = painterResource(R.drawable.ac_sidebar_divider),
                         "",
                         modifier = Modifier.focusable(false),
-                        tint = ROGColorScheme.ControlPrimary
+                        tint = ROGColorScheme.controlPrimary
                     )
                 }
                 Spacer(Modifier.height(12.dp))

@@ -1,6 +1,7 @@
 package com.teltario.rog.libroguicore.ui.internal.feedback
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Holds which page of the feedback bottom sheet is shown; it always starts at Home.
  */
+@HiltViewModel
 class FeedbackHubBottomViewModel @Inject constructor() : ViewModel() {
     private val _uiState = MutableStateFlow(FeedbackHubState.Home)
     val uiState: StateFlow<FeedbackHubState> = _uiState.asStateFlow()

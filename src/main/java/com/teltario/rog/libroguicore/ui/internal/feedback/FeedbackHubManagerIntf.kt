@@ -12,11 +12,11 @@ interface FeedbackHubManagerIntf {
      * ahead of display.
      */
     fun prepare(
-        supportFragmentManager: FragmentManager
+        supportFragmentManager: FragmentManager?
     )
 
     fun show(
-        supportFragmentManager: FragmentManager
+        supportFragmentManager: FragmentManager?
     )
 
     /**

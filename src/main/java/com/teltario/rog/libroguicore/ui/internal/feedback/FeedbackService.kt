@@ -16,11 +16,11 @@ object FeedbackService : FeedbackHubManagerIntf {
         feedbackManager = manager
     }
 
-    override fun prepare(supportFragmentManager: FragmentManager) {
+    override fun prepare(supportFragmentManager: FragmentManager?) {
         feedbackManager?.prepare(supportFragmentManager)
     }
 
-    override fun show(supportFragmentManager: FragmentManager) {
+    override fun show(supportFragmentManager: FragmentManager?) {
         feedbackManager?.show(supportFragmentManager)
     }
 
