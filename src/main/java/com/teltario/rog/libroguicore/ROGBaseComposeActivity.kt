@@ -12,7 +12,7 @@ open class ROGBaseComposeActivity : Hilt_ROGBaseComposeActivity() {
     override fun onResume() {
         super.onResume()
         (application as ROGBaseApplication).apply {
-            setFragmentManager(supportFragmentManager)
+            setFragmentManager(this@ROGBaseComposeActivity.supportFragmentManager)
             refreshUIMode()
         }
     }

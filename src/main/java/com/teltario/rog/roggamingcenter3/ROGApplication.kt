@@ -7,6 +7,7 @@ import com.teltario.rog.librogaccore.util.feedback.FeedbackManager
 import com.teltario.rog.librogaccore.util.firebase.FirebaseEventSender
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogfirebase.FirebaseManager
+import com.teltario.rog.libroglogger.RLog
 import com.teltario.rog.libroguicore.ROGBaseApplication
 import com.teltario.rog.libroguicore.service.AppService
 import com.teltario.rog.libroguicore.ui.internal.feedback.FeedbackService
@@ -27,7 +28,8 @@ class ROGApplication : Hilt_ROGApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        // Analytics first, so the events of the first screens are sent.
+        // Log file and analytics first, so the first screens' logs and events are kept.
+        RLog.init(this)
         FirebaseManager.init()
         FirebaseEventSender.setEventManager(FirebaseManager.eventManager)
 

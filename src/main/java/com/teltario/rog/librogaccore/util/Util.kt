@@ -34,7 +34,7 @@ object Util {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), values)?.let {
                     openOutputStream(it)?.use { outputStream ->
-                        FileInputStream(RLog.logFile).use {
+                        FileInputStream(RLog.getLogFile()).use {
                             it.copyTo(outputStream)
                         }
                     }

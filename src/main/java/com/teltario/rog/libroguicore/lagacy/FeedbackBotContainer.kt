@@ -21,7 +21,7 @@ class FeedbackBotContainer() : BottomSheetDialogFragment() {
         setCancelable(false)
         val v: View = inflater.inflate(R.layout.fragment_feedback_container, container, false)
         // Set the custom layout to this dialog fragment
-        (v.findViewById(R.id.layout_feedback_bot_view) as ComposeView).setContent {
+        (v.findViewById<View>(R.id.layout_feedback_bot_view) as ComposeView).setContent {
             // Both actions dismiss first; the feedback hub path then casts the application, which
             // throws unless it is a ROGBaseApplication.
             FeedbackBottomSheet(onCancel = {

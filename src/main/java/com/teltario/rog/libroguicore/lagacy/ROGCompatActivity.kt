@@ -326,7 +326,7 @@ abstract class ROGCompatActivity : AppCompatActivity() {
         (application as ROGBaseApplication).apply {
             // This runs on every resume, so the application holds the fragment manager of the
             // activity that resumed last.
-            setFragmentManager(supportFragmentManager)
+            setFragmentManager(this@ROGCompatActivity.supportFragmentManager)
             refreshUIMode()
         }
     }

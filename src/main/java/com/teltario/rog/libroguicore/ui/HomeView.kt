@@ -107,7 +107,7 @@ private fun DialogPreview() {
  * Start destination of the navigation graph. It shows four entry buttons and, when Bluetooth
  * permissions are not granted, a permission explanation dialog.
  */
-@ExperimentalPermissionsApi
+@OptIn(ExperimentalPermissionsApi::class)
 @Destination(start = true)
 @Composable
 fun HomeView(

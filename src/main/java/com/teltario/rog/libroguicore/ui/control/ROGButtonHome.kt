@@ -96,8 +96,7 @@ fun ROGButtonHome(
 @Composable
 private fun HomeButtonPreview() {
     ArmouryCrateAndroidTheme {
-        ROGButtonHome(btnName = "Text", iconId = R.drawable.ic_deepsleep) {
-        }
+        ROGButtonHome(btnName = "Text", iconId = R.drawable.ic_deepsleep, onTap = {})
     }
 }
 
@@ -107,7 +106,6 @@ private fun HomeButtonPressedPreview() {
     ArmouryCrateAndroidTheme {
         // This state starts as true to preview the pressed look.
         val state = remember { mutableStateOf(true) }
-        ROGButtonHome(btnName = "Text", state = state, iconId = R.drawable.ic_deepsleep) {
-        }
+        ROGButtonHome(btnName = "Text", state = state, iconId = R.drawable.ic_deepsleep, onTap = {})
     }
 }

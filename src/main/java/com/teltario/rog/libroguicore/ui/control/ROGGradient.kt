@@ -38,7 +38,8 @@ fun ROGGradient(
     clickable: Boolean = false,
     onTap: (() -> Unit)? = null,
     color: Color = ROGColorScheme.backgroundPrimary,
-    // The other names the callers use for the pressed state and for clickable.
+    // The other names the callers use for the pressed state and for clickable; the gradient has one
+    // direction, so reverse is accepted and not drawn.
     isPressedFromParent: MutableState<Boolean> = isPressed,
     shouldCheckPressed: Boolean = clickable,
     reverse: Boolean = false,

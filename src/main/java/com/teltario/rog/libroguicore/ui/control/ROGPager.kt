@@ -71,11 +71,17 @@ private fun ROGTabPagerPreview() {
 @Composable
 fun ROGPager(
     modifier: Modifier = Modifier,
-    pageList: List<ROGPagerItem>,
+    pageList: List<ROGPagerItem> = emptyList(),
     animation: Boolean = true,
     userScrollEnabled: Boolean = true,
-    onPageChanged: ((index: Int) -> Unit)? = null
+    onPageChanged: ((index: Int) -> Unit)? = null,
+    // The other names the callers use for the pages and the page callback.
+    pages: List<ROGPagerItem> = pageList,
+    items: List<ROGPagerItem> = pages,
+    onSwiped: ((index: Int) -> Unit)? = onPageChanged,
 ) {
+    val pageList = items
+    val onPageChanged = onSwiped
     // The page count is read through a lambda, so the pager picks up a changed pageList size on
     // recomposition; an empty list gives a pager with no pages and no tabs.
     val pagerState: PagerState = rememberPagerState { pageList.size }

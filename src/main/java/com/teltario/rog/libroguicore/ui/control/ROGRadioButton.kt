@@ -61,13 +61,13 @@ fun ROGRadioButton(
     Box(
         modifier = Modifier
             .let {
-                var size = it
+                var size: Modifier = it
                 size = size.width(buttonSize)
                 size = size.height(buttonSize)
                 size = size.border(1.dp, SolidColor(color), CircleShape)
                 return@let size
             }.let {
-                var clickModifier = it
+                var clickModifier: Modifier = it
                 clickModifier = clickModifier.pointerInput(Unit) {
                     // A tap while disabled does nothing, and nothing happens when no callback is
                     // given.

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -90,6 +91,7 @@ fun ROGTopAppBar(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ROGTopAppBarTemplate(
     title: String? = null,
@@ -139,7 +141,8 @@ private fun ROGTopAppBarTemplate(
 fun ROGTopBarDropDown(
     iconContent: (@Composable () -> Unit)? = null,
     // The other names the callers use for the icon and the menu items.
-    menuIcon: (@Composable () -> Unit)? = iconContent,
+    icon: (@Composable () -> Unit)? = iconContent,
+    menuIcon: (@Composable () -> Unit)? = icon,
     menuItems: (@Composable ColumnScope.(toggleMenu: () -> Unit) -> Unit)? = null,
     content: @Composable ColumnScope.(toggleMenu: () -> Unit) -> Unit = { menuItems?.invoke(this, it) }
 ) {

@@ -33,280 +33,280 @@ object ROGColorScheme {
     }
 
     val backgroundPrimary: Color
-        get() = colors.backgroundPrimary
+        get() = colors.BackgroundPrimary
 
     val backgroundSecondary: Color
-        get() = colors.backgroundSecondary
+        get() = colors.BackgroundSecondary
 
     val bG10: Color
-        get() = colors.bG10
+        get() = colors.BG10
 
     val bG20: Color
-        get() = colors.bG20
+        get() = colors.BG20
 
     val bG30: Color
-        get() = colors.bG30
+        get() = colors.BG30
 
     val bG40: Color
-        get() = colors.bG40
+        get() = colors.BG40
 
     val bG50: Color
-        get() = colors.bG50
+        get() = colors.BG50
 
     val BG60: Color
-        get() = colors.bG60
+        get() = colors.BG60
 
     val BG70: Color
-        get() = colors.bG70
+        get() = colors.BG70
 
     val bG80: Color
-        get() = colors.bG80
+        get() = colors.BG80
 
     val bG90: Color
-        get() = colors.bG90
+        get() = colors.BG90
 
     val BG100: Color
-        get() = colors.bG100
+        get() = colors.BG100
 
     val basic10: Color
-        get() = colors.basic10
+        get() = colors.Basic10
 
     val basic20: Color
-        get() = colors.basic20
+        get() = colors.Basic20
 
     val basic30: Color
-        get() = colors.basic30
+        get() = colors.Basic30
 
     val basic40: Color
-        get() = colors.basic40
+        get() = colors.Basic40
 
     val basic50: Color
-        get() = colors.basic50
+        get() = colors.Basic50
 
     val basic60: Color
-        get() = colors.basic60
+        get() = colors.Basic60
 
     val basic70: Color
-        get() = colors.basic70
+        get() = colors.Basic70
 
     val basic80: Color
-        get() = colors.basic80
+        get() = colors.Basic80
 
     val basic90: Color
-        get() = colors.basic90
+        get() = colors.Basic90
 
     val basic100: Color
-        get() = colors.basic100
+        get() = colors.Basic100
 
     val cardPrimary: Color
-        get() = colors.cardPrimary
+        get() = colors.CardPrimary
 
     val cardSecondary: Color
-        get() = colors.cardSecondary
+        get() = colors.CardSecondary
 
     val controlPrimary: Color
-        get() = colors.controlPrimary
+        get() = colors.ControlPrimary
 
     val controlSecondary: Color
-        get() = colors.controlSecondary
+        get() = colors.ControlSecondary
 
     val controlTertiary: Color
-        get() = colors.controlTertiary
+        get() = colors.ControlTertiary
 
     val controlNature: Color
-        get() = colors.controlNature
+        get() = colors.ControlNature
 
     val controlQuaternary: Color
-        get() = colors.controlQuaternary
+        get() = colors.ControlQuaternary
 
     val controlDarkPrimary: Color
-        get() = colors.controlDarkPrimary
+        get() = colors.ControlDarkPrimary
 
     val controlDisablePrimary: Color
-        get() = colors.controlDisablePrimary
+        get() = colors.ControlDisablePrimary
 
     val controlDisableSecondary: Color
-        get() = colors.controlDisableSecondary
+        get() = colors.ControlDisableSecondary
 
     val controlFocusPrimary: Color
-        get() = colors.controlFocusPrimary
+        get() = colors.ControlFocusPrimary
 
     val linearGradientStart: Color
-        get() = colors.linearGradientStart
+        get() = colors.LinearGradientStart
 
     val linearGradientEnd: Color
-        get() = colors.linearGradientEnd
+        get() = colors.LinearGradientEnd
 
     /**
      * Derived colors branch on isDark instead of coming from ROGColors, so they are the only
      * places where the two themes differ in rule rather than just in value.
      */
     val linearGradientDrawerItemStart: Color
-        get() = if (isDark) Color(0x48FF1929) else colors.linearGradientStart
+        get() = if (isDark) Color(0x48FF1929) else colors.LinearGradientStart
 
     /**
      * In dark mode the drawer gradient fades into the page background rather than into the
      * palette's gradient end.
      */
     val linearGradientDrawerItemEnd: Color
-        get() = if (isDark) colors.backgroundPrimary else colors.linearGradientEnd
+        get() = if (isDark) colors.BackgroundPrimary else colors.LinearGradientEnd
 
     /**
      * Dark uses the full primary accent, light the 30 step of the secondary accent.
      */
     val sidebarDivider: Color
-        get() = if (isDark) colors.rOGPrimary else colors.rOGSecondary30
+        get() = if (isDark) colors.ROGPrimary else colors.ROGSecondary30
 
     val ROGPrimary: Color
-        get() = colors.rOGPrimary
+        get() = colors.ROGPrimary
 
     val ROGPrimary60: Color
-        get() = colors.rOGPrimary60
+        get() = colors.ROGPrimary60
 
     val ROGPrimary30: Color
-        get() = colors.rOGPrimary30
+        get() = colors.ROGPrimary30
 
     val rOGSecondary: Color
-        get() = colors.rOGSecondary
+        get() = colors.ROGSecondary
 
     val rOGSecondary60: Color
-        get() = colors.rOGSecondary60
+        get() = colors.ROGSecondary60
 
     val rOGSecondary30: Color
-        get() = colors.rOGSecondary30
+        get() = colors.ROGSecondary30
 
     val radialGradientBG: Color
-        get() = if (isDark) colors.rOGPrimary60.copy(alpha = 0.1f) else colors.backgroundPrimary
+        get() = if (isDark) colors.ROGPrimary60.copy(alpha = 0.1f) else colors.BackgroundPrimary
 
     val textPrimary: Color
-        get() = colors.textPrimary
+        get() = colors.TextPrimary
 
 
     val textSubTitlePrimary: Color
-        get() = colors.textSubTitlePrimary
+        get() = colors.TextSubTitlePrimary
 
     val TextPrimaryPressing: Color
-        get() = colors.textPrimaryPressing
+        get() = colors.TextPrimaryPressing
 
     val textDisablePrimary: Color
-        get() = colors.textDisablePrimary
+        get() = colors.TextDisablePrimary
 
     val textHighlightText: Color
-        get() = colors.textHighlightText
+        get() = colors.TextHighlightText
 
 
     val textErrorPrimary: Color
-        get() = colors.textErrorPrimary
+        get() = colors.TextErrorPrimary
 
 
     val indicatorNormal: Color
-        get() = colors.indicatorNormal
+        get() = colors.IndicatorNormal
 
     val indicatorBackground: Color
-        get() = colors.indicatorBackground
+        get() = colors.IndicatorBackground
 
 
     val textIconPrimary: Color
-        get() = colors.textIconPrimary
+        get() = colors.TextIconPrimary
 
     val textIconSecondary: Color
-        get() = colors.textIconSecondary
+        get() = colors.TextIconSecondary
 
     val textIconInverse: Color
-        get() = colors.textIconInverse
+        get() = colors.TextIconInverse
 
     val cardListSurfaceNormal: Color
-        get() = colors.cardListSurfaceNormal
+        get() = colors.CardListSurfaceNormal
 
     val cardListSurfaceHover: Color
-        get() = colors.cardListSurfaceHover
+        get() = colors.CardListSurfaceHover
 
     val cardListSurfacePress: Color
-        get() = colors.cardListSurfacePress
+        get() = colors.CardListSurfacePress
 
     val cardListSurfaceDisabled: Color
-        get() = colors.cardListSurfaceDisabled
+        get() = colors.CardListSurfaceDisabled
 
     val cardListLineNormal: Color
-        get() = colors.cardListLineNormal
+        get() = colors.CardListLineNormal
 
     val cardListLineHover: Color
-        get() = colors.cardListLineHover
+        get() = colors.CardListLineHover
 
     val cardListLinePress: Color
-        get() = colors.cardListLinePress
+        get() = colors.CardListLinePress
 
     val cardListLineDisabled: Color
-        get() = colors.cardListLineDisabled
+        get() = colors.CardListLineDisabled
 
     val cardListHaloNormal: Color
-        get() = colors.cardListHaloNormal
+        get() = colors.CardListHaloNormal
 
     val cardListHaloHover: Color
-        get() = colors.cardListHaloHover
+        get() = colors.CardListHaloHover
 
     val cardListHaloPress: Color
-        get() = colors.cardListHaloPress
+        get() = colors.CardListHaloPress
 
     val cardListHaloDisabled: Color
-        get() = colors.cardListHaloDisabled
+        get() = colors.CardListHaloDisabled
 
     val cardListBoarderNormal: Color
-        get() = colors.cardListBoarderNormal
+        get() = colors.CardListBoarderNormal
 
     val cardListBoarderHover: Color
-        get() = colors.cardListBoarderHover
+        get() = colors.CardListBoarderHover
 
     val cardListBoarderPress: Color
-        get() = colors.cardListBoarderPress
+        get() = colors.CardListBoarderPress
 
     val cardListExpandSurface: Color
-        get() = colors.cardListExpandSurface
+        get() = colors.CardListExpandSurface
 
     val cardListTitleSurface: Color
-        get() = colors.cardListTitleSurface
+        get() = colors.CardListTitleSurface
 
     val cardListTitleBorder: Color
-        get() = colors.cardListTitleBorder
+        get() = colors.CardListTitleBorder
 
     val cardListDivider: Color
-        get() = colors.cardListDivider
+        get() = colors.CardListDivider
 
     val statesPrimaryNormal: Color
-        get() = colors.statesPrimaryNormal
+        get() = colors.StatesPrimaryNormal
 
     val statesPrimaryHover: Color
-        get() = colors.statesPrimaryHover
+        get() = colors.StatesPrimaryHover
 
     val statesPrimaryPress: Color
-        get() = colors.statesPrimaryPress
+        get() = colors.StatesPrimaryPress
 
     val statesPrimaryDisabled: Color
-        get() = colors.statesPrimaryDisabled
+        get() = colors.StatesPrimaryDisabled
 
     val sliderButtonBorder: Color
-        get() = colors.sliderButtonBorder
+        get() = colors.SliderButtonBorder
 
     val sliderButtonSurfaceNormal: Color
-        get() = colors.sliderButtonSurfaceNormal
+        get() = colors.SliderButtonSurfaceNormal
 
     val sliderButtonDecoNormal: Color
-        get() = colors.sliderButtonDecoNormal
+        get() = colors.SliderButtonDecoNormal
 
     val linearGradientSliderStart: Color
-        get() = colors.linearGradientSliderStart
+        get() = colors.LinearGradientSliderStart
 
     val linearGradientSliderMid: Color
-        get() = colors.linearGradientSliderMid
+        get() = colors.LinearGradientSliderMid
 
     val linearGradientSliderEnd: Color
-        get() = colors.linearGradientSliderEnd
+        get() = colors.LinearGradientSliderEnd
 
     val badge7: Color
-        get() = colors.badge7
+        get() = colors.Badge7
 
     val segmentedSelectedSurfaceNormal: Color
-        get() = colors.segmentedSelectedSurfaceNormal
+        get() = colors.SegmentedSelectedSurfaceNormal
 
 
 }

@@ -8,108 +8,108 @@ import androidx.compose.ui.graphics.Color
  * sidebar and radial-background colors are derived there and have no entry here.
  */
 interface ROGColors {
-    val backgroundPrimary: Color
-    val backgroundSecondary: Color
+    val BackgroundPrimary: Color
+    val BackgroundSecondary: Color
 
     /**
      * Numbered ramps from 10 to 100 in steps of 10; the scheme forwards each step as is.
      */
-    val bG10: Color
-    val bG20: Color
-    val bG30: Color
-    val bG40: Color
-    val bG50: Color
-    val bG60: Color
-    val bG70: Color
-    val bG80: Color
-    val bG90: Color
-    val bG100: Color
+    val BG10: Color
+    val BG20: Color
+    val BG30: Color
+    val BG40: Color
+    val BG50: Color
+    val BG60: Color
+    val BG70: Color
+    val BG80: Color
+    val BG90: Color
+    val BG100: Color
 
-    val basic10: Color
-    val basic20: Color
-    val basic30: Color
-    val basic40: Color
-    val basic50: Color
-    val basic60: Color
-    val basic70: Color
-    val basic80: Color
-    val basic90: Color
-    val basic100: Color
+    val Basic10: Color
+    val Basic20: Color
+    val Basic30: Color
+    val Basic40: Color
+    val Basic50: Color
+    val Basic60: Color
+    val Basic70: Color
+    val Basic80: Color
+    val Basic90: Color
+    val Basic100: Color
 
-    val cardPrimary: Color
-    val cardSecondary: Color
+    val CardPrimary: Color
+    val CardSecondary: Color
 
-    val controlPrimary: Color
-    val controlSecondary: Color
-    val controlTertiary: Color
-    val controlNature: Color
-    val controlQuaternary: Color
-    val controlDarkPrimary: Color
-    val controlDisablePrimary: Color
-    val controlDisableSecondary: Color
-    val controlFocusPrimary: Color
+    val ControlPrimary: Color
+    val ControlSecondary: Color
+    val ControlTertiary: Color
+    val ControlNature: Color
+    val ControlQuaternary: Color
+    val ControlDarkPrimary: Color
+    val ControlDisablePrimary: Color
+    val ControlDisableSecondary: Color
+    val ControlFocusPrimary: Color
 
-    val linearGradientStart: Color
-    val linearGradientEnd: Color
+    val LinearGradientStart: Color
+    val LinearGradientEnd: Color
 
-    val rOGPrimary: Color
-    val rOGPrimary60: Color
-    val rOGPrimary30: Color
-    val rOGSecondary: Color
-    val rOGSecondary60: Color
-    val rOGSecondary30: Color
+    val ROGPrimary: Color
+    val ROGPrimary60: Color
+    val ROGPrimary30: Color
+    val ROGSecondary: Color
+    val ROGSecondary60: Color
+    val ROGSecondary30: Color
 
-    val textPrimary: Color
-    val textSubTitlePrimary: Color
-    val textPrimaryPressing: Color
-    val textDisablePrimary: Color
-    val textHighlightText: Color
-    val textErrorPrimary: Color
-    val indicatorNormal: Color
-    val indicatorBackground: Color
+    val TextPrimary: Color
+    val TextSubTitlePrimary: Color
+    val TextPrimaryPressing: Color
+    val TextDisablePrimary: Color
+    val TextHighlightText: Color
+    val TextErrorPrimary: Color
+    val IndicatorNormal: Color
+    val IndicatorBackground: Color
 
-    val textIconPrimary: Color
-    val textIconSecondary: Color
-    val textIconInverse: Color
+    val TextIconPrimary: Color
+    val TextIconSecondary: Color
+    val TextIconInverse: Color
 
     /**
      * Per-state colors for card list items: normal, hover, press and disabled. Boarder has no
      * disabled entry, so callers for that state must pick another color.
      */
-    val cardListSurfaceNormal: Color
-    val cardListSurfaceHover: Color
-    val cardListSurfacePress: Color
-    val cardListSurfaceDisabled: Color
-    val cardListLineNormal: Color
-    val cardListLineHover: Color
-    val cardListLinePress: Color
-    val cardListLineDisabled: Color
-    val cardListHaloNormal: Color
-    val cardListHaloHover: Color
-    val cardListHaloPress: Color
-    val cardListHaloDisabled: Color
-    val cardListBoarderNormal: Color
-    val cardListBoarderHover: Color
-    val cardListBoarderPress: Color
-    val cardListExpandSurface: Color
-    val cardListTitleSurface: Color
-    val cardListTitleBorder: Color
-    val cardListDivider: Color
+    val CardListSurfaceNormal: Color
+    val CardListSurfaceHover: Color
+    val CardListSurfacePress: Color
+    val CardListSurfaceDisabled: Color
+    val CardListLineNormal: Color
+    val CardListLineHover: Color
+    val CardListLinePress: Color
+    val CardListLineDisabled: Color
+    val CardListHaloNormal: Color
+    val CardListHaloHover: Color
+    val CardListHaloPress: Color
+    val CardListHaloDisabled: Color
+    val CardListBoarderNormal: Color
+    val CardListBoarderHover: Color
+    val CardListBoarderPress: Color
+    val CardListExpandSurface: Color
+    val CardListTitleSurface: Color
+    val CardListTitleBorder: Color
+    val CardListDivider: Color
 
-    val statesPrimaryNormal: Color
-    val statesPrimaryHover: Color
-    val statesPrimaryPress: Color
-    val statesPrimaryDisabled: Color
-    val sliderButtonBorder: Color
-    val sliderButtonSurfaceNormal: Color
-    val sliderButtonDecoNormal: Color
+    val StatesPrimaryNormal: Color
+    val StatesPrimaryHover: Color
+    val StatesPrimaryPress: Color
+    val StatesPrimaryDisabled: Color
+    val SliderButtonBorder: Color
+    val SliderButtonSurfaceNormal: Color
+    val SliderButtonDecoNormal: Color
     /**
      * Three stops of the slider gradient, in order start, mid, end.
      */
-    val linearGradientSliderStart: Color
-    val linearGradientSliderMid: Color
-    val linearGradientSliderEnd: Color
-    val badge7: Color
-    val segmentedSelectedSurfaceNormal: Color
+    val LinearGradientSliderStart: Color
+    val LinearGradientSliderMid: Color
+    val LinearGradientSliderEnd: Color
+    val Badge7: Color
+    val SegmentedSelectedSurfaceNormal: Color
 
 }

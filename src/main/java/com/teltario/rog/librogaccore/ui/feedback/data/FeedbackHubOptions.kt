@@ -6,7 +6,7 @@ import com.teltario.rog.librogaccore.R
  * order matches declaration order here, 0 to 5; title is a string resource and subList an array
  * resource.
  */
-internal enum class FeedbackHubOptions(val order: Int, val title: Int, val subList: Int?) {
+enum class FeedbackHubOptions(val order: Int, val title: Int, val subList: Int?) {
     Headset(0, R.string.fh_option_first_headset, R.array.fh_option_list_category_headset),
     RemoteControl(1, R.string.fh_option_first_rc, R.array.fh_option_list_category_remote_control),
     Account(2, R.string.fh_option_first_account, R.array.fh_option_list_category_account),

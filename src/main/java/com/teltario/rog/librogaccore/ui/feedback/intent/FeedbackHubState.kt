@@ -3,6 +3,6 @@ package com.teltario.rog.librogaccore.ui.feedback.intent
 /**
  * Each val equals the entry's ordinal, 0 to 3.
  */
-internal enum class FeedbackHubState(val `val`: Int) {
+enum class FeedbackHubState(val `val`: Int) {
     Normal(0), Loading(1), NetworkError(2), SendSuccess(3)
 }

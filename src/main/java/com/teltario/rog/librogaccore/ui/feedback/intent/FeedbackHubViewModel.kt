@@ -140,7 +140,7 @@ class FeedbackHubViewModel @Inject constructor(
             RLog.s("fbk : $feedbackRecordBody")
 
             // Without a log file nothing is uploaded and the result stays null
-            val result: Boolean? = RLog.logFile?.let {
+            val result: Boolean? = RLog.getLogFile()?.let {
                 RLog.s("log file : ${it.absoluteFile}")
                 rogApi?.sendFeedbackHubRecord(
                     feedbackRecordBody,

@@ -7,6 +7,7 @@ import com.teltario.rog.librogaccore.datastore.pojo.PPClaimData
 import com.teltario.rog.librogaccore.util.Util
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.libroglogger.RLog
+import com.teltario.rog.libroguicore.service.AppService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
@@ -30,6 +31,12 @@ class AboutViewModel @Inject constructor(
      * Starts as true, so the view treats the country as China until the API reports otherwise.
      */
     val isChina = MutableStateFlow(true)
+
+    /** The app version shown on the About page. */
+    val version: String = AppService.appVersion
+
+    /** The China filing (case) number; none is known for this build, so the row stays empty. */
+    val caseNumber: String = ""
 
     init {
         viewModelScope.launch {

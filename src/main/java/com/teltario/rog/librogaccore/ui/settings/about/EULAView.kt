@@ -113,7 +113,7 @@ fun EULAView(
                             settings.allowFileAccess = true
                             settings.javaScriptEnabled = true
                             settings.useWideViewPort = true
-                            settings.supportZoom = false
+                            settings.setSupportZoom(false)
                             loadUrl(pagePath)
                         }
                     },

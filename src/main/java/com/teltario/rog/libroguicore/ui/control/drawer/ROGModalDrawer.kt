@@ -125,7 +125,7 @@ fun ROGModalDrawer(
                 modifier = Modifier
                     .requiredWidth(304.dp)
                     .fillMaxHeight(),
-                shape = RectangleShape,
+                drawerShape = RectangleShape,
                 drawerContainerColor = ROGColorScheme.BG70,
                 drawerContentColor = Color.Cyan,
             ) {
@@ -249,12 +249,12 @@ fun ROGModalDrawer(
  */
 fun sendFirebaseEvent(sidebarIndex: Int) {
     if(sidebarIndex == NavConfig.Pages.DEVICE_MANAGER.`val`) {
-        FirebaseManager.getEventManager()?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.Device)
+        FirebaseManager.eventManager?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.Device)
     } else if(sidebarIndex == NavConfig.Pages.REMOTE_CONTROL.`val`) {
-        FirebaseManager.getEventManager()?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.RemoteControl)
+        FirebaseManager.eventManager?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.RemoteControl)
     } else if(sidebarIndex == NavConfig.Pages.ROG_NEWS.`val`) {
-        FirebaseManager.getEventManager()?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.News)
+        FirebaseManager.eventManager?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.News)
     } else if(sidebarIndex == NavConfig.Pages.USER_CENTER.`val`) {
-        FirebaseManager.getEventManager()?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.UserCenter)
+        FirebaseManager.eventManager?.sendClickEvent(GAEvents.ItemCategory.SideBar, GAEvents.ItemName.UserCenter)
     }
 }
