@@ -1,0 +1,221 @@
+package com.teltario.rog.roggamingcenter3
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the program as a phone does from its launcher icon and prints what is on screen.
+ * Not a test (surefire's default includes skip it); run it with the command in README.md:
+ *   mvn -q test-compile surefire:test -Dtest=ProgramStart -Dsteps='tap:Settings;back;wait:500'
+ * Steps, separated by ';': tap:TEXT (text or content description), type:TEXT (into the focused or
+ * first editable field), type:LABEL=TEXT (into the field with that label), back, wait:MS.
+ * Each screen is printed and saved as target/screens/step-N.png (in app/).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class ProgramStart {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var shot = 0
+
+    @Test
+    fun start() {
+        compose.mainClock.autoAdvance = false
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()?.activityInfo
+            ?: error("no MAIN/LAUNCHER activity in the merged manifest")
+        println("application: ${app.javaClass.name}; launcher activity: ${info.name}")
+        open(launcher.setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        screen("start")
+        val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for (step in steps) {
+            val (kind, arg) = step.split(':', limit = 2).let { it[0].lowercase() to it.getOrElse(1) { "" } }
+            when (kind) {
+                "tap" -> tap(arg)
+                "type" -> type(arg)
+                "back" -> back()
+                "wait" -> settle(arg.toLong())
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS)")
+            }
+            settle()
+            screen(step)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent) {
+        val name = intent.component!!.className
+        val cls = try { Class.forName(name) as Class<Activity> } catch (e: ClassNotFoundException) {
+            error("activity $name is not in the build yet")
+        }
+        stack.lastOrNull()?.pause()?.stop()
+        stack += Robolectric.buildActivity(cls, intent).setup()
+        settle()
+    }
+
+    /** Runs the main looper and the Compose clock until things settle; follows started/finished activities. */
+    private fun settle(ms: Long = 300) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = ms
+        while (true) {
+            val step = minOf(left, 100)
+            looper.idle()
+            compose.mainClock.advanceTimeBy(step)
+            looper.idleFor(Duration.ofMillis(step))
+            runCatching { compose.waitForIdle() }
+            left -= step
+            val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+            if (next != null) {
+                val resolved = next.component ?: next.resolveActivity(stack.last().get().packageManager)
+                if (resolved != null) { open(next.setComponent(resolved)); continue }
+                println("(started ${next.action ?: next} : no activity in the build handles it)")
+            }
+            val top = stack.lastOrNull()
+            if (top != null && top.get().isFinishing) {
+                top.pause().stop().destroy(); stack.removeAt(stack.size - 1)
+                stack.lastOrNull()?.restart()?.resume()
+                continue
+            }
+            if (left <= 0) break
+        }
+    }
+
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
+    }
+
+    private fun views(v: View): Sequence<View> = sequence {
+        if (!v.isShown) return@sequence
+        yield(v)
+        if (v is ViewGroup && !v.javaClass.name.startsWith("androidx.compose")) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    private fun composeNodes(): List<SemanticsNode> = runCatching {
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { all(it) }
+    }.getOrDefault(emptyList())
+
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+    private fun screen(title: String) {
+        println("=== screen ${shot}: $title (${stack.lastOrNull()?.get()?.javaClass?.name})")
+        for (root in roots()) for (v in views(root)) {
+            val desc = v.contentDescription?.toString().orEmpty()
+            when {
+                v is EditText -> println("  [field] ${v.hint ?: ""}: ${v.text}")
+                v is TextView && v.text.isNotBlank() -> println("  ${v.text}")
+                desc.isNotBlank() -> println("  [${desc}]")
+            }
+        }
+        for (n in composeNodes()) {
+            val texts = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ").orEmpty()
+            val edit = n.config.getOrNull(SemanticsProperties.EditableText)
+            val desc = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ").orEmpty()
+            if (edit != null) println("  [field] $texts: $edit")
+            else if (texts.isNotBlank()) println("  $texts")
+            if (desc.isNotBlank()) println("  [$desc]")
+        }
+        png()
+        shot++
+    }
+
+    private fun png() {
+        val roots = roots()
+        val base = roots.firstOrNull() ?: return
+        if (base.width == 0 || base.height == 0) return
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (root in roots) {
+            val params = root.layoutParams as? WindowManager.LayoutParams
+            if (root !== base && params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0)
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); root.draw(canvas); canvas.restore()
+        }
+        val file = File("target/screens/step-$shot.png").absoluteFile
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (picture: $file)")
+    }
+
+    private fun matches(label: String) = hasText(label) or hasContentDescription(label)
+
+    private fun tap(label: String) {
+        val node = runCatching { compose.onAllNodes(matches(label))[0].also { it.fetchSemanticsNode() } }.getOrNull()
+            ?: runCatching { compose.onAllNodes(hasText(label, substring = true, ignoreCase = true))[0].also { it.fetchSemanticsNode() } }.getOrNull()
+        if (node != null) { node.performClick(); return }
+        val view = roots().reversed().flatMap { views(it).toList() }.firstOrNull {
+            (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label
+        } ?: error("tap: nothing on screen reads '$label'")
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
+    }
+
+    private fun type(arg: String) {
+        val (label, text) = arg.split('=', limit = 2).let { if (it.size == 2) it[0] to it[1] else null to arg }
+        val fields = roots().flatMap { views(it).toList() }.filterIsInstance<EditText>()
+        val viewField = if (label != null) fields.firstOrNull { it.hint?.toString() == label || it.contentDescription?.toString() == label }
+            else fields.firstOrNull { it.isFocused } ?: fields.firstOrNull()
+        val editable: SemanticsMatcher = hasSetTextAction()
+        val node = runCatching {
+            val m = if (label != null) editable and (matches(label) or hasAnyDescendantLabel(label)) else editable and isFocused()
+            compose.onAllNodes(m)[0].also { it.fetchSemanticsNode() }
+        }.getOrNull() ?: if (label == null && viewField == null) runCatching { compose.onAllNodes(editable)[0].also { it.fetchSemanticsNode() } }.getOrNull() else null
+        when {
+            node != null -> node.performTextInput(text)
+            viewField != null -> { viewField.requestFocus(); viewField.setText(text) }
+            else -> error("type: no editable field${label?.let { " labelled '$it'" } ?: ""} on screen")
+        }
+    }
+
+    private fun hasAnyDescendantLabel(label: String) =
+        androidx.compose.ui.test.hasAnyDescendant(matches(label))
+
+    private fun back() {
+        val top = roots().lastOrNull()
+        if (top == null) { stack.last().get().onBackPressed(); return }
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+}
