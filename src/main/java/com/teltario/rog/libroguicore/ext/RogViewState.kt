@@ -14,7 +14,6 @@ object RogViewState {
 
     /** Set when the user backs out of a device page, so the main activity steps back on resume. */
     var isBackpressInDevicepage: Boolean = false
-    var backpressInDevicepage by ::isBackpressInDevicepage
 
     /** Page value of the side bar entry shown as selected in the view-based activities. */
     var pagePrimary: Int = NavConfig.Pages.NULL.`val`

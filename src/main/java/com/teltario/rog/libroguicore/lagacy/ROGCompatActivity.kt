@@ -76,7 +76,7 @@ abstract class ROGCompatActivity : AppCompatActivity() {
         // back again, so the next callback or the default back handling runs.
         onBackPressedDispatcher.addCallback {
             Log.d(this::class.java.simpleName, "onBackPressed")
-            RogViewState.backpressInDevicepage = true
+            RogViewState.isBackpressInDevicepage = true
             // This must come before the re-dispatch. While the callback is still registered,
             // onBackPressed would call it again and loop forever.
             remove()
@@ -258,7 +258,7 @@ abstract class ROGCompatActivity : AppCompatActivity() {
                                           return@ROGDrawerButton
                                       }
 
-                                      RogViewState.backpressInDevicepage = false
+                                      RogViewState.isBackpressInDevicepage = false
                                       val intent = Intent(context, Class.forName(activityFullName))
                                       intent.putExtra("NAV_EXTRA", page)
                                       context.startActivity(intent)

@@ -30,7 +30,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
-import com.teltario.rog.libroguicore.ui.theme.typography
+import com.teltario.rog.libroguicore.ui.theme.Typography
 
 @Preview
 @Composable
@@ -97,12 +97,12 @@ fun ROGTextField(
                 var textFiledValue by remember { mutableStateOf(TextFieldValue("")) }
                 // Empty text uses the disabled colour, matching the hint colour.
                 val textStyle = if (textFiledValue.text == "")
-                    typography.bodySmall.copy(
+                    Typography.bodySmall.copy(
                         color = ROGColorScheme.textDisablePrimary,
                         fontFamily = FontFamily.SansSerif
                     )
                 else
-                    typography.bodySmall.copy(
+                    Typography.bodySmall.copy(
                         color = ROGColorScheme.textPrimary,
                         fontFamily = FontFamily.SansSerif
                     )

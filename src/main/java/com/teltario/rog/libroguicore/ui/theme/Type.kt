@@ -10,9 +10,6 @@ import androidx.compose.ui.unit.sp
  * textPrimary is read once, when this top-level value is first initialized. Later changes to it do
  * not reach these styles.
  */
-val typography: Typography
-    get() = com.teltario.rog.libroguicore.ui.theme.Typography
-
 val Typography = Typography(
     bodyLarge = TextStyle(
         color = ROGColorScheme.textPrimary,
