@@ -1,6 +1,7 @@
 // Mirrors every file of src/main/java and stubs/ that app/excluded-sources.txt doesn't match into
 // app/target/included-src (hard links, a copy where a link can't be made). Runs every build; a
 // file is relinked when it no longer is the same file as its source (editors that replace files).
+// Compiler messages name the mirror's paths: the same files (hard links) as in src/main/java.
 import java.nio.file.FileSystems
 import java.nio.file.Files
 import java.nio.file.Path
@@ -44,4 +45,11 @@ if (Files.isDirectory(out)) {
     }
 }
 Files.createDirectories(out)
+// A file left the build: drop compiled and generated output so nothing of it lingers (kapt output,
+// classes); build/resources.groovy then writes the R classes again.
+if (removed > 0) {
+    ['classes', 'generated-sources/kapt', 'generated-sources/kaptKotlin', 'kaptStubs', 'aapt/stamp'].each {
+        new File(project.build.directory, it).with { f -> f.isDirectory() ? f.deleteDir() : f.delete() }
+    }
+}
 log.info("sources: ${wanted.size()} files in the build ($linked linked, $removed dropped) in ${System.currentTimeMillis() - t0} ms")

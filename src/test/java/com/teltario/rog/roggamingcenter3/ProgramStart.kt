@@ -139,7 +139,7 @@ class ProgramStart {
     private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
 
     private fun screen(title: String) {
-        println("=== screen ${shot}: $title (${stack.lastOrNull()?.get()?.javaClass?.name})")
+        println("=== screen $shot: $title (${stack.lastOrNull()?.get()?.javaClass?.name ?: "no activity left: the program has closed"})")
         for (root in roots()) for (v in views(root)) {
             val desc = v.contentDescription?.toString().orEmpty()
             when {
@@ -152,7 +152,8 @@ class ProgramStart {
             val texts = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ").orEmpty()
             val edit = n.config.getOrNull(SemanticsProperties.EditableText)
             val desc = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ").orEmpty()
-            if (edit != null) println("  [field] $texts: $edit")
+            val label = texts.ifBlank { all(n).drop(1).mapNotNull { it.config.getOrNull(SemanticsProperties.Text) }.flatten().joinToString(" ") }
+            if (edit != null) println("  [field] $label: $edit")
             else if (texts.isNotBlank()) println("  $texts")
             if (desc.isNotBlank()) println("  [$desc]")
         }
