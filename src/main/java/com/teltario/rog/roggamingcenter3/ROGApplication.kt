@@ -48,7 +48,7 @@ class ROGApplication : Hilt_ROGApplication() {
             rogApi.requestCountry()
             // Locale.ROOT keeps the result independent of the device language, for example "chn"
             // becomes "CHN".
-            val locale = rogApi.getISO3Country().uppercase(Locale.ROOT)
+            val locale = rogApi.iSO3Country.uppercase(Locale.ROOT)
             AppService.isChina = locale == "CHN"
             // Set after isChina, so code that sees the check finished also sees the final flag.
             AppService.isAgeCheckFinished = true

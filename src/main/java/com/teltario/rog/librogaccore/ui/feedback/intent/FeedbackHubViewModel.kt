@@ -110,7 +110,7 @@ class FeedbackHubViewModel @Inject constructor(
                 // which may still be Integer.MIN_VALUE if the init read has not finished.
                 val data = PPClaimData(
                     Util.getDateTime(),
-                    rogApi!!.getCountry(),
+                    rogApi!!.country,
                     ageRestrict.value
                 )
                 it.setPPClaimInFeedbackHub(data)
@@ -132,7 +132,7 @@ class FeedbackHubViewModel @Inject constructor(
                 deviceName.value,
                 "Android",
                 Build.VERSION.SDK_INT.toString(),
-                rogApi!!.getCountry(),
+                rogApi!!.country,
                 AppService.appVersion,
                 AppService.uwpVersion,
                 pPClaimData?.dateTime ?: ""

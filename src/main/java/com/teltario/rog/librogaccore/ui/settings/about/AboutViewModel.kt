@@ -46,7 +46,7 @@ class AboutViewModel @Inject constructor(
                 ageRestrict.value = restrictAge
             }
             // This also runs when rogApi is null, in which case isChina becomes false.
-            isChina.value = rogApi?.getCountry() == "CN"
+            isChina.value = rogApi?.country == "CN"
         }
     }
 
@@ -57,7 +57,7 @@ class AboutViewModel @Inject constructor(
                 // the current restrict age.
                 val claimData = PPClaimData(
                     Util.getDateTime(),
-                    rogApi?.getCountry() ?: "",
+                    rogApi?.country ?: "",
                     ageRestrict.value,
                 )
                 setPPClaimInSettings(claimData)
@@ -70,7 +70,7 @@ class AboutViewModel @Inject constructor(
             userPref?.run {
                 val claimData = PPClaimData(
                     Util.getDateTime(),
-                    rogApi?.getCountry() ?: "",
+                    rogApi?.country ?: "",
                     ageRestrict.value,
                 )
                 setEULAClaim(claimData)
