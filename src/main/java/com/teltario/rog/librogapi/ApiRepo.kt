@@ -346,8 +346,8 @@ class ApiRepo constructor(private val service: AsusApiInterface) {
                 // fileNum is fixed at 1, so the returned URL and blob header are for the single
                 // file named fileName.
                 val feedback = SasTokenBody(
-                        recordId = id,
-                        fileNum = 1,
+                        id = id,
+                        type = 1,
                         fileName = fileName
                 )
 

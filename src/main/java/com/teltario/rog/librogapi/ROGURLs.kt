@@ -27,4 +27,15 @@ object ROGURLs {
      * Empty, so there is no CN headshot prefix to build a URL from.
      */
     private const val URL_HEADSHOT_CN = ""
+
+    /**
+     * The system property "rog.server" (e.g. http://127.0.0.1:8089) points every host at one
+     * server for runs and tests: https://club.example/vip/ becomes
+     * http://127.0.0.1:8089/club.example/vip/. Unset, the URL stays as given.
+     */
+    fun onServer(url: String): String {
+        val server = System.getProperty("rog.server")?.trimEnd('/') ?: return url
+        val uri = java.net.URI(url)
+        return "$server/${uri.host}${uri.rawPath}" + (uri.rawQuery?.let { "?$it" } ?: "")
+    }
 }

@@ -24,11 +24,11 @@ import java.util.UUID
  */
 interface RogApi {
 
-    suspend fun getAuthToken(): ChinaAuth
+    suspend fun getAuthToken(): ChinaAuth?
 
-    fun getAccountInfoUrl() : String
+    val accountInfoUrl : String
 
-    fun getLoginToken() : String
+    val loginToken : String
     fun setLoginToken(token: String)
     fun findLoginToken()
     /**
@@ -40,25 +40,25 @@ interface RogApi {
     fun setUUID(uuid: UUID)
 
     fun setChinaAuth(chinaAuth: ChinaAuth)
-    fun parsingLoginUrl(url: String?): LoginType?
+    fun parsingLoginUrl(url: String?): LoginType
     fun setAcceptThirdPartyCookies(webView: WebView)
     /**
      * The Int and String of the result are returned as a pair, and callers read both.
      */
-    suspend fun getAsusUserData(loginType: LoginType, openID: String, email: String, birthday: String): Pair<Int, String>
-    fun getUserData() : ReturnData
+    suspend fun getAsusUserData(loginType: LoginType, openID: String, email: String, birthday: String): Pair<Int, String>?
+    fun getUserData() : ReturnData?
     suspend fun createAsusAccountByOpenId(loginTYpe: String, openId: String, email:String, birthday: String): Boolean
 
-    suspend fun getChinaCustomerInfo() : CustomerInfo
+    suspend fun getChinaCustomerInfo() : CustomerInfo?
 
 //    ------------Elite Member---------------------------------------
     fun isChinaService(): Boolean
     suspend fun getEliteUserProfile(): EliteUserProfile
-    suspend fun getEliteUserProfile4AC(): EliteUserProfile4AC
+    suspend fun getEliteUserProfile4AC(): EliteUserProfile4AC?
 
 //    ------------Global check---------------------------------------
-    fun getReturnUrl(): String
-    suspend fun getRedirectUrl(): String
+    val returnUrl: String
+    suspend fun getRedirectUrl(): String?
     suspend fun checkIsGlobalEliteMember(): Boolean
 
     /**
@@ -68,19 +68,19 @@ interface RogApi {
     fun cleanAll()
 
 //    ------------Youtube---------------------------------------------
-    suspend fun getLatestYtSnippet(maxResults: Int): YouTubeReply
+    suspend fun getLatestYtSnippet(maxResults: Int): YouTubeReply?
 
     /**
      * Suspends during download and decoding, so it must be called from a coroutine.
      */
-    suspend fun getImage(url: String) : Bitmap
+    suspend fun getImage(url: String) : Bitmap?
 
 //    ------------Restrict Age-----------------------------------------
     fun getRestrictAge()  : Int
 
 //  ------------Region Id--------------------------------------
-    fun getISO3Country(): String
-    fun getCountry(): String
+    val iSO3Country: String
+    val country: String
 
     fun setIsChinaService(isChina: Boolean)
 
@@ -90,9 +90,9 @@ interface RogApi {
      */
     suspend fun getEventList(status: Int, addGlobal: Int, count: Int) : List<EventResponseData>
 
-    suspend fun getBannerList(webSiteId: Int, levelTagId: Int) : BannerResponse
+    suspend fun getBannerList(webSiteId: Int, levelTagId: Int) : BannerResponse?
 
-    suspend fun getWebsiteId() : List<WebsiteID>
+    suspend fun getWebsiteId() : List<WebsiteID>?
 
     suspend fun checkFeedbackApi() : Boolean
 

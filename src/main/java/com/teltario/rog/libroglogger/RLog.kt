@@ -34,9 +34,8 @@ object RLog : RLogAdapter {
         this.isRelease = isRelease
     }
 
-    override fun getLogFile(): File? {
-        return rLogWriter?.getLogFile()
-    }
+    override val logFile: File?
+        get() = rLogWriter?.getLogFile()
 
     override fun setEnableLogWriter(isEnable: Boolean) {
         rLogWriter?.setEnableLog(isEnable)

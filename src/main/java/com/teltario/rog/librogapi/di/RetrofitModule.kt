@@ -14,11 +14,14 @@ import com.teltario.rog.librogapi.api.token.ChinaTokenApiInterface
 import com.teltario.rog.librogapi.api.token.TitanAuthInterface
 import com.teltario.rog.librogapi.api.token.TokenApiInterface
 import com.teltario.rog.librogapi.api.yt.YoutubeApiInterface
+import com.teltario.rog.librogapi.ROGURLs
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
@@ -31,6 +34,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  * so they share one connection pool and one set of JSON adapters.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object RetrofitModule {
     /**
      * Timeouts are in seconds. There is no overall call timeout, so one call can take about 5 s to
@@ -104,7 +108,7 @@ object RetrofitModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_GEO)
+            .baseUrl(ROGURLs.onServer(URL_GEO))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -126,7 +130,7 @@ object RetrofitModule {
     @WwAccountService
     fun retrofitWwAccount(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_ACCOUNT)
+            .baseUrl(ROGURLs.onServer(URL_ACCOUNT))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -144,7 +148,7 @@ object RetrofitModule {
     @ChinaAccountService
     fun retrofitChinaAccount(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_ACCOUNT_CHINA)
+            .baseUrl(ROGURLs.onServer(URL_ACCOUNT_CHINA))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -162,7 +166,7 @@ object RetrofitModule {
     @TokenService
     fun retrofitEliteToken(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_TOKEN)
+            .baseUrl(ROGURLs.onServer(URL_TOKEN))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -180,7 +184,7 @@ object RetrofitModule {
     @ChinaTokenService
     fun retrofitChinaLoginToken(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_TOKEN_CN)
+            .baseUrl(ROGURLs.onServer(URL_TOKEN_CN))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -198,7 +202,7 @@ object RetrofitModule {
     @EliteService
     fun retrofitElite(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_ELITE)
+            .baseUrl(ROGURLs.onServer(URL_ELITE))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -216,7 +220,7 @@ object RetrofitModule {
     @NewsBannerService
     fun retrofitNewsBanner(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_BANNER)
+            .baseUrl(ROGURLs.onServer(URL_BANNER))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -234,7 +238,7 @@ object RetrofitModule {
     @TitanService
     fun retrofitTitanAuth(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_TITAN_AUTH)
+            .baseUrl(ROGURLs.onServer(URL_TITAN_AUTH))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -252,7 +256,7 @@ object RetrofitModule {
     @EventService
     fun retrofitNewsEvent(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_EVENT)
+            .baseUrl(ROGURLs.onServer(URL_EVENT))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -277,7 +281,7 @@ object RetrofitModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_FEEDBACK_HUB)
+            .baseUrl(ROGURLs.onServer(URL_FEEDBACK_HUB))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -311,7 +315,7 @@ object RetrofitModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_FEEDBACK_HUB_CHINA)
+            .baseUrl(ROGURLs.onServer(URL_FEEDBACK_HUB_CHINA))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -319,6 +323,7 @@ object RetrofitModule {
 
     @Provides
     @Singleton
+    @FeedbackHubApiChinaService
     fun feedbackHubChinaService(
         @FeedbackHubApiChinaService retrofit: Retrofit
     ): FeedbackHubApiInterface =
@@ -326,8 +331,9 @@ object RetrofitModule {
 
     @Provides
     @Singleton
+    @FeedbackHubApiChinaService
     fun provideFeedbackHubChinaApiRepo(
-        service: FeedbackHubApiInterface
+        @FeedbackHubApiChinaService service: FeedbackHubApiInterface
     ): FeedbackHubApiRepo = FeedbackHubApiRepo(service)
 
     @Provides
@@ -338,7 +344,7 @@ object RetrofitModule {
         moshi: Moshi
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_FEEDBACK)
+            .baseUrl(ROGURLs.onServer(URL_FEEDBACK))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -356,7 +362,7 @@ object RetrofitModule {
     @FeedbackCheckService
     fun retrofitFeedbackCheck(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_CHECK_FEEDBACK)
+            .baseUrl(ROGURLs.onServer(URL_CHECK_FEEDBACK))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
@@ -378,7 +384,7 @@ object RetrofitModule {
     @YoutubeService
     fun retrofitYoutube(client: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl(URL_YOUTUBE)
+            .baseUrl(ROGURLs.onServer(URL_YOUTUBE))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())

@@ -2,6 +2,7 @@ package com.teltario.rog.librogapi.pojo
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.squareup.moshi.Json
 

@@ -1,5 +1,6 @@
 package com.teltario.rog.librogapi.soap
 
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.librogapi.RogApiImpl
 import com.teltario.rog.librogapi.pojo.XmlSoapRequest
 import com.teltario.rog.libroglogger.RLog
@@ -33,7 +34,7 @@ class SoapService {
 
     val url = when (isChina) {
       true -> URL("")
-      false -> URL(URL_SOAP_ACCOUNT_WW)
+      false -> URL(ROGURLs.onServer(URL_SOAP_ACCOUNT_WW))
     }
     val connection = url.openConnection() as HttpURLConnection
     connection.run {
@@ -120,7 +121,7 @@ class SoapService {
 
     val url = when (isChina) {
       true -> URL("")
-      false -> URL(URL_SOAP_CUSINFO_WW)
+      false -> URL(ROGURLs.onServer(URL_SOAP_CUSINFO_WW))
     }
 
     val connection = url.openConnection() as HttpURLConnection

@@ -174,7 +174,7 @@ class RLogWriter {
 
         // If encryption returns null, nothing is written, yet the output file is still returned
         // and may not exist.
-        CipherHelper.encrypt(srcBlob = file.readBytes(), key.first, key.second)?.let {
+        CipherHelper.encrypt(message = file.readBytes(), key.first, key.second)?.let {
             output.writeBytes(it)
         }
 

@@ -42,6 +42,7 @@ class ROGNewsViewModel @Inject constructor(
 
     fun onCellClicked(link: String) {
         _url.update { link }
+        _uiState.update { ROGNewsState.WebView }
     }
 
     fun checkNetwork(isNetworkAvailable: Boolean) {

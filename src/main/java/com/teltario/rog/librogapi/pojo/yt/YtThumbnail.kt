@@ -20,7 +20,7 @@ data class YtThumbnail(
   class Creator : Parcelable.Creator<YtThumbnail> {
     override fun createFromParcel(parcel: Parcel): YtThumbnail {
       return parcel.run {
-        return@run YtThumbnail(readString(), readInt(), readInt())
+        return@run YtThumbnail(readString()!!, readInt(), readInt())
       }
     }
 

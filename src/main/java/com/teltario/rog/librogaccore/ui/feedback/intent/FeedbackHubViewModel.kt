@@ -53,7 +53,7 @@ class FeedbackHubViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             rogApi?.let {
-                val restrictAge = it.restrictAge
+                val restrictAge = it.getRestrictAge()
                 ageRestrict.value = restrictAge
             }
         }
@@ -191,7 +191,7 @@ class FeedbackHubViewModel @Inject constructor(
 
     private suspend fun getAgeAsync(): Deferred<Int> = viewModelScope.async {
         withContext(Dispatchers.Default) {
-            rogApi!!.restrictAge
+            rogApi!!.getRestrictAge()
         }
     }
 

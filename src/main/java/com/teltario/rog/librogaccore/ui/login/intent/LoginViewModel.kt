@@ -116,7 +116,7 @@ class LoginViewModel @Inject constructor(
                 UserPreference.writeString("aticket", rogApi.loginToken)
             }
             url.startsWith(rogApi.returnUrl) -> {
-                RLog.d("onPageFinished is China = ${rogApi.isChinaService}: $url")
+                RLog.d("onPageFinished is China = ${rogApi.isChinaService()}: $url")
             }
             url.startsWith("wtloginmqq://") || url.startsWith("https://xui.ptlogin2.qq.com/") -> {
                 RLog.d("onPageFinished in QQ: $url")
