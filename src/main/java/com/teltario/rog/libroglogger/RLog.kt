@@ -34,8 +34,9 @@ object RLog : RLogAdapter {
         this.isRelease = isRelease
     }
 
-    override val logFile: File?
-        get() = rLogWriter?.getLogFile()
+    override fun getLogFile(): File? {
+        return rLogWriter?.getLogFile()
+    }
 
     override fun setEnableLogWriter(isEnable: Boolean) {
         rLogWriter?.setEnableLog(isEnable)

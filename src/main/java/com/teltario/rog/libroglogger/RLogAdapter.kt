@@ -8,7 +8,7 @@ interface RLogAdapter {
     fun init(context: Context)
 
     fun setReleaseMode(isRelease: Boolean)
-    val logFile: File?
+    fun getLogFile(): File?
     fun setEnableLogWriter(isEnable: Boolean)
 
     fun d(tag: String, content: String)
