@@ -11,8 +11,8 @@ import com.teltario.rog.libroguicore.ui.theme.ROGThemeType
  */
 interface UserPreferences {
 
-    suspend fun getLoginToken(): LoginToken
-    suspend fun setLoginToken(loginToken: LoginToken)
+    suspend fun getLoginToken(): LoginToken?
+    suspend fun setLoginToken(loginToken: LoginToken?)
 
     suspend fun setLaunchedApp(isLaunched: Boolean)
     suspend fun getLaunchedApps(): Boolean
@@ -22,24 +22,24 @@ interface UserPreferences {
      * Keeps the connection info that LanDevice.connect() takes, so a known device can be reached
      * again.
      */
-    suspend fun setConnectionInfo(connectionInfo: ConnectionInfo)
-    suspend fun getConnectionInfo(): ConnectionInfo
+    suspend fun setConnectionInfo(connectionInfo: ConnectionInfo?)
+    suspend fun getConnectionInfo(): ConnectionInfo?
 
     suspend fun setTheme(theme: ROGThemeType)
     suspend fun getTheme(): ROGThemeType
 
     suspend fun setEULAClaim(claimData: PPClaimData)
-    suspend fun getEULAClaim(): PPClaimData
+    suspend fun getEULAClaim(): PPClaimData?
 
     /**
      * Claims are stored apart for the EULA, settings and feedback hub, so accepting one does not
      * set the others.
      */
     suspend fun setPPClaimInSettings(claimData: PPClaimData)
-    suspend fun getPPClaimInSettings(): PPClaimData
+    suspend fun getPPClaimInSettings(): PPClaimData?
 
     suspend fun setPPClaimInFeedbackHub(claimData: PPClaimData)
-    suspend fun getPPClaimInFeedbackHub(): PPClaimData
+    suspend fun getPPClaimInFeedbackHub(): PPClaimData?
 
 
     /**

@@ -6,9 +6,9 @@ import com.teltario.rog.librogapi.pojo.asus.OpenUserInfo
 import com.teltario.rog.librogapi.pojo.asus.ReturnData
 
 object LoginService: LoginListener {
-    var isLogin = false
-    var isElite = false
-    var isChinaService = false
+    private var isLogin = false
+    private var isElite = false
+    private var isChinaService = false
     var cus_id: String? = null
 
     private var asusMemberReturnData: ReturnData? = null
@@ -26,6 +26,17 @@ object LoginService: LoginListener {
             isLogin = true
         }
     var openUserInfo: OpenUserInfo? = null
+
+    fun isLogin() = isLogin
+
+    fun isElite() = isElite
+
+    fun isChinaService() = isChinaService
+
+    fun setChinaService(isChina: Boolean) {
+        isChinaService = isChina
+    }
+
     private var eliteUserProfile: EliteUserProfile4AC? = null
 
     fun getEliteUserProfile(): EliteUserProfile4AC? = eliteUserProfile

@@ -52,7 +52,7 @@ class UserCenterViewModel @Inject constructor(
             if(!LoginService.isLogin() || !LoginService.isElite()){
                 return@launch
             }
-            _asusUserProfile.value = LoginService.getAsusReturnData()
+            _asusUserProfile.value = LoginService.asusReturnData
             _eliteUserProfile.value = LoginService.getEliteUserProfile()
 
             // The image fetch runs inside update's lambda, which can be re-run if the value

@@ -199,9 +199,9 @@ fun LoginView(
                     // Runs during composition, so the sign-in call repeats on each recomposition
                     // while the state stays Login.
                     when (viewModel.loginTypeState.collectAsState().value) {
-                        LoginTypeState.Google -> context.findActivity()?.loginByOpenId(LoginType.GOOGLE)
-                        LoginTypeState.Facebook -> context.findActivity()?.loginByOpenId(LoginType.FACEBOOK)
-                        LoginTypeState.TencentQQ -> context.findActivity()?.loginByOpenId(LoginType.TENCENT_QQ)
+                        LoginTypeState.GOOGLE -> context.findActivity()?.loginByOpenId(LoginType.GOOGLE)
+                        LoginTypeState.FACEBOOK -> context.findActivity()?.loginByOpenId(LoginType.FACEBOOK)
+                        LoginTypeState.QQ -> context.findActivity()?.loginByOpenId(LoginType.TENCENT_QQ)
                         else -> RLog.e("Unknown login method.")
                     }
 

@@ -65,7 +65,7 @@ class GDPRViewModel @Inject constructor(
         }
         viewModelScope.launch {
             // Without open user info the state stays at Loading, because nothing resets it.
-            val openUserInfo = LoginService.getOpenUserInfo() ?: return@launch
+            val openUserInfo = LoginService.openUserInfo ?: return@launch
             val rStatus = createAsusAccountAsync(openUserInfo).await()
             // A failed account creation also leaves the state at Loading.
             if (rStatus) {
@@ -109,7 +109,7 @@ class GDPRViewModel @Inject constructor(
                             rogApi?.setLoginToken(returnData.ticket)
                             LoginService.cus_id = returnData.cus_id
 
-                            LoginService.setAsusReturnData(returnData)
+                            LoginService.asusReturnData = returnData
                             _uiState.update {
                                 return@update GDPRState.RegisterSuccess
                             }

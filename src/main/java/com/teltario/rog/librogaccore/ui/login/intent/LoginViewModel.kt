@@ -53,7 +53,7 @@ class LoginViewModel @Inject constructor(
         // run on this instance.
         LoginService.setLoginListener(object : LoginListener {
             override fun onLoginSuccess(openUserInfo: OpenUserInfo)  {
-                LoginService.setOpenUserInfo(openUserInfo)
+                LoginService.openUserInfo = openUserInfo
                 loginViaOpenId(openUserInfo)
             }
 
@@ -200,7 +200,7 @@ class LoginViewModel @Inject constructor(
             val data = rogApi?.getUserData()
             // Null user data ends the coroutine silently; uiState stays at Login.
             data ?: return@launch
-            LoginService.setAsusReturnData(data)
+            LoginService.asusReturnData = data
             val eliteData = rogApi?.getEliteUserProfile4AC()
             RLog.e("eliteData = $eliteData")
             // A missing elite profile does not block the login; Success is still set below.
@@ -208,7 +208,7 @@ class LoginViewModel @Inject constructor(
                 LoginService.setEliteUserProfile(eliteData)
                 FirebaseEventSender.ucRogElite()
             }
-            LoginService.setCus_id(data.cus_id)
+            LoginService.cus_id = data.cus_id
             _uiState.update { LoginViewState.Success }
         }
     }
@@ -236,7 +236,7 @@ class LoginViewModel @Inject constructor(
                 val token = LoginToken(authToken.accessToken, false, authToken.expiresIn.toString())
                 userPref?.setLoginToken(token)
             }
-            LoginService.setAsusReturnData(customerInfo.toAsusReturnData())
+            LoginService.asusReturnData = customerInfo.toAsusReturnData()
             _uiState.update { LoginViewState.Success }
         }
     }
@@ -262,8 +262,8 @@ class LoginViewModel @Inject constructor(
                         LoginService.setEliteUserProfile(eliteData)
                         FirebaseEventSender.ucRogElite()
                     }
-                    LoginService.setCus_id(returnData.cus_id)
-                    LoginService.setAsusReturnData(returnData)
+                    LoginService.cus_id = returnData.cus_id
+                    LoginService.asusReturnData = returnData
                     _uiState.update { LoginViewState.Success }
                 }
                 2 -> {
