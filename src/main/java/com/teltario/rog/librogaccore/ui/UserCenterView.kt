@@ -11,6 +11,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.teltario.rog.librogaccore.ui.intent.UserCenterState
 import com.teltario.rog.librogaccore.ui.intent.UserCenterViewModel
+import com.teltario.rog.librogaccore.ui.login.GDPRView
 import com.teltario.rog.librogaccore.ui.login.LoginView
 import com.teltario.rog.librogaccore.ui.profile.EliteUserView
 import com.teltario.rog.librogaccore.ui.profile.NormalUserView
@@ -53,6 +54,10 @@ fun UserCenterView(
 
             composable("Elite") {
                 EliteUserView(navController, drawerState)
+            }
+
+            composable("GDPR") {
+                GDPRView(navController, drawerState)
             }
         }
     )

@@ -39,8 +39,8 @@ fun EliteUserView(
 ) {
     Column {
         UCTopAppBar(
-            onMenuClick = remember(coroutineScope, drawerState) { { coroutineScope.launch { drawerState.open() } } },
-            onEditClick = remember(viewModel) { { viewModel.logout() } }
+            onNavClicked = remember(coroutineScope, drawerState) { { coroutineScope.launch { drawerState.open() } } },
+            onLogout = remember(viewModel) { { viewModel.logout() } }
         )
         Box(modifier = Modifier.fillMaxSize()) {
             val asusUser by viewModel.asusUserProfile.collectAsStateWithLifecycle()
@@ -63,17 +63,17 @@ fun EliteUserView(
                         // every field taken with !! must be non-null, or composition throws.
                         eliteUser?.let {
                             EliteUserProfileView(
-                                currentTier = it.totalPoint!!.toInt(),
-                                nextTier = it.tierInfo.scoreToReach!!,
+                                point = it.totalPoint!!.toInt(),
+                                maxPoint = it.tierInfo.scoreToReach!!,
                                 firstName = it.firstName!!,
                                 lastName = it.lastName!!,
                                 email = it.email!!,
-                                phone = asusUser?.mobile ?: "",
-                                birthday = it.birthday!!,
-                                headshot = headshot,
-                                membership = null,
-                                currentTitle = it.tierInfo.currentTitle!!,
-                                nextTitle = it.tierInfo.nextTitle!!
+                                phoneNumber = asusUser?.mobile ?: "",
+                                birth = it.birthday!!,
+                                userImage = headshot,
+                                badgeBitmap = null,
+                                currentEliteTitle = it.tierInfo.currentTitle!!,
+                                nextEliteTitle = it.tierInfo.nextTitle!!
                             )
                         }
                     },
@@ -82,7 +82,7 @@ fun EliteUserView(
                             Surface {
                                 ROGWebView(
                                     url = "https://portal.example/elite/activity/all",
-                                    reloadPage = urlReloadPagerPage,
+                                    visible = urlReloadPagerPage,
                                     onPageFinished = remember(urlReloadPagerPage) {
                                         {
                                             // Clearing the flag here hides the overlay for both
@@ -108,7 +108,7 @@ fun EliteUserView(
                             Surface {
                                 ROGWebView(
                                     url = "https://portal.example/elite/reward/all",
-                                    reloadPage = urlReloadPagerPage,
+                                    visible = urlReloadPagerPage,
                                     onPageFinished = remember(urlReloadPagerPage) {
                                         {
                                             // Same handling as the activity tab, on the same

@@ -57,8 +57,8 @@ fun NormalUserView(
         val logOut = remember(viewModel) { { viewModel.logout() } }
 
         UCTopAppBar(
-            openDrawer = openDrawer,
-            logOut = logOut
+            onNavClicked = openDrawer,
+            onLogout = logOut
         )
 
         // Login data is assumed present on this screen; a null value throws here.
@@ -143,7 +143,7 @@ private fun ShowDialog(
 
                 ROGWebView(
                     url = value,
-                    process = MutableStateFlow(0),
+                    visible = MutableStateFlow(0),
                     webViewClient = object : WebViewClient() {
                         override fun shouldOverrideUrlLoading(
                             view: WebView?,
