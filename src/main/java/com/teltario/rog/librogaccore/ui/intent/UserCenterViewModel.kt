@@ -10,6 +10,7 @@ import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogapi.pojo.asus.EliteUserProfile4AC
 import com.teltario.rog.librogapi.pojo.asus.ReturnData
 import com.teltario.rog.libroglogger.RLog
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class UserCenterViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref : UserPreferences?,

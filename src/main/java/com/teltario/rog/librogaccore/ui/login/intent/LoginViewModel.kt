@@ -18,6 +18,7 @@ import com.teltario.rog.librogapi.pojo.asus.OpenUserInfo
 import com.teltario.rog.librogapi.pojo.asus.ReturnData
 import com.teltario.rog.libroglogger.RLog
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?
