@@ -37,7 +37,7 @@ object DataCenter {
     fun update(type: AppConfig.Type, selected: String) {
         // Does nothing when no object exists yet for this type; only an already known config can
         // change its selection.
-        appConfigs[type]?.copy(selected = selected)?.let {
+        appConfigs[type]?.copy(selectedId = selected)?.let {
             setAppConfigObject(type, it)
             RLog.d("AppConfig $type changed to $selected")
         }
@@ -56,9 +56,9 @@ object DataCenter {
 
             // Non-ROG devices report the RogKey state under ACKey
             if (this.subBrand != "ROG" && type == SystemConfig.Type.RogKey) {
-                systemConfig.getList()[SystemConfig.Type.ACKey] = value
+                systemConfig.list[SystemConfig.Type.ACKey] = value
             } else {
-                systemConfig.getList()[type] = value
+                systemConfig.list[type] = value
             }
 
             systemConfigCallback?.invoke(systemConfig)

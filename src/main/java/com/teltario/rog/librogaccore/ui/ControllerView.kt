@@ -109,7 +109,7 @@ fun ControllerView(
             })
         }
         // "Paring" and "ParingMulticast" both show PairingView. Only the multicast entry passes
-        // showToast = true, and LoginView's openConnect reaches that entry.
+        // isRogIdLogin = true, and LoginView's openConnect reaches that entry.
         composable(
             route = "Paring",
             enterTransition = {
@@ -160,13 +160,13 @@ fun ControllerView(
 
             },
         ) {
-            PairingView(drawerState = drawerState, navController = navController, showToast = true)
+            PairingView(drawerState = drawerState, navController = navController, isRogIdLogin = true)
         }
         composable(route = "ERROR"){
             ErrorView(navController = navController, drawerState = drawerState)
         }
         composable(route = "ERROR_QRCode"){
-            ErrorView(navController = navController, drawerState = drawerState, isQRCode = true)
+            ErrorView(navController = navController, drawerState = drawerState, isQRFailed = true)
         }
     }
 
@@ -281,6 +281,6 @@ fun ConnectionEntryView(
     // sidebar route stored under the NULL page key, so leaving the entry screen goes through the
     // app-level navigation instead of this nested host.
     BackHandler{
-        navigator.navigate((NavConfig.get()[NavConfig.Pages.NULL.getVal()] as SidebarItem).route)
+        navigator.navigate((NavConfig.get()[NavConfig.Pages.NULL.`val`] as SidebarItem).route)
     }
 }

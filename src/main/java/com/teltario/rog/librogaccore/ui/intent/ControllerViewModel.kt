@@ -51,7 +51,7 @@ class ControllerViewModel @Inject constructor(private val userPref: UserPreferen
     init {
         viewModelScope.launch {
             _uiState.update {
-                if (ConnectionService.isConnected()) ControllerState.Monitor else ControllerState.Connect
+                if (ConnectionService.isConnected) ControllerState.Monitor else ControllerState.Connect
             }
         }
         // The listener is added here and removed in onCleared so the service keeps no reference to

@@ -86,7 +86,7 @@ fun ConnectionConfirmView(
                     // BLUETOOTH_CONNECT and BLUETOOTH_SCAN both write the same single flag, so the
                     // value left is the one from whichever permission is visited last in the list.
                     ConnectionService.setPermissionGranted(
-                        granted = permissionState.status.isGranted
+                        bluetooth = permissionState.status.isGranted
                     )
                     RLog.d("Permission BLUETOOTH_CONNECT ${permissionState.status}")
                 }
@@ -96,7 +96,7 @@ fun ConnectionConfirmView(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     RLog.d("Permission BLUETOOTH_SCAN ${permissionState.status}")
                     ConnectionService.setPermissionGranted(
-                        granted = permissionState.status.isGranted
+                        bluetooth = permissionState.status.isGranted
                     )
                 }
             }

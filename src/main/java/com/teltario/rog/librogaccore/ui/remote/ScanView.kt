@@ -74,7 +74,7 @@ fun ScanView(navController: NavHostController, drawerState: DrawerState, corouti
                 override fun onDecode(connectionInfo: ConnectionInfo) {
                     // The connection info is stored before navigating, so the "Paring" destination
                     // can read it as soon as it opens.
-                    ConnectionService.connectionInfo = connectionInfo
+                    ConnectionService.connectIonInfo = connectionInfo
                     navController.navigate("Paring")
                 }
             })

@@ -31,8 +31,8 @@ class AppConfig(input: String, private val type: Type, private val extendData: B
                     // GameVisualNew maps to the same tag name as GameVisual, so both parse the
                     // same XML.
                     if (xmlPullParser.name.startsWith(AppConfigTypeString[type]!!)) {
-                        // CurrentMode may be absent, in which case getAttributeValue returns null.
-                        obj = AppConfigObject(type, currentMode = xmlPullParser.getAttributeValue(null, "CurrentMode"))
+                        // CurrentMode may be absent, in which case readAttribute returns "".
+                        obj = AppConfigObject(type, selectedId = xmlPullParser.readAttribute("CurrentMode"))
                     } else if (xmlPullParser.name.startsWith("AppProfile")) {
                         val id = xmlPullParser.readAttribute("ID")
                         val name = xmlPullParser.readAttribute("Name")

@@ -41,7 +41,7 @@ class StorageInfo {
                         list[Type.Disk] = SystemInfoObject.FloatType(
                                 value = freeValue,
                                 maxValue = totalValue,
-                                isCurrent = true
+                                showMaxValue = true
                         )
                     }
 
@@ -54,7 +54,7 @@ class StorageInfo {
                         list[Type.Memory] = SystemInfoObject.FloatType(
                                 value = freeValue,
                                 maxValue = totalValue,
-                                isCurrent = true
+                                showMaxValue = true
                         )
                     }
 
@@ -62,11 +62,11 @@ class StorageInfo {
                         val value = Converter.toInt(parser.getAttributeValue(null, "Value"))
                         val maxValue = Converter.toInt(parser.getAttributeValue(null, "ValueMax"))
 
-                        // Fan acoustic is not a current/total pair, so isCurrent is false.
+                        // Fan acoustic is not a current/total pair, so showMaxValue is false.
                         list[Type.FanAcoustic] = SystemInfoObject.IntType(
                                 value = value,
                                 maxValue = maxValue,
-                                isCurrent = false
+                                showMaxValue = false
                         )
 
                         // A reading of -1 marks the fan acoustic value as flagged; it is parsed
@@ -98,7 +98,7 @@ class StorageInfo {
             list[Type.Disk] = SystemInfoObject.FloatType(
                     value = freeValue,
                     maxValue = totalValue,
-                    isCurrent = true
+                    showMaxValue = true
             )
         }
 
@@ -111,7 +111,7 @@ class StorageInfo {
             list[Type.Memory] = SystemInfoObject.FloatType(
                     value = freeValue,
                     maxValue = totalValue,
-                    isCurrent = true
+                    showMaxValue = true
             )
         }
 
@@ -121,7 +121,7 @@ class StorageInfo {
             list[Type.FanAcoustic] = SystemInfoObject.IntType(
                     value = value,
                     maxValue = 0,
-                    isCurrent = false
+                    showMaxValue = false
             )
 
             isFanAcoustic = Converter.toFloat(packet.fanAcoustic).roundToInt() == -1

@@ -56,7 +56,7 @@ fun RemoteControlNavGroup(
     // recomposition.
     LaunchedEffect(null) {
         // Without a connection, drop the back stack and go to the fallback page
-        if (ConnectionService.isConnected().not()) {
+        if (ConnectionService.isConnected.not()) {
             coroutineScope.launch {
                 navController?.clearBackStack("Operating")
                 // The NULL page entry may be missing from the config map; in that case the back
@@ -98,7 +98,7 @@ fun RemoteControlNavGroup(
     // listeners can be registered at once; only the back handler removes one, and only the
     // instance from that composition.
     ConnectionService.addConnectionListener(connectionListener)
-    if(ConnectionService.isConnected()) {
+    if(ConnectionService.isConnected) {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Bottom
@@ -177,7 +177,7 @@ fun RemoteControlNavGroup(
 private fun ROGDrawerButtonPreview() {
     // The connected flag is forced on so that the preview draws the full layout and not the
     // loading view.
-    ConnectionService.setConnected(true)
+    ConnectionService.isConnected = true
     ArmouryCrateAndroidTheme{
         RemoteControlNavGroup(
             drawerState = DrawerState(initialValue = DrawerValue.Closed),

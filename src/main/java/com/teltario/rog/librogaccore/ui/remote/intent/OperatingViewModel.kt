@@ -29,7 +29,7 @@ class OperatingViewModel @Inject constructor(
    * Loading starts true only when no connection exists yet and is cleared by the first pushed
    * operating mode.
    */
-  val isLoading = MutableStateFlow(!ConnectionService.isConnected())
+  val isLoading = MutableStateFlow(!ConnectionService.isConnected)
 
   private fun refreshView(
       newType: OperationMode.Type,
@@ -41,13 +41,13 @@ class OperatingViewModel @Inject constructor(
       operationItems[key]?.let { operationObject ->
         operationItems[key] = operationObject.copy(
             type = key,
-            isSelected = newType == key,
-            isLocking = !value)
+            state = newType == key,
+            disable = !value)
       } ?: run {
         operationItems[key] = OperationObject(
             type = key,
-            isSelected = newType == key,
-            isLocking = !value)
+            state = newType == key,
+            disable = !value)
       }
     }
   }

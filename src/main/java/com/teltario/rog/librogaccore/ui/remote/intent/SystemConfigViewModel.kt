@@ -29,16 +29,16 @@ class SystemConfigViewModel @Inject constructor(
       configItems[key] = SystemConfigObject(
           type = key,
           state = value == 1,
-          isEnable = true,
-          isLocking = value == 2
+          visible = true,
+          disable = value == 2
       )
     }
     DataCenter.setSystemConfigCallback { uiModel ->
       uiModel.list.forEach { (key, value) ->
         configItems[key] = configItems[key]!!.copy(
             state = value == 1,
-            isEnable = true,
-            isLocking = value == 2
+            visible = true,
+            disable = value == 2
         )
       }
     }
@@ -55,8 +55,8 @@ class SystemConfigViewModel @Inject constructor(
     ConnectionService.sendCommand(cmd)
     // Updates the local cache with the same 0/1 value so the UI does not wait for the device.
     DataCenter.update(
-        config = type,
-        target = if (newState) 1 else 0
+        type = type,
+        value = if (newState) 1 else 0
     )
   }
 }
