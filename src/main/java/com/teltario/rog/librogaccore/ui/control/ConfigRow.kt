@@ -39,9 +39,9 @@ private fun ConfigRowPreview() {
     ArmouryCrateAndroidTheme {
         Column {
             // Each preview row passes an empty state, which still reserves the subtitle line.
-            ConfigRow(configType = AppConfig.Type.SMSNotificationPicker, state = "")
-            ConfigRow(configType = AppConfig.Type.CallNotificationPicker, state = "")
-            ConfigRow(configType = AppConfig.Type.SmsReply, state = "")
+            ConfigRow(configType = AppConfig.Type.GameVisual, state = "")
+            ConfigRow(configType = AppConfig.Type.GameFirst, state = "")
+            ConfigRow(configType = AppConfig.Type.SonicRadar, state = "")
         }
     }
 }

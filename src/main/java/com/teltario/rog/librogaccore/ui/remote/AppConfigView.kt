@@ -65,9 +65,8 @@ fun AppConfigView(
 
     RemoteControlNavGroup(
         drawerState = drawerState,
-        assetId = null,
         navController = navController,
-        rightTabContent = {
+        contentView = {
             val openDialog = remember { mutableStateOf(false) }
             val clickType = remember { mutableStateOf<AppConfig.Type?>(null) }
 
@@ -85,9 +84,9 @@ fun AppConfigView(
 
                 items(list) { item ->
                     ConfigRow(
-                        title = item.first,
-                        description = item.second.profileName,
-                        onClick = {
+                        configType = item.first,
+                        state = item.second.getProfileName(),
+                        onTap = {
                             clickType.value = item.first
                             openDialog.value = !openDialog.value
                         })
@@ -101,9 +100,9 @@ fun AppConfigView(
                 ShowDialog(openDialog = openDialog, type = clickType.value!!)
             }
         },
-        selectedId = navGroupId,
+        currentRoute = navGroupId,
         navigator = navigator,
-        navigate = {
+        onTap = {
             navController.navigate(it)
         })
 

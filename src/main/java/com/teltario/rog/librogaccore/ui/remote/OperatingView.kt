@@ -70,8 +70,8 @@ fun OperatingView(
 ) {
     RemoteControlNavGroup(
         drawerState = drawerState,
-        controller = navController,
-        content = {
+        navController = navController,
+        contentView = {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -86,9 +86,9 @@ fun OperatingView(
                 }
             }
         },
-        currentTab = RemoteControlNavigation.Operating,
+        currentRoute = RemoteControlNavigation.Operating,
         navigator = navigator,
-        toTabAction = {
+        onTap = {
             navController.navigate(it)
         }
     )

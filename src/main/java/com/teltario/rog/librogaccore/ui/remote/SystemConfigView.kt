@@ -58,7 +58,7 @@ fun SystemConfigView(
     // Remembered per controller so the drawer gets the same lambda each recomposition and does not
     // recompose for a new instance.
     val onNavigate = remember(navController) { { it: String -> navController.navigate(it)} }
-    RemoteControlNavGroup(drawerState = drawerState, navController = navController, content = {
+    RemoteControlNavGroup(drawerState = drawerState, navController = navController, contentView = {
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize(),
@@ -85,7 +85,7 @@ fun SystemConfigView(
                 }
             }
         }
-    }, selectedItem = selectedItem, navigator = navigator, onNavigate = onNavigate)
+    }, currentRoute = selectedItem, navigator = navigator, onTap = onNavigate)
 }
 
 private fun SystemConfig.Type.sendFirebaseEvent() {

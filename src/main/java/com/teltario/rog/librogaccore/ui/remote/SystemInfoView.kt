@@ -82,9 +82,9 @@ fun SystemInfoView(
     val isShowHighPerformanceAnimation = remember { mutableStateOf(false) }
     Box(modifier = Modifier.fillMaxSize()) {
         RemoteControlNavGroup(drawerState = drawerState,
-            selectedNavigation = RemoteControlNavigation.SystemInfo,
+            currentRoute = RemoteControlNavigation.SystemInfo,
             navigator = navigator,
-            navController = navController, currentScreen = {
+            navController = navController, contentView = {
                 Column(
                     modifier = Modifier,
                     verticalArrangement = Arrangement.Top,
@@ -156,7 +156,7 @@ fun SystemInfoView(
                     }
                 }
 
-            }, rootViewStartRoute = {
+            }, onTap = {
                 navController.navigate(it)
             })
 
