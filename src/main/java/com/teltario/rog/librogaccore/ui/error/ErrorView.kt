@@ -73,7 +73,7 @@ private fun ErrorViewPreview() {
 }
 
 @Composable
-fun ErrorView(
+internal fun ErrorView(
     navController: NavHostController,
     viewModel: ErrorViewModel = hiltViewModel(),
     drawerState: DrawerState,

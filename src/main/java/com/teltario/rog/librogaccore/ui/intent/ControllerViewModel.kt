@@ -7,6 +7,7 @@ import com.teltario.rog.librogaccore.datastore.UserPreferences
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
 import com.teltario.rog.libroglogger.RLog
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  * Holds the controller screen state, starting at Loading until the first connection check
  * finishes.
  */
+@HiltViewModel
 class ControllerViewModel @Inject constructor(private val userPref: UserPreferences?) : ViewModel() {
     private val _uiState = MutableStateFlow(ControllerState.Loading)
     val uiState: StateFlow<ControllerState> = _uiState.asStateFlow()
