@@ -350,7 +350,7 @@ object ConnectionService : ConnectionListener, MulticastListener, DataCenterList
     override fun onBLEDeviceFound(gattAddress: String) {
         RLog.d("[MulticastListener] onBLEDeviceFound")
         bleDevice?.let {
-            connectIonInfo = connectIonInfo.copy(bleAddress = gattAddress)
+            connectIonInfo = connectIonInfo.copy(address = gattAddress)
             it.connect(connectIonInfo)
         }
     }

@@ -104,12 +104,12 @@ fun ControllerView(
             AppConfigView(navController = navController, drawerState = drawerState, navigator = navigator)
         }
         composable(route = "ROGID") {
-            LoginView(drawerState = drawerState, navController = navController, openConnect = {
+            LoginView(drawerState = drawerState, navController = navController, onLoginFinished = {
                 navController.navigate("ParingMulticast")
             })
         }
         // "Paring" and "ParingMulticast" both show PairingView. Only the multicast entry passes
-        // isRogIdLogin = true, and LoginView's openConnect reaches that entry.
+        // isRogIdLogin = true, and LoginView's onLoginFinished reaches that entry.
         composable(
             route = "Paring",
             enterTransition = {

@@ -70,7 +70,7 @@ class BLEHandlerThread : CommunicationThread {
             }
         }
         runnableMonitor = Runnable {
-            handlerOut.postDelayed(runnableMonitor, 1000L)
+            handlerOut.postDelayed(runnableMonitor!!, 1000L)
         }
 
         threadIn.start()
@@ -80,7 +80,7 @@ class BLEHandlerThread : CommunicationThread {
         runnableIn = Runnable {
             if (threadIn.isAlive) {
                 updateData()
-                handlerIn.postDelayed(runnableIn, 500L)
+                handlerIn.postDelayed(runnableIn!!, 500L)
             } else {
                 RLog.e("[BLEHandlerThread] Thread is not active.")
             }
@@ -288,7 +288,7 @@ class BLEHandlerThread : CommunicationThread {
      * packet for the same type replaces the entry.
      */
     private fun updateAppConfigObject(type: AppConfig.Type, obj: ROGCommPacket.AppConfigModeObject) {
-        val modeList: MutableList<Pair<String, String>> = mutableListOf()
+        val modeList: ArrayList<Pair<String, String>> = arrayListOf()
         obj.modeList.forEachIndexed { index, mode ->
             modeList.add(Pair(index.toString(), mode))
         }

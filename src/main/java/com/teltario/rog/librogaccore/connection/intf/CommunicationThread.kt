@@ -5,7 +5,7 @@ package com.teltario.rog.librogaccore.connection.intf
  */
 interface CommunicationThread {
     fun setListeners(
-        connectionListener: ConnectionListener,
-        dataCenterListener: DataCenterListener
+        connectionListener: ConnectionListener?,
+        dataCenterListener: DataCenterListener?
     )
 }

@@ -79,7 +79,7 @@ fun NetworkErrorView(
         if (isOpen.value) {
             NetworkErrorDialog(
                 isOpen,
-                OnRetryClicked = {
+                onButtonClicked = {
                     isOpen.value = false
                     onDialogBtnClicked?.invoke()
                 },

@@ -43,10 +43,12 @@ import com.teltario.rog.libroguicore.ui.control.ROGTopBarNavType
 import com.teltario.rog.libroguicore.ui.rememberPermissionState
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
-import com.google.mlkit.vision.interfaces.Detector
+import com.google.mlkit.vision.barcode.common.Barcode
 import kotlinx.coroutines.CoroutineScope
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun ScanView(navController: NavHostController, drawerState: DrawerState, coroutineScope: CoroutineScope = rememberCoroutineScope()){
     val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
@@ -165,7 +167,7 @@ fun CameraPreview(
             val cameraController = LifecycleCameraController(context)
             cameraController.setImageAnalysisAnalyzer(ContextCompat.getMainExecutor(context),
                 MlKitAnalyzer(listOf(qrCodeReader.barcodeScanner), CameraController.COORDINATE_SYSTEM_VIEW_REFERENCED, ContextCompat.getMainExecutor(context)) { result: MlKitAnalyzer.Result? ->
-                    val barcodeResults: List<*>? = result?.getValue(qrCodeReader.barcodeScanner as Detector)
+                    val barcodeResults: List<Barcode>? = result?.getValue(qrCodeReader.barcodeScanner)
                     if (barcodeResults != null) {
                         // Any non-null result list is passed on, including an empty one when no
                         // code is in view.

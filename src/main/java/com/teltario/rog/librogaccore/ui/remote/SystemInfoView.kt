@@ -169,7 +169,7 @@ fun SystemInfoView(
                 .fillMaxSize()
             ) {
                 ROGBoostingAnimation(
-                    onFinished = {
+                    callBack = {
                         isShowHighPerformanceAnimation.value = false
                     }
                 )
@@ -247,26 +247,26 @@ internal fun SystemInfoProgressBarRow(
     // Only the integer and float variants are rendered. For any other subtype nothing is drawn,
     // but the spacer below is still added.
     when (info) {
-        is SystemInfoObject.IntType<*> -> {
+        is SystemInfoObject.IntType -> {
             SystemInfoProgressBar(
                 title = stringResource(id = titleRes),
                 value = info.value.toInt(),
-                unit = unitString,
-                maxValue = info.maxValue.toInt(),
-                ocMode = info.ocObject,
-                showMax = info.showMaxValue,
-                isPowerSave = info.isPowerSaving
+                unitText = unitString,
+                maximum = info.maxValue.toInt(),
+                ocObject = info.ocObject,
+                showMaxValue = info.showMaxValue,
+                isPowerSaving = info.isPowerSaving
             )
         }
         is SystemInfoObject.FloatType -> {
             SystemInfoProgressBar(
                 title = stringResource(id = titleRes),
                 value = info.value.toFloat(),
-                unit = unitString,
-                maxValue = info.maxValue.toFloat(),
-                ocMode = info.ocObject,
-                showMax = info.showMaxValue,
-                isPowerSave = info.isPowerSaving
+                unitText = unitString,
+                maximum = info.maxValue.toFloat(),
+                ocObject = info.ocObject,
+                showMaxValue = info.showMaxValue,
+                isPowerSaving = info.isPowerSaving
             )
         }
     }

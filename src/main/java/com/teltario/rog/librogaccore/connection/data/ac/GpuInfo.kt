@@ -74,7 +74,7 @@ class GpuInfo {
                         // A current value of 0 marks the entry disabled rather than warning. The
                         // warning flag is always false here.
                         val isWarn = (currentFreq == 0)
-                        val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, null, warning = false, disable = isWarn, overClockingConfig = overClockinConfig)
+                        val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, null, showMaxValue = false, isPowerSaving = isWarn, ocObject = overClockinConfig)
                         list[Type.ProcessorFrequency] = para
                     }
 
@@ -83,7 +83,7 @@ class GpuInfo {
                         val maxFreq = Converter.toInt(xmlParser.getAttributeValue(null, "ValueMax"))
                         val unit = xmlParser.getAttributeValue(null, "Unit")
                         val isWarn = (currentFreq == 0)
-                        val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, null, warning = false, disable = isWarn)
+                        val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, null, showMaxValue = false, isPowerSaving = isWarn)
                         list[Type.MemoryFrequency] = para
                     }
 
@@ -104,7 +104,7 @@ class GpuInfo {
                             val voltage = Converter.toFloat(xmlParser.getAttributeValue(null, "Value"))
                             val maxVoltage = Converter.toFloat(xmlParser.getAttributeValue(null, "ValueMax"))
                             val isWarn = (voltage == 0f)
-                            val para: SystemInfoObject<Float> = FloatType(voltage, maxVoltage, warning = false, disable = isWarn)
+                            val para: SystemInfoObject<Float> = FloatType(voltage, maxVoltage, showMaxValue = false, isPowerSaving = isWarn)
                             list[Type.Voltage] = para
                         }
                     }
@@ -113,7 +113,7 @@ class GpuInfo {
                         val usage = Converter.toInt(xmlParser.getAttributeValue(null, "Value"))
                         val maxUsage = Converter.toInt(xmlParser.getAttributeValue(null, "ValueMax"))
                         val isWarn = (usage == 0)
-                        val para: SystemInfoObject<Int> = IntType(usage, maxUsage, warning = false, disable = isWarn)
+                        val para: SystemInfoObject<Int> = IntType(usage, maxUsage, showMaxValue = false, isPowerSaving = isWarn)
                         list[Type.Usage] = para
                     }
 
@@ -121,7 +121,7 @@ class GpuInfo {
                         if (!isUMAModel) {
                             val speed = Converter.toInt(xmlParser.getAttributeValue(null, "Value"))
                             val maxSpeed = Converter.toInt(xmlParser.getAttributeValue(null, "ValueMax"))
-                            val para: SystemInfoObject<Int> = IntType(speed, maxSpeed, warning = false)
+                            val para: SystemInfoObject<Int> = IntType(speed, maxSpeed, showMaxValue = false)
                             list[Type.FanSpeed] = para
                         }
                     }
@@ -129,7 +129,7 @@ class GpuInfo {
                     if (xmlParser.name.startsWith("TGP")) {
                         val tpg = Converter.toInt(xmlParser.getAttributeValue(null, "Value"))
                         val maxTPG = Converter.toInt(xmlParser.getAttributeValue(null, "ValueMax"))
-                        val para: SystemInfoObject<Int> = IntType(tpg, maxTPG, warning = false)
+                        val para: SystemInfoObject<Int> = IntType(tpg, maxTPG, showMaxValue = false)
                         list[Type.TGP] = para
                     }
                 }
@@ -173,7 +173,7 @@ class GpuInfo {
             // value is an Int equal to zero. A Float 0.0 would not match.
             val isWarn = (packet.infos[Type.ProcessorFrequency]!!.value == 0)
             val para: SystemInfoObject<Int> =
-                IntType(currentFreq, maxFreq, unit, track, warning = false, disable = isWarn, overClockingConfig = overClockinConfig)
+                IntType(currentFreq, maxFreq, unit, track, showMaxValue = false, isPowerSaving = isWarn, ocObject = overClockinConfig)
             list[Type.ProcessorFrequency] = para
         }
 
@@ -184,7 +184,7 @@ class GpuInfo {
             val maxFreq = 8800
             val unit = packet.infos[Type.MemoryFrequency]!!.unit
             val track = packet.infos[Type.MemoryFrequency]!!.reserved
-            val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, track, warning = false, disable = false)
+            val para: SystemInfoObject<Int> = IntType(currentFreq, maxFreq, unit, track, showMaxValue = false, isPowerSaving = false)
             list[Type.MemoryFrequency] = para
         }
 
@@ -206,7 +206,7 @@ class GpuInfo {
             val track = packet.infos[Type.Voltage]!!.reserved
             // Compared against 0f, so only a Float zero disables the entry.
             val isWarn = (packet.infos[Type.Voltage]!!.value == 0f)
-            val para: SystemInfoObject<Float> = FloatType(voltage, maxVoltage, unit, track, warning = false, disable = isWarn)
+            val para: SystemInfoObject<Float> = FloatType(voltage, maxVoltage, unit, track, showMaxValue = false, isPowerSaving = isWarn)
             list[Type.Voltage] = para
         }
 
@@ -216,7 +216,7 @@ class GpuInfo {
             val unit = packet.infos[Type.Usage]!!.unit
             val track = packet.infos[Type.Usage]!!.reserved
             val isWarn = (packet.infos[Type.Usage]!!.value == 0)
-            val para: SystemInfoObject<Int> = IntType(usage, maxUsage, unit, track, warning = false, disable = isWarn)
+            val para: SystemInfoObject<Int> = IntType(usage, maxUsage, unit, track, showMaxValue = false, isPowerSaving = isWarn)
             list[Type.Usage] = para
         }
 
@@ -225,7 +225,7 @@ class GpuInfo {
             val maxSpeed = packet.infos[Type.FanSpeed]!!.maxValue as Float
             val unit = packet.infos[Type.FanSpeed]!!.unit
             val track = packet.infos[Type.FanSpeed]!!.reserved
-            val para: SystemInfoObject<Float> = FloatType(speed, maxSpeed, unit, track, warning = false)
+            val para: SystemInfoObject<Float> = FloatType(speed, maxSpeed, unit, track, showMaxValue = false)
             list[Type.FanSpeed] = para
         }
 
@@ -234,7 +234,7 @@ class GpuInfo {
             val maxTPG = packet.infos[Type.TGP]!!.maxValue as Float
             val unit = packet.infos[Type.TGP]!!.unit
             val track = packet.infos[Type.TGP]!!.reserved
-            val para: SystemInfoObject<Float> = FloatType(tpg, maxTPG, unit, track, warning = false)
+            val para: SystemInfoObject<Float> = FloatType(tpg, maxTPG, unit, track, showMaxValue = false)
             list[Type.TGP] = para
         }
     }

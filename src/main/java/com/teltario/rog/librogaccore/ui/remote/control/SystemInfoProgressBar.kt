@@ -32,9 +32,6 @@ private fun SystemInfoProgressBarPreview() {
                 value = 12.0f,
                 maximum = 100.0f,
                 ocObject = OverClockingConfig(
-                    minFrequency = 800,
-                    maxFrequency = 2000,
-                    frequencyStep = 100,
                     baseFrequency = 50,
                     boostFrequency = 70,
                     ocFrequency = 90,

@@ -32,7 +32,7 @@ class SystemInfoViewModel @Inject constructor(
 
   init {
     // Only the CPU map is seeded at start, since CPU is the page selected by default.
-    DataCenter.monitorData.cpuInfo.list.forEach { (type, data) ->
+    DataCenter.monitorData.cpuInfo.getList().forEach { (type, data) ->
       cpuInfo[type] = data
     }
     DataCenter.setMonitorCallback { updateData(it) }
@@ -42,7 +42,7 @@ class SystemInfoViewModel @Inject constructor(
   private fun updateData(monitorData: MonitorData) {
     // Map writes go to the main thread because the monitor callback can run on another thread.
     viewModelScope.launch(Dispatchers.Main) {
-      monitorData.cpuInfo.list.forEach { (type, data) -> cpuInfo[type] = data }
+      monitorData.cpuInfo.getList().forEach { (type, data) -> cpuInfo[type] = data }
       monitorData.gpuInfo.list.forEach { (type, data) -> gpuInfo[type] = data }
       monitorData.storageInfo.list.forEach { (type, data) -> storageInfo[type] = data }
     }
