@@ -35,7 +35,11 @@ open class ROGComposeActivity : Hilt_ROGComposeActivity() {
     @Inject
     lateinit var feedbackManager: FeedbackManager
 
-    private lateinit var openIDLoginManager: OpenIDLoginManager
+    // Made on the first sign-in call: the sign-in SDKs are set up only when the account screens use
+    // them.
+    private val openIDLoginManager: OpenIDLoginManager by lazy {
+        OpenIDLoginManager(this, googleLauncher).also { it.addLoginListener(LoginService) }
+    }
 
     // Registered as a property initializer: launchers must be registered before STARTED.
     private val googleLauncher =
@@ -47,8 +51,6 @@ open class ROGComposeActivity : Hilt_ROGComposeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openIDLoginManager = OpenIDLoginManager(this, googleLauncher)
-        openIDLoginManager.addLoginListener(LoginService)
         feedbackManager.setUsageTimeStart()
         AppService.setThemeChangedListener { loadUserState() }
         loadUserState()

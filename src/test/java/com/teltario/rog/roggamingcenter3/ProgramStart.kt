@@ -22,7 +22,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
@@ -184,9 +185,15 @@ class ProgramStart {
     private fun matches(label: String) = hasText(label) or hasContentDescription(label)
 
     private fun tap(label: String) {
-        val node = runCatching { compose.onAllNodes(matches(label))[0].also { it.fetchSemanticsNode() } }.getOrNull()
-            ?: runCatching { compose.onAllNodes(hasText(label, substring = true, ignoreCase = true))[0].also { it.fetchSemanticsNode() } }.getOrNull()
-        if (node != null) { node.performClick(); return }
+        // Unmerged tree: merging the drawer's pane title fails with these Compose versions. A touch
+        // rather than a click action, so controls that read taps themselves are tapped too.
+        // A closed drawer lies left of the screen: the first match that lies on it is tapped.
+        fun onScreen(m: SemanticsMatcher) = runCatching {
+            val all = compose.onAllNodes(m, true)
+            all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }]
+        }.getOrNull()
+        val node = onScreen(matches(label)) ?: onScreen(hasText(label, substring = true, ignoreCase = true))
+        if (node != null) { node.performTouchInput { click() }; return }
         val view = roots().reversed().flatMap { views(it).toList() }.firstOrNull {
             (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label
         } ?: error("tap: nothing on screen reads '$label'")
