@@ -45,7 +45,7 @@ fun UserCenterView(
             composable("Login") {
                 // This lambda calls the outer view model, so a check made from the "Login" route
                 // updates that instance rather than the one "Root" observes.
-                LoginView(drawerState, navController, checkLoginState = { viewModel.checkLoginState() })
+                LoginView(drawerState, navController, onLoginFinished = { viewModel.checkLoginState() })
             }
 
             composable("Normal") {
@@ -78,7 +78,7 @@ fun UserCenterContainerView(
     // of their own.
     when (uiState) {
         UserCenterState.Login -> {
-            LoginView(drawerState, navController, checkLoginState = { viewModel.checkLoginState() })
+            LoginView(drawerState, navController, onLoginFinished = { viewModel.checkLoginState() })
         }
         UserCenterState.Normal -> {
             NormalUserView(navController, drawerState)

@@ -19,6 +19,7 @@ import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -71,6 +72,7 @@ private fun GDPRViewPreview() {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GDPRView(
     navController: NavHostController,
@@ -264,7 +266,7 @@ fun GDPRView(
             // The click handler is remembered with viewModel and onCanceled as keys, so a new
             // onCanceled lambda rebuilds the handler. Cancel logs out through both the view model
             // and LoginService before calling the optional callback.
-            val onClick1 =
+            val onClick1: () -> Unit =
                 remember(viewModel, onCanceled) {
                     {
                         viewModel.logout()
@@ -328,6 +330,7 @@ fun GDPRView(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DatePickerModal(
     datePickerState: DatePickerState = rememberDatePickerState(),
@@ -337,7 +340,7 @@ fun DatePickerModal(
     DatePickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            val onConfirm =
+            val onConfirm: () -> Unit =
                 remember(datePickerState, onDateSelected, onDismiss) {
                     {
                         // With no date selected, OK does nothing and the dialog stays open,

@@ -91,7 +91,7 @@ fun LoginView(
             onLoginFinished()
         }
         LoginViewState.GDPR -> {
-            GDPRView(navController, drawerState, reload = {
+            GDPRView(navController, drawerState, onCanceled = {
                 viewModel.reload()
             })
         }
@@ -104,7 +104,7 @@ fun LoginView(
                     context.findActivity()?.onBackPressed()
                 })
 
-                NetworkErrorView(onReload = {
+                NetworkErrorView(onRetryClicked = {
                     viewModel.reload()
                 })
             }
