@@ -25,6 +25,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.teltario.rog.standin.StandIn
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,14 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ProgramStart {
+    companion object {
+        /** -Dstandin: the stand-in server (stubs/) in this process, the program's hosts pointed at it. */
+        @JvmStatic @BeforeClass
+        fun standIn() {
+            if (System.getProperty("standin") != null) println("stand-in server: " + StandIn.start().url)
+        }
+    }
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
