@@ -49,7 +49,10 @@ class MulticastHelper (context: Context) {
     private var handler: Handler? = null
     private var runnable: Runnable? = null
     private var multicastSocket: MulticastSocket? = null
-    private val multicastAddress: InetAddress = InetAddress.getByName("224.77.77.77")
+    // Settings rog.multicast.address and rog.multicast.port point discovery elsewhere, such as at
+    // this machine (127.0.0.1), where a plain address is listened on without joining a group.
+    private val multicastAddress: InetAddress = InetAddress.getByName(System.getProperty("rog.multicast.address", "224.77.77.77"))
+    private val multicastPort: Int = Integer.getInteger("rog.multicast.port", 12177)
     private var cusId = ""
     private var wifiManager: WifiManager? = null
     private var btManager: BluetoothManager? = null
@@ -76,14 +79,14 @@ class MulticastHelper (context: Context) {
         RLog.d("Auto connect start")
         this.cusId = cusId
         if(multicastSocket != null){
-            multicastSocket?.leaveGroup(multicastAddress)
+            if (multicastAddress.isMulticastAddress) multicastSocket?.leaveGroup(multicastAddress)
             multicastSocket?.close()
             multicastSocket = null
         }
         // Any earlier socket is left and closed first, so a second start() does not fail with the
         // port already bound.
-        multicastSocket = MulticastSocket(12177)
-        multicastSocket?.joinGroup(multicastAddress)
+        multicastSocket = MulticastSocket(multicastPort)
+        if (multicastAddress.isMulticastAddress) multicastSocket?.joinGroup(multicastAddress)
         // receive() throws after 2000 ms without a packet, so each broadcast() pass ends in at
         // most about two seconds and the attempt counter advances.
         multicastSocket?.soTimeout = TIMEOUT
@@ -117,7 +120,7 @@ class MulticastHelper (context: Context) {
         }
         try {
             adapter?.bluetoothLeScanner?.stopScan(leScanCallback)
-            multicastSocket?.leaveGroup(multicastAddress)
+            if (multicastAddress.isMulticastAddress) multicastSocket?.leaveGroup(multicastAddress)
             multicastSocket?.close()
             multicastSocket = null
             // Once handler and thread are cleared, the next start() builds a fresh thread and

@@ -18,11 +18,14 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
+import android.app.Application
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -38,6 +41,7 @@ import androidx.navigation.compose.composable
 import androidx.compose.runtime.getValue
 import androidx.navigation.compose.rememberNavController
 
+import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.ui.error.ErrorView
 import com.teltario.rog.librogaccore.ui.intent.ControllerState
 import com.teltario.rog.librogaccore.ui.intent.ControllerViewModel
@@ -49,6 +53,7 @@ import com.teltario.rog.librogaccore.ui.remote.PairingView
 import com.teltario.rog.librogaccore.ui.remote.ScanView
 import com.teltario.rog.librogaccore.ui.remote.SystemConfigView
 import com.teltario.rog.librogaccore.ui.remote.SystemInfoView
+import com.teltario.rog.librogaccore.util.ext.isNetworkEnabled
 import com.teltario.rog.librogaccore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
 import com.teltario.rog.libroguicore.R
@@ -78,6 +83,13 @@ fun ControllerView(
     // range.
     val halfHeight = LocalConfiguration.current.screenHeightDp / 2
     val halfWidth = LocalConfiguration.current.screenWidthDp / 2
+    // The connection service gets its context (Bluetooth and discovery) and the network state when
+    // remote control opens; devices are not replaced while a link is up.
+    val context = LocalContext.current.applicationContext as Application
+    LaunchedEffect(Unit) {
+        if (!ConnectionService.isConnected) ConnectionService.setContext(context)
+        ConnectionService.setPermissionGranted(network = context.isNetworkEnabled())
+    }
     // Every route is registered on the same navController that is passed down to each screen, so a
     // screen's navigate("...") call only resolves if its route string is declared here. "Root" is
     // also the start destination.
