@@ -79,7 +79,7 @@ class HeadsetR55(
 
             // With no active service or no device storage, only the default copies are kept and
             // audioEffect stays false.
-            AsusHeadsetService.activeService?.let {
+            AsusHeadsetService.getActiveService()?.let {
                 TokenHelper.getDeviceStorage(it, address)?.let { prefs ->
                     audioVolume = prefs.getInt("audio_volume", 5)
                     // Throws if the stored ID has no matching profile.
@@ -102,7 +102,7 @@ class HeadsetR55(
         }
 
         override fun save() {
-            AsusHeadsetService.activeService?.let {
+            AsusHeadsetService.getActiveService()?.let {
                 TokenHelper.getDeviceStorage(it, address)?.let { prefs ->
                     prefs.edit().putBoolean("audio_effect", audioEffect).apply()
                     prefs.edit().putInt("audio_volume", audioVolume).apply()

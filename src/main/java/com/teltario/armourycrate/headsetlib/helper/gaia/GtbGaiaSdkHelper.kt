@@ -122,10 +122,10 @@ object GtbGaiaSdkHelper {
                 LOG_METHODS,
                 TAG,
                 "onConnectionError",
-                "link=$link, reason=$reason, closeActivity=$closeActivity, OTA=${OTAHelper.isRunning()}"
+                "link=$link, reason=$reason, closeActivity=$closeActivity, OTA=${OTAHelper.isRunning}"
             )
             // Connection failures during an OTA update do not close the activity.
-            if (reason == BluetoothStatus.CONNECTION_FAILED && !OTAHelper.isRunning()) {
+            if (reason == BluetoothStatus.CONNECTION_FAILED && !OTAHelper.isRunning) {
                 connectRetryCount = 0
                 closeActivity?.invoke()
             }

@@ -49,7 +49,7 @@ object EssCommunicator {
     fun initialize(device: UsbDevice) {
         synchronized(this) {
             Logger.log(LOG_METHODS, TAG, "initialize")
-            val context = AsusHeadsetService.activeService?.baseContext
+            val context = AsusHeadsetService.getActiveService()?.baseContext
             if (context == null) {
                 Logger.logW(LOG_METHODS, TAG, "initialize", "Failed: context=null")
                 return

@@ -162,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     // Disconnection closes the screen only for the dongle model and never during
                     // an OTA update.
                     if (DevicesActivity.headset == device &&
-                        DevicesActivity.headset?.model == DeviceModel.R55ES_DONGLE && !OTAHelper.isRunning()) {
+                        DevicesActivity.headset?.model == DeviceModel.R55ES_DONGLE && !OTAHelper.isRunning) {
                         closeActivity()
                     }
                 }
@@ -171,7 +171,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // running.
                 ConnectionStatusB301.LEFT_CONNECTION,
                 ConnectionStatusB301.RIGHT_CONNECTION -> {
-                    if (DevicesActivity.headset == device && !OTAHelper.isRunning()) {
+                    if (DevicesActivity.headset == device && !OTAHelper.isRunning) {
                         showSingleTipDialog()
                     }
                 }

@@ -179,7 +179,7 @@ class DevicesActivity : BaseActivity() {
             if (!isInit) {
                 isInit = true
 
-                AsusHeadsetService.activeService?.let { service ->
+                AsusHeadsetService.getActiveService()?.let { service ->
                     GtbGaiaInterface.init(service)
                     GtbGaiaInterface.getConnectionRequest(service)
                     GtbGaiaInterface.getA2DPInformationRequest(service)

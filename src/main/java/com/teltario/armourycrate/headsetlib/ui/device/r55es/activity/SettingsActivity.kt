@@ -61,16 +61,16 @@ class SettingsActivity : BaseActivity() {
                     LOG_METHODS,
                     TAG,
                     "bluetoothReceiver:onReceive",
-                    "device=${device?.address}, action=${intent?.action}, OTA=${OTAHelper.isRunning()}"
+                    "device=${device?.address}, action=${intent?.action}, OTA=${OTAHelper.isRunning}"
                 )
 
                 if (intent?.action == ACTION_ACL_DISCONNECTED) {
-                    if (OTAHelper.isRunning()) {
+                    if (OTAHelper.isRunning) {
                         // While an OTA is running, a disconnect is given two minutes to recover;
                         // the delayed check runs only if the OTA is still running by then, and a
                         // reconnect in the meantime cancels it.
                         handler.postDelayed({
-                            if (OTAHelper.isRunning()) {
+                            if (OTAHelper.isRunning) {
                                 loadingModalView.setMessage(getString(R.string.gtb_ota_update_timeout))
                                 loadingModalView.dismissAfter(
                                     delay = 2,
