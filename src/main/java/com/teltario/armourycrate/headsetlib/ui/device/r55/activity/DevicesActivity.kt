@@ -16,7 +16,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TOK
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TokenHelper
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.device.DeviceBase
-import com.teltario.armourycrate.headsetlib.helper.AutoStartPermissionHelper
+import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.AutoStartPermissionHelper
 import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbSwitch
 import com.teltario.armourycrate.headsetlib.ui.modal.AutoStartDialogFragment
