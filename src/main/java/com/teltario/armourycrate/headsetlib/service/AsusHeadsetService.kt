@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import com.teltario.armourycrate.headsetlib.Config
+import com.teltario.armourycrate.headsetlib.helper.android.AudioHelper
 import com.teltario.armourycrate.headsetlib.ui.peripheral.PeripheralContent
 import com.teltario.armourycrate.headsetlib.utils.Logger
 
@@ -13,7 +14,8 @@ var isAsusHeadsetServiceRunning = false
 
 /**
  * Long-lived context of the legacy headsets: the device connections (GAIA, BeePro, USB) are
- * opened on it, and the device list is refreshed each time it is started.
+ * opened on it, it holds the phone's audio effects that the headset profiles drive, and the device
+ * list is refreshed each time it is started.
  */
 class AsusHeadsetService : Service() {
     companion object {
@@ -37,6 +39,7 @@ class AsusHeadsetService : Service() {
         super.onCreate()
         activeService = this
         isAsusHeadsetServiceRunning = true
+        AudioHelper.initialize()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -50,6 +53,7 @@ class AsusHeadsetService : Service() {
     }
 
     override fun onDestroy() {
+        AudioHelper.release()
         activeService = null
         isAsusHeadsetServiceRunning = false
         super.onDestroy()
