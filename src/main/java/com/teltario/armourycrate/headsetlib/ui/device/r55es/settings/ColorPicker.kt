@@ -41,6 +41,7 @@ class ColorPicker(context: Context, attrs: AttributeSet? = null) : View(context,
     private var ringRadius = 0f
     private val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val centerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val markerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; color = Color.WHITE }
     private var tracking = 0 // 1: ring, 2: centre square
 
     fun setOnColorChangedListener(listener: OnColorChangedListener) { onColorChangedListener = listener }
@@ -95,8 +96,7 @@ class ColorPicker(context: Context, attrs: AttributeSet? = null) : View(context,
         centerPaint.color = centerColor
         val r = mColorCenterHaloRadius
         canvas.drawRect(-r, -r, r, r, centerPaint)
-        canvas.drawCircle(X1, Y1, r / 8f, ringPaint.apply { shader = null; color = Color.WHITE })
-        onSizeChanged(width, height, width, height)
+        canvas.drawCircle(X1, Y1, r / 8f, markerPaint)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
