@@ -54,9 +54,9 @@ class RDCReceiver : BroadcastReceiver() {
                                     // one throws here, the catch logs it, and the device is not
                                     // added and the service is not started.
                                     val packages = intent?.getStringExtra("package")!!
-                                    setPackages(packages)
+                                    this.packages = packages
                                     val active = intent?.getStringExtra("activity")!!
-                                    setActivity(active)
+                                    activity = active
                                     connectState = 12
                                 }
 

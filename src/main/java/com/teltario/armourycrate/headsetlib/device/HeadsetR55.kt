@@ -38,7 +38,7 @@ class HeadsetR55(
                 field = value
             }
 
-        override var audioProfile: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
+        override var audioProfile_2: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
 
         override var audioEffect: Boolean = false
             set(value) {
@@ -52,7 +52,7 @@ class HeadsetR55(
 
                     // Throws if the profile is missing from the map, so load must fill the map
                     // first.
-                    AudioHelper.setAudioProfile(model, audioProfile, audioProfileMap[audioProfile]!!)
+                    AudioHelper.setAudioProfile(model, audioProfile_2, audioProfileMap[audioProfile_2]!!)
                 }
                 field = value
             }
@@ -69,7 +69,7 @@ class HeadsetR55(
             audioProfileMap.keys.forEach {
                 // Entries are replaced with copies so that edits do not change the shared defaults
                 // in AsusAudio; a key missing there throws.
-                audioProfileMap[it] = AsusAudio.audioProfileMap[it]?.copy()!!
+                audioProfileMap[it] = AsusAudio.getAudioProfileMap()[it]?.copy()!!
             }
 
             // make a copy
@@ -83,7 +83,7 @@ class HeadsetR55(
                 TokenHelper.getDeviceStorage(it, address)?.let { prefs ->
                     audioVolume = prefs.getInt("audio_volume", 5)
                     // Throws if the stored ID has no matching profile.
-                    audioProfile = AsusAudio.AudioProfiles.fromUniqueID(prefs.getInt("audio_profile", 0))!!
+                    audioProfile_2 = AsusAudio.AudioProfiles.fromUniqueID(prefs.getInt("audio_profile", 0))!!
 
                     loadEqProfileMap(prefs)
                     loadAudioProfileMap(prefs)
@@ -106,7 +106,7 @@ class HeadsetR55(
                 TokenHelper.getDeviceStorage(it, address)?.let { prefs ->
                     prefs.edit().putBoolean("audio_effect", audioEffect).apply()
                     prefs.edit().putInt("audio_volume", audioVolume).apply()
-                    prefs.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
+                    prefs.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
                     saveEqProfileMap(prefs)
                     saveAudioProfileMap(prefs)
 
@@ -115,8 +115,8 @@ class HeadsetR55(
                     // Saving also applies the current profile to the audio output.
                     AudioHelper.setAudioProfile(
                         model,
-                        audioProfile,
-                        audioProfileMap[audioProfile]!!
+                        audioProfile_2,
+                        audioProfileMap[audioProfile_2]!!
                     )
                 }
             }

@@ -52,7 +52,7 @@ class HeadsetR55ES(
             when (value) {
                 ControlTunnelState.CONNECTED -> {
                     AsusHeadsetService.getActiveService()?.let { context ->
-                        GtbGaiaSdkHelper.prepare(context, GTB.R55ES.getFormateType())
+                        GtbGaiaSdkHelper.prepare(context, GTB.R55ES.formateType)
                         GtbGaiaInterface.init(context)
                     }
                     // initSetting runs even when no active service exists, because it only needs
@@ -102,7 +102,7 @@ class HeadsetR55ES(
      */
     fun connectControlTunnel(listener: RequestListener<Void, Void, BluetoothStatus>?) {
         AsusHeadsetService.getActiveService()?.let { context ->
-            GtbGaiaSdkHelper.prepare(context, GTB.R55ES.getFormateType())
+            GtbGaiaSdkHelper.prepare(context, GTB.R55ES.formateType)
             device?.let {
                 GtbGaiaSdkHelper.connectToControl(it.address, listener ?: mListener)
             }
@@ -132,7 +132,7 @@ class HeadsetR55ES(
         model: DeviceModel
     ) : DeviceSettings(address, model) {
 
-        override var audioProfile = AsusAudio.AudioProfiles.FLAT
+        override var audioProfile_2 = AsusAudio.AudioProfiles.FLAT
 
         /**
          * Only enabling the effect pushes the current profile to the audio output. Disabling it
@@ -143,7 +143,7 @@ class HeadsetR55ES(
                 if (field == value) return
                 when (value) {
                     // This throws if audioProfileMap has no entry for the current profile.
-                    true -> AudioHelper.setAudioProfile(model, audioProfile, audioProfileMap[audioProfile]!!)
+                    true -> AudioHelper.setAudioProfile(model, audioProfile_2, audioProfileMap[audioProfile_2]!!)
                     false -> {}
                 }
                 field = value
@@ -166,7 +166,7 @@ class HeadsetR55ES(
 
             for (profile in eqProfileMap) {
                 // R55ES uses its own equalizer defaults rather than the shared table.
-                eqProfileMap[profile.key] = AsusAudio.getR55ESEqualizerProfileMap()[profile.key]?.clone()!!
+                eqProfileMap[profile.key] = AsusAudio.r55ESEqualizerProfileMap[profile.key]?.clone()!!
             }
 
             AsusHeadsetService.getActiveService()?.let { service ->
@@ -174,7 +174,7 @@ class HeadsetR55ES(
                     audioVolume = preferences.getInt("audio_volume", 5)
                     // The stored id must map to a known profile, or the !! throws during
                     // construction.
-                    audioProfile = AsusAudio.AudioProfiles.fromUniqueID(preferences.getInt("audio_profile", 0))!!
+                    audioProfile_2 = AsusAudio.AudioProfiles.fromUniqueID(preferences.getInt("audio_profile", 0))!!
                     loadEqProfileMap(preferences)
                     loadAudioProfileMap(preferences)
                     // Every audio profile points at the same eqProfileMap instance, so an EQ edit
@@ -195,14 +195,14 @@ class HeadsetR55ES(
                 TokenHelper.getDeviceStorage(service, address)?.let { preferences ->
                     preferences.edit().putBoolean("audio_effect", audioEffect).apply()
                     preferences.edit().putInt("audio_volume", audioVolume).apply()
-                    preferences.edit().putInt("audio_profile", audioProfile.getUniqueID()).apply()
+                    preferences.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
 
                     saveEqProfileMap(preferences)
                     saveAudioProfileMap(preferences)
                     saveFeatures(preferences)
                     Logger.log(false, "HeadsetSettings", Settings::save.name, "shared preference")
                     // After saving, the current profile is reapplied whatever audioEffect holds.
-                    AudioHelper.setAudioProfile(model, audioProfile, audioProfileMap[audioProfile]!!)
+                    AudioHelper.setAudioProfile(model, audioProfile_2, audioProfileMap[audioProfile_2]!!)
                 }
             }
         }

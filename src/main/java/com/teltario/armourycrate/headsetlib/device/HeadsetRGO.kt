@@ -36,13 +36,13 @@ class HeadsetRGO(
                 when (value) {
                     // Only enabling the effect applies the profile, using the map entry for the
                     // current profile.
-                    true -> AudioHelper.setAudioProfile(model, audioProfile, audioProfileMap[audioProfile]!!)
+                    true -> AudioHelper.setAudioProfile(model, audioProfile_2, audioProfileMap[audioProfile_2]!!)
                     false -> {}
                 }
                 field = value
             }
 
-        override var audioProfile: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
+        override var audioProfile_2: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
             set (value) {
                 // The field is assigned before applying, so setAudioProfile sees the new profile.
                 // Assigning the same profile does nothing.
@@ -51,8 +51,8 @@ class HeadsetRGO(
 
                 AudioHelper.setAudioProfile(
                     model,
-                    this@Settings.audioProfile,
-                    audioProfileMap[audioProfile]!!
+                    this@Settings.audioProfile_2,
+                    audioProfileMap[audioProfile_2]!!
                 )
             }
 
@@ -70,15 +70,15 @@ class HeadsetRGO(
             }
 
             for (profile in eqProfileMap) {
-                eqProfileMap[profile.key] = AsusAudio.getEqualizerProfileMap()[profile.key]?.clone()!!
+                eqProfileMap[profile.key] = AsusAudio.equalizerProfileMap[profile.key]?.clone()!!
             }
 
             AsusHeadsetService.getActiveService()?.let { service ->
                 TokenHelper.getDeviceStorage(service, address)?.let { preferences ->
                     audioVolume = preferences.getInt("audio_volume", 5)
-                    // Assigning audioProfile here already applies the audio profile through its
+                    // Assigning audioProfile_2 here already applies the audio profile through its
                     // setter. An unknown stored id throws.
-                    audioProfile = AsusAudio.AudioProfiles.fromUniqueID(preferences.getInt("audio_profile", 0))!!
+                    audioProfile_2 = AsusAudio.AudioProfiles.fromUniqueID(preferences.getInt("audio_profile", 0))!!
                     loadEqProfileMap(preferences)
                     loadAudioProfileMap(preferences)
                     // All profiles share one equalizer map.
@@ -96,13 +96,13 @@ class HeadsetRGO(
                 TokenHelper.getDeviceStorage(service, address)?.let { preferences ->
                     preferences.edit().putBoolean("audio_effect", audioEffect).apply()
                     preferences.edit().putInt("audio_volume", audioVolume).apply()
-                    preferences.edit().putInt("audio_profile", audioProfile.getUniqueID()).apply()
+                    preferences.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
 
                     saveEqProfileMap(preferences)
                     saveAudioProfileMap(preferences)
 
                     Logger.log(false, "HeadsetSettings", Settings::load.name, "shared preference")
-                    AudioHelper.setAudioProfile(model, audioProfile, audioProfileMap[audioProfile]!!)
+                    AudioHelper.setAudioProfile(model, audioProfile_2, audioProfileMap[audioProfile_2]!!)
 
                 }
             }

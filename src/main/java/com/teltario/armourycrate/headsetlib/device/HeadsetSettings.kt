@@ -28,7 +28,7 @@ abstract class HeadsetSettings(val address: String, val model: DeviceModel) {
      * shared map or array. The HashMap copy is shallow, though: the FloatArray and
      * AudioProfileSettings values are still shared objects.
      */
-    var audioProfileMap: Map<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.audioProfileMap)
+    var audioProfileMap: Map<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap())
     var eqProfileMap: Map<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
     var channelProfileMap = AsusAudio.channelDirectionMap.clone() as IntArray
     val audioProfile: AudioProfileSettings

@@ -88,7 +88,7 @@ internal class Headset_R55(address: String,
             audioProfileMap.forEach {
                 // Resets each entry to a fresh copy of the shared defaults before stored values
                 // are applied, so edits never touch AsusAudio's tables.
-                audioProfileMap[it.key] = AsusAudio.audioProfileMap[it.key]?.copy()!!
+                audioProfileMap[it.key] = AsusAudio.getAudioProfileMap()[it.key]?.copy()!!
             }
             eqProfileMap.forEach {
                 eqProfileMap[it.key] = AsusAudio.equalizerProfileMap[it.key]?.clone()!!

@@ -74,7 +74,7 @@ internal class Headset_R75(address: String,
             audioProfileMap.forEach {
                 // Replaces each entry with a copy of the shared default, so later changes stay
                 // local to this device.
-                audioProfileMap[it.key] = AsusAudio.audioProfileMap[it.key]?.copy()!!
+                audioProfileMap[it.key] = AsusAudio.getAudioProfileMap()[it.key]?.copy()!!
             }
 
             eqProfileMap.forEach {

@@ -111,7 +111,7 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
             for (entry in audioProfileMap) {
                 // Every key here must exist in the default tables, or the forced unwrap throws
                 // while loading.
-                audioProfileMap[entry.key] = AsusAudio.audioProfileMap[entry.key]?.copy()!!
+                audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]?.copy()!!
             }
             for (entry in eqProfileMap) {
                 eqProfileMap[entry.key] = AsusAudio.equalizerProfileMap[entry.key]?.clone()!!

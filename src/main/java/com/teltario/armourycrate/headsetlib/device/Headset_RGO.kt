@@ -75,7 +75,7 @@ class Headset_RGO(address: String, name: String, model: DeviceModel, alias: Stri
             for (entry in audioProfileMap) {
                 // Any key missing from the default tables makes this forced unwrap throw during
                 // load.
-                audioProfileMap[entry.key] = AsusAudio.audioProfileMap[entry.key]?.copy()!!
+                audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]?.copy()!!
             }
             for (entry in eqProfileMap) {
                 eqProfileMap[entry.key] = AsusAudio.equalizerProfileMap[entry.key]?.clone()!!

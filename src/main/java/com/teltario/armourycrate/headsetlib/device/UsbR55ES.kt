@@ -34,15 +34,7 @@ class UsbR55ES(
     override var settings: DeviceSettings = Settings(address, model)
 
     class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
-        private var audioProfile: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
-
-        override fun getAudioProfile(): AsusAudio.AudioProfiles {
-            return audioProfile
-        }
-
-        override fun setAudioProfile(audioProfile: AsusAudio.AudioProfiles) {
-            this.audioProfile = audioProfile
-        }
+        override var audioProfile_2: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
 
         override var audioEffect: Boolean = false
             set(value) {
@@ -55,8 +47,8 @@ class UsbR55ES(
                         // it off only records the flag and sends nothing.
                         AudioHelper.setAudioProfile(
                             model,
-                            audioProfile,
-                            getAudioProfileMap()[audioProfile]!!
+                            audioProfile_2,
+                            audioProfileMap[audioProfile_2]!!
                         )
                     }
 
@@ -68,7 +60,7 @@ class UsbR55ES(
 
         // Placed after the property initializers so the loaded values are not overwritten
         init {
-            // Runs after audioProfile and audioEffect are initialized, so the values read from
+            // Runs after audioProfile_2 and audioEffect are initialized, so the values read from
             // storage replace the defaults instead of being reset by later initializers.
             load()
         }
@@ -77,11 +69,11 @@ class UsbR55ES(
             Logger.log(false, "HeadsetSettings", "load", "shared preference")
             // Each stored profile and equalizer entry is replaced with a fresh copy of the shared
             // default, so later edits never alter the AsusAudio tables.
-            for (entry in getAudioProfileMap().entries) {
-                getAudioProfileMap()[entry.key] = AsusAudio.audioProfileMap[entry.key]?.copy()!!
+            for (entry in audioProfileMap.entries) {
+                audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]?.copy()!!
             }
-            for (entry in getEqProfileMap().entries) {
-                getEqProfileMap()[entry.key] = AsusAudio.r55ESEqualizerProfileMap[entry.key]?.clone()!!
+            for (entry in eqProfileMap.entries) {
+                eqProfileMap[entry.key] = AsusAudio.r55ESEqualizerProfileMap[entry.key]?.clone()!!
             }
 
             // Without an active service there is no storage, so the defaults stay in place and
@@ -89,18 +81,18 @@ class UsbR55ES(
             AsusHeadsetService.getActiveService()?.let { service ->
                 TokenHelper.getDeviceStorage(service as Context, this.address)
             }?.let {
-                setAudioVolume(it.getInt("audio_volume", 5))
+                audioVolume = it.getInt("audio_volume", 5)
                 // The `!!` throws if the stored ID matches no profile; with no stored key, ID 0 is
                 // used.
-                setAudioProfile(AsusAudio.AudioProfiles.fromUniqueID(it.getInt("audio_profile", 0))!!)
+                audioProfile_2 = AsusAudio.AudioProfiles.fromUniqueID(it.getInt("audio_profile", 0))!!
 
                 loadEqProfileMap(it)
                 loadAudioProfileMap(it)
 
                 // Every audio profile points at the same equalizer map, so a change to one
                 // equalizer entry shows up in all profiles.
-                for (entry in getAudioProfileMap().entries) {
-                    entry.value.equalizer_map = getEqProfileMap()
+                for (entry in audioProfileMap.entries) {
+                    entry.value.equalizer_map = eqProfileMap
                 }
 
                 // Applied after the profiles and equalizers are loaded, because setting this to
@@ -117,9 +109,9 @@ class UsbR55ES(
             }?.let {
                 it.edit().putBoolean("audio_effect", audioEffect).apply()
 
-                it.edit().putInt("audio_volume", getAudioVolume()).apply()
+                it.edit().putInt("audio_volume", audioVolume).apply()
 
-                it.edit().putInt("audio_profile", getAudioProfile().getUniqueID()).apply()
+                it.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
                 saveEqProfileMap(it)
                 saveAudioProfileMap(it)
 
@@ -130,8 +122,8 @@ class UsbR55ES(
                 // false.
                 AudioHelper.setAudioProfile(
                     model,
-                    audioProfile,
-                    getAudioProfileMap()[audioProfile]!!
+                    audioProfile_2,
+                    audioProfileMap[audioProfile_2]!!
                 )
             }
         }
@@ -146,10 +138,10 @@ class UsbR55ES(
                 // traffic starts. Without a UsbDevice the USB communicator is never started.
                 GtbGaiaSdkHelper.prepare(
                     AsusHeadsetServiceContext as Context,
-                    GTB.UsbR55ES.getFormateType()
+                    GTB.UsbR55ES.formateType
                 )
                 GtbGaiaInterface.init(AsusHeadsetServiceContext as Context)
-                GtbGaiaInterface.initSetting(getAddress())
+                GtbGaiaInterface.initSetting(address)
                 device?.let { device ->
                     UsbCommunicator.initialize(device, reportID)
                     UsbCommunicator.start()

@@ -28,15 +28,7 @@ class UsbRDC(
      * stored or applied.
      */
     class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
-        private var audioProfile: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
-
-        override fun getAudioProfile(): AsusAudio.AudioProfiles {
-            return audioProfile
-        }
-
-        override fun setAudioProfile(audioProfile: AsusAudio.AudioProfiles) {
-            this.audioProfile = audioProfile
-        }
+        override var audioProfile_2: AsusAudio.AudioProfiles = AsusAudio.AudioProfiles.FLAT
 
         override var audioEffect: Boolean = false
 

@@ -142,7 +142,7 @@ class FirmwareHelper(private val updateActivity: Activity) {
             for (i in 0 until n) {
                 val nObject = jsonArr.getJSONObject(i)
                 if (nObject.getString("model") == this.targetModel) {
-                    if (Config.isTestMode) {
+                    if (Config.IsTestMode) {
                         binVersion = nObject.getString("beta_version").split(".").map { it.toInt() }
                         targetBinNetUrl = nObject.getString("beta_path")
                     } else {

@@ -161,9 +161,9 @@ object AsusDynamicsProcessing {
         var profile = ProfileConverter.convertProfile(audioProfile, settings.equalizer)
         // The !! throws if the converted profile has no entry in equalizer_map. This method has no
         // try, so the exception reaches the caller.
-        setEqualizerByEQProfile(settings.is_equalizer(), settings.equalizer_map[profile]!!)
+        setEqualizerByEQProfile(settings.is_equalizer, settings.equalizer_map[profile]!!)
         // Compressor settings are a percentage, divided down to a 0..1 ratio, e.g. 40 gives 0.4.
-        setCompressorThreshold(settings.is_compressor(), settings.compressor/100.0f)
+        setCompressorThreshold(settings.is_compressor, settings.compressor/100.0f)
     }
 
     fun setInputGain(channel: Int, dB: Float)

@@ -33,7 +33,7 @@ object AsusSurround {
                 default_enabled = this.enabled
                 default_strength = this.roundedStrength
                 cur_enabled?.let { this.enabled = it }
-                cur_strength?.let { this.strength = it }
+                cur_strength?.let { this.setStrength(it) }
             }
         } catch (e: Exception) {
             Logger.logE(LOG_METHODS_ERROR, TAG, "init", "msg=$e")
@@ -43,7 +43,7 @@ object AsusSurround {
     fun release() {
         try {
             virtual_surround_sound?.apply {
-                this.strength = default_strength
+                this.setStrength(default_strength)
                 this.enabled = default_enabled
                 this.release()
             }
@@ -58,7 +58,7 @@ object AsusSurround {
     fun reset() {
         try {
             virtual_surround_sound?.apply {
-                this.strength = default_strength
+                this.setStrength(default_strength)
                 this.enabled = default_enabled
             }
             cur_enabled = null
@@ -93,7 +93,7 @@ object AsusSurround {
             }
             virtual_surround_sound?.apply {
                 this.enabled = isEnabled
-                this.strength = cur_strength!!
+                this.setStrength(cur_strength!!)
                 // Mode 2 is the default, passed unchanged to the platform.
                 this.forceVirtualizationMode(mode)
             }

@@ -102,7 +102,7 @@ object GtbGaiaInterface {
      * The first argument is null when the update comes from onBatteryLevelChanged, which carries
      * no status byte. onGetPowerInfoResponse fills in all four values.
      */
-    val setPowerInfo = mutableMapOf<Int, (Int?, Int?, Int?, Int?) -> Unit>()
+    val setPowerInfo = mutableMapOf<Int, (Int?, Int, Int, Int) -> Unit>()
     var setProximityStatus = mutableMapOf<Int, (ProximityStatus) -> Unit>()
     var setVoicePromptLanguage = mutableMapOf<Int, (VPLanguageStatus) -> Unit>()
     /**
@@ -206,7 +206,7 @@ object GtbGaiaInterface {
             // At least five bytes are required, but only the first byte is decoded. The rest of
             // the payload is ignored.
             if (payload.size >= 5) {
-                val a2DPInformationStatus = A2DPInformationStatus.valueOf(payload[0])
+                val a2DPInformationStatus = A2DPInformationStatus.valueOf(payload[0].toInt())
                 if (a2DPInformationStatus != null) {
                     Logger.log(
                         LOG_METHODS, TAG, "onGetA2DPInformationResponse",
@@ -332,7 +332,7 @@ object GtbGaiaInterface {
             // Byte 0 is the EQ status and bytes 1 to 10 are ten gains. Unlike the LED colors, the
             // gains are not masked, so they keep their sign, and 0xF6 gives -10.
             if (payload.size >= 11) {
-                val eqStatus = EQStatus.valueOf(payload[0])
+                val eqStatus = EQStatus.valueOf(payload[0].toInt())
                 val gains = payload.copyOfRange(1, 11)
                 val gainArray =
                     ArrayList<Int>(gains.size).apply {
@@ -372,8 +372,8 @@ object GtbGaiaInterface {
             if (payload.size >= 2) {
                 // Unlike most handlers here, listeners are notified before the log line is
                 // written. Payload bytes beyond the first two are ignored.
-                val left = LedSwitchStatus.valueOf(payload[0])
-                val right = LedSwitchStatus.valueOf(payload[1])
+                val left = LedSwitchStatus.valueOf(payload[0].toInt())
+                val right = LedSwitchStatus.valueOf(payload[1].toInt())
                 if (left != null && right != null) {
                     for ((_, value) in setLEDSwitch) {
                         value(left, right)
@@ -395,11 +395,11 @@ object GtbGaiaInterface {
             // The layout is two 4-byte groups, each holding an effect byte followed by R, G and B.
             // The colors are masked to the 0 to 255 range.
             if (payload.size >= 8) {
-                val left = LedEffectStatus.valueOf(payload[0])
+                val left = LedEffectStatus.valueOf(payload[0].toInt())
                 val leftRgb = payload.copyOfRange(1, 4)
                     .map { it.toInt() and 0xFF }
                     .toIntArray()
-                val right = LedEffectStatus.valueOf(payload[4])
+                val right = LedEffectStatus.valueOf(payload[4].toInt())
                 val rightRgb = payload.copyOfRange(5, 8)
                     .map { it.toInt() and 0xFF }
                     .toIntArray()
@@ -444,7 +444,7 @@ object GtbGaiaInterface {
 
         override fun onGetProximityStatusResponse(payload: ByteArray) {
             if (payload.size >= 1) {
-                val proximityStatus = ProximityStatus.valueOf(payload[0])
+                val proximityStatus = ProximityStatus.valueOf(payload[0].toInt())
                 if (proximityStatus != null) {
                     for ((_, value) in setProximityStatus) {
                         value(proximityStatus)
@@ -466,7 +466,7 @@ object GtbGaiaInterface {
 
         override fun onGetDiracResponse(payload: ByteArray) {
             if (payload.isNotEmpty()) {
-                val diracStatus = DiracStatus.valueOf(payload[0])
+                val diracStatus = DiracStatus.valueOf(payload[0].toInt())
                 if (diracStatus != null) {
                     for ((_, value) in setDiracStatus) {
                         value(diracStatus)
@@ -580,7 +580,7 @@ object GtbGaiaInterface {
 
         override fun onVoicePromptLanguageChanged(payload: ByteArray) {
             if (payload.isNotEmpty()) {
-                val voicePromptLanguage = VPLanguageStatus.valueOf(payload[0])
+                val voicePromptLanguage = VPLanguageStatus.valueOf(payload[0].toInt())
                 if (voicePromptLanguage != null) {
                     Logger.log(
                         LOG_METHODS, TAG, "onVoicePromptLanguageChanged",
@@ -1150,14 +1150,14 @@ object GtbGaiaInterface {
             // getActiveService() is called again for each request. If no service is active, that
             // request is silently skipped while the others may still go out.
             AsusHeadsetService.getActiveService()?.let { GtbGaiaInterface.getConnectionRequest(it) }
-            if (deviceSettings.getAudioProfile().is_dirac()) {
+            if (deviceSettings.audioProfile.is_dirac) {
                 AsusHeadsetService.getActiveService()
                     ?.let { GtbGaiaInterface.setDiracRequest(it, DiracStatus.ON) }
             } else {
                 AsusHeadsetService.getActiveService()
                     ?.let { GtbGaiaInterface.setDiracRequest(it, DiracStatus.OFF) }
             }
-            if (deviceSettings.getAudioProfile().is_equalizer()) {
+            if (deviceSettings.audioProfile.is_equalizer) {
                 AsusHeadsetService.getActiveService()
                     ?.let { GtbGaiaInterface.setEqSwitchRequest(it, EQStatus.ON) }
                 val tmp = deviceSettings.equalizer
@@ -1187,7 +1187,7 @@ object GtbGaiaInterface {
                 AsusHeadsetService.getActiveService()?.let { GtbGaiaInterface.setEqGainsRequest(it, gains) }
             }
 
-            if (deviceSettings.isLightingOn()) {
+            if (deviceSettings.isLightingOn) {
                 AsusHeadsetService.getActiveService()
                     ?.let { GtbGaiaInterface.setLedSwitchRequest(it, LedAreaStatus.ONE, LedSwitchStatus.ON) }
             } else {
@@ -1200,7 +1200,7 @@ object GtbGaiaInterface {
             // customColors or standardColors with an out-of-range spinnerID or effectPointer also
             // throws before anything is sent.
             val selectedColor =
-                (if (deviceSettings.headset.modes[effectModePositionSpinner].isCustom()) {
+                (if (deviceSettings.headset.modes[effectModePositionSpinner].isCustom) {
                     deviceSettings.headset.modes[effectModePositionSpinner].customColors[deviceSettings.headset.modes[effectModePositionSpinner].effectPointer]
                 } else LightingSettingView.standardColors[deviceSettings.headset.modes[effectModePositionSpinner].effectPointer])!!
 
@@ -1218,7 +1218,7 @@ object GtbGaiaInterface {
             // a single byte, so values above 255 wrap around.
             AsusHeadsetService.getActiveService()?.let { GtbGaiaInterface.setPowerSavingRequest(it, deviceSettings.idleModeProfiles.uniqueID) }
 
-            val proximityStatus = if (deviceSettings.isProximitySensorOn()) ProximityStatus.ON else ProximityStatus.OFF
+            val proximityStatus = if (deviceSettings.isProximitySensorOn) ProximityStatus.ON else ProximityStatus.OFF
             AsusHeadsetService.getActiveService()?.let { GtbGaiaInterface.setProximityRequest(it, proximityStatus) }
             DevicesActivity.headset = headset_bak
         }

@@ -81,13 +81,13 @@ object EssCommand {
 
     fun setIGNRState(state: Boolean) {
         GlobalScope.launch {
-            setIGNRStateCoroutine(state)
+            iGNRStateCoroutine = state
         }
     }
 
     fun setIGNRLevel(level: Int) {
         GlobalScope.launch {
-            setIGNRLevelCoroutine(level)
+            iGNRLevelCoroutine = level
         }
     }
 

@@ -232,10 +232,10 @@ object UsbCommunicator {
                 return false
             }
         }
-        if (Config.isTestMode) {
+        if (Config.IsTestMode) {
             Logger.log(
                 LOG_METHODS, TAG, "writeToDevice",
-                "data=" + Converter.toHexString(packet)
+                "data=" + with(Converter) { packet.toHexString() }
             )
         }
         return true
@@ -255,12 +255,10 @@ object UsbCommunicator {
         val res = connection?.controlTransfer(
             requestType, request, value, inter!!.id, buffer, length, timeout
         )
-        if (Config.isTestMode) {
+        if (Config.IsTestMode) {
             Logger.log(
                 LOG_METHODS, TAG, "readFromDevice",
-                "res=" + res + ", byte=" + Converter.toHexString(
-                    temp
-                )
+                "res=" + res + ", byte=" + with(Converter) { temp.toHexString() }
             )
         }
         // The buffer is returned whatever the transfer result, so a failed read gives the 7
@@ -293,7 +291,7 @@ object UsbCommunicator {
         val timeout = TIMEOUT
         Logger.log(
             LOG_METHODS, TAG, "writeToDevice",
-            "data=" + Converter.toHexString(report)
+            "data=" + with(Converter) { report.toHexString() }
         )
 
         val res = connection?.controlTransfer(
@@ -389,8 +387,8 @@ object UsbCommunicator {
                     currentPacket?.let {
                         // A packet is sent at most four times (first send plus three retries)
                         // before it is dropped.
-                        if (it.getTimeoutCount() < 3) {
-                            it.timeoutCount = it.getTimeoutCount() + 1
+                        if (it.timeoutCount < 3) {
+                            it.timeoutCount = it.timeoutCount + 1
                             sendPacket(it)
                         }
                     }
@@ -436,7 +434,7 @@ object UsbCommunicator {
                     buffer[input]
                     Logger.log(
                         LOG_METHODS, "UsbInterruptInWorker", "run",
-                        "Handling input=" + Converter.toHexString(input)
+                        "Handling input=" + with(Converter) { input.toHexString() }
                     )
                     // Byte 0 is the report ID, so only bytes 1..63 are passed to the packet
                     // factory.

@@ -119,13 +119,9 @@ class GtbVerticalSeekBar : FrameLayout {
         open fun onStopTrackingTouch(seekBar: GtbVerticalSeekBar)
     }
 
-    fun setProgress(value: Int) {
+    var progress: Int
         // The value is shifted into the inner 0-based range. SeekBar clamps results below 0 or
         // above its max.
-        bar.progress = (value - min)
-    }
-
-    fun getProgress(): Int {
-        return min + bar.progress
-    }
+        set(value) { bar.progress = (value - min) }
+        get() = min + bar.progress
 }

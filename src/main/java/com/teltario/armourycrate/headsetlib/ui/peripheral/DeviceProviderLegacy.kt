@@ -157,8 +157,8 @@ class DeviceProviderLegacy: IDeviceProvider {
                             // 12 is the state value this code treats as connected. RDC models are
                             // left out. If listing fails, cachedDevices stays empty, and every
                             // known device is then reported as down.
-                            it.getConnectState() == 12
-                                && it.getModel() != DeviceModel.RDC
+                            it.connectState == 12
+                                && it.model != DeviceModel.RDC
                         }
                         .forEach {
                             cachedDevices.add(it)
@@ -198,7 +198,7 @@ class DeviceProviderLegacy: IDeviceProvider {
                         var deviceType = DeviceType.HEADSET
                         var activityName: String = ""
                         var formatType = FormatType.V1_BLUETOOTH
-                        when (it.getModel()) {
+                        when (it.model) {
                             DeviceModel.RGO -> {
                                 deviceType = DeviceType.HEADSET
                                 activityName = DevicesActivity::class.java.name
@@ -240,7 +240,7 @@ class DeviceProviderLegacy: IDeviceProvider {
                         val device = DeviceLegacy(
                             it.address,
                             it.name,
-                            it.getModel(),
+                            it.model,
                             deviceType,
                             formatType,
                             context.packageName,

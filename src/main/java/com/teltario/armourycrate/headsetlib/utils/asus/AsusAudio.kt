@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.utils.asus
 
 import com.teltario.armourycrate.headsetlib.R
+import com.teltario.armourycrate.headsetlib.helper.android.AsusReverb
 import com.teltario.armourycrate.headsetlib.service.AsusHeadsetService
 
 object AsusAudio {
@@ -17,7 +18,7 @@ object AsusAudio {
         RPG(4, 4),
         CUSTOMIZE(5, 5);
 
-        fun getStringId(): Int = when (this) {
+        val stringId: Int get() = when (this) {
             FLAT -> R.string.gtb_audio_profile_flat
             FPS -> R.string.gtb_audio_profile_fps
             MOVIE -> R.string.gtb_audio_profile_movie
@@ -62,7 +63,7 @@ object AsusAudio {
         FIFTEEN(15, 4),
         NEVER(0, 5);
 
-        fun getStringId(): Int = when (this) {
+        val stringId: Int get() = when (this) {
             TWO -> R.string.gtb_idle_mode_2
             THREE -> R.string.gtb_idle_mode_3
             FIVE -> R.string.gtb_idle_mode_5
@@ -101,7 +102,7 @@ object AsusAudio {
         VOCAL(7, 7),
         CUSTOMIZE(10, 8);
 
-        fun getStringId(): Int = when (this) {
+        val stringId: Int get() = when (this) {
             CLASSIC -> R.string.gtb_eq_profile_classic
             DEFAULT -> R.string.gtb_eq_profile_default
             HIP_POP -> R.string.gtb_eq_profile_hip_pop
@@ -145,7 +146,7 @@ object AsusAudio {
          * requires a running AsusHeadsetService and throws through the non-null assertion when
          * none is active.
          */
-        fun getStringId(): String = when (this) {
+        val stringId: String get() = when (this) {
             AUTO -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_auto)
             LOW -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_low)
             MEDIUM -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_mid)
@@ -177,7 +178,7 @@ object AsusAudio {
         COLOR_CYCLE(4, 2),
         STROBING(3, 3);
 
-        fun getStringId(): Int = when (this) {
+        val stringId: Int get() = when (this) {
             STATIC -> R.string.color_static
             BREATHING -> R.string.color_breathing
             COLOR_CYCLE -> R.string.color_color_cycle
@@ -209,7 +210,7 @@ object AsusAudio {
          * Resolves text through the active service and throws when no AsusHeadsetService instance
          * is active.
          */
-        fun getString(): String = when (this) {
+        val string: String get() = when (this) {
             TONE -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_vpl_tone)
             ENGLISH -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_vpl_english)
             CHINESE -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_vpl_chinese)
@@ -238,7 +239,7 @@ object AsusAudio {
         OFF(0, 1),
         AMBIENT(2, 2);
 
-        fun getStringId(): Int = when (this) {
+        val stringId: Int get() = when (this) {
             ON -> R.string.on
             AMBIENT -> R.string.gtb_anc_ambient
             OFF -> R.string.off
@@ -293,7 +294,7 @@ object AsusAudio {
         /**
          * Needs an active AsusHeadsetService, as the non-null assertion throws otherwise.
          */
-        fun getString(): String = when (this) {
+        val string: String get() = when (this) {
             ENGLISH -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_vpl_english)
             CHINESE -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_vpl_chinese)
         }
@@ -758,14 +759,14 @@ object AsusAudio {
             AudioProfiles.FLAT,
             AudioProfileSettings(
                 false,
-                null,
-                null,
+                ValidEqualizerProfiles.DEFAULT,
+                equalizerProfileMap,
                 false,
                 false,
                 false,
                 0f,
                 false,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 false,
                 0,
                 false,
@@ -781,13 +782,13 @@ object AsusAudio {
             AudioProfileSettings(
                 true,
                 ValidEqualizerProfiles.DEFAULT,
-                null,
+                equalizerProfileMap,
                 false,
                 true,
                 true,
                 0.23f,
                 true,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 true,
                 81,
                 false,
@@ -802,14 +803,14 @@ object AsusAudio {
             AudioProfiles.MOVIE,
             AudioProfileSettings(
                 false,
-                null,
-                null,
+                ValidEqualizerProfiles.DEFAULT,
+                equalizerProfileMap,
                 false,
                 true,
                 true,
                 0.5f,
                 true,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 true,
                 37,
                 true,
@@ -825,13 +826,13 @@ object AsusAudio {
             AudioProfileSettings(
                 true,
                 ValidEqualizerProfiles.DEFAULT,
-                null,
+                equalizerProfileMap,
                 false,
                 true,
                 true,
                 0.24f,
                 false,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 true,
                 12,
                 false,
@@ -847,13 +848,13 @@ object AsusAudio {
             AudioProfileSettings(
                 true,
                 ValidEqualizerProfiles.DEFAULT,
-                null,
+                equalizerProfileMap,
                 false,
                 true,
                 true,
                 0.5f,
                 false,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 true,
                 32,
                 false,
@@ -868,14 +869,14 @@ object AsusAudio {
             AudioProfiles.CUSTOMIZE,
             AudioProfileSettings(
                 false,
-                null,
-                null,
+                ValidEqualizerProfiles.DEFAULT,
+                equalizerProfileMap,
                 false,
                 false,
                 false,
                 0f,
                 false,
-                null,
+                AsusReverb.ReverbProfiles.NONE,
                 false,
                 0,
                 false,

@@ -25,12 +25,12 @@ abstract class DeviceSettings(
      * AudioProfileSettings objects in it are the same ones AsusAudio holds, so loading values into
      * them changes the defaults too.
      */
-    var audioProfileMap: Map<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.audioProfileMap)
+    var audioProfileMap: MutableMap<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap())
     /**
      * Only the map is copied, not the float arrays; loadEqProfileMap writes into those arrays in
      * place, so every settings instance and the AsusAudio defaults see the loaded values.
      */
-    var eqProfileMap: Map<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
+    var eqProfileMap: MutableMap<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
     var audioVolume: Int = 5
     var previousEqSettings = DoubleArray(10) { 0.0 }
     var ttsLanguage: Int = 1
@@ -68,22 +68,21 @@ abstract class DeviceSettings(
     var headset = Effect()
     var case = Effect()
 
-    fun getAudioProfile(): AudioProfileSettings {
-        return audioProfileMap[getAudioProfile_2()]!!
-    }
-    fun getEqualizer(): FloatArray {
-        val equalizer = audioProfileMap[getAudioProfile_2()]?.getEqualizer()
+    val audioProfile: AudioProfileSettings
+        get() = audioProfileMap[audioProfile_2]!!
+    val equalizer: FloatArray get() {
+        val equalizer = audioProfileMap[audioProfile_2]?.equalizer
         // The equalizer chosen inside the current audio profile and the profile itself decide
         // together which eqProfileMap entry is used; a missing entry at either lookup throws a
         // NullPointerException.
-        val audioProfile = ProfileConverter.convertProfile(getAudioProfile_2(), equalizer!!)
-        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "audio profile=${getAudioProfile_2()}")
+        val audioProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
+        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "audio profile=${audioProfile_2}")
         Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "eq float array=${eqProfileMap[audioProfile]!!.joinToString(",")}")
         return eqProfileMap[audioProfile]!!
     }
-    fun getEqDbArray(): DoubleArray {
-        val equalizer = audioProfileMap[getAudioProfile_2()]?.getEqualizer()
-        val audioProfile = ProfileConverter.convertProfile(getAudioProfile_2(), equalizer!!)
+    val eqDbArray: DoubleArray get() {
+        val equalizer = audioProfileMap[audioProfile_2]?.equalizer
+        val audioProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
         // The db steps here run -12..+12 in whole dB, twenty-five entries; the result below does
         // not read them.
         val dbArray = IntArray(25) { i -> i - 12 }
@@ -97,7 +96,7 @@ abstract class DeviceSettings(
             // to +12 dB; for example 0.75 gives +6 dB.
             dbDoubleArray[i] = dbScaleArray[i].toDouble() * 24 - 12
         }
-        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqDbArray", "audio profile=${getAudioProfile_2()}")
+        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqDbArray", "audio profile=${audioProfile_2}")
         Logger.log(LOG_METHODS, "HeadsetSettings", "getEqDbArray", "eq double array=${dbDoubleArray.joinToString(", ")}")
         return dbDoubleArray
     }
@@ -117,41 +116,41 @@ abstract class DeviceSettings(
             // Every field is guarded by contains(), so nothing is changed for keys never saved and
             // the shared defaults stay in place.
             if (storage.contains("$key/is_dirac"))
-                profile.value.set_dirac(storage.getBoolean("$key/is_dirac", false))
+                profile.value.is_dirac = storage.getBoolean("$key/is_dirac", false)
             if (storage.contains("$key/is_surround"))
-                profile.value.set_surround(storage.getBoolean("$key/is_surround", false))
+                profile.value.is_surround = storage.getBoolean("$key/is_surround", false)
             if (storage.contains("$key/is_reverb"))
-                profile.value.set_reverb(storage.getBoolean("$key/is_reverb", false))
+                profile.value.is_reverb = storage.getBoolean("$key/is_reverb", false)
             if (storage.contains("$key/reverb"))
                 // An unknown stored reverb value makes fromInt return null and this line throws;
                 // the stored number has to match what saveAudioProfileMap wrote.
-                profile.value.setReverb(AsusReverb.ReverbProfiles.fromInt(storage.getInt("$key/reverb", 0))!!)
+                profile.value.reverb = AsusReverb.ReverbProfiles.fromInt(storage.getInt("$key/reverb", 0))!!
             if (storage.contains("$key/is_equalizer"))
-                profile.value.set_equalizer(storage.getBoolean("$key/is_equalizer", false))
+                profile.value.is_equalizer = storage.getBoolean("$key/is_equalizer", false)
             if (storage.contains("$key/equalizers"))
                 // The key holds the unique ID written by saveAudioProfileMap, not an ordinal; an
                 // ID that no longer exists throws here.
-                profile.value.setEqualizer(AsusAudio.ValidEqualizerProfiles.fromUniqueID(storage.getInt("$key/equalizers", 1))!!)
+                profile.value.equalizer = AsusAudio.ValidEqualizerProfiles.fromUniqueID(storage.getInt("$key/equalizers", 1))!!
             if (storage.contains("$key/is_bass_boost"))
-                profile.value.set_bass_boost(storage.getBoolean("$key/is_bass_boost", false))
+                profile.value.is_bass_boost = storage.getBoolean("$key/is_bass_boost", false)
             if (storage.contains("$key/bass_boost_db_ratio"))
-                profile.value.setBass_boost_db_ratio(storage.getFloat("$key/bass_boost_db_ratio", 0f))
+                profile.value.bass_boost_db_ratio = storage.getFloat("$key/bass_boost_db_ratio", 0f)
             if (storage.contains("$key/is_compressor"))
-                profile.value.set_compressor(storage.getBoolean("$key/is_compressor", false))
+                profile.value.is_compressor = storage.getBoolean("$key/is_compressor", false)
             if (storage.contains("$key/compressor"))
-                profile.value.setCompressor(storage.getInt("$key/compressor", 0))
+                profile.value.compressor = storage.getInt("$key/compressor", 0)
             if (storage.contains("$key/is_voice_clarity"))
-                profile.value.set_voice_clarity(storage.getBoolean("$key/is_voice_clarity", false))
+                profile.value.is_voice_clarity = storage.getBoolean("$key/is_voice_clarity", false)
             if (storage.contains("$key/voice_clarity"))
-                profile.value.setVoice_clarity(storage.getInt("$key/voice_clarity", 0))
+                profile.value.voice_clarity = storage.getInt("$key/voice_clarity", 0)
             if (storage.contains("$key/is_noise_gate"))
-                profile.value.set_noise_gate(storage.getBoolean("$key/is_noise_gate", false))
+                profile.value.is_noise_gate = storage.getBoolean("$key/is_noise_gate", false)
             if (storage.contains("$key/noise_gate"))
-                profile.value.setNoise_gate(storage.getInt("$key/noise_gate", 0))
+                profile.value.noise_gate = storage.getInt("$key/noise_gate", 0)
             if (storage.contains("$key/is_perfect_voice"))
-                profile.value.set_perfect_voice(storage.getBoolean("$key/is_perfect_voice", false))
+                profile.value.is_perfect_voice = storage.getBoolean("$key/is_perfect_voice", false)
             if (storage.contains("$key/perfect_voice"))
-                profile.value.setPerfect_voice(storage.getInt("$key/perfect_voice", 0))
+                profile.value.perfect_voice = storage.getInt("$key/perfect_voice", 0)
         }
     }
     fun loadFeatures(storage: SharedPreferences) {
@@ -208,27 +207,27 @@ abstract class DeviceSettings(
             // so the last apply() leaves all fields written.
             val edit = storage.edit()
             /* == audioProfile == */
-            edit.putBoolean("$key/is_dirac", profile.value.is_dirac()).apply()
+            edit.putBoolean("$key/is_dirac", profile.value.is_dirac).apply()
             /* == setting profile == */
-            edit.putBoolean("$key/is_surround", profile.value.is_surround()).apply()
+            edit.putBoolean("$key/is_surround", profile.value.is_surround).apply()
             /* == reverb == */
-            edit.putBoolean("$key/is_reverb", profile.value.is_reverb()).apply()
-            edit.putInt("$key/reverb", profile.value.getReverb().getValue()).apply()
+            edit.putBoolean("$key/is_reverb", profile.value.is_reverb).apply()
+            edit.putInt("$key/reverb", profile.value.reverb.value).apply()
             /* == equalizer == */
-            edit.putBoolean("$key/is_equalizer", profile.value.is_equalizer()).apply()
-            edit.putInt("$key/equalizers", profile.value.getEqualizer().getUniqueID()).apply()
+            edit.putBoolean("$key/is_equalizer", profile.value.is_equalizer).apply()
+            edit.putInt("$key/equalizers", profile.value.equalizer.uniqueID).apply()
             /* == bass boost == */
-            edit.putBoolean("$key/is_bass_boost", profile.value.is_bass_boost()).apply()
-            edit.putFloat("$key/bass_boost_db_ratio", profile.value.getBass_boost_db_ratio()).apply()
+            edit.putBoolean("$key/is_bass_boost", profile.value.is_bass_boost).apply()
+            edit.putFloat("$key/bass_boost_db_ratio", profile.value.bass_boost_db_ratio).apply()
             /* == other effects == */
-            edit.putBoolean("$key/is_compressor", profile.value.is_compressor()).apply()
-            edit.putInt("$key/compressor", profile.value.getCompressor()).apply()
-            edit.putBoolean("$key/is_voice_clarity", profile.value.is_voice_clarity()).apply()
-            edit.putInt("$key/voice_clarity", profile.value.getVoice_clarity()).apply()
-            edit.putBoolean("$key/is_noise_gate", profile.value.is_noise_gate()).apply()
-            edit.putInt("$key/noise_gate", profile.value.getNoise_gate()).apply()
-            edit.putBoolean("$key/is_perfect_voice", profile.value.is_perfect_voice()).apply()
-            edit.putInt("$key/perfect_voice", profile.value.getPerfect_voice()).apply()
+            edit.putBoolean("$key/is_compressor", profile.value.is_compressor).apply()
+            edit.putInt("$key/compressor", profile.value.compressor).apply()
+            edit.putBoolean("$key/is_voice_clarity", profile.value.is_voice_clarity).apply()
+            edit.putInt("$key/voice_clarity", profile.value.voice_clarity).apply()
+            edit.putBoolean("$key/is_noise_gate", profile.value.is_noise_gate).apply()
+            edit.putInt("$key/noise_gate", profile.value.noise_gate).apply()
+            edit.putBoolean("$key/is_perfect_voice", profile.value.is_perfect_voice).apply()
+            edit.putInt("$key/perfect_voice", profile.value.perfect_voice).apply()
         }
     }
     fun saveFeatures(storage: SharedPreferences) {
@@ -236,14 +235,14 @@ abstract class DeviceSettings(
         // open a new editor.
         val edit = storage.edit()
         edit.putBoolean("headset_features/is_proximity_sensor", isProximitySensorOn).apply()
-        edit.putInt("headset_features/idle_mode", idleModeProfiles.getUniqueID()).apply()
+        edit.putInt("headset_features/idle_mode", idleModeProfiles.uniqueID).apply()
         edit.putBoolean("headset_features/is_google_assistant", isGoogleAssistantOn).apply()
         edit.putBoolean("headset_features/is_lighting", isLightingOn).apply()
         /* S: set main headset effect */
         var effect = headset.effectMode
         // The mode is written as its unique ID, which is what loadFeatures passes to fromUniqueID;
         // writing an ordinal would break the round trip.
-        storage.edit().putInt("headset_features/headset/effect_mode", effect.getUniqueID()).apply()
+        storage.edit().putInt("headset_features/headset/effect_mode", effect.uniqueID).apply()
         headset.modes.withIndex().forEach { mode ->
             mode.value.customColors.withIndex().forEach { colors ->
                 storage.edit().putInt("headset_features/headset/${mode.index}/custom_colors/${colors.index}", colors.value).apply()
@@ -254,7 +253,7 @@ abstract class DeviceSettings(
         /* E: set main headset effect */
         /* S: set case effect */
         effect = case.effectMode
-        storage.edit().putInt("headset_features/case/effect_mode", effect.getUniqueID()).apply()
+        storage.edit().putInt("headset_features/case/effect_mode", effect.uniqueID).apply()
         case.modes.withIndex().forEach { mode ->
             mode.value.customColors.withIndex().forEach { colors ->
                 storage.edit().putInt("headset_features/case/${mode.index}/custom_colors/${colors.index}", colors.value).apply()
@@ -266,13 +265,11 @@ abstract class DeviceSettings(
     }
 
     /**
-     * Picks the current profile; getAudioProfile, getEqualizer and getEqDbArray all need it to be
+     * Picks the current profile; audioProfile, getEqualizer and getEqDbArray all need it to be
      * a key of audioProfileMap, or they throw.
      */
-    abstract fun getAudioProfile_2(): AsusAudio.AudioProfiles
-    abstract fun getAudioEffect(): Boolean
-    abstract fun setAudioEffect(audioEffect: Boolean)
-    abstract fun setAudioProfile(audioProfile: AsusAudio.AudioProfiles)
+    abstract var audioProfile_2: AsusAudio.AudioProfiles
+    abstract var audioEffect: Boolean
     abstract fun load()
     abstract fun save()
 }

@@ -111,8 +111,8 @@ class SettingsActivity:  AppCompatActivity(), View.OnClickListener {
         // update activity.
         BeeProHelper.callbacks.setUpdateVersionNumberUI(::updateVersionString)
         BeeProHelper.callbacks.setGetIsEngaged(::getIsEngaged)
-        FirmwareHelper.Callbacks.setUpdateHeadset(::updateHeadset)
-        findViewById<VoicePromptLanguageView>(R.id.voice_prompt_language_view).setSetLanguage(::setLanguage)
+        FirmwareHelper.Callbacks.updateHeadset = ::updateHeadset
+        findViewById<VoicePromptLanguageView>(R.id.voice_prompt_language_view).setLanguage = ::setLanguage
 
         updateBtn.setOnClickListener(this)
         updateTestButton.setOnClickListener(this)

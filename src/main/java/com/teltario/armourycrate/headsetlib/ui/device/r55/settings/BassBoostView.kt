@@ -61,7 +61,7 @@ class BassBoostView(context: Context, attrs: AttributeSet?) :
         // With no headset, settings or profile, the comparison is false and the switch shows off.
         bassBoostSwitch.isChecked = DevicesActivity.headset?.settings?.audioProfile?.is_bass_boost == true
         // The bar is only editable while bass boost is on, and dims to 30% opacity when off.
-        bassBoostBar.setReadOnly(!bassBoostSwitch.isChecked)
+        bassBoostBar.isReadOnly = !bassBoostSwitch.isChecked
         bassBoostBar.setAlpha(if(bassBoostSwitch.isChecked) 1f else 0.3f)
         DevicesActivity.headset?.settings?.save()
     }

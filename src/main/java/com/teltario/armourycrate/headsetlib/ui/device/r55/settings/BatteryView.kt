@@ -75,8 +75,8 @@ class BatteryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     internal fun updateBatteryUI(lc: Boolean, rc: Boolean, lb: Int, rb: Int) {
-        batteryLeft.setLevel(lb)
-        batteryRight.setLevel(rb)
+        batteryLeft.level = lb
+        batteryRight.level = rb
         // Both sides reset to NORMAL first, so a side that reconnects leaves the DISCONNECTED
         // state.
         batteryLeft.setBatteryControlState(BatteryState.NORMAL)

@@ -93,7 +93,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             equalizerProfile.alpha = if(equalizerState.isChecked) 1f else 0.3f
             equalizerList.setAlpha(if(!equalizerState.isChecked) 0.3f else 1f)
 
-            val eqArray = it.settings.getEqualizer()
+            val eqArray = it.settings.equalizer
             for (i in 0 until equalizerGroup.childCount) {
                 val view = equalizerGroup.getChildAt(i)
                 if (view is GtbVerticalSeekBar) {
@@ -101,7 +101,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                     // used as an index into the array, so it must be a numeric string within the
                     // array's bounds.
                     view.progress = (0 + eqArray[view.tag.toString().toInt()].times(100)).toInt()
-                    view.setReadOnly(!equalizerState.isChecked)
+                    view.isReadOnly = !equalizerState.isChecked
                 }
             }
         }
@@ -114,9 +114,9 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         DevicesActivity.headset?.let { headset ->
             if (equalizerState.isChecked) {
                 headset.settings.let {
-                    Logger.log(true, TAG, "Set eq: apply eq when starting ${it.getEqDbArray().joinToString(",")}")
-                    BeeProHelper.saveParams(it.getEqDbArray())
-                    it.setPreviousEqSettings(it.getEqDbArray())
+                    Logger.log(true, TAG, "Set eq: apply eq when starting ${it.eqDbArray.joinToString(",")}")
+                    BeeProHelper.saveParams(it.eqDbArray)
+                    it.previousEqSettings = it.eqDbArray
                 }
             } else {
                 // With the equalizer off, ten zero gains are sent, so the device and the stored
@@ -125,7 +125,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                 headset.settings.let {
                     Logger.log(true, TAG, "Set eq: apply eq when starting ${emptyEq.joinToString(",")}")
                     BeeProHelper.saveParams(emptyEq)
-                    it.setPreviousEqSettings(emptyEq)
+                    it.previousEqSettings = emptyEq
                 }
             }
             headset.settings?.save()
@@ -184,7 +184,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                             null,
                             null
                         )
-                    ).setBackgroundColor(ContextCompat.getColor(this@EqualizerView.context, R.color.separator))
+                    )?.setBackgroundColor(ContextCompat.getColor(this@EqualizerView.context, R.color.separator))
                 }
             }
 
@@ -219,19 +219,19 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                             val value = (0 + seekBar.progress.toFloat()) / 100f
                             DevicesActivity.headset?.let { headset ->
                                 headset?.settings?.let {
-                                    Logger.log(true, TAG, "Set eq: button switch ${it.getEqDbArray().joinToString(",")}")
+                                    Logger.log(true, TAG, "Set eq: button switch ${it.eqDbArray.joinToString(",")}")
                                     // The headset gets the current dB array before the moved band
                                     // is written into the profile map, so the new value only
                                     // reaches it on the next apply.
-                                    BeeProHelper.saveParams(it.getEqDbArray())
+                                    BeeProHelper.saveParams(it.eqDbArray)
                                     // The map is keyed by the converted profile; when
                                     // audioProfile_2 is null or the profile has no entry, the new
                                     // value is dropped.
-                                    val eqValues = headset.settings.getEqProfileMap()[eqDataProfile]
+                                    val eqValues = headset.settings.eqProfileMap[eqDataProfile]
                                     if (eqValues != null) {
                                         eqValues[position] = value
                                     }
-                                    it.setPreviousEqSettings(it.getEqDbArray())
+                                    it.previousEqSettings = it.eqDbArray
                                     headset.settings?.save()
                                 }
                             }

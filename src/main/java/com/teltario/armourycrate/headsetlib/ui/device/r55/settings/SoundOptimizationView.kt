@@ -71,7 +71,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                     // setting unchanged.
                     if (audioProfile != null) {
                         this.audioProfile.text = resources.getString(audioProfile.stringId)
-                        DevicesActivity.headset?.settings?.audioProfile = audioProfile
+                        DevicesActivity.headset?.settings?.audioProfile_2 = audioProfile
                         load()
                     }
                     dialog.dismiss()
@@ -85,7 +85,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
             dialog.setTitle(resources.getString(R.string.sound_optimization))
             val dividerId = dialog.context.resources.getIdentifier("android:id/titleDivider", null, null)
             val divider = dialog.findViewById<View>(dividerId)
-            divider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            divider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
         resetBtn.setOnClickListener {
             val headset = DevicesActivity.headset ?: return@setOnClickListener
@@ -103,7 +103,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
             for (entry in headset.settings.audioProfileMap.entries) {
                 headset.settings.audioProfileMap.put(
                     entry.key,
-                    AsusAudio.audioProfileMap[entry.key]?.copy()!!
+                    AsusAudio.getAudioProfileMap()[entry.key]?.copy()!!
                 )
             }
             headset.settings.save()

@@ -22,7 +22,7 @@ class VirtualSurroundSoundView(context: Context, attrs: AttributeSet?) : LinearL
         // rather than the tapped one.
         surroundState.setOnCheckedChangeListener {_, checked ->
             surroundState.setUnclickableFor(1)
-            DevicesActivity.headset?.settings?.audioProfile?.set_surround(checked)
+            DevicesActivity.headset?.settings?.audioProfile?.is_surround = checked
             load()
         }
     }
@@ -31,7 +31,7 @@ class VirtualSurroundSoundView(context: Context, attrs: AttributeSet?) : LinearL
      * With no headset or audio profile the switch reads off; every reload also saves the settings.
      */
     fun load() {
-        surroundState.isChecked = DevicesActivity.headset?.settings?.audioProfile?.is_surround() == true
+        surroundState.isChecked = DevicesActivity.headset?.settings?.audioProfile?.is_surround == true
         DevicesActivity.headset?.settings?.save()
     }
 }

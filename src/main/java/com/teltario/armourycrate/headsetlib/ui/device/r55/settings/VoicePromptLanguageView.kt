@@ -72,7 +72,7 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
                     "android:id/titleDivider", null, null
                 )
             )
-            divider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            divider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
     }
 }

@@ -73,8 +73,8 @@ class SettingsActivity : BaseActivity() {
                             if (OTAHelper.isRunning) {
                                 loadingModalView.setMessage(getString(R.string.gtb_ota_update_timeout))
                                 loadingModalView.dismissAfter(
-                                    delay = 2,
-                                    onComplete = {
+                                    sec = 2,
+                                    doingAfter = {
                                         Logger.log(
                                             LOG_METHODS, TAG, "BT disconnect timeout checker", "abort upgrade"
                                         )
@@ -181,17 +181,17 @@ class SettingsActivity : BaseActivity() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             val udv = findViewById<FirmwareUpdateView>(R.id.firmware_update_view)
 
-            udv.setTriggerByTestButton(true)
+            udv.isTriggerByTestButton = true
             // The picked content is copied to a fixed OTA.bin under the app's Downloads directory,
             // so each test pick overwrites the previous file.
-            udv.setSelectedFile(File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/OTA.bin"))
+            udv.selectedFile = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/OTA.bin")
 
             if (data != null) {
                 val file: Uri? = data.data
                 if (file != null) {
                     // The copy is started before updateHeadset so the update reads the newly
                     // picked firmware from the selected file.
-                    FirmwareHelper(this).saveAnswerFileFromUri(file, udv.getSelectedFile(), this)
+                    FirmwareHelper(this).saveAnswerFileFromUri(file, udv.selectedFile, this)
                     udv.updateHeadset()
                 }
             }

@@ -139,7 +139,7 @@ class AncView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
             dialog.show().apply {
                 this.setTitle(R.string.anc)
                 val dividerId = this.context.resources.getIdentifier("android:id/titleDivider", null, null)
-                findViewById<View>(dividerId).setBackgroundColor(ContextCompat.getColor(this@AncView.context, R.color.separator))
+                findViewById<View>(dividerId)?.setBackgroundColor(ContextCompat.getColor(this@AncView.context, R.color.separator))
             }
         }
     }

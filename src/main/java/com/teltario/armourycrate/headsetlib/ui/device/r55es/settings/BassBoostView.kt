@@ -31,7 +31,7 @@ class BassBoostView : LinearLayout {
         bassBoostSwitch.setOnCheckedChangeListener { _, isChecked ->
             bassBoostSwitch.setUnclickableFor(1L)
             DevicesActivity.headset?.settings?.audioProfile?.run {
-                this.set_bass_boost(isChecked)
+                this.is_bass_boost = isChecked
             }
             // Re-reads the stored state, so the switch shows what the profile holds. If there is
             // no headset, it falls back to unchecked.
@@ -69,10 +69,10 @@ class BassBoostView : LinearLayout {
     private fun changeSwitch() {
         bassBoostSwitch.isChecked =
                 DevicesActivity.headset?.settings?.audioProfile?.run {
-                    this.is_bass_boost()
+                    this.is_bass_boost
                 } ?: false
         // The bar is read-only and dimmed to 0.3 alpha whenever bass boost is off.
-        bassBoostBar.setReadOnly(!bassBoostSwitch.isChecked)
+        bassBoostBar.isReadOnly = !bassBoostSwitch.isChecked
         bassBoostBar.alpha = if (bassBoostSwitch.isChecked) 1f else 0.3f
         DevicesActivity.headset?.settings?.save()
     }

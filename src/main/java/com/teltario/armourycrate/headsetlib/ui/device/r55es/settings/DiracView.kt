@@ -27,7 +27,7 @@ class DiracView : LinearLayout {
         diracState.setOnCheckedChangeListener{ _, isChecked ->
             diracState.setUnclickableFor(1L)
             DevicesActivity.headset?.settings?.audioProfile?.run {
-                this.set_dirac(isChecked)
+                this.is_dirac = isChecked
             }
             // Reloading re-reads the profile, sends the matching ON/OFF request and saves. This is
             // how a toggle reaches the headset.
@@ -37,7 +37,7 @@ class DiracView : LinearLayout {
 
     fun load() {
         diracState.isChecked = DevicesActivity.headset?.settings?.audioProfile?.run {
-            this.is_dirac()
+            this.is_dirac
         }?: false
         if(diracState.isChecked) {
             GtbGaiaInterface.setDiracRequest(context, DiracStatus.ON)

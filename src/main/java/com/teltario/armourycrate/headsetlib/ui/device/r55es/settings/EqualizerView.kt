@@ -107,7 +107,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                     // The tag holds the band index and must parse as an Int. Stored gains are
                     // fractions, so 0.5 shows as progress 50.
                     view.progress = (0f + eqGains[view.tag.toString().toInt()] * 100).toInt()
-                    view.setReadOnly(!equalizerState.isChecked)
+                    view.isReadOnly = !equalizerState.isChecked
                 }
             }
             if (equalizerState.isChecked) {
@@ -121,7 +121,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                             byteArray[i] = (this[i] * 100).toInt().toByte()
                         }
                         GtbGaiaInterface.setEqGainsRequest(context, byteArray)
-                        d.settings.setPreviousEqSettings(d.settings.eqDbArray)
+                        d.settings.previousEqSettings = d.settings.eqDbArray
                     }
                 }
 
@@ -136,7 +136,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                     byteArray[i] = dbArray[i].toInt().toByte()
                 }
                 GtbGaiaInterface.setEqGainsRequest(context, byteArray)
-                headset.settings.setPreviousEqSettings(dbArray)
+                headset.settings.previousEqSettings = dbArray
             }
 
             headset.settings.save()
@@ -187,7 +187,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                 view.max = 100
                 view.min = 0
 
-                view.onSeekBarChangeListener = object : GtbVerticalSeekBar.OnSeekBarChangeListener{
+                view.mOnSeekBarChangeListener = object : GtbVerticalSeekBar.OnSeekBarChangeListener{
                     override fun onStartTrackingTouch(seekBar: GtbVerticalSeekBar) {
                         //do nothing
                     }
@@ -227,7 +227,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                             d.settings.eqProfileMap[profileKey]?.let { floatArr ->
                                 floatArr[tag] = converted
                             }
-                            d.settings.setPreviousEqSettings(d.settings.eqDbArray)
+                            d.settings.previousEqSettings = d.settings.eqDbArray
                             d.settings.save()
                         }
                     }

@@ -87,7 +87,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         // updateHeadset is handed to FirmwareHelper as a callback. It presumably runs once
         // unzipBinZip has produced the firmware file.
-        FirmwareHelper.Callbacks.setUpdateHeadset(::updateHeadset)
+        FirmwareHelper.Callbacks.updateHeadset = ::updateHeadset
 
         updateButton.setOnClickListener {
             // When buttonState is false, the button reads "check update" and re-runs the version
@@ -115,7 +115,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                         val reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                         msg = "${msg}(${reason})"
                     }
-                    ErrorDialog.getDialog(ErrorDialog(context), msg, "").show()
+                    ErrorDialog(context).getDialog(msg, "").show()
                     buttonState = false
                     updateButtonUI(updateButton, buttonState, true)
                     loadingModalView.dismiss()
@@ -124,7 +124,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         }
 
-        OTAHelper.setOnOTAListener(object : OnOTAListener {
+        OTAHelper.onOTAListener = object : OnOTAListener {
             override fun onOTAStatus(status: OTAStatus, code: Int, msg: String) {
                 Logger.log(true, "OTAHelper", "onOTAStatus $status $code $msg")
                 loadingModalView.setMessage(status.name)
@@ -144,8 +144,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                                     handler.removeCallbacksAndMessages(null)
                                     OTAHelper.stop()
                                     loadingModalView.dismiss()
-                                    ErrorDialog.getDialog(
-                                        ErrorDialog(context),
+                                    ErrorDialog(context).getDialog(
                                         context.getString(R.string.gtb_ota_timeout_msg),
                                         context.getString(R.string.gtb_ota_timeout_title)
                                     )?.show()
@@ -162,8 +161,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                         // not rethrown.
                         Handler(Looper.getMainLooper()).postDelayed({
                             try {
-                                ErrorDialog.getDialog(
-                                    ErrorDialog(context),
+                                ErrorDialog(context).getDialog(
                                     "E" + code + "\n" + "Please try again(" + msg + ")",
                                     ""
                                 ).show()
@@ -205,7 +203,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 )
             }
 
-        })
+        }
 
         downloadCompletedReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctxt: Context, intent: Intent?) {
@@ -219,7 +217,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 // confirmed as successful before the file is unzipped.
                 if (id == checkFileID && isDownloadSuccessful(checkFileID)) {
                     fHelper.unzipCheckZip()
-                    fHelper.jsonFromFile
+                    fHelper.getJsonFromFile()
                     // This relies on DevicesActivity.headset being non-null. If the device dropped
                     // before the check download finished, the !! throws.
                     fHelper.parseJsonString(DevicesActivity.headset!!.model.modelName)
@@ -279,7 +277,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
         // When isTriggerByTestButton is true, selectedFile was assigned externally and is kept
         // instead of the unzipped download.
         if (!isTriggerByTestButton) {
-            selectedFile = fHelper.unzippedBinFile
+            selectedFile = fHelper.getUnzippedBinFile()
         }
         if (DevicesActivity.headset != null && selectedFile != null) {
             OTAHelper.start(
@@ -299,8 +297,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
             } else {
                 "(${OTAMsg.NO_FILE.value})"
             }
-            ErrorDialog.getDialog(
-                ErrorDialog(context),
+            ErrorDialog(context).getDialog(
                 msg,
                 ""
             ).show()
@@ -355,7 +352,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
         if (errorMsg != null) {
             Handler(Looper.getMainLooper()).postDelayed({
-                ErrorDialog.getDialog(ErrorDialog(context), errorMsg, "").show()
+                ErrorDialog(context).getDialog(errorMsg, "").show()
             }, 0)
 
             return false
@@ -392,7 +389,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 Logger.log(true,"OTAHelper", "checkVersionStatusAfter : versionStatus=$versionStatus")
                 // Outside test mode, only the dongle model changes the UI, marking the firmware as
                 // latest. The error and button handling below run only in test mode.
-                if(!Config.getIsTestMode()){
+                if(!Config.IsTestMode){
                     if(DevicesActivity.headset?.model == DeviceModel.R55ES_DONGLE){
                         updateNote.visibility = GONE
                         lastestVersion.visibility = VISIBLE
@@ -412,7 +409,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                             val reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                             msg = "${msg}(${reason})"
                         }
-                        ErrorDialog.getDialog(ErrorDialog(context), msg, "").show()
+                        ErrorDialog(context).getDialog(msg, "").show()
 
                         buttonState = false
                         lastestVersion.visibility = GONE

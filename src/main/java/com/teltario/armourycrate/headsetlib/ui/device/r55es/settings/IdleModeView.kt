@@ -79,7 +79,7 @@ class IdleModeView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 dialog.show().apply {
                     setTitle(R.string.gtb_idle_mode)
                     // change titleDivider color
-                    findViewById<View>(this.context.resources.getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+                    findViewById<View>(this.context.resources.getIdentifier("android:id/titleDivider", null, null))?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
                 }
             }
         }

@@ -177,7 +177,7 @@ class LightingView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                         null,
                         null
                     )
-                ).setBackgroundColor(ContextCompat.getColor(it.context, R.color.separator))
+                )?.setBackgroundColor(ContextCompat.getColor(it.context, R.color.separator))
             }
         }
 

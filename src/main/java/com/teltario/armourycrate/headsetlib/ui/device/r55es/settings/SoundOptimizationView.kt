@@ -61,7 +61,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                         // This assigns the settings' audioProfile, not this view's audioProfile
                         // label.
                         DevicesActivity.headset?.settings?.run {
-                            audioProfile = it
+                            audioProfile_2 = it
                         }
                         load()
                     }
@@ -77,8 +77,8 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                     // Looks up the platform's own title divider id at runtime; findViewById then
                     // has to find it or the non-null View type fails.
                     val titleDividerId: Int = this.context.resources.getIdentifier("android:id/titleDivider", null, null)
-                    val titleDivider: View = this.findViewById(titleDividerId)
-                    titleDivider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+                    val titleDivider: View? = this.findViewById(titleDividerId)
+                    titleDivider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
                 }
         }
         resetBtn.setOnClickListener {
@@ -92,7 +92,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                 // defaults stay unchanged.
                 for (item in headset.settings.audioProfileMap.entries)
                     headset.settings.audioProfileMap[item.key] = com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
-                        .audioProfileMap[item.key]!!
+                        .getAudioProfileMap()[item.key]!!
                         .copy()
                 headset.settings.save()
                 load()

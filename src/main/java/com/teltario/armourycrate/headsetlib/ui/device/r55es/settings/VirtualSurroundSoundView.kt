@@ -21,7 +21,7 @@ class VirtualSurroundSoundView(context: Context, attrs: AttributeSet?) : LinearL
 
         surroundState.setOnCheckedChangeListener { _, isChecked ->
             surroundState.setUnclickableFor(1)
-            DevicesActivity.headset?.settings?.audioProfile?.set_surround(isChecked)
+            DevicesActivity.headset?.settings?.audioProfile?.is_surround = isChecked
             // Re-reads the stored flag, so the switch shows what the profile actually holds.
             load()
         }
@@ -32,7 +32,7 @@ class VirtualSurroundSoundView(context: Context, attrs: AttributeSet?) : LinearL
      * Settings are saved on every call.
      */
     fun load() {
-        surroundState.setChecked(DevicesActivity.headset?.settings?.audioProfile?.is_surround() == true)
+        surroundState.setChecked(DevicesActivity.headset?.settings?.audioProfile?.is_surround == true)
         DevicesActivity.headset?.settings?.save()
     }
 }

@@ -56,7 +56,7 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
             newDialog.setTitle(resources.getString(R.string.gtb_voice_prompt_language))
             // Colors the platform dialog's title divider, looked up by its resource name, with the
             // separator color.
-            newDialog.findViewById<View>(newDialog.context.resources.getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            newDialog.findViewById<View>(newDialog.context.resources.getIdentifier("android:id/titleDivider", null, null))?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
         (context as BaseActivity).addView(javaClass.name)
     }

@@ -20,14 +20,14 @@ class WearDetectionView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         }
         // Only when a stored value exists: the switch shows it and it is pushed to the headset, so
         // the device matches the saved setting.
-        DevicesActivity.headset?.settings?.isProximitySensorOn()?.let {
+        DevicesActivity.headset?.settings?.isProximitySensorOn?.let {
             wearDetectionSwitch.setChecked(it)
             GtbGaiaInterface.setProximityRequest(context, if (it) ProximityStatus.ON else ProximityStatus.OFF)
         }
         wearDetectionSwitch.setOnCheckedChangeListener { _, isChecked ->
             wearDetectionSwitch.setUnclickableFor(1)
             // The new value is stored and saved before the proximity request is sent.
-            DevicesActivity.headset?.settings?.setProximitySensorOn(isChecked)
+            DevicesActivity.headset?.settings?.isProximitySensorOn = isChecked
             DevicesActivity.headset?.settings?.save()
             GtbGaiaInterface.setProximityRequest(context, if (wearDetectionSwitch.isChecked) ProximityStatus.ON else ProximityStatus.OFF)
         }

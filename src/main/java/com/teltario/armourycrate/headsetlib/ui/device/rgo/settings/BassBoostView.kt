@@ -75,7 +75,7 @@ class BassBoostView : LinearLayout {
 
         bassBoostSwitch.isChecked = bass_boost
         // The bar accepts input only while the switch is on; at 0.3 alpha it shows as disabled.
-        bassBoostBar.setReadOnly(!bassBoostSwitch.isChecked)
+        bassBoostBar.isReadOnly = !bassBoostSwitch.isChecked
         if (bassBoostSwitch.isChecked) {
             bassBoostBar.setAlpha(1.0f)
         } else {
@@ -89,7 +89,7 @@ class BassBoostView : LinearLayout {
         DevicesActivity.headset?.settings?.audioProfile?.let { audioProfile ->
             val bass_boost_db_ratio: Float = audioProfile.bass_boost_db_ratio
             // Float to Int truncates, so a ratio of 0.456 shows as progress 45.
-            bassBoostBar.setProgress((bass_boost_db_ratio * (bassBoostBar.max - bassBoostBar.min).toFloat()).toInt())
+            bassBoostBar.progress = (bass_boost_db_ratio * (bassBoostBar.max - bassBoostBar.min).toFloat()).toInt()
         }
 
         DevicesActivity.headset?.settings?.save()

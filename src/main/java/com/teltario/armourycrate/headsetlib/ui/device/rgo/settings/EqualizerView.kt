@@ -101,7 +101,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                     // 0..100 scale set in registerUiListener. The tag must parse as an Int index
                     // into the settings array.
                     seekBar.progress = (0F + eqDbArray[index] * 100).toInt()
-                    seekBar.setReadOnly(!equalizerState.isChecked)
+                    seekBar.isReadOnly = !equalizerState.isChecked
                 }
             }
 
@@ -159,7 +159,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                     null,
                     null
                 )
-                findViewById<View>(dividerId).setBackgroundColor(
+                findViewById<View>(dividerId)?.setBackgroundColor(
                     ContextCompat.getColor(this@EqualizerView.context, R.color.separator)
                 )
             }
@@ -215,7 +215,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                             headset.settings.eqProfileMap[profile]?.set(index, progress)
                             // Runs after the band is updated, so the recorded previous state
                             // includes this change.
-                            headset.settings.setPreviousEqSettings(headset.settings.eqDbArray)
+                            headset.settings.previousEqSettings = headset.settings.eqDbArray
                             headset.settings.save()
                         }
                     }

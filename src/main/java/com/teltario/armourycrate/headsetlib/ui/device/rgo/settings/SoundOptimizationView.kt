@@ -65,7 +65,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                     audioProfile.text = resources.getString(p.stringId)
                     // With no headset, only the label changes, yet load() still refreshes the
                     // child views.
-                    DevicesActivity.headset?.settings?.audioProfile = p
+                    DevicesActivity.headset?.settings?.audioProfile_2 = p
                     load()
                 }
                 d.dismiss()
@@ -79,8 +79,8 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
 
             /* Set title divider color */
             val dividerId: Int = dialog.context.resources.getIdentifier("android:id/titleDivider", null, null)
-            val divider: View = dialog.findViewById(dividerId)
-            divider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            val divider: View? = dialog.findViewById(dividerId)
+            divider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
 
         resetBtn.setOnClickListener {
@@ -94,7 +94,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
 
                 for (entry in headset.settings.audioProfileMap.entries) {
                     // The !! throws if the defaults have no entry for a key in the headset's map.
-                    headset.settings.audioProfileMap[entry.key] = AsusAudio.audioProfileMap[entry.key]?.copy()!!
+                    headset.settings.audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]?.copy()!!
                 }
 
                 // Persist the values

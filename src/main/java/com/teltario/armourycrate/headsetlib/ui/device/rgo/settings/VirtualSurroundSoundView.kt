@@ -27,7 +27,7 @@ class VirtualSurroundSoundView(context: Context, attributeSet: AttributeSet?) : 
 
         surroundState.setOnCheckedChangeListener { _, isChecked ->
             surroundState.setUnclickableFor(1L)
-            DevicesActivity.headset?.settings?.audioProfile?.set_surround(isChecked)
+            DevicesActivity.headset?.settings?.audioProfile?.is_surround = isChecked
             // Re-read the stored state so the switch reflects what the headset settings hold
             load()
         }
@@ -36,7 +36,7 @@ class VirtualSurroundSoundView(context: Context, attributeSet: AttributeSet?) : 
     fun load() {
         // With no headset, profile or flag available the switch shows off; save() is then a no-op
         // through the null-safe chain.
-        surroundState.setChecked(DevicesActivity.headset?.settings?.audioProfile?.is_surround() ?: false)
+        surroundState.setChecked(DevicesActivity.headset?.settings?.audioProfile?.is_surround ?: false)
         DevicesActivity.headset?.settings?.save()
     }
 
