@@ -1,0 +1,68 @@
+package com.teltario.armourycrate.headsetlib
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
+import android.os.Looper
+import android.os.ParcelUuid
+import androidx.test.core.app.ApplicationProvider
+import com.teltario.armourycrate.headsetlib.broadcastreceiver.BluetoothReceiver
+import com.teltario.armourycrate.headsetlib.service.AsusHeadsetService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.UUID
+import kotlin.concurrent.thread
+
+/** Test set-up: a bonded, connected headset, and the start path receiver -> headset service. */
+object LegacyHosts {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val adapter get() = BluetoothAdapter.getDefaultAdapter()
+    private val headsetProfile: BluetoothHeadset by lazy { Shadow.newInstanceOf(BluetoothHeadset::class.java) }
+
+    fun bondedHeadset(address: String, name: String, deviceClass: Int = 1032, uuid: UUID? = null): BluetoothDevice {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setName(name)
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(device).setBluetoothClass(
+            BluetoothClass::class.java.getDeclaredConstructor(Int::class.java).apply { isAccessible = true }.newInstance(deviceClass)
+        )
+        uuid?.let { shadowOf(device).setUuids(arrayOf(ParcelUuid(it))) }
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        shadowOf(headsetProfile).addConnectedDevice(device)
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
+        return device
+    }
+
+    /** A Bluetooth event reaches the receiver, which starts the headset service; runs it. */
+    fun startServiceFromReceiver(): AsusHeadsetService {
+        BluetoothReceiver().onReceive(app, Intent(BluetoothDevice.ACTION_ACL_CONNECTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedService
+        return Robolectric.buildService(AsusHeadsetService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    /** The device end of the RFCOMM socket the app opens to [device]. */
+    fun serveRfcomm(device: BluetoothDevice, uuid: UUID, serve: (InputStream, OutputStream) -> Unit) {
+        val socket = device.createRfcommSocketToServiceRecord(uuid)
+        thread(isDaemon = true) { runCatching { serve(shadowOf(socket).outputStreamSink, shadowOf(socket).inputStreamFeeder) } }
+    }
+
+    fun idleUntil(timeoutMs: Long = 3000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return done()
+    }
+}

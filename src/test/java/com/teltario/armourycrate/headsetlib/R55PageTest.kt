@@ -1,0 +1,64 @@
+package com.teltario.armourycrate.headsetlib
+
+import android.app.Application
+import android.content.Intent
+import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
+import com.teltario.armourycrate.headsetlib.ui.controls.GtbSwitch
+import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.DevicesActivity
+import com.teltario.armourycrate.headsetlib.utils.GTB
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.legacy.BeeProHeadsetStandIn
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class R55PageTest {
+    /** Each test its own headset address: the BBPro link outlives a test. */
+    private fun openPage(address: String, headset: BeeProHeadsetStandIn?): DevicesActivity {
+        val device = LegacyHosts.bondedHeadset(address, "ROG CETRA TRUE WIRELESS", uuid = GTB.R55.uuid)
+        if (headset != null) LegacyHosts.serveRfcomm(device, GTB.R55.uuid, headset::serve)
+        else shadowOf(device.createRfcommSocketToServiceRecord(GTB.R55.uuid)).setConnectException(IOException("out of range"))
+        LegacyHosts.startServiceFromReceiver()
+        return Robolectric.buildActivity(DevicesActivity::class.java,
+            Intent().putExtra("device_address", address).putExtra("device_name", "ROG CETRA TRUE WIRELESS")).setup().get()
+    }
+
+    @Test
+    fun gamingModeSwitchTurnsTheHeadsetsGamingModeOff() {
+        val headset = BeeProHeadsetStandIn().apply { gamingMode = 1 }
+        val page = openPage("00:11:22:33:44:02", headset)
+        val switch = page.findViewById<GtbSwitch>(R.id.gamingMode_state)
+        assertTrue(LegacyHosts.idleUntil { switch.isChecked })
+
+        switch.isChecked = false
+        assertTrue(LegacyHosts.idleUntil { headset.gamingMode == 0 && BeeProHelper.getGamingModeState() == 0 })
+    }
+
+    @Test
+    fun equalizerGainsReachTheHeadsetInHundredthsOfADecibel() {
+        val headset = BeeProHeadsetStandIn()
+        openPage("00:11:22:33:44:03", headset)
+        assertTrue(LegacyHosts.idleUntil { BeeProHelper.getGamingModeState() != -1 })
+        BeeProHelper.saveParams(DoubleArray(10) { if (it == 0) 6.5 else -3.0 })
+        assertTrue(LegacyHosts.idleUntil { headset.eqCentiDb[0] == 650 })
+        assertEquals(-300, headset.eqCentiDb[9])
+    }
+
+    @Test
+    fun withTheHeadsetGoneTheUpdateCheckReportsNotEngaged() {
+        openPage("00:11:22:33:44:04", null)
+        var engaged: Boolean? = null
+        BeeProHelper.callbacks.setGetIsEngaged { engaged = it }
+        BeeProHelper.getIsEngaged()
+        assertTrue(LegacyHosts.idleUntil { engaged != null })
+        assertFalse(engaged!!)
+    }
+}
