@@ -5,10 +5,9 @@ interface Subscriber {
     /**
      * Properties of the subscriber
      */
-    val subscription: Subscription
+    fun getSubscription(): Subscription
     /**
      * Defaults to UI_THREAD, so a subscriber doing heavy work must override this to BACKGROUND.
      */
-    val executionType: ExecutionType
-        get() = ExecutionType.UI_THREAD
+    fun getExecutionType(): ExecutionType = ExecutionType.UI_THREAD
 }

@@ -18,10 +18,11 @@ abstract class Request<Result, Progress, Error> protected constructor(
      * Call this function to notify the listener about the completion of the request.
      * @param result The result of the request.
      */
-    protected fun onComplete(result: Result){
+    @Suppress("UNCHECKED_CAST")
+    protected fun onComplete(result: Result?){
         // The listener call is posted, not run here, so onEnd below may run before the listener
         // sees the result.
-        GaiaClientService.taskManager?.runOnMain{ mListener?.onComplete(result) }
+        GaiaClientService.taskManager?.runOnMain{ mListener?.onComplete(result as Result) }
         // Runs even when the task manager or listener is null, so cleanup always happens once the
         // request ends.
         onEnd()
@@ -31,8 +32,9 @@ abstract class Request<Result, Progress, Error> protected constructor(
      * Call this method to notify the listener about an error that happened during the request.
      * @param reason The reason of the error.
      */
-    protected fun onError(reason: Error){
-        GaiaClientService.taskManager?.runOnMain { mListener?.onError(reason) }
+    @Suppress("UNCHECKED_CAST")
+    protected fun onError(reason: Error?){
+        GaiaClientService.taskManager?.runOnMain { mListener?.onError(reason as Error) }
         onEnd()
     }
 

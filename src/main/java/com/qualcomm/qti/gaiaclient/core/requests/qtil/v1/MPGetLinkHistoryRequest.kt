@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class MPGetLinkHistoryRequest(listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.MULTI_POINT_V1)?.let {
             (it as MultiPointPlugin).getLinkHistory()
             // Completion is reported as soon as the plugin call returns; no device reply is

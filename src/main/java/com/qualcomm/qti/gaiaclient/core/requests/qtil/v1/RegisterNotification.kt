@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class RegisterNotification(listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)?.let {
             (it as GetInfoPlugin).registerNotification()
             // Completion follows the plugin call directly, so no device acknowledgement is

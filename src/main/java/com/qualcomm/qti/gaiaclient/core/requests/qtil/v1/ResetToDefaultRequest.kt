@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class ResetToDefaultRequest(listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_FLASH_V1)?.let {
             (it as SetFlashPlugin).resetToDefault()
             // Reported complete once resetToDefault returns, not when the device confirms.

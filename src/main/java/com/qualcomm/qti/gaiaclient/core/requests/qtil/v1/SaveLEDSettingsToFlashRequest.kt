@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SaveLEDSettingsToFlashRequest(listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_FLASH_V1)?.let {
             (it as SetFlashPlugin).saveLEDSettingsToFlash()
             // Completion only means saveLEDSettingsToFlash returned; the write to flash is not

@@ -17,7 +17,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SetAdaptiveAncRequest(private val status: AdaptiveANCStatus, listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
             (it as SetInfoPlugin).setAdaptiveANC(status)
             // Success is reported once setAdaptiveANC returns, without waiting for a device

@@ -17,7 +17,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SetAncModeRequest(private val status: ANCModeStatus, listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
             (it as SetInfoPlugin).setANCMode(status)
             // Success is reported once setANCMode returns, without waiting for a device response.

@@ -17,7 +17,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SetDiracRequest(private val status: DiracStatus, listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
             (it as SetInfoPlugin).setDirac(status)
             // Success is reported once setDirac returns, without waiting for a device response.

@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SetEqGainRequest(private val eqBand: Int, private val eqGain: Byte, listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
             (it as SetInfoPlugin).setEQGain(eqBand, eqGain)
             // Completion is reported once setEQGain returns, with no device reply awaited.

@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
 class SetEqGainsRequest(private val eqGains: ByteArray, listener: RequestListener<Void,Void,Void>? = null):
     Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)?.let {
             (it as SetInfoPlugin).setEQGains(eqGains)
             // Completion is reported once setEQGains returns, with no device reply awaited.

@@ -24,7 +24,7 @@ class SetEqSwitchRequest (
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // The plugin lookup yields null both when the manager is absent and when the feature is
         // not registered; either case ends in onError rather than a crash.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

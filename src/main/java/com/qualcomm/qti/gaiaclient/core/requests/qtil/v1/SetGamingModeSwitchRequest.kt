@@ -24,7 +24,7 @@ class SetGamingModeSwitchRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Null covers both a missing manager and a missing SET_INFO_V1 feature; both fall through
         // to onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

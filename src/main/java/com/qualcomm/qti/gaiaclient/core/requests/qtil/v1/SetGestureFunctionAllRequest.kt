@@ -23,7 +23,7 @@ class SetGestureFunctionAllRequest (
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // A null plugin, whether from no manager or no SET_INFO_V1 registration, routes to onError
         // with a null error.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

@@ -23,7 +23,7 @@ class SetGestureFunctionRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // If either the manager or the SET_INFO_V1 plugin is missing, the request fails through
         // onError instead of throwing.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

@@ -24,7 +24,7 @@ class SetGestureModeRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Null here means no manager or no SET_INFO_V1 plugin; the cast below is reached only with
         // a non-null plugin.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

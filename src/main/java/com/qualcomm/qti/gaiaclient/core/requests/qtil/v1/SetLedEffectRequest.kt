@@ -23,7 +23,7 @@ class SetLedEffectRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // This request uses SAVE_DEVICE_V1, not SET_INFO_V1; a missing manager or plugin leads to
         // onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SAVE_DEVICE_V1)

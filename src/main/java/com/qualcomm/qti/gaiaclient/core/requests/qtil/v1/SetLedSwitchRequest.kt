@@ -23,7 +23,7 @@ class SetLedSwitchRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Looks up SAVE_DEVICE_V1; if the manager or that plugin is absent, the request ends in
         // onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SAVE_DEVICE_V1)

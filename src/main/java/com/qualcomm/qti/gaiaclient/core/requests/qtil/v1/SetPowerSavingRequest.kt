@@ -23,7 +23,7 @@ class SetPowerSavingRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Uses SAVE_DEVICE_V1; a null result from a missing manager or plugin triggers onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SAVE_DEVICE_V1)
         if (plugin != null) {

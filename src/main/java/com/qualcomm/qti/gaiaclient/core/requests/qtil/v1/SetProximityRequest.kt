@@ -24,7 +24,7 @@ class SetProximityRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // A null plugin, from no manager or no SET_INFO_V1 registration, sends the request to
         // onError with a null error.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)

@@ -23,7 +23,7 @@ class SetVoicePromptLanguageRequest(
     override fun onEnd() {
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Missing manager or SET_INFO_V1 plugin yields null and the request fails via onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)
         if (plugin != null) {

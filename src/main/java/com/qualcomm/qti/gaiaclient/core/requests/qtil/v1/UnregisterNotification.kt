@@ -24,7 +24,7 @@ class UnregisterNotification(
         // Nothing
     }
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // Reads the GET_INFO_V1 plugin; null from a missing manager or plugin leads to onError.
         val plugin: Plugin? = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)
         if (null != plugin) {

@@ -18,7 +18,7 @@ open class AsusPacket : GaiaPacket {
     /**
      * AsusPacket payload
      */
-    override val payload: ByteArray
+    final override val payload: ByteArray
 
     /**
      * Get the command of the packet.
@@ -27,7 +27,7 @@ open class AsusPacket : GaiaPacket {
     /**
      * The command identifier of [AsusPacket]
      */
-    override val command: Int
+    final override val command: Int
 
     /**
      * Get the packet feature.
@@ -36,14 +36,14 @@ open class AsusPacket : GaiaPacket {
     /**
      * The feature identifier of [AsusPacket]
      */
-    override val feature: Int
+    final override val feature: Int
 
     /**
      * Get the key identifier of the packet : a mixed of the feature identifier and command identifier
      * to create the identifier
      * @return the key identifier
      */
-    override val key: Int
+    final override val key: Int
 
 
     /**
@@ -71,7 +71,7 @@ open class AsusPacket : GaiaPacket {
      * Get the value of all data.
      * @return all packet data.
      */
-    override val bytes: ByteArray
+    final override val bytes: ByteArray
         get() {
             // Only the low 16 bits of commandValue are written, high byte first; any feature bits
             // above bit 15 are dropped from the header.
@@ -88,7 +88,7 @@ open class AsusPacket : GaiaPacket {
      * Get the command value of GaiaPacket
      * @return the command value
      */
-    override val commandValue: Int
+    final override val commandValue: Int
 
 
     /**

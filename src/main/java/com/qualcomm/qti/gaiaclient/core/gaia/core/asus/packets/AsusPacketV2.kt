@@ -17,7 +17,7 @@ open class AsusPacketV2 : GaiaPacket {
     /**
      * AsusPacket payload
      */
-    override val payload: ByteArray
+    final override val payload: ByteArray
 
     /**
      * Get the command of the packet.
@@ -26,7 +26,7 @@ open class AsusPacketV2 : GaiaPacket {
     /**
      * The command identifier of [AsusPacketV2]
      */
-    override val command: Int
+    final override val command: Int
 
     /**
      * Get the packet feature.
@@ -35,14 +35,14 @@ open class AsusPacketV2 : GaiaPacket {
     /**
      * The feature identifier of [AsusPacketV2]
      */
-    override val feature: Int
+    final override val feature: Int
 
     /**
      * Get the key identifier of the packet : a mixed of the feature identifier and command identifier
      * to create the identifier
      * @return the key identifier
      */
-    override val key: Int
+    final override val key: Int
 
 
     /**
@@ -62,7 +62,7 @@ open class AsusPacketV2 : GaiaPacket {
      * Get the value of all data.
      * @return all packet data.
      */
-    override val bytes: ByteArray
+    final override val bytes: ByteArray
         get() {
             // Writes all 32 bits of commandValue high byte first, so the header is feature,
             // command, then two zero bytes.
@@ -79,7 +79,7 @@ open class AsusPacketV2 : GaiaPacket {
      * Get the command value of GaiaPacket
      * @return the command value
      */
-    override val commandValue: Int
+    final override val commandValue: Int
 
     // ---------------------------------------------------
     //                       Static code
