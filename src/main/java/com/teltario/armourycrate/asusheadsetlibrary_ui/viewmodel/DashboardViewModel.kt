@@ -69,7 +69,7 @@ class DashboardViewModel(
     var disconnectDetector by mutableStateOf(true)
 
     fun setCurrentDevice(address: String?) {
-        currentDevice = DeviceManager.getInstance().getDevices().firstOrNull { it.getAddress() == address }
+        currentDevice = DeviceManager.instance.devices.firstOrNull { it.address == address }
     }
 
     @Composable
@@ -577,15 +577,15 @@ class DashboardViewModel(
     }
 
     fun multiPointConnect(context: Context, point: MultiPointDevice) {
-        currentDevice?.setMultiPointConnect(context, point.getAddress())
+        currentDevice?.setMultiPointConnect(context, point.address)
     }
 
     fun multiPointDisconnect(context: Context, point: MultiPointDevice) {
-        currentDevice?.setMultiPointDisconnect(context, point.getAddress())
+        currentDevice?.setMultiPointDisconnect(context, point.address)
     }
 
     fun multiPointRemove(context: Context, point: MultiPointDevice) {
-        currentDevice?.setMultiPointDelete(context, point.getAddress())
+        currentDevice?.setMultiPointDelete(context, point.address)
     }
 
     fun multiPointPairStart(context: Context) {

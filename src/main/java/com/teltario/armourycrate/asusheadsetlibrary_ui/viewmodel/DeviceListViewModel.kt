@@ -32,7 +32,7 @@ class DeviceListViewModel(val context: Context) {
     /**
      * The current list of devices for manager to initialize.
      */
-     val currentDevices: List<DeviceBase> = DeviceManager.getInstance().devices
+     val currentDevices: List<DeviceBase> = DeviceManager.instance.devices
 
     /**
      * Flags for controlling the visibility of various dialogs.
@@ -125,11 +125,11 @@ class DeviceListViewModel(val context: Context) {
         showPermitBackgroundRestrictionDialog = false
         currentDevice = device
         try {
-            val pkgName = device.getPackageName()
+            val pkgName = device.packageName
             // Devices with no package or activity name are recorded as current but start no
             // activity.
             if (pkgName != null) {
-                val clsName = device.getActivityName()
+                val clsName = device.activityName
                 if (clsName != null) {
                     val intent = Intent()
                     intent.setComponent(ComponentName(pkgName, clsName))
@@ -181,7 +181,7 @@ class DeviceListViewModel(val context: Context) {
      * @param context
      */
     private fun refreshList(context: Context): Boolean {
-        return DeviceManager.getInstance().refresh(context)
+        return DeviceManager.instance.refresh(context)
     }
 
     fun onAutoStartOkClicked(check: Boolean?, context: Context) {

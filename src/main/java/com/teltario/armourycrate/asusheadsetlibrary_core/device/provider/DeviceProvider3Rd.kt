@@ -98,10 +98,10 @@ class DeviceProvider3Rd : IDeviceProvider {
                             address,
                             name ?: "",
                             DeviceModel.RDC,
-                            type = DeviceType.CONTROL,
+                            deviceType = DeviceType.CONTROL,
                             formatType = FormatType.V1_BLUETOOTH,
-                            welcomeActivityPackage = intent.getStringExtra("package") ?: "",
-                            welcomeActivityName = intent.getStringExtra("activity") ?: "",
+                            packageName = intent.getStringExtra("package") ?: "",
+                            activityName = intent.getStringExtra("activity") ?: "",
                             audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED)
                         )
                         devices[address] = newDevice

@@ -8,16 +8,16 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceB301
 
 class DeviceProviderB301(val activityName: String) : DeviceProviderBluetoothBase(
-    bluetoothNames = Config.B301.bluetoothNames,
-    deviceCreator = { context, address, name, device ->
+    targetNames = Config.B301.bluetoothNames,
+    generateDevice = { context, address, name, device ->
         DeviceB301(
             address = address,
             name = name,
             audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            welcomeActivityPackage = context.packageName,
-            welcomeActivityName = activityName,
-            type = DeviceType.HEADSET,
-            bluetoothDevice = device
+            packageName = context.packageName,
+            activityName = activityName,
+            deviceType = DeviceType.HEADSET,
+            device = device
         )
     }
 ) {

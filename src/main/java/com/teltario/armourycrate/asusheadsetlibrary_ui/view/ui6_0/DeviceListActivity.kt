@@ -137,7 +137,7 @@ class DeviceListActivity : ROGCompatActivity() {
                 requestPermission(waitingList)
                 if (!isNoShowAutoStartAgain && !isShowAutoStartDialog) {
                     isShowAutoStartDialog = true
-                    deviceListViewModel.setShowPermitBackgroundRestrictionDialog(true)
+                    deviceListViewModel.showPermitBackgroundRestrictionDialog = true
                 }
             } else {
                 Logger.log(true, TAG, "Permission Denied")
@@ -145,14 +145,14 @@ class DeviceListActivity : ROGCompatActivity() {
         } else{
             if (!isNoShowAutoStartAgain && !isShowAutoStartDialog && waitingList.isEmpty()) {
                 isShowAutoStartDialog = true
-                deviceListViewModel.setShowPermitBackgroundRestrictionDialog(true)
+                deviceListViewModel.showPermitBackgroundRestrictionDialog = true
             } else if (waitingList.isEmpty()) {
-                deviceListViewModel.setShowPermitBackgroundRestrictionDialog(true)
+                deviceListViewModel.showPermitBackgroundRestrictionDialog = true
             }
         }
 
         if (getWaitingGrantPermissions().isEmpty()) {
-            if (!DeviceManager.getInstance().isStart) {
+            if (!DeviceManager.instance.isStart) {
                 val bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                 val adapter = bluetoothManager.adapter
                 adapter.getProfileProxy(
@@ -161,11 +161,11 @@ class DeviceListActivity : ROGCompatActivity() {
                     BluetoothProfile.HEADSET
                 )
 
-                DeviceManager.getInstance().start(context)
+                DeviceManager.instance.start(context)
             }
             val activity: Activity = this
             Handler(Looper.getMainLooper()).postDelayed(
-                { DeviceManager.getInstance().refresh(activity) },
+                { DeviceManager.instance.refresh(activity) },
                 1000
             )
         }
@@ -180,7 +180,7 @@ class DeviceListActivity : ROGCompatActivity() {
         Logger.log(true, TAG, "")
         super.onDestroy()
         val context: Context = this
-        DeviceManager.getInstance().stop(context)
+        DeviceManager.instance.stop(context)
         isRunning = false
         deviceListViewModel.onDestroy(context)
     }
@@ -267,10 +267,10 @@ class DeviceListActivity : ROGCompatActivity() {
                                 TokenHelper.getSysStorage(activity),
                                 TOK.SYS_IS_REJECTED_PERMISSION, true
                             )
-                            deviceListViewModel.setNoPermission(true)
+                            deviceListViewModel.isNoPermission = true
                             return
                         }
-                        deviceListViewModel.setNoPermission(true)
+                        deviceListViewModel.isNoPermission = true
                         return
                     }
                 } else {
@@ -282,8 +282,8 @@ class DeviceListActivity : ROGCompatActivity() {
             }
 
             if (rejectCount > 0) {
-                deviceListViewModel.setNoPermission(true)
-                deviceListViewModel.setBuildDeviceList(false)
+                deviceListViewModel.isNoPermission = true
+                deviceListViewModel.isBuildDeviceList = false
             }
         }
     }

@@ -45,7 +45,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.CustomButton
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.Dialog
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ListWithDivider
@@ -153,7 +153,7 @@ fun BuildDeviceList(model: DeviceListViewModel?) {
                     color = CustomTheme.colors.colorControlControlPrimary,
                     fontSize = Converter.pxToSp(14.0),
                     fontWeight = FontWeight.W500,
-                    fontFamily = roboto
+                    fontFamily = Roboto
                 )
 
                 // The connected subtitle appears only when the tunnel status is exactly CONNECTED;
@@ -167,7 +167,7 @@ fun BuildDeviceList(model: DeviceListViewModel?) {
                         color = CustomTheme.colors.colorTextSubtitlePrimary,
                         fontSize = Converter.pxToSp(12.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
@@ -201,7 +201,7 @@ fun BuildDeviceCheck(model: DeviceListViewModel?, scrollViewHeight: Int) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(16.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start
 
             )
@@ -213,7 +213,7 @@ fun BuildDeviceCheck(model: DeviceListViewModel?, scrollViewHeight: Int) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(16.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start
 
             )
@@ -259,7 +259,7 @@ private fun BuildNoPermission(scrollViewHeight: Int) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(16.0),
                 fontWeight = FontWeight.W500,
-                fontFamily = roboto,
+                fontFamily = Roboto,
             )
         }
     }
@@ -274,7 +274,7 @@ fun BuildDevices(
     model?.apply {
         // Missing permission takes priority: when isNoPermission() is true, neither checkDevice()
         // nor the device list runs, and only the note text is shown.
-        if (isNoPermission()) {
+        if (isNoPermission) {
             BuildNoPermission(scrollViewHeight)
         } else {
             // checkDevice() runs on every recomposition of this branch, before isBuildDeviceList()
@@ -282,7 +282,7 @@ fun BuildDevices(
             // refreshed. Moving the call after the check would show a decision made from stale
             // state.
             checkDevice()
-            if (isBuildDeviceList()) {
+            if (isBuildDeviceList) {
                 BuildDeviceList(model)
             } else {
                 BuildDeviceCheck(
@@ -349,7 +349,7 @@ fun DialogPermitBackgroundRestriction(model: DeviceListViewModel?, scrollViewHei
                 width = 320,
                 buttons = buttons,
                 buttonWidth = 220,
-                onCancel = onCancel,
+                onDismiss = onCancel,
                 showSubTitle = true
             )
         }
@@ -379,7 +379,7 @@ fun DialogConnectionCheck(model: DeviceListViewModel?, scrollViewHeight: Int) {
                 width = 320,
                 buttons = buttons,
                 buttonWidth = 220,
-                onCancel = onCancel
+                onDismiss = onCancel
             )
         }
     }
@@ -404,7 +404,7 @@ fun DialogNoNewBluetoothDevice(model: DeviceListViewModel?, scrollViewHeight: In
                 width = 320,
                 buttons = buttons,
                 buttonWidth = 220,
-                onCancel = onCancel
+                onDismiss = onCancel
             )
         }
     }

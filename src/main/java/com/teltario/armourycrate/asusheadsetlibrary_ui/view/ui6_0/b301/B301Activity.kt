@@ -209,9 +209,9 @@ class B301Activity : ComponentActivity() {
                         "",
                         stringResource(R.string.single_tip_dialog),
                         width = 320,
-                        btnList = buttonList,
+                        buttons = buttonList,
                         height = 220,
-                        onDismissCB = { showDialog.value = false }
+                        onDismiss = { showDialog.value = false }
                     )
                 }
             }

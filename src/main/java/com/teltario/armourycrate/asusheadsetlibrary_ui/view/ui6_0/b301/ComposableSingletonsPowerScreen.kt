@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 object ComposableSingletonsPowerScreen {
     /**
@@ -21,7 +21,7 @@ object ComposableSingletonsPowerScreen {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W200,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
     }
 }

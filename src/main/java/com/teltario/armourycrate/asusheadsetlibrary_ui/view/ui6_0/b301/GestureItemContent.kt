@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 // Row of the gesture list: selects the gesture on click, highlights it and lists its actions.
 class GestureItemContent (
@@ -72,7 +72,7 @@ class GestureItemContent (
                         color = CustomTheme.colors.textIconPrimary,
                         fontSize = Converter.pxToSp(14.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         textAlign = TextAlign.Start
                     )
 
@@ -83,7 +83,7 @@ class GestureItemContent (
                             color = CustomTheme.colors.textIconSecondary,
                             fontSize = Converter.pxToSp(14.0),
                             fontWeight = FontWeight.W400,
-                            fontFamily = roboto,
+                            fontFamily = Roboto,
                             textAlign = TextAlign.Start
                         )
                     }

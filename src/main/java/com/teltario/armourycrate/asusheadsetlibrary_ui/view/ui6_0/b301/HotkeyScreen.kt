@@ -41,7 +41,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToDp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconReset
@@ -141,7 +141,7 @@ private fun BuildHeadset(viewModel: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = pxToSp(value = 12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
         )
     }
 }
@@ -188,7 +188,7 @@ private fun BuildSide() {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = pxToSp(value = 12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto,
+                fontFamily = Roboto,
             )
             // The gradient image is drawn over the label inside a Box, so it only highlights and
             // must stay translucent or the label is hidden.
@@ -230,7 +230,7 @@ private fun BuildSide() {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = pxToSp(value = 12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto,
+                fontFamily = Roboto,
             )
             if (!isLeft.value) {
                 Image(
@@ -292,7 +292,7 @@ fun BuildNoCustomizedArea() {
             color = CustomTheme.colors.statesSecondary,
             fontSize = pxToSp(value = 14.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
         )
 
         Column(horizontalAlignment = Alignment.Start) {
@@ -309,7 +309,7 @@ fun BuildNoCustomizedAreaItem(
     subtitle: String,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W400,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     color: Color = CustomTheme.colors.statesSecondary
 ) {
     ComponentWithDivider(
@@ -390,7 +390,7 @@ fun BuildCustomizedAreaItem(
     functionStatus: GestureFunctionStatus?,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W400,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     color: Color = CustomTheme.colors.statesSecondary,
     navHostController: NavHostController,
     viewModel: DashboardViewModel?,

@@ -34,7 +34,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.Dialog
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenu
@@ -268,7 +268,7 @@ fun BuildLightingEffect(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesPrimary,
             fontSize = Converter.pxToSp(14.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Start,
         )
         DropDownMenu(
@@ -280,7 +280,7 @@ fun BuildLightingEffect(model: DashboardViewModel?) {
             density = 328,
             fontSize = 16,
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             fontColor = CustomTheme.colors.statesPrimary,
         ) { isDropDownMenuClicked = true }
     }
@@ -326,7 +326,7 @@ fun BuildBrightness(context: Context, model: DashboardViewModel?) {
             color = CustomTheme.colors.statesPrimary,
             fontSize = Converter.pxToSp(14.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Start,
         )
         // While dragging, each change is sent right away with the last argument set to false, and
@@ -366,7 +366,7 @@ private fun DialogConsumption(model: DashboardViewModel?)
                 fontFamily = SF_Pro,
                 containerPaddingTop = 320,
                 buttons = buttons,
-                buttonHeight = 220,
+                height = 220,
                 onDismiss = {
                     isShowDialog.value = false
                 },

@@ -50,7 +50,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DialogBottom
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DialogPairing
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
@@ -163,7 +163,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -325,7 +325,7 @@ internal fun BuildDeviceListItem(
                     color = CustomTheme.colors.statesPrimary,
                     fontSize = Converter.pxToSp(16.0),
                     fontWeight = FontWeight.W400,
-                    fontFamily = roboto,
+                    fontFamily = Roboto,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
@@ -506,7 +506,7 @@ private fun ShowTooltipInfo(model: DashboardViewModel?) {
                                 color = CustomTheme.colors.statesPrimary,
                                 fontSize = Converter.pxToSp(16.0),
                                 fontWeight = FontWeight.W500,
-                                fontFamily = roboto,
+                                fontFamily = Roboto,
                                 textAlign = TextAlign.Center
                             )
 
@@ -536,7 +536,7 @@ private fun ShowTooltipInfo(model: DashboardViewModel?) {
                             color = CustomTheme.colors.statesPrimary.copy(alpha = 0.7f),
                             fontSize = Converter.pxToSp(14.0),
                             fontWeight = FontWeight.W400,
-                            fontFamily = roboto,
+                            fontFamily = Roboto,
                             textAlign = TextAlign.Start
                         )
                     }

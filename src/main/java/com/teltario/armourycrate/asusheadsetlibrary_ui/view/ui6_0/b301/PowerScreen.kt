@@ -38,8 +38,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToDp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.BatteryControl
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
@@ -215,7 +215,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -301,7 +301,7 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 color = CustomTheme.colors.textTextSecondary,
                 fontSize = pxToSp(10.0),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -351,7 +351,7 @@ private fun BuildLowPowerModeDropDownMenu(model: DashboardViewModel?) {
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
-        fontFamily = segoe_UI,
+        fontFamily = Segoe_UI,
         fontColor = CustomTheme.colors.statesPrimary,
         onDropDownMenuClicked = remember { { isLowPowerDropDownMenuClicked = true } }
     )
@@ -392,7 +392,7 @@ fun BuildCheckbox(model: DashboardViewModel?) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = pxToSp(14.0),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start,
             )
         }
@@ -440,7 +440,7 @@ private fun BuildIdleModeDropDownMenu(model: DashboardViewModel?) {
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
-        fontFamily = segoe_UI,
+        fontFamily = Segoe_UI,
         fontColor = CustomTheme.colors.statesPrimary,
         onDropDownMenuClicked = remember { { isIdleDropDownMenuClicked = true } }
     )

@@ -34,8 +34,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenu
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenuDialog
@@ -167,7 +167,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -196,7 +196,7 @@ private fun BuildHotKeyButton(
             width = 200.0,
             fontSize = 14,
             fontWeight = FontWeight.W500,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             color = CustomTheme.colors.statesPrimary
         )
     }
@@ -232,7 +232,7 @@ private fun BuildVoicePromptLanguage(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesPrimary,
             fontSize = Converter.pxToSp(14.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Start
         )
 
@@ -242,7 +242,7 @@ private fun BuildVoicePromptLanguage(model: DashboardViewModel?) {
             width = 327,
             fontSize = 16,
             fontWeight = FontWeight.W400,
-            fontFamily = segoe_UI,
+            fontFamily = Segoe_UI,
             contentColor = CustomTheme.colors.statesPrimary,
             onClick =  remember { {
                 // Opens the dialog that SettingScreen composes, through the file-level flag.

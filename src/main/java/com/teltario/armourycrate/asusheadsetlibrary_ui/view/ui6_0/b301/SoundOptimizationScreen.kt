@@ -36,8 +36,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenu
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenuDialog
@@ -221,7 +221,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -292,7 +292,7 @@ private fun BuildDropDownMenu(model: DashboardViewModel?) {
             width = 327,
             cornerRadius = 16,
             textFontWeight = FontWeight.W400,
-            textFontFamily = segoe_UI,
+            textFontFamily = Segoe_UI,
             backgroundColor = CustomTheme.colors.statesPrimary,
             onClick = remember { { isDropDownMenuClicked = true } }
         )
@@ -357,7 +357,7 @@ private fun BuildEqualizerButton(
                         color = CustomTheme.colors.statesPrimary,
                         fontSize = Converter.pxToSp(14.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         textAlign = TextAlign.End
                     )
                 }

@@ -26,7 +26,7 @@ import androidx.annotation.DrawableRes
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.A2DPInformationStatus
 
 @Composable
@@ -65,7 +65,7 @@ fun IconReset(resetCB: () -> Unit) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(14.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
@@ -95,7 +95,7 @@ fun IconCodec(type: String) {
                 color = CustomTheme.colors.statesSecondary,
                 fontSize = Converter.pxToSp(12.0),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

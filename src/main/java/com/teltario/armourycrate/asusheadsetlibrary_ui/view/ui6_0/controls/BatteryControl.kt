@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ChargingCaseStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ChargingStatus
 
@@ -136,7 +136,7 @@ private fun NormalBatteryView(level: Int, icon: Painter, textColor: Color, lowTe
             },
             fontSize = Converter.pxToSp(20.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto
+            fontFamily = Roboto
 
         )
         Row(
@@ -252,7 +252,7 @@ private fun ChargingBatteryView(level: Int, icon: Painter, textColor: Color, low
             },
             fontSize = Converter.pxToSp(20.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto
+            fontFamily = Roboto
 
         )
         Row(
@@ -349,7 +349,7 @@ private fun DisconnectedBatteryView(icon: Painter, textColor: Color, isRed: Bool
             color = textColor,
             fontSize = Converter.pxToSp(20.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
         // Adds a second text line, so this view is taller than the other two.
         Text(
@@ -358,7 +358,7 @@ private fun DisconnectedBatteryView(icon: Painter, textColor: Color, isRed: Bool
             color = CustomTheme.colors.statesPrimary,
             fontSize = Converter.pxToSp(20.0),
             fontWeight = FontWeight.W500,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
         Row(
             modifier = Modifier.fillMaxWidth(),

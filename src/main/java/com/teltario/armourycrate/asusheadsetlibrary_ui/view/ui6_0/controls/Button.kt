@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.google.accompanist.drawablepainter.rememberDrawablePainter
 
 /**
@@ -45,7 +45,7 @@ fun CustomButton(
     paddingBottom: Double = 0.0,
     textSize: Int = 16,
     weight: FontWeight = FontWeight.W400,
-    family: FontFamily = segoe_UI,
+    family: FontFamily = Segoe_UI,
     textColor: Color = CustomTheme.colors.statesPrimary,
     transparent: Boolean = false
 ) {

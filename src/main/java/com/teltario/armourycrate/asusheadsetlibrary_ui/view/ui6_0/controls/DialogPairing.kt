@@ -34,7 +34,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToDp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import kotlinx.coroutines.delay
 
 // Pairing dialog of Multiple Screen Function
@@ -150,7 +150,7 @@ fun DialogPairing(
                 color = CustomTheme.colors.colorControlControlPrimary,
                 fontSize = 16.0.pxToSp(),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
             // The same width is applied to every button, whatever its label.
             DialogBottomButtons(buttons, width, onDismiss)

@@ -25,7 +25,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.google.accompanist.drawablepainter.rememberDrawablePainter
 
 @Composable
@@ -70,7 +70,7 @@ fun BuildLoadingArea(context: Context, option: LoadingScreenOption) {
         Progress(option)
         Spacer(Modifier.height(Converter.pxToDp(8.0)))
         Text(text = option.status.value, color = CustomTheme.colors.statesPrimary,
-            fontSize = Converter.pxToSp(16.0), fontWeight = FontWeight.W600, fontFamily = segoe_UI)
+            fontSize = Converter.pxToSp(16.0), fontWeight = FontWeight.W600, fontFamily = Segoe_UI)
     }
 }
 
@@ -88,7 +88,7 @@ fun Progress(option: LoadingScreenOption) {
     // The denominator is always 100, so a progress of 42 reads "42/100". The value is printed as
     // given, with no scaling.
     Text(text = option.progress.value.toString() + "/" + 100, color = CustomTheme.colors.statesPrimary,
-        fontSize = Converter.pxToSp(16.0), fontWeight = FontWeight.W600, fontFamily = segoe_UI,
+        fontSize = Converter.pxToSp(16.0), fontWeight = FontWeight.W600, fontFamily = Segoe_UI,
     )
 }
 

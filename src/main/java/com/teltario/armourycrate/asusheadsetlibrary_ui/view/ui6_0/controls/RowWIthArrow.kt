@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 /**
  * Width and fontSize are pixel values converted through Converter, not dp or sp, so callers pass
@@ -32,7 +32,7 @@ fun RowWithArrow(
     width: Double = 160.0,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W600,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     color: Color = CustomTheme.colors.statesPrimary,
     content: @Composable () -> Unit = @Composable {}
 ) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 @Composable
 fun RowWithSwitchAndDivider(
@@ -25,7 +25,7 @@ fun RowWithSwitchAndDivider(
     color: Color = CustomTheme.colors.statesPrimary,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W600,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     checked: Boolean = false,
     dividerWidth: Double = 1.0,
     dividerHeight: Double = 14.0,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToDp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 
 /**
  * Stateless toggle: it never changes isOn itself, and only asks switchCB for the inverted value.
@@ -72,7 +72,7 @@ fun Switch(
                     .padding(horizontal = pxToDp(1.0), vertical = 0.dp),
                 color = CustomTheme.colors.controlToggleSwitchToggleOn,
                 fontSize = pxToSp(12.0),
-                fontFamily = segoe_UI,
+                fontFamily = Segoe_UI,
                 fontWeight = FontWeight(400)
             )
             Text(
@@ -81,7 +81,7 @@ fun Switch(
                     .alpha(if (isOn) 0f else 1f),
                 color = CustomTheme.colors.controlToggleSwitchToggleOff,
                 fontSize = pxToSp(12.0),
-                fontFamily = segoe_UI,
+                fontFamily = Segoe_UI,
                 fontWeight = FontWeight(400)
             )
         }

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 @Composable
 fun TopAppBar(
@@ -59,7 +59,7 @@ fun TopAppBar(
                 color = color,
                 fontSize = Converter.pxToSp(16.0),
                 fontWeight = FontWeight.W500,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2

@@ -51,7 +51,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.BatteryControl
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.Earbud
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconCodec
@@ -124,7 +124,7 @@ fun DashboardScreen(context: Context, navHostController : NavHostController, mod
                             color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                             fontSize = Converter.pxToSp(12.0),
                             fontWeight = FontWeight.W500,
-                            fontFamily = roboto
+                            fontFamily = Roboto
                         )
                     }
                 }
@@ -346,7 +346,7 @@ fun BuildFeatureList(
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(11.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
         // Alpha 0 hides the notice but keeps its space, so the feature grid does not jump when a
@@ -367,7 +367,7 @@ fun BuildFeatureList(
             color = CustomTheme.colors.brandDarkPrimary500,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center,
             style = TextStyle(textDecoration = TextDecoration.Underline)
         )
@@ -506,7 +506,7 @@ fun BuildFeatureListItem(
             color = CustomTheme.colors.statesPrimary,
             fontSize = Converter.pxToSp(16.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2

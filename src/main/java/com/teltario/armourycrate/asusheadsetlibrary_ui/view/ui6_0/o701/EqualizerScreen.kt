@@ -63,7 +63,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.Switch
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.TopAppBar
@@ -131,7 +131,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
                             // A status code of 0 shows nothing. Any other value is printed as
                             // "(code)" in the bottom corner.
                             if (vm.getCurrentDevice()?.settings?.deviceStatusCode != 0){
-                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.getCurrentDevice()?.settings?.deviceStatusCode + ")", fontFamily = roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
+                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.getCurrentDevice()?.settings?.deviceStatusCode + ")", fontFamily = Roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
                             }
                         }
                     }
@@ -290,7 +290,7 @@ private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) ->
                 valueRange = 0f..0.99f,
             )
         }
-        Text(text = label, modifier = Modifier.padding(top = pxToDp(16.0)), color = text, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = roboto, textAlign = TextAlign.Center)
+        Text(text = label, modifier = Modifier.padding(top = pxToDp(16.0)), color = text, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = Roboto, textAlign = TextAlign.Center)
     }
 
 }
@@ -399,7 +399,7 @@ fun InfiniteCircularList(
                         .background(color)
                     , contentAlignment = Alignment.Center
                 ) {
-                    Text(item.second, modifier = Modifier.padding(horizontal = pxToDp(8.0), vertical = 0.dp), fontFamily = roboto, fontWeight = FontWeight.W400, fontSize = pxToSp(16.0), color = CustomTheme.colors.statesPrimary.copy(alpha = alpha), textAlign = TextAlign.Center, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                    Text(item.second, modifier = Modifier.padding(horizontal = pxToDp(8.0), vertical = 0.dp), fontFamily = Roboto, fontWeight = FontWeight.W400, fontSize = pxToSp(16.0), color = CustomTheme.colors.statesPrimary.copy(alpha = alpha), textAlign = TextAlign.Center, overflow = TextOverflow.Ellipsis, maxLines = 2)
                 }
             }
         }

@@ -20,7 +20,7 @@ import androidx.navigation.NavHostController
 
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DashboardViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -68,7 +68,7 @@ private fun HotkeyGuideContent(
                         .padding(end = Converter.pxToDp(2.0)),
                     fontSize = Converter.pxToSp(14.0),
                     color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
-                    fontFamily = roboto,
+                    fontFamily = Roboto,
                     fontWeight = FontWeight.W500
                 )
             }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import kotlinx.coroutines.delay
 
 // Shows one gesture with its actions; while this page is current and the gesture has
@@ -119,7 +119,7 @@ fun BuildGestureInfoControlSingle(
                 color = CustomTheme.colors.textIconPrimary,
                 fontSize = Converter.pxToSp(14.0),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2
@@ -177,7 +177,7 @@ fun BuildGestureInfoControlSingle(
                         color = CustomTheme.colors.textIconSecondary,
                         fontSize = Converter.pxToSp(14.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         textAlign = TextAlign.Start,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import kotlinx.coroutines.delay
 
 /**
@@ -107,7 +107,7 @@ private fun BuildGestureInfoControlMultiple(
             color = CustomTheme.colors.textIconPrimary,
             fontSize = Converter.pxToSp(16.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Start,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2
@@ -149,7 +149,7 @@ private fun BuildGestureInfoControlMultiple(
                             color = CustomTheme.colors.textIconPrimary,
                             fontSize = Converter.pxToSp(14.0),
                             fontWeight = FontWeight.W400,
-                            fontFamily = roboto,
+                            fontFamily = Roboto,
                             textAlign = TextAlign.Start,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 2
@@ -167,7 +167,7 @@ private fun BuildGestureInfoControlMultiple(
                                     color = CustomTheme.colors.textIconSecondary,
                                     fontSize = Converter.pxToSp(14.0),
                                     fontWeight = FontWeight.W400,
-                                    fontFamily = roboto,
+                                    fontFamily = Roboto,
                                     textAlign = TextAlign.Start,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 2

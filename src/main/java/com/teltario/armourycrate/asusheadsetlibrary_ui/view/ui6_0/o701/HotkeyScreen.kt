@@ -38,7 +38,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconReset
@@ -120,7 +120,7 @@ fun HotkeyScreen(context: Context, navHostController: NavHostController, model: 
                                 color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                                 fontSize = Converter.pxToSp(12.0),
                                 fontWeight = FontWeight.W500,
-                                fontFamily = roboto
+                                fontFamily = Roboto
                             )
                         }
                     }
@@ -177,7 +177,7 @@ private fun BuildHeadset(model: DashboardViewModel?, settings: PageSettings) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
     }
 }
@@ -230,7 +230,7 @@ private fun BuildSide(settings: PageSettings) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
             // The gradient is declared after the label, so it is drawn over the text and fills the
             // whole tab bounds.
@@ -273,7 +273,7 @@ private fun BuildSide(settings: PageSettings) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
             if (!settings.hotkeyIsLeft) {
                 Image(
@@ -349,7 +349,7 @@ fun BuildNoCustomizedArea() {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(14.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto
+            fontFamily = Roboto
         )
         Column(
             verticalArrangement = Arrangement.Top,
@@ -372,7 +372,7 @@ fun BuildNoCustomizedAreaItem(
     subtitle: String,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W400,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     color: Color = CustomTheme.colors.statesSecondary
 ) {
     ComponentWithDivider(modifier = Modifier.padding(top = Converter.pxToDp(16.0))) {
@@ -439,7 +439,7 @@ fun BuildCustomizedAreaItem(
     gestureFunction: GestureFunctionStatus?,
     fontSize: Int = 14,
     weight: FontWeight = FontWeight.W400,
-    family: FontFamily = roboto,
+    family: FontFamily = Roboto,
     color: Color = CustomTheme.colors.statesSecondary,
     navHostController: NavHostController,
     model: DashboardViewModel?

@@ -27,7 +27,7 @@ import androidx.navigation.NavHostController
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.TopAppBar
@@ -107,7 +107,7 @@ fun HotkeySettingScreen(
                             color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                             fontSize = Converter.pxToSp(12.0),
                             fontWeight = FontWeight.W500,
-                            fontFamily = roboto
+                            fontFamily = Roboto
                         )
                     }
                 }
@@ -218,7 +218,7 @@ fun BuildGestureFunctionSetting(
                         color = CustomTheme.colors.statesPrimary,
                         fontSize = Converter.pxToSp(16.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         textAlign = TextAlign.Start
                     )
                     // endregion

@@ -53,7 +53,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.MultiPointDevice
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconTooltip
@@ -136,7 +136,7 @@ fun MultipointScreen(
                                 ),
                             fontSize = Converter.pxToSp(12.0),
                             fontWeight = FontWeight.W500,
-                            fontFamily = roboto,
+                            fontFamily = Roboto,
                             color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f)
                         )
                     }
@@ -186,7 +186,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             text = model?.currentDevice?.name ?: "",
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             color = CustomTheme.colors.statesSecondary,
             textAlign = TextAlign.Center
         )
@@ -371,7 +371,7 @@ internal fun BuildDeviceListItem(
                         .padding(horizontal = Converter.pxToDp(12.0)),
                     fontSize = Converter.pxToSp(16.0),
                     fontWeight = FontWeight.W400,
-                    fontFamily = roboto,
+                    fontFamily = Roboto,
                     color = CustomTheme.colors.statesPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -551,7 +551,7 @@ private fun ShowTooltipInfo(model: DashboardViewModel?, settings: PageSettings) 
                         text = stringResource(id = R.string.gtb_hybrid_multipoint_instructions),
                         fontSize = Converter.pxToSp(16.0),
                         fontWeight = FontWeight.W500,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         color = CustomTheme.colors.statesPrimary,
                         textAlign = TextAlign.Center
                     )
@@ -584,7 +584,7 @@ private fun ShowTooltipInfo(model: DashboardViewModel?, settings: PageSettings) 
                     text = message,
                     fontSize = Converter.pxToSp(14.0),
                     fontWeight = FontWeight.W400,
-                    fontFamily = roboto,
+                    fontFamily = Roboto,
                     color = CustomTheme.colors.statesPrimary.copy(alpha = 0.7f),
                     textAlign = TextAlign.Start
                 )

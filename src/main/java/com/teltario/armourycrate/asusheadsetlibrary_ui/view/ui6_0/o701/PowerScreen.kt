@@ -40,7 +40,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidThe
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.BatteryControl
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenu
@@ -150,7 +150,7 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
                             color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                             fontSize = Converter.pxToSp(12.0),
                             fontWeight = FontWeight.W500,
-                            fontFamily = roboto
+                            fontFamily = Roboto
                         )
                     }
                 }
@@ -256,7 +256,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -434,7 +434,7 @@ fun BuildCheckbox(model: DashboardViewModel?) {
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(14.0),
                 fontWeight = FontWeight.W400,
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start
             )
         }

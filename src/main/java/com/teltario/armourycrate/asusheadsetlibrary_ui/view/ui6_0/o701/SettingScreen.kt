@@ -31,8 +31,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.segoe_UI
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.ComponentWithDivider
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenu
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.DropDownMenuDialog
@@ -127,7 +127,7 @@ fun SettingScreen(
                                 color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                                 fontSize = Converter.pxToSp(pxSize = 12.0),
                                 fontWeight = FontWeight(500),
-                                fontFamily = roboto
+                                fontFamily = Roboto
                             )
                         }
                     }
@@ -214,7 +214,7 @@ private fun BuildHeadset(
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(pxSize = 12.0),
             fontWeight = FontWeight(400),
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center
         )
     }
@@ -247,7 +247,7 @@ private fun BuildHotKeyButton(
                 width = 200.0,
                 titleFontSize = 14,
                 titleFontWeight = FontWeight.W500,
-                titleFontFamily = roboto,
+                titleFontFamily = Roboto,
                 titleOpacity = CustomTheme.colors.statesPrimary
             )
         }
@@ -273,7 +273,7 @@ private fun BuildVoicePromptLanguage(
                 color = CustomTheme.colors.statesPrimary,
                 fontSize = Converter.pxToSp(pxSize = 14.0),
                 fontWeight = FontWeight(500),
-                fontFamily = roboto,
+                fontFamily = Roboto,
                 textAlign = TextAlign.Start
             )
             val id = model?.currentDevice?.settings?.voicePromptLanguage ?: -1
@@ -286,7 +286,7 @@ private fun BuildVoicePromptLanguage(
                 width = 327,
                 height = 16,
                 fontWeight = FontWeight(400),
-                fontFamily = segoe_UI,
+                fontFamily = Segoe_UI,
                 opacity = CustomTheme.colors.statesPrimary,
                 onClicked = {
                     settings.settingIsDropDownMenuClicked = true

@@ -38,7 +38,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToDp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter.pxToSp
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
-import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.roboto
+import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.SF_Pro
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Segoe_UI
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.controls.IconPop
@@ -171,7 +171,7 @@ fun SoundOptimizationScreen(
                             color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
                             fontSize = pxToSp(12.0),
                             fontWeight = FontWeight.W500,
-                            fontFamily = roboto,
+                            fontFamily = Roboto,
                         )
                     }
                 }
@@ -257,7 +257,7 @@ private fun BuildHeadset(
             color = CustomTheme.colors.statesSecondary,
             fontSize = pxToSp(12.0),
             fontWeight = FontWeight.W400,
-            fontFamily = roboto,
+            fontFamily = Roboto,
             textAlign = TextAlign.Center,
         )
 
@@ -366,7 +366,7 @@ private fun BuildSoundOptimizationAndANC(
                 modifier = Modifier.padding(top = pxToDp(10.0)),
                 fontSize = pxToSp(12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
             // The gradient overlay is sized to the box and stretched with FillBounds, so it always
             // matches titleWidth by titleHeight.
@@ -408,7 +408,7 @@ private fun BuildSoundOptimizationAndANC(
                 modifier = Modifier.padding(top = pxToDp(10.0)),
                 fontSize = pxToSp(12.0),
                 fontWeight = FontWeight.W600,
-                fontFamily = roboto
+                fontFamily = Roboto
             )
             if(!settings.audioIsSoundOptimization)
                 Image(
@@ -507,7 +507,7 @@ private fun BuildEqualizerButton(
                         color = CustomTheme.colors.statesPrimary,
                         fontSize = pxToSp(14.0),
                         fontWeight = FontWeight.W400,
-                        fontFamily = roboto,
+                        fontFamily = Roboto,
                         textAlign = TextAlign.End
                     )
                 }
