@@ -3,7 +3,7 @@ package com.teltario.armourycrate.asusheadsetlibrary_core.device
 /**
  * Connection state of the audio tunnel; visible only inside this module.
  */
-internal enum class AudioTunnelStatus {
+enum class AudioTunnelStatus {
     CONNECTING,
     CONNECTED,
     DISCONNECTED

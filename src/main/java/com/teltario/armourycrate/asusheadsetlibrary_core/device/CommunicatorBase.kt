@@ -35,7 +35,7 @@ abstract class CommunicatorBase {
     abstract fun setupSubscriber()
     abstract fun registerConnectionSubscriber()
     abstract fun unregisterConnectionSubscriber()
-    abstract fun connect(context: Context?, requestListener: RequestListener<Void, Void, BluetoothStatus>?)
+    abstract fun connect(context: Context?, requestListener: RequestListener<Void?, Void?, BluetoothStatus>?)
     abstract fun disconnect(context: Context?)
     abstract fun registerNotification(context: Context?)
     abstract fun unregisterNotification(context: Context?)

@@ -103,7 +103,7 @@ abstract class CommunicatorBluetoothBase: CommunicatorBase() {
 
     }
 
-    override fun connect(context: Context?, requestListener: RequestListener<Void, Void, BluetoothStatus>?) {
+    override fun connect(context: Context?, requestListener: RequestListener<Void?, Void?, BluetoothStatus>?) {
 
         Logger.log(true, TAG, "isInitCompleted=${isInitCompleted}, connectionState=${connectionState}")
 

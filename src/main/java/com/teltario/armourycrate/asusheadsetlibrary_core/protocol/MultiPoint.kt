@@ -1,6 +1,6 @@
 package com.teltario.armourycrate.asusheadsetlibrary_core.protocol
 
-import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.HexUtils
+import com.qualcomm.qti.gaiaclient.core.utils.HexUtils
 import kotlin.collections.copyOfRange
 
 /**

@@ -91,14 +91,14 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
         mMultiPointSubscriber = MultiPointSubscriberWrapperB301(settings, TAG)
     }
 
-    override fun registerNotification(context: Context) {
+    override fun registerNotification(context: Context?) {
         Logger.log(true, TAG, "")
         // When requestManager is null, this call and every request below do nothing, and no error
         // is reported.
         GaiaClientService.requestManager?.execute(context, RegisterNotification())
     }
 
-    override fun unregisterNotification(context: Context) {
+    override fun unregisterNotification(context: Context?) {
         Logger.log(true, TAG, "")
         GaiaClientService.requestManager?.execute(context, UnregisterNotification())
     }
@@ -620,21 +620,21 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
                 if (earbudLeftBattery == 255) {
                     // earbudsDisconnected is only ever set to true here and never cleared. A
                     // missing side leaves its previous battery level in place.
-                    settings?.earbudsDisconnected = true
+                    settings?.isEarbudsDisconnected = true
                 } else {
                     settings?.batteryLeft = earbudLeftBattery
                 }
                 if (earbudRightBattery == 255) {
-                    settings?.earbudsDisconnected = true
+                    settings?.isEarbudsDisconnected = true
                 } else {
                     settings?.batteryRight = earbudRightBattery
                 }
                 if (earbudCaseBattery == 255) {
                     // notInstantPower is cleared again whenever the case reports a real level.
-                    settings?.notInstantPower = true
+                    settings?.isNotInstantPower = true
                 } else {
                     settings?.batteryCase = earbudCaseBattery
-                    settings?.notInstantPower = false
+                    settings?.isNotInstantPower = false
                 }
                 Logger.log(
                     true, TAG, "left:$earbudLeftBattery, right:$earbudRightBattery, case:$earbudCaseBattery"
@@ -683,7 +683,7 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
                     // not clear it.
                     settings?.dualMode = connectionStatus.value
                     if (ConnectionStatusB301.valueOf(settings?.dualMode!!) == ConnectionStatusB301.DISCONNECTED) {
-                        settings?.earbudsDisconnected = true
+                        settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, connectionStatus.toString())
                     return
@@ -851,7 +851,7 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
                 // Only a success sets pairing to true. A failure leaves the earlier value in
                 // place.
                 if (pairing) {
-                    settings?.pairing = pairing
+                    settings?.isPairing = pairing
                 }
                 Logger.log(true, TAG, pairing.toString())
                 return
@@ -894,7 +894,7 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
                 val cancelPairing = (payload[0].toInt() and 0xff) > 0
                 // A successful cancel clears pairing. A failed cancel leaves it unchanged.
                 if (cancelPairing) {
-                    settings?.pairing = !cancelPairing
+                    settings?.isPairing = !cancelPairing
                 }
                 Logger.log(true, TAG, cancelPairing.toString())
                 return
@@ -964,7 +964,7 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
                 val pairing = (payload[0].toInt() and 0xff) > 0
                 // Unlike onPairingResponse, this notification can set pairing to either true or
                 // false.
-                settings?.pairing = pairing
+                settings?.isPairing = pairing
                 Logger.log(true, TAG, pairing.toString())
                 return
             }

@@ -382,7 +382,7 @@ class DeviceB301(
         communicator.setGamingModeSwitchRequest(context, if (isEnable) GamingModeStatus.ON else GamingModeStatus.OFF)
     }
 
-    override fun getMultiPointHistory(context: Context, getHostNameCB: (address: ByteArray) -> Unit) {
+    override fun getMultiPointHistory(context: Context, getHostNameCB: ((address: ByteArray) -> Unit)?) {
         communicator.mpGetLinkHistoryRequest(context, getHostNameCB)
     }
 

@@ -11,6 +11,12 @@ object ByteHelper {
      */
     fun Boolean.toByte(): Byte = if (this)1 else 0
 
+    @JvmName("byteToBoolean")
+    fun toBoolean(value: Byte): Boolean = value.toBoolean()
+
+    @JvmName("booleanToByte")
+    fun toByte(value: Boolean): Byte = value.toByte()
+
 
 
 }

@@ -113,7 +113,7 @@ fun BuildDeviceList(model: DeviceListViewModel?) {
     // With no model, an empty list is used, so the list simply renders with no rows.
     val currentDevices = model?.currentDevices ?: mutableListOf()
 
-    ListWithDivider(items = currentDevices) { device ->
+    ListWithDivider(list = currentDevices) { device ->
 
         fun onClick() {
             // Selection is handed to the view model with the current context, and nothing happens

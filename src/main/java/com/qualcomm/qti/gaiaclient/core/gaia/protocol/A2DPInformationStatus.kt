@@ -16,6 +16,7 @@ enum class A2DPInformationStatus(val value: Int) {
         /**
          * Returns null for a byte with no entry; 0xFF maps to NO, not to null.
          */
+        fun valueOf(value: Byte): A2DPInformationStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): A2DPInformationStatus? = values.find { it.value == value }
     }
 }

@@ -11,6 +11,7 @@ enum class DiracStatus(val value: Int) {
         /**
          * Returns null for any value other than 0 or 1.
          */
+        fun valueOf(value: Byte): DiracStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): DiracStatus? = values.find { it.value == value }
     }
 }

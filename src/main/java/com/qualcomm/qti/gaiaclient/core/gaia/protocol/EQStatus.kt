@@ -11,6 +11,7 @@ enum class EQStatus(val value: Int) {
         /**
          * Returns null for any value other than 0 or 1.
          */
+        fun valueOf(value: Byte): EQStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): EQStatus? = values.find { it.value == value }
     }
 }

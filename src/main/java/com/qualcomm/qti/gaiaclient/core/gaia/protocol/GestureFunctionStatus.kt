@@ -16,6 +16,7 @@ enum class GestureFunctionStatus(val value: Int) {
         /**
          * Calls values() on each lookup, which allocates a fresh array; unknown codes return null.
          */
+        fun valueOf(value: Byte): GestureFunctionStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): GestureFunctionStatus? = values().find { it.value == value }
     }
 }

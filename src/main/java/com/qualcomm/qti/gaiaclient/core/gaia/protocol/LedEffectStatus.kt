@@ -8,6 +8,7 @@ enum class LedEffectStatus(val value: Int) {
 
     companion object {
         val values = values()
+        fun valueOf(value: Byte): LedEffectStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): LedEffectStatus? {
             var status: LedEffectStatus? = null
             for (s in values) {

@@ -5,6 +5,7 @@ enum class ProximityStatus(val value: Int) {
 
     companion object {
         val values = values()
+        fun valueOf(value: Byte): ProximityStatus? = valueOf(value.toInt())
         fun valueOf(value: Int): ProximityStatus? {
             var status: ProximityStatus? = null
             for (s in values) {

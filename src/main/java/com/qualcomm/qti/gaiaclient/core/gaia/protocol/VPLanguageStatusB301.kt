@@ -15,6 +15,8 @@ enum class VPLanguageStatusB301(val uniqueId: Int, val cmd: Int) {
             return null
         }
 
+        fun fromCmd(id: Byte): VPLanguageStatusB301? = fromCmd(id.toInt())
+
         fun fromCmd(id: Int): VPLanguageStatusB301? {
             for (b in entries.toTypedArray()) {
                 if (b.cmd == id) {

@@ -79,5 +79,5 @@ interface MultiPointSubscriber : Subscriber {
     /**
      * Callback which will send the current host name.
      */
-    var getHostNameCB: (ByteArray) -> Unit
+    var getHostNameCB: ((ByteArray) -> Unit)?
 }

@@ -11,9 +11,9 @@ import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener
  */
 class ConnectionRequest(
     private val address: String,
-    listener: RequestListener<Void, Void, BluetoothStatus>?,
+    listener: RequestListener<Void?, Void?, BluetoothStatus>?,
     private val uuid: String? = null
-) : Request<Void, Void, BluetoothStatus>(listener) {
+) : Request<Void?, Void?, BluetoothStatus>(listener) {
 
     override fun run(context: Context?) {
         when (val status = GaiaClientService.connect(context, address, uuid)) {
