@@ -1,0 +1,6 @@
+package com.lorvevel.liblinker.constant;
+
+/** Order in which TxScheduler hands out the waiting stages' packets. */
+public enum TxSchedulePriority {
+    High, Low
+}
