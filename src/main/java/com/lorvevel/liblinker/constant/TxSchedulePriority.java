@@ -2,5 +2,5 @@ package com.lorvevel.liblinker.constant;
 
 /** Order in which TxScheduler hands out the waiting stages' packets. */
 public enum TxSchedulePriority {
-    High, Low
+    High, Middle, Low
 }

@@ -5,6 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lorvevel.liblogger.LorvevelLogger;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -16,6 +18,7 @@ import java.util.Set;
  * queue in their order.
  */
 public class StateMachine {
+    protected LorvevelLogger gLogger = LorvevelLogger.getInstance();
     private final String mName;
     private final HandlerThread mThread;
     private final Handler mHandler;
@@ -35,6 +38,10 @@ public class StateMachine {
                 processMessage(msg);
             }
         };
+    }
+
+    public final void setLogger(LorvevelLogger logger) {
+        gLogger = logger;
     }
 
     public final String getName() {
