@@ -8,6 +8,7 @@ import com.teltario.rog.librogaccore.ui.news.ROGNewsItem
 import com.teltario.rog.librogaccore.util.Const
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.libroglogger.RLog
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class ROGNewsViewModel @Inject constructor(
     private val rogApi: RogApi
 ) : ViewModel() {
