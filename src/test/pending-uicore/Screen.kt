@@ -1,0 +1,89 @@
+package com.teltario.rog.roggamingcenter3
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
+import com.teltario.rog.libroguicore.ext.RogViewState
+import com.teltario.rog.libroguicore.service.AppService
+
+/**
+ * What a user sees and taps, for tests that run the program from MainActivity. Looks through the
+ * unmerged tree (merging the drawer's pane title fails with these Compose versions) and only at
+ * what lies on the screen (a closed drawer lies left of it).
+ */
+class Screen(private val compose: ComposeTestRule) {
+    companion object {
+        /** Call before the activity starts: the process-wide state starts as in a new process. */
+        fun newProcess() {
+            RogViewState.isFirstLaunch = true
+            RogViewState.isRogActive = false
+            RogViewState.isBackpressInDevicepage = false
+            AppService.isAgeCheckFinished = false
+        }
+    }
+
+    private fun onScreen(m: SemanticsMatcher) = compose.onAllNodes(m, true).fetchSemanticsNodes()
+        .indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }
+
+    fun shows(text: String) = onScreen(hasText(text)) >= 0
+
+    fun waitFor(text: String, ms: Long = 10_000) = compose.waitUntil(ms) { shows(text) }
+
+    fun tap(text: String) = tap(hasText(text))
+
+    fun tap(m: SemanticsMatcher) {
+        compose.waitUntil(5_000) { onScreen(m) >= 0 }
+        compose.onAllNodes(m, true)[onScreen(m)].performTouchInput { click() }
+        compose.waitForIdle()
+    }
+
+    /** Taps a home button: its icon, above its label (the label itself takes no taps). */
+    fun tapHomeButton(text: String) {
+        val b = compose.onAllNodes(hasText(text), true)[onScreen(hasText(text))].fetchSemanticsNode().boundsInWindow
+        compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(b.center.x, b.top - 40.dp.toPx())) }
+        compose.waitForIdle()
+    }
+
+    /** Taps the end of the row that shows text (where a row's radio button or switch is). */
+    fun tapRowEnd(text: String) {
+        val node = compose.onAllNodes(hasText(text), true)[onScreen(hasText(text))]
+        val y = node.fetchSemanticsNode().boundsInWindow.center.y
+        compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(width - 33.dp.toPx(), y)) }
+        compose.waitForIdle()
+    }
+
+    /** The top bar's navigation button: the click target nearest the top left corner. */
+    fun tapTopBarNav() {
+        val nodes = compose.onAllNodes(hasClickAction(), true)
+        val i = nodes.fetchSemanticsNodes().withIndex().filter { it.value.boundsInWindow.left >= 0f }
+            .minBy { it.value.boundsInWindow.left + it.value.boundsInWindow.top }.index
+        nodes[i].performTouchInput { click() }
+        compose.waitForIdle()
+    }
+
+    fun type(label: String, text: String) =
+        compose.onAllNodes(hasSetTextAction() and hasAnyDescendant(hasText(label)), true)[0].performTextInput(text)
+
+    /**
+     * From the loading screen through the privacy policy (shown until accepted once) to home, and
+     * past home's Bluetooth permission notice.
+     */
+    fun goHome(pastNotice: Boolean = true) {
+        compose.waitUntil(15_000) { shows("Accept") || shows("ROG Gaming Center") }
+        if (shows("Accept")) tap("Accept")
+        waitFor("ROG Gaming Center")
+        if (pastNotice) {
+            waitFor("Nearby devices permission")
+            tap("OK")
+        }
+    }
+}
