@@ -3,7 +3,6 @@ package com.teltario.rog.roggamingcenter3
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltario.rog.standin.StandIn
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +22,7 @@ class DrawerTest {
     @Test
     fun drawerOfTheNewsPageOpensSettings() {
         val screen = Screen(compose)
-        screen.goHome()
-        screen.tapHomeButton("ROG News")
-        compose.waitUntil(5_000) { !screen.shows("ROG Gaming Center") }
-        assertFalse(screen.shows("Settings"))
-        screen.tapTopBarNav()
+        screen.openDrawerFromNews()
         screen.tap("Settings")
         screen.waitFor("Customize theme")
         screen.waitFor("About")

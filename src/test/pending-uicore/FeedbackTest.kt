@@ -25,10 +25,7 @@ class FeedbackTest {
     @Test
     fun drawerFeedbackGoesThroughTheRatingSheetToTheFormWhichRefusesAnEmptyText() {
         val screen = Screen(compose)
-        screen.goHome()
-        screen.tapHomeButton("ROG News")
-        compose.waitUntil(5_000) { !screen.shows("ROG Gaming Center") }
-        screen.tapTopBarNav()
+        screen.openDrawerFromNews()
         screen.tap("Feedback Hub")
         screen.waitFor("Are you satisfied with the app?")
         screen.tap("Needs improvement")

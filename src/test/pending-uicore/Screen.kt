@@ -53,6 +53,14 @@ class Screen(private val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
+    /** Home, then the news page, then its drawer. */
+    fun openDrawerFromNews() {
+        goHome()
+        tapHomeButton("ROG News")
+        compose.waitUntil(5_000) { !shows("ROG Gaming Center") }
+        tapTopBarNav()
+    }
+
     /** Taps the end of the row that shows text (where a row's radio button or switch is). */
     fun tapRowEnd(text: String) {
         val node = compose.onAllNodes(hasText(text), true)[onScreen(hasText(text))]

@@ -27,10 +27,7 @@ class SettingsTest {
     @Test
     fun darkThemeIsKeptAndApplied() {
         val screen = Screen(compose)
-        screen.goHome()
-        screen.tapHomeButton("ROG News")
-        compose.waitUntil(5_000) { !screen.shows("ROG Gaming Center") }
-        screen.tapTopBarNav()
+        screen.openDrawerFromNews()
         screen.tap("Settings")
         screen.tap("Customize theme")
         screen.waitFor("Dark")
