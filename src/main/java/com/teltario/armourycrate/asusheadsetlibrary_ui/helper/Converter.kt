@@ -63,6 +63,20 @@ object Converter {
         return pxToSp(currentPx, context).sp
     }
 
+    @Composable
+    fun pxToDp(px: Int): Dp = pxToDp(px.toDouble())
+
+    @Composable
+    fun pxToSp(px: Int): TextUnit = pxToSp(px.toDouble())
+
+    @Composable
+    @JvmName("doublePxToDp")
+    fun Double.pxToDp(): Dp = pxToDp(this)
+
+    @Composable
+    @JvmName("doublePxToSp")
+    fun Double.pxToSp(): TextUnit = pxToSp(this)
+
     // Scales a size given for a 360-wide design to the actual screen width in pixels.
     @Composable
     private fun getCurrentPx(
@@ -126,8 +140,8 @@ object Converter {
      * branch.
      */
     @Composable
-    fun AudioProfile.getName(): String {
-        return when (this) {
+    fun getName(value: AudioProfile): String {
+        return when (value) {
             AudioProfile.COMMUNICATION -> stringResource(R.string.gtb_audio_profile_communication)
             AudioProfile.FLAT -> stringResource(R.string.gtb_audio_profile_flat)
             AudioProfile.FPS -> stringResource(R.string.gtb_audio_profile_fps)
@@ -141,8 +155,8 @@ object Converter {
     }
 
     @Composable
-    fun EqualizerProfile.getName(): String {
-        return when (this) {
+    fun getName(value: EqualizerProfile): String {
+        return when (value) {
             EqualizerProfile.CLASSIC -> stringResource(R.string.gtb_eq_profile_classic)
             EqualizerProfile.DEFAULT -> stringResource(R.string.gtb_eq_profile_default)
             EqualizerProfile.HIP_POP -> stringResource(R.string.gtb_eq_profile_hip_pop)
@@ -158,8 +172,8 @@ object Converter {
     }
 
     @Composable
-    fun A2DPInformationStatus.getName(): String {
-        return when (this) {
+    fun getName(value: A2DPInformationStatus): String {
+        return when (value) {
             A2DPInformationStatus.SBC -> stringResource(R.string.codec_sbc)
             A2DPInformationStatus.AAC -> stringResource(R.string.codec_aac)
             A2DPInformationStatus.NO -> stringResource(R.string.codec_no)
@@ -168,16 +182,16 @@ object Converter {
     }
 
     @Composable
-    fun VPLanguageStatusB301.getName(): String {
-        return when (this) {
+    fun getName(value: VPLanguageStatusB301): String {
+        return when (value) {
             VPLanguageStatusB301.English -> stringResource(R.string.gtb_vpl_english)
             VPLanguageStatusB301.TxLanguage -> stringResource(R.string.gtb_vpl_tx_language)
         }
     }
 
     @Composable
-    fun VPLanguageStatusO701.getName(): String {
-        return when (this) {
+    fun getName(value: VPLanguageStatusO701): String {
+        return when (value) {
             VPLanguageStatusO701.TONE -> stringResource(R.string.o701_tone)
             // Shares its English string with VPLanguageStatusB301.
             VPLanguageStatusO701.ENGLISH -> stringResource(R.string.gtb_vpl_english)
@@ -190,8 +204,8 @@ object Converter {
      * UI. Any other GestureStatus value gives an empty string rather than failing.
      */
     @Composable
-    fun GestureStatus.getName(): String {
-        return when (this) {
+    fun getName(value: GestureStatus): String {
+        return when (value) {
             GestureStatus.LEFT_TAP_ONCE -> stringResource(R.string.tap_once)
             GestureStatus.LEFT_TAP_TWICE -> stringResource(R.string.tap_twice)
             GestureStatus.LEFT_TAP_3_TIMES -> stringResource(R.string.tap_3_times)
@@ -214,10 +228,10 @@ object Converter {
      * also give an empty string on that model.
      */
     @Composable
-    fun GestureFunctionStatus.getName(model: DeviceModel?): String {
+    fun getName(value: GestureFunctionStatus, model: DeviceModel?): String {
         return when (model) {
             DeviceModel.B301 -> {
-                when (this) {
+                when (value) {
                     GestureFunctionStatus.PLAY_PAUSE_MUSIC -> stringResource(R.string.play_pause)
                     GestureFunctionStatus.NEXT -> stringResource(R.string.next_track)
                     GestureFunctionStatus.PREVIOUS -> stringResource(R.string.previous_track)
@@ -231,7 +245,7 @@ object Converter {
             // O701 and its dongle share one label set, using the o701_ strings for functions both
             // models support.
             DeviceModel.O701, DeviceModel.O701_DONGLE -> {
-                when (this) {
+                when (value) {
                     GestureFunctionStatus.PLAY_PAUSE_MUSIC -> stringResource(R.string.o701_play_pause_music)
                     GestureFunctionStatus.NEXT -> stringResource(R.string.o701_next_content)
                     GestureFunctionStatus.PREVIOUS -> stringResource(R.string.o701_previous_content)
@@ -250,8 +264,8 @@ object Converter {
      * The percentages are fixed literals and are not localized. Only NEVER comes from resources.
      */
     @Composable
-    fun LowPowerStatus.getName(): String {
-        return when (this) {
+    fun getName(value: LowPowerStatus): String {
+        return when (value) {
             LowPowerStatus.NEVER -> stringResource(R.string.never)
             LowPowerStatus.PERCENTAGE_10 -> "10%"
             LowPowerStatus.PERCENTAGE_20 -> "20%"
@@ -262,8 +276,8 @@ object Converter {
     }
 
     @Composable
-    fun IdleStatus.getName(): String {
-        return when (this) {
+    fun getName(value: IdleStatus): String {
+        return when (value) {
             IdleStatus.NEVER -> stringResource(R.string.never)
             IdleStatus.MINUTE_2 -> stringResource(R.string.gtb_idle_mode_2)
             IdleStatus.MINUTE_3 -> stringResource(R.string.gtb_idle_mode_3)
@@ -274,8 +288,8 @@ object Converter {
     }
 
     @Composable
-    fun LedEffectStatus.getName(): String {
-        return when (this) {
+    fun getName(value: LedEffectStatus): String {
+        return when (value) {
             LedEffectStatus.STATIC -> stringResource(R.string.color_static)
             LedEffectStatus.BREATHING -> stringResource(R.string.color_breathing)
             LedEffectStatus.STROBING -> stringResource(R.string.color_strobing)
@@ -287,8 +301,8 @@ object Converter {
      * Same as LowPowerStatus: fixed, unlocalized percentage text for each brightness step.
      */
     @Composable
-    fun BrightnessStatus.getName(): String {
-        return when (this) {
+    fun getName(value: BrightnessStatus): String {
+        return when (value) {
             BrightnessStatus.PERCENTAGE_0 -> "0%"
             BrightnessStatus.PERCENTAGE_10 -> "10%"
             BrightnessStatus.PERCENTAGE_20 -> "20%"

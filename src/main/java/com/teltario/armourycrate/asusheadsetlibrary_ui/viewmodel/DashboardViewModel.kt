@@ -93,11 +93,11 @@ class DashboardViewModel(
         // disconnected. A null device or null settings also count as disconnected, since the inner
         // comparisons then fail.
         if (disconnectDetector && connected
-            && !(currentDevice?.getAudioTunnelStatus()?.value == AudioTunnelStatus.CONNECTED && (currentDevice?.getControlTunnelStatus()?.value == ControlTunnelStatus.CONNECTED && currentDevice?.getSettings()?.isEarbudsDisconnected() != true))
+            && !(currentDevice?.audioTunnelStatus?.value == AudioTunnelStatus.CONNECTED && (currentDevice?.controlTunnelStatus?.value == ControlTunnelStatus.CONNECTED && currentDevice?.settings?.isEarbudsDisconnected != true))
         ) {
             val tunnelInfo = "AudioTunnelStatus: ${
-                currentDevice?.getAudioTunnelStatus()?.value
-            }, ControlTunnelStatus: ${currentDevice?.getControlTunnelStatus()?.value}, IsEarbudsDisconnected: ${currentDevice?.getSettings()?.isEarbudsDisconnected()}"
+                currentDevice?.audioTunnelStatus?.value
+            }, ControlTunnelStatus: ${currentDevice?.controlTunnelStatus?.value}, IsEarbudsDisconnected: ${currentDevice?.settings?.isEarbudsDisconnected}"
             Logger.log(true, TAG, "Device Disconnect. $tunnelInfo")
             // The dialog shows the numeric code of ERR_CONNECTION_DISCONNECT rather than readable
             // text.
@@ -111,8 +111,8 @@ class DashboardViewModel(
      * error code, and the file path, which may be null.
      */
     private fun onFirmwareFileGot(versionServer: List<Int?>?, file: File?, ret: T_RET) {
-        currentDevice?.getSettings()?.setVersionFwServer(versionServer)
-        currentDevice?.setOtaErrCode(ret.code.toString())
+        currentDevice?.settings?.versionFwServer = versionServer?.filterNotNull()
+        currentDevice?.otaErrCode = ret.code.toString()
         otaBinFile = file?.path
         Logger.log(
             true,
@@ -129,14 +129,14 @@ class DashboardViewModel(
      */
     fun onCreate(context: Context) {
         currentDevice?.let {
-            if (it.getAudioTunnelStatus().value == AudioTunnelStatus.CONNECTED
-                && it.getControlTunnelStatus().value == ControlTunnelStatus.CONNECTED
+            if (it.audioTunnelStatus.value == AudioTunnelStatus.CONNECTED
+                && it.controlTunnelStatus.value == ControlTunnelStatus.CONNECTED
             ) {
                 connected = true
             } else {
                 onConnectingEvent = true
             }
-            it.getSettings()?.loadSettings(context)
+            it.settings?.loadSettings(context)
             it.initDevice(context)
         }
     }
@@ -154,12 +154,12 @@ class DashboardViewModel(
             device.checkBatteryHighConsumption()
             // The server version is cleared before the new download so a stale value is not shown
             // while onFirmwareFileGot is pending.
-            device.getSettings()?.setVersionFwServer(null)
+            device.settings?.versionFwServer = null
             otaHelper.prepare(context)
             otaHelper.downloadInfoZipFile(
                 context,
-                device.getOtaModelName(),
-                device.getOtaBinExtension(),
+                device.otaModelName,
+                device.otaBinExtension,
                 ::onFirmwareFileGot
             )
         }
@@ -185,7 +185,7 @@ class DashboardViewModel(
             device.resetDeviceStatusCode(context)
             device.getConnectionInfo(context)
             device.getImmersionMode(context)
-            device.getSettings()?.getAudioProfile()?.value?.let {
+            device.settings?.audioProfile?.value?.let {
                 device.getAudioProfileInfo(context, it)
             }
         }
@@ -289,8 +289,8 @@ class DashboardViewModel(
             it.getConnectionInfo(context)
             // EQ profile details are fetched only when both the current audio profile and its EQ
             // profile are known.
-            it.getSettings()?.getAudioProfile()?.value?.let { audioProfile ->
-                it.getSettings()?.getAudioProfileMap()?.get(audioProfile)?.getEqProfile()?.value?.let { eqProfile ->
+            it.settings?.audioProfile?.value?.let { audioProfile ->
+                it.settings?.audioProfileMap?.get(audioProfile)?.eqProfile?.value?.let { eqProfile ->
                     it.getEQProfileInfo(context, audioProfile, eqProfile)
                 }
             }
@@ -304,7 +304,7 @@ class DashboardViewModel(
     fun StartConnectCB(controller: NavHostController, activity: Activity, context: Context) {
         onConnectingEvent = false
         // Falls back to 8000 ms when the device supplies no timeout or no device is set.
-        val connectTimeout = currentDevice?.getConnectTimeout() ?: 8000L
+        val connectTimeout = currentDevice?.connectTimeout ?: 8000L
         var timeout by remember { mutableStateOf(false) }
         // This Timer is never scheduled; it is only cancelled once the attempt finishes.
         val timer = Timer()
@@ -370,8 +370,8 @@ class DashboardViewModel(
             return withTimeoutOrNull(timeout) {
                 var isConnected = false
                 while (!isConnected) {
-                    isConnected = (currentDevice?.getControlTunnelStatus()?.value == ControlTunnelStatus.CONNECTED
-                            && currentDevice?.getAudioTunnelStatus()?.value == AudioTunnelStatus.CONNECTED)
+                    isConnected = (currentDevice?.controlTunnelStatus?.value == ControlTunnelStatus.CONNECTED
+                            && currentDevice?.audioTunnelStatus?.value == AudioTunnelStatus.CONNECTED)
                     delay(1000)
                 }
                 AudioHelper.initialize()
@@ -391,39 +391,39 @@ class DashboardViewModel(
         AudioProfile.fromSpinnerID(audioProfileID)?.let {
             Logger.log(
                 true, TAG,
-                "[Transport Set AudioProfile] AudioProfile: ${currentDevice?.getSettings()?.getAudioProfile()?.value} -> $it"
+                "[Transport Set AudioProfile] AudioProfile: ${currentDevice?.settings?.audioProfile?.value} -> $it"
             )
             // The local setting is updated before the command is sent, so the UI reflects the new
             // profile right away.
-            currentDevice?.getSettings()?.getAudioProfile()?.value = it
+            currentDevice?.settings?.audioProfile?.value = it
             currentDevice?.setAudioProfile(context, it)
         }
     }
 
     fun setDirac(context: Context, value: Boolean) {
-        currentDevice?.getSettings()?.getAudioProfileMap()
+        currentDevice?.settings?.audioProfileMap
             ?.get(
-                currentDevice?.getSettings()?.getAudioProfile()?.value
-            )?.isDirac()?.value = value
+                currentDevice?.settings?.audioProfile?.value
+            )?.isDirac?.value = value
 
-        currentDevice?.getSettings()?.saveSettings(context)
+        currentDevice?.settings?.saveSettings(context)
     }
 
     fun setEqualizer(context: Context, audioProfile: AudioProfile?, value: Boolean) {
-        currentDevice?.getSettings()?.getAudioProfileMap()?.get(audioProfile)?.let {
-            it.isEqualizer().value = value
+        currentDevice?.settings?.audioProfileMap?.get(audioProfile)?.let {
+            it.isEqualizer.value = value
             currentDevice?.setEQSwitch(context, value)
         }
     }
 
     fun setEqualizerProfile(context: Context, audioProfile: AudioProfile?, id: Int) {
         EqualizerProfile.fromSpinnerID(id)?.let { eqProfile ->
-            currentDevice?.getSettings()?.getAudioProfileMap()?.get(audioProfile)?.let {
+            currentDevice?.settings?.audioProfileMap?.get(audioProfile)?.let {
                 Logger.log(
                     true, TAG, "[Transport Set EqProfile] " +
-                            "AudioProfile: $audioProfile, EqProfile: ${it.getEqProfile().value} -> $eqProfile"
+                            "AudioProfile: $audioProfile, EqProfile: ${it.eqProfile.value} -> $eqProfile"
                 )
-                it.getEqProfile().value = eqProfile
+                it.eqProfile.value = eqProfile
                 currentDevice?.setEQProfile(context, eqProfile)
             }
         }
@@ -432,10 +432,10 @@ class DashboardViewModel(
     fun setEqualizerValue(audioProfile: AudioProfile?, eqProfile: EqualizerProfile?, index: Int, value: Float) {
         // Writes the gain both to the live gain list and to the stored gains of the given audio
         // and EQ profile; the device is not told here.
-        currentDevice?.getSettings()?.getCurrentEqGains()?.get(index)?.value = value
+        currentDevice?.settings?.currentEqGains?.get(index)?.value = value
 
-        currentDevice?.getSettings()?.getAudioProfileMap()?.get(audioProfile)?.let { audioProfileSetting ->
-            audioProfileSetting.getEqProfileMap()?.get(eqProfile)?.let { it[index] = value }
+        currentDevice?.settings?.audioProfileMap?.get(audioProfile)?.let { audioProfileSetting ->
+            audioProfileSetting.eqProfileMap?.get(eqProfile)?.let { it[index] = value }
         }
     }
 
@@ -443,43 +443,43 @@ class DashboardViewModel(
      * The bass boost change applies to the currently selected audio profile only.
      */
     fun setBassBoost(context: Context, value: Boolean?) {
-        currentDevice?.getSettings()?.getAudioProfileMap()?.let { audioProfileMap ->
-            audioProfileMap.get(currentDevice?.getSettings()?.getAudioProfile()?.value)?.let { audioProfileSetting ->
-                audioProfileSetting.isBassBoost()?.value = value
+        currentDevice?.settings?.audioProfileMap?.let { audioProfileMap ->
+            audioProfileMap.get(currentDevice?.settings?.audioProfile?.value)?.let { audioProfileSetting ->
+                audioProfileSetting.isBassBoost?.value = value
                 currentDevice?.setBassBoostInfo(audioProfileSetting)
             }
         }
-        currentDevice?.getSettings()?.saveSettings(context)
+        currentDevice?.settings?.saveSettings(context)
     }
 
     fun setBassBoostValue(value: Float?) {
-        currentDevice?.getSettings()?.getAudioProfileMap()?.let { audioProfileMap ->
-            audioProfileMap.get(currentDevice?.getSettings()?.getAudioProfile()?.value)?.let { audioProfileSetting ->
-                audioProfileSetting.getBassBoostDbRatio()?.value = value
+        currentDevice?.settings?.audioProfileMap?.let { audioProfileMap ->
+            audioProfileMap.get(currentDevice?.settings?.audioProfile?.value)?.let { audioProfileSetting ->
+                audioProfileSetting.bassBoostDbRatio?.value = value
             }
         }
         // Saves with the constructor context, since this method takes none.
-        currentDevice?.getSettings()?.saveSettings(context)
+        currentDevice?.settings?.saveSettings(context)
     }
 
     fun setImmersionMode(context: Context, value: Boolean) {
-        currentDevice?.getSettings()?.setImmersionModeStatus(value)
+        currentDevice?.settings?.immersionModeStatus = value
         currentDevice?.setImmersionMode(context, value)
     }
 
     fun setPhantomBass(context: Context, value: Boolean) {
-        currentDevice?.getSettings()?.setPhantomBassStatus(value)
+        currentDevice?.settings?.phantomBassStatus = value
         currentDevice?.setPhantomBass(context, value)
     }
 
     fun setANCMode(mode: ANCModeStatus) {
-        currentDevice?.getSettings()?.setAncMode(mode)
+        currentDevice?.settings?.ancMode = mode
         currentDevice?.setANCMode(context, mode)
     }
 
     fun setAdaptiveANC(value: Boolean) {
         val ancAdpStatus = if (value) AdaptiveANCStatus.ON else AdaptiveANCStatus.OFF
-        currentDevice?.getSettings()?.setAncAdaptiveStatus(ancAdpStatus)
+        currentDevice?.settings?.ancAdaptiveStatus = ancAdpStatus
         currentDevice?.setAdaptiveANC(context, ancAdpStatus)
     }
 
@@ -498,7 +498,7 @@ class DashboardViewModel(
         // Only the stored setting changes here; no command is sent to the device, and isFinished
         // is not consulted.
         level?.let {
-            currentDevice?.getSettings()?.setAncLevel(it)
+            currentDevice?.settings?.ancLevel = it
         }
     }
 
@@ -513,8 +513,8 @@ class DashboardViewModel(
     }
 
     fun updateFirmware(context: Context) {
-        val batteryLeft = currentDevice?.getSettings()?.getBatteryLeft()
-        val batteryRight = currentDevice?.getSettings()?.getBatteryRight()
+        val batteryLeft = currentDevice?.settings?.batteryLeft
+        val batteryRight = currentDevice?.settings?.batteryRight
         // Disconnect detection is switched off before any check, so it stays off even on the early
         // returns below; onOtaUpdateOkClicked is what turns it back on.
         disconnectDetector = false
@@ -532,7 +532,7 @@ class DashboardViewModel(
         // Any status other than GOOD_BATTERY shows the low-battery hint dialog instead of starting
         // the update.
         if (batteryStat != BatteryStatus.GOOD_BATTERY) {
-            currentDevice?.setOtaHint(context.getString(R.string.gtb_ota_low_battery_msg).toString())
+            currentDevice?.otaHint = context.getString(R.string.gtb_ota_low_battery_msg).toString()
             otaDialogIsShow = true
             return
         }
@@ -556,8 +556,8 @@ class DashboardViewModel(
             otaBinFile?.let { path ->
                 it.otaStart(path, context)
             } ?: run {
-                currentDevice?.setOtaErrCode(T_RET.ERR_OTA_NO_BIN_FILE.code.toString())
-                currentDevice?.setOtaState(OtaState.FAIL)
+                currentDevice?.otaErrCode = T_RET.ERR_OTA_NO_BIN_FILE.code.toString()
+                currentDevice?.otaState = OtaState.FAIL
             }
             // Polls every second from now on; the timer is never cancelled on success, only on
             // FAIL or when no device is set. A previous otaTimer is overwritten without being
@@ -567,7 +567,7 @@ class DashboardViewModel(
                 override fun run() {
                     // Stops polling once the update has failed or the device is gone
                     val device = currentDevice
-                    if (device == null || device.getOtaState() == OtaState.FAIL) {
+                    if (device == null || device.otaState == OtaState.FAIL) {
                         cancel()
                         otaProgressIsShow = false
                     }
@@ -597,52 +597,52 @@ class DashboardViewModel(
     }
 
     fun ledSetEnable(context: Context, isEnable: Boolean) {
-        currentDevice?.getSettings()?.setLedEarbudStatus(isEnable)
+        currentDevice?.settings?.ledEarbudStatus = isEnable
         currentDevice?.setLedSwitch(context, isEnable)
-        currentDevice?.getSettings()?.saveSettings(context)
+        currentDevice?.settings?.saveSettings(context)
     }
 
     fun ledSetEffect(context: Context, effect: LedEffectStatus) {
-        currentDevice?.getSettings()?.setLedEarbudEffect(effect)
-        currentDevice?.getSettings()?.getLedEarbudEffect()?.let {
+        currentDevice?.settings?.ledEarbudEffect = effect
+        currentDevice?.settings?.ledEarbudEffect?.let {
             currentDevice?.setLedSettings(context, it)
         }
-        currentDevice?.getSettings()?.saveLedSettings(context)
+        currentDevice?.settings?.saveLedSettings(context)
     }
 
     fun ledSetBrightness(context: Context, brightness: Int, isFinished: Boolean = false) {
         // While the slider moves only the stored brightness for the active effect changes; the
         // device is updated and settings saved only when isFinished is true.
         if (isFinished) {
-            currentDevice?.getSettings()?.getLedEarbudEffect()?.let { ledEffect ->
+            currentDevice?.settings?.ledEarbudEffect?.let { ledEffect ->
                 currentDevice?.setLedSettings(context, ledEffect)
             }
-            currentDevice?.getSettings()?.saveLedSettings(context)
+            currentDevice?.settings?.saveLedSettings(context)
         } else {
-            when (currentDevice?.getSettings()?.getLedEarbudEffect()) {
-                LedEffectStatus.STATIC -> currentDevice?.getSettings()
-                    ?.setLedEarbudStaticBrightness(brightness)
+            when (currentDevice?.settings?.ledEarbudEffect) {
+                LedEffectStatus.STATIC -> currentDevice?.settings
+                    ?.ledEarbudStaticBrightness = brightness
 
-                LedEffectStatus.BREATHING -> currentDevice?.getSettings()
-                    ?.setLedEarbudBreathingBrightness(brightness)
+                LedEffectStatus.BREATHING -> currentDevice?.settings
+                    ?.ledEarbudBreathingBrightness = brightness
 
-                LedEffectStatus.COLOR_CYCLE -> currentDevice?.getSettings()
-                    ?.setLedEarbudColorCycleBrightness(brightness)
+                LedEffectStatus.COLOR_CYCLE -> currentDevice?.settings
+                    ?.ledEarbudColorCycleBrightness = brightness
 
-                LedEffectStatus.STROBING -> currentDevice?.getSettings()
-                    ?.setLedEarbudStrobingBrightness(brightness)
+                LedEffectStatus.STROBING -> currentDevice?.settings
+                    ?.ledEarbudStrobingBrightness = brightness
 
                 else -> {}
             }
-            currentDevice?.getSettings()?.setLedEarbudBrightness(brightness)
+            currentDevice?.settings?.ledEarbudBrightness = brightness
         }
     }
 
     fun ledSetEarbudsColor(context: Context, earbudsColor: Long) {
         // The effect is read before the colour is stored; the device then receives that effect's
         // settings.
-        val ledEffect = currentDevice?.getSettings()?.getLedEarbudEffect()
-        currentDevice?.getSettings()?.setLedEarbudsColor(earbudsColor)
+        val ledEffect = currentDevice?.settings?.ledEarbudEffect
+        currentDevice?.settings?.ledEarbudsColor = earbudsColor
         ledEffect?.let {
             currentDevice?.setLedSettings(context, it)
         }
@@ -654,17 +654,17 @@ class DashboardViewModel(
         customColorId: Int,
         list: List<MutablePair>
     ) {
-        currentDevice?.getSettings()?.setLedIsStandardColor(isStandardColor)
-        currentDevice?.getSettings()?.setLedStandardColorId(standardColorId)
-        currentDevice?.getSettings()?.setLedCustomColorId(customColorId)
+        currentDevice?.settings?.ledIsStandardColor = isStandardColor
+        currentDevice?.settings?.ledStandardColorId = standardColorId
+        currentDevice?.settings?.ledCustomColorId = customColorId
         // The custom colour list is replaced only when exactly four entries are given; other sizes
         // keep the old colours.
         if (list.size == 4) {
             for (i in list.indices) {
-                currentDevice?.getSettings()?.getLedCustomColorList()?.set(i, list[i].getColor().value)
+                currentDevice?.settings?.ledCustomColorList?.set(i, list[i].color.value)
             }
         }
-        currentDevice?.getSettings()?.saveLedSettings(context)
+        currentDevice?.settings?.saveLedSettings(context)
     }
 
     fun resetLighting(context: Context) {
@@ -674,10 +674,10 @@ class DashboardViewModel(
     fun powerSetIdleTime(context: Context, value: Int) {
         // Each power setter stores its own value, then sends all three power settings together,
         // and only when none of them is null.
-        currentDevice?.getSettings()?.setBatteryIdleTime(value.toInt())
-        val batteryIdleTime = currentDevice?.getSettings()?.getBatteryIdleTime()
-        val batteryLowPowerValue = currentDevice?.getSettings()?.getBatteryLowPowerValue()
-        val batteryLowPowerSwitch = currentDevice?.getSettings()?.getBatteryLowPowerSwitch()
+        currentDevice?.settings?.batteryIdleTime = value.toInt()
+        val batteryIdleTime = currentDevice?.settings?.batteryIdleTime
+        val batteryLowPowerValue = currentDevice?.settings?.batteryLowPowerValue
+        val batteryLowPowerSwitch = currentDevice?.settings?.batteryLowPowerSwitch
         if (batteryIdleTime != null && batteryLowPowerValue != null && batteryLowPowerSwitch != null) {
             currentDevice?.setPowerSettings(
                 context,
@@ -686,14 +686,14 @@ class DashboardViewModel(
                 batteryLowPowerSwitch
             )
         }
-        currentDevice?.getSettings()?.savePowerSettings(context)
+        currentDevice?.settings?.savePowerSettings(context)
     }
 
     fun powerSetLowPowerThreshold(context: Context, value: Int) {
-        currentDevice?.getSettings()?.setBatteryLowPowerValue(value.toInt())
-        val batteryIdleTime = currentDevice?.getSettings()?.getBatteryIdleTime()
-        val batteryLowPowerValue = currentDevice?.getSettings()?.getBatteryLowPowerValue()
-        val batteryLowPowerSwitch = currentDevice?.getSettings()?.getBatteryLowPowerSwitch()
+        currentDevice?.settings?.batteryLowPowerValue = value.toInt()
+        val batteryIdleTime = currentDevice?.settings?.batteryIdleTime
+        val batteryLowPowerValue = currentDevice?.settings?.batteryLowPowerValue
+        val batteryLowPowerSwitch = currentDevice?.settings?.batteryLowPowerSwitch
         if (batteryIdleTime != null && batteryLowPowerValue != null && batteryLowPowerSwitch != null) {
             currentDevice?.setPowerSettings(
                 context,
@@ -702,14 +702,14 @@ class DashboardViewModel(
                 batteryLowPowerSwitch
             )
         }
-        currentDevice?.getSettings()?.savePowerSettings(context)
+        currentDevice?.settings?.savePowerSettings(context)
     }
 
     fun powerSetLowPowerPromptSwitch(context: Context, isEnable: Boolean) {
-        currentDevice?.getSettings()?.setBatteryLowPowerSwitch(isEnable)
-        val batteryIdleTime = currentDevice?.getSettings()?.getBatteryIdleTime()
-        val batteryLowPowerValue = currentDevice?.getSettings()?.getBatteryLowPowerValue()
-        val batteryLowPowerSwitch = currentDevice?.getSettings()?.getBatteryLowPowerSwitch()
+        currentDevice?.settings?.batteryLowPowerSwitch = isEnable
+        val batteryIdleTime = currentDevice?.settings?.batteryIdleTime
+        val batteryLowPowerValue = currentDevice?.settings?.batteryLowPowerValue
+        val batteryLowPowerSwitch = currentDevice?.settings?.batteryLowPowerSwitch
         if (batteryIdleTime != null && batteryLowPowerValue != null && batteryLowPowerSwitch != null) {
             currentDevice?.setPowerSettings(
                 context,
@@ -718,7 +718,7 @@ class DashboardViewModel(
                 batteryLowPowerSwitch
             )
         }
-        currentDevice?.getSettings()?.savePowerSettings(context)
+        currentDevice?.settings?.savePowerSettings(context)
     }
 
     fun setGesture(
@@ -731,56 +731,56 @@ class DashboardViewModel(
         currentDevice?.let {
             when (gesture) {
                 GestureStatus.LEFT_TAP_ONCE ->
-                    it.getSettings()?.setGestureLeftTapOnce(function)
+                    it.settings?.gestureLeftTapOnce = function
 
                 GestureStatus.LEFT_TAP_TWICE ->
-                    it.getSettings()?.setGestureLeftTapTwice(function)
+                    it.settings?.gestureLeftTapTwice = function
 
                 GestureStatus.LEFT_TAP_3_TIMES ->
-                    it.getSettings()?.setGestureLeftTap3Times(function)
+                    it.settings?.gestureLeftTap3Times = function
 
                 GestureStatus.LEFT_TAP_4_TIMES ->
-                    it.getSettings()?.setGestureLeftTap4Times(function)
+                    it.settings?.gestureLeftTap4Times = function
 
                 GestureStatus.LEFT_HOLD_1_SEC ->
-                    it.getSettings()?.setGestureLeftHold1Sec(function)
+                    it.settings?.gestureLeftHold1Sec = function
 
                 GestureStatus.LEFT_HOLD_2_SEC ->
-                    it.getSettings()?.setGestureLeftHold2Sec(function)
+                    it.settings?.gestureLeftHold2Sec = function
 
                 GestureStatus.LEFT_HOLD_5_SEC ->
-                    it.getSettings()?.setGestureLeftHold5Sec(function)
+                    it.settings?.gestureLeftHold5Sec = function
 
                 GestureStatus.RIGHT_TAP_ONCE ->
-                    it.getSettings()?.setGestureRightTapOnce(function)
+                    it.settings?.gestureRightTapOnce = function
 
                 GestureStatus.RIGHT_TAP_TWICE ->
-                    it.getSettings()?.setGestureRightTapTwice(function)
+                    it.settings?.gestureRightTapTwice = function
 
                 GestureStatus.RIGHT_TAP_3_TIMES ->
-                    it.getSettings()?.setGestureRightTap3Times(function)
+                    it.settings?.gestureRightTap3Times = function
 
                 GestureStatus.RIGHT_TAP_4_TIMES ->
-                    it.getSettings()?.setGestureRightTap4Times(function)
+                    it.settings?.gestureRightTap4Times = function
 
                 GestureStatus.RIGHT_HOLD_1_SEC ->
-                    it.getSettings()?.setGestureRightHold1Sec(function)
+                    it.settings?.gestureRightHold1Sec = function
 
                 GestureStatus.RIGHT_HOLD_2_SEC ->
-                    it.getSettings()?.setGestureRightHold2Sec(function)
+                    it.settings?.gestureRightHold2Sec = function
 
                 GestureStatus.RIGHT_HOLD_5_SEC ->
-                    it.getSettings()?.setGestureRightHold5Sec(function)
+                    it.settings?.gestureRightHold5Sec = function
             }
 
             it.setGestureFunction(context, gesture, function)
-            it.getSettings()?.saveGestureSettings(context)
+            it.settings?.saveGestureSettings(context)
         }
     }
 
     fun resetGesture(context: Context) {
         currentDevice?.resetGesture(context)
-        currentDevice?.getSettings()?.saveGestureSettings(context)
+        currentDevice?.settings?.saveGestureSettings(context)
     }
 
     fun updateGesture(context: Context) {
@@ -789,15 +789,15 @@ class DashboardViewModel(
 
     fun setPromptLanguage(context: Context, id: Int) {
         currentDevice?.setPromptLanguage(context, id)
-        currentDevice?.getSettings()?.setVoicePromptLanguage(id)
-        currentDevice?.getSettings()?.saveFeatures(context)
+        currentDevice?.settings?.voicePromptLanguage = id
+        currentDevice?.settings?.saveFeatures(context)
     }
 
     fun setGamingMode(context: Context, isEnable: Boolean) {
         // The device is told first, then the local gaming mode is stored; it is not saved here.
         currentDevice?.setGamingMode(context, isEnable)
-        currentDevice?.getSettings()
-            ?.setGamingMode(if (isEnable) GamingModeStatus.ON else GamingModeStatus.OFF)
+        currentDevice?.settings
+            ?.gamingMode = if (isEnable) GamingModeStatus.ON else GamingModeStatus.OFF
     }
 
 }

@@ -25,20 +25,20 @@ class OtaProgressTask(
 
             model.currentDevice?.otaTimeout()
             // The hint carries the device error code after the tip text.
-            model.currentDevice?.setOtaHint(
+            model.currentDevice?.otaHint = 
                 context.getString(R.string.single_tip_dialog) +
                         " (${model.currentDevice?.otaErrCode})"
-            )
+            
             model.otaProgressIsShow = false
             model.otaDialogIsShow = true
         } else if (model.currentDevice?.otaState == OtaState.SUCCESS) {
             model.otaTimer?.cancel()
             model.otaTimer = null
             model.otaProgressIsShow = false
-            model.currentDevice?.setOtaHint(context.getString(R.string.o701_update_successful))
+            model.currentDevice?.otaHint = context.getString(R.string.o701_update_successful)
             model.otaDialogIsShow = true
         } else if (model.currentDevice?.otaState == OtaState.FAIL) {
-            model.currentDevice?.setOtaHint(context.getString(R.string.update_failed))
+            model.currentDevice?.otaHint = context.getString(R.string.update_failed)
             model.otaTimer?.cancel()
             model.otaTimer = null
             // Failure paths also stop the OTA on the device; success only clears the timer.
@@ -46,7 +46,7 @@ class OtaProgressTask(
             model.otaProgressIsShow = false
             model.otaDialogIsShow = true
         } else if (model.currentDevice?.otaState == OtaState.CONNECT_FAILED) {
-            model.currentDevice?.setOtaHint(context.getString(R.string.update_failed))
+            model.currentDevice?.otaHint = context.getString(R.string.update_failed)
             model.otaTimer?.cancel()
             model.otaTimer = null
             model.currentDevice?.otaStop()

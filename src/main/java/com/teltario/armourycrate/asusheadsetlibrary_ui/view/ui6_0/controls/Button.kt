@@ -122,8 +122,8 @@ fun CustomButton(
             painter = bgImage,
             contentDescription = "",
             modifier = Modifier
-                .width(LocalDensity.current.toDp(boxWidth))
-                .height(LocalDensity.current.toDp(boxHeight)),
+                .width(with(LocalDensity.current) { boxWidth.toDp() })
+                .height(with(LocalDensity.current) { boxHeight.toDp() }),
             contentScale = ContentScale.FillBounds
         )
     }

@@ -178,7 +178,7 @@ private fun BottomDialogButtons(
                     onDismiss()
                 }
             }
-            CustomButton(label, buttonWidth, onClickAction, fontSize = 16)
+            CustomButton(label, buttonWidth, onClickAction, textSize = 16)
             // The 6px spacer goes only between buttons, not after the last; with SpaceEvenly, any
             // leftover width is still shared around the buttons.
             if (index < buttons.size - 1) Spacer(Modifier.width(Converter.pxToDp(6.0)))

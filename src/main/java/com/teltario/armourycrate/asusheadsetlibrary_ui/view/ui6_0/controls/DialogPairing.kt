@@ -186,7 +186,7 @@ private fun DialogBottomButtons(
                     onClick(context)
                     onDismiss()
                 },
-                fontSize = 14
+                textSize = 14
             )
             // Spacers go only between buttons, so n buttons get n-1 gaps of 6 px.
             if (index < buttons.size - 1) {

@@ -55,8 +55,8 @@ fun RowWithSwitchAndDivider(
             // The callback receives a Context as well as the new state; the default lambda ignores
             // both, so toggling does nothing unless the caller supplies a handler.
             Switch(
-                checked = checked,
-                onCheckedChange = onCheckedChange
+                isOn = checked,
+                switchCB = onCheckedChange
             )
         }
         // Runs inside the divider wrapper but below the title row, so extra controls stack under
