@@ -15,6 +15,7 @@ import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogapi.pojo.asus.feedbackhub.FeedbackRecordBody
 import com.teltario.rog.libroglogger.RLog
 import com.teltario.rog.libroguicore.service.AppService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class FeedbackHubViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?,
@@ -131,14 +133,14 @@ class FeedbackHubViewModel @Inject constructor(
                 "Android",
                 Build.VERSION.SDK_INT.toString(),
                 rogApi!!.country,
-                AppService.getAppVersion(),
-                AppService.getUwpVersion(),
+                AppService.appVersion,
+                AppService.uwpVersion,
                 pPClaimData?.dateTime ?: ""
             )
             RLog.s("fbk : $feedbackRecordBody")
 
             // Without a log file nothing is uploaded and the result stays null
-            val result: Boolean? = RLog.logFile?.let {
+            val result: Boolean? = RLog.getLogFile()?.let {
                 RLog.s("log file : ${it.absoluteFile}")
                 rogApi?.sendFeedbackHubRecord(
                     feedbackRecordBody,
@@ -152,7 +154,7 @@ class FeedbackHubViewModel @Inject constructor(
             result?.also {
                 if (it) {
                     _uiState.value = FeedbackHubState.SendSuccess
-                    feedbackManager?.setCommentVersion(AppService.getAppVersion())
+                    feedbackManager?.setCommentVersion(AppService.appVersion)
                 } else {
                     _uiState.value = FeedbackHubState.NetworkError
                 }
