@@ -28,8 +28,8 @@ import com.teltario.rog.libroguicore.lagacy.OnActionButtonClickedListener
 import com.teltario.rog.libroguicore.lagacy.ROGCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DeviceListActivity : ROGCompatActivity() {
+@AndroidEntryPoint(ROGCompatActivity::class)
+class DeviceListActivity : Hilt_DeviceListActivity() {
     private val deviceListViewModel: DeviceListViewModel = DeviceListViewModel(this)
 
     private var refreshCount = 0
@@ -73,17 +73,17 @@ class DeviceListActivity : ROGCompatActivity() {
         // Top App Bar
         setTopAppBar(
             title = getString(com.teltario.armourycrate.headsetlib.R.string.device_settings),
-            actionButtonFunc = object : OnActionButtonClickedListener{
+            onActionClicked = object : OnActionButtonClickedListener{
                 override fun onClicked() {
                     deviceListViewModel.onRefreshIconClicked(this@DeviceListActivity)
                 }
             },
-            actionButtonResId = R.drawable.icon_refresh,
-            actionButtonDescriptionResId = "Send"
+            actionIconId = R.drawable.icon_refresh,
+            actionDescription = "Send"
         )
 
         // Content View
-        findViewById<ComposeView>(R.id.layout_content_view).apply {
+        findViewById<ComposeView>(R.id.layout_content_view)?.apply {
             setViewCompositionStrategy(
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
@@ -291,19 +291,21 @@ class DeviceListActivity : ROGCompatActivity() {
     /**
      * Sidebar
      */
-    override val drawerLayout: DrawerLayout
+    override val drawerLayout: DrawerLayout?
         get() {
-            return findViewById(R.id.drawer_layout)
+            return findViewById<DrawerLayout>(R.id.drawer_layout)
         }
 
     /**
      * TopBar
      */
-    override fun getTopBarView(): ComposeView? {
-        return findViewById(R.id.layout_topbar_view)
-    }
+    override val topBarView: ComposeView?
+        get() {
+            return findViewById<ComposeView>(R.id.layout_topbar_view)
+        }
 
-    override fun getSideBarView(): ComposeView {
-        return findViewById(R.id.layout_side_view)
-    }
+    override val sideBarView: ComposeView
+        get() {
+            return findViewById<ComposeView>(R.id.layout_side_view)!!
+        }
 }
