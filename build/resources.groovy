@@ -162,6 +162,7 @@ def nameOf = { el, String pkg ->
     n.startsWith('.') ? pkg + n : (n.contains('.') || !n ? n : pkg + '.' + n)
 }
 def seen = new HashSet<String>()
+def placed = [:]
 def collect = { parent, String pkg -> kids(parent).each { seen << "${it.tagName}|${nameOf(it, pkg)}".toString() } }
 collect(appRoot, appPackage); collect(application, appPackage)
 def clean
@@ -183,10 +184,17 @@ aars.each { a ->
         kids(parent).findAll { it.tagName in tags }.each { el ->
             if (el.getAttributeNS(TOOLS, 'node') in ['remove', 'removeAll']) return
             def k = "${el.tagName}|${nameOf(el, a[2])}".toString()
-            if (!seen.add(k)) return
+            if (!seen.add(k)) {
+                // a component that several AARs declare (ML Kit's discovery service) gets the meta-data of each
+                def first = placed[k]
+                first && kids(el).findAll { it.tagName == 'meta-data' && !kids(first).any { m -> nameOf(m, a[2]) == nameOf(it, a[2]) } }
+                        .each { m -> def i = appDoc.importNode(m, true); clean(i, a[2]); first.appendChild(i) }
+                return
+            }
             def imported = appDoc.importNode(el, true)
             clean(imported, a[2])
             into.appendChild(imported)
+            placed[k] = imported
         }
     }
     merge(doc.documentElement, ['uses-permission', 'uses-permission-sdk-23', 'permission', 'uses-feature'] as Set, appRoot)

@@ -73,6 +73,7 @@ class ProgramStart {
         val info = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()?.activityInfo
             ?: error("no MAIN/LAUNCHER activity in the merged manifest")
         println("application: ${app.javaClass.name}; launcher activity: ${info.name}")
+        ManifestProviders.start()
         open(launcher.setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         screen("start")
         val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }

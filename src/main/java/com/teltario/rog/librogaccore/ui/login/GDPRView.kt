@@ -280,7 +280,7 @@ fun GDPRView(
                 modifier =
                     Modifier
                         .weight(0.49f),
-                disabled = disabled,
+                enabled = disabled,
                 text = cancelStr,
                 onClick = onClick1,
             )
@@ -302,7 +302,7 @@ fun GDPRView(
                 modifier =
                     Modifier
                         .weight(0.49f),
-                disabled = enable,
+                enabled = enable,
                 text = acceptStr,
                 onClick = onClick2,
             )

@@ -1,0 +1,203 @@
+package com.teltario.rog.librogaccore
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.activity.compose.setContent
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.teltario.rog.librogaccore.service.LoginService
+import com.teltario.rog.librogaccore.ui.UserCenterView
+import com.teltario.rog.librogapi.ROGURLs
+import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
+import com.teltario.rog.roggamingcenter3.ManifestProviders
+import com.teltario.rog.standin.StandIn
+import com.teltario.rog.standin.StandInServer
+import com.tencent.tauth.Tencent
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * The account jobs on the user-center screen as UserCenterScreen composes it, in the program's
+ * ROGComposeActivity, against the stand-in server's accounts (stubs/standin/standin.json). The
+ * test plays the parts the program leaves to others: the account web page (WebView), the QQ app
+ * and Facebook's sign-in activity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+class AccountTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun standIn() { server = StandIn.start() }
+
+        @AfterClass @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    @Before
+    fun providers() = ManifestProviders.start()
+
+    @After
+    fun logout() = LoginService.logout()
+
+    private var shown: ActivityController<ROGComposeActivity>? = null
+
+    /** A new user-center screen, the one shown before closed. */
+    private fun userCenter(): ROGComposeActivity {
+        shown?.pause()?.stop()?.destroy()
+        shown = Robolectric.buildActivity(ROGComposeActivity::class.java).setup()
+        return shown!!.get().apply {
+            setContent { ArmouryCrateAndroidTheme { UserCenterView(rememberDrawerState(DrawerValue.Closed)) } }
+        }
+    }
+
+    /** Lets the screen and the looper run until the condition holds (false after 15 s). */
+    private fun until(condition: () -> Boolean) = StandIn.waitFor { compose.waitForIdle(); condition() }
+
+    private fun shows(text: String) = until {
+        runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
+    }
+
+    private fun webView(activity: Activity): WebView {
+        fun find(v: View): WebView? =
+            v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var web: WebView? = null
+        assertTrue(until { find(activity.window.decorView).also { web = it } != null })
+        return web!!
+    }
+
+    /** The sign-in page goes to url: the WebView asks its client first. */
+    private fun goTo(activity: Activity, url: String) {
+        val web = webView(activity)
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (!shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)) web.loadUrl(url)
+    }
+
+    /** The account page as the WebView shows it: the form posted, its cookie kept, its redirect followed. */
+    private fun webSignIn(activity: ROGComposeActivity, login: String, password: String) {
+        webView(activity)
+        val page = activity.rogApi.getLoginRequest(false)
+        val post = URL(page.url).openConnection() as HttpURLConnection
+        post.instanceFollowRedirects = false
+        post.doOutput = true
+        post.outputStream.use { it.write("${page.postData}&login=$login&password=$password".toByteArray()) }
+        val back = post.getHeaderField("Location")
+        CookieManager.getInstance().setCookie(back, post.getHeaderField("Set-Cookie"))
+        goTo(activity, back)
+    }
+
+    /** The QQ app answers the program's sign-in request with this open id. */
+    private fun qqSignIn(activity: ROGComposeActivity, openId: String) {
+        goTo(activity, ROGURLs.onServer(ROGURLs.URL_QQ_LOGIN_REDIRECT))
+        val asked = shadowOf(activity)
+        assertTrue(until { asked.peekNextStartedActivityForResult()?.intent?.action == Tencent.ACTION_LOGIN })
+        asked.receiveResult(asked.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}"""))
+    }
+
+    @Test
+    fun userCenterShowsLoginNormalOrEliteByTheLoginState() {
+        userCenter()
+        assertTrue(shows("Global service"))
+
+        val api = userCenter().rogApi
+        api.setLoginToken("TICKET-ALICE")
+        LoginService.asusReturnData = api.getUserData()
+        userCenter()
+        assertTrue(shows("alice@example.com") && shows("Join Elite"))
+
+        LoginService.setEliteUserProfile(runBlocking { api.getEliteUserProfile4AC() }!!)
+        userCenter()
+        assertTrue(shows("Reward") && shows("to Super Elite"))
+    }
+
+    @Test
+    fun webSignInStoresTheTicketAndShowsTheEliteProfile() {
+        val activity = userCenter()
+        webSignIn(activity, "alice@example.com", "alice-pass")
+        assertTrue(shows("Reward") && shows("to Super Elite"))
+        assertEquals("TICKET-ALICE", runBlocking { activity.userPref.getLoginToken() }?.token)
+    }
+
+    @Test
+    fun qqSignInShowsTheAccountOfTheOpenId() {
+        val activity = userCenter()
+        qqSignIn(activity, "qq-2001")
+        assertTrue(shows("li@example.cn") && shows("Join Elite"))
+        assertTrue(LoginService.isLogin())
+    }
+
+    @Test
+    fun canceledFacebookSignInGoesBackToTheServiceChoice() {
+        val activity = userCenter()
+        goTo(activity, "https://www.facebook.com/login")
+        val asked = shadowOf(activity)
+        assertTrue(until { asked.peekNextStartedActivityForResult() != null })
+        asked.receiveResult(asked.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        // the service tabs take taps again (the sign-in's loading view covered them)
+        compose.onNodeWithText("China service").performClick()
+        assertTrue(until { LoginService.isChinaService() })
+        assertFalse(LoginService.isLogin())
+    }
+
+    @Test
+    fun logoutClearsTheStoredSignIn() {
+        val activity = userCenter()
+        webSignIn(activity, "alice@example.com", "alice-pass")
+        assertTrue(shows("Reward"))
+        // the top bar's menu (its last button), then its one item
+        compose.onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().withIndex().filter { n -> n.value.boundsInRoot.bottom <= 64f }.maxBy { n -> n.value.boundsInRoot.left }.index] }.performClick()
+        compose.onNodeWithText("Log out").performClick()
+        assertTrue(shows("Global service"))
+        assertNull(runBlocking { activity.userPref.getLoginToken() })
+        assertEquals("", activity.rogApi.loginToken)
+    }
+
+    @Test
+    fun qqUserWithoutAccountGetsTheGdprViewAndCancelGoesBack() {
+        val activity = userCenter()
+        qqSignIn(activity, "qq-3001")
+        assertTrue(shows("Birthday") && shows("Accept"))
+        compose.onNodeWithText("Cancel").performClick()
+        assertTrue(shows("Global service"))
+        assertFalse(LoginService.isLogin())
+    }
+}
