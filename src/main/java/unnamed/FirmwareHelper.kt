@@ -26,7 +26,7 @@ object FirmwareHelper {
     var rogFirmwareConfig: FirmwareConfig? = null
     var isDownlaodFirmware = false
     var downloadFileFromURL = DownloadFileFromURL()
-    val asusFirmwareJsonFilePath = "https://firmware.example/pub/Accessory/Headset/FW_version.zip"
+    val asusFirmwareJsonFilePath = System.getProperty("tessen.firmware.url", "https://firmware.example/pub/Accessory/Headset/FW_version.zip")
 
 
     /**

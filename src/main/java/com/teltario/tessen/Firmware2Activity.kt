@@ -58,7 +58,7 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
 
         // Opening this screen clears the auto-update flag, so updates started here count as
         // manual.
-        Preferences.autoUpdatingFirmware = false
+        Preferences.setAutoUpdatingFirmware(false)
 
 
         registerUSBDetached()
@@ -411,8 +411,8 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
                             // Any exception from opening or flashing is swallowed, so no failure
                             // dialog is shown from this path.
                             if (FirmwareHelper.checkFirmwareFileExist()) {
-                                AsusDeviceManager.asusDevice.startUpdateAllFirmware(FileInputStream(FirmwareHelper.firmwareBinPath),
-                                        FileInputStream(FirmwareHelper.firmwareChecksumPath), mcuType)
+                                AsusDeviceManager.asusDevice.startUpdateAllFirmware(FileInputStream(FirmwareHelper.getFirmwareBinPath()),
+                                        FileInputStream(FirmwareHelper.getFirmwareChecksumPath()), mcuType)
                             }
                         } catch (e: Exception) {
                         }

@@ -195,7 +195,7 @@ class LightChooseActivity : ROGBaseActivity() {
                 .isSupportRandom()
         ) {
             currentMode = RANDOM_MODE
-        } else if (AsusDeviceManager.auraSetting().isGradientColor()[controllerDir] == true) {
+        } else if (AsusDeviceManager.auraSetting().isGradientColor[controllerDir] == true) {
             currentMode = GRADIANT_MODE
         } else {
             if (auraDefaultColor!!.getSelectColorMode(controllerDir) == SINGLE_CUSTOM_MODE)

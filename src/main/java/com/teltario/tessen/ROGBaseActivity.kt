@@ -230,7 +230,7 @@ open class ROGBaseActivity : AppCompatActivity(){
                 Preferences.init(context!!)
                 // Updating firmware can detach and re-attach the device, so during a manual or
                 // automatic update the detach must not close the screen.
-                if (Preferences.updatingFirmware || Preferences.autoUpdatingFirmware) {
+                if (Preferences.getUpdatingFirmware() || Preferences.getAutoUpdatingFirmware()) {
                 } else {
                     // The device broadcast is sent with 0 before the lookup, so listeners hear
                     // about the detach even if findUSB throws.

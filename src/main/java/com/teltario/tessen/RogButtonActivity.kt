@@ -110,7 +110,7 @@ class RogButtonActivity : ROGBaseActivity() {
             0 -> CommandCode.ROG_SWITCH_FEATURE.BTN_REMAPPING_ACTIVATOR
             1 -> CommandCode.ROG_SWITCH_FEATURE.BACK_TO_APP
             2 -> CommandCode.ROG_SWITCH_FEATURE.SCREEN_SHOT_AND_RECORDING
-            3 -> if (AsusDeviceManager.isGu200aSupport()) CommandCode.ROG_SWITCH_FEATURE.ROG_CHANGE_COLOR_EFFECT else CommandCode.ROG_SWITCH_FEATURE.CHANGE_COLOR_EFFECT
+            3 -> if (AsusDeviceManager.isGu200aSupport) CommandCode.ROG_SWITCH_FEATURE.ROG_CHANGE_COLOR_EFFECT else CommandCode.ROG_SWITCH_FEATURE.CHANGE_COLOR_EFFECT
             else -> CommandCode.ROG_SWITCH_FEATURE.CHANGE_COLOR_EFFECT
         }
     }

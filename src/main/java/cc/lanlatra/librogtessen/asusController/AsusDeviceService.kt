@@ -228,15 +228,15 @@ class AsusDeviceService : Service() {
         AsusDeviceManager.asusDevice.deviceType = device
         RLog.v(TAG, "found device : " + device.name)
         if (AsusDeviceManager.mLightHandler != null) {
-            AsusDeviceManager.asusDevice.lightHandler = AsusDeviceManager.mLightHandler!!
+            AsusDeviceManager.asusDevice.setLightHandler(AsusDeviceManager.mLightHandler!!)
         }
 
         if (AsusDeviceManager.mKeyHandler != null) {
-            AsusDeviceManager.asusDevice.keyHandler = AsusDeviceManager.mKeyHandler!!
+            AsusDeviceManager.asusDevice.setKeyHandler(AsusDeviceManager.mKeyHandler!!)
         }
 
         if (AsusDeviceManager.mFirmwareHandler != null) {
-            AsusDeviceManager.asusDevice.firmwareHandler = AsusDeviceManager.mFirmwareHandler!!
+            AsusDeviceManager.asusDevice.setFirmwareHandler(AsusDeviceManager.mFirmwareHandler!!)
         }
 
         if (device == AsusUsbDevice.ASUS_DEVICE.APPLICATION_DEVICE ||

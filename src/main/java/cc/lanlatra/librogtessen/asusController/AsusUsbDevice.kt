@@ -533,7 +533,7 @@ class AsusUsbDevice(
         var packet: Int
 
         Preferences.init(mApplicationContext)
-        Preferences.updatingFirmware = true
+        Preferences.setUpdatingFirmware(true)
         // An application-mode device with a right-MCU target is only sent to the bootloader and
         // the method returns. Flashing then needs a new call once the device re-enumerates as the
         // bootloader.
@@ -557,7 +557,7 @@ class AsusUsbDevice(
             packetAddr = LEFT_APPLICATION_ADDRESS
         }
 
-        Preferences.updatingFirmware = false
+        Preferences.setUpdatingFirmware(false)
         firmwareHandler?.onStartUpdateFirmware(mcu)
 
         // The stream is cut into 32-byte packets, with the last one shorter. For example, size 70
@@ -597,7 +597,7 @@ class AsusUsbDevice(
         if (switchToApplication) {
             // The flag is set only while the run-application command is sent, so a reconnect
             // during the switch can be recognised as part of the update.
-            Preferences.updatingFirmware = true
+            Preferences.setUpdatingFirmware(true)
             if (deviceType != ASUS_DEVICE.APPLICATION_DEVICE && mcu == FLASH_MCU.RIGHT_MCU) {
                 sendControlTransfer(CommandHelper.getRunAppCmd(APPLICATION_ADDRESS))
                 RLog.v(TAG, "run to right application")
@@ -607,7 +607,7 @@ class AsusUsbDevice(
                 RLog.v(TAG, "run to left application")
                 firmwareHandler?.onRunToApplication(FLASH_MCU.LEFT_MCU)
             }
-            Preferences.updatingFirmware = false
+            Preferences.setUpdatingFirmware(false)
         }
 
         AsusDeviceManager.updatingFirmware = false
@@ -1309,10 +1309,10 @@ class AsusUsbDevice(
     }
 
     fun dispatchMessage(data: PacketParser) {
-        if (data.reportID == REPORT.AURA.id) {
-            dispatchAura(data.messageBuffer!!)
-        } else if (data.reportID == REPORT.FW_RESPONSE.id) {
-            dispatchFWMessage(data.messageBuffer!!)
+        if (data.getReportID() == REPORT.AURA.id) {
+            dispatchAura(data.getMessageBuffer())
+        } else if (data.getReportID() == REPORT.FW_RESPONSE.id) {
+            dispatchFWMessage(data.getMessageBuffer())
         } else RLog.v(TAG, "not parse message")
     }
 
@@ -1358,12 +1358,12 @@ class AsusUsbDevice(
             else if (auraSetting.auraMode == AURA_MODE.CLOSE_LED) {
                 if(!isSupportGameEvent) {
                     Preferences.init(mApplicationContext)
-                    setAuraMode(Preferences.lastAuraMode)
+                    setAuraMode(Preferences.getLastAuraMode())
                     Thread.sleep(100)
                 }
             }else {
                 Preferences.init(mApplicationContext)
-                Preferences.lastAuraMode = auraSetting.auraMode
+                Preferences.setLastAuraMode(auraSetting.auraMode)
                 lightHandler?.onAuraModeComplete(msg)
                 AsusDeviceManager.asusDevice.waitResponse.clearWaitAuraMode()
             }
@@ -1372,9 +1372,9 @@ class AsusUsbDevice(
                 getAuraColorSet()
             }
         } else if (Command.AURA_RANDOM == command) {
-            auraSetting.isRandomColor()[0] = data[3] == 0x01.toByte()
-            auraSetting.isRandomColor()[1] = auraSetting.isRandomColor()[0]
-            RLog.v(TAG, "dispatchAura:${command.name}, mode:${auraSetting.isRandomColor()[0]}")
+            auraSetting.isRandomColor[0] = data[3] == 0x01.toByte()
+            auraSetting.isRandomColor[1] = auraSetting.isRandomColor[0]
+            RLog.v(TAG, "dispatchAura:${command.name}, mode:${auraSetting.isRandomColor[0]}")
 
             val msg = Data.Builder().putByte("value", data[3]).build()
 

@@ -139,7 +139,7 @@ class ButtonMappingFragment : Fragment() {
         super.onResume()
         // The ROG feature can change in RogButtonActivity, so its label is refreshed each time the
         // fragment resumes.
-        textViews[12]?.text = getString(getRogFeatureString(auraSetting().getRogFeature()))
+        textViews[12]?.text = getString(getRogFeatureString(auraSetting().rogFeature))
     }
 
     private fun updateImage(type: String) {
@@ -363,7 +363,7 @@ class ButtonMappingFragment : Fragment() {
             textViews[i]?.setTextColor(Color.WHITE)
             if (isRogKey(kp.nameId)) {
                 if (AsusDeviceManager.asusDeviceInit() && auraSetting().isGetAllSetting) {
-                    textViews[i]?.text = getString(getRogFeatureString(auraSetting().getRogFeature()))
+                    textViews[i]?.text = getString(getRogFeatureString(auraSetting().rogFeature))
                 } else {
                     textViews[i]?.text = ""
                 }
@@ -537,7 +537,7 @@ class ButtonMappingFragment : Fragment() {
 
     private fun updateRogKeyFeatureLabel() {
         activity?.runOnUiThread {
-            textViews[12]?.text = getString(getRogFeatureString(auraSetting().getRogFeature()))
+            textViews[12]?.text = getString(getRogFeatureString(auraSetting().rogFeature))
         }
     }
 

@@ -162,7 +162,7 @@ class LightFragment : Fragment() {
         // Raised before any radio is checked and lowered at the end. An exception in between would
         // leave the direction listener muted.
         updateDirectionByAuraMode = true
-        val isReverseMode = AsusDeviceManager.auraSetting().isReverseMode
+        val isReverseMode = AsusDeviceManager.auraSetting().isReverseMode()
         if (AsusDeviceManager.auraSetting().auraMode.name.contains("BREATHING")) {
             activity?.findViewById<RadioButton>(R.id.radio_breathing1)?.isChecked = isReverseMode
             activity?.findViewById<RadioButton>(R.id.radio_breathing0)?.isChecked = !isReverseMode
@@ -452,7 +452,7 @@ class LightFragment : Fragment() {
         val brightness = AURA_BRIGHTNESS.values()[id]
         // UNKNOWN is never sent. The radio highlight has already moved by this point, though.
         if (brightness != AURA_BRIGHTNESS.UNKNOWN) {
-            AsusDeviceManager.auraSetting().setAuraBrightness(brightness)
+            AsusDeviceManager.auraSetting().auraBrightness = brightness
             if (AsusDeviceManager.asusDeviceInit()) {
                 AsusDeviceManager.getAsusDevice().setAuraBrightness(brightness)
             }
@@ -464,7 +464,7 @@ class LightFragment : Fragment() {
         updateRadioSpeed(id)
         val speed = AURA_SPEED.values()[id]
         if (speed != AURA_SPEED.UNKNOWN) {
-            AsusDeviceManager.auraSetting().setAuraSpeed(speed)
+            AsusDeviceManager.auraSetting().auraSpeed = speed
             if (AsusDeviceManager.asusDeviceInit()) {
                 AsusDeviceManager.getAsusDevice().setAuraSpeed(speed)
             }

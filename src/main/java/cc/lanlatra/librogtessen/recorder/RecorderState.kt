@@ -1,0 +1,6 @@
+package cc.lanlatra.librogtessen.recorder
+
+enum class RecorderState {
+    IDLE,
+    ACTIVE
+}
