@@ -48,11 +48,11 @@ class AsusUsbDevice(
         const val ASUS_BOOT_PID = 0xff48
         const val ASUS_VENDOR_ID = 0xB05
         const val PACKET_SIZE = 32
-        const val LEFT_APPLICATION_ADDRESS = 0x4000u
+        const val LEFT_APPLICATION_ADDRESS = 0x4000
         const val LEFT_APPLICATION_SIZE = 0xf000
-        const val APPLICATION_ADDRESS = 0xd000u
+        const val APPLICATION_ADDRESS = 0xd000
         const val APPLICATION_SIZE = 0x10000
-        const val BOOTLOADER_ADDRESS = 0x0u
+        const val BOOTLOADER_ADDRESS = 0x0
         const val MODEL_NAME = "ROG TESSEN"
     }
 
@@ -586,7 +586,7 @@ class AsusUsbDevice(
                 // point.
                 if (retry < 1 || retry >= 3) break
             }
-            packetAddr += readLength.toUInt()
+            packetAddr += readLength
             packetSize -= PACKET_SIZE
             currentPacket++
         }
@@ -690,18 +690,18 @@ class AsusUsbDevice(
 
         // Both MCU ranges are validated with the device before any flash write.
         if (mcu == FLASH_MCU.LEFT_MCU || mcu == FLASH_MCU.ALL_MCU) {
-            if (!_checkFirmwareRange(FLASH_MCU.LEFT_MCU, checksumHelper.leftMcuSize.toInt()))
+            if (!_checkFirmwareRange(FLASH_MCU.LEFT_MCU, checksumHelper.getLeftMcuSize().toInt()))
                 return false
         }
 
         if (mcu == FLASH_MCU.RIGHT_MCU || mcu == FLASH_MCU.ALL_MCU) {
-            if (!_checkFirmwareRange(FLASH_MCU.RIGHT_MCU, checksumHelper.rightMcuSize.toInt()))
+            if (!_checkFirmwareRange(FLASH_MCU.RIGHT_MCU, checksumHelper.getRightMcuSize().toInt()))
                 return false
         }
 
         // Both ranges are validated before anything is flashed
         if (mcu == FLASH_MCU.ALL_MCU || mcu == FLASH_MCU.LEFT_MCU) {
-            _startUpdateFirmware(bufferIns, FLASH_MCU.LEFT_MCU, checksumHelper.leftMcuSize, true)
+            _startUpdateFirmware(bufferIns, FLASH_MCU.LEFT_MCU, checksumHelper.getLeftMcuSize(), true)
             // When the left MCU is flashed, the method returns here, so with ALL_MCU the right MCU
             // is not written in this call.
             bufferIns.read(ByteArray((checksumHelper.rightMcuStartAddress - checksumHelper.leftMcuEndAddress).toInt()))
@@ -715,7 +715,7 @@ class AsusUsbDevice(
             _startUpdateFirmware(
                 bufferIns,
                 FLASH_MCU.RIGHT_MCU,
-                checksumHelper.rightMcuSize
+                checksumHelper.getRightMcuSize()
             )
 
         return true
@@ -754,7 +754,7 @@ class AsusUsbDevice(
     }
 
     private fun updateFirmware(
-        address: UInt,
+        address: Int,
         data: ByteArray,
         mcu: FLASH_MCU = FLASH_MCU.RIGHT_MCU
     ): FLASH_RESPONSE {

@@ -99,7 +99,7 @@ class PacketParser() {
             // a read-only view exposes no backing array, so copy its bytes
             val data = ByteArray(readOnlyBuffer.capacity())
             for (i in data.indices) data[i] = readOnlyBuffer.get(i)
-            RLog.v("PacketParse", "Packet Header:" + ByteHelper.toHex(data))
+            RLog.v("PacketParse", "Packet Header:" + ByteHelper.run { data.toHex() })
         }
     }
 
@@ -111,7 +111,7 @@ class PacketParser() {
         return ByteArray(length)
             .let { byteArray ->
                 for (i in 0 until length) byteArray[i] = bb.get(offset + i)
-                ByteHelper.toHex(byteArray)
+                ByteHelper.run { byteArray.toHex() }
             }
     }
 

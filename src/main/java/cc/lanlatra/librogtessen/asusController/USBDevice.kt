@@ -226,7 +226,7 @@ open class USBDevice(
         )
         RLog.d(
             TAG,
-            "sendControlTransfer: " + ByteHelper.toHex(command) + ", send " + sendLength + " bytes"
+            "sendControlTransfer: " + ByteHelper.run { command.toHex() } + ", send " + sendLength + " bytes"
         )
         if (sendLength == null) {
             return -1

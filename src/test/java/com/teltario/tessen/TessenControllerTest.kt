@@ -1,0 +1,126 @@
+package com.teltario.tessen
+
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
+import cc.lanlatra.librogtessen.asusController.AsusDeviceService
+import cc.lanlatra.librogtessen.asusController.helper.CommandCode
+import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.tessen.TessenControllerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], shadows = [ShadowTessenUsbManager::class, ShadowTessenConnection::class, ShadowTessenRequest::class])
+class TessenControllerTest {
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val replies = ArrayList<Intent>()
+    private lateinit var controller: TessenControllerStandIn
+
+    private fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The controller is plugged in: the system opens UsbLaunchActivity, which starts the service. */
+    @Before
+    fun plugIn() {
+        WorkManager.initialize(app, Configuration.Builder().build())
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { replies.add(intent) }
+        }, IntentFilter(AsusDeviceManager.ACTION_DEVICE_LIST), Context.RECEIVER_EXPORTED)
+        controller = TessenUsbHost.plugIn()
+        Robolectric.buildActivity(UsbLaunchActivity::class.java,
+            Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
+        val serviceIntent = shadowOf(app as android.app.Application).nextStartedService
+        assertEquals(AsusDeviceService::class.java.name, serviceIntent.component!!.className)
+        Robolectric.buildService(AsusDeviceService::class.java, serviceIntent).create().startCommand(0, 1)
+        waitFor("settings read") { AsusDeviceManager.auraSetting().rogFeature != CommandCode.ROG_SWITCH_FEATURE.UNKNOWN }
+    }
+
+    @Test
+    fun deviceQueryIsAnsweredWithTheController() {
+        replies.clear()
+        app.sendBroadcast(Intent("com.teltario.armourycrate.devicequery").setPackage(app.packageName)
+            .putExtra("package", app.packageName))
+        waitFor("device list reply") { replies.isNotEmpty() }
+        assertEquals(1, replies[0].getIntExtra("status", -1))
+        assertEquals("ROG TESSEN", replies[0].getStringExtra("name"))
+        assertEquals(DeviceActivity::class.java.name, replies[0].getStringExtra("activity"))
+    }
+
+    @Test
+    fun brightnessChangeIsSentAndReadBack() {
+        val activity = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.radio_brightness3).performClick()
+        waitFor("brightness on the controller") { controller.settings[0x22] == 0x4b }
+        waitFor("brightness read back") {
+            controller.sent.any { it[0] == 0x22.toByte() && it[2] == 0x80.toByte() } &&
+                AsusDeviceManager.auraSetting().auraBrightness == CommandCode.AURA_BRIGHTNESS.LEVEL4
+        }
+    }
+
+    @Test
+    fun keyRemapIsSentAndReadBack() {
+        AsusDeviceManager.asusDevice.setKeyRemapping(CommandCode.KEY_CODE.KEY_A, CommandCode.KEY_CODE.KEY_B)
+        waitFor("remap read back") {
+            AsusDeviceManager.auraSetting().keyMappingTable[CommandCode.KEY_CODE.KEY_A.ordinal] == CommandCode.KEY_CODE.KEY_B.ordinal
+        }
+        assertEquals(CommandCode.KEY_CODE.KEY_B.ordinal, controller.keyMap[CommandCode.KEY_CODE.KEY_A.ordinal])
+    }
+
+    @Test
+    fun firmwareVersionsShowAndBundledFirmwareIsFlashed() {
+        val activity = Robolectric.buildActivity(Firmware2Activity::class.java).setup().get()
+        waitFor("versions") {
+            activity.findViewById<TextView>(R.id.tvRightCurrentVersion).text.endsWith("v18.0.0.0") &&
+                activity.findViewById<TextView>(R.id.tvLeftCurrentVersion).text.endsWith("v1.3.0.0") &&
+                activity.findViewById<TextView>(R.id.tvPDCurrentVersion).text.endsWith("v24.0.0.0")
+        }
+        activity.btnFirmwareUpdateLocalOnClick(activity.findViewById(R.id.btnFirmwareUpdate))
+        val image = app.resources.openRawResource(R.raw.gu200alv1_3_rv18_0_pv24).use { it.readBytes() }
+        waitFor("left image flashed", 30) { controller.flash[0x10]?.size == 256 && !AsusDeviceManager.isUpdatingFirmware }
+        assertTrue(controller.flash[0x10]!!.contentEquals(image.copyOf(256)))
+    }
+
+    @Test
+    fun rogKeyOpensTheRecorder() {
+        assertEquals(CommandCode.ROG_SWITCH_FEATURE.SCREEN_SHOT_AND_RECORDING, AsusDeviceManager.auraSetting().rogFeature)
+        controller.pressRogKey()
+        var started: Intent? = null
+        waitFor("recorder started") {
+            started = shadowOf(app as android.app.Application).nextStartedActivity ?: started
+            started?.component == ComponentName(app, RecorderTransparentActivity::class.java)
+        }
+    }
+
+    @Test
+    fun unpluggedControllerIsReportedGone() {
+        replies.clear()
+        TessenUsbHost.unplug()
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
+            .putExtra(UsbManager.EXTRA_DEVICE, TessenUsbHost.device(TessenControllerStandIn.APP_PID)))
+        waitFor("gone reply") { replies.any { it.getIntExtra("status", -1) == 0 } }
+        AsusDeviceManager.asusDevice.setAuraBrightness(CommandCode.AURA_BRIGHTNESS.LEVEL5)
+    }
+}
