@@ -202,6 +202,7 @@ mergedManifest.setText(sw.toString().replace('${applicationId}', appPackage), 'U
 // ---- public.xml pins for resources src/main/res defines ---------------------------------------
 def defined = [:].withDefault { new LinkedHashSet<String>() }   // type -> names
 def atIds = new LinkedHashSet<String>()                          // ids made by @+id only
+def givenName = [:]                                              // type/R name -> name in res (Theme.X)
 def norm = { String n -> n.replace('.', '_').replace('-', '_') }
 if (resDir.isDirectory()) {
     resDir.eachDir { File d ->
@@ -218,6 +219,7 @@ if (resDir.isDirectory()) {
                     if (tag == 'item' && !rtype) return        // style / array items
                     if (rtype in ['string-array', 'integer-array']) rtype = 'array'
                     defined[rtype] << norm(name)
+                    if (name != norm(name)) givenName[rtype + "/" + norm(name)] = name
                 }
             } else {
                 defined[type] << norm(f.name.replaceFirst(/\..*$/, ''))
@@ -248,7 +250,7 @@ appFirst.each { pkg ->
 }
 File genRes = new File(work, 'gen-res'); genRes.deleteDir(); new File(genRes, 'values').mkdirs()
 def pubLines = []
-pins.each { type, m -> m.each { n, id -> pubLines << "  <public type=\"$type\" name=\"$n\" id=\"0x${Integer.toHexString(id)}\"/>" } }
+pins.each { type, m -> m.each { n, id -> pubLines << "  <public type=\"$type\" name=\"${givenName[type + "/" + n] ?: n}\" id=\"0x${Integer.toHexString(id)}\"/>" } }
 new File(genRes, 'values/public.xml').text = "<resources>\n${pubLines.join('\n')}\n</resources>\n"
 def onlyAt = atIds.findAll { !(it in defined['id']) }
 new File(genRes, 'values/ids.xml').text = "<resources>\n${onlyAt.collect { "  <item type=\"id\" name=\"$it\"/>" }.join('\n')}\n</resources>\n"

@@ -221,7 +221,7 @@ object FirmwareHelper {
                     stringBuilder.append(line)
                 }
                 bufferedReader.close()
-                val jsobObj = Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig>::class.java)
+                val jsobObj = Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig?>::class.java)
                 jsobObj
             } catch (e: Exception){
                 e.printStackTrace()

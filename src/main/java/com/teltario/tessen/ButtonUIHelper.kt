@@ -14,7 +14,7 @@ object ButtonUIHelper {
     enum class KEY_STATUS { NORMAL, PRESS, CHANGE, FOCUS, CHANGE_FOCUS }
 
     class KeySetting(
-        val keyCode: KEY_CODE,
+        private val keyCode: KEY_CODE,
         val nameId: Int,
         val keyDrawableId: Int,
         val panelCode: PANEL_CODE,

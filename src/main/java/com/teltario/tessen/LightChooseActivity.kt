@@ -192,7 +192,7 @@ class LightChooseActivity : ROGBaseActivity() {
         // Random is chosen first, then gradient, then single. A custom selection with an id below
         // 0 falls back to standard.
         if (AsusDeviceManager.auraSetting().isRandomColor[controllerDir] == true && AsusDeviceManager.auraSetting()
-                .isSupportRandom()
+                .isSupportRandom
         ) {
             currentMode = RANDOM_MODE
         } else if (AsusDeviceManager.auraSetting().isGradientColor[controllerDir] == true) {

@@ -346,7 +346,7 @@ open class ROGBaseActivity : AppCompatActivity(){
 
             // On devices where OverlayPermissionHelper reports a positive version, canDrawOverlays
             // alone is not enough, so an extra op check decides whether the dialog is shown.
-            if (OverlayPermissionHelper.miuiVersion > 0 &&
+            if (OverlayPermissionHelper.getMiuiVersion() > 0 &&
                 !OverlayPermissionHelper.checkOp(this, 24)
             ) {
                 showRequestTopWindowsPermissionDialog()

@@ -138,7 +138,7 @@ class RainbowChooseActivity : AppCompatActivity() {
         val auraPrefSetting = AuraPrefSetting()
         auraPrefSetting.init(this)
         // The preview already changed the mode, so OK only saves the current mode as the default.
-        auraPrefSetting.auraDefaultMode = AsusDeviceManager.auraSetting().auraMode
+        auraPrefSetting.setAuraDefaultMode(AsusDeviceManager.auraSetting().auraMode)
         finish()
     }
 

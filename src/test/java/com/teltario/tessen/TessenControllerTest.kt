@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
 import cc.lanlatra.librogtessen.asusController.AsusDeviceService
 import cc.lanlatra.librogtessen.asusController.helper.CommandCode
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config
 import standin.tessen.TessenControllerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], shadows = [ShadowTessenUsbManager::class, ShadowTessenConnection::class, ShadowTessenRequest::class])
+@Config(application = android.app.Application::class, shadows = [ShadowTessenConnection::class, ShadowTessenRequest::class])
 class TessenControllerTest {
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val replies = ArrayList<Intent>()
@@ -45,7 +46,8 @@ class TessenControllerTest {
     /** The controller is plugged in: the system opens UsbLaunchActivity, which starts the service. */
     @Before
     fun plugIn() {
-        WorkManager.initialize(app, Configuration.Builder().build())
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
         app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { replies.add(intent) }
         }, IntentFilter(AsusDeviceManager.ACTION_DEVICE_LIST), Context.RECEIVER_EXPORTED)
@@ -91,6 +93,7 @@ class TessenControllerTest {
 
     @Test
     fun firmwareVersionsShowAndBundledFirmwareIsFlashed() {
+        Thread.sleep(3000) // the right chip's version is read again only 3 s after the start's full read
         val activity = Robolectric.buildActivity(Firmware2Activity::class.java).setup().get()
         waitFor("versions") {
             activity.findViewById<TextView>(R.id.tvRightCurrentVersion).text.endsWith("v18.0.0.0") &&

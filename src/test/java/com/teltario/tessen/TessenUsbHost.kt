@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowUsbManager
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import standin.tessen.TessenControllerStandIn
+import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -50,8 +51,9 @@ object TessenUsbHost {
             from(String::class.java, "1.0"), from(Array<UsbConfiguration>::class.java, arrayOf(configuration)),
             from(String::class.java, "0001"), from(Boolean::class.javaPrimitiveType, false), from(Boolean::class.javaPrimitiveType, false),
             from(Boolean::class.javaPrimitiveType, false), from(Boolean::class.javaPrimitiveType, false), from(Boolean::class.javaPrimitiveType, false))
-        return ReflectionHelpers.callInstanceMethod(builder, "build",
-            from(Class.forName("android.hardware.usb.IUsbSerialReader"), null))
+        val serialReader = Class.forName("android.hardware.usb.IUsbSerialReader")
+        return ReflectionHelpers.callInstanceMethod(builder, "build", from(serialReader,
+            Proxy.newProxyInstance(serialReader.classLoader, arrayOf(serialReader)) { _, _, _ -> "0001" }))
     }
 
     /** Plugs a fresh stand-in in, with the permission already granted, and returns it. */
@@ -70,18 +72,9 @@ object TessenUsbHost {
     }
 
     fun unplug() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
-        Shadow.extract<ShadowUsbManager>(manager).reset()
+        ShadowUsbManager.reset()
         controller.unplug()
     }
-}
-
-@Implements(UsbManager::class)
-class ShadowTessenUsbManager : ShadowUsbManager() {
-    @Implementation
-    fun openDevice(device: UsbDevice): UsbDeviceConnection? = if (hasPermission(device))
-        ReflectionHelpers.callConstructor(UsbDeviceConnection::class.java, from(Context::class.java, RuntimeEnvironment.getApplication()))
-    else null
 }
 
 @Implements(UsbDeviceConnection::class)

@@ -215,7 +215,7 @@ class AsusDeviceService : Service() {
             AsusDeviceManager.asusDevice = AsusUsbDevice(
                 this.applicationContext,
                 this.mConnectionHandler,
-                isGu200aSupport = AsusDeviceManager.isGu200aSupport
+                isSupportGameEvent = AsusDeviceManager.isGu200aSupport
             )
         } else {
             // Any found device that is not the application device, including the bootloader, is

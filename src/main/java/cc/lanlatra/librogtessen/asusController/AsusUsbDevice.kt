@@ -364,7 +364,7 @@ class AsusUsbDevice(
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 
-            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
 
             AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
         }
@@ -1112,7 +1112,7 @@ class AsusUsbDevice(
             val keyMappingByte = getValue?.toByte()
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
-            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
             AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
         }
         auraSetting.isGetAllSetting = true
@@ -1143,7 +1143,7 @@ class AsusUsbDevice(
 
                         val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 
-                        auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+                        auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
 
                         AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
                     }
@@ -1300,11 +1300,11 @@ class AsusUsbDevice(
 
         val msg = Data.Builder()
             .putByte("sourceKey", KEY_CODE.KEY_M1.ordinal.toByte()).putByte("mappingKey", m1).build()
-        auraSetting.keyMappingTable[KEY_CODE.KEY_M1.ordinal] = m1
+        auraSetting.keyMappingTable[KEY_CODE.KEY_M1.ordinal] = m1.toInt()
         keyHandler?.onChangeKeyComplete(msg)
         val msg2 = Data.Builder()
             .putByte("sourceKey", KEY_CODE.KEY_M2.ordinal.toByte()).putByte("mappingKey", m2).build()
-        auraSetting.keyMappingTable[KEY_CODE.KEY_M2.ordinal] = m2
+        auraSetting.keyMappingTable[KEY_CODE.KEY_M2.ordinal] = m2.toInt()
         keyHandler?.onChangeKeyComplete(msg2)
     }
 
@@ -1449,7 +1449,7 @@ class AsusUsbDevice(
                 val key = (data[2].toInt() and 0x1f).toByte()
                 val mapping = (data[3].toInt() and 0x1f).toByte()
                 val msg = Data.Builder().putByte("sourceKey", key).putByte("mappingKey", mapping).build()
-                auraSetting.keyMappingTable[key.toInt()] = mapping
+                auraSetting.keyMappingTable[key.toInt()] = mapping.toInt()
 
                 keyHandler?.onChangeKeyComplete(msg)
             }

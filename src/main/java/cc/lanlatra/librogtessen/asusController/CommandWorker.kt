@@ -32,6 +32,7 @@ class CommandWorker(
                         sendCmd!!
                     )
                 )
+                else -> {}
             }
 
             sendResult = AsusDeviceManager.asusDevice.sendControlTransfer(sendCmd!!)

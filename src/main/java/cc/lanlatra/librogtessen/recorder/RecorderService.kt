@@ -35,7 +35,7 @@ abstract class RecorderService : Service() {
 
     private val binder = LocalBinder()
     private var onRecorderStateChanged: ((RecorderState) -> Unit)? = null
-    protected var activityResult: ActivityResult? = null
+    private var projectionResult: ActivityResult? = null
     private var receiverRegistered = false
 
     var recorderState = RecorderState.IDLE
@@ -55,7 +55,7 @@ abstract class RecorderService : Service() {
     }
 
     fun setActivityResult(result: ActivityResult) {
-        activityResult = result
+        projectionResult = result
     }
 
     abstract fun startRecording(): Boolean

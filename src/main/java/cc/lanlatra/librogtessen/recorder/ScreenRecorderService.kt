@@ -23,7 +23,7 @@ class ScreenRecorderService : RecorderService() {
     private var mediaRecorder: MediaRecorder? = null
 
     fun prepare(result: ActivityResult) {
-        activityResult = result
+        setActivityResult(result)
         val manager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         mediaProjection = manager.getMediaProjection(result.resultCode, result.data!!)
     }

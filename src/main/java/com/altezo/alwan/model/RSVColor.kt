@@ -29,7 +29,7 @@ internal fun pack(h: Float, s: Float, v: Float): Long {
  * RSV color space ([r]otation , [s]aturation , [v]alue)
  */
 @JvmInline
-internal value class RSVColor private constructor(private val value: Long) {
+value class RSVColor private constructor(private val value: Long) {
 
     /**
      * Get the rotation component in range [0..360]

@@ -42,7 +42,7 @@ internal fun HSVColorPicker(
                 activeHueIndicator.value = true
                 onChangeStart()
             },
-            hueChange = { angle -> onColorChanged(selectedColor.copy(hue = (360 - angle))) },
+            hueChange = { angle -> onColorChanged(selectedColor.copy(h = (360 - angle))) },
             hueEnd = {
                 activeHueIndicator.value = false
                 onChangeEnd()
@@ -52,12 +52,12 @@ internal fun HSVColorPicker(
     }.pointerInput(uiData, key.value) {
         // Saturation and value change together and keep the current hue; each move copies from the
         // captured selectedColor.
-        detectSaturationValueChange(svRect = uiData.saturationValueRect, svStart = {
+        detectSaturationValueChange(rect = uiData.saturationValueRect, onChangeStart = {
             activeSVIndicator.value = true
             onChangeStart()
-        }, svChange = { saturation, value ->
-            onColorChanged(selectedColor.copy(saturation = saturation, value = value))
-        }, svEnd = {
+        }, onSaturationValueChanged = { saturation, value ->
+            onColorChanged(selectedColor.copy(s = saturation, v = value))
+        }, onChangeEnd = {
             activeSVIndicator.value = false
             onChangeEnd()
             key.value++

@@ -6,7 +6,7 @@ import cc.lanlatra.librogtessen.util.ByteHelper
 
 object CommandHelper {
 
-    fun getAuraModeCmd(mode: CommandCode.AURA_MODE = CommandCode.AURA_MODE.AURA_STATIC, isRead: Boolean): ByteArray {
+    fun getAuraModeCmd(mode: CommandCode.AURA_MODE? = CommandCode.AURA_MODE.AURA_STATIC, isRead: Boolean): ByteArray {
         val cmd: ByteArray = CommandCode.BaseCommand(CommandCode.Command.AURA_MODE)
         if (isRead) {
             // A read request is the write opcode with its top bit set, so a value already at or
@@ -14,29 +14,29 @@ object CommandHelper {
             cmd[2] = (cmd[2] + 0x80).toByte()
             cmd[3] = 0x00
         } else {
-            cmd[3] = mode.mode
+            cmd[3] = mode!!.mode
         }
         return cmd
     }
 
-    fun getAuraSpeedCmd(speed: CommandCode.AURA_SPEED = CommandCode.AURA_SPEED.SLOW, isRead: Boolean): ByteArray {
+    fun getAuraSpeedCmd(speed: CommandCode.AURA_SPEED? = CommandCode.AURA_SPEED.SLOW, isRead: Boolean): ByteArray {
         val cmd: ByteArray = CommandCode.BaseCommand(CommandCode.Command.AURA_SPEED)
         if (isRead) {
             cmd[2] = (cmd[2] + 0x80).toByte()
             cmd[3] = 0x00
         } else {
-            cmd[3] = speed.speed
+            cmd[3] = speed!!.speed
         }
         return cmd
     }
 
-    fun getAuraBrightnessCmd(brightness: CommandCode.AURA_BRIGHTNESS = CommandCode.AURA_BRIGHTNESS.LEVEL1, isRead: Boolean): ByteArray {
+    fun getAuraBrightnessCmd(brightness: CommandCode.AURA_BRIGHTNESS? = CommandCode.AURA_BRIGHTNESS.LEVEL1, isRead: Boolean): ByteArray {
         val cmd: ByteArray = CommandCode.BaseCommand(CommandCode.Command.AURA_BRIGHTNESS)
         if (isRead) {
             cmd[2] = (cmd[2] + 0x80).toByte()
             cmd[3] = 0x00
         } else {
-            cmd[3] = brightness.brightness
+            cmd[3] = brightness!!.brightness
         }
         return cmd
     }
@@ -139,7 +139,7 @@ object CommandHelper {
         return cmd
     }
 
-    fun getKeyRemappingCmd(setKey: CommandCode.KEY_CODE, toKey: CommandCode.KEY_CODE = CommandCode.KEY_CODE.KEY_NONE, isRead: Boolean): ByteArray {
+    fun getKeyRemappingCmd(setKey: CommandCode.KEY_CODE, toKey: CommandCode.KEY_CODE? = CommandCode.KEY_CODE.KEY_NONE, isRead: Boolean): ByteArray {
         val cmd: ByteArray = CommandCode.BaseCommand(CommandCode.Command.BTN_REMAPPING)
         // The key's ordinal is sent as its code, so the order of KEY_CODE entries must match the
         // device numbering.
@@ -151,7 +151,7 @@ object CommandHelper {
             cmd[2] = (cmd[2] + 0x80).toByte()
             cmd[3] = 0x00
         } else {
-            cmd[3] = toKey.ordinal.toByte()
+            cmd[3] = toKey!!.ordinal.toByte()
         }
         return cmd
     }
