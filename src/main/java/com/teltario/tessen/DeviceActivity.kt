@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
+import cc.lanlatra.librogtessen.asusController.AsusDeviceService
 import cc.lanlatra.librogtessen.asusController.AsusUsbDevice
 import com.teltario.tessen.fragment.ButtonMappingFragment
 import com.teltario.tessen.fragment.LightFragment
@@ -21,6 +23,10 @@ class DeviceActivity : ROGBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Opened from the device list while the controller was plugged in before the app ran: the
+        // device service (started on plug-in by UsbLaunchActivity) opens it now.
+        if (!AsusDeviceManager.asusDeviceInit())
+            startService(Intent(this, AsusDeviceService::class.java).setAction("START"))
         setContentView(R.layout.activity_device)
         init()
         hideStatusBar()

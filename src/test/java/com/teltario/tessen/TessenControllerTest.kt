@@ -1,5 +1,8 @@
 package com.teltario.tessen
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -15,7 +18,9 @@ import androidx.work.impl.WorkManagerImpl
 import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
 import cc.lanlatra.librogtessen.asusController.AsusDeviceService
 import cc.lanlatra.librogtessen.asusController.helper.CommandCode
+import cc.lanlatra.librogtessen.recorder.RecorderState
 import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
+import cc.lanlatra.librogtessen.recorder.ScreenRecorderService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,10 +30,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
 import standin.tessen.TessenControllerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [ShadowTessenConnection::class, ShadowTessenRequest::class])
+@Config(application = android.app.Application::class, shadows = [ShadowTessenConnection::class, ShadowTessenRequest::class,
+    ShadowCaptureManager::class, ShadowCapture::class])
 class TessenControllerTest {
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val replies = ArrayList<Intent>()
@@ -107,14 +114,25 @@ class TessenControllerTest {
     }
 
     @Test
-    fun rogKeyOpensTheRecorder() {
+    fun rogKeyRecordsTheScreenAndASecondPressStopsIt() {
         assertEquals(CommandCode.ROG_SWITCH_FEATURE.SCREEN_SHOT_AND_RECORDING, AsusDeviceManager.auraSetting().rogFeature)
+        val application = shadowOf(app as Application)
+        application.grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, "android.permission.CAPTURE_AUDIO_OUTPUT")
+        ShadowSettings.setCanDrawOverlays(true)
+        val recorder = Robolectric.buildService(ScreenRecorderService::class.java).create().get()
+        application.setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecorderService::class.java), recorder.onBind(Intent()))
         controller.pressRogKey()
         var started: Intent? = null
-        waitFor("recorder started") {
-            started = shadowOf(app as android.app.Application).nextStartedActivity ?: started
+        waitFor("recorder screen") {
+            started = application.nextStartedActivity ?: started
             started?.component == ComponentName(app, RecorderTransparentActivity::class.java)
         }
+        val screen = shadowOf(Robolectric.buildActivity(RecorderTransparentActivity::class.java, started).setup().get())
+        screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        waitFor("recording") { recorder.recorderState == RecorderState.ACTIVE }
+        controller.pressRogKey()
+        waitFor("recording stopped") { recorder.recorderState == RecorderState.IDLE }
     }
 
     @Test

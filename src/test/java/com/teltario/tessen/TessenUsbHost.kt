@@ -1,6 +1,10 @@
 package com.teltario.tessen
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.hardware.display.DisplayManager
+import android.hardware.display.VirtualDisplay
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -9,7 +13,13 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.hardware.usb.UsbRequest
+import android.media.projection.IMediaProjection
+import android.media.projection.MediaProjection
+import android.media.projection.MediaProjectionManager
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
+import android.view.Surface
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -119,4 +129,32 @@ class ShadowTessenRequest {
     }
 
     @Implementation fun close() {}
+}
+
+/** The phone's screen capture for tests (a host service, not rebuilt): an OK answer grants a projection. */
+@Implements(MediaProjectionManager::class)
+class ShadowCaptureManager {
+    @Implementation
+    fun getMediaProjection(resultCode: Int, resultData: Intent): MediaProjection? = if (resultCode != Activity.RESULT_OK) null
+        else ReflectionHelpers.callConstructor(MediaProjection::class.java, from(Context::class.java, RuntimeEnvironment.getApplication()),
+            from(IMediaProjection::class.java, null))
+}
+
+/** A granted projection: mirrors onto no display; stop() tells its callbacks, on their handlers, as the system does. */
+@Implements(MediaProjection::class)
+class ShadowCapture {
+    private val callbacks = ArrayList<Pair<MediaProjection.Callback, Handler?>>()
+
+    @Implementation fun __constructor__(context: Context, impl: IMediaProjection?) {}
+    @Implementation fun __constructor__(context: Context, impl: IMediaProjection?, displays: DisplayManager?) {}
+
+    @Implementation
+    fun registerCallback(callback: MediaProjection.Callback, handler: Handler?) { callbacks.add(callback to handler) }
+
+    @Implementation
+    fun createVirtualDisplay(name: String, width: Int, height: Int, dpi: Int, flags: Int, surface: Surface?,
+                             callback: VirtualDisplay.Callback?, handler: Handler?): VirtualDisplay? = null
+
+    @Implementation
+    fun stop() = callbacks.forEach { (callback, handler) -> (handler ?: Handler(Looper.getMainLooper())).post { callback.onStop() } }
 }
