@@ -11,6 +11,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.teltario.rog.librogaccore.ui.intent.UserCenterState
 import com.teltario.rog.librogaccore.ui.intent.UserCenterViewModel
+import com.teltario.rog.librogaccore.ui.login.GDPRView
 import com.teltario.rog.librogaccore.ui.login.LoginView
 import com.teltario.rog.librogaccore.ui.profile.EliteUserView
 import com.teltario.rog.librogaccore.ui.profile.NormalUserView
@@ -44,7 +45,7 @@ fun UserCenterView(
             composable("Login") {
                 // This lambda calls the outer view model, so a check made from the "Login" route
                 // updates that instance rather than the one "Root" observes.
-                LoginView(drawerState, navController, checkLoginState = { viewModel.checkLoginState() })
+                LoginView(drawerState, navController, onLoginFinished = { viewModel.checkLoginState() })
             }
 
             composable("Normal") {
@@ -53,6 +54,10 @@ fun UserCenterView(
 
             composable("Elite") {
                 EliteUserView(navController, drawerState)
+            }
+
+            composable("GDPR") {
+                GDPRView(navController, drawerState)
             }
         }
     )
@@ -73,7 +78,7 @@ fun UserCenterContainerView(
     // of their own.
     when (uiState) {
         UserCenterState.Login -> {
-            LoginView(drawerState, navController, checkLoginState = { viewModel.checkLoginState() })
+            LoginView(drawerState, navController, onLoginFinished = { viewModel.checkLoginState() })
         }
         UserCenterState.Normal -> {
             NormalUserView(navController, drawerState)

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -26,13 +27,24 @@ private fun ROGAlertDialogPreview() {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ROGAlertDialog(
     modifier: Modifier = Modifier,
     state: MutableState<Boolean> = remember { mutableStateOf(false) },
     function: (() -> Unit)? = null,
-    contentView: @Composable () -> Unit
+    // The other names the callers use for the open state, the dismiss callback and the content.
+    dialogState: MutableState<Boolean> = state,
+    openDialog: MutableState<Boolean> = dialogState,
+    showDialog: MutableState<Boolean> = openDialog,
+    onDismiss: (() -> Unit)? = function,
+    content: (@Composable () -> Unit)? = null,
+    decoView: (@Composable () -> Unit)? = content,
+    dialog: (@Composable () -> Unit)? = decoView,
+    contentView: @Composable () -> Unit = { dialog?.invoke() }
 ) {
+    val state = showDialog
+    val function = onDismiss
     // When the state is false nothing is composed, neither the backdrop nor the dialog window.
     if (state.value) {
         // This Box draws the full-screen half-transparent backdrop behind the dialog.

@@ -7,6 +7,8 @@ import com.teltario.rog.librogaccore.datastore.pojo.PPClaimData
 import com.teltario.rog.librogaccore.util.Util
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.libroglogger.RLog
+import com.teltario.rog.libroguicore.service.AppService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class AboutViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?,
@@ -28,6 +31,12 @@ class AboutViewModel @Inject constructor(
      * Starts as true, so the view treats the country as China until the API reports otherwise.
      */
     val isChina = MutableStateFlow(true)
+
+    /** The app version shown on the About page. */
+    val version: String = AppService.appVersion
+
+    /** The China filing (case) number; none is known for this build, so the row stays empty. */
+    val caseNumber: String = ""
 
     init {
         viewModelScope.launch {
