@@ -109,6 +109,7 @@ class TessenControllerStandIn {
     private fun reenumerate(pid: Int) {
         if (pid == productId) return
         productId = pid
+        reports.put(NONE) // the old connection's pending read ends
         onReenumerate?.invoke(pid)
     }
 

@@ -17,6 +17,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
 import cc.lanlatra.librogtessen.asusController.AsusDeviceService
+import cc.lanlatra.librogtessen.asusController.AsusUsbDevice
 import cc.lanlatra.librogtessen.asusController.helper.CommandCode
 import cc.lanlatra.librogtessen.recorder.RecorderState
 import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import standin.tessen.TessenControllerStandIn
@@ -40,6 +42,13 @@ class TessenControllerTest {
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val replies = ArrayList<Intent>()
     private lateinit var controller: TessenControllerStandIn
+    private lateinit var service: ServiceController<AsusDeviceService>
+
+    /** The phone after the controller came back under another product id: the attach opens UsbLaunchActivity. */
+    private fun attachAgain() {
+        Robolectric.buildActivity(UsbLaunchActivity::class.java, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
+        service.startCommand(0, 2)
+    }
 
     private fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -63,7 +72,7 @@ class TessenControllerTest {
             Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
         val serviceIntent = shadowOf(app as android.app.Application).nextStartedService
         assertEquals(AsusDeviceService::class.java.name, serviceIntent.component!!.className)
-        Robolectric.buildService(AsusDeviceService::class.java, serviceIntent).create().startCommand(0, 1)
+        service = Robolectric.buildService(AsusDeviceService::class.java, serviceIntent).create().startCommand(0, 1)
         waitFor("settings read") { AsusDeviceManager.auraSetting().rogFeature != CommandCode.ROG_SWITCH_FEATURE.UNKNOWN }
     }
 
@@ -99,9 +108,10 @@ class TessenControllerTest {
     }
 
     @Test
-    fun firmwareVersionsShowAndBundledFirmwareIsFlashed() {
+    fun firmwareVersionsShowAndBundledFirmwareIsFlashedThroughTheBootloaderAndBack() {
         Thread.sleep(3000) // the right chip's version is read again only 3 s after the start's full read
-        val activity = Robolectric.buildActivity(Firmware2Activity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(Firmware2Activity::class.java).setup()
+        val activity = screen.get()
         waitFor("versions") {
             activity.findViewById<TextView>(R.id.tvRightCurrentVersion).text.endsWith("v18.0.0.0") &&
                 activity.findViewById<TextView>(R.id.tvLeftCurrentVersion).text.endsWith("v1.3.0.0") &&
@@ -111,6 +121,16 @@ class TessenControllerTest {
         val image = app.resources.openRawResource(R.raw.gu200alv1_3_rv18_0_pv24).use { it.readBytes() }
         waitFor("left image flashed", 30) { controller.flash[0x10]?.size == 256 && !AsusDeviceManager.isUpdatingFirmware }
         assertTrue(controller.flash[0x10]!!.contentEquals(image.copyOf(256)))
+        screen.pause().resume() // back on the screen, the right chip's update goes on: into the bootloader
+        waitFor("bootloader", 30) { controller.productId == TessenControllerStandIn.BOOT_PID }
+        attachAgain()
+        waitFor("bootloader opened") { AsusDeviceManager.asusDevice.deviceType == AsusUsbDevice.ASUS_DEVICE.BOOTLOADER_DEVICE }
+        screen.pause().resume()
+        waitFor("right image flashed and back to the application", 30) {
+            controller.productId == TessenControllerStandIn.APP_PID && controller.flash[0x00]?.isNotEmpty() == true
+        }
+        attachAgain()
+        waitFor("application opened") { AsusDeviceManager.asusDevice.deviceType == AsusUsbDevice.ASUS_DEVICE.APPLICATION_DEVICE }
     }
 
     @Test
