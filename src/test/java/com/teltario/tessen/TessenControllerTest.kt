@@ -16,6 +16,8 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceBase
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.provider.DeviceProvider3Rd
 import cc.lanlatra.librogtessen.asusController.AsusDeviceService
 import cc.lanlatra.librogtessen.asusController.AsusUsbDevice
 import cc.lanlatra.librogtessen.asusController.helper.CommandCode
@@ -77,14 +79,16 @@ class TessenControllerTest {
     }
 
     @Test
-    fun deviceQueryIsAnsweredWithTheController() {
-        replies.clear()
-        app.sendBroadcast(Intent("com.teltario.armourycrate.devicequery").setPackage(app.packageName)
-            .putExtra("package", app.packageName))
-        waitFor("device list reply") { replies.isNotEmpty() }
-        assertEquals(1, replies[0].getIntExtra("status", -1))
-        assertEquals("ROG TESSEN", replies[0].getStringExtra("name"))
-        assertEquals(DeviceActivity::class.java.name, replies[0].getStringExtra("activity"))
+    fun deviceListShowsTheControllerWithItsScreen() {
+        val provider = DeviceProvider3Rd()
+        val found = ArrayList<DeviceBase>()
+        provider.registerDeviceUpEvent { _, device -> found.add(device) }
+        provider.start(app)
+        provider.scan(app)
+        waitFor("the controller in the device list") { found.isNotEmpty() }
+        assertEquals("ROG TESSEN", found[0].name)
+        assertEquals(app.packageName, found[0].packageName)
+        assertEquals(DeviceActivity::class.java.name, found[0].activityName)
     }
 
     @Test
