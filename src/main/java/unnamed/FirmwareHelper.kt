@@ -26,7 +26,7 @@ object FirmwareHelper {
     var rogFirmwareConfig: FirmwareConfig? = null
     var isDownlaodFirmware = false
     var downloadFileFromURL = DownloadFileFromURL()
-    val asusFirmwareJsonFilePath = "https://firmware.example/pub/Accessory/Headset/FW_version.zip"
+    val asusFirmwareJsonFilePath = System.getProperty("tessen.firmware.url", "https://firmware.example/pub/Accessory/Headset/FW_version.zip")
 
 
     /**
@@ -221,7 +221,7 @@ object FirmwareHelper {
                     stringBuilder.append(line)
                 }
                 bufferedReader.close()
-                val jsobObj = Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig>::class.java)
+                val jsobObj = Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig?>::class.java)
                 jsobObj
             } catch (e: Exception){
                 e.printStackTrace()
