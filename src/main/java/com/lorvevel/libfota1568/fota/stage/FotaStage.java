@@ -1,0 +1,290 @@
+package com.lorvevel.libfota1568.fota.stage;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
+import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
+import com.lorvevel.libfota1568.fota.fotaInfo.FotaLockerKey;
+import com.lorvevel.liblinker.constant.TxSchedulePriority;
+import com.lorvevel.liblinker.host.TxScheduler;
+import com.lorvevel.liblogger.LorvevelLogger;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Base of the 1568 FOTA stages. A stage queues its packets in genRacePackets (keyed in
+ * mCmdPacketMap), sends them through the host's scheduler, and judges each answer in
+ * parsePayloadAndCheckCompeted (the whole raw answer, status at index 6), which marks the packet
+ * answered and returns false for an answer it already took. The stage is completed when every
+ * packet in mCmdPacketMap is marked answered.
+ */
+public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledData {
+
+    /** Packets sent at once when a stage with several packets starts. */
+    private static int PRE_POLL_SIZE = 4;
+
+    /** Milliseconds slept before each further send (0: none). */
+    private static int DELAY_POLL_TIME = 0;
+
+    /** Bytes read from the package at a time by the stages that read partitions. */
+    protected static int mIntExtPartLen = 0;
+
+    public static int getPrePollSize() {
+        return PRE_POLL_SIZE;
+    }
+
+    public static void setPrePollSize(int prePollSize) {
+        PRE_POLL_SIZE = prePollSize;
+    }
+
+    public static void setDelayPollTime(int delayPollTime) {
+        DELAY_POLL_TIME = delayPollTime;
+    }
+
+    public static void setExtReadPartLen(int extReadPartLen) {
+        mIntExtPartLen = extReadPartLen;
+    }
+
+    protected String TAG = "FotaStage";
+    public LorvevelLogger gLogger = LorvevelLogger.getInstance();
+    protected ILorvevelFotaMgr mOtaMgr;
+
+    protected int mRaceId = 0;
+    protected byte mRaceRespType = 0x5B;
+    protected int mRspTimeoutMs = 0;
+
+    protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
+    protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
+
+    protected volatile boolean mIsRespSuccess = false;
+    protected boolean mIsErrorOccurred = false;
+    protected LorvevelFotaErrorEnum mErrorCode = LorvevelFotaErrorEnum.ERROR_STATUS;
+    protected SKIP_TYPE mSkipType = SKIP_TYPE.None;
+    protected int mCompletedCmdCount = 0;
+
+    protected int mMaxRetry = 3;
+    private int mRetryCount = 0;
+    private boolean mIsStopped = false;
+    private int mInitQueueSize = 0;
+    private volatile int mWaitingRespCount = 0;
+    private final HashMap<SKIP_TYPE, LinkedList<FotaStage>> mStagesForSkip = new HashMap<>();
+
+    public FotaStage(ILorvevelFotaMgr otaMgr) {
+        mOtaMgr = otaMgr;
+        TAG = getClass().getSimpleName();
+    }
+
+    /** Sub classes queue their packets here. */
+    public void genRacePackets() {
+    }
+
+    /**
+     * Sub classes judge one answer here: the raw packet, its status byte and its race type.
+     *
+     * @return false when the answer was already taken
+     */
+    public boolean parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
+        return false;
+    }
+
+    /** A later stage that this stage's answer can make unnecessary, by skip type. */
+    public final void addStageForPartialSkip(SKIP_TYPE skipType, FotaStage stage) {
+        LinkedList<FotaStage> stages = mStagesForSkip.get(skipType);
+        if (stages == null) {
+            stages = new LinkedList<>();
+            mStagesForSkip.put(skipType, stages);
+        }
+        stages.add(stage);
+    }
+
+    @Override
+    public final LinkedList<FotaStage> getStagesForSkip(SKIP_TYPE skipType) {
+        return mStagesForSkip.get(skipType);
+    }
+
+    @Override
+    public final void start() {
+        if (mIsStopped) {
+            return;
+        }
+        genRacePackets();
+        mInitQueueSize = mCmdPacketQueue.size();
+        gLogger.d(TAG, "mInitQueueSize: " + mInitQueueSize);
+        prePoolCmdQueue();
+    }
+
+    @Override
+    public final void stop() {
+        mCmdPacketQueue.clear();
+        mIsStopped = true;
+    }
+
+    @Override
+    public final boolean isStopped() {
+        return mIsStopped;
+    }
+
+    @Override
+    public final void pollCmdQueue() {
+        if (mCmdPacketQueue.isEmpty()) {
+            return;
+        }
+        if (DELAY_POLL_TIME > 0) {
+            try {
+                Thread.sleep(DELAY_POLL_TIME);
+            } catch (InterruptedException e) {
+                gLogger.e(e);
+            }
+        }
+        mOtaMgr.getHost().sendToScheduler(this);
+    }
+
+    @Override
+    public final void prePoolCmdQueue() {
+        int count = Math.min(mCmdPacketQueue.size() < 2 ? 1 : PRE_POLL_SIZE, mCmdPacketQueue.size());
+        for (int i = 0; i < count; i++) {
+            mOtaMgr.getHost().sendToScheduler(this);
+        }
+    }
+
+    @Override
+    public final boolean handleResp(int raceId, byte[] packet, int raceType) {
+        if (mWaitingRespCount > 0) {
+            mWaitingRespCount--;
+        }
+        byte status = packet.length > 6 ? packet[6] : (byte) 0xFF;
+        if (!parsePayloadAndCheckCompeted(raceId, packet, status, raceType)) {
+            return false;
+        }
+        mIsRespSuccess = status == 0;
+        return true;
+    }
+
+    @Override
+    public final boolean isExpectedResp(int raceId, int raceType) {
+        return raceId == mRaceId && raceType == mRaceRespType;
+    }
+
+    @Override
+    public final int getWaitingRespCount() {
+        return mWaitingRespCount;
+    }
+
+    /** An answer with a failing status marks the stage's error (ERROR_STATUS). */
+    @Override
+    public final boolean isRespStatusSuccess() {
+        if (!mIsRespSuccess) {
+            mIsErrorOccurred = true;
+        }
+        return mIsRespSuccess;
+    }
+
+    @Override
+    public boolean isCompleted() {
+        for (RacePacket packet : mCmdPacketMap.values()) {
+            if (!packet.isRespStatusSuccess()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean isCmdQueueEmpty() {
+        return mCmdPacketQueue.isEmpty();
+    }
+
+    /**
+     * True once a packet that is still not answered has been sent the most times allowed;
+     * otherwise the unanswered packets are queued again.
+     */
+    @Override
+    public final boolean isRetryUpToLimit() {
+        if (++mRetryCount > mMaxRetry) {
+            return true;
+        }
+        mCmdPacketQueue.clear();
+        mWaitingRespCount = 0;
+        for (RacePacket packet : mCmdPacketMap.values()) {
+            if (!packet.isRespStatusSuccess()) {
+                if (packet.isRetryUpperLimit()) {
+                    return true;
+                }
+                packet.increaseRetryCounter();
+                packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
+                mCmdPacketQueue.offer(packet);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isErrorOccurred() {
+        return mIsErrorOccurred;
+    }
+
+    @Override
+    public final LorvevelFotaErrorEnum getErrorCode() {
+        return mErrorCode;
+    }
+
+    @Override
+    public final byte getRespType() {
+        return mRaceRespType;
+    }
+
+    @Override
+    public final int getRaceID() {
+        return mRaceId;
+    }
+
+    @Override
+    public final int getRspTimeoutMs() {
+        return mRspTimeoutMs;
+    }
+
+    @Override
+    public final int getTotalTaskCount() {
+        return mInitQueueSize;
+    }
+
+    @Override
+    public final int getCompletedTaskCount() {
+        return mCompletedCmdCount;
+    }
+
+    @Override
+    public final SKIP_TYPE getSkipType() {
+        return mSkipType;
+    }
+
+    /** The next queued packet, as the host's scheduler asks for it. */
+    @Override
+    public final byte[] getData() {
+        RacePacket packet = mCmdPacketQueue.poll();
+        if (packet == null) {
+            return null;
+        }
+        packet.setPacketStatusEnum(PacketStatusEnum.Sent);
+        if (packet.isNeedResp()) {
+            mWaitingRespCount++;
+            mOtaMgr.startRspTimer();
+        }
+        return packet.getRawFotaMode();
+    }
+
+    @Override
+    public final TxSchedulePriority getPriority() {
+        return TxSchedulePriority.High;
+    }
+
+    @Override
+    public final String getLockerKey() {
+        return FotaLockerKey.Key;
+    }
+}
