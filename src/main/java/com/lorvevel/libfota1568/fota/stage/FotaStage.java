@@ -56,6 +56,8 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
 
     protected int mRaceId = 0;
     protected byte mRaceRespType = 0x5B;
+    /** A second answer type that carries the command's status, for stages whose data comes in another. */
+    protected byte mRaceStatusRespType = 0;
     protected int mRspTimeoutMs = 0;
 
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
@@ -167,7 +169,7 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
 
     @Override
     public final boolean isExpectedResp(int raceId, int raceType) {
-        return raceId == mRaceId && raceType == mRaceRespType;
+        return raceId == mRaceId && (raceType == mRaceRespType || raceType == mRaceStatusRespType);
     }
 
     @Override

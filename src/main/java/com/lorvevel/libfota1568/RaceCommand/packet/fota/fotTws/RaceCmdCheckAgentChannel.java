@@ -1,0 +1,12 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * TWS FOTA: asks which channel (left or right) the agent is; no payload.
+ */
+public class RaceCmdCheckAgentChannel extends RacePacket {
+    public RaceCmdCheckAgentChannel() {
+        super((byte) 0x5A, (short) 0x0CD4);
+    }
+}

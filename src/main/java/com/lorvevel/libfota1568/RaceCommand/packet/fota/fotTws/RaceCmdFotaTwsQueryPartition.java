@@ -1,0 +1,12 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * TWS FOTA: queries the FOTA partitions of agent and client.
+ */
+public class RaceCmdFotaTwsQueryPartition extends RacePacket {
+    public RaceCmdFotaTwsQueryPartition(byte[] payload) {
+        super((byte) 0x5A, (short) 0x1C14, payload);
+    }
+}

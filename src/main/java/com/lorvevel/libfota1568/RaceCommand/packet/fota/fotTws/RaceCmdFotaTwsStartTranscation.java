@@ -1,0 +1,12 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * TWS FOTA: starts the transaction on agent and client; no payload.
+ */
+public class RaceCmdFotaTwsStartTranscation extends RacePacket {
+    public RaceCmdFotaTwsStartTranscation() {
+        super((byte) 0x5A, (short) 0x1C10);
+    }
+}

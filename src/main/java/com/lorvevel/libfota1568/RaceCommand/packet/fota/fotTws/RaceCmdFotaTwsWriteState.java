@@ -1,0 +1,12 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * TWS FOTA: writes the FOTA state, two little-endian bytes for the agent then two for the client.
+ */
+public class RaceCmdFotaTwsWriteState extends RacePacket {
+    public RaceCmdFotaTwsWriteState(byte[] payload) {
+        super((byte) 0x5A, (short) 0x1C13, payload);
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+
+/**
+ * TWS FOTA: reads the battery of the agent or the client named by the payload.
+ */
+public class RaceCmdTwsGetBattery extends RacePacket {
+    public RaceCmdTwsGetBattery(byte[] payload) {
+        super((byte) 0x5A, (short) 0x0CD6, payload);
+    }
+}
