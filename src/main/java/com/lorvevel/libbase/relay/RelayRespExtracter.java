@@ -17,7 +17,7 @@ public class RelayRespExtracter {
         return inner;
     }
 
-    public static int extractRaceType(byte[] packet) {
+    public static byte extractRaceType(byte[] packet) {
         return packet.length > 1 ? packet[1] : -1;
     }
 
