@@ -235,7 +235,9 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         val status = if (ask.containsKey("login")) {
             accounts += mutableMapOf("login" to ask["login"], "ticket" to "TICKET-" + UUID.randomUUID(), "cus_id" to "${3000 + accounts.size}",
                 "nick_name" to ask["login"], "first_name" to "", "last_name" to "", "country" to ask["country"], "birthdate" to (ask["birthdate"] ?: ""),
-                "levels" to 0.0, "points" to 0.0, "openid_type" to ask["openid_type"], "openid_uid" to ask["openid_uid"], "websiteCode" to "global")
+                "levels" to 0.0, "points" to 0.0, "openid_type" to ask["openid_type"],
+                // a new account's open id comes as "user id,business id" (OpenUserInfo.openId)
+                "openid_uid" to (ask["openid_uid"] as String).substringBefore(","), "websiteCode" to "global")
             "<status>1</status>"
         } else accounts.firstOrNull { it["openid_type"] == ask["openid_type"] && it["openid_uid"] == ask["openid_uid"] }?.let {
             "<status>1</status><result>" + json.toJson(mapOf("cus_id" to it["cus_id"], "ticket" to it["ticket"], "nick_name" to it["nick_name"],

@@ -11,7 +11,15 @@ import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -82,8 +90,9 @@ class AccountTest {
         }
     }
 
-    /** Lets the screen and the looper run until the condition holds (false after 15 s). */
-    private fun until(condition: () -> Boolean) = StandIn.waitFor { compose.waitForIdle(); condition() }
+    /** Lets the screen and the looper run until the condition holds (false after the timeout). */
+    private fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) =
+        StandIn.waitFor(timeoutMs) { compose.waitForIdle(); condition() }
 
     private fun shows(text: String) = until {
         runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
@@ -199,5 +208,28 @@ class AccountTest {
         compose.onNodeWithText("Cancel").performClick()
         assertTrue(shows("Global service"))
         assertFalse(LoginService.isLogin())
+    }
+
+    @Test
+    fun gdprAcceptCreatesTheAccountOnlyWithBothConsentsAndAnAdultBirthday() {
+        qqSignIn(userCenter(), "qq-3002")
+        assertTrue(shows("Accept"))
+        // the birthday: a dropdown's one entry opens the date picker, typed in its text mode
+        val year = java.time.LocalDate.now().year.toString()
+        compose.onNodeWithText(year).performClick()
+        assertTrue(until { compose.onAllNodesWithText(year).fetchSemanticsNodes().size > 1 })
+        compose.onAllNodesWithText(year)[1].performClick()
+        compose.onNodeWithContentDescription("text input mode", substring = true).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("05011990")
+        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText("Accept").performClick()
+        assertFalse(until(2_000) { LoginService.asusReturnData != null })
+        // the two consents: the check box left of each text
+        for (consent in listOf("I agree to the", "I agree that")) {
+            compose.onNodeWithText(consent, substring = true).performTouchInput { click(Offset(-32.dp.toPx(), centerY)) }
+        }
+        compose.onNodeWithText("Accept").performClick()
+        assertTrue(shows("Join Elite"))
+        assertTrue(LoginService.isLogin())
     }
 }

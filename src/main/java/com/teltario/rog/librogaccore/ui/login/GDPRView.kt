@@ -3,10 +3,12 @@ package com.teltario.rog.librogaccore.ui.login
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -276,14 +278,15 @@ fun GDPRView(
                         }
                     }
                 }
-            ROGButton(
+            // ROGButton puts the modifier on its inner column, where a row's weight has no effect
+            Box(Modifier.weight(0.49f)) { ROGButton(
                 modifier =
                     Modifier
-                        .weight(0.49f),
+                        .fillMaxWidth(),
                 enabled = disabled,
                 text = cancelStr,
                 onClick = onClick1,
-            )
+            ) }
             Spacer(modifier = Modifier.weight(0.02f))
             // Accept becomes available only when both consents are checked and isAgeValid is
             // exactly 1. A value of 0 also shows the age warning above; any other value shows no
@@ -298,14 +301,15 @@ fun GDPRView(
                         viewModel.registerAccount()
                     }
                 }
-            ROGButton(
+            // ROGButton puts the modifier on its inner column, where a row's weight has no effect
+            Box(Modifier.weight(0.49f)) { ROGButton(
                 modifier =
                     Modifier
-                        .weight(0.49f),
+                        .fillMaxWidth(),
                 enabled = enable,
                 text = acceptStr,
                 onClick = onClick2,
-            )
+            ) }
         }
         // The picker state is remembered outside the if block, so the last selection survives
         // closing and reopening the dialog.
