@@ -48,11 +48,11 @@ class AsusUsbDevice(
         const val ASUS_BOOT_PID = 0xff48
         const val ASUS_VENDOR_ID = 0xB05
         const val PACKET_SIZE = 32
-        const val LEFT_APPLICATION_ADDRESS = 0x4000u
+        const val LEFT_APPLICATION_ADDRESS = 0x4000
         const val LEFT_APPLICATION_SIZE = 0xf000
-        const val APPLICATION_ADDRESS = 0xd000u
+        const val APPLICATION_ADDRESS = 0xd000
         const val APPLICATION_SIZE = 0x10000
-        const val BOOTLOADER_ADDRESS = 0x0u
+        const val BOOTLOADER_ADDRESS = 0x0
         const val MODEL_NAME = "ROG TESSEN"
     }
 
@@ -364,7 +364,7 @@ class AsusUsbDevice(
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 
-            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
 
             AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
         }
@@ -533,7 +533,7 @@ class AsusUsbDevice(
         var packet: Int
 
         Preferences.init(mApplicationContext)
-        Preferences.updatingFirmware = true
+        Preferences.setUpdatingFirmware(true)
         // An application-mode device with a right-MCU target is only sent to the bootloader and
         // the method returns. Flashing then needs a new call once the device re-enumerates as the
         // bootloader.
@@ -557,7 +557,7 @@ class AsusUsbDevice(
             packetAddr = LEFT_APPLICATION_ADDRESS
         }
 
-        Preferences.updatingFirmware = false
+        Preferences.setUpdatingFirmware(false)
         firmwareHandler?.onStartUpdateFirmware(mcu)
 
         // The stream is cut into 32-byte packets, with the last one shorter. For example, size 70
@@ -586,7 +586,7 @@ class AsusUsbDevice(
                 // point.
                 if (retry < 1 || retry >= 3) break
             }
-            packetAddr += readLength.toUInt()
+            packetAddr += readLength
             packetSize -= PACKET_SIZE
             currentPacket++
         }
@@ -597,7 +597,7 @@ class AsusUsbDevice(
         if (switchToApplication) {
             // The flag is set only while the run-application command is sent, so a reconnect
             // during the switch can be recognised as part of the update.
-            Preferences.updatingFirmware = true
+            Preferences.setUpdatingFirmware(true)
             if (deviceType != ASUS_DEVICE.APPLICATION_DEVICE && mcu == FLASH_MCU.RIGHT_MCU) {
                 sendControlTransfer(CommandHelper.getRunAppCmd(APPLICATION_ADDRESS))
                 RLog.v(TAG, "run to right application")
@@ -607,7 +607,7 @@ class AsusUsbDevice(
                 RLog.v(TAG, "run to left application")
                 firmwareHandler?.onRunToApplication(FLASH_MCU.LEFT_MCU)
             }
-            Preferences.updatingFirmware = false
+            Preferences.setUpdatingFirmware(false)
         }
 
         AsusDeviceManager.updatingFirmware = false
@@ -690,18 +690,18 @@ class AsusUsbDevice(
 
         // Both MCU ranges are validated with the device before any flash write.
         if (mcu == FLASH_MCU.LEFT_MCU || mcu == FLASH_MCU.ALL_MCU) {
-            if (!_checkFirmwareRange(FLASH_MCU.LEFT_MCU, checksumHelper.leftMcuSize.toInt()))
+            if (!_checkFirmwareRange(FLASH_MCU.LEFT_MCU, checksumHelper.getLeftMcuSize().toInt()))
                 return false
         }
 
         if (mcu == FLASH_MCU.RIGHT_MCU || mcu == FLASH_MCU.ALL_MCU) {
-            if (!_checkFirmwareRange(FLASH_MCU.RIGHT_MCU, checksumHelper.rightMcuSize.toInt()))
+            if (!_checkFirmwareRange(FLASH_MCU.RIGHT_MCU, checksumHelper.getRightMcuSize().toInt()))
                 return false
         }
 
         // Both ranges are validated before anything is flashed
         if (mcu == FLASH_MCU.ALL_MCU || mcu == FLASH_MCU.LEFT_MCU) {
-            _startUpdateFirmware(bufferIns, FLASH_MCU.LEFT_MCU, checksumHelper.leftMcuSize, true)
+            _startUpdateFirmware(bufferIns, FLASH_MCU.LEFT_MCU, checksumHelper.getLeftMcuSize(), true)
             // When the left MCU is flashed, the method returns here, so with ALL_MCU the right MCU
             // is not written in this call.
             bufferIns.read(ByteArray((checksumHelper.rightMcuStartAddress - checksumHelper.leftMcuEndAddress).toInt()))
@@ -715,7 +715,7 @@ class AsusUsbDevice(
             _startUpdateFirmware(
                 bufferIns,
                 FLASH_MCU.RIGHT_MCU,
-                checksumHelper.rightMcuSize
+                checksumHelper.getRightMcuSize()
             )
 
         return true
@@ -754,7 +754,7 @@ class AsusUsbDevice(
     }
 
     private fun updateFirmware(
-        address: UInt,
+        address: Int,
         data: ByteArray,
         mcu: FLASH_MCU = FLASH_MCU.RIGHT_MCU
     ): FLASH_RESPONSE {
@@ -1112,7 +1112,7 @@ class AsusUsbDevice(
             val keyMappingByte = getValue?.toByte()
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
-            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+            auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
             AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
         }
         auraSetting.isGetAllSetting = true
@@ -1143,7 +1143,7 @@ class AsusUsbDevice(
 
                         val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 
-                        auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte
+                        auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
 
                         AsusDeviceManager.asusDevice.keyHandler?.onChangeKeyComplete(msg)
                     }
@@ -1300,19 +1300,19 @@ class AsusUsbDevice(
 
         val msg = Data.Builder()
             .putByte("sourceKey", KEY_CODE.KEY_M1.ordinal.toByte()).putByte("mappingKey", m1).build()
-        auraSetting.keyMappingTable[KEY_CODE.KEY_M1.ordinal] = m1
+        auraSetting.keyMappingTable[KEY_CODE.KEY_M1.ordinal] = m1.toInt()
         keyHandler?.onChangeKeyComplete(msg)
         val msg2 = Data.Builder()
             .putByte("sourceKey", KEY_CODE.KEY_M2.ordinal.toByte()).putByte("mappingKey", m2).build()
-        auraSetting.keyMappingTable[KEY_CODE.KEY_M2.ordinal] = m2
+        auraSetting.keyMappingTable[KEY_CODE.KEY_M2.ordinal] = m2.toInt()
         keyHandler?.onChangeKeyComplete(msg2)
     }
 
     fun dispatchMessage(data: PacketParser) {
-        if (data.reportID == REPORT.AURA.id) {
-            dispatchAura(data.messageBuffer!!)
-        } else if (data.reportID == REPORT.FW_RESPONSE.id) {
-            dispatchFWMessage(data.messageBuffer!!)
+        if (data.getReportID() == REPORT.AURA.id) {
+            dispatchAura(data.getMessageBuffer())
+        } else if (data.getReportID() == REPORT.FW_RESPONSE.id) {
+            dispatchFWMessage(data.getMessageBuffer())
         } else RLog.v(TAG, "not parse message")
     }
 
@@ -1358,12 +1358,12 @@ class AsusUsbDevice(
             else if (auraSetting.auraMode == AURA_MODE.CLOSE_LED) {
                 if(!isSupportGameEvent) {
                     Preferences.init(mApplicationContext)
-                    setAuraMode(Preferences.lastAuraMode)
+                    setAuraMode(Preferences.getLastAuraMode())
                     Thread.sleep(100)
                 }
             }else {
                 Preferences.init(mApplicationContext)
-                Preferences.lastAuraMode = auraSetting.auraMode
+                Preferences.setLastAuraMode(auraSetting.auraMode)
                 lightHandler?.onAuraModeComplete(msg)
                 AsusDeviceManager.asusDevice.waitResponse.clearWaitAuraMode()
             }
@@ -1372,9 +1372,9 @@ class AsusUsbDevice(
                 getAuraColorSet()
             }
         } else if (Command.AURA_RANDOM == command) {
-            auraSetting.isRandomColor()[0] = data[3] == 0x01.toByte()
-            auraSetting.isRandomColor()[1] = auraSetting.isRandomColor()[0]
-            RLog.v(TAG, "dispatchAura:${command.name}, mode:${auraSetting.isRandomColor()[0]}")
+            auraSetting.isRandomColor[0] = data[3] == 0x01.toByte()
+            auraSetting.isRandomColor[1] = auraSetting.isRandomColor[0]
+            RLog.v(TAG, "dispatchAura:${command.name}, mode:${auraSetting.isRandomColor[0]}")
 
             val msg = Data.Builder().putByte("value", data[3]).build()
 
@@ -1449,7 +1449,7 @@ class AsusUsbDevice(
                 val key = (data[2].toInt() and 0x1f).toByte()
                 val mapping = (data[3].toInt() and 0x1f).toByte()
                 val msg = Data.Builder().putByte("sourceKey", key).putByte("mappingKey", mapping).build()
-                auraSetting.keyMappingTable[key.toInt()] = mapping
+                auraSetting.keyMappingTable[key.toInt()] = mapping.toInt()
 
                 keyHandler?.onChangeKeyComplete(msg)
             }
