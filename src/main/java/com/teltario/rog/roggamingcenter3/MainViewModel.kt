@@ -3,7 +3,7 @@ package com.teltario.rog.roggamingcenter3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.teltario.librogbase.NavPage.Pages
+import com.teltario.rog.libroguicore.ui.NavConfig.Pages
 
 class MainViewModel : ViewModel() {
     /**
@@ -30,6 +30,6 @@ class MainViewModel : ViewModel() {
     }
 
     fun onProfileClick() {
-        _changeFragmentEvent.value = Pages.PROFILE.`val`
+        _changeFragmentEvent.value = Pages.USER_CENTER.`val`
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  * Clicks go through a shared callback that reads mAction at click time, so replacing the action
  * needs no rebinding of the listener.
  */
-public class BtnHomeMainBindingImpl extends BtnHomeMainBinding implements com.teltario.rog.roggamingcenter3.generated.callback.OnClickListener.Listener {
+public class BtnHomeMainBindingImpl extends BtnHomeMainBinding implements com.teltario.rog.librogcore.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -44,7 +44,7 @@ public class BtnHomeMainBindingImpl extends BtnHomeMainBinding implements com.te
         this.mboundView2.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new com.teltario.rog.roggamingcenter3.generated.callback.OnClickListener(this, 1);
+        mCallback1 = new com.teltario.rog.librogcore.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -111,6 +111,13 @@ public class BtnHomeMainBindingImpl extends BtnHomeMainBinding implements com.te
         }
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
     }
 
     @Override

@@ -71,7 +71,7 @@ fun ROGTopAppBar(
     onBackClick: (() -> Unit)? = null, onClick: (() -> Unit)? = null, onNavClick: (() -> Unit)? = null,
     onclickMenu: (() -> Unit)? = null, navigationOnClick: (() -> Unit)? = null, onBackTap: (() -> Unit)? = null,
     headNavClick: (() -> Unit)? = null, onClickBack: (() -> Unit)? = null, navCallback: (() -> Unit)? = null,
-    onBackPressed: (() -> Unit)? = null, openSideBar: (() -> Unit)? = null,
+    onBackPressed: (() -> Unit)? = null, openSideBar: (() -> Unit)? = null, navActions: (() -> Unit)? = null,
     content: (@Composable () -> Unit)? = null, endBlocks: (@Composable () -> Unit)? = null,
     rightContent: (@Composable () -> Unit)? = null,
     onClickSE: (() -> Unit)? = null, onBackButtonClick: (() -> Unit)? = null, onRightClick: (() -> Unit)? = null,
@@ -84,7 +84,7 @@ fun ROGTopAppBar(
         navType = navigationType ?: type ?: topBarNavType ?: navButtonType ?: navType ?: ROGTopBarNavType.HAMBURGER,
         onNavClicked = listOfNotNull(
             onNavClicked, onBackClick, onClick, onNavClick, onclickMenu, navigationOnClick, onBackTap,
-            headNavClick, onClickBack, navCallback, onBackPressed, openSideBar
+            headNavClick, onClickBack, navCallback, onBackPressed, openSideBar, navActions
         ).firstOrNull() ?: {},
         actionIcon = actionIcon ?: content ?: endBlocks ?: rightContent,
         onActionClick = onActionClick ?: onClickSE ?: onBackButtonClick ?: onRightClick
