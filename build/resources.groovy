@@ -162,6 +162,7 @@ def nameOf = { el, String pkg ->
     n.startsWith('.') ? pkg + n : (n.contains('.') || !n ? n : pkg + '.' + n)
 }
 def seen = new HashSet<String>()
+def placed = [:]
 def collect = { parent, String pkg -> kids(parent).each { seen << "${it.tagName}|${nameOf(it, pkg)}".toString() } }
 collect(appRoot, appPackage); collect(application, appPackage)
 def clean
@@ -183,10 +184,17 @@ aars.each { a ->
         kids(parent).findAll { it.tagName in tags }.each { el ->
             if (el.getAttributeNS(TOOLS, 'node') in ['remove', 'removeAll']) return
             def k = "${el.tagName}|${nameOf(el, a[2])}".toString()
-            if (!seen.add(k)) return
+            if (!seen.add(k)) {
+                // a component that several AARs declare (ML Kit's discovery service) gets the meta-data of each
+                def first = placed[k]
+                first && kids(el).findAll { it.tagName == 'meta-data' && !kids(first).any { m -> nameOf(m, a[2]) == nameOf(it, a[2]) } }
+                        .each { m -> def i = appDoc.importNode(m, true); clean(i, a[2]); first.appendChild(i) }
+                return
+            }
             def imported = appDoc.importNode(el, true)
             clean(imported, a[2])
             into.appendChild(imported)
+            placed[k] = imported
         }
     }
     merge(doc.documentElement, ['uses-permission', 'uses-permission-sdk-23', 'permission', 'uses-feature'] as Set, appRoot)
@@ -202,6 +210,7 @@ mergedManifest.setText(sw.toString().replace('${applicationId}', appPackage), 'U
 // ---- public.xml pins for resources src/main/res defines ---------------------------------------
 def defined = [:].withDefault { new LinkedHashSet<String>() }   // type -> names
 def atIds = new LinkedHashSet<String>()                          // ids made by @+id only
+def givenName = [:]                                              // type/R name -> name in res (Theme.X)
 def norm = { String n -> n.replace('.', '_').replace('-', '_') }
 if (resDir.isDirectory()) {
     resDir.eachDir { File d ->
@@ -218,6 +227,7 @@ if (resDir.isDirectory()) {
                     if (tag == 'item' && !rtype) return        // style / array items
                     if (rtype in ['string-array', 'integer-array']) rtype = 'array'
                     defined[rtype] << norm(name)
+                    if (name != norm(name)) givenName[rtype + "/" + norm(name)] = name
                 }
             } else {
                 defined[type] << norm(f.name.replaceFirst(/\..*$/, ''))
@@ -248,7 +258,7 @@ appFirst.each { pkg ->
 }
 File genRes = new File(work, 'gen-res'); genRes.deleteDir(); new File(genRes, 'values').mkdirs()
 def pubLines = []
-pins.each { type, m -> m.each { n, id -> pubLines << "  <public type=\"$type\" name=\"$n\" id=\"0x${Integer.toHexString(id)}\"/>" } }
+pins.each { type, m -> m.each { n, id -> pubLines << "  <public type=\"$type\" name=\"${givenName[type + "/" + n] ?: n}\" id=\"0x${Integer.toHexString(id)}\"/>" } }
 new File(genRes, 'values/public.xml').text = "<resources>\n${pubLines.join('\n')}\n</resources>\n"
 def onlyAt = atIds.findAll { !(it in defined['id']) }
 new File(genRes, 'values/ids.xml').text = "<resources>\n${onlyAt.collect { "  <item type=\"id\" name=\"$it\"/>" }.join('\n')}\n</resources>\n"

@@ -215,7 +215,7 @@ class AsusDeviceService : Service() {
             AsusDeviceManager.asusDevice = AsusUsbDevice(
                 this.applicationContext,
                 this.mConnectionHandler,
-                isGu200aSupport = AsusDeviceManager.isGu200aSupport
+                isSupportGameEvent = AsusDeviceManager.isGu200aSupport
             )
         } else {
             // Any found device that is not the application device, including the bootloader, is
@@ -228,15 +228,15 @@ class AsusDeviceService : Service() {
         AsusDeviceManager.asusDevice.deviceType = device
         RLog.v(TAG, "found device : " + device.name)
         if (AsusDeviceManager.mLightHandler != null) {
-            AsusDeviceManager.asusDevice.lightHandler = AsusDeviceManager.mLightHandler!!
+            AsusDeviceManager.asusDevice.setLightHandler(AsusDeviceManager.mLightHandler!!)
         }
 
         if (AsusDeviceManager.mKeyHandler != null) {
-            AsusDeviceManager.asusDevice.keyHandler = AsusDeviceManager.mKeyHandler!!
+            AsusDeviceManager.asusDevice.setKeyHandler(AsusDeviceManager.mKeyHandler!!)
         }
 
         if (AsusDeviceManager.mFirmwareHandler != null) {
-            AsusDeviceManager.asusDevice.firmwareHandler = AsusDeviceManager.mFirmwareHandler!!
+            AsusDeviceManager.asusDevice.setFirmwareHandler(AsusDeviceManager.mFirmwareHandler!!)
         }
 
         if (device == AsusUsbDevice.ASUS_DEVICE.APPLICATION_DEVICE ||
