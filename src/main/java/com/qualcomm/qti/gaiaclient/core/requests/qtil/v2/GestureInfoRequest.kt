@@ -16,7 +16,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GestureInfoRequest (val payload: ByteArray, listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // If there is no manager or no plugin for GET_INFO_V2, the request fails through onError
         // with no payload and nothing is sent.

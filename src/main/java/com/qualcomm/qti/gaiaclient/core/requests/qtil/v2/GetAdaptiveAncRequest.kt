@@ -14,7 +14,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetAdaptiveAncRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)
         // Only v1 is checked, so this request can succeed even when there is no v2 plugin.
         if (plugin != null) {

@@ -14,7 +14,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetAncLevelRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)
         // The check is on the v1 feature, not v2, even though this class sits with the v2
         // requests.

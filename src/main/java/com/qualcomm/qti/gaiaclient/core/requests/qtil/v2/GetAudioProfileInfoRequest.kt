@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetAudioProfileInfoRequest (val payload: ByteArray, listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // A missing manager or missing plugin sends the request to onError. A present plugin
         // always leads to onComplete right after the call.

@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetAutoVolumeControlRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // The cast assumes the GET_INFO_V2 plugin is a GetPlugin. A different type throws before
         // completion is reported.

@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetChargingRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // When no GET_INFO_V2 plugin is found, the failure is logged and onError(null) is
         // reported.

@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetConnectionRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // If the manager is null, the safe call gives null and the request goes down the error
         // branch.

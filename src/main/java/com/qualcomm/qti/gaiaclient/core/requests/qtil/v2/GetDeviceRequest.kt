@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetDeviceRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V2)
         // The cast throws if the registered GET_INFO_V2 plugin is not a GetPlugin.
         if (plugin != null) {

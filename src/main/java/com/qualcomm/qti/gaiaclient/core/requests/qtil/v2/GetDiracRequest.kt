@@ -13,7 +13,7 @@ import com.qualcomm.qti.gaiaclient.core.utils.Logger
  */
 class GetDiracRequest(listener: RequestListener<Void, Void, Void>? = null) : Request<Void, Void, Void>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.GET_INFO_V1)
         // Only the v1 feature is checked, so a v2 plugin is neither needed nor used.
         if (plugin != null) {

@@ -17,7 +17,7 @@ class SetAutoVolumeControlRequest(
     listener: RequestListener<Void?, Void?, Void?>? = null
 ) : Request<Void?, Void?, Void?>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // If qtilManager is null, the safe call gives null and the request fails the same way as
         // when the feature has no plugin.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V2)

@@ -17,7 +17,7 @@ class SetEqGainRequest(
     listener: RequestListener<Void?, Void?, Void?>? = null
 ) : Request<Void?, Void?, Void?>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // A null qtilManager short-circuits to null, so a missing manager is treated like a
         // missing plugin.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V2)

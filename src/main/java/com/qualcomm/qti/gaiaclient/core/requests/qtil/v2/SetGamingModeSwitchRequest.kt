@@ -17,7 +17,7 @@ class SetGamingModeSwitchRequest(
     listener: RequestListener<Void?, Void?, Void?>? = null
 ) : Request<Void?, Void?, Void?>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // A null qtilManager and an absent SET_INFO_V1 plugin both end in the error branch.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)
         if (null != plugin) {

@@ -16,7 +16,7 @@ class SetGestureFunctionAllRequest(
     listener: RequestListener<Void?, Void?, Void?>? = null
 ) : Request<Void?, Void?, Void?>(listener) {
 
-    override fun run(context: Context) {
+    override fun run(context: Context?) {
         // A null qtilManager and an absent plugin both lead to onError.
         val plugin = GaiaClientService.qtilManager?.getPlugin(QTILFeature.SET_INFO_V1)
         if (null != plugin) {

@@ -35,7 +35,7 @@ class NotificationUsbManager(context: Context) {
         /**
          * Null whenever prepare has not run or release has cleared the instance.
          */
-        fun getAudioManager() = sInstance?.audioManager
+        val audioManager: AudioManager? get() = sInstance?.audioManager
     }
 
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
