@@ -834,7 +834,7 @@ object EssCommand {
     }
 
     // Reset DEBUSSY IP
-    private suspend fun igo_debussy_sw_reset_qim9Vi0(wait: UInt)
+    private suspend fun igo_debussy_sw_reset(wait: UInt)
     {
         igo_intf_write(0x0A000018, 0x01)
         igo_intf_write(0x0A000010, 0x24000000)
@@ -854,26 +854,26 @@ object EssCommand {
         val rst2 = arrayOf(1)
         val update = arrayOf(1)
         Logger.log(LOG_UPGRADE, TAG, "igo_hal_mcu_boot_disable")
-        igo_hal_update_pin_out_qim9Vi0(update[0].toUInt())
+        igo_hal_update_pin_out(update[0].toUInt())
         // UPDATE is driven high before the reset pulse, so the MCU restarts without the boot-ROM
         // download.
-        igo_hal_rstb_pin_out_qim9Vi0(rstb[0].toUInt())
+        igo_hal_rstb_pin_out(rstb[0].toUInt())
         delay(IGO_DEBUSSY_RESET_TIME.toLong())
-        igo_hal_rstb_pin_out_qim9Vi0(rst2[0].toUInt())
+        igo_hal_rstb_pin_out(rst2[0].toUInt())
         delay(1)
     }
 
 
     //Reset the whole platform include MCUs, Voice Recognition Engine, Audio Streaming Engine, and PMU
-    private suspend fun igo_hal_hw_reset_qim9Vi0(wait: UInt)
+    private suspend fun igo_hal_hw_reset(wait: UInt)
     {
         Logger.log(LOG_UPGRADE, TAG, "igo_hal_hw_reset")
         // Boot mode is enabled before the reset pulse so the chip loads firmware from SPI flash
         // when it comes out of reset.
         igo_hal_mcu_boot_enable()
-        igo_hal_rstb_pin_out_qim9Vi0(0u)
+        igo_hal_rstb_pin_out(0u)
         delay(IGO_DEBUSSY_RESET_TIME.toLong())
-        igo_hal_rstb_pin_out_qim9Vi0(1u)
+        igo_hal_rstb_pin_out(1u)
         delay(5)
         igo_intf_write(0x2A000018, 0x0)
         //Wait HW init if necessary
@@ -887,19 +887,19 @@ object EssCommand {
     //Enable MCU to call boot-ROM to download FW image from external SPI flash
     private suspend fun igo_hal_mcu_boot_enable()
     {
-        igo_hal_update_pin_out_qim9Vi0(0u)
+        igo_hal_update_pin_out(0u)
     }
 
     //Set the external GPIO connected to the chip's UPDATE pin
-    private suspend fun igo_hal_update_pin_out_qim9Vi0(out : UInt)
+    private suspend fun igo_hal_update_pin_out(out : UInt)
     {
-        set_IG_UPDATE_GIO_qim9Vi0(out)
+        set_IG_UPDATE_GIO(out)
     }
 
     //Set the external GPIO connected to the chip's RESET pin
-    private suspend fun igo_hal_rstb_pin_out_qim9Vi0(out : UInt)
+    private suspend fun igo_hal_rstb_pin_out(out : UInt)
     {
-        set_IG_RST_GIO_qim9Vi0(out)
+        set_IG_RST_GIO(out)
     }
     ///////////////////  Interface Function ///////////////////
     private suspend fun igo_intf_buf_write(reg: Int, data_ptr: Array<UInt>, wordLen: Int): Boolean
@@ -1473,7 +1473,7 @@ private object IgoTime {
         return true
     }
 
-    private suspend fun IGBoostWriteI2C_Yuhug_o(pUI32Data: Array<UInt>, dataLenInByte: UInt, data_big_endian: Boolean): Int {
+    private suspend fun IGBoostWriteI2C(pUI32Data: Array<UInt>, dataLenInByte: UInt, data_big_endian: Boolean): Int {
 
         // The array is sized from dataLenInByte before the zero check, so a zero length builds an
         // empty array and then returns -1.
