@@ -1,0 +1,171 @@
+package com.teltario.tessen
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import cc.lanlatra.librogtessen.asusController.AsusDeviceManager
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceBase
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.provider.DeviceProvider3Rd
+import cc.lanlatra.librogtessen.asusController.AsusDeviceService
+import cc.lanlatra.librogtessen.asusController.AsusUsbDevice
+import cc.lanlatra.librogtessen.asusController.helper.CommandCode
+import cc.lanlatra.librogtessen.recorder.RecorderState
+import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
+import cc.lanlatra.librogtessen.recorder.ScreenRecorderService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+import standin.tessen.TessenControllerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class, shadows = [ShadowTessenConnection::class, ShadowTessenRequest::class,
+    ShadowCaptureManager::class, ShadowCapture::class])
+class TessenControllerTest {
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val replies = ArrayList<Intent>()
+    private lateinit var controller: TessenControllerStandIn
+    private lateinit var service: ServiceController<AsusDeviceService>
+
+    /** The phone after the controller came back under another product id: the attach opens UsbLaunchActivity. */
+    private fun attachAgain() {
+        Robolectric.buildActivity(UsbLaunchActivity::class.java, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
+        service.startCommand(0, 2)
+    }
+
+    private fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The controller is plugged in: the system opens UsbLaunchActivity, which starts the service. */
+    @Before
+    fun plugIn() {
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { replies.add(intent) }
+        }, IntentFilter(AsusDeviceManager.ACTION_DEVICE_LIST), Context.RECEIVER_EXPORTED)
+        controller = TessenUsbHost.plugIn()
+        Robolectric.buildActivity(UsbLaunchActivity::class.java,
+            Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup()
+        val serviceIntent = shadowOf(app as android.app.Application).nextStartedService
+        assertEquals(AsusDeviceService::class.java.name, serviceIntent.component!!.className)
+        service = Robolectric.buildService(AsusDeviceService::class.java, serviceIntent).create().startCommand(0, 1)
+        waitFor("settings read") { AsusDeviceManager.auraSetting().rogFeature != CommandCode.ROG_SWITCH_FEATURE.UNKNOWN }
+    }
+
+    @Test
+    fun deviceListShowsTheControllerWithItsScreen() {
+        val provider = DeviceProvider3Rd()
+        val found = ArrayList<DeviceBase>()
+        provider.registerDeviceUpEvent { _, device -> found.add(device) }
+        provider.start(app)
+        provider.scan(app)
+        waitFor("the controller in the device list") { found.isNotEmpty() }
+        assertEquals("ROG TESSEN", found[0].name)
+        assertEquals(app.packageName, found[0].packageName)
+        assertEquals(DeviceActivity::class.java.name, found[0].activityName)
+    }
+
+    @Test
+    fun brightnessChangeIsSentAndReadBack() {
+        val activity = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.radio_brightness3).performClick()
+        waitFor("brightness on the controller") { controller.settings[0x22] == 0x4b }
+        waitFor("brightness read back") {
+            controller.sent.any { it[0] == 0x22.toByte() && it[2] == 0x80.toByte() } &&
+                AsusDeviceManager.auraSetting().auraBrightness == CommandCode.AURA_BRIGHTNESS.LEVEL4
+        }
+    }
+
+    @Test
+    fun keyRemapIsSentAndReadBack() {
+        AsusDeviceManager.asusDevice.setKeyRemapping(CommandCode.KEY_CODE.KEY_A, CommandCode.KEY_CODE.KEY_B)
+        waitFor("remap read back") {
+            AsusDeviceManager.auraSetting().keyMappingTable[CommandCode.KEY_CODE.KEY_A.ordinal] == CommandCode.KEY_CODE.KEY_B.ordinal
+        }
+        assertEquals(CommandCode.KEY_CODE.KEY_B.ordinal, controller.keyMap[CommandCode.KEY_CODE.KEY_A.ordinal])
+    }
+
+    @Test
+    fun firmwareVersionsShowAndBundledFirmwareIsFlashedThroughTheBootloaderAndBack() {
+        Thread.sleep(3000) // the right chip's version is read again only 3 s after the start's full read
+        val screen = Robolectric.buildActivity(Firmware2Activity::class.java).setup()
+        val activity = screen.get()
+        waitFor("versions") {
+            activity.findViewById<TextView>(R.id.tvRightCurrentVersion).text.endsWith("v18.0.0.0") &&
+                activity.findViewById<TextView>(R.id.tvLeftCurrentVersion).text.endsWith("v1.3.0.0") &&
+                activity.findViewById<TextView>(R.id.tvPDCurrentVersion).text.endsWith("v24.0.0.0")
+        }
+        activity.btnFirmwareUpdateLocalOnClick(activity.findViewById(R.id.btnFirmwareUpdate))
+        val image = app.resources.openRawResource(R.raw.gu200alv1_3_rv18_0_pv24).use { it.readBytes() }
+        waitFor("left image flashed", 30) { controller.flash[0x10]?.size == 256 && !AsusDeviceManager.isUpdatingFirmware }
+        assertTrue(controller.flash[0x10]!!.contentEquals(image.copyOf(256)))
+        screen.pause().resume() // back on the screen, the right chip's update goes on: into the bootloader
+        waitFor("bootloader", 30) { controller.productId == TessenControllerStandIn.BOOT_PID }
+        attachAgain()
+        waitFor("bootloader opened") { AsusDeviceManager.asusDevice.deviceType == AsusUsbDevice.ASUS_DEVICE.BOOTLOADER_DEVICE }
+        screen.pause().resume()
+        waitFor("right image flashed and back to the application", 30) {
+            controller.productId == TessenControllerStandIn.APP_PID && controller.flash[0x00]?.isNotEmpty() == true
+        }
+        attachAgain()
+        waitFor("application opened") { AsusDeviceManager.asusDevice.deviceType == AsusUsbDevice.ASUS_DEVICE.APPLICATION_DEVICE }
+    }
+
+    @Test
+    fun rogKeyRecordsTheScreenAndASecondPressStopsIt() {
+        assertEquals(CommandCode.ROG_SWITCH_FEATURE.SCREEN_SHOT_AND_RECORDING, AsusDeviceManager.auraSetting().rogFeature)
+        val application = shadowOf(app as Application)
+        application.grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION, "android.permission.CAPTURE_AUDIO_OUTPUT")
+        ShadowSettings.setCanDrawOverlays(true)
+        val recorder = Robolectric.buildService(ScreenRecorderService::class.java).create().get()
+        application.setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecorderService::class.java), recorder.onBind(Intent()))
+        controller.pressRogKey()
+        var started: Intent? = null
+        waitFor("recorder screen") {
+            started = application.nextStartedActivity ?: started
+            started?.component == ComponentName(app, RecorderTransparentActivity::class.java)
+        }
+        val screen = shadowOf(Robolectric.buildActivity(RecorderTransparentActivity::class.java, started).setup().get())
+        screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        waitFor("recording") { recorder.recorderState == RecorderState.ACTIVE }
+        controller.pressRogKey()
+        waitFor("recording stopped") { recorder.recorderState == RecorderState.IDLE }
+    }
+
+    @Test
+    fun unpluggedControllerIsReportedGone() {
+        replies.clear()
+        TessenUsbHost.unplug()
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
+            .putExtra(UsbManager.EXTRA_DEVICE, TessenUsbHost.device(TessenControllerStandIn.APP_PID)))
+        waitFor("gone reply") { replies.any { it.getIntExtra("status", -1) == 0 } }
+        AsusDeviceManager.asusDevice.setAuraBrightness(CommandCode.AURA_BRIGHTNESS.LEVEL5)
+    }
+}
