@@ -1,0 +1,103 @@
+package com.teltario.rog.librogaccore
+
+import android.Manifest
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.activity.compose.setContent
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import com.teltario.rog.librogaccore.ui.ControllerView
+import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.librogaccore.service.ConnectionService
+import org.robolectric.Robolectric
+import com.teltario.rog.standin.camera.CameraStandIn
+import com.teltario.rog.standin.pc.PcStandIn
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class RemoteControlTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val activity by lazy { Robolectric.buildActivity(ROGComposeActivity::class.java).setup().get() }
+
+    private val pc = PcStandIn(0)
+
+    @Before
+    fun grant() {
+        // On a phone ML Kit's content provider does this; Robolectric starts no providers.
+        MlKitContext.initializeIfNeeded(ApplicationProvider.getApplicationContext())
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
+        )
+    }
+
+    @After
+    fun closeLink() {
+        pc.close()
+        ConnectionService.disconnect()
+    }
+
+    @Test
+    fun qrCodePairsAndOperates() {
+        scan(pc.qrCode())
+        waitFor("Connected to Stand-in PC")
+        waitFor("Performance")
+    }
+
+    /** The program's base activity showing the remote-control screen, as the side bar's entry opens it. */
+    private fun openRemoteControl() {
+        activity.runOnUiThread {
+            activity.setContent { ArmouryCrateAndroidTheme { ControllerView(rememberDrawerState(DrawerValue.Closed)) } }
+        }
+        waitFor("Connect by QR code")
+    }
+
+    private fun scan(text: String) {
+        openRemoteControl()
+        compose.onNodeWithText("Connect by QR code", useUnmergedTree = true).performClick()
+        waitFor("Connect")
+        // The confirmation box sits left of its sentence.
+        compose.onNodeWithText("The phone and the PC", substring = true, useUnmergedTree = true).performTouchInput { click(Offset(-30f, centerY)) }
+        compose.onNodeWithText("Connect", useUnmergedTree = true).performClick()
+        waitFor("QR code scanner")
+        compose.runOnIdle { CameraStandIn.show(qrPicture(text)) }
+    }
+
+    private fun waitFor(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun qrPicture(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val picture = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+            picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        }
+        return picture
+    }
+}
