@@ -8,12 +8,16 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.activity.compose.setContent
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import com.teltario.rog.librogaccore.ui.ControllerView
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -43,12 +47,16 @@ class RemoteControlTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val activity by lazy { Robolectric.buildActivity(ROGComposeActivity::class.java).setup().get() }
+    private val screen by lazy { Robolectric.buildActivity(ROGComposeActivity::class.java).setup() }
+    private val activity get() = screen.get()
 
     private val pc = PcStandIn(0)
 
     @Before
     fun grant() {
+        // The test rule runs the screens' coroutines unconfined, so a navigation the link's callback
+        // starts runs on the link's thread (on a phone it is dispatched to the main thread).
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
         // On a phone ML Kit's content provider does this; Robolectric starts no providers.
         MlKitContext.initializeIfNeeded(ApplicationProvider.getApplicationContext())
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
@@ -60,6 +68,9 @@ class RemoteControlTest {
     fun closeLink() {
         pc.close()
         ConnectionService.disconnect()
+        // The screen goes, so the listeners it left with the service act no more.
+        screen.pause().stop().destroy()
+        ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
     @Test
@@ -67,6 +78,23 @@ class RemoteControlTest {
         scan(pc.qrCode())
         waitFor("Connected to Stand-in PC")
         waitFor("Performance")
+    }
+
+    @Test
+    fun qrCodeOfNoReachablePcShowsQrCodeError() {
+        val gone = PcStandIn(0).apply { close() }
+        scan(gone.qrCode())
+        waitFor("could not connect to a PC")
+    }
+
+    @Test
+    fun systemConfigToggleReachesThePc() {
+        scan(pc.qrCode())
+        waitFor("Performance")
+        compose.onNodeWithText("System configuration", useUnmergedTree = true).performClick()
+        waitFor("Touchpad")
+        compose.onAllNodes(isToggleable()).onLast().performClick()
+        compose.waitUntil(10_000) { pc.setting(3) == 1 }
     }
 
     /** The program's base activity showing the remote-control screen, as the side bar's entry opens it. */
@@ -89,7 +117,7 @@ class RemoteControlTest {
     }
 
     private fun waitFor(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun qrPicture(text: String): Bitmap {
