@@ -22,10 +22,7 @@ object ManifestProviders {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         for (info in providers.sortedByDescending { it.initOrder }) {
-            // Robolectric keeps a library's static state from earlier test classes of this JVM: an
-            // SDK set up there refuses a second start (WorkManager), which a phone never asks of it
-            runCatching { Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info) }
-                .onFailure { println("provider ${info.name} not started here: $it") }
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
         }
     }
 }
