@@ -3,7 +3,7 @@ package com.lorvevel.libha.stage;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
-import com.lorvevel.libha.model.HaMixModeParameter;
+import com.lorvevel.sdk.api.message.LorvevelHaMixModeParameter;
 import com.lorvevel.libutils.Converter;
 
 /**
@@ -16,14 +16,14 @@ public class HaStageSetMixModeSetting extends HaStage {
     private byte mType = 0x01;
     private byte[] mData;
 
-    public HaStageSetMixModeSetting(LorvevelHaMgr mgr, HaMixModeParameter stage1, HaMixModeParameter stage2, HaMixModeParameter stage3) {
+    public HaStageSetMixModeSetting(LorvevelHaMgr mgr, LorvevelHaMixModeParameter stage1, LorvevelHaMixModeParameter stage2, LorvevelHaMixModeParameter stage3) {
         super(mgr);
         TAG = "HaStageSetMixModeSetting";
         mRaceId = 11399;
         mRaceRespType = 91;
 
         // All three stages are dereferenced, so none may be null.
-        HaMixModeParameter[] stages = new HaMixModeParameter[] { stage1, stage2, stage3 };
+        LorvevelHaMixModeParameter[] stages = new LorvevelHaMixModeParameter[] { stage1, stage2, stage3 };
         mData = new byte[9];
 
         for(int i = 0; i < 3; i++) {

@@ -1,0 +1,30 @@
+package com.lorvevel.libha.stage;
+
+/**
+ * Contract LorvevelHaMgr uses to start a HA stage, match replies, and decide whether to retry,
+ * wait for more packets or stop.
+ */
+public interface ILorvevelHaStage {
+    void start();
+    void pollCmdQueue();
+    void prePoolCmdQueue();
+    void handleResp(int raceId, byte[] packet, int raceType);
+    boolean isCompleted();
+    boolean isCmdQueueEmpty();
+    boolean isRetryUpToLimit();
+    byte getRespType();
+    boolean isExpectedResp(int raceId, int raceType, byte[] packet);
+    boolean isRespStatusSuccess();
+    byte getStatus();
+    void stop();
+    boolean isStopped();
+    int getTotalTaskCount();
+    int getCompletedTaskCount();
+    boolean isErrorOccurred();
+    String getErrorReason();
+    String getSimpleName();
+    boolean doRetry();
+    boolean isWaitingResp();
+    boolean isStopWhenFail();
+    boolean isCustomizedStage();
+}
