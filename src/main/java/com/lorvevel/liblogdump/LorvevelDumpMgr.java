@@ -968,7 +968,7 @@ public class LorvevelDumpMgr {
                 System.arraycopy(addr, 0, addr_32, 0, 3);
                 int startByte = Converter.bytesToInt32(addr_32);
 
-                gLorvevelDumpListenerMgr.notifyUpdateDumpAddrLength(startByte, (int) length, type, regionIdx);
+                gLorvevelDumpListenerMgr.notifyUpdateDumpAddrLength((int) length, startByte, type, regionIdx);
             } catch (Exception e) {
                 gLogger.e(e);
             }

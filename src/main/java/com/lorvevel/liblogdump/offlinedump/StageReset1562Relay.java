@@ -1,0 +1,27 @@
+package com.lorvevel.liblogdump.offlinedump;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.liblogdump.LorvevelDumpMgr;
+import com.lorvevel.liblogdump.stage.DumpStage;
+
+/**
+ * Resets the partner: command 7173 wrapped in relay command 3329.
+ */
+public class StageReset1562Relay extends DumpStage {
+
+    public StageReset1562Relay(LorvevelDumpMgr mgr) {
+        super(mgr);
+        mRaceId = 3329;
+        mRaceRespType = 93;
+        mRelayRaceId = 7173;
+        mRelayRaceRespType = 91;
+        mIsRelay = true;
+    }
+
+    @Override
+    public final void genRacePackets() {
+        RacePacket packet = createWrappedRelayPacket(new RacePacket((byte) 90, mRelayRaceId));
+        mCmdPacketQueue.offer(packet);
+        mCmdPacketMap.put(TAG, packet);
+    }
+}
