@@ -12,11 +12,14 @@ import java.util.Map;
  * the RFCOMM link: it reads the RACE packets the program writes (header, type, 2-byte
  * little-endian length, 2-byte little-endian race id, payload) and answers each command that
  * wants an answer from the state it keeps: its NV keys (chip name, NVDM version, device type),
- * its role and whether a partner earbud is reachable through it. A command it does not know is
- * answered with status 0xFF. Wire it to the socket's streams and call start().
+ * which it also writes and makes room for, its role and whether a partner earbud is reachable
+ * through it. A command it does not know is answered with status 0xFF. Wire it to the socket's
+ * streams and call start().
  */
 public class R55ESEarbudsStandIn extends Thread {
     private static final int READ_NV = 0x0A00;
+    private static final int WRITE_NV = 0x0A01;
+    private static final int RECLAIM_NV = 0x0A03;
     private static final int GET_AVA_DST = 0x0D00;
     private static final int GET_ROLE = 0x0CC4;
 
@@ -73,6 +76,17 @@ public class R55ESEarbudsStandIn extends Thread {
                 send(header, raceId, out.toByteArray());
                 break;
             }
+            case WRITE_NV: {
+                int key = (payload[0] & 0xFF) | ((payload[1] & 0xFF) << 8);
+                byte[] value = new byte[payload.length - 2];
+                System.arraycopy(payload, 2, value, 0, value.length);
+                mNvKeys.put(key, value);
+                send(header, raceId, new byte[]{0});
+                break;
+            }
+            case RECLAIM_NV:
+                send(header, raceId, new byte[]{0});
+                break;
             case GET_ROLE:
                 send(header, raceId, new byte[]{0, mRole});
                 break;
