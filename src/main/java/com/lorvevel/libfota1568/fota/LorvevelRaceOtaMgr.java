@@ -66,7 +66,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class LorvevelRaceOtaMgr {
+public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
 
     private static final String TAG = "LorvevelRaceFotaMgr";
     public static final int ROM_START_ADDRESS = 0;
@@ -1174,6 +1174,18 @@ public class LorvevelRaceOtaMgr {
         mPartnerFotaState = ((clientState[1] & 0xFF) << 8) | (clientState[0] & 0xFF);
 
         handleTwsQueriedStates();
+    }
+
+    public final ReentrantLock getUnfairFlowLocker() {
+        return mUnfairFlowLocker;
+    }
+
+    public final int getFlowLockerTimeout() {
+        return TIMEOUT_FLOW_LOCKER;
+    }
+
+    public final void setProgressRoleIndex(AgentPartnerEnum role) {
+        mProgressRoleIndex = role;
     }
 
     final public void setAgentIsRight(boolean isAgent) {

@@ -1,6 +1,9 @@
 package com.lorvevel.libfota1568.fota.stage;
 
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.relay.Dst;
+import com.lorvevel.libbase.relay.RelayRespExtracter;
+import com.lorvevel.libfota1568.RaceCommand.packet.RaceCmdRelayPass;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
@@ -8,7 +11,9 @@ import com.lorvevel.libfota1568.fota.fotaInfo.FotaLockerKey;
 import com.lorvevel.liblinker.constant.TxSchedulePriority;
 import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.libutils.SHA256;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -21,7 +26,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * mCmdPacketMap), sends them through the host's scheduler, and judges each answer in
  * parsePayloadAndCheckCompeted (the whole raw answer, status at index 6), which marks the packet
  * answered and returns false for an answer it already took. The stage is completed when every
- * packet in mCmdPacketMap is marked answered.
+ * packet in mCmdPacketMap is marked answered. A relay stage (mIsRelay) sends its packets wrapped
+ * for the partner and judges the partner's answer carried in the relay answer. The partition stages
+ * share the 4 KB chunks of the image (PARTITION_DATA, by hex address) and the erase / write command
+ * counts that the managers' progress reads.
  */
 public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledData {
 
@@ -50,6 +58,79 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
         mIntExtPartLen = extReadPartLen;
     }
 
+    /** Erase size of one chunk: 4 KB, little-endian. */
+    public static final byte[] BYTES_4K = {0x00, 0x10, 0x00, 0x00};
+
+    /** Storage pages that go into one write command (the settings' pageCountOfWriteFlashCmd). */
+    public static int gPageCountOfWriteCmd = 1;
+    public static int gTotalEraseCmdCount = 0;
+    public static int gTotalWriteCmdCount = 0;
+    public static int gRealEraseCmdCount = 0;
+    public static int gRealWriteCmdCount = 0;
+    public static int gTotalRelayEraseCmdCount = 0;
+    public static int gTotalRelayWriteCmdCount = 0;
+    public static int gRealRelayWriteCmdCount = 0;
+
+    private static LinkedHashMap<String, PARTITION_DATA> gSingleDeviceDiffPartitions = new LinkedHashMap<>();
+    private static LinkedHashMap<String, PARTITION_DATA> gTwsLeftDeviceDiffPartitions = new LinkedHashMap<>();
+    private static LinkedHashMap<String, PARTITION_DATA> gTwsRightDeviceDiffPartitions = new LinkedHashMap<>();
+
+    /**
+     * One 4 KB chunk of the image at its storage address: its data (readLen bytes of the buffer,
+     * copied), their SHA256, and whether it differs from the device and is already erased there.
+     */
+    public static class PARTITION_DATA {
+        public byte[] mAddr;
+        public byte[] mData;
+        public int mDataLen;
+        public byte[] mSHA256;
+        public boolean mIsDiff = true;
+        public boolean mIsErased = false;
+
+        public PARTITION_DATA(byte[] addr, byte[] data, int dataLen) {
+            mAddr = addr;
+            mData = Arrays.copyOf(data, dataLen);
+            mDataLen = dataLen;
+            mSHA256 = SHA256.calculate(mData);
+        }
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getSingleDeviceDiffPartitions() {
+        return gSingleDeviceDiffPartitions;
+    }
+
+    public static void newSingleDeviceDiffPartitions() {
+        gSingleDeviceDiffPartitions = new LinkedHashMap<>();
+    }
+
+    public static void putSingleDeviceDiffPartition(String key, PARTITION_DATA data) {
+        gSingleDeviceDiffPartitions.put(key, data);
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getTwsLeftDeviceDiffPartitions() {
+        return gTwsLeftDeviceDiffPartitions;
+    }
+
+    public static void newTwsLeftDeviceDiffPartitions() {
+        gTwsLeftDeviceDiffPartitions = new LinkedHashMap<>();
+    }
+
+    public static void putTwsLeftDeviceDiffPartition(String key, PARTITION_DATA data) {
+        gTwsLeftDeviceDiffPartitions.put(key, data);
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getTwsRightDeviceDiffPartitions() {
+        return gTwsRightDeviceDiffPartitions;
+    }
+
+    public static void newTwsRightDeviceDiffPartitions() {
+        gTwsRightDeviceDiffPartitions = new LinkedHashMap<>();
+    }
+
+    public static void putTwsRightDeviceDiffPartition(String key, PARTITION_DATA data) {
+        gTwsRightDeviceDiffPartitions.put(key, data);
+    }
+
     protected String TAG = "FotaStage";
     public LorvevelLogger gLogger = LorvevelLogger.getInstance();
     protected ILorvevelFotaMgr mOtaMgr;
@@ -59,6 +140,13 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     /** A second answer type that carries the command's status, for stages whose data comes in another. */
     protected byte mRaceStatusRespType = 0;
     protected int mRspTimeoutMs = 0;
+
+    /** A relay stage's packets go to the partner inside a relay command (mRaceId, mRaceRespType). */
+    protected boolean mIsRelay = false;
+    protected int mRelayRaceId = 0;
+    protected byte mRelayRaceRespType = 0x5B;
+    /** Whether each answer is logged with getRspAddrLog. */
+    protected boolean mIsNeedAddrLog = false;
 
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
@@ -92,6 +180,21 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
      */
     public boolean parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
         return false;
+    }
+
+    /**
+     * Bytes of the image that one query of the partition stages covers: mIntExtPartLen for the
+     * Ext stages; the stages that ask about the whole image at once return more than any image.
+     */
+    protected static final int WHOLE_IMAGE_LEN = Integer.MAX_VALUE & ~0xFFF;
+
+    protected int getExtPartLen() {
+        return mIntExtPartLen;
+    }
+
+    /** The addresses an answer names, for the log of the stages that set mIsNeedAddrLog. */
+    public String getRspAddrLog(int raceId, byte[] packet, int raceType) {
+        return "";
     }
 
     /** A later stage that this stage's answer can make unnecessary, by skip type. */
@@ -158,6 +261,17 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     public final boolean handleResp(int raceId, byte[] packet, int raceType) {
         if (mWaitingRespCount > 0) {
             mWaitingRespCount--;
+        }
+        if (mIsRelay) {
+            packet = RelayRespExtracter.extractRelayRespPacket(packet);
+            raceId = RelayRespExtracter.extractRaceId(packet);
+            raceType = RelayRespExtracter.extractRaceType(packet);
+            if (raceId != mRelayRaceId || raceType != mRelayRaceRespType) {
+                return false;
+            }
+        }
+        if (mIsNeedAddrLog) {
+            gLogger.d(TAG, getRspAddrLog(raceId, packet, raceType));
         }
         byte status = packet.length > 6 ? packet[6] : (byte) 0xFF;
         if (!parsePayloadAndCheckCompeted(raceId, packet, status, raceType)) {
@@ -276,6 +390,12 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
         if (packet.isNeedResp()) {
             mWaitingRespCount++;
             mOtaMgr.startRspTimer();
+        }
+        if (mIsRelay) {
+            Dst dst = new Dst();
+            dst.Type = 6;
+            dst.Id = -1;
+            return new RaceCmdRelayPass(dst, packet).getRawFotaMode();
         }
         return packet.getRawFotaMode();
     }

@@ -74,10 +74,10 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
         // This is the count of full query blocks, not a remainder. With fetchLen 40960 and
         // mIntExtPartLen 16384, that is 2 full queries plus one of 8192 bytes. mIntExtPartLen must
         // not be zero.
-        int remainder = fetchLen / mIntExtPartLen;
-        int remainderLen = fetchLen % mIntExtPartLen;
+        int remainder = fetchLen / getExtPartLen();
+        int remainderLen = fetchLen % getExtPartLen();
 
-        byte[] partitionLenBytes = Converter.intToByteArray(mIntExtPartLen);
+        byte[] partitionLenBytes = Converter.intToByteArray(getExtPartLen());
         byte[] remainderLenBytes = Converter.intToByteArray(remainderLen);
         partitionAddr = mOtaMgr.getFotaPartitionStartAddress();
         for (int idx = 0; idx < remainder; ++idx) {
@@ -93,7 +93,7 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
             mCmdPacketQueue.offer(rCmd);
             mCmdPacketMap.put(partitionKey, rCmd);
 
-            partitionAddr += mIntExtPartLen;
+            partitionAddr += getExtPartLen();
         }
 
         if (remainderLen > 0) {

@@ -116,7 +116,7 @@ public class FotaStage_14_ComparePartitionV2StorageExt extends FotaStage {
             // Group size in partitions. mIntExtPartLen must be at least 4096, or the modulo below
             // divides by zero and the catch in genRacePackets drops all commands. For example,
             // 16384 gives 4, so with sectorsNotErased = 9 the groups are 0-3, 4-7 and 8.
-            int numOf16KToSend = mIntExtPartLen / 4096;
+            int numOf16KToSend = getExtPartLen() / 4096;
             MapKey mapKey = null;
 
             for (int i = 0; i < sectorsNotErased; ++i) {

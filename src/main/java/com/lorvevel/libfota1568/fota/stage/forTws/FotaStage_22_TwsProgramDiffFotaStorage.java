@@ -37,7 +37,7 @@ public class FotaStage_22_TwsProgramDiffFotaStorage extends FotaStage {
         gLogger.d("", "fota_step = TWS Write Flash");
 
         // The agent's side is chosen here. The partner's side is written by the relay stage.
-        HashMap<String, PARTITION_DATA> map = (mOtaMgr.checkAgentIsRight()) ? getTwsRightDeviceDiffPartitions() : getTwsLeftDeviceDiffPartitions();
+        HashMap<String, PARTITION_DATA> map = getPartitionsToProgram();
         LinkedList<StoragePageData> pageList = new LinkedList<>();//這裡用list放置切好的page
 
         //<editor-fold desc="遍歷並搜集所有要燒的page">
@@ -110,6 +110,11 @@ public class FotaStage_22_TwsProgramDiffFotaStorage extends FotaStage {
         mInitialQueuedSize = mCmdPacketQueue.size();
         mCompletedCmdCount = 0;
     } // end of "genRacePackets"
+
+    /** The agent's partitions; the single-device stage programs its own. */
+    protected HashMap<String, PARTITION_DATA> getPartitionsToProgram() {
+        return (mOtaMgr.checkAgentIsRight()) ? getTwsRightDeviceDiffPartitions() : getTwsLeftDeviceDiffPartitions();
+    }
 
     /**
      * Skips empty lists. The page count is sent as a single byte.

@@ -158,7 +158,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
             byte[] dataForSha = new byte[0];
             // mIntExtPartLen must be at least 4096, or count is 0 and i % count throws. E.g. 8192
             // gives count 2, so partitions 0-1 share one hash keyed by partition 0's address.
-            int count = mIntExtPartLen / 4096;
+            int count = getExtPartLen() / 4096;
             MapKey mapKey = null;
             for (int i = 0; i < theLastNotErasedIndex; i++) {
                 PARTITION_DATA pd = pds.get(i);
