@@ -10,7 +10,10 @@ import com.lorvevel.libfota155x.constant.FotaStageEnum;
 import com.lorvevel.liblinker.constant.TxSchedulePriority;
 import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblogger.LorvevelLogger;
+import com.lorvevel.libutils.Converter;
+import com.lorvevel.libutils.SHA256;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -22,7 +25,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Base of the FOTA stages. A stage queues its packets in genRacePackets (keyed in mCmdPacketMap),
  * sends them through the host's scheduler, and judges each answer in parsePayloadAndCheckCompeted,
  * which gets the whole raw answer (status at index 6). The stage is completed when every packet
- * in mCmdPacketMap is marked Success.
+ * in mCmdPacketMap is marked Success. The partition stages share the 4 KB chunks of the image
+ * (PARTITION_DATA, by hex address) of the single device and of each TWS side.
  */
 public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledData {
 
@@ -52,6 +56,59 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     public static int gTotalEraseCmdCount = 0;
     public static int gTotalWriteCmdCount = 0;
     public static int gRealEraseCmdCount = 0;
+    public static int gRealWriteCmdCount = 0;
+
+    /** Erase size of one chunk: 4 KB, little-endian. */
+    public static final byte[] BYTES_4K = {0x00, 0x10, 0x00, 0x00};
+
+    private static LinkedHashMap<String, PARTITION_DATA> gSingleDeviceDiffPartitions = new LinkedHashMap<>();
+    private static LinkedHashMap<String, PARTITION_DATA> gTwsLeftDeviceDiffPartitions = new LinkedHashMap<>();
+    private static LinkedHashMap<String, PARTITION_DATA> gTwsRightDeviceDiffPartitions = new LinkedHashMap<>();
+
+    /**
+     * One 4 KB chunk of the image at its storage address: its data (dataLen bytes of the buffer,
+     * copied), their SHA256, and whether it differs from the device and is already erased there.
+     */
+    public static class PARTITION_DATA {
+        public byte[] mAddr;
+        public byte[] mData;
+        public int mDataLen;
+        public byte[] mSHA256;
+        public boolean mIsDiff = true;
+        public boolean mIsErased = false;
+
+        public PARTITION_DATA(byte[] addr, byte[] data, int dataLen) {
+            mAddr = addr;
+            mData = Arrays.copyOf(data, dataLen);
+            mDataLen = dataLen;
+            mSHA256 = SHA256.calculate(mData);
+        }
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getSingleDeviceDiffPartitions() {
+        return gSingleDeviceDiffPartitions;
+    }
+
+    public static void newSingleDeviceDiffPartitions() {
+        gSingleDeviceDiffPartitions = new LinkedHashMap<>();
+    }
+
+    public static void putSingleDeviceDiffPartition(String key, PARTITION_DATA data) {
+        gSingleDeviceDiffPartitions.put(key, data);
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getTwsLeftDeviceDiffPartitions() {
+        return gTwsLeftDeviceDiffPartitions;
+    }
+
+    public static LinkedHashMap<String, PARTITION_DATA> getTwsRightDeviceDiffPartitions() {
+        return gTwsRightDeviceDiffPartitions;
+    }
+
+    public static void newTwsDeviceDiffPartitions() {
+        gTwsLeftDeviceDiffPartitions = new LinkedHashMap<>();
+        gTwsRightDeviceDiffPartitions = new LinkedHashMap<>();
+    }
 
     protected String TAG = "FotaStage";
     public LorvevelLogger gLogger = LorvevelLogger.getInstance();
@@ -63,6 +120,8 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     protected FotaStageEnum mFotaStageIndex;
     protected TxSchedulePriority mTxSchedulePriority = TxSchedulePriority.High;
     protected int mRspTimeoutMs = 0;
+    /** Whether the stage talks to the partner through the agent. */
+    protected boolean mIsRelay = false;
 
     protected Queue<RacePacket> mCmdPacketQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> mCmdPacketMap = new LinkedHashMap<>();
@@ -95,6 +154,14 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
 
     /** Sub classes judge one answer here: the raw packet, its status byte and its race type. */
     public void parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
+    }
+
+    /** A packet that reads a whole NV key (race id 0x0A00, answered 0x5B); the stage now waits for it. */
+    protected final RacePacket genReadNvKeyPacket(byte[] nvKeyID) {
+        mRaceId = 0x0A00;
+        mRaceRespType = 0x5B;
+        byte[] bufLength = Converter.shortToBytes((short) 1000);
+        return new RacePacket((byte) 0x5A, mRaceId, new byte[]{nvKeyID[0], nvKeyID[1], bufLength[0], bufLength[1]});
     }
 
     /** Marks this stage's packet answered (status 0) or to be sent again. */

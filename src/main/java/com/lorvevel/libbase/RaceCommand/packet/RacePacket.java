@@ -22,6 +22,8 @@ public class RacePacket {
     private int mRaceId;
     private byte[] mPayload;
     private byte[] mAddr;
+    /** The partner's address of a command that works on both earbuds. */
+    private byte[] mClientAddr;
     private PacketStatusEnum mPacketStatusEnum = PacketStatusEnum.NotSend;
     private int mRetryCounter = 0;
     private boolean mIsRespStatusSuccess = false;
@@ -63,6 +65,14 @@ public class RacePacket {
 
     public final byte[] getAddr() {
         return mAddr;
+    }
+
+    public final void setClientAddr(byte[] addr) {
+        mClientAddr = addr;
+    }
+
+    public final byte[] getClientAddr() {
+        return mClientAddr;
     }
 
     public final int getRaceId() {

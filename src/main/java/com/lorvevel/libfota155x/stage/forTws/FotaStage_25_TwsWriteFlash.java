@@ -39,9 +39,7 @@ public class FotaStage_25_TwsWriteFlash extends FotaStage {
     @Override
     public final void genRacePackets() {
         //Diff partitions of the right or left device, depending on the agent side
-        Map<String, PARTITION_DATA> partitionData = mOtaMgr.checkAgentIsRight()
-                ? getTwsRightDeviceDiffPartitions()
-                : getTwsLeftDeviceDiffPartitions();
+        Map<String, PARTITION_DATA> partitionData = getPartitionsToProgram();
 
         List<StoragePageData> listPageData;
         for(PARTITION_DATA part : partitionData.values()){
@@ -116,6 +114,13 @@ public class FotaStage_25_TwsWriteFlash extends FotaStage {
         // progress text.
         mInitialQueuedSize = mCmdPacketQueue.size();
         mResonseCounter = 0;
+    }
+
+    /** The agent side's partitions; the single-device stage programs its own. */
+    protected Map<String, PARTITION_DATA> getPartitionsToProgram() {
+        return mOtaMgr.checkAgentIsRight()
+                ? getTwsRightDeviceDiffPartitions()
+                : getTwsLeftDeviceDiffPartitions();
     }
 
     @Override

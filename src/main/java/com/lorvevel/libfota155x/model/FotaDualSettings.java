@@ -1,0 +1,13 @@
+package com.lorvevel.libfota155x.model;
+
+/** Settings of a TWS (dual) FOTA run: public, mutable fields with the defaults noted. */
+public class FotaDualSettings {
+    /** Battery level (%) below which FOTA stops. Default: 70 */
+    public int batteryThreshold = 70;
+
+    /** Milliseconds between program commands. Default: 200 */
+    public int programInterval = 200;
+
+    /** Program commands sent before an answer is needed. Default: 4 */
+    public int programSlidingWindow = 4;
+}
