@@ -7,6 +7,8 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota1568.fota.LorvevelLeaFotaMgr;
 import com.lorvevel.libfota1568.fota.actionEnum.LeaActionEnum;
 import com.lorvevel.liblinker.physical.gatt.GattController;
+import com.lorvevel.liblinker.statemachine.State;
+import com.lorvevel.liblinker.statemachine.StateMachine;
 import com.lorvevel.liblogger.LorvevelLogger;
 
 /**
