@@ -169,6 +169,8 @@ public class LorvevelLeaFotaMgr extends LorvevelRaceOtaMgr {
         } else {
             mIsConnectingPartner = true;
             mPartnerHost = connect(new GattLinkParam(partnerAddress));
+            // the host callbacks bring up the current host: the partner's, from here on
+            mAbstractHost = mPartnerHost;
         }
     }
 
