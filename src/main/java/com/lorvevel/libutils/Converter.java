@@ -16,13 +16,18 @@ public class Converter {
 
     /** Bytes as hex pairs separated by spaces, e.g. "05 5A 06 00". */
     public static String byte2HexStr(byte[] data) {
+        return byte2HexStr(data, " ");
+    }
+
+    /** Bytes as hex pairs joined by the separator, e.g. "00:11:22" for ":". */
+    public static String byte2HexStr(byte[] data, String separator) {
         if (data == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length; i++) {
             if (i > 0) {
-                sb.append(' ');
+                sb.append(separator);
             }
             sb.append(byte2HexStr(data[i]));
         }

@@ -3840,13 +3840,6 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         public static final int PASSTHRU_FILTER_3 = 0x0B;
     }
 
-    private class TimerTaskForLeAudioGroup extends TimerTask {
-        @Override
-        public void run() {
-            callbackPaReport();
-        }
-    }
-
     public final LorvevelPBPInfo getPBPInfo(byte[] rawData) {
         LorvevelPBPInfo pbpInfo = new LorvevelPBPInfo();
 

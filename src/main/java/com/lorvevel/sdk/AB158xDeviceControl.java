@@ -1940,6 +1940,19 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         mLorvevelMmiMgr158x.sendCmd(stage);
     }
 
+    // The NV key writes only fail the flow; the last reload reports the result.
+    private void _lambda$doSetDynamicLGestureStatusCmd$2(FlowObj obj, byte status, MmiStage doneStage) {
+        if (status != 0) {
+            performFailResult(obj, "Failed to update the left gesture key: status= " + Converter.byte2HexStr(status));
+        }
+    }
+
+    private void _lambda$doSetDynamicRGestureStatusCmd$3(FlowObj obj, byte status, MmiStage doneStage) {
+        if (status != 0) {
+            performFailResult(obj, "Failed to update the right gesture key: status= " + Converter.byte2HexStr(status));
+        }
+    }
+
     public final void doReloadDynamicGestureStatusCmd(FlowObj obj, short commandNvKeyId, AgentPartnerEnum agentPartner, boolean isLastCmd) {
         Context context = mLorvevelConnector.getLorvevelLinker().getContext();
         MmiStage stage = new MmiStage(mLorvevelMmiMgr158x, context, "RELOAD_NVKEY", agentPartner);
@@ -6277,18 +6290,6 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         public static final int VIVID_PASSTHRU_FILTER_1 = 12;
         public static final int VIVID_PASSTHRU_FILTER_2 = 13;
         public static final int VIVID_PASSTHRU_FILTER_3 = 14;
-    }
-
-    /**
-     * The Class TimerTaskForLeAudioGroup, which reports the PA when it runs.
-     */
-    private class TimerTaskForLeAudioGroup extends TimerTask {
-
-        @Override
-        public void run() {
-            // Each run of the timer reports the PA once.
-            callbackPaReport();
-        }
     }
 
 }

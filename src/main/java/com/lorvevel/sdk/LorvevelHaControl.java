@@ -3526,6 +3526,13 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         mLorvevelHaMgr.sendCmd(haStage);
     }
 
+    // The audiogram writes only fail the flow; the last step of the flow reports the result.
+    private void _lambda$doSetAudiogramCmd$51(FlowObj flowObj, byte status, HaStage stage) {
+        if (status != 0) {
+            performFailResult(flowObj, "Failed to update the audiogram: status= " + Converter.byte2HexStr(status));
+        }
+    }
+
     @Override
     public final void getAudiogramInfo(LorvevelDeviceListener deviceListener) {
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_AUDIOGRAM_INFO, LorvevelMessageID.HA_AUDIOGRAM_INFO, deviceListener);

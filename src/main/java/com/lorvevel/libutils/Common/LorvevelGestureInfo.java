@@ -5,6 +5,9 @@ public class LorvevelGestureInfo {
     private int gestureId;
     private int actionId;
 
+    public LorvevelGestureInfo() {
+    }
+
     public LorvevelGestureInfo(int gestureId, int actionId) {
         this.gestureId = gestureId;
         this.actionId = actionId;
@@ -16,5 +19,13 @@ public class LorvevelGestureInfo {
 
     public final int getActionId() {
         return actionId;
+    }
+
+    public final void setGestureId(int gestureId) {
+        this.gestureId = gestureId;
+    }
+
+    public final void setActionId(int actionId) {
+        this.actionId = actionId;
     }
 }

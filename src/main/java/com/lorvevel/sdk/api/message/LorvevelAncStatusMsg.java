@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.LinkedList;
+import java.util.List;
 
 public class LorvevelAncStatusMsg extends LorvevelBaseMsg {
 
@@ -14,13 +14,13 @@ public class LorvevelAncStatusMsg extends LorvevelBaseMsg {
      * Sets the message ID to ANC_STATUS and stores the same list in msgContent. The list is not
      * copied, so the caller's later edits are visible through both.
      */
-    public LorvevelAncStatusMsg(LinkedList<LorvevelAncSettings> ancSettingsList) {
+    public LorvevelAncStatusMsg(List<LorvevelAncSettings> ancSettingsList) {
         this.ancSettingsList = ancSettingsList;
         this.messageId = LorvevelMessageID.ANC_STATUS;
         msgContent = ancSettingsList;
     }
 
-    private LinkedList<LorvevelAncSettings> ancSettingsList;
+    private List<LorvevelAncSettings> ancSettingsList;
 
     /**
      * Always throws, so this message cannot be Java-serialized.

@@ -14,6 +14,10 @@ public class LorvevelBaseMsg {
     @SerializedName("msgContent")
     protected Object msgContent;
 
+    /** True when the device sent this unasked (a notification), not as the answer to a request. */
+    @SerializedName("isPush")
+    protected boolean isPush;
+
     public final LorvevelMessageID getMsgID() {
         return messageId;
     }
@@ -28,5 +32,13 @@ public class LorvevelBaseMsg {
 
     public final void setMsgContent(Object msgContent) {
         this.msgContent = msgContent;
+    }
+
+    public final boolean isPush() {
+        return isPush;
+    }
+
+    public final void setPush(boolean isPush) {
+        this.isPush = isPush;
     }
 }

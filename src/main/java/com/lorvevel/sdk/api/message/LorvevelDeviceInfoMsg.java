@@ -7,15 +7,15 @@ import java.io.IOException;
 import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Message whose content is the device list itself. messageId is DEVICE_INFO, and msgContent is the
  * same list object as deviceList.
  */
 public class LorvevelDeviceInfoMsg extends LorvevelBaseMsg {
-	private LinkedList<LorvevelDevice> deviceList;
-	public LorvevelDeviceInfoMsg(LinkedList<LorvevelDevice> deviceList) {
+	private List<LorvevelDevice> deviceList;
+	public LorvevelDeviceInfoMsg(List<LorvevelDevice> deviceList) {
 		this.deviceList = deviceList;
 		messageId = LorvevelMessageID.DEVICE_INFO;
 		msgContent = deviceList;

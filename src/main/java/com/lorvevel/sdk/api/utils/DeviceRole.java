@@ -1,9 +1,10 @@
 package com.lorvevel.sdk.api.utils;
 
-/** A device's place in a pair: alone (MASTER), or the agent or partner of a TWS pair. */
+/** A device's side: agent (MASTER) or partner (SLAVE), the same two of a TWS pair, or unknown. */
 public enum DeviceRole {
     UNKNOWN,
     MASTER,
+    SLAVE,
     TWS_MASTER,
     TWS_SLAVE
 }
