@@ -102,7 +102,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     }
 
     @Override
-    public final boolean isExpectedResp(int raceId, int raceType, byte[] packet) {
+    public boolean isExpectedResp(int raceId, int raceType, byte[] packet) {
         try {
             if (mIsRelay) {
                 if (packet.length < 9) {
