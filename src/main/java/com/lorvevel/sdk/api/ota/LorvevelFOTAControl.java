@@ -37,5 +37,10 @@ public interface LorvevelFOTAControl {
 
     void unregisterOTAStatusListener(LorvevelFOTAStatusListener listener);
 
+    /** Hooks run around a data transfer; every control here leaves them empty. */
+    void preTransferInit();
+
+    void postTransferCleanup();
+
     void destroy();
 }
