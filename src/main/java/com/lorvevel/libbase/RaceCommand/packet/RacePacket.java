@@ -22,6 +22,7 @@ public class RacePacket {
     private int mRaceId;
     private byte[] mPayload;
     private byte[] mAddr;
+    private String mQueryKey;
     private PacketStatusEnum mPacketStatusEnum = PacketStatusEnum.NotSend;
     private int mRetryCounter = 0;
     private boolean mIsRespStatusSuccess = false;
@@ -63,6 +64,15 @@ public class RacePacket {
 
     public final byte[] getAddr() {
         return mAddr;
+    }
+
+    /** The key a stage files this packet under, to match its answer. */
+    public final void setQueryKey(String queryKey) {
+        mQueryKey = queryKey;
+    }
+
+    public final String getQueryKey() {
+        return mQueryKey;
     }
 
     public final int getRaceId() {

@@ -1,0 +1,42 @@
+package com.lorvevel.libfota1562.stage.forSingle;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
+import com.lorvevel.libfota1562.stage.FotaStage;
+import com.lorvevel.libutils.Converter;
+
+/**
+ * Asks the agent to reclaim NV key space for a value of the given size, judged as
+ * FotaStage_ReclaimNvkeyRelay judges it.
+ */
+public class FotaStage_ReclaimNvkey extends FotaStage {
+
+    private short mReclaimSize;
+
+    public FotaStage_ReclaimNvkey(Lorvevel1562FotaMgr lorvevel1562FotaMgr, short reclaimSize) {
+        super(lorvevel1562FotaMgr);
+        TAG = "ReclaimNvkey";
+        mRaceId = 0x0A03;
+        mRaceRespType = 0x5B;
+        mReclaimSize = reclaimSize;
+    }
+
+    @Override
+    public final void genRacePackets() {
+        placeCmd(new RacePacket((byte) 0x5A, mRaceId, Converter.shortToBytes(mReclaimSize)));
+    }
+
+    @Override
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
+        gLogger.d(TAG, "resp status: " + status);
+        RacePacket cmd = mCmdPacketMap.get(TAG);
+        if (status != 0x00) {
+            cmd.setPacketStatusEnum(PacketStatusEnum.Success);
+            mStatusCode = 0;
+        } else {
+            cmd.setPacketStatusEnum(PacketStatusEnum.Error);
+        }
+        return cmd.getPacketStatusEnum();
+    }
+}
