@@ -33,6 +33,9 @@ public class R55ESEarbudsStandIn extends Thread {
         mToProgram = toProgram;
         mNvKeys.put(0x1002, chipName.getBytes());
         mNvKeys.put(0x1001, new byte[]{1});
+        // device type (0xF2B0; 0x183D on the newer chips): link type 1, earbuds
+        mNvKeys.put(0xF2B0, new byte[]{1});
+        mNvKeys.put(0x183D, new byte[]{1});
     }
 
     public void setHasPartner(boolean hasPartner) {

@@ -1,0 +1,72 @@
+package com.lorvevel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lorvevel.sdk.api.device.LorvevelDevice;
+import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.utils.ConnectionProtocol;
+import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.teltario.rog.standin.earbuds.R55ESEarbudsStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** Connecting to the earbuds over SPP as the firmware update does: the chip's answers pick the FOTA control. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LorvevelSDKTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final UUID SPP_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEEFF");
+
+    @Test
+    public void connectingOverSppReadsTheChipAndPicksItsFotaControl() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(SPP_UUID);
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+        new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1568 DUAL_CHIP").start();
+
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        LorvevelSDK sdk = LorvevelSDK.getInst();
+        sdk.init(app);
+        LorvevelDevice device = new LorvevelDevice();
+        device.setTargetAddr(ADDRESS);
+        device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
+        sdk.getLorvevelDeviceConnector().registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
+            public void onStatusChanged(int status) { statuses.add(status); }
+            public void onDataReceived(LorvevelBaseMsg data) { }
+        });
+        sdk.getLorvevelDeviceConnector().connect(device, new ConnectionUUID(SPP_UUID));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!statuses.contains(LorvevelConnector.CONNECTED) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            TimeUnit.MILLISECONDS.sleep(10);
+        }
+
+        assertEquals(List.of(LorvevelConnector.CONNECTING, LorvevelConnector.CONNECTED), statuses);
+        assertTrue(sdk.getLorvevelFotaControl() instanceof AB1568RelayFotaControl);
+    }
+}
