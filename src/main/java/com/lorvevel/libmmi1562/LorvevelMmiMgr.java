@@ -128,6 +128,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                     if (checkNotifyFromDevice(raceId, packet)) {
                         return true;
                     }
+                    if (checkDeviceOperationNotify(raceId, packet, packetType)) {
+                        return true;
+                    }
                     checkTwsLinkStatusChangeReport(raceId, packet, packetType);
 
                     if (mCurrentStage == null) {
@@ -274,6 +277,21 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         gLogger.d(TAG, "notify packet = " + Converter.byte2HexStr(packet));
         int moduleId = Converter.bytesToShort(packet[7], packet[6]);
         gLorvevelMmiListenerMgr.notifyUpdateDeviceStatus(moduleId, packet[9]);
+        return true;
+    }
+
+    /**
+     * Device-operation notification (type 0x5D, RACE id 0x2C86), laid out as the answers of the
+     * 0x2C86 stages: byte 7 is the operation type, here 3 (pairing-mode state) or 4 (link status of
+     * a device), bytes 8-9 the module and the data from byte 10, handed on as
+     * notifyUpdateDeviceData(type, data).
+     */
+    private boolean checkDeviceOperationNotify(int raceId, byte[] packet, int packetType) {
+        if (packetType != 0x5D || raceId != 0x2C86 || packet.length <= 10 || (packet[7] != 3 && packet[7] != 4)) {
+            return false;
+        }
+        gLogger.d(TAG, "device operation notify = " + Converter.byte2HexStr(packet));
+        gLorvevelMmiListenerMgr.notifyUpdateDeviceData(packet[7], Arrays.copyOfRange(packet, 10, packet.length));
         return true;
     }
 
