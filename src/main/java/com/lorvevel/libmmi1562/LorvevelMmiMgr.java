@@ -424,8 +424,8 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         offerAndPoll(new MmiStageCommon(this, data, cmdType));
     }
 
-    public final void findMe(byte isOn, byte isBlink, byte channel) {
-        offerAndPoll(new MmiStageFindMe(this, isOn, isBlink, channel));
+    public final void findMe(byte blink, byte ring, byte target) {
+        offerAndPoll(new MmiStageFindMe(this, blink, ring, target));
     }
 
     public final void getBattery(byte role) {
