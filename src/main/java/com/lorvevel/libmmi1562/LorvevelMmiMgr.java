@@ -128,6 +128,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                     if (checkNotifyFromDevice(raceId, packet)) {
                         return true;
                     }
+                    if (checkDeviceOperationNotify(raceId, packet, packetType)) {
+                        return true;
+                    }
                     checkTwsLinkStatusChangeReport(raceId, packet, packetType);
 
                     if (mCurrentStage == null) {
@@ -277,6 +280,21 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         return true;
     }
 
+    /**
+     * Device-operation notification (type 0x5D, RACE id 0x2C86), laid out as the answers of the
+     * 0x2C86 stages: byte 7 is the operation type, here 3 (pairing-mode state) or 4 (link status of
+     * a device), bytes 8-9 the module and the data from byte 10, handed on as
+     * notifyUpdateDeviceData(type, data).
+     */
+    private boolean checkDeviceOperationNotify(int raceId, byte[] packet, int packetType) {
+        if (packetType != 0x5D || raceId != 0x2C86 || packet.length <= 10 || (packet[7] != 3 && packet[7] != 4)) {
+            return false;
+        }
+        gLogger.d(TAG, "device operation notify = " + Converter.byte2HexStr(packet));
+        gLorvevelMmiListenerMgr.notifyUpdateDeviceData(packet[7], Arrays.copyOfRange(packet, 10, packet.length));
+        return true;
+    }
+
     /** With no stage running, a 0x5D packet goes to the listeners whole, with module id -1. */
     private boolean checkUnknownNotifyFromDevice(byte[] packet) {
         if (packet.length >= 2 && packet[1] == (byte) 0x5D) {
@@ -406,8 +424,8 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         offerAndPoll(new MmiStageCommon(this, data, cmdType));
     }
 
-    public final void findMe(byte isOn, byte isBlink, byte channel) {
-        offerAndPoll(new MmiStageFindMe(this, isOn, isBlink, channel));
+    public final void findMe(byte blink, byte ring, byte target) {
+        offerAndPoll(new MmiStageFindMe(this, blink, ring, target));
     }
 
     public final void getBattery(byte role) {
