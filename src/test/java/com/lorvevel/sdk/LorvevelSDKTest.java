@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,6 +15,7 @@ import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsStandIn;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
 
 /** Connecting to the earbuds over SPP as the firmware update does: the chip's answers pick the FOTA control. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +49,22 @@ public class LorvevelSDKTest {
         new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1568 DUAL_CHIP").start();
 
         List<Integer> statuses = new CopyOnWriteArrayList<>();
+        CountDownLatch connected = new CountDownLatch(1);
         LorvevelSDK sdk = LorvevelSDK.getInst();
         sdk.init(app);
         LorvevelDevice device = new LorvevelDevice();
         device.setTargetAddr(ADDRESS);
         device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
         sdk.getLorvevelDeviceConnector().registerConnectionListener(new LorvevelConnector.LorvevelConnectionListener() {
-            public void onStatusChanged(int status) { statuses.add(status); }
+            public void onStatusChanged(int status) {
+                statuses.add(status);
+                if (status == LorvevelConnector.CONNECTED) connected.countDown();
+            }
             public void onDataReceived(LorvevelBaseMsg data) { }
         });
         sdk.getLorvevelDeviceConnector().connect(device, new ConnectionUUID(SPP_UUID));
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!statuses.contains(LorvevelConnector.CONNECTED) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            TimeUnit.MILLISECONDS.sleep(10);
-        }
-
+        R55ESEarbudsLink.await(connected);
         assertEquals(List.of(LorvevelConnector.CONNECTING, LorvevelConnector.CONNECTED), statuses);
         assertTrue(sdk.getLorvevelFotaControl() instanceof AB1568RelayFotaControl);
     }
