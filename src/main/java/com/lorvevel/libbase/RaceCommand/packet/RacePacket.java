@@ -24,6 +24,7 @@ public class RacePacket {
     private byte[] mAddr;
     /** The partner's address of a command that works on both earbuds. */
     private byte[] mClientAddr;
+    private String mQueryKey;
     private PacketStatusEnum mPacketStatusEnum = PacketStatusEnum.NotSend;
     private int mRetryCounter = 0;
     private boolean mIsRespStatusSuccess = false;
@@ -73,6 +74,15 @@ public class RacePacket {
 
     public final byte[] getClientAddr() {
         return mClientAddr;
+    }
+
+    /** The key a stage files this packet under, to match its answer. */
+    public final void setQueryKey(String queryKey) {
+        mQueryKey = queryKey;
+    }
+
+    public final String getQueryKey() {
+        return mQueryKey;
     }
 
     public final int getRaceId() {
