@@ -119,8 +119,8 @@ class TessenControllerStandIn {
         return if (r === NONE) null else r
     }
 
-    /** A press of the ROG key: the report its feature switch sends. */
-    fun pressRogKey() = reports.put(report(0x80, 0x82, 0x81, 0x02))
+    /** A press of the ROG key: the report its feature switch sends, naming the feature set. */
+    fun pressRogKey() = reports.put(report(0x80, 0x82, 0x80 + settings.getValue(0x24), 0x02))
 
     fun unplug() {
         plugged = false

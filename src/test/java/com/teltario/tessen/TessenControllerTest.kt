@@ -6,11 +6,18 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbManager
+import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -34,8 +41,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import standin.tessen.TessenControllerStandIn
+import kotlin.math.PI
+import kotlin.math.cos
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, shadows = [ShadowTessenConnection::class, ShadowTessenRequest::class,
@@ -59,6 +69,23 @@ class TessenControllerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Picks row [which] of the open single-choice dialog and presses its OK. */
+    private fun choose(which: Int) {
+        dialog().listView.performItemClick(null, which, which.toLong())
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Clicks [id] on [screen] and opens the screen that click starts, as Android would. */
+    private fun open(screen: Activity, id: Int): Activity {
+        screen.findViewById<View>(id).performClick()
+        val started = shadowOf(app as Application).nextStartedActivity // the latest
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
     }
 
     /** The controller is plugged in: the system opens UsbLaunchActivity, which starts the service. */
@@ -99,6 +126,82 @@ class TessenControllerTest {
         waitFor("brightness read back") {
             controller.sent.any { it[0] == 0x22.toByte() && it[2] == 0x80.toByte() } &&
                 AsusDeviceManager.auraSetting().auraBrightness == CommandCode.AURA_BRIGHTNESS.LEVEL4
+        }
+    }
+
+    @Test
+    fun colourChooserSendsSwatchWheelTypedAndGradientColoursOfTheLeftSide() {
+        val chooser = open(Robolectric.buildActivity(DeviceActivity::class.java).setup().get(), R.id.ivLeftColor) as LightChooseActivity
+        fun left() = controller.colors.copyOf(6).map { it.toInt() and 0xff }
+        chooser.findViewById<View>(R.id.ivSingleColor3).performClick() // green
+        waitFor("green swatch on the left") { left() == listOf(0, 255, 0, 0, 255, 0) }
+        chooser.findViewById<View>(R.id.radioCustomColor).performClick()
+        val wheel = chooser.findViewById<View>(R.id.alwan_composable)
+        // just past the top-right corner of the saturation/value square inside the hue ring: full saturation and value
+        val x = wheel.width / 2f * (1 + 0.85f * 0.7f * cos(PI / 4).toFloat()) + 1
+        Thread.sleep(250) // the wheel takes one change each 200 ms
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, wheel.width - x, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitFor("wheel's red on the left") { left() == listOf(255, 0, 0, 255, 0, 0) }
+        chooser.findViewById<View>(R.id.ivCustomColorG).performClick()
+        dialog().findViewById<EditText>(R.id.edit_text_numeric)!!.setText("128")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("typed green on the left") { left()[0] == 255 && left()[1] in 127..128 }
+        chooser.findViewById<View>(R.id.btnSelectColorMode).performClick()
+        choose(1) // gradient
+        val ends = (0..1).map { chooser.auraDefaultColor!!.getGradientColor(LightChooseActivity.LEFT, it) }
+        waitFor("gradient ends on the left") { left() == ends.flatMap { listOf(Color.red(it), Color.green(it), Color.blue(it)) } }
+        chooser.findViewById<View>(R.id.btnOk).performClick()
+        assertTrue(chooser.isFinishing && AsusDeviceManager.auraSetting().isGradientColor[0] == true)
+    }
+
+    @Test
+    fun randomColourInBreathingModeIsSentAndCancelPutsItBack() {
+        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        device.findViewById<View>(R.id.btnSelectLight).performClick()
+        choose(1) // breathing
+        waitFor("breathing on the controller") { controller.settings[0x12] == 0x02 && AsusDeviceManager.auraSetting().isSupportRandom }
+        val chooser = open(device, R.id.ivRightColor) as LightChooseActivity
+        chooser.findViewById<View>(R.id.btnSelectColorMode).performClick()
+        choose(2) // random
+        waitFor("random on") { controller.settings[0x40] == 1 }
+        chooser.findViewById<View>(R.id.btnCancel).performClick()
+        waitFor("random off again") { controller.settings[0x40] == 0 && chooser.isFinishing }
+    }
+
+    @Test
+    fun rainbowChooserSendsTheTappedRainbow() {
+        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        device.findViewById<View>(R.id.btnSelectLight).performClick()
+        choose(4) // rainbow
+        waitFor("rainbow mode read back") { AsusDeviceManager.auraSetting().isRainbowMode }
+        val chooser = open(device, R.id.ivLeftColor) as RainbowChooseActivity
+        chooser.findViewById<View>(R.id.ivRainbowColor2).performClick()
+        waitFor("third rainbow on the controller") {
+            controller.settings[0x12] in 0x0C..0x0D && AsusDeviceManager.auraSetting().auraMode.name.startsWith("AURA_RAINBOW3")
+        }
+        chooser.findViewById<View>(R.id.btnOk).performClick()
+        assertTrue(chooser.isFinishing)
+    }
+
+    @Test
+    fun rogKeyFeatureChosenOnItsScreenIsSentAndAPressRunsIt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        device.findViewById<View>(R.id.btn_button_mapping).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = open(device, R.string.key_rog + 20000) as RogButtonActivity
+        screen.findViewById<View>(R.id.btnSelectRog).performClick()
+        choose(1) // back to the app
+        waitFor("feature on the controller and read back") {
+            controller.settings[0x24] == 2 && AsusDeviceManager.auraSetting().rogFeature == CommandCode.ROG_SWITCH_FEATURE.BACK_TO_APP
+        }
+        shadowOf(app as Application).clearNextStartedActivities()
+        controller.pressRogKey()
+        waitFor("the app brought back") {
+            shadowOf(app as Application).nextStartedActivity?.component?.className == DeviceActivity::class.java.name
         }
     }
 
@@ -160,12 +263,16 @@ class TessenControllerTest {
     }
 
     @Test
-    fun unpluggedControllerIsReportedGone() {
+    fun controllerUnpluggedMidWayClosesItsScreensAndIsReportedGone() {
+        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        val chooser = open(device, R.id.ivLeftColor)
         replies.clear()
         TessenUsbHost.unplug()
         app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
             .putExtra(UsbManager.EXTRA_DEVICE, TessenUsbHost.device(TessenControllerStandIn.APP_PID)))
-        waitFor("gone reply") { replies.any { it.getIntExtra("status", -1) == 0 } }
+        waitFor("gone reply and the screens closed") {
+            replies.any { it.getIntExtra("status", -1) == 0 } && device.isFinishing && chooser.isFinishing
+        }
         AsusDeviceManager.asusDevice.setAuraBrightness(CommandCode.AURA_BRIGHTNESS.LEVEL5)
     }
 }
