@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,6 +16,7 @@ import com.lorvevel.libfota1562.constant.FotaDualActionEnum;
 import com.lorvevel.libfota1562.constant.FotaDualInfo;
 import com.lorvevel.libfota1562.constant.FotaSingleActionEnum;
 import com.lorvevel.libfota1562.constant.FotaSingleInfo;
+import com.lorvevel.libfota1562.model.FotaSingleSettings;
 import com.lorvevel.libfota1562.stage.FotaStage;
 import com.lorvevel.libfota1562.stage.ILorvevelFotaStage;
 import com.lorvevel.libfota1562.stage.forSingle.FotaStage_13_GetEraseStatus;
@@ -28,6 +28,7 @@ import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.libutils.Converter;
 import com.lorvevel.libutils.SHA256;
+import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsStandIn;
 
 import org.junit.Test;
@@ -38,11 +39,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The 1562 FOTA manager runs its stages over SPP; the erase status and compare decide which stages are skipped. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,49 +54,34 @@ public class Lorvevel1562FotaMgrTest {
 
     @Test
     public void agentFileSystemVersionIsReadOverSpp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UuidTable.LORVEVEL_SPP_UUID);
-        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-        new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1562").start();
+        Recorder recorder = new Recorder();
+        Lorvevel1562FotaMgr mgr = connect(recorder);
 
-        LorvevelLinker linker = new LorvevelLinker(app);
-        CountDownLatch initialized = new CountDownLatch(1);
-        HashMap<String, HostStateListener> listeners = new HashMap<>();
-        listeners.put("test", new HostStateListener() {
-            public void onHostConnected() { linker.init(ADDRESS); }
-            public void onHostInitialized() { initialized.countDown(); }
-            public void onHostDisconnected() { }
-            public void onHostError(int errCode) { }
-            public void onHostWaitingConnectable() { }
-        });
-        linker.connect(new SppLinkParam(ADDRESS), listeners);
-        await(initialized);
-
-        AtomicReference<String> fsVersion = new AtomicReference<>();
-        CountDownLatch completed = new CountDownLatch(1);
-        Lorvevel1562FotaMgr mgr = new Lorvevel1562FotaMgr(ADDRESS, linker);
-        mgr.addListener("test", new Lorvevel1562FotaListener() {
-            public void notifyError(int stageEnum, int errorEnum, String errorMsg) { }
-            public void notifyCompleted(String msg) { completed.countDown(); }
-            public void notifyInterrupted(String msg) { }
-            public void notifyStatus(String msg) { }
-            public void onBatteryStatusReceived(byte alertBatteryStatus, int batteryRemainCapacity) { }
-            public void onAvailableDualActionUpdated(FotaDualActionEnum fotaDualActionEnum) { }
-            public void onDualFotaInfoUpdated(FotaDualInfo fotaDualInfo) { }
-            public void onAvailableSingleActionUpdated(FotaSingleActionEnum fotaSingleActionEnum) { }
-            public void onSingleFotaInfoUpdated(FotaSingleInfo fotaSingleInfo) { }
-            public void onProgressUpdated(String partition, int imagePercentage, int devicePercentage, int Ic, int phase) { }
-            public void onFileSystemTypeReceived(boolean isImportant) { }
-            public void onFileSystemVersionReceived(AgentPartnerEnum partner, String version) { fsVersion.set(version); }
-        });
         mgr.getRofsVersion(AgentPartnerEnum.AGENT);
-        await(completed);
+        R55ESEarbudsLink.await(recorder.completed);
 
         // The stand-in has no file system partition: it answers the read with an error status.
-        assertEquals("Empty", fsVersion.get());
+        assertEquals("Empty", recorder.fsVersion);
+    }
+
+    @Test
+    public void nvrFileIsWrittenToTheAgentKeyByKey() throws Exception {
+        Recorder recorder = new Recorder();
+        Lorvevel1562FotaMgr mgr = connect(recorder);
+        File nvr = File.createTempFile("update", ".nvr");
+        nvr.deleteOnExit();
+        // Records of key (2 bytes LE), length (2 bytes LE), value.
+        Files.write(nvr.toPath(), new byte[]{0x01, (byte) 0xF2, 0x02, 0x00, 0x11, 0x22, 0x02, (byte) 0xF2, 0x01, 0x00, 0x33});
+        FotaSingleSettings settings = new FotaSingleSettings();
+        settings.actionEnum = FotaSingleActionEnum.UpdateNvr;
+
+        mgr.setBackgroundMode(true);
+        assertTrue(mgr.startSingleFota(nvr.getPath(), settings, AgentPartnerEnum.AGENT.getId()));
+        R55ESEarbudsLink.await(recorder.completed);
+
+        // Each key's reclaim and write were answered with success, then the agent was reset.
+        assertEquals("Completed:FotaStage_05_DetachReset", recorder.completedMsg);
+        assertEquals(0, recorder.errors);
     }
 
     @Test
@@ -158,12 +144,50 @@ public class Lorvevel1562FotaMgrTest {
         return raw;
     }
 
-    private static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            latch.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", latch.getCount() == 0);
+    private static Lorvevel1562FotaMgr connect(Recorder recorder) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UuidTable.LORVEVEL_SPP_UUID);
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+        new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1562").start();
+
+        LorvevelLinker linker = new LorvevelLinker(app);
+        CountDownLatch initialized = new CountDownLatch(1);
+        HashMap<String, HostStateListener> listeners = new HashMap<>();
+        listeners.put("test", new HostStateListener() {
+            public void onHostConnected() { linker.init(ADDRESS); }
+            public void onHostInitialized() { initialized.countDown(); }
+            public void onHostDisconnected() { }
+            public void onHostError(int errCode) { }
+            public void onHostWaitingConnectable() { }
+        });
+        linker.connect(new SppLinkParam(ADDRESS), listeners);
+        R55ESEarbudsLink.await(initialized);
+
+        Lorvevel1562FotaMgr mgr = new Lorvevel1562FotaMgr(ADDRESS, linker);
+        mgr.addListener("test", recorder);
+        return mgr;
+    }
+
+    private static class Recorder implements Lorvevel1562FotaListener {
+        final CountDownLatch completed = new CountDownLatch(1);
+        volatile String completedMsg;
+        volatile String fsVersion;
+        volatile int errors;
+
+        public void notifyError(int stageEnum, int errorEnum, String errorMsg) { errors++; }
+        public void notifyCompleted(String msg) { completedMsg = msg; completed.countDown(); }
+        public void notifyInterrupted(String msg) { }
+        public void notifyStatus(String msg) { }
+        public void onBatteryStatusReceived(byte alertBatteryStatus, int batteryRemainCapacity) { }
+        public void onAvailableDualActionUpdated(FotaDualActionEnum fotaDualActionEnum) { }
+        public void onDualFotaInfoUpdated(FotaDualInfo fotaDualInfo) { }
+        public void onAvailableSingleActionUpdated(FotaSingleActionEnum fotaSingleActionEnum) { }
+        public void onSingleFotaInfoUpdated(FotaSingleInfo fotaSingleInfo) { }
+        public void onProgressUpdated(String partition, int imagePercentage, int devicePercentage, int Ic, int phase) { }
+        public void onFileSystemTypeReceived(boolean isImportant) { }
+        public void onFileSystemVersionReceived(AgentPartnerEnum partner, String version) { fsVersion = version; }
     }
 }

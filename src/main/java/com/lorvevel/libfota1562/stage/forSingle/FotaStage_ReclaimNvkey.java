@@ -1,14 +1,12 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
-import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
 import com.lorvevel.libutils.Converter;
 
 /**
- * Asks the agent to reclaim NV key space for a value of the given size, judged as
- * FotaStage_ReclaimNvkeyRelay judges it.
+ * Asks the agent to reclaim NV key space for a value of the given size.
  */
 public class FotaStage_ReclaimNvkey extends FotaStage {
 
@@ -25,18 +23,5 @@ public class FotaStage_ReclaimNvkey extends FotaStage {
     @Override
     public final void genRacePackets() {
         placeCmd(new RacePacket((byte) 0x5A, mRaceId, Converter.shortToBytes(mReclaimSize)));
-    }
-
-    @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
-        gLogger.d(TAG, "resp status: " + status);
-        RacePacket cmd = mCmdPacketMap.get(TAG);
-        if (status != 0x00) {
-            cmd.setPacketStatusEnum(PacketStatusEnum.Success);
-            mStatusCode = 0;
-        } else {
-            cmd.setPacketStatusEnum(PacketStatusEnum.Error);
-        }
-        return cmd.getPacketStatusEnum();
     }
 }

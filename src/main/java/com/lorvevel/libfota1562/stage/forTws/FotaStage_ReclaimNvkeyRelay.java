@@ -70,7 +70,7 @@ public class FotaStage_ReclaimNvkeyRelay extends FotaStage {
         // This is the wrapped packet that placeCmd stored under TAG, not the inner one.
         RacePacket cmd = mCmdPacketMap.get(TAG);
 
-        if (status != 0x00) {
+        if (status == 0x00) {
             cmd.setPacketStatusEnum(PacketStatusEnum.Success);
             mStatusCode = 0;
         } else {
