@@ -22,6 +22,8 @@ public class RacePacket {
     private int mRaceId;
     private byte[] mPayload;
     private byte[] mAddr;
+    /** The partner's address of a command that works on both earbuds. */
+    private byte[] mClientAddr;
     private String mQueryKey;
     private PacketStatusEnum mPacketStatusEnum = PacketStatusEnum.NotSend;
     private int mRetryCounter = 0;
@@ -64,6 +66,14 @@ public class RacePacket {
 
     public final byte[] getAddr() {
         return mAddr;
+    }
+
+    public final void setClientAddr(byte[] addr) {
+        mClientAddr = addr;
+    }
+
+    public final byte[] getClientAddr() {
+        return mClientAddr;
     }
 
     /** The key a stage files this packet under, to match its answer. */
