@@ -3,7 +3,8 @@
  * It speaks the app's own packet format (ROGPackage: UTF-16LE marker, 12-byte header, payload) over
  * TCP on the loopback address and answers from the state it keeps: every setting the app changes is
  * stored and sent back, and the monitor values follow the operating mode. announce() sends the LAN
- * discovery datagram that MulticastHelper listens for to an address given by the caller.
+ * discovery datagram that MulticastHelper listens for to an address given by the caller; serveLink()
+ * answers the same way on a Bluetooth link's streams.
  * Start it alone: see README, "PC stand-in".
  */
 package com.teltario.rog.standin.pc;
@@ -13,6 +14,7 @@ import com.teltario.rog.librogaccore.connection.cmds.ROGPackage;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -102,22 +104,38 @@ public class PcStandIn implements Closeable {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            byte[] marker = new byte[ROGPackage.header.length() * 2];
-            byte[] header = new byte[12];
-            while (true) {
-                in.readFully(marker);
-                if (!ROGPackage.header.equals(new String(marker, StandardCharsets.UTF_16LE))) return;
-                in.readFully(header);
-                ROGPackage request = new ROGPackage(header);
-                byte[] data = new byte[request.length];
-                in.readFully(data);
-                if (request.dataType == ROGPackage.ROGDataType_XMLWithData) in.readFully(new byte[request.extendDataSize]);
-                if (!answer(request, data, out)) return;
-            }
+            serve(s.getInputStream(), s.getOutputStream());
         } catch (IOException e) {
             // the app went away or close() was called
+        }
+    }
+
+    /** Answers on a link's two streams (such as a Bluetooth socket's) on a thread of its own. */
+    public void serveLink(InputStream link, OutputStream out) {
+        Thread serving = new Thread(() -> {
+            try {
+                serve(link, out);
+            } catch (IOException e) {
+                // the link closed
+            }
+        }, "pc-stand-in-link");
+        serving.setDaemon(true);
+        serving.start();
+    }
+
+    private void serve(InputStream link, OutputStream out) throws IOException {
+        DataInputStream in = new DataInputStream(link);
+        byte[] marker = new byte[ROGPackage.header.length() * 2];
+        byte[] header = new byte[12];
+        while (true) {
+            in.readFully(marker);
+            if (!ROGPackage.header.equals(new String(marker, StandardCharsets.UTF_16LE))) return;
+            in.readFully(header);
+            ROGPackage request = new ROGPackage(header);
+            byte[] data = new byte[request.length];
+            in.readFully(data);
+            if (request.dataType == ROGPackage.ROGDataType_XMLWithData) in.readFully(new byte[request.extendDataSize]);
+            if (!answer(request, data, out)) return;
         }
     }
 

@@ -2,6 +2,7 @@ package com.teltario.rog.librogaccore
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
@@ -26,6 +27,7 @@ import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.teltario.rog.librogaccore.service.ConnectionService
+import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
@@ -38,6 +40,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.time.Duration
+import java.util.UUID
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +75,7 @@ class RemoteControlTest {
     fun closeLink() {
         pc.close()
         ConnectionService.disconnect()
+        LoginService.logout()
         // The screen goes, so the listeners it left with the service act no more.
         screen.pause().stop().destroy()
         ArchTaskExecutor.getInstance().setDelegate(null)
@@ -85,6 +93,42 @@ class RemoteControlTest {
         val gone = PcStandIn(0).apply { close() }
         scan(gone.qrCode())
         waitFor("could not connect to a PC")
+    }
+
+    @Test
+    fun pcGoneMidSessionShowsErrorView() {
+        scan(pc.qrCode())
+        waitFor("Performance")
+        pc.close()
+        // The link polls on its own loopers every 500 ms of the clock, which Robolectric holds still.
+        waitFor("connection to the PC was lost") { ShadowSystemClock.advanceBy(Duration.ofMillis(100)) }
+    }
+
+    @Test
+    fun rogIdLoginFindsThePcOnTheLan() {
+        val port = DatagramSocket(0).use { it.localPort }
+        System.setProperty("rog.multicast.address", "127.0.0.1")
+        System.setProperty("rog.multicast.port", port.toString())
+        // Signed in with a ROG ID (the account part's job): the PC announces that account's id.
+        LoginService.cus_id = "1001"
+        LoginService.asusReturnData = null
+        openRemoteControl()
+        compose.onNodeWithText("Connect by ROG ID", useUnmergedTree = true).performClick()
+        pc.announce("1001", InetAddress.getLoopbackAddress(), port, 30)
+        waitFor("Connected to Stand-in PC")
+    }
+
+    @Test
+    fun qrCodeOfABluetoothPcPairsOverBluetooth() {
+        val adapter = ApplicationProvider.getApplicationContext<Application>().getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice("00:11:22:33:44:66")
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        // Robolectric hands every RFCOMM socket of a device out as one: the PC answers on its far end.
+        val link = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
+        pc.serveLink(link.outputStreamSink, link.inputStreamFeeder)
+        scan("<ASUS_ROG_GAMING_CENTER><BT DeviceName=\"Stand-in PC\" MAC=\"${device.address}\"/><AC R=\"1\" V=\"6.5.0\"/></ASUS_ROG_GAMING_CENTER>")
+        waitFor("Connected to Stand-in PC")
     }
 
     @Test
@@ -116,8 +160,8 @@ class RemoteControlTest {
         compose.runOnIdle { CameraStandIn.show(qrPicture(text)) }
     }
 
-    private fun waitFor(text: String) {
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String, meanwhile: () -> Unit = {}) {
+        compose.waitUntil(30_000) { meanwhile(); compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun qrPicture(text: String): Bitmap {
