@@ -4,12 +4,17 @@
  * TCP on the loopback address and answers from the state it keeps: every setting the app changes is
  * stored and sent back, and the monitor values follow the operating mode. announce() sends the LAN
  * discovery datagram that MulticastHelper listens for to an address given by the caller; serveLink()
- * answers the same way on a Bluetooth link's streams.
+ * answers the same way on a Bluetooth link's streams, and gattService() is its Bluetooth LE side.
  * Start it alone: see README, "PC stand-in".
  */
 package com.teltario.rog.standin.pc;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import com.teltario.rog.librogaccore.connection.cmds.BLECharacteristic;
+import com.teltario.rog.librogaccore.connection.cmds.BLEService;
 import com.teltario.rog.librogaccore.connection.cmds.ROGPackage;
+import com.teltario.rog.librogaccore.connection.cmds.type.SFeatureType;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -21,6 +26,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +143,46 @@ public class PcStandIn implements Closeable {
             in.readFully(data);
             if (request.dataType == ROGPackage.ROGDataType_XMLWithData) in.readFully(new byte[request.extendDataSize]);
             if (!answer(request, data, out)) return;
+        }
+    }
+
+    /**
+     * The PC's GATT service (BLEService.AC_INFO) as the PC's state stands when a phone connects: every
+     * characteristic of BLECharacteristic, readable and writable, in the app's BLE layouts (device
+     * information as JSON, operating mode as five little-endian ints, system config as the support
+     * mask and 40 feature statuses); what the PC doesn't report over BLE reads as empty.
+     */
+    public BluetoothGattService gattService() {
+        BluetoothGattService service = new BluetoothGattService(BLEService.AC_INFO.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (BLECharacteristic kind : BLECharacteristic.values()) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(kind.getUuid(),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            characteristic.setValue(gattValue(kind));
+            service.addCharacteristic(characteristic);
+        }
+        return service;
+    }
+
+    private byte[] gattValue(BLECharacteristic kind) {
+        ByteBuffer value = ByteBuffer.allocate(84).order(ByteOrder.LITTLE_ENDIAN);
+        switch (kind) {
+            case DEVICE:
+                return ("{\"Protocol\":\"1\",\"GPU\":\"Stand-in GPU\",\"CPU\":\"Stand-in CPU\",\"Model\":\"Stand-in PC\","
+                        + "\"BL\":1,\"UWPVersion\":\"6.5.0\",\"DEVICEID\":\"\",\"ROGID\":\"\"}").getBytes(StandardCharsets.UTF_8);
+            case OPERATING:
+                // current mode, pad mode, vertical, enabled and shown modes (bits: Windows .. Turbo)
+                value.putInt(mode).putInt(0).putInt(0).putInt(0b1111).putInt(0b1111);
+                return Arrays.copyOf(value.array(), 20);
+            case SYSTEM_CONFIG:
+                // a status: bit 4 present, bit 0 on
+                value.putInt(0);
+                value.putShort(4 + 2 * SFeatureType.ROGKey.ordinal(), (short) (0x10 | setting(1)));
+                value.putShort(4 + 2 * SFeatureType.WinKey.ordinal(), (short) (0x10 | setting(2)));
+                value.putShort(4 + 2 * SFeatureType.TouchPad.ordinal(), (short) (0x10 | setting(3)));
+                return value.array();
+            default:
+                return new byte[0];
         }
     }
 

@@ -2,7 +2,13 @@ package com.teltario.rog.librogaccore
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
@@ -26,6 +32,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.librogaccore.connection.cmds.BLEService
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
@@ -43,8 +50,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -120,14 +130,32 @@ class RemoteControlTest {
 
     @Test
     fun qrCodeOfABluetoothPcPairsOverBluetooth() {
-        val adapter = ApplicationProvider.getApplicationContext<Application>().getSystemService(BluetoothManager::class.java).adapter
-        shadowOf(adapter).setEnabled(true)
+        val adapter = bluetooth()
         val device = adapter.getRemoteDevice("00:11:22:33:44:66")
         shadowOf(adapter).setBondedDevices(setOf(device))
         // Robolectric hands every RFCOMM socket of a device out as one: the PC answers on its far end.
         val link = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
         pc.serveLink(link.outputStreamSink, link.inputStreamFeeder)
-        scan("<ASUS_ROG_GAMING_CENTER><BT DeviceName=\"Stand-in PC\" MAC=\"${device.address}\"/><AC R=\"1\" V=\"6.5.0\"/></ASUS_ROG_GAMING_CENTER>")
+        scan(bluetoothQrCode(device))
+        waitFor("Connected to Stand-in PC")
+    }
+
+    @Test
+    fun qrCodeOfABluetoothLePcPairsOverGatt() {
+        val adapter = bluetooth()
+        val device = adapter.getRemoteDevice("00:11:22:33:44:77")
+        // The PC advertises its GATT service; once the phone connects, the service is there to discover.
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            shadowOf(gatt).addDiscoverableService(pc.gattService())
+            shadowOf(gatt).setGattCallback(Radio(shadowOf(gatt).gattCallback))
+        }
+        val uuid = BLEService.AC_INFO.uuid.let { ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array() }
+        val advertising = ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java)
+            .invoke(null, byteArrayOf(17, 0x07) + uuid.reversedArray()) as ScanRecord
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, advertising, -50, 0))
+        scan(bluetoothQrCode(device))
+        compose.waitUntil(30_000) { compose.waitForIdle(); shadowOf(device).bluetoothGatts.isNotEmpty() }
+        shadowOf(shadowOf(device).bluetoothGatts.single()).notifyConnection(device.address)
         waitFor("Connected to Stand-in PC")
     }
 
@@ -139,6 +167,30 @@ class RemoteControlTest {
         waitFor("Touchpad")
         compose.onAllNodes(isToggleable()).onLast().performClick()
         compose.waitUntil(10_000) { pc.setting(3) == 1 }
+    }
+
+    private fun bluetooth() = ApplicationProvider.getApplicationContext<Application>()
+        .getSystemService(BluetoothManager::class.java).adapter.also { shadowOf(it).setEnabled(true) }
+
+    private fun bluetoothQrCode(pcDevice: BluetoothDevice) =
+        "<ASUS_ROG_GAMING_CENTER><BT DeviceName=\"Stand-in PC\" MAC=\"${pcDevice.address}\"/><AC R=\"1\" V=\"6.5.0\"/></ASUS_ROG_GAMING_CENTER>"
+
+    /**
+     * GATT callbacks come from the phone's Bluetooth stack on its own thread once the call has
+     * returned, and none but the link's state once the link is down; Robolectric's GATT shadow calls
+     * back inside the call, connected or not.
+     */
+    private class Radio(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
+        private val stack = Executors.newSingleThreadScheduledExecutor { Thread(it).apply { isDaemon = true } }
+        private fun later(gatt: BluetoothGatt?, callback: () -> Unit) {
+            stack.schedule(Runnable { if (gatt == null || shadowOf(gatt).isConnected) callback() }, 20, TimeUnit.MILLISECONDS)
+        }
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = later(null) { app.onConnectionStateChange(gatt, status, newState) }
+        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = later(gatt) { app.onServicesDiscovered(gatt, status) }
+        override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
+            later(gatt) { app.onCharacteristicRead(gatt, characteristic, value, status) }
+        override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) =
+            later(gatt) { app.onCharacteristicWrite(gatt, characteristic, status) }
     }
 
     /** The program's base activity showing the remote-control screen, as the side bar's entry opens it. */
