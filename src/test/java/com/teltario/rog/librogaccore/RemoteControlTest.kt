@@ -110,8 +110,7 @@ class RemoteControlTest {
         scan(pc.qrCode())
         waitFor("Performance")
         pc.close()
-        // The link polls on its own loopers every 500 ms of the clock, which Robolectric holds still.
-        waitFor("connection to the PC was lost") { ShadowSystemClock.advanceBy(Duration.ofMillis(100)) }
+        waitFor("connection to the PC was lost")
     }
 
     @Test
@@ -212,8 +211,15 @@ class RemoteControlTest {
         compose.runOnIdle { CameraStandIn.show(qrPicture(text)) }
     }
 
-    private fun waitFor(text: String, meanwhile: () -> Unit = {}) {
-        compose.waitUntil(30_000) { meanwhile(); compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    /**
+     * Time passes while the test waits: the link polls the PC on its own loopers (every 500 ms of
+     * the clock, which Robolectric otherwise holds still).
+     */
+    private fun waitFor(text: String) {
+        compose.waitUntil(30_000) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     private fun qrPicture(text: String): Bitmap {
