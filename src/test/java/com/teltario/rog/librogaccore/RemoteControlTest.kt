@@ -118,7 +118,8 @@ class RemoteControlTest {
         val port = DatagramSocket(0).use { it.localPort }
         System.setProperty("rog.multicast.address", "127.0.0.1")
         System.setProperty("rog.multicast.port", port.toString())
-        // Signed in with a ROG ID (the account part's job): the PC announces that account's id.
+        // Signed in with a ROG ID (the account part's job; setting the account data marks it): the PC
+        // announces that account's id.
         LoginService.cus_id = "1001"
         LoginService.asusReturnData = null
         openRemoteControl()
