@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
-import com.lorvevel.standin.EarbudsSppLink;
+import com.lorvevel.liblinker.model.SppLinkParam;
+import com.lorvevel.standin.ListenerProxy;
+import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +35,19 @@ public class LorvevelAncUserTriggerTest {
     public void aStoppedUserTriggerEndsWithAResult() throws Exception {
         AtomicReference<AncUserTriggerSettings> result = new AtomicReference<>();
         CountDownLatch ended = new CountDownLatch(1);
-        LorvevelAncListener listener = EarbudsSppLink.listener(LorvevelAncListener.class, (name, args) -> {
+        LorvevelAncListener listener = ListenerProxy.of(LorvevelAncListener.class, (name, args) -> {
             if (name.equals("notifyAncUserTriggerResult")) {
                 result.set((AncUserTriggerSettings) args[0]);
                 ended.countDown();
             }
         });
-        LorvevelAncMgr mgr = new LorvevelAncMgr(EarbudsSppLink.ADDRESS, EarbudsSppLink.connect("AB1562"), listener, EarbudsSppLink.PARAM);
+        SppLinkParam param = new SppLinkParam("00:11:22:33:44:55");
+        LorvevelAncMgr mgr = new LorvevelAncMgr(param.getLinkAddress(),
+                R55ESEarbudsLink.connect(ApplicationProvider.getApplicationContext(), param, "AB1562"), listener, param);
 
         mgr.startAncUserTrigger(false, false);
         assertTrue(mgr.stopAncUserTrigger());
-        EarbudsSppLink.await(ended);
+        R55ESEarbudsLink.await(ended);
 
         // CODE_COMMAND_RESPONSE_ERROR
         assertEquals(14, result.get().getStatus());
