@@ -8,6 +8,8 @@ import java.util.UUID;
  */
 public class UuidTable {
     public static final UUID LORVEVEL_SPP_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEEFF");
+    /** The Bluetooth specification's serial port profile. */
+    public static final UUID COMMON_SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static final UUID LORVEVEL_GATT_SERVICE_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEE00");
     public static final UUID LORVEVEL_GATT_TX_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEE01");
     public static final UUID LORVEVEL_GATT_RX_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEE02");

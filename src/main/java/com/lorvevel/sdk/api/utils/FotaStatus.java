@@ -41,7 +41,13 @@ public enum FotaStatus {
     STATUS_AUTO_REBOOT,
     STATUS_READY_TO_UPDATE_FILESYSTEM,
     STATUS_SUCCEED,
-    FOTA_START_FAIL;
+    FOTA_START_FAIL,
+    // names the O701 update (OtaO701) reports by; no FOTA library number maps to them
+    ERROR_SHA256,
+    PARTNER_NOT_FOUND,
+    FILESYSTEM_SIZE_FAIL,
+    CMD_RETRY_FAIL,
+    UNEXPECTED_RHO;
 
     /** The status for a FOTA library error number; EXCEPTION for a number outside the list. */
     public static FotaStatus getEnum(int errorEnum) {

@@ -33,6 +33,8 @@ class DeviceProviderDemo private constructor() : IDeviceProvider {
          * process.
          */
         val Instance: DeviceProviderDemo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DeviceProviderDemo() }
+
+        fun getInstance() = Instance
     }
 
     private var deviceUpEvent: ((String, DeviceBase) -> Unit)? = null

@@ -88,7 +88,7 @@ import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetLedEffectRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetLedSwitchRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetPhantomBassRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetPowerSavingRequest
-import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetProximityRequest
+import com.qualcomm.qti.gaiaclient.core.requests.qtil.v1.SetProximityRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetVoicePromptLanguageRequest
 import com.qualcomm.qti.gaiaclient.core.utils.HexUtils
 
@@ -123,8 +123,8 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
         mMultiPointSubscriber = MultiPointSubscriberWrapperO701(settings, TAG)
     }
 
-    override fun registerNotification(context: Context) {}
-    override fun unregisterNotification(context: Context) {}
+    override fun registerNotification(context: Context?) {}
+    override fun unregisterNotification(context: Context?) {}
 
 
     class GetInfoSubscriberWrapperO701 constructor(
@@ -491,9 +491,9 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
                 return
             }
 
-            val autoVolumeControl = AutoVolumeControlStatus.valueOf(payload[0])
+            val autoVolumeControl = AutoVolumeControlStatus.valueOf(payload[0].toInt())
             if (autoVolumeControl != null) {
-                settings?.autoVolumeControl = autoVolumeControl == AutoVolumeControlStatus.ON
+                settings?.isAutoVolumeControl = autoVolumeControl == AutoVolumeControlStatus.ON
                 Logger.log(true, TAG, "$autoVolumeControl")
                 return
             }
@@ -506,7 +506,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
                 return
             }
             // Payload: side, pair count, then (gesture, function) byte pairs
-            val earbudSide = EarbudSide.valueOf(payload[0])
+            val earbudSide = EarbudSide.valueOf(payload[0].toInt())
             // Byte 1 holds the number of (gesture, function) pairs, which start at byte 2. The end
             // is capped at the payload size, so an oversized count never reads past the array.
             // Example: a count of 3 gives end = 8.
@@ -580,7 +580,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
             settings?.apply {
                 // 0xFF marks an earbud as unavailable. Its last known level is kept, and
                 // earbudsDisconnected is set.
-                earbudsDisconnected = (left == 0xFF || right == 0xFF)
+                isEarbudsDisconnected = (left == 0xFF || right == 0xFF)
                 if (left != 0xFF) {
                     batteryLeft = left
                 }
@@ -590,10 +590,10 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
                 // A case value of 0xFF keeps the last case level and flags it through
                 // notInstantPower.
                 if (case == 0xFF) {
-                    notInstantPower = true
+                    isNotInstantPower = true
                 } else {
                     batteryCase = case
-                    notInstantPower = false
+                    isNotInstantPower = false
                 }
             }
 
@@ -681,7 +681,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
                 // Any status other than ALL_CONNECTION marks the earbuds disconnected. This
                 // handler never sets earbudsDisconnected back to false.
                 if (ConnectionStatusO701.valueOf(settings?.dualMode!!) != ConnectionStatusO701.ALL_CONNECTION) {
-                    settings?.earbudsDisconnected = true
+                    settings?.isEarbudsDisconnected = true
                 }
                 Logger.log(true, TAG, "$connectionStatus")
                 return
@@ -691,7 +691,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
 
         override fun onVoicePromptLanguageChanged(payload: ByteArray) {
             if (payload.isNotEmpty()) {
-                VPLanguageStatusO701.fromCmd(payload[0])?.let {
+                VPLanguageStatusO701.fromCmd(payload[0].toInt())?.let {
                     (settings as? DeviceSettingsO701)?.voicePromptLanguage = it.uniqueId
                     Logger.log(true, TAG, "$it")
                     return
@@ -989,7 +989,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
             // it unchanged.
             val pairing = (payload[0].toInt() and 0xFF) > 0
             if (pairing) {
-                settings?.pairing = true
+                settings?.isPairing = true
             }
             Logger.log(true, TAG, "$pairing")
         }
@@ -1033,7 +1033,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
             val pairing = (payload[0].toInt() and 0xFF) > 0
             // A successful cancel clears the pairing flag. A failed cancel leaves it as it was.
             if (pairing) {
-                settings?.pairing = false
+                settings?.isPairing = false
             }
             Logger.log(true, TAG, "$pairing")
         }
@@ -1096,7 +1096,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
         override fun onPairingStatusChanged(payload: ByteArray) {
             if (payload.isNotEmpty()) {
                 val pairing = (payload[0].toInt() and 0xFF) > 0
-                settings?.pairing = pairing
+                settings?.isPairing = pairing
                 Logger.log(true, TAG, "$pairing")
                 return
             }

@@ -91,7 +91,7 @@ import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetLedEffectRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetLedSwitchRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetPhantomBassRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetPowerSavingRequest
-import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetProximityRequest
+import com.qualcomm.qti.gaiaclient.core.requests.qtil.v1.SetProximityRequest
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.v2.SetVoicePromptLanguageRequest
 import com.qualcomm.qti.gaiaclient.core.utils.HexUtils
 
@@ -122,16 +122,16 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
                 settings?.apply {
                     // A 255 on either earbud marks the earbuds as disconnected, and the last known
                     // level for that side is kept rather than overwritten with 255.
-                    earbudsDisconnected = (leftLevel == 255 || rightLevel == 255)
+                    isEarbudsDisconnected = (leftLevel == 255 || rightLevel == 255)
                     if (leftLevel != 255) { batteryLeft = leftLevel }
                     if (rightLevel != 255) { batteryRight = rightLevel }
                     // A case reading of 255 keeps the previous batteryCase and only raises
                     // notInstantPower; any other value stores the level and clears the flag.
                     if (caseLevel == 255) {
-                        notInstantPower = true
+                        isNotInstantPower = true
                     } else {
                         batteryCase = caseLevel
-                        notInstantPower = false
+                        isNotInstantPower = false
                     }
                 }
 
@@ -426,7 +426,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
                     // handler never sets the flag back to false; that happens only in
                     // onBatteryLevelChanged.
                     if(ConnectionStatusO701.valueOf(settings?.dualMode!!) != ConnectionStatusO701.ALL_CONNECTION) {
-                        settings?.earbudsDisconnected = true
+                        settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, "$info")
                     return
@@ -813,7 +813,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
 
         override fun onVoicePromptLanguageChanged(payload: ByteArray) {
             if (payload.isNotEmpty()) {
-                val info = VPLanguageStatusO701.fromCmd(payload[0])
+                val info = VPLanguageStatusO701.fromCmd(payload[0].toInt())
                 if (info != null) {
                     (settings as? DeviceSettingsO701)?.voicePromptLanguage = info.uniqueId
                     Logger.log(true, TAG, info.toString())
@@ -826,9 +826,9 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         override fun onGetAutoVolumeControlResponse(payload: ByteArray) {
             val settings = settings
             if (payload.size >= 1) {
-                val info = AutoVolumeControlStatus.valueOf(payload[0])
+                val info = AutoVolumeControlStatus.valueOf(payload[0].toInt())
                 if (info != null) {
-                    settings?.autoVolumeControl = info == AutoVolumeControlStatus.ON
+                    settings?.isAutoVolumeControl = info == AutoVolumeControlStatus.ON
                     Logger.log(true, TAG, info.toString())
                     return
                 }
@@ -844,7 +844,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
             // The scan stops at 2 + 2n bytes or at the payload end, whichever comes first, for
             // example n = 4 reads bytes 2..9.
             if (payload.size >= 4) {
-                earbudSide = EarbudSide.valueOf(payload[0])
+                earbudSide = EarbudSide.valueOf(payload[0].toInt())
                 val size = minOf(2 + (payload[1].toInt() and 0xff) * 2, payload.size)
                 var logstr = ""
                 // i: gesture, i+1: gesture function
@@ -970,7 +970,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
                 // flag.
                 val success = (payload[0].toInt() and 0xff) > 0
                 if(success) {
-                    settings?.pairing = true
+                    settings?.isPairing = true
                 }
                 Logger.log(true, TAG, success.toString())
                 return
@@ -1010,7 +1010,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
             if (payload.size >= 1) {
                 val success = (payload[0].toInt() and 0xff) > 0
                 if(success) {
-                    settings?.pairing = false
+                    settings?.isPairing = false
                 }
                 Logger.log(true, TAG, success.toString())
                 return
@@ -1095,7 +1095,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
             if (payload.isNotEmpty()) {
                 val value = payload[0].toInt() and 0xff
                 val boo = value > 0
-                settings?.pairing = boo
+                settings?.isPairing = boo
                 Logger.log(true, TAG, boo.toString())
                 return
             }

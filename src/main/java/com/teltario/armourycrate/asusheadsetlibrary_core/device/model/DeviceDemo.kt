@@ -16,6 +16,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.MultiPointDevice
 import com.teltario.armourycrate.asusheadsetlibrary_core.ota.OtaState
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.Logger
+import com.qualcomm.qti.gaiaclient.core.FormatType
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.A2DPInformationStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ANCLevelStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ANCModeStatus
@@ -55,7 +56,7 @@ class DeviceDemo(
     name,
     deviceModel,
     deviceType,
-    null,
+    FormatType.V2_BLUETOOTH,
     packageName,
     activityName,
     device,
@@ -336,7 +337,7 @@ class DeviceDemo(
     }
 
     override fun getPromptLanguage(context: Context) {
-        (settings as? DeviceSettingsDemo)?.voicePromptLanguage = VPLanguageStatusB301.English.getUniqueId()
+        (settings as? DeviceSettingsDemo)?.voicePromptLanguage = VPLanguageStatusB301.English.uniqueId
     }
 
     override fun getGamingMode(context: Context) {

@@ -99,7 +99,7 @@ open class DeviceO701 (
             Logger.log(true, TAG, "address=$address")
         }
 
-        override fun onError(error: BluetoothStatus?) {
+        override fun onError(error: BluetoothStatus) {
             Logger.log(true, TAG, "address=$address status=$error")
             if (error == BluetoothStatus.HAS_ANOTHER_DEVICE) {
                 this@DeviceO701.controlTunnelStatus.value = ControlTunnelStatus.DISCONNECTED
@@ -361,9 +361,9 @@ open class DeviceO701 (
             { c -> setGestureFunction(c, GestureStatus.LEFT_TAP_TWICE, GestureFunctionStatus.RESET) },
             { c -> getGestureInfo(c) },
             { c -> getPromptLanguage(c) },
-            { c -> setPromptLanguage(c, VPLanguageStatusB301.English.uniqueID) },
+            { c -> setPromptLanguage(c, VPLanguageStatusB301.English.uniqueId) },
             { c -> getPromptLanguage(c) },
-            { c -> setPromptLanguage(c, VPLanguageStatusB301.TxLanguage.uniqueID) },
+            { c -> setPromptLanguage(c, VPLanguageStatusB301.TxLanguage.uniqueId) },
             { c -> getPromptLanguage(c) },
 
             { c -> getBatteryInfo(c) },
@@ -454,7 +454,7 @@ open class DeviceO701 (
     }
 
     override fun connectControlTunnel(context: Context) {
-        if (!communicator.isInitCompleted()) {
+        if (!communicator.isInitCompleted) {
             // The communicator is started once with the Bluetooth Serial Port Profile UUID. Later
             // calls only connect.
             communicator.start(context, this, "00001101-0000-1000-8000-00805F9B34FB")
@@ -629,7 +629,7 @@ open class DeviceO701 (
     override fun getAutoVolumeControl(context: Context) {
         communicator.getAutoVolumeControlRequest(context)
     }
-    override fun getMultiPointHistory(context: Context, getHostNameCB: (addr: ByteArray) -> Unit) {
+    override fun getMultiPointHistory(context: Context, getHostNameCB: ((addr: ByteArray) -> Unit)?) {
         communicator.mpGetLinkHistoryRequest(context, getHostNameCB)
     }
     override fun getMultiPointHostName(context: Context, address: ByteArray) {

@@ -108,7 +108,7 @@ class DeviceO701Dongle(
                 Logger.log(true, TAG, "address=$address")
             }
 
-            override fun onError(error: BluetoothStatus?) {
+            override fun onError(error: BluetoothStatus) {
                 Logger.log(true, TAG, "address=$address status=$error")
                 // Only a busy-device error marks the control tunnel as disconnected; other errors
                 // are logged and the status is left unchanged.
@@ -121,7 +121,7 @@ class DeviceO701Dongle(
 
     override fun connectControlTunnel(context: Context) {
         // Starts the communicator only on first use. Initialize and connect run on every call.
-        if (!communicator.isInitCompleted()) {
+        if (!communicator.isInitCompleted) {
             communicator.start(context, this)
         }
         communicator.initialize()

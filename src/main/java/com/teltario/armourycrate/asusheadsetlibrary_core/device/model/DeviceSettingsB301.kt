@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.protocol.GestureFunctionStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.GestureStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.LedEffectStatus
 
-class DeviceSettingsB301(address: String, deviceType: DeviceType) : DeviceSettingsBase(address, deviceType) {
+open class DeviceSettingsB301(address: String, deviceType: DeviceType) : DeviceSettingsBase(address, deviceType) {
 
     private val TAG = DeviceSettingsB301::class.simpleName.toString()
 

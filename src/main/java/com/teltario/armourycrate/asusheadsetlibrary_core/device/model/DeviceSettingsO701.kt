@@ -72,8 +72,8 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
     override var ledEarbudStrobingBrightness by mutableStateOf<Int?>(50)
 
     override var ledEarbudsColor by mutableStateOf<Long?>(0xFFFF0000)
-    override val ledStandardColorList = SettingsConfig.LedSettingO701.defaultLedStandardColorList
-    override val ledCustomColorList = SettingsConfig.LedSettingO701.defaultLedCustomColorList
+    override val ledStandardColorList = SettingsConfig.LedSettingO701.defaultLedStandardColorList.toMutableList<Long?>()
+    override val ledCustomColorList = SettingsConfig.LedSettingO701.defaultLedCustomColorList.toMutableList<Long?>()
     override var ledStandardColorId by mutableStateOf<Int?>(0)
     override var ledCustomColorId by mutableStateOf<Int?>(0)
     override var ledIsStandardColor by mutableStateOf<Boolean?>(true)
@@ -104,13 +104,13 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
     /**
      * Ten gain slots, one per equalizer band, all starting at 0.0f.
      */
-    override var currentEqGains: List<MutableState<Float>> = List(10) { mutableFloatStateOf(0.0f) }
+    override var currentEqGains: MutableList<MutableState<Float>> = MutableList(10) { mutableFloatStateOf(0.0f) }
     /**
      * Each entry is seeded from the preset's clone(). resetAudio later copies the same preset back
      * into that entry, so every profile always keeps the same settings object for the life of this
      * instance.
      */
-    override var audioProfileMap: Map<AudioProfile, AudioProfileSettings> = mutableMapOf(
+    override var audioProfileMap: MutableMap<AudioProfile, AudioProfileSettings> = mutableMapOf(
                 AudioProfile.FLAT to SettingsConfig.AudioProfileSettingsB301.FLAT.clone(),
                 AudioProfile.FPS to SettingsConfig.AudioProfileSettingsB301.FPS.clone(),
                 AudioProfile.MOVIE to SettingsConfig.AudioProfileSettingsB301.MOVIE.clone(),
@@ -229,7 +229,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_VOICE_LANGUAGE, 0)?.let { voicePromptLanguage = it }
         // The auto volume value is read here, but saveFeatures writes only the voice prompt
         // language.
-        TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_AUTO_VOLUME_CONTROL, false)?.let { autoVolumeControl = it }
+        TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_AUTO_VOLUME_CONTROL, false)?.let { isAutoVolumeControl = it }
 
         // getFeature returning null leaves the field unchanged, so this fallback only fires when
         // the field was already null before loading.

@@ -8,16 +8,16 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceO701
 
 class DeviceProviderO701(val activityName: String) : DeviceProviderBluetoothBase(
-    bluetoothNames = Config.O701.bluetoothNames,
-    deviceCreator = { context, address, name, device ->
+    targetNames = Config.O701.bluetoothNames,
+    generateDevice = { context, address, name, device ->
         DeviceO701(
             address = address,
             name = name,
             audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            welcomeActivityPackage = context.packageName,
-            welcomeActivityName = activityName,
-            type = DeviceType.HEADSET,
-            bluetoothDevice = device
+            packageName = context.packageName,
+            activityName = activityName,
+            deviceType = DeviceType.HEADSET,
+            device = device
         )
     }
 ) {

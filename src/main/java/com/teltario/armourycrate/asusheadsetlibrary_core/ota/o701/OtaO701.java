@@ -438,7 +438,7 @@ public class OtaO701 extends OtaBtBase implements LorvevelConnector.LorvevelConn
 
         @Override
         public void onFotaStatusChanged(com.lorvevel.sdk.api.utils.FotaStatus newStatus) {
-            Logger.INSTANCE.log(true, TAG, "onFotaStatusChanged: newStatus= " + newStatus.getName());
+            Logger.INSTANCE.log(true, TAG, "onFotaStatusChanged: newStatus= " + newStatus.name());
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             int errorCode =  getFotaStatusCode(newStatus);
             switch (newStatus) {
