@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.teltario.rog.librogaccore.service.LoginService
 import com.teltario.rog.librogaccore.ui.UserCenterView
 import com.teltario.rog.librogapi.ROGURLs
@@ -55,7 +56,7 @@ import org.robolectric.annotation.Config
  * The account jobs on the user-center screen as UserCenterScreen composes it, in the program's
  * ROGComposeActivity, against the stand-in server's accounts (stubs/standin/standin.json). The
  * test plays the parts the program leaves to others: the account web page (WebView), the QQ app
- * and Facebook's sign-in activity.
+ * and the sign-in activities of Google and Facebook.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -133,14 +134,18 @@ class AccountTest {
         goTo(activity, back)
     }
 
-    /** The QQ app answers the program's sign-in request with this open id. */
-    private fun qqSignIn(activity: ROGComposeActivity, openId: String) {
-        goTo(activity, ROGURLs.onServer(ROGURLs.URL_QQ_LOGIN_REDIRECT))
+    /** The page goes to url; the sign-in activity the program asks (of action, if given) answers. */
+    private fun signIn(activity: ROGComposeActivity, url: String, resultCode: Int, data: Intent?, action: String? = null) {
+        goTo(activity, url)
         val asked = shadowOf(activity)
-        assertTrue(until { asked.peekNextStartedActivityForResult()?.intent?.action == Tencent.ACTION_LOGIN })
-        asked.receiveResult(asked.nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}"""))
+        assertTrue(until { asked.peekNextStartedActivityForResult()?.intent?.let { action == null || it.action == action } == true })
+        asked.receiveResult(asked.nextStartedActivityForResult.intent, resultCode, data)
     }
+
+    /** The QQ app answers the program's sign-in request with this open id. */
+    private fun qqSignIn(activity: ROGComposeActivity, openId: String) =
+        signIn(activity, ROGURLs.onServer(ROGURLs.URL_QQ_LOGIN_REDIRECT), Activity.RESULT_OK,
+            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}"""), Tencent.ACTION_LOGIN)
 
     @Test
     fun userCenterShowsLoginNormalOrEliteByTheLoginState() {
@@ -175,12 +180,19 @@ class AccountTest {
     }
 
     @Test
+    fun googleSignInShowsTheAccountOfTheGoogleId() {
+        val activity = userCenter()
+        // Google's sign-in service answers with the account it signed in (its id, email, name)
+        val account = GoogleSignInAccount.zaa("g-1001", null, "alice@example.com", "alice", null, null, null, 0L, "g-1001", emptySet<Any>())
+        signIn(activity, "https://accounts.google.com/signin", Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        assertTrue(shows("Reward") && shows("to Super Elite"))
+        assertTrue(LoginService.isLogin())
+    }
+
+    @Test
     fun canceledFacebookSignInGoesBackToTheServiceChoice() {
         val activity = userCenter()
-        goTo(activity, "https://www.facebook.com/login")
-        val asked = shadowOf(activity)
-        assertTrue(until { asked.peekNextStartedActivityForResult() != null })
-        asked.receiveResult(asked.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        signIn(activity, "https://www.facebook.com/login", Activity.RESULT_CANCELED, null)
         // the service tabs take taps again (the sign-in's loading view covered them)
         compose.onNodeWithText("China service").performClick()
         assertTrue(until { LoginService.isChinaService() })
