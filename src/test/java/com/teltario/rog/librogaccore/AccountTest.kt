@@ -172,6 +172,19 @@ class AccountTest {
     }
 
     @Test
+    fun chinaWebSignInTradesTheCodeAndShowsTheMember() {
+        val activity = userCenter()
+        compose.onNodeWithText("China service").performClick()
+        assertTrue(until { LoginService.isChinaService() })
+        val page = activity.rogApi.getLoginRequest(true).url + "&login=li@example.cn&password=li-pass"
+        val post = URL(page).openConnection() as HttpURLConnection
+        post.instanceFollowRedirects = false
+        goTo(activity, post.getHeaderField("Location"))
+        assertTrue(shows("li@example.cn"))
+        assertEquals(false, runBlocking { activity.userPref.getLoginToken() }?.isGlobal)
+    }
+
+    @Test
     fun qqSignInShowsTheAccountOfTheOpenId() {
         val activity = userCenter()
         qqSignIn(activity, "qq-2001")
