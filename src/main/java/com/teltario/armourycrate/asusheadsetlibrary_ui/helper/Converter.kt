@@ -46,9 +46,9 @@ object Converter {
      * screen width. It reads LocalContext, so it can only be called during composition.
      */
     @Composable
-    fun pxToDp(px: Double): Dp {
+    fun pxToDp(value: Double): Dp {
         val context = LocalContext.current
-        val currentPx = getCurrentPx(px, context)
+        val currentPx = getCurrentPx(value, context)
         return Dp(pxToDp(currentPx, context))
     }
 
@@ -57,9 +57,9 @@ object Converter {
      * is applied.
      */
     @Composable
-    fun pxToSp(px: Double): TextUnit {
+    fun pxToSp(value: Double): TextUnit {
         val context = LocalContext.current
-        val currentPx = getCurrentPx(px, context)
+        val currentPx = getCurrentPx(value, context)
         return pxToSp(currentPx, context).sp
     }
 

@@ -552,27 +552,18 @@ class DashboardViewModel(
                 )
             }
             // With no path from either source the OTA is marked FAIL with ERR_OTA_NO_BIN_FILE, and
-            // the timer below then hides the progress on its first tick.
+            // the progress task below then ends it on its first tick.
             otaBinFile?.let { path ->
                 it.otaStart(path, context)
             } ?: run {
                 currentDevice?.otaErrCode = T_RET.ERR_OTA_NO_BIN_FILE.code.toString()
                 currentDevice?.otaState = OtaState.FAIL
             }
-            // Polls every second from now on; the timer is never cancelled on success, only on
-            // FAIL or when no device is set. A previous otaTimer is overwritten without being
+            // Polls every second until OtaProgressTask sees the update end (success, failure or
+            // ten minutes) and shows its result. A previous otaTimer is overwritten without being
             // cancelled.
             otaTimer = Timer()
-            otaTimer?.schedule(object : TimerTask() {
-                override fun run() {
-                    // Stops polling once the update has failed or the device is gone
-                    val device = currentDevice
-                    if (device == null || device.otaState == OtaState.FAIL) {
-                        cancel()
-                        otaProgressIsShow = false
-                    }
-                }
-            }, 0, 1000)
+            otaTimer?.schedule(OtaProgressTask(startVersion_t, this, context), 0, 1000)
         }
     }
 

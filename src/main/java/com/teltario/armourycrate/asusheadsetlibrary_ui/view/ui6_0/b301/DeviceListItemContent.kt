@@ -22,14 +22,14 @@ val DeviceListItemContent: (
         val device = items[index] as MultiPointDevice
         val name: String?
         val key: String?
-        val icon: Painter
+        val icon: Painter?
         val onClick: () -> Unit
         // The "add" entry starts pairing a new device; real devices open the bottom dialog
         if (device.key == "add") {
             name = null
             key = device.key
             // Falls back to the bundled add icon when getAddIcon returns null.
-            icon = painterResource(id = getAddIcon() ?: R.drawable.multipoint_screen_add_n)
+            icon = painterResource(id = addIcon ?: R.drawable.multipoint_screen_add_n)
             // Keyed on the view model and context so a new instance of either rebuilds the click
             // handler.
             onClick = remember(dashboardViewModel, context) {
@@ -45,10 +45,10 @@ val DeviceListItemContent: (
             // Unkeyed, so this handler is built once per composition of the entry and reused.
             onClick = remember {
                 {
-                    setShowBottomDialog(true)
+                    showBottomDialog = true
                 }
             }
         }
-        BuildDeviceListItem(text = name, deviceKey = key, icon = icon, onClick = onClick)
+        BuildDeviceListItem(title = name, deviceKey = key, painter = icon, onClick = onClick)
     }
 }

@@ -13,6 +13,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.BuildDevices
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.ShowDialog
 import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DeviceListViewModel
 
 internal class DeviceListScreenContent(
@@ -34,10 +36,10 @@ internal class DeviceListScreenContent(
             Spacer(modifier = Modifier.height(Converter.pxToDp(10.0)))
             // The same half-screen height is passed to the device list and the dialog so both size
             // against one reference.
-            BuildDevices(deviceListViewModel = deviceListViewModel, screenHalfHeight = screenHalfHeight)
+            BuildDevices(model = deviceListViewModel, scrollViewHeight = screenHalfHeight)
         }
         // The dialog sits outside the Column, so its placement is not constrained by the column
         // padding or the spacer above the device list.
-        ShowDialog(context = context, deviceListViewModel = deviceListViewModel, screenHalfHeight = screenHalfHeight)
+        ShowDialog(context = context, model = deviceListViewModel, scrollViewHeight = screenHalfHeight)
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Slider
@@ -135,7 +136,7 @@ fun EqualizerScreen(navHostController: NavHostController, model: DashboardViewMo
                 containerColor = Color.Transparent,
                 topBar = {
                     TopAppBar(
-                        titleString = (stringResource(R.string.audio_effect_equalizer)),
+                        title = (stringResource(R.string.audio_effect_equalizer)),
                         navigationIcon = {
                             IconPop {
                                 // The back icon reports the screen's disappearance after popping.
@@ -342,6 +343,7 @@ fun EqualizerSliders(modifier: Modifier = Modifier, list: List<String> = listOf(
 
 
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 private fun VerticalSlider(
     value: Float,
     label: String,

@@ -22,7 +22,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.CustomTheme
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.Roboto
 
 // Row of the gesture list: selects the gesture on click, highlights it and lists its actions.
-class GestureItemContent (
+internal class GestureItemContent (
     private val items: List<GestureInfo>
 ) {
     @Composable
@@ -77,7 +77,7 @@ class GestureItemContent (
                     )
 
                     // An empty action list leaves only the gesture name in the row.
-                    for (action in gestureInfo.action) {
+                    for (action in gestureInfo.actions) {
                         Text(
                             text = getName(action).toString(),
                             color = CustomTheme.colors.textIconSecondary,

@@ -100,7 +100,7 @@ private const val holdIconLength = 14.0
  * One GestureItem per pager page; the page count, pager dots and Next/arrow limits all come from
  * the size of this list, so adding an item adds a page.
  */
-private val gestureList: List<GestureItem> = listOf(
+internal val gestureList: List<GestureItem> = listOf(
     GestureItem(
         list = listOf(
             GestureInfo(gesture = GestureType.TAP_ONCE, side = Side.BOTH,
@@ -151,7 +151,7 @@ private val gestureList: List<GestureItem> = listOf(
 )
 
 @Composable
-private fun getName(type: GestureType): String {
+internal fun getName(type: GestureType): String {
     return when (type) {
         GestureType.TAP_ONCE -> stringResource(R.string.tap_once)
         GestureType.TAP_TWICE -> stringResource(R.string.tap_twice)
@@ -162,7 +162,7 @@ private fun getName(type: GestureType): String {
 }
 
 @Composable
-private fun getName(action: GestureAction): String {
+internal fun getName(action: GestureAction): String {
     return when (action) {
         GestureAction.ANSWER_CALL -> stringResource(R.string.answer_call)
         GestureAction.END_DECLINE_CALL -> stringResource(R.string.end_decline_call)
@@ -216,7 +216,7 @@ fun HotkeyGuideScreen(
 
     // These run on every recomposition, so the shown flag is set and settings saved repeatedly
     // while the screen is displayed.
-    model?.currentDevice?.settings?.setHotkeyGuideShowed(true)
+    model?.currentDevice?.settings?.isHotkeyGuideShowed = true
     model?.currentDevice?.settings?.saveSettings(context)
 
     AcheadsetandroidTheme {
@@ -592,7 +592,7 @@ fun BuildTapInfo() {
             CustomSurface(
                 horizontalPadding = 10,
                 verticalPadding = 4,
-                textColor = CustomTheme.colors.basicTextPrimary,
+                textColor = CustomTheme.colors.textIconPrimary,
                 text = getName(data.gesture),
                 hasBackground = false,
                 _fontWeight = FontWeight.W500,
@@ -604,7 +604,7 @@ fun BuildTapInfo() {
                 CustomSurface(
                     horizontalPadding = 12,
                     verticalPadding = 8,
-                    textColor = CustomTheme.colors.statesOnBrand,
+                    textColor = CustomTheme.colors.statesPrimary,
                     text = getName(it),
                     radius = 8
                 )
@@ -717,7 +717,7 @@ fun BuildButtons(navHostController: NavHostController) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         CustomButton(
-            text = stringResource(R.string.hotkey_guide_next),
+            title = stringResource(R.string.hotkey_guide_next),
             width = 328,
             onClick =  {
                 if (index < gestureList.size - 1) {
@@ -727,8 +727,7 @@ fun BuildButtons(navHostController: NavHostController) {
                     navHostController.popBackStack()
                 }
             },
-            height = 24.0,
-            enabled = true
+            paddingBottom = 24.0
         )
         Text(
             text = stringResource(R.string.hotkey_guide_skip),

@@ -71,7 +71,7 @@ fun HotkeyScreen(navHostController: NavHostController, viewModel: DashboardViewM
             Scaffold(
                 topBar = {
                     TopAppBar(title = stringResource(R.string.gtb_hotkey),
-                        navigationIconContent = {
+                        navigationIcon = {
                             IconPop {
                                 navHostController.popBackStack()
                                 // The disappear callback runs only from the top-bar back icon.
@@ -80,7 +80,7 @@ fun HotkeyScreen(navHostController: NavHostController, viewModel: DashboardViewM
                                 viewModel?.onGestureScreenDisappeared(context)
                             }
                         },
-                        actionContent = {
+                        actions = {
                             IconReset {
                                 viewModel?.resetGesture(context)
                             }
@@ -400,15 +400,15 @@ fun BuildCustomizedAreaItem(
     val name = Converter.getName(gesture)
     ComponentWithDivider(
         modifier = Modifier.padding(top = pxToDp(value = 16.0)),
-        endPaddingDp = 16.0
+        padding = 16.0
     ) {
         RowWithArrow(
             modifier = Modifier.clickable {
                 // The chosen gesture and its current function are stored on the view model before
                 // navigating, because the setting route carries no arguments and that screen reads
                 // them from there.
-                viewModel?.setCurrentGestureStates(gesture)
-                viewModel?.setCurrentGestureFunctionStatus(functionStatus)
+                viewModel?.currentGestureStates = gesture
+                viewModel?.currentGestureFunctionStatus = functionStatus
                 // Route name must match the destination registered in the nav graph; a mismatch
                 // throws at navigate time.
                 navHostController.navigate("HotkeySettingScreen")

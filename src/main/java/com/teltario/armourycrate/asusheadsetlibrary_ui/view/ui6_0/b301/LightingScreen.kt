@@ -141,12 +141,12 @@ fun LightingScreen(
         ) {
             Scaffold(
                 topBar = {
-                    TopAppBar(title = stringResource(id = R.string.lighting), navigationButton = {
+                    TopAppBar(title = stringResource(id = R.string.lighting), navigationIcon = {
                         IconPop {
                             navHostController.popBackStack()
                             model?.onMultipointScreenDisappeared(context)
                         }
-                    }, actionButton = {
+                    }, actions = {
                         IconReset {
                             // After a reset, onLedScreenDisappeared is called.
                             model?.resetLighting(context)
@@ -186,13 +186,13 @@ fun LightingScreen(
                 DropDownMenuDialog(
                     title = title,
                     items = effectList,
-                    containerWidth = 320,
-                    containerPaddingTop = 500,
-                    buttonContainerHeight = 250,
-                    buttons = buttons,
-                    listViewHeight = 138,
+                    dialogWidth = 320,
+                    dialogHeight = 500,
+                    listWidth = 250,
+                    buttonList = buttons,
+                    buttonWidth = 138,
                     onDismiss = { isDropDownMenuClicked = false },
-                    selectedItem = model?.currentDevice?.settings?.ledEarbudEffect?.value,
+                    initialSelectedId = model?.currentDevice?.settings?.ledEarbudEffect?.value,
                     context = context
                 )
             }
@@ -219,10 +219,10 @@ fun BuildLightingSwitch(model: DashboardViewModel?) {
             modifier = Modifier
                 .padding(top = Converter.pxToDp(24.0))
                 .padding(horizontal = Converter.pxToDp(16.0)),
-            text = stringResource(id = R.string.lighting_switch),
-            switchTick = status,
-            fontWeight = FontWeight.W500,
-            paddingStart = 24.0,
+            title = stringResource(id = R.string.lighting_switch),
+            checked = status,
+            weight = FontWeight.W500,
+            dividerHeight = 24.0,
             onCheckedChange = remember(model) {
                 { context: Context, enabled: Boolean ->
                     model?.ledSetEnable(
@@ -259,7 +259,7 @@ fun BuildLightingEffect(model: DashboardViewModel?) {
         modifier = Modifier
             .padding(top = Converter.pxToDp(16.0))
             .padding(horizontal = Converter.pxToDp(16.0)),
-        paddingStart = 24.0
+        padding = 24.0
     ) {
         Text(
             text = stringResource(R.string.gtb_lighting_effect),
@@ -272,12 +272,12 @@ fun BuildLightingEffect(model: DashboardViewModel?) {
             textAlign = TextAlign.Start,
         )
         DropDownMenu(
-            selectText = model?.currentDevice?.settings?.ledEarbudEffect?.let {
+            title = model?.currentDevice?.settings?.ledEarbudEffect?.let {
                 Converter.getName(
                     it
                 )
             },
-            density = 328,
+            width = 328,
             fontSize = 16,
             fontWeight = FontWeight.W400,
             fontFamily = Roboto,
@@ -298,7 +298,7 @@ fun BuildBrightness(context: Context, model: DashboardViewModel?) {
     ComponentWithDivider(
         modifier = Modifier
             .padding(top = Converter.pxToDp(25.0))
-            .padding(horizontal = Converter.pxToDp(16.0)), paddingStart = 24.0
+            .padding(horizontal = Converter.pxToDp(16.0)), padding = 24.0
     ) {
 
         val state = remember {
@@ -333,7 +333,7 @@ fun BuildBrightness(context: Context, model: DashboardViewModel?) {
         // its percentage is truncated, so 0.37 sends 37. The value is snapped to a fixed level and
         // saved only after the drag ends, through isFinish.
         HorizontalGradientSlider(values = radioStatus,
-            initialValues = state.value,
+            value = state.value,
             onValueChange = {
                             state.value = it
                             model?.ledSetBrightness(

@@ -63,7 +63,7 @@ import java.text.MessageFormat
  * These are file-level Compose states shared by every ConnectionScreen instance; they survive
  * leaving the screen, so a reopened screen starts with whatever values were last set.
  */
-private var showBottomDialog by mutableStateOf(false)
+internal var showBottomDialog by mutableStateOf(false)
 private var showTooltipInfo by mutableStateOf(false)
 private var selectKey by mutableStateOf<String?>(null)
 internal var addIcon by mutableStateOf<Int?>(null)
@@ -111,7 +111,7 @@ fun ConnectionScreen(navHostController: NavHostController, model: DashboardViewM
                 TopAppBar(
                     title = stringResource(R.string.multiple_connection),
                     navigationIcon = {
-                        IconPop(onIconClick = remember(navHostController, model, context) {
+                        IconPop(onClick = remember(navHostController, model, context) {
                             {
                                 // The disappeared callback fires only through this back icon;
                                 // leaving the screen any other way skips it.
@@ -199,9 +199,7 @@ fun BuildDeviceList(model: DashboardViewModel?) {
     ) {
         sortedDevices?.let {
             val deviceList = sortedDevices.toList()
-            items(deviceList) { it ->
-                deviceListItem(deviceList, model, context, it)
-            }
+            items(deviceList.size, itemContent = DeviceListItemContent(deviceList, model!!, context))
         }
 
 
@@ -387,7 +385,7 @@ private fun ShowBottomDialog(model: DashboardViewModel?, heightPX: Int) {
 
         // Dongle and local devices get no action buttons; only other device types can be
         // connected, disconnected or removed from here.
-        val buttonList: List<Pair<String, (Boolean) -> Unit>> = if(device?.type == MultiPoint.DeviceType.DONGLE || device?.type == MultiPoint.DeviceType.LOCAL) {
+        val buttonList: List<Pair<String, (Boolean?) -> Unit>> = if(device?.type == MultiPoint.DeviceType.DONGLE || device?.type == MultiPoint.DeviceType.LOCAL) {
             listOf()
         } else {
             when (device?.connected) {
@@ -419,7 +417,7 @@ private fun ShowBottomDialog(model: DashboardViewModel?, heightPX: Int) {
             heightPX,
             buttonList,
             138,
-            closeClick = { showBottomDialog = false })
+            onDismiss = { showBottomDialog = false })
     }
 }
 
@@ -448,7 +446,7 @@ private fun ShowPairingDialog(model: DashboardViewModel?) {
                 DialogPairing(pairingDescription,
                     buttonList,
                     220,
-                    closeClick = { showDialog.value = false },
+                    onDismiss = { showDialog.value = false },
                     model.currentDevice?.settings?.isPairing == true)
             }
         }

@@ -242,11 +242,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 // Both earbud controls share earbudsChargingStatus. A missing level shows as 0 and
                 // a missing high-consumption flag as false.
                 BatteryControl(
-                    batteryLevel = model?.currentDevice?.settings?.batteryLeft ?: 0,
-                    iconResource = painterResource(R.drawable.dashboard_screen_battery_left),
-                    chargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    level = model?.currentDevice?.settings?.batteryLeft ?: 0,
+                    icon = painterResource(R.drawable.dashboard_screen_battery_left),
+                    status = model?.currentDevice?.settings?.earbudsChargingStatus,
                     caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                    highBattery = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                    isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.LEFT
                 )
             }
@@ -257,11 +257,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                     .fillMaxWidth(), contentAlignment = Alignment.Center
             ) {
                 BatteryControl(
-                    batteryLevel = model?.currentDevice?.settings?.batteryRight ?: 0,
-                    iconResource = painterResource(R.drawable.dashboard_screen_battery_right),
-                    chargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    level = model?.currentDevice?.settings?.batteryRight ?: 0,
+                    icon = painterResource(R.drawable.dashboard_screen_battery_right),
+                    status = model?.currentDevice?.settings?.earbudsChargingStatus,
                     caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                    highBattery = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                    isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.RIGHT
                 )
             }
@@ -276,29 +276,29 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 // level and status are used.
                 if (model?.currentDevice?.settings?.batteryCase == null) {
                     BatteryControl(
-                        batteryLevel = model?.currentDevice?.settings?.batteryCase ?: 0,
-                        iconResource = painterResource(R.drawable.dashboard_screen_battery_charging_case),
-                        chargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                        level = model?.currentDevice?.settings?.batteryCase ?: 0,
+                        icon = painterResource(R.drawable.dashboard_screen_battery_charging_case),
+                        status = model?.currentDevice?.settings?.earbudsChargingStatus,
                         caseStatus = ChargingCaseStatus.NONE,
-                        highBattery = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                        isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 } else {
                     BatteryControl(
-                        batteryLevel = model?.currentDevice?.settings?.batteryCase ?: 0,
-                        iconResource = painterResource(R.drawable.dashboard_screen_battery_charging_case),
-                        chargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                        level = model?.currentDevice?.settings?.batteryCase ?: 0,
+                        icon = painterResource(R.drawable.dashboard_screen_battery_charging_case),
+                        status = model?.currentDevice?.settings?.earbudsChargingStatus,
                         caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                        highBattery = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                        isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 }
             }
         }
-        ComponentWithDivider(topPadding = 20.0) {
+        ComponentWithDivider(padding = 20.0) {
             Text(
                 text = stringResource(R.string.gtb_battery_triple_tap_left_high_consumption),
-                color = CustomTheme.colors.textTextSecondary,
+                color = CustomTheme.colors.textIconSecondary,
                 fontSize = pxToSp(10.0),
                 fontWeight = FontWeight.W400,
                 fontFamily = Roboto,
@@ -312,7 +312,7 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
 
 @Composable
 private fun BuildLowPowerMode(model: DashboardViewModel?) {
-    ComponentWithDivider(modifier = Modifier.padding(top = pxToDp(24.0)), topPadding = 24.0) {
+    ComponentWithDivider(modifier = Modifier.padding(top = pxToDp(24.0)), padding = 24.0) {
         val title = stringResource(R.string.gtb_low_power_mode)
         Text(
             text = title,
@@ -402,7 +402,7 @@ fun BuildCheckbox(model: DashboardViewModel?) {
 
 @Composable
 private fun BuildIdleMode(model: DashboardViewModel?) {
-    ComponentWithDivider(modifier = Modifier.padding(top = pxToDp(24.0)), topPadding = 24.0) {
+    ComponentWithDivider(modifier = Modifier.padding(top = pxToDp(24.0)), padding = 24.0) {
         val title = stringResource(R.string.gtb_idle_mode)
         Text(
             text = title,

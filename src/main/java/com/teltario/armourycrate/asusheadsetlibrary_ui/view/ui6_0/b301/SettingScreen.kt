@@ -195,8 +195,8 @@ private fun BuildHotKeyButton(
             title = stringResource(R.string.gtb_hotkey),
             width = 200.0,
             fontSize = 14,
-            fontWeight = FontWeight.W500,
-            fontFamily = Roboto,
+            weight = FontWeight.W500,
+            family = Roboto,
             color = CustomTheme.colors.statesPrimary
         )
     }
@@ -211,10 +211,10 @@ fun BuildGamingMode(model: DashboardViewModel?) {
     // The switch is on only for GamingModeStatus.ON. Any other status shows as off.
     RowWithSwitchAndDivider(
         title = stringResource(R.string.gaming_mode),
-        fontWeight = FontWeight.W500,
-        isChecked = gamingModeStatus == GamingModeStatus.ON,
+        weight = FontWeight.W500,
+        checked = gamingModeStatus == GamingModeStatus.ON,
         modifier = Modifier.padding(top = Converter.pxToDp(24.0)),
-        dividerHeightPadding = 20.0,
+        dividerHeight = 20.0,
         onCheckedChange = remember(model) {{ context, isChecked -> model?.setGamingMode(context, isChecked) }}
     )
 }
@@ -238,13 +238,13 @@ private fun BuildVoicePromptLanguage(model: DashboardViewModel?) {
 
         DropDownMenu(
             modifier = Modifier.padding(top = Converter.pxToDp(12.0)),
-            label = VPLanguageStatusB301.fromUniqueID(model?.currentDevice?.settings?.voicePromptLanguage ?: -1)?.let { Converter.getName(it) } ?: "",
+            title = VPLanguageStatusB301.fromUniqueID(model?.currentDevice?.settings?.voicePromptLanguage ?: -1)?.let { Converter.getName(it) } ?: "",
             width = 327,
             fontSize = 16,
             fontWeight = FontWeight.W400,
             fontFamily = Segoe_UI,
-            contentColor = CustomTheme.colors.statesPrimary,
-            onClick =  remember { {
+            fontColor = CustomTheme.colors.statesPrimary,
+            onDropDownMenuClicked =  remember { {
                 // Opens the dialog that SettingScreen composes, through the file-level flag.
                 isDropDownMenuClicked = true
             }}

@@ -124,7 +124,7 @@ fun SoundOptimizationScreen(
                             )
                         },
                         actions = {
-                            IconReset(onClick = remember(model, context) { { model?.resetAudio(context) } })
+                            IconReset(resetCB = remember(model, context) { { model?.resetAudio(context) } })
                         }
                     )
                 },
@@ -288,13 +288,13 @@ private fun BuildDropDownMenu(model: DashboardViewModel?) {
             modifier =
                 Modifier
                     .padding(bottom = Converter.pxToDp(12.0)),
-            text = Converter.getName(it.value),
+            title = Converter.getName(it.value),
             width = 327,
-            cornerRadius = 16,
-            textFontWeight = FontWeight.W400,
-            textFontFamily = Segoe_UI,
-            backgroundColor = CustomTheme.colors.statesPrimary,
-            onClick = remember { { isDropDownMenuClicked = true } }
+            fontSize = 16,
+            fontWeight = FontWeight.W400,
+            fontFamily = Segoe_UI,
+            fontColor = CustomTheme.colors.statesPrimary,
+            onDropDownMenuClicked = remember { { isDropDownMenuClicked = true } }
         )
     }
 }
@@ -307,7 +307,7 @@ private fun BuildEqualizerButton(
 ) {
     ComponentWithDivider(
         modifier = Modifier.padding(top = Converter.pxToDp(16.0)),
-        dividerEndPadding = 16.0,
+        padding = 16.0,
         content = {
             RowWithArrow(
                 modifier =
@@ -323,12 +323,12 @@ private fun BuildEqualizerButton(
                                     }
                                 }
                         ),
-                text = stringResource(id = R.string.audio_effect_equalizer),
-                textFontSize = 14,
-                textFontWeight = FontWeight.W400,
-                textFontFamily = SF_Pro,
-                textColor = CustomTheme.colors.statesPrimary,
-                detailContent = {
+                title = stringResource(id = R.string.audio_effect_equalizer),
+                fontSize = 14,
+                weight = FontWeight.W400,
+                family = SF_Pro,
+                color = CustomTheme.colors.statesPrimary,
+                content = {
                     val currentEQSettings =
                         model?.currentDevice?.settings?.let {
                             val audioProfileMap = it.audioProfileMap
@@ -384,10 +384,10 @@ fun BuildBassBoot(model: DashboardViewModel?) {
         modifier =
             Modifier
                 .padding(top = Converter.pxToDp(16.0)),
-        text = stringResource(id = R.string.audio_effect_bass_boost),
-        defaultCheckedState = currentEqSettings?.isBassBoost?.value ?: false,
+        title = stringResource(id = R.string.audio_effect_bass_boost),
+        checked = currentEqSettings?.isBassBoost?.value ?: false,
         onCheckedChange = remember(model) { { context: Context, isChecked: Boolean -> model?.setBassBoost(context, isChecked) } },
-        backgroundContent = {
+        content = {
             // GradientSlider
             HorizontalGradientSlider(
                 value = sliderValue,
