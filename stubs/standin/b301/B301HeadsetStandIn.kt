@@ -27,7 +27,7 @@ class B301HeadsetStandIn {
     @Synchronized
     fun answer(feature: Int, command: Int, p: ByteArray): ByteArray? = when (feature) {
         GET -> when (command) {
-            0x00 -> byteArrayOf(0, 1, 0, 2, 0, 3)
+            0x00 -> byteArrayOf(0, 3, 2, 1, 0, 0, 1, 1) // versions, 4 bytes each, lowest first: earbuds 1.2.3.0, case 1.1.0.0
             0x07 -> battery + power
             0x13 -> byteArrayOf(ledSwitch.toByte())
             0x21 -> byteArrayOf(eqSwitch.toByte()) + eqGains

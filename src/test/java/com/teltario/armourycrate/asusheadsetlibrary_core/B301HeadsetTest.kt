@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.util.ReflectionHelpers
 import standin.b301.B301HeadsetStandIn
 import java.io.File
-import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.UUID
@@ -136,25 +135,6 @@ class B301HeadsetTest {
     private fun serve(serve: (InputStream, OutputStream) -> Unit) {
         val socket = btDevice.createRfcommSocketToServiceRecord(UUID.randomUUID())
         thread(isDaemon = true) { runCatching { serve(PatientInput(shadowOf(socket).outputStreamSink), shadowOf(socket).inputStreamFeeder) } }
-    }
-
-    /**
-     * The shadow socket is a pipe that fails a read while the phone thread that wrote last has
-     * ended (the firmware update writes from a timer thread): wait for the next writer instead.
-     */
-    private class PatientInput(private val pipe: InputStream) : InputStream() {
-        override fun read(): Int = ByteArray(1).let { if (read(it, 0, 1) < 0) -1 else it[0].toInt() and 0xFF }
-
-        override fun read(b: ByteArray, off: Int, len: Int): Int {
-            while (true) {
-                try {
-                    return pipe.read(b, off, len)
-                } catch (e: IOException) {
-                    if (e.message != "Write end dead" && e.message != "Pipe broken") throw e
-                    Thread.sleep(5)
-                }
-            }
-        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

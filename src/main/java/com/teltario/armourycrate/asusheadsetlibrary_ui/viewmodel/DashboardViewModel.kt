@@ -41,6 +41,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 
 class DashboardViewModel(
     val context: Context,
@@ -305,19 +306,14 @@ class DashboardViewModel(
         onConnectingEvent = false
         // Falls back to 8000 ms when the device supplies no timeout or no device is set.
         val connectTimeout = currentDevice?.connectTimeout ?: 8000L
-        var timeout by remember { mutableStateOf(false) }
-        // This Timer is never scheduled; it is only cancelled once the attempt finishes.
-        val timer = Timer()
+        val success = remember { mutableStateOf(false) }
+        // The progress timer: startConnectCoroutine moves the loading bar with it and, once
+        // connected, leaves the loading screen and marks the model connected.
+        val timer = Ref.ObjectRef<Timer>().apply { element = Timer() }
         // Keyed on Unit so the connection attempt runs once per entry into composition, not on
         // each recomposition.
         LaunchedEffect(Unit) {
-            timeout = !connect(context, connectTimeout)
-            timer.cancel()
-            if (timeout) {
-                showTimeoutDialog = true
-            } else {
-                connected = true
-            }
+            startConnectCoroutine(timer, this@DashboardViewModel, context, connectTimeout, success, activity, controller)
         }
     }
 
@@ -361,7 +357,7 @@ class DashboardViewModel(
         currentDevice?.getA2DPInformation(context)
     }
 
-    private suspend fun connect(context: Context, timeout: Long): Boolean {
+    internal suspend fun connect(context: Context, timeout: Long): Boolean {
         try {
             currentDevice?.connectControlTunnel(context)
             // Polls both tunnels once a second until both report CONNECTED; if the timeout elapses

@@ -1,0 +1,137 @@
+package com.teltario.armourycrate.asusheadsetlibrary_ui
+
+import android.Manifest
+import android.app.Application
+import android.app.DownloadManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
+import android.os.Looper
+import android.os.ParcelUuid
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
+import com.teltario.armourycrate.asusheadsetlibrary_core.PatientInput
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config as HeadsetConfig
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.b301.B301Activity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
+import standin.b301.B301HeadsetStandIn
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import java.time.Duration
+import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlin.concurrent.thread
+
+/**
+ * Test set-up of the B301 pages: the bonded, connected earbuds (the stand-in), the page opened
+ * from the device list as a user opens it, and the firmware server's downloads. The device list
+ * keeps its devices for the process, so each test class runs one test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+abstract class B301PageHost {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected val app: Application = ApplicationProvider.getApplicationContext()
+    protected val headset = B301HeadsetStandIn()
+    private lateinit var btDevice: BluetoothDevice
+    private var page: ActivityController<B301Activity>? = null
+    private var downloads = 0
+
+    @Before
+    fun bondedB301() {
+        // Robolectric keeps one RFCOMM socket for every device: each test opens a fresh one.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.RECORD_AUDIO
+        )
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        btDevice = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(btDevice).setName(HeadsetConfig.B301.MODEL_NAME)
+        shadowOf(btDevice).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+        shadowOf(btDevice).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setBondedDevices(setOf(btDevice))
+        val headsetProfile = Shadow.newInstanceOf(BluetoothHeadset::class.java)
+        shadowOf(headsetProfile).addConnectedDevice(btDevice)
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
+    }
+
+    /** Leaving the page closes the link to the earbuds, as the app does. */
+    @After
+    fun leave() {
+        page?.pause()?.stop()?.destroy()
+    }
+
+    protected fun openFromDeviceList() {
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        waitFor(HeadsetConfig.B301.MODEL_NAME).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("00:11:22:33:44:55", intent.getStringExtra("device_address"))
+        list.pause().stop().destroy()
+        page = Robolectric.buildActivity(B301Activity::class.java, intent).setup()
+        // Once connected, a first visit opens the hotkey guide.
+        waitFor(app.getString(R.string.hotkey_guide_skip)).performClick()
+        waitFor("Audio")
+    }
+
+    protected fun back() = page!!.get().onBackPressedDispatcher.onBackPressed()
+
+    /** The earbuds' end of the RFCOMM socket the app opens. */
+    protected fun serve(serve: (InputStream, OutputStream) -> Unit) {
+        val socket = btDevice.createRfcommSocketToServiceRecord(UUID.randomUUID())
+        thread(isDaemon = true) { runCatching { serve(PatientInput(shadowOf(socket).outputStreamSink), shadowOf(socket).inputStreamFeeder) } }
+    }
+
+    /** Finishes the app's next download request with [content], as the system's download manager does. */
+    protected fun download(content: ByteArray) {
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        // Robolectric's download manager numbers the requests from 0 in each test.
+        val id = (downloads++).toLong()
+        waitUntil { manager.requestCount > id }
+        File(shadowOf(manager.getRequest(id)).destination.path!!).writeBytes(content)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+
+    protected fun zip(entry: Pair<String, ByteArray>) = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { it.putNextEntry(ZipEntry(entry.first)); it.write(entry.second) }
+    }.toByteArray()
+
+    /** Lets time pass on the main thread (the pages poll and post delayed work) until [done]. */
+    protected fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun waitFor(text: String, timeoutMs: Long = 10000) = compose.onNodeWithText(text).also {
+        waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
