@@ -22,6 +22,9 @@ public class RacePacket {
     private int mRaceId;
     private byte[] mPayload;
     private byte[] mAddr;
+    /** The partner's address of a command that works on both earbuds. */
+    private byte[] mClientAddr;
+    private String mQueryKey;
     private PacketStatusEnum mPacketStatusEnum = PacketStatusEnum.NotSend;
     private int mRetryCounter = 0;
     private boolean mIsRespStatusSuccess = false;
@@ -63,6 +66,23 @@ public class RacePacket {
 
     public final byte[] getAddr() {
         return mAddr;
+    }
+
+    public final void setClientAddr(byte[] addr) {
+        mClientAddr = addr;
+    }
+
+    public final byte[] getClientAddr() {
+        return mClientAddr;
+    }
+
+    /** The key a stage files this packet under, to match its answer. */
+    public final void setQueryKey(String queryKey) {
+        mQueryKey = queryKey;
+    }
+
+    public final String getQueryKey() {
+        return mQueryKey;
     }
 
     public final int getRaceId() {
