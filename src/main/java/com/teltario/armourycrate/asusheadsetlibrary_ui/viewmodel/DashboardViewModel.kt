@@ -41,6 +41,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 
 class DashboardViewModel(
     val context: Context,
@@ -305,19 +306,14 @@ class DashboardViewModel(
         onConnectingEvent = false
         // Falls back to 8000 ms when the device supplies no timeout or no device is set.
         val connectTimeout = currentDevice?.connectTimeout ?: 8000L
-        var timeout by remember { mutableStateOf(false) }
-        // This Timer is never scheduled; it is only cancelled once the attempt finishes.
-        val timer = Timer()
+        val success = remember { mutableStateOf(false) }
+        // The progress timer: startConnectCoroutine moves the loading bar with it and, once
+        // connected, leaves the loading screen and marks the model connected.
+        val timer = Ref.ObjectRef<Timer>().apply { element = Timer() }
         // Keyed on Unit so the connection attempt runs once per entry into composition, not on
         // each recomposition.
         LaunchedEffect(Unit) {
-            timeout = !connect(context, connectTimeout)
-            timer.cancel()
-            if (timeout) {
-                showTimeoutDialog = true
-            } else {
-                connected = true
-            }
+            startConnectCoroutine(timer, this@DashboardViewModel, context, connectTimeout, success, activity, controller)
         }
     }
 
@@ -361,7 +357,7 @@ class DashboardViewModel(
         currentDevice?.getA2DPInformation(context)
     }
 
-    private suspend fun connect(context: Context, timeout: Long): Boolean {
+    internal suspend fun connect(context: Context, timeout: Long): Boolean {
         try {
             currentDevice?.connectControlTunnel(context)
             // Polls both tunnels once a second until both report CONNECTED; if the timeout elapses
@@ -552,27 +548,18 @@ class DashboardViewModel(
                 )
             }
             // With no path from either source the OTA is marked FAIL with ERR_OTA_NO_BIN_FILE, and
-            // the timer below then hides the progress on its first tick.
+            // the progress task below then ends it on its first tick.
             otaBinFile?.let { path ->
                 it.otaStart(path, context)
             } ?: run {
                 currentDevice?.otaErrCode = T_RET.ERR_OTA_NO_BIN_FILE.code.toString()
                 currentDevice?.otaState = OtaState.FAIL
             }
-            // Polls every second from now on; the timer is never cancelled on success, only on
-            // FAIL or when no device is set. A previous otaTimer is overwritten without being
+            // Polls every second until OtaProgressTask sees the update end (success, failure or
+            // ten minutes) and shows its result. A previous otaTimer is overwritten without being
             // cancelled.
             otaTimer = Timer()
-            otaTimer?.schedule(object : TimerTask() {
-                override fun run() {
-                    // Stops polling once the update has failed or the device is gone
-                    val device = currentDevice
-                    if (device == null || device.otaState == OtaState.FAIL) {
-                        cancel()
-                        otaProgressIsShow = false
-                    }
-                }
-            }, 0, 1000)
+            otaTimer?.schedule(OtaProgressTask(startVersion_t, this, context), 0, 1000)
         }
     }
 
