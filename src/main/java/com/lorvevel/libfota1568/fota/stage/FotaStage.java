@@ -139,7 +139,8 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     protected byte mRaceRespType = 0x5B;
     /** A second answer type that carries the command's status, for stages whose data comes in another. */
     protected byte mRaceStatusRespType = 0;
-    protected int mRspTimeoutMs = 0;
+    /** Milliseconds to wait for an answer before the manager retries (its rsp timer runs on this). */
+    protected int mRspTimeoutMs = 3000;
 
     /** A relay stage's packets go to the partner inside a relay command (mRaceId, mRaceRespType). */
     protected boolean mIsRelay = false;

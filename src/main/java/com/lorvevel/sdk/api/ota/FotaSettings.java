@@ -24,7 +24,7 @@ public class FotaSettings {
     private final String rightBinFilePath;
     private FotaModeEnum fotaMode = FotaModeEnum.Active;
     private int batteryLevelThrd = 0;
-    private int partialReadFlashLengthKB = 0;
+    private int partialReadFlashLengthKB = 512;
 
     public FotaSettings(FotaTypeEnum fotaType, FotaTargetEnum fotaTarget, String leftBinFilePath, String rightBinFilePath) {
         this.fotaType = fotaType;
