@@ -50,9 +50,9 @@ public final class R55ESEarbudsLink {
         return host;
     }
 
-    /** Runs the main looper until the latch opens (10 s at most). */
+    /** Runs the main looper until the latch opens (30 s at most: an update waits for the earbuds' reboot). */
     public static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             latch.await(10, TimeUnit.MILLISECONDS);
