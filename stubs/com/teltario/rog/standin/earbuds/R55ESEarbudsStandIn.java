@@ -56,6 +56,7 @@ public class R55ESEarbudsStandIn extends Thread {
     private Earbud[] mEarbuds = {new Earbud(), new Earbud()};
     /** Set by the commit: the thread ends, and a pipe whose writer has ended fails the program's read. */
     private boolean mRebooted = false;
+    private Runnable mOnReboot;
 
     public R55ESEarbudsStandIn(InputStream fromProgram, OutputStream toProgram, String chipName) {
         super("R55ESEarbudsStandIn");
@@ -75,6 +76,11 @@ public class R55ESEarbudsStandIn extends Thread {
         mNvKeys = rebooted.mNvKeys;
         mEarbuds = rebooted.mEarbuds;
         mHasPartner = rebooted.mHasPartner;
+    }
+
+    /** Runs when the earbuds reboot after a commit (whoever wires them gives them a new link there). */
+    public void setOnReboot(Runnable onReboot) {
+        mOnReboot = onReboot;
     }
 
     public void setHasPartner(boolean hasPartner) {
@@ -245,6 +251,9 @@ public class R55ESEarbudsStandIn extends Thread {
                 }
                 send(header, raceId, new byte[]{0});
                 mRebooted = true;
+                if (mOnReboot != null) {
+                    mOnReboot.run();
+                }
                 break;
             default:
                 send(header, raceId, new byte[]{(byte) 0xFF});
