@@ -61,6 +61,7 @@ public class LorvevelFotaUpdateTest {
         assertEquals(List.of(FotaStatus.STATUS_STARTED, FotaStatus.STATUS_REBOOT, FotaStatus.STATUS_SUCCEED), mStatuses);
         assertTrue(mProgress.contains(50));
         assertEquals(100, (int) mProgress.get(mProgress.size() - 1));
+        Thread.sleep(1000); // success is reported while the last answer is still being handled
         FotaInfo after = LorvevelSDK.getInst().getLorvevelFotaControl().requestDFUInfo(FotaSettings.FotaTargetEnum.Dual);
         assertEquals("1.0.2", after.getFwVersion());
         assertEquals("1.0.2", after.getPartnerFwVersion());
