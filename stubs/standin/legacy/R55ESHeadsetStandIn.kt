@@ -28,7 +28,7 @@ class R55ESHeadsetStandIn {
         return when (feature) {
             GET -> when (command) {
                 0x00 -> byteArrayOf(0x55, 0x52, 0x00, 0x01, 1, 0, 2, 7)
-                0x01 -> byteArrayOf(3)
+                0x01 -> byteArrayOf(0x11)
                 0x02 -> byteArrayOf(1)
                 0x07 -> battery.copyOf()
                 0x08 -> byteArrayOf(0, 0)

@@ -1,9 +1,6 @@
 package com.teltario.armourycrate.headsetlib
 
 import android.app.Application
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothHeadset
-import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioTunnelStatus
 import com.teltario.armourycrate.headsetlib.broadcastreceiver.BootCompletedReceiver
@@ -58,8 +55,7 @@ class HeadsetServiceTest {
         provider.scan(app)
         assertEquals(1, provider.getAllDevices().size)
 
-        val profile = shadowOf(BluetoothAdapter.getDefaultAdapter()).getProfileProxy(BluetoothProfile.HEADSET) as BluetoothHeadset
-        shadowOf(profile).removeDevice(device)
+        shadowOf(LegacyHosts.headsetProfile).removeDevice(device)
         provider.scan(app)
         assertEquals(listOf("00:11:22:33:44:12"), down)
         assertTrue(provider.getAllDevices().isEmpty())

@@ -16,6 +16,8 @@ import com.teltario.armourycrate.headsetlib.service.AsusHeadsetService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.UUID
@@ -25,10 +27,12 @@ import kotlin.concurrent.thread
 object LegacyHosts {
     val app: Application get() = ApplicationProvider.getApplicationContext()
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
-    private val headsetProfile: BluetoothHeadset by lazy { Shadow.newInstanceOf(BluetoothHeadset::class.java) }
+    lateinit var headsetProfile: BluetoothHeadset
 
     fun bondedHeadset(address: String, name: String, deviceClass: Int = 1032, uuid: UUID? = null): BluetoothDevice {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        // Robolectric hands every RFCOMM connect one shared socket; each test gets a fresh one.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
@@ -37,6 +41,7 @@ object LegacyHosts {
         )
         uuid?.let { shadowOf(device).setUuids(arrayOf(ParcelUuid(it))) }
         shadowOf(adapter).setBondedDevices(setOf(device))
+        headsetProfile = Shadow.newInstanceOf(BluetoothHeadset::class.java)
         shadowOf(headsetProfile).addConnectedDevice(device)
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
         return device

@@ -15,11 +15,13 @@ import android.hardware.usb.UsbRequest
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.DevicesActivity
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -72,8 +74,14 @@ class R55ESPageTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    private fun open(address: String) = Robolectric.buildActivity(DevicesActivity::class.java,
-        Intent().putExtra("device_address", address)).setup().get()
+    private val pages = mutableListOf<ActivityController<DevicesActivity>>()
+
+    private fun open(address: String): DevicesActivity = Robolectric.buildActivity(DevicesActivity::class.java,
+        Intent().putExtra("device_address", address)).setup().also { pages.add(it) }.get()
+
+    /** Leaving the page closes the link to the headset, as the app does. */
+    @After
+    fun leave() = pages.forEach { it.pause().stop().destroy() }
 
     @Test
     fun ancModeGoesToTheHeadsetOverGaiaAndIsReadBack() {
@@ -84,11 +92,11 @@ class R55ESPageTest {
 
         val page = open(device.address)
         assertTrue(LegacyHosts.idleUntil { headset.commands.contains(R55ESHeadsetStandIn.GET to 0x25) })
-        chooseAnc(page, 1)
-        assertTrue(LegacyHosts.idleUntil { headset.ancMode != 0 })
-        page.finish()
-
+        chooseAnc(page, 0)
+        assertTrue(LegacyHosts.idleUntil { headset.ancMode == 1 })
         val chosen = page.findViewById<TextView>(R.id.anc_spinner).text.toString()
+        pages.removeAt(0).pause().stop().destroy()
+
         val again = open(device.address)
         assertTrue(LegacyHosts.idleUntil { again.findViewById<TextView>(R.id.anc_spinner).text.toString() == chosen })
     }
@@ -103,8 +111,8 @@ class R55ESPageTest {
 
         val page = open("${0x0B05}${0x1AD3}")
         assertTrue(LegacyHosts.idleUntil { dongle.commands.contains(R55ESHeadsetStandIn.GET to 0x25) })
-        chooseAnc(page, 1)
-        assertTrue(LegacyHosts.idleUntil { dongle.ancMode != 0 })
+        chooseAnc(page, 0)
+        assertTrue(LegacyHosts.idleUntil { dongle.ancMode == 1 })
     }
 
     private fun usbDongle(): UsbDevice {
@@ -123,7 +131,8 @@ class R55ESPageTest {
             ReflectionHelpers.ClassParameter.from(String::class.java, "R55ES"),
             ReflectionHelpers.ClassParameter.from(String::class.java, "1.0"),
             ReflectionHelpers.ClassParameter.from(Array<UsbConfiguration>::class.java, arrayOf(configuration)),
-            ReflectionHelpers.ClassParameter.from(Class.forName("android.hardware.usb.IUsbSerialReader"), null),
+            ReflectionHelpers.ClassParameter.from(Class.forName("android.hardware.usb.IUsbSerialReader"),
+                Class.forName("android.hardware.usb.IUsbSerialReader\$Default").getDeclaredConstructor().newInstance()),
             ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
             ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
             ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),

@@ -25,7 +25,10 @@ class R55PageTest {
     private fun openPage(address: String, headset: BeeProHeadsetStandIn?): DevicesActivity {
         val device = LegacyHosts.bondedHeadset(address, "ROG CETRA TRUE WIRELESS", uuid = GTB.R55.uuid)
         if (headset != null) LegacyHosts.serveRfcomm(device, GTB.R55.uuid, headset::serve)
-        else shadowOf(device.createRfcommSocketToServiceRecord(GTB.R55.uuid)).setConnectException(IOException("out of range"))
+        else device.createRfcommSocketToServiceRecord(GTB.R55.uuid).let { // out of range: connecting fails
+            shadowOf(it).setConnectException(IOException("out of range"))
+            it.close()
+        }
         LegacyHosts.startServiceFromReceiver()
         return Robolectric.buildActivity(DevicesActivity::class.java,
             Intent().putExtra("device_address", address).putExtra("device_name", "ROG CETRA TRUE WIRELESS")).setup().get()

@@ -6,6 +6,7 @@ import android.media.audiofx.DynamicsProcessing
 import android.widget.SeekBar
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.DeviceModel
 import com.teltario.armourycrate.headsetlib.device.HeadsetRGO
+import com.teltario.armourycrate.headsetlib.helper.android.AsusDynamicsProcessing
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbSwitch
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbVerticalSeekBar
 import com.teltario.armourycrate.headsetlib.ui.device.rgo.activity.DevicesActivity
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -40,7 +41,7 @@ class RgoPageTest {
         band.progress = band.max
         shadowOf(band).onSeekBarChangeListener.onStopTrackingTouch(band)
 
-        val dynamics = ShadowAudioEffect.getAudioEffects().filterIsInstance<DynamicsProcessing>().single()
+        val dynamics = ReflectionHelpers.getStaticField<DynamicsProcessing>(AsusDynamicsProcessing::class.java, "dynamic_processing")
         assertEquals(12f, dynamics.getPreEqBandByChannelIndex(0, 0).gain, 0.01f)
 
         val again = HeadsetRGO(address, "ROG Strix Go", DeviceModel.RGO, "ROG Strix Go")
