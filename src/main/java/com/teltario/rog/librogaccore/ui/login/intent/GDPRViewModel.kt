@@ -16,6 +16,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Deferred
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class GDPRViewModel @Inject constructor(
     private val rogApi: RogApi?
 ) : ViewModel() {
@@ -65,7 +67,7 @@ class GDPRViewModel @Inject constructor(
         }
         viewModelScope.launch {
             // Without open user info the state stays at Loading, because nothing resets it.
-            val openUserInfo = LoginService.getOpenUserInfo() ?: return@launch
+            val openUserInfo = LoginService.openUserInfo ?: return@launch
             val rStatus = createAsusAccountAsync(openUserInfo).await()
             // A failed account creation also leaves the state at Loading.
             if (rStatus) {
@@ -109,7 +111,7 @@ class GDPRViewModel @Inject constructor(
                             rogApi?.setLoginToken(returnData.ticket)
                             LoginService.cus_id = returnData.cus_id
 
-                            LoginService.setAsusReturnData(returnData)
+                            LoginService.asusReturnData = returnData
                             _uiState.update {
                                 return@update GDPRState.RegisterSuccess
                             }

@@ -18,6 +18,7 @@ import com.teltario.rog.librogapi.pojo.asus.OpenUserInfo
 import com.teltario.rog.librogapi.pojo.asus.ReturnData
 import com.teltario.rog.libroglogger.RLog
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val rogApi: RogApi?,
     private val userPref: UserPreferences?
@@ -53,7 +55,7 @@ class LoginViewModel @Inject constructor(
         // run on this instance.
         LoginService.setLoginListener(object : LoginListener {
             override fun onLoginSuccess(openUserInfo: OpenUserInfo)  {
-                LoginService.setOpenUserInfo(openUserInfo)
+                LoginService.openUserInfo = openUserInfo
                 loginViaOpenId(openUserInfo)
             }
 
@@ -116,7 +118,7 @@ class LoginViewModel @Inject constructor(
                 UserPreference.writeString("aticket", rogApi.loginToken)
             }
             url.startsWith(rogApi.returnUrl) -> {
-                RLog.d("onPageFinished is China = ${rogApi.isChinaService}: $url")
+                RLog.d("onPageFinished is China = ${rogApi.isChinaService()}: $url")
             }
             url.startsWith("wtloginmqq://") || url.startsWith("https://xui.ptlogin2.qq.com/") -> {
                 RLog.d("onPageFinished in QQ: $url")
@@ -200,7 +202,7 @@ class LoginViewModel @Inject constructor(
             val data = rogApi?.getUserData()
             // Null user data ends the coroutine silently; uiState stays at Login.
             data ?: return@launch
-            LoginService.setAsusReturnData(data)
+            LoginService.asusReturnData = data
             val eliteData = rogApi?.getEliteUserProfile4AC()
             RLog.e("eliteData = $eliteData")
             // A missing elite profile does not block the login; Success is still set below.
@@ -208,7 +210,7 @@ class LoginViewModel @Inject constructor(
                 LoginService.setEliteUserProfile(eliteData)
                 FirebaseEventSender.ucRogElite()
             }
-            LoginService.setCus_id(data.cus_id)
+            LoginService.cus_id = data.cus_id
             _uiState.update { LoginViewState.Success }
         }
     }
@@ -236,7 +238,7 @@ class LoginViewModel @Inject constructor(
                 val token = LoginToken(authToken.accessToken, false, authToken.expiresIn.toString())
                 userPref?.setLoginToken(token)
             }
-            LoginService.setAsusReturnData(customerInfo.toAsusReturnData())
+            LoginService.asusReturnData = customerInfo.toAsusReturnData()
             _uiState.update { LoginViewState.Success }
         }
     }
@@ -262,8 +264,8 @@ class LoginViewModel @Inject constructor(
                         LoginService.setEliteUserProfile(eliteData)
                         FirebaseEventSender.ucRogElite()
                     }
-                    LoginService.setCus_id(returnData.cus_id)
-                    LoginService.setAsusReturnData(returnData)
+                    LoginService.cus_id = returnData.cus_id
+                    LoginService.asusReturnData = returnData
                     _uiState.update { LoginViewState.Success }
                 }
                 2 -> {
