@@ -75,8 +75,8 @@ class HeadsetR55ES(
     /**
      * This is the default listener used when connectControlTunnel is called without one.
      */
-    val mListener: RequestListener<Void, Void, BluetoothStatus> = object :
-        RequestListener<Void, Void, BluetoothStatus> {
+    val mListener: RequestListener<Void?, Void?, BluetoothStatus> = object :
+        RequestListener<Void?, Void?, BluetoothStatus> {
 
         override fun onProgress(progress: Void?) {
             Logger.log(LOG_METHODS, TAG, "RequestListener:onProgress")
@@ -86,7 +86,7 @@ class HeadsetR55ES(
             Logger.log(LOG_METHODS, TAG, "RequestListener:onComplete" , "address=$address")
         }
 
-        override fun onError(error: BluetoothStatus?) {
+        override fun onError(error: BluetoothStatus) {
             Logger.log(LOG_METHODS, TAG, "RequestListener:onError", "address=$address status=$error")
             // Only HAS_ANOTHER_DEVICE resets the tunnel state. Other errors are logged and leave
             // the state as it is.
@@ -100,7 +100,7 @@ class HeadsetR55ES(
      * The SDK is prepared before the connect call. If no BluetoothDevice is attached, it is
      * prepared but nothing connects.
      */
-    fun connectControlTunnel(listener: RequestListener<Void, Void, BluetoothStatus>?) {
+    fun connectControlTunnel(listener: RequestListener<Void?, Void?, BluetoothStatus>?) {
         AsusHeadsetService.getActiveService()?.let { context ->
             GtbGaiaSdkHelper.prepare(context, GTB.R55ES.formateType)
             device?.let {

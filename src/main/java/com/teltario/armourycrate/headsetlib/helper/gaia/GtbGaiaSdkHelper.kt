@@ -33,7 +33,7 @@ object GtbGaiaSdkHelper {
      */
     private var connectionState = ConnectionState.DISCONNECTED
     private var address: String? = null
-    private var mListener: RequestListener<Void, Void, BluetoothStatus>? = null
+    private var mListener: RequestListener<Void?, Void?, BluetoothStatus>? = null
     private var timer: Timer? = null
     var closeActivity: (() -> Unit)? = null
     var showLoading: ((isShown: Boolean) -> Unit)? = null
@@ -161,7 +161,7 @@ object GtbGaiaSdkHelper {
 
     fun connectToControl(
         address: String,
-        mListener: RequestListener<Void, Void, BluetoothStatus>
+        mListener: RequestListener<Void?, Void?, BluetoothStatus>
     ) {
         Logger.log(
             LOG_METHODS,

@@ -159,7 +159,7 @@ class DevicesActivity : BaseActivity() {
     /**
      * Passed only to HeadsetR55ES.connectControlTunnel, so it never fires for the dongle.
      */
-    private val mListener = object : RequestListener<Void, Void, BluetoothStatus> {
+    private val mListener = object : RequestListener<Void?, Void?, BluetoothStatus> {
         override fun onProgress(unused: Void?) {
             Logger.log(
                 LOG_METHODS, TAG,
@@ -192,7 +192,7 @@ class DevicesActivity : BaseActivity() {
             }
         }
 
-        override fun onError(status: BluetoothStatus?) {
+        override fun onError(status: BluetoothStatus) {
             Logger.log(
                 LOG_METHODS, TAG,
                 "RequestListener:onError", "address=" + headset?.address + " status="+status
