@@ -47,7 +47,7 @@ class DeviceManager private constructor() {
         if (BluetoothAudioHelper.checkPermission(context)) {
             try {
                 // Set before the legacy provider is constructed and started.
-                DeviceProviderLegacy.DeviceListActivity =
+                DeviceProviderLegacy.deviceListActivity =
                     DeviceListActivity::class.java
 
                 deviceProviders.add(DeviceProviderB301(B301Activity::class.java.name))

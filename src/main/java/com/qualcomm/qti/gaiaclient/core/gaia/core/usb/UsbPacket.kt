@@ -28,7 +28,7 @@ open class UsbPacket(commandDescription: UsbCommand,
 
     val index = commandDescription.index
 
-    override fun getBytes(): ByteArray {
+    override val bytes: ByteArray get() {
         // Feature and command are cut to their low byte, and the last two header bytes are always
         // zero, so the index is never written.
         val header = byteArrayOf(feature.toByte(), command.toByte(), 0x00, 0x00)
