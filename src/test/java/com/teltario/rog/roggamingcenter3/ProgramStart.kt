@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -25,6 +26,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.teltario.rog.standin.StandIn
 import org.junit.BeforeClass
@@ -45,7 +47,9 @@ import java.time.Duration
  * Not a test (surefire's default includes skip it); run it with the command in README.md:
  *   mvn -q test-compile surefire:test -Dtest=ProgramStart -Dsteps='tap:Settings;back;wait:500'
  * Steps, separated by ';': tap:TEXT (text or content description), type:TEXT (into the focused or
- * first editable field), type:LABEL=TEXT (into the field with that label), back, wait:MS.
+ * first editable field), type:LABEL=TEXT (into the field with that label), back, wait:MS,
+ * above:TEXT (tap just above TEXT: an icon labelled by the text under it, as home's buttons),
+ * allow (the system's permission dialog: grant what the activity asked for last, then resume it).
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +89,10 @@ class ProgramStart {
                 "type" -> type(arg)
                 "back" -> back()
                 "wait" -> settle(arg.toLong())
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS)")
+                "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
+                    ?: error("above: nothing on screen reads '$arg'")
+                "allow" -> allow()
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow)")
             }
             settle()
             screen(step)
@@ -195,14 +202,23 @@ class ProgramStart {
 
     private fun matches(label: String) = hasText(label) or hasContentDescription(label)
 
+    // Unmerged tree: merging the drawer's pane title fails with these Compose versions.
+    // A closed drawer lies left of the screen: the first match that lies on it is taken.
+    private fun onScreen(m: SemanticsMatcher) = runCatching {
+        val all = compose.onAllNodes(m, true)
+        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }]
+    }.getOrNull()
+
+    private fun allow() {
+        val top = stack.last()
+        val asked = shadowOf(top.get()).lastRequestedPermission ?: error("allow: no permission was asked for")
+        shadowOf(top.get().application).grantPermissions(*asked.requestedPermissions)
+        top.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        top.pause().resume()
+    }
+
     private fun tap(label: String) {
-        // Unmerged tree: merging the drawer's pane title fails with these Compose versions. A touch
-        // rather than a click action, so controls that read taps themselves are tapped too.
-        // A closed drawer lies left of the screen: the first match that lies on it is tapped.
-        fun onScreen(m: SemanticsMatcher) = runCatching {
-            val all = compose.onAllNodes(m, true)
-            all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }]
-        }.getOrNull()
+        // A touch rather than a click action, so controls that read taps themselves are tapped too.
         val node = onScreen(matches(label)) ?: onScreen(hasText(label, substring = true, ignoreCase = true))
         if (node != null) { node.performTouchInput { click() }; return }
         val view = roots().reversed().flatMap { views(it).toList() }.firstOrNull {
