@@ -1,0 +1,49 @@
+package com.lorvevel.libanc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lorvevel.libanc.model.AncUserTriggerSettings;
+import com.lorvevel.standin.EarbudsSppLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The ANC user trigger over SPP: stopped by the user, its state machine goes to its finish state, asks
+ * the earbuds to end the run and reports the result (here a command-response error, as the earbuds
+ * refuse the end command).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LorvevelAncUserTriggerTest {
+
+    @Test
+    public void aStoppedUserTriggerEndsWithAResult() throws Exception {
+        AtomicReference<AncUserTriggerSettings> result = new AtomicReference<>();
+        CountDownLatch ended = new CountDownLatch(1);
+        LorvevelAncListener listener = EarbudsSppLink.listener(LorvevelAncListener.class, (name, args) -> {
+            if (name.equals("notifyAncUserTriggerResult")) {
+                result.set((AncUserTriggerSettings) args[0]);
+                ended.countDown();
+            }
+        });
+        LorvevelAncMgr mgr = new LorvevelAncMgr(EarbudsSppLink.ADDRESS, EarbudsSppLink.connect("AB1562"), listener, EarbudsSppLink.PARAM);
+
+        mgr.startAncUserTrigger(false, false);
+        assertTrue(mgr.stopAncUserTrigger());
+        EarbudsSppLink.await(ended);
+
+        // CODE_COMMAND_RESPONSE_ERROR
+        assertEquals(14, result.get().getStatus());
+    }
+}
