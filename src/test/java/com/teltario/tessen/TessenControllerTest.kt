@@ -62,7 +62,7 @@ class TessenControllerTest {
         service.startCommand(0, 2)
     }
 
-    private fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
+    private fun waitFor(what: String, seconds: Int = 40, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)

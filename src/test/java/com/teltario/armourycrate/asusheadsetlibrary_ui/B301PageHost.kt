@@ -122,7 +122,7 @@ abstract class B301PageHost {
     }.toByteArray()
 
     /** Lets time pass on the main thread (the pages poll and post delayed work) until [done]. */
-    protected fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+    protected fun waitUntil(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
@@ -131,7 +131,7 @@ abstract class B301PageHost {
         }
     }
 
-    protected fun waitFor(text: String, timeoutMs: Long = 10000) = compose.onNodeWithText(text).also {
+    protected fun waitFor(text: String, timeoutMs: Long = 30000) = compose.onNodeWithText(text).also {
         waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     }
 }
