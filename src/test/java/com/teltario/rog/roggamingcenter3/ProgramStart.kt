@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -49,7 +50,9 @@ import java.time.Duration
  * Steps, separated by ';': tap:TEXT (text or content description), type:TEXT (into the focused or
  * first editable field), type:LABEL=TEXT (into the field with that label), back, wait:MS,
  * above:TEXT (tap just above TEXT: an icon labelled by the text under it, as home's buttons),
- * allow (the system's permission dialog: grant what the activity asked for last, then resume it).
+ * allow (the system's permission dialog: grant what the activity asked for last, then resume it),
+ * menu (the top bar's navigation button: the drawer's, or back), end:TEXT (tap the end of the row
+ * that shows TEXT, where its radio button or switch is).
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -92,7 +95,11 @@ class ProgramStart {
                 "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
                     ?: error("above: nothing on screen reads '$arg'")
                 "allow" -> allow()
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow)")
+                "menu" -> menu()
+                "end" -> onScreen(hasText(arg))?.fetchSemanticsNode()?.boundsInWindow?.center?.y?.let { y ->
+                    compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(width - 33.dp.toPx(), y)) }
+                } ?: error("end: nothing on screen reads '$arg'")
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, menu, end:TEXT)")
             }
             settle()
             screen(step)
@@ -206,7 +213,8 @@ class ProgramStart {
     // A closed drawer lies left of the screen: the first match that lies on it is taken.
     private fun onScreen(m: SemanticsMatcher) = runCatching {
         val all = compose.onAllNodes(m, true)
-        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }]
+        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f && it.boundsInWindow.width > 0f }
+            .also { require(it >= 0) }]
     }.getOrNull()
 
     private fun allow() {
@@ -235,7 +243,9 @@ class ProgramStart {
         val editable: SemanticsMatcher = hasSetTextAction()
         val node = runCatching {
             val m = if (label != null) editable and (matches(label) or hasAnyDescendantLabel(label)) else editable and isFocused()
-            compose.onAllNodes(m)[0].also { it.fetchSemanticsNode() }
+            // Held by its id: a focused field no longer shows its label.
+            val id = compose.onAllNodes(m, true)[0].fetchSemanticsNode().id
+            compose.onAllNodes(SemanticsMatcher("id $id") { it.id == id }, true)[0]
         }.getOrNull() ?: if (label == null && viewField == null) runCatching { compose.onAllNodes(editable)[0].also { it.fetchSemanticsNode() } }.getOrNull() else null
         when {
             node != null -> node.performTextInput(text)
@@ -252,5 +262,14 @@ class ProgramStart {
         if (top == null) { stack.last().get().onBackPressed(); return }
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The top bar's navigation button: the click target nearest the top left corner (no full-width area). */
+    private fun menu() {
+        val half = compose.onAllNodes(isRoot(), true)[0].fetchSemanticsNode().boundsInWindow.width / 2
+        val nodes = compose.onAllNodes(hasClickAction(), true)
+        val i = nodes.fetchSemanticsNodes().withIndex().filter { it.value.boundsInWindow.let { b -> b.left >= 0f && b.width > 0f && b.width < half } }
+            .minByOrNull { it.value.boundsInWindow.left + it.value.boundsInWindow.top }?.index ?: error("menu: no button on screen")
+        nodes[i].performTouchInput { click() }
     }
 }

@@ -32,7 +32,7 @@ class Screen(private val compose: ComposeTestRule) {
     }
 
     private fun onScreen(m: SemanticsMatcher) = compose.onAllNodes(m, true).fetchSemanticsNodes()
-        .indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }
+        .indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f && it.boundsInWindow.width > 0f }
 
     fun shows(text: String) = onScreen(hasText(text)) >= 0
 
@@ -69,17 +69,22 @@ class Screen(private val compose: ComposeTestRule) {
         compose.waitForIdle()
     }
 
-    /** The top bar's navigation button: the click target nearest the top left corner. */
+    /** The top bar's navigation button: the click target nearest the top left corner (no full-width area). */
     fun tapTopBarNav() {
         val nodes = compose.onAllNodes(hasClickAction(), true)
+        val half = compose.onAllNodes(isRoot(), true)[0].fetchSemanticsNode().boundsInWindow.width / 2
         val i = nodes.fetchSemanticsNodes().withIndex().filter { it.value.boundsInWindow.left >= 0f }
+            .filter { it.value.boundsInWindow.width > 0f && it.value.boundsInWindow.width < half }
             .minBy { it.value.boundsInWindow.left + it.value.boundsInWindow.top }.index
         nodes[i].performTouchInput { click() }
         compose.waitForIdle()
     }
 
-    fun type(label: String, text: String) =
-        compose.onAllNodes(hasSetTextAction() and hasAnyDescendant(hasText(label)), true)[0].performTextInput(text)
+    /** Types into the field labelled label (held by its id: a focused field no longer shows its label). */
+    fun type(label: String, text: String) {
+        val id = compose.onAllNodes(hasSetTextAction() and hasAnyDescendant(hasText(label)), true)[0].fetchSemanticsNode().id
+        compose.onAllNodes(SemanticsMatcher("id $id") { it.id == id }, true)[0].performTextInput(text)
+    }
 
     /**
      * From the loading screen through the privacy policy (shown until accepted once) to home, and

@@ -2,6 +2,7 @@ package com.teltario.rog.roggamingcenter3
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.teltario.rog.librogaccore.ui.feedback.FeedbackHubDialog
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
 import org.junit.After
@@ -36,5 +37,17 @@ class FeedbackTest {
         // Nothing is sent: the form stays, with no thanks and no record on the server.
         assertTrue(screen.shows("Send"))
         assertTrue(server.records.isEmpty())
+    }
+
+    @Test
+    fun sideBarFeedbackOfTheViewPagesOpensTheRatingSheetThenTheFeedbackHubDialog() {
+        val screen = Screen(compose)
+        screen.goHome()
+        // What the device list's side bar (ROGCompatActivity) does on its Feedback Hub button.
+        (compose.activity.application as ROGApplication).onShowFeedBackHubBottomNavigation()
+        screen.waitFor("Are you satisfied with the app?")
+        screen.tap("Needs improvement")
+        screen.waitFor("Send")
+        assertTrue(compose.activity.supportFragmentManager.fragments.any { it is FeedbackHubDialog })
     }
 }
