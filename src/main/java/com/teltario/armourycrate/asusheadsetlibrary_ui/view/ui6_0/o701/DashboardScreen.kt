@@ -83,7 +83,7 @@ fun DashboardScreen(context: Context, navHostController : NavHostController, mod
                         IconPop {
                             // The back icon only sets these flags on the view model and does not
                             // pop the stack itself.
-                            model?.popBack = true
+                            model?.isPopBack = true
                             model?.onConnectingEvent = false
                         }
                     }, actions = {

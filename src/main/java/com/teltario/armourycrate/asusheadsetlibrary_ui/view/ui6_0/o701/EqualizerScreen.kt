@@ -71,8 +71,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DashboardViewMo
 
 @Composable
 fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: DashboardViewModel?,pageSettings: PageSettings){
-    val profile = vm?.getCurrentDevice()?.settings?.audioProfile?.value
-    val audioProfileSettings = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(profile)
+    val profile = vm?.currentDevice?.settings?.audioProfile?.value
+    val audioProfileSettings = vm?.currentDevice?.settings?.audioProfileMap?.get(profile)
     val spinner = mutableListOf<Pair<Int, String>>()
     val gainText = listOf("32", "64", "125", "250", "500" , "1K", "2K", "4K", "8K", "16K")
     val isEQOn = audioProfileSettings?.isEqualizer?.value == true
@@ -93,7 +93,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
         val eqProfile = audioProfileSettings?.eqProfile?.value
         val gainList = audioProfileSettings?.eqProfileMap?.get(eqProfile)
         val value = gainList?.get(pageSettings.eqCurrentIndex)
-        vm?.getCurrentDevice()?.setEQGain(context,pageSettings.eqCurrentIndex,value?:0f)
+        vm?.currentDevice?.setEQGain(context,pageSettings.eqCurrentIndex,value?:0f)
         pageSettings.eqIsFinish = false
     }
     AcheadsetandroidTheme {
@@ -127,11 +127,11 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
                                 .fillMaxSize()
                                 .background(CustomTheme.colors.controlBackgroundBackground.copy(alpha = 0.4f)))
                         }
-                        if (vm?.getCurrentDevice()?.settings?.deviceStatusCode != null){
+                        if (vm?.currentDevice?.settings?.deviceStatusCode != null){
                             // A status code of 0 shows nothing. Any other value is printed as
                             // "(code)" in the bottom corner.
-                            if (vm.getCurrentDevice()?.settings?.deviceStatusCode != 0){
-                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.getCurrentDevice()?.settings?.deviceStatusCode + ")", fontFamily = Roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
+                            if (vm.currentDevice?.settings?.deviceStatusCode != 0){
+                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.currentDevice?.settings?.deviceStatusCode + ")", fontFamily = Roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
                             }
                         }
                     }
@@ -176,8 +176,8 @@ fun BuildLevel(isEqOn: Boolean){
 fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(), vm: DashboardViewModel?, status: Boolean, pageSettings: PageSettings) {
     val spacing = pxToDp(15.0)
     val spacingBetweenGain = pxToDp(20.0)
-    val profile = vm?.getCurrentDevice()?.settings?.audioProfile?.value
-    val audioProfileSettings = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(profile)
+    val profile = vm?.currentDevice?.settings?.audioProfile?.value
+    val audioProfileSettings = vm?.currentDevice?.settings?.audioProfileMap?.get(profile)
     val eqProfile = audioProfileSettings?.eqProfile?.value
     Column(horizontalAlignment = Alignment.Start){
         Box(modifier = matrix
@@ -188,7 +188,7 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
                 // This is reassigned from the device on every recomposition, so the shown value
                 // follows the stored gain rather than only local drags. If the device has no value
                 // for this band, the slider shows 0.
-                sliderValue.value = vm?.getCurrentDevice()?.settings?.currentEqGains?.get(index)?.value
+                sliderValue.value = vm?.currentDevice?.settings?.currentEqGains?.get(index)?.value
                 VerticalSlider(
                     value = sliderValue.value?:0f,
                     label = s,
@@ -225,7 +225,7 @@ private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) ->
     CustomTheme.colors.bassBoostLinearGradientColor2,
     CustomTheme.colors.bassBoostLinearGradientColor3)) {
     val disable = CustomTheme.colors.controlSliderSliderBarDisable
-    val isEQOn = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(vm.getCurrentDevice()?.settings?.audioProfile?.value)?.isEqualizer?.value== true
+    val isEQOn = vm?.currentDevice?.settings?.audioProfileMap?.get(vm.currentDevice?.settings?.audioProfile?.value)?.isEqualizer?.value== true
     val text = if (isEQOn){
         CustomTheme.colors.textIconPrimary
     } else {

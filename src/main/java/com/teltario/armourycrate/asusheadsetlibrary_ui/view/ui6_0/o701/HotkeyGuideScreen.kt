@@ -234,7 +234,7 @@ fun HotkeyGuideScreen(
 
     // Update initial state
     remember {
-        viewModel?.currentDevice?.settings?.setHotkeyGuideShowed(true)
+        viewModel?.currentDevice?.settings?.isHotkeyGuideShowed = true
         viewModel?.currentDevice?.settings?.saveSettings(context)
         // The value is kept only so that "remember" has something to hold; the block is there for
         // its side effects.

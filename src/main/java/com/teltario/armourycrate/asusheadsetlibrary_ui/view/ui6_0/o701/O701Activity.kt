@@ -128,7 +128,7 @@ class O701Activity: ComponentActivity() {
 
                 // A missing "device_address" extra leaves currentDevice null, which the check
                 // below turns into the device-not-found dialog.
-                dashboardViewModel?.currentDevice = intent.getStringExtra("device_address")
+                dashboardViewModel?.setCurrentDevice(intent.getStringExtra("device_address"))
                 dashboardViewModel?.onCreate(context)
                 CheckOnConnecting(dashboardViewModel, navController)
                 // The device-not-found error code is shown inside the dialog text, e.g. "(code)"

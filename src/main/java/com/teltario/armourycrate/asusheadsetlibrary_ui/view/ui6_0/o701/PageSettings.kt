@@ -11,7 +11,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Holds per-page UI state for the settings screens; every field is Compose snapshot state, so
  * writes trigger recomposition of the composables that read them.
  */
-internal class PageSettings {
+class PageSettings {
 
     //Audio set page
     var audioIsSoundOptimization : Boolean by mutableStateOf(true)
@@ -42,8 +42,8 @@ internal class PageSettings {
      * Snapshot lists, so adding, removing or replacing an entry recomposes readers; reassigning
      * the pair's contents in place may not.
      */
-    val lightingSettingStandardColorList : SnapshotStateList<MutablePair<Long, Int>> = mutableStateListOf()
-    val lightingSettingCustomColorList : SnapshotStateList<MutablePair<Long, Int>> = mutableStateListOf()
+    val lightingSettingStandardColorList : SnapshotStateList<MutablePair> = mutableStateListOf()
+    val lightingSettingCustomColorList : SnapshotStateList<MutablePair> = mutableStateListOf()
 
     //Power & Auto off set page
     var powerIsLowPowerDropDownMenuClicked : Boolean by mutableStateOf(false)

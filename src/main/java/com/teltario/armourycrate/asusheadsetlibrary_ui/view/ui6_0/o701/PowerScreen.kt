@@ -141,9 +141,9 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
                     }
 
                     // A non-zero device status code is shown in the bottom-right corner.
-                    if (model?.getCurrentDevice()?.settings?.deviceStatusCode != null && model?.getCurrentDevice()?.settings?.deviceStatusCode != 0) {
+                    if (model?.currentDevice?.settings?.deviceStatusCode != null && model?.currentDevice?.settings?.deviceStatusCode != 0) {
                         Text(
-                            text = "(${model?.getCurrentDevice()?.settings?.deviceStatusCode})",
+                            text = "(${model?.currentDevice?.settings?.deviceStatusCode})",
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
                                 .padding(end = Converter.pxToDp(2.0)),
@@ -187,7 +187,7 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
                 buttons = buttons,
                 horizontalPaddingResId = 138,
                 onDismissRequest = dismissDialog,
-                checkedUniqueID = model?.getCurrentDevice()?.settings?.batteryLowPowerValue,
+                checkedUniqueID = model?.currentDevice?.settings?.batteryLowPowerValue,
                 context = context
             )
         }
@@ -218,7 +218,7 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
                 buttons = buttons,
                 horizontalPaddingResId = 138,
                 onDismissRequest = dismissDialog,
-                checkedUniqueID = model?.getCurrentDevice()?.settings?.batteryIdleTime,
+                checkedUniqueID = model?.currentDevice?.settings?.batteryIdleTime,
                 context = context
             )
         }
@@ -251,7 +251,7 @@ private fun BuildHeadset(model: DashboardViewModel?) {
 
         // A missing device name shows as empty text so the layout keeps its height.
         Text(
-            text = model?.getCurrentDevice()?.name ?: "",
+            text = model?.currentDevice?.name ?: "",
             modifier = Modifier.width(Converter.pxToDp(300.0)),
             color = CustomTheme.colors.statesSecondary,
             fontSize = Converter.pxToSp(12.0),
@@ -282,11 +282,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 contentAlignment = Alignment.Center
             ) {
                 BatteryControl(
-                    batteryPercent = model?.getCurrentDevice()?.settings?.batteryLeft ?: 0,
+                    batteryPercent = model?.currentDevice?.settings?.batteryLeft ?: 0,
                     chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_left),
-                    earbudsChargingStatus = model?.getCurrentDevice()?.settings?.earbudsChargingStatus,
-                    casingChargingStatus = model?.getCurrentDevice()?.settings?.caseChargingStatus,
-                    batteryHighConsumption = model?.getCurrentDevice()?.settings?.batteryHighConsumption ?: false,
+                    earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                    batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.LEFT
                 )
             }
@@ -297,11 +297,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 contentAlignment = Alignment.Center
             ) {
                 BatteryControl(
-                    batteryPercent = model?.getCurrentDevice()?.settings?.batteryRight ?: 0,
+                    batteryPercent = model?.currentDevice?.settings?.batteryRight ?: 0,
                     chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_right),
-                    earbudsChargingStatus = model?.getCurrentDevice()?.settings?.earbudsChargingStatus,
-                    casingChargingStatus = model?.getCurrentDevice()?.settings?.caseChargingStatus,
-                    batteryHighConsumption = model?.getCurrentDevice()?.settings?.batteryHighConsumption ?: false,
+                    earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                    batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.RIGHT
                 )
             }
@@ -314,22 +314,22 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 // With no case battery reading, the case is still drawn at 0% and with
                 // ChargingCaseStatus.NONE. Any stale caseChargingStatus is therefore not shown
                 // next to the empty reading.
-                if (model?.getCurrentDevice()?.settings?.batteryCase == null) {
+                if (model?.currentDevice?.settings?.batteryCase == null) {
                     BatteryControl(
-                        batteryPercent = model?.getCurrentDevice()?.settings?.batteryCase ?: 0,
+                        batteryPercent = model?.currentDevice?.settings?.batteryCase ?: 0,
                         chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
-                        earbudsChargingStatus = model?.getCurrentDevice()?.settings?.earbudsChargingStatus,
+                        earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
                         casingChargingStatus = ChargingCaseStatus.NONE,
-                        batteryHighConsumption = model?.getCurrentDevice()?.settings?.batteryHighConsumption ?: false,
+                        batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 } else {
                     BatteryControl(
-                        batteryPercent = model?.getCurrentDevice()?.settings?.batteryCase ?: 0,
+                        batteryPercent = model?.currentDevice?.settings?.batteryCase ?: 0,
                         chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
-                        earbudsChargingStatus = model?.getCurrentDevice()?.settings?.earbudsChargingStatus,
-                        casingChargingStatus = model?.getCurrentDevice()?.settings?.caseChargingStatus,
-                        batteryHighConsumption = model?.getCurrentDevice()?.settings?.batteryHighConsumption ?: false,
+                        earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
+                        casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                        batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 }
@@ -379,7 +379,7 @@ private fun BuildLowPowerMode(model: DashboardViewModel?, settings: PageSettings
 private fun BuildLowPowerModeDropDownMenu(model: DashboardViewModel?, settings: PageSettings) {
     DropDownMenu(
         modifier = Modifier.padding(top = Converter.pxToDp(4.0), bottom = Converter.pxToDp(12.0)),
-        text = LowPowerStatus.fromUniqueID(model?.getCurrentDevice()?.settings?.batteryLowPowerValue)?.let { Converter.getName(it) },
+        text = LowPowerStatus.fromUniqueID(model?.currentDevice?.settings?.batteryLowPowerValue)?.let { Converter.getName(it) },
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
@@ -397,7 +397,7 @@ private fun BuildLowPowerModeDropDownMenu(model: DashboardViewModel?, settings: 
 @Composable
 fun BuildCheckbox(model: DashboardViewModel?) {
     val context = LocalContext.current
-    val initDisabledVoicePrompt = model?.getCurrentDevice()?.settings?.batteryLowPowerSwitch
+    val initDisabledVoicePrompt = model?.currentDevice?.settings?.batteryLowPowerSwitch
     // The state is created anew on every recomposition rather than remembered, so the checkbox
     // always mirrors the device's current batteryLowPowerSwitch. A tap shows up only after the
     // view model updates that value.
@@ -478,7 +478,7 @@ private fun BuildIdleMode(model: DashboardViewModel?, settings: PageSettings) {
 private fun BuildIdleModeDropDownMenu(model: DashboardViewModel?, settings: PageSettings) {
     DropDownMenu(
         modifier = Modifier.padding(top = Converter.pxToDp(4.0), bottom = Converter.pxToDp(12.0)),
-        text = IdleStatus.fromUniqueID(model?.getCurrentDevice()?.settings?.batteryIdleTime)?.let { Converter.getName(it) },
+        text = IdleStatus.fromUniqueID(model?.currentDevice?.settings?.batteryIdleTime)?.let { Converter.getName(it) },
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
