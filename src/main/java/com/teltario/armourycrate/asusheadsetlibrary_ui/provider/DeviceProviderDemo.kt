@@ -82,36 +82,36 @@ class DeviceProviderDemo private constructor() : IDeviceProvider {
         // Addresses are the map keys and must stay unique; a repeated address would replace the
         // earlier device without a second down event.
         val device = DeviceDemo("ab:cd:ef:ab:02:01", "Device Connect Timeout", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus =  mutableStateOf(ControlTunnelStatus.DISCONNECTED))
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
         demoList.add(device)
         val device2 = DeviceDemo("ab:cd:ef:ab:02:02", "Device Connecting Disconnect", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
         demoList.add(device2)
         val device3 = DeviceDemo("ab:cd:ef:ab:02:03", "Device Connect Successful", DeviceModel.R55ES, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null , audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
+            B301Activity::class.java.name, null , audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
         demoList.add(device3)
         val device4 = DeviceDemo("ab:cd:ef:ab:02:04", "Device Connected Disconnect", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
             mutableStateOf(ControlTunnelStatus.DISCONNECTED))
         demoList.add(device4)
         val device5 = DeviceDemo("ab:cd:ef:ab:02:05", "Device Connected", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
             mutableStateOf(ControlTunnelStatus.CONNECTED))
         demoList.add(device5)
         val device6 = DeviceDemo("ab:cd:ef:ab:02:06", "Device Connected Firmware Update Success", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus = mutableStateOf(ControlTunnelStatus.CONNECTED))
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.CONNECTED))
         demoList.add(device6)
         val device7 = DeviceDemo("ab:cd:ef:ab:02:07", "Device Connected Firmware Update Fail", DeviceModel.B301, DeviceType.HEADSET, context.packageName,
-            B301Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus = mutableStateOf(ControlTunnelStatus.CONNECTED))
+            B301Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.CONNECTED))
         demoList.add(device7)
         val device8 = DeviceDemo("ab:cd:ef:ab:02:08", "Device O701Demo", DeviceModel.O701, DeviceType.HEADSET, context.packageName,
-            O701Activity::class.java.name, null, audioStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
-            controlStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
+            O701Activity::class.java.name, null, audioTunnelStatus = mutableStateOf(AudioTunnelStatus.CONNECTED),
+            controlTunnelStatus = mutableStateOf(ControlTunnelStatus.DISCONNECTED))
         demoList.add(device8)
 
         //先清除斷線裝置
