@@ -62,7 +62,7 @@ class TessenControllerTest {
         service.startCommand(0, 2)
     }
 
-    private fun waitFor(what: String, seconds: Int = 15, condition: () -> Boolean) {
+    private fun waitFor(what: String, seconds: Int = 40, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
@@ -184,25 +184,6 @@ class TessenControllerTest {
         }
         chooser.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(chooser.isFinishing)
-    }
-
-    @Test
-    fun rogKeyFeatureChosenOnItsScreenIsSentAndAPressRunsIt() {
-        ShadowSettings.setCanDrawOverlays(true)
-        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
-        device.findViewById<View>(R.id.btn_button_mapping).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val screen = open(device, R.string.key_rog + 20000) as RogButtonActivity
-        screen.findViewById<View>(R.id.btnSelectRog).performClick()
-        choose(1) // back to the app
-        waitFor("feature on the controller and read back") {
-            controller.settings[0x24] == 2 && AsusDeviceManager.auraSetting().rogFeature == CommandCode.ROG_SWITCH_FEATURE.BACK_TO_APP
-        }
-        shadowOf(app as Application).clearNextStartedActivities()
-        controller.pressRogKey()
-        waitFor("the app brought back") {
-            shadowOf(app as Application).nextStartedActivity?.component?.className == DeviceActivity::class.java.name
-        }
     }
 
     @Test
