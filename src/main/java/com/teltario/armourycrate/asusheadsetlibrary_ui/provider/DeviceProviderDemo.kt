@@ -32,6 +32,7 @@ class DeviceProviderDemo private constructor() : IDeviceProvider {
          * Single shared instance; the handlers and device map are kept for the life of the
          * process.
          */
+        @get:JvmName("instance")
         val Instance: DeviceProviderDemo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DeviceProviderDemo() }
 
         fun getInstance() = Instance

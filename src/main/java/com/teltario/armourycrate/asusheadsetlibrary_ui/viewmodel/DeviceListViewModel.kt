@@ -15,6 +15,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TOK
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TokenHelper
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.AutoStartPermissionHelper
 import com.teltario.armourycrate.asusheadsetlibrary_ui.manager.DeviceManager
+import com.teltario.armourycrate.asusheadsetlibrary_ui.provider.DeviceProviderDemo
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
 
 /**
@@ -163,8 +164,7 @@ class DeviceListViewModel(val context: Context) {
      * @param context
      */
     fun onMenuIconClicked(context: Context) {
-        // the demo provider (DeviceProviderDemo) stands on the O701 device, which is out of the build
-        DeviceManager.instance.refresh(context)
+        DeviceProviderDemo.getInstance().scan(context)
     }
 
     fun onRefreshIconClicked(context: Context) {

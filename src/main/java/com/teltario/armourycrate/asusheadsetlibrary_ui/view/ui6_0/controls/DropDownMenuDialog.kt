@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.window.Dialog
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
@@ -46,7 +47,8 @@ fun DropDownMenuDialog(
     buttonWidth: Int = 138,
     onDismiss: () -> Unit,
     initialSelectedId: Int?,
-    context: Context
+    context: Context,
+    rbColor: Color = CustomTheme.colors.controlRadioButtonRadioButtonPress
 ) {
     var selectedId by remember { mutableStateOf(initialSelectedId) }
     Dialog(onDismissRequest = onDismiss) {
@@ -83,7 +85,7 @@ fun DropDownMenuDialog(
                             selected = selectedId == id,
                             onClick = { selectedId = id },
                             colors = RadioButtonDefaults.colors(
-                                selectedColor = CustomTheme.colors.controlRadioButtonRadioButtonPress,
+                                selectedColor = rbColor,
                                 unselectedColor = CustomTheme.colors.controlRadioButtonRadioButtonNormal
                             )
                         )

@@ -200,13 +200,13 @@ private fun BuildBatteryStatus(
             val caseChargingStatus = model?.currentDevice?.settings?.caseChargingStatus
 
             BatteryControl(
-                battery = batteryLeft,
-                earbudChargingStatus = earbudLeftChargingStatus,
-                caseChargingStatus = caseChargingStatus,
+                level = batteryLeft,
+                status = earbudLeftChargingStatus,
+                caseStatus = caseChargingStatus,
                 icon = painterResource(R.drawable.dashboard_screen_battery_left),
-                isHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption
+                isRed = model?.currentDevice?.settings?.batteryHighConsumption
                     ?: false,
-                state = Earbud.LEFT
+                earbud = Earbud.LEFT
             )
         }
         Box(
@@ -220,13 +220,13 @@ private fun BuildBatteryStatus(
                 model?.currentDevice?.settings?.earbudsChargingStatus
             val caseChargingStatus = model?.currentDevice?.settings?.caseChargingStatus
             BatteryControl(
-                battery = batteryRight,
-                earbudChargingStatus = earbudRightChargingStatus,
-                caseChargingStatus = caseChargingStatus,
+                level = batteryRight,
+                status = earbudRightChargingStatus,
+                caseStatus = caseChargingStatus,
                 icon = painterResource(R.drawable.dashboard_screen_battery_right),
-                isHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption
+                isRed = model?.currentDevice?.settings?.batteryHighConsumption
                     ?: false,
-                state = Earbud.RIGHT
+                earbud = Earbud.RIGHT
             )
         }
         Box(
@@ -238,23 +238,23 @@ private fun BuildBatteryStatus(
             // 充電盒電量未知時，充電盒狀態以 NONE 顯示
             if (model?.currentDevice?.settings?.batteryCase == null) {
                 BatteryControl(
-                    battery = model?.currentDevice?.settings?.batteryCase ?: 0,
-                    earbudChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
-                    caseChargingStatus = ChargingCaseStatus.NONE,
+                    level = model?.currentDevice?.settings?.batteryCase ?: 0,
+                    status = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    caseStatus = ChargingCaseStatus.NONE,
                     icon = painterResource(R.drawable.dashboard_screen_battery_charging_case),
-                    isHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption
+                    isRed = model?.currentDevice?.settings?.batteryHighConsumption
                         ?: false,
-                    state = Earbud.CASE
+                    earbud = Earbud.CASE
                 )
             } else {
                 BatteryControl(
-                    battery = model.currentDevice?.settings?.batteryCase ?: 0,
-                    earbudChargingStatus = model.currentDevice?.settings?.earbudsChargingStatus,
-                    caseChargingStatus = model.currentDevice?.settings?.caseChargingStatus,
+                    level = model.currentDevice?.settings?.batteryCase ?: 0,
+                    status = model.currentDevice?.settings?.earbudsChargingStatus,
+                    caseStatus = model.currentDevice?.settings?.caseChargingStatus,
                     icon = painterResource(R.drawable.dashboard_screen_battery_charging_case),
-                    isHighConsumption = model.currentDevice?.settings?.batteryHighConsumption
+                    isRed = model.currentDevice?.settings?.batteryHighConsumption
                         ?: false,
-                    state = Earbud.CASE
+                    earbud = Earbud.CASE
                 )
             }
         }
@@ -385,7 +385,7 @@ fun BuildFeatureList(
                 items = listData,
                 itemContent = {
                     BuildFeatureListItem(
-                        it.title, it.icon, route = it.route, it.hasInfo, navHostController
+                        it.name, it.icon, route = it.route, it.showBadge, navHostController
                     )
                 }
             )
@@ -409,7 +409,7 @@ fun BuildFeatureListItem(
     // Press state is kept per card. It switches on the press line drawn in drawBehind and the
     // bottom gradient overlay, both below.
     val isClick = remember { mutableStateOf(false) }
-    val pressLineColor = CustomTheme.colors.o701controlCardListCardListLinePress
+    val pressLineColor = CustomTheme.colors.O701controlCardListCardListLinePress
     Box(
         modifier = Modifier
             .pointerInput(Unit) {

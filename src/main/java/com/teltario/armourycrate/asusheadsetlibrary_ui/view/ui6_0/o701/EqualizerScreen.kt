@@ -23,6 +23,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Surface
@@ -104,7 +105,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
             Scaffold(
                 topBar = { TopAppBar(stringResource(R.string.audio_effect_equalizer), navigationIcon = { IconPop{ navHostController.popBackStack()
                     // Runs after popBackStack, pairing with onEqualizerScreenAppeared above.
-                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, onSwitch = { context , code -> vm?.setEqualizer(context,profile,code)  } ) } ) },
+                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, switchCB = { context , code -> vm?.setEqualizer(context,profile,code)  } ) } ) },
                 containerColor = Color.Transparent, content = {
                     Box(modifier = Modifier
                         .fillMaxSize()
@@ -208,9 +209,9 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
                     vm = vm,
                     status= status,
                     listOf(
-                        CustomTheme.colors.o701bassBoostLinearGradientColor1,
-                        CustomTheme.colors.o701bassBoostLinearGradientColor2,
-                        CustomTheme.colors.o701bassBoostLinearGradientColor3)
+                        CustomTheme.colors.O701bassBoostLinearGradientColor1,
+                        CustomTheme.colors.O701bassBoostLinearGradientColor2,
+                        CustomTheme.colors.O701bassBoostLinearGradientColor3)
                 )
             }
         }
@@ -220,6 +221,7 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
 }
 
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) -> Unit, onValueChangeFinished: () -> Unit, modifier: Modifier = Modifier, vm : DashboardViewModel?, status: Boolean ,list: List<Color>  = listOf(
     CustomTheme.colors.bassBoostLinearGradientColor1,
     CustomTheme.colors.bassBoostLinearGradientColor2,

@@ -69,6 +69,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import com.airbnb.lottie.compose.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.LottieConstants
+import com.airbnb.lottie.compose.rememberLottieComposition
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import com.teltario.armourycrate.asusheadsetlibrary_ui.helper.Converter
 import com.teltario.armourycrate.asusheadsetlibrary_ui.theme.AcheadsetandroidTheme
@@ -148,8 +152,8 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // TAP_ONCE
         GestureItem(
-            type = GestureType.TAP_ONCE,
-            actions = listOf(
+            gesture = GestureType.TAP_ONCE,
+            actionList = listOf(
                 Side.BOTH to GestureAction.PLAY_PAUSE_MUSIC,
             ),
         ),
@@ -157,8 +161,8 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // TAP_TWICE
         GestureItem(
-            type = GestureType.TAP_TWICE,
-            actions = listOf(
+            gesture = GestureType.TAP_TWICE,
+            actionList = listOf(
                 Side.RIGHT to GestureAction.NEXT_CONTENT,
                 Side.LEFT to GestureAction.PREVIOUS_CONTENT,
             ),
@@ -167,8 +171,8 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // TAP_3_TIMES
         GestureItem(
-            type = GestureType.TAP_3_TIMES,
-            actions = listOf(
+            gesture = GestureType.TAP_3_TIMES,
+            actionList = listOf(
                 Side.LEFT to GestureAction.VOICE_ASSISTANT,
             ),
         ),
@@ -176,8 +180,8 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // TAP_4_TIMES
         GestureItem(
-            type = GestureType.TAP_4_TIMES,
-            actions = listOf(
+            gesture = GestureType.TAP_4_TIMES,
+            actionList = listOf(
                 Side.RIGHT to GestureAction.VOLUME_UP,
                 Side.LEFT to GestureAction.VOLUME_DOWN,
             ),
@@ -186,8 +190,8 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // HOLD_3S
         GestureItem(
-            type = GestureType.HOLD_3S,
-            actions = listOf(
+            gesture = GestureType.HOLD_3S,
+            actionList = listOf(
                 Side.BOTH to GestureAction.PAIRING_MODE,
             ),
         ),
@@ -196,22 +200,22 @@ private val gestureList: List<List<GestureItem>> = listOf(
     listOf(
         // TAP_ONCE
         GestureItem(
-            type = GestureType.TAP_ONCE,
-            actions = listOf(
+            gesture = GestureType.TAP_ONCE,
+            actionList = listOf(
                 Side.BOTH to GestureAction.ANSWER_END_CALL,
             ),
         ),
         // TAP_TWICE
         GestureItem(
-            type = GestureType.TAP_TWICE,
-            actions = listOf(
+            gesture = GestureType.TAP_TWICE,
+            actionList = listOf(
                 Side.BOTH to GestureAction.REJECT_CALL,
             ),
         ),
         // TAP_3_TIMES
         GestureItem(
-            type = GestureType.TAP_3_TIMES,
-            actions = listOf(
+            gesture = GestureType.TAP_3_TIMES,
+            actionList = listOf(
                 Side.BOTH to GestureAction.MICROPHONE_MUTE_UNMUTE,
             ),
         ),
@@ -339,8 +343,8 @@ fun HotkeyGuideScreen(
                                             val color = if (pagerState.currentPage == iteration)
                                                 // The current page's number takes the accent colour;
                                                 // the others use the light colour at 40% alpha.
-                                                CustomTheme.colors.accentControlAccent else
-                                                CustomTheme.colors.light.copy(alpha = 0.4f)
+                                                CustomTheme.colors.O701brandDarkPrimary500 else
+                                                CustomTheme.colors.statesPrimary.copy(alpha = 0.4f)
                                             Tab(
                                                 selected = pagerState.currentPage == iteration,
                                                 onClick = {
@@ -471,10 +475,10 @@ fun HotkeyGuideScreen(
                                                                     .padding(top = 20.dp),
                                                                 style = TextStyle(
                                                                     color = CustomTheme.colors
-                                                                        .textColorTitle,
+                                                                        .statesPrimary,
                                                                     fontSize =
                                                                     CustomTheme.typography
-                                                                        .title1.fontSize,
+                                                                        .h1.fontSize,
                                                                     textAlign = TextAlign.Center,
                                                                     fontWeight = FontWeight.Bold
                                                                 )
@@ -490,7 +494,7 @@ fun HotkeyGuideScreen(
                                                                     .fillMaxWidth(0.9f),
                                                                 style = TextStyle(
                                                                     color = CustomTheme.colors
-                                                                        .textColorSummary,
+                                                                        .statesSecondary,
                                                                     fontSize =
                                                                     CustomTheme.typography
                                                                         .body1.fontSize,
@@ -534,7 +538,7 @@ fun HotkeyGuideScreenLightPreview() {
     HotkeyGuideScreen(
         LocalContext.current,
         rememberNavController(),
-        DashboardViewModel(LocalContext.current))
+        DashboardViewModel(LocalContext.current) {})
 }
 
 // Preview for dark mode
@@ -546,7 +550,7 @@ fun HotkeyGuideScreenDarkPreview() {
     HotkeyGuideScreen(
         LocalContext.current,
         rememberNavController(),
-        DashboardViewModel(LocalContext.current))
+        DashboardViewModel(LocalContext.current) {})
 }
 
 // Content of the hotkey guide: a scrolling column holding the page, pager and buttons,
@@ -623,7 +627,7 @@ fun BuildPage(pagerState: PagerState) {
                         // composed, so pages swiped into view during a scroll show the settled
                         // page's gesture.
                         gestureList.getOrNull(pagerState.currentPage)?.let {
-                            BuildHeadsetAnimation(it[0].gesture, getCurrentSelectSide())
+                            BuildHeadsetAnimation(it[0].gesture, currentSelectSide)
                         }
                     }
                 }
@@ -632,8 +636,8 @@ fun BuildPage(pagerState: PagerState) {
                     Box(
                         contentAlignment = Alignment.TopCenter
                     ) {
-                        BuildGestureInfoControlMultiple(this, pagerState, page)
-                        BuildHeadsetAnimation(getCurrentSelectGesture(), Side.BOTH, true)
+                        BuildGestureInfoControlMultiple(this@run, pagerState, page)
+                        BuildHeadsetAnimation(currentSelectGesture, Side.BOTH, true)
                     }
                 }
             }
@@ -660,7 +664,7 @@ private fun getTimerInterval(gesture: GestureType) : Long {
 // Shows one gesture with its actions; while this page is current and the gesture has
 // several actions, the highlighted side alternates between left and right.
 @Composable
-fun BuildGestureInfoControlSingle(
+internal fun BuildGestureInfoControlSingle(
     gesture: GestureType,
     actionList: List<Pair<Side, GestureAction>>,
     pagerState: PagerState,
@@ -678,11 +682,11 @@ fun BuildGestureInfoControlSingle(
     // Only the page the pager currently shows publishes its side and gesture, so neighbouring
     // pages composed for scrolling do not overwrite the selection.
     if (pagerState.currentPage == index) {
-        setCurrentSelectSide(currentSide)
-        setCurrentSelectGesture(gesture)
+        currentSelectSide = currentSide
+        currentSelectGesture = gesture
     }
     if (currentSide != Side.BOTH && pagerState.currentPage == index && hasSecondAction) {
-        val interval: Long = gesture.getTimerInterval()
+        val interval: Long = getTimerInterval(gesture)
         // Keyed on Unit, the loop starts when this branch enters composition and is cancelled when
         // it leaves, which happens when the page stops being current. Returning to the page starts
         // again after a full interval.
@@ -721,6 +725,8 @@ fun BuildGestureInfoControlSingle(
                 Side.BOTH -> {
                     BuildHeadsetFocusBoth()
                 }
+
+                else -> {}
             }
             // The weighted spacer pushes the gesture icon, title and action rows to the bottom of
             // the column, below the headset image.
@@ -738,7 +744,7 @@ fun BuildGestureInfoControlSingle(
                     end = Converter.pxToDp(8.0),
                     bottom = Converter.pxToDp(4.0)
                 ),
-                text = "${gesture.getName()}:",
+                text = "${getName(gesture)}:",
                 color = CustomTheme.colors.textIconPrimary,
                 fontSize = Converter.pxToSp(14.0),
                 fontWeight = FontWeight.W400,
@@ -774,7 +780,7 @@ fun BuildGestureInfoControlSingle(
                     } else {
                         Spacer(modifier = Modifier.size(Converter.pxToDp(18.0)))
                     }
-                    var gestureLabel = pair.second.getName()
+                    var gestureLabel = getName(pair.second)
                     // Only LEFT and RIGHT rows get a bud suffix; a BOTH action shows its bare
                     // name.
                     when (pair.first) {
@@ -789,6 +795,7 @@ fun BuildGestureInfoControlSingle(
                         }
 
                         Side.BOTH -> {}
+                        else -> {}
                     }
                     // The voice assistant note is added after any side suffix, for example "Name
                     // (left) note".
@@ -831,7 +838,7 @@ private fun BuildGestureInfoControlMultiple(
     if (state.currentPage == page) {
         // Only the page the pager currently shows reports its highlighted gesture, so off-screen
         // pages never override the selection.
-        setCurrentSelectGesture(currentGesture.value)
+        currentSelectGesture = currentGesture.value
     }
 
     // The interval depends on the highlighted gesture, so each gesture can stay highlighted for
@@ -904,7 +911,7 @@ private fun BuildGestureInfoControlMultiple(
                 Box(
                     modifier = Modifier.fillMaxWidth().background(
                         if (currentGesture.value == GestureItem.gesture) {
-                            CustomTheme.colors.o701StatesKeyAssignmentBorder.copy(alpha = 0.2f)
+                            CustomTheme.colors.O701StatesKeyAssignmentBorder.copy(alpha = 0.2f)
                         } else {
                             Color.Transparent
                         }
@@ -922,7 +929,7 @@ private fun BuildGestureInfoControlMultiple(
                     ) {
                         // Gestures with no entry in gestureTable show their text without an icon.
                         val gestureIcon = gestureTable[GestureItem.gesture]
-                        gestureIcon?.let { MakeIcon(icons = it) }
+                        gestureIcon?.let { MakeIcon(it) }
                         Text(
                             getName(GestureItem.gesture) + ":",
                             color = CustomTheme.colors.textIconPrimary,
@@ -1083,7 +1090,7 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
             rightOffsetX = rightPositionItem.startPos.first.dp + rightPositionItem.moveOffset.first.dp * animationProgress_right.value
             rightOffsetY = rightPositionItem.startPos.second.dp + rightPositionItem.moveOffset.second.dp * animationProgress_right.value
         }
-        Side.SUPER -> {
+        Side.BOTH -> {
             // Shadows the outer list so the compact layout (z true) swaps to the smaller vertical
             // set without changing the indexing below; index 0 is always the left arrow and index
             // 1 the right.
@@ -1171,7 +1178,7 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
             }
         }
 
-        Side.SUPER -> {
+        Side.BOTH -> {
             gestureTable[type]?.let {
                 // Super runs two independent effects with the same key, one per arrow; both start
                 // after the same 500 ms delay, so the arrows move together.
@@ -1237,10 +1244,10 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
         modifier = Modifier.fillMaxWidth().padding(top = Converter.pxToDp(284.0 - 200.0), bottom = Converter.pxToDp(763.0 - 700.0)),
         contentAlignment = Alignment.TopCenter
     ) {
-        // Icons follow getCurrentSelectSide(), not the side parameter, so offsets computed for one
+        // Icons follow currentSelectSide, not the side parameter, so offsets computed for one
         // side can be drawn on the other side's icon; when side is null or unmatched both offsets
         // stay 0.dp.
-        when (getCurrentSelectSide()) {
+        when (currentSelectSide) {
             Side.LEFT -> Icon(
                 painter = painterResource(R.drawable.o701_hotkey_guide_screen_arrow_left),
                 contentDescription = "",
@@ -1253,7 +1260,7 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
                 modifier = Modifier.size(iconSize).offset(rightOffsetX, rightOffsetY),
                 tint = Color.Unspecified
             )
-            Side.SUPER -> {
+            Side.BOTH -> {
                 Icon(
                     painter = painterResource(R.drawable.o701_hotkey_guide_screen_arrow_left),
                     contentDescription = "",
@@ -1267,7 +1274,7 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
                     tint = Color.Unspecified
                 )
             }
-            null -> {}
+            else -> {}
         }
     }
 }
@@ -1348,7 +1355,7 @@ fun MakeIcon(list: List<Gesture>, modifier: Modifier = Modifier) {
                         modifier = Modifier
                             .size(Converter.pxToDp(4.0))
                             .background(
-                                color = CustomTheme.colors.o701brandDarkPrimary500,
+                                color = CustomTheme.colors.O701brandDarkPrimary500,
                                 shape = RoundedCornerShape(2.dp)
                             ),
                     )
@@ -1361,7 +1368,7 @@ fun MakeIcon(list: List<Gesture>, modifier: Modifier = Modifier) {
                         modifier = Modifier
                             .size(width = Converter.pxToDp(42.0), height = Converter.pxToDp(4.0))
                             .background(
-                                color = CustomTheme.colors.o701brandDarkPrimary500,
+                                color = CustomTheme.colors.O701brandDarkPrimary500,
                                 shape = RoundedCornerShape(2.dp)
                             ),
                     )
@@ -1442,8 +1449,7 @@ fun BuildButtons(
                 }
             }
         },
-        24.0,
-        enabled = true
+        24.0
     )
     // The text is capped at one line and ellipsised, so a long translation of the Skip label is
     // cut off instead of wrapping.
@@ -1468,5 +1474,32 @@ fun BuildButtons(
         textAlign = TextAlign.Center,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1
+    )
+}
+
+/**
+ * Moves the pager one page on; the guide's Next button calls it.
+ */
+private suspend fun nextPage(pagerState: PagerState) {
+    pagerState.animateScrollToPage(pagerState.currentPage + 1)
+}
+
+/**
+ * Plays one of the guide's animated pictures (a raw Lottie file) in a loop.
+ */
+@Composable
+private fun LoadResourceGif(
+    resId: Int,
+    modifier: Modifier = Modifier,
+    alignment: Alignment = Alignment.Center,
+    contentScale: ContentScale = ContentScale.Fit
+) {
+    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(resId))
+    LottieAnimation(
+        composition = composition,
+        modifier = modifier,
+        iterations = LottieConstants.IterateForever,
+        alignment = alignment,
+        contentScale = contentScale
     )
 }

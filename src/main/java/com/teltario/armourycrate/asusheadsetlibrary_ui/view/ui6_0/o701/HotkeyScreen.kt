@@ -191,7 +191,7 @@ private fun BuildSide(settings: PageSettings) {
     val width = Converter.pxToDp(164.0)
     val height = Converter.pxToDp(50.0)
     val linewidth = Converter.pxToDp(2.0)
-    val linecolor = CustomTheme.colors.o701leftRightLinearGradient
+    val linecolor = CustomTheme.colors.O701leftRightLinearGradient
     Row(
         modifier = Modifier
             .padding(bottom = Converter.pxToDp(20.0))

@@ -49,7 +49,7 @@ fun HotkeySettingScreen(
     function: (
         context: Context,
         currentGestureStates: GestureStatus?,
-        selectNewFunctionStatus: GestureFunctionStatus
+        selectNewFunctionStatus: GestureFunctionStatus?
     ) -> Unit = { _, _, _ -> }
 ) {
     // This runs on every recomposition, so the page's stored selection is reset from the view
@@ -66,7 +66,7 @@ fun HotkeySettingScreen(
                 topBar = {
                     TopAppBar(
                         title = model?.currentGestureStates?.let { Converter.getName(it) } ?: "",
-                        backIcon = { IconPop { navHostController.popBackStack() } }
+                        navigationIcon = { IconPop { navHostController.popBackStack() } }
                     )
                 },
                 containerColor = Color.Transparent
@@ -129,7 +129,7 @@ fun BuildGestureFunctionSetting(
     settingCB: (
         context: Context,
         currentGestureStates: GestureStatus?,
-        selectNewFunctionStatus: GestureFunctionStatus
+        selectNewFunctionStatus: GestureFunctionStatus?
     ) -> Unit
 ) {
     // The order of this list is the order of the rows on screen, with NONE placed last. Each entry
@@ -174,7 +174,7 @@ fun BuildGestureFunctionSetting(
         // Each row wraps its radio button and label in a divider container that has 12 of bottom
         // padding. Rows are laid out top to bottom in the list's order.
         allStatus.forEach { (id, name) ->
-            ComponentWithDivider(paddingBottom = 12.0) {
+            ComponentWithDivider(padding = 12.0) {
                 // Selection is a plain equality on the raw id, so when the view model has no
                 // current function (null), or its value matches none of the listed ids, no radio
                 // button is shown as selected.
@@ -205,7 +205,7 @@ fun BuildGestureFunctionSetting(
                         selected = selected,
                         onClick = onClick,
                         colors = RadioButtonDefaults.colors(
-                            selectedColor = CustomTheme.colors.o701ControlRadioButtonRadioButtonPress,
+                            selectedColor = CustomTheme.colors.O701ControlRadioButtonRadioButtonPress,
                             unselectedColor = CustomTheme.colors.controlRadioButtonRadioButtonNormal
                         ),
                         interactionSource = MutableInteractionSource()

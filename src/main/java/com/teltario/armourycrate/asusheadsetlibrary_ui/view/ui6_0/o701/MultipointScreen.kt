@@ -96,7 +96,7 @@ fun MultipointScreen(
                         },
                         actions = {
                             IconTooltip(
-                                painter = R.drawable.o701_multipoint_screen_tooltip,
+                                icon = R.drawable.o701_multipoint_screen_tooltip,
                                 onClick = { pageSettings.multipointShowTooltipInfo = true }
                             )
                         }
@@ -397,7 +397,7 @@ private fun ShowBottomDialog(model: DashboardViewModel?, bottomPadding: Int, set
         val finallyItems = if (device?.type == MultiPoint.DeviceType.LOCAL) {
             title = stringResource(R.string.gtb_hybrid_multipoint_connect)
             message = stringResource(R.string.gtb_hybrid_multipoint_use_note)
-            emptyList<Pair<String, (Boolean) -> Unit>>()
+            emptyList<Pair<String, (Boolean?) -> Unit>>()
         } else if (device?.type == MultiPoint.DeviceType.DONGLE) {
             // connected is compared with true and false on their own, so a null value leaves the
             // title and message empty.
@@ -412,11 +412,11 @@ private fun ShowBottomDialog(model: DashboardViewModel?, bottomPadding: Int, set
                 }
                 else -> {}
             }
-            emptyList<Pair<String, (Boolean) -> Unit>>()
+            emptyList<Pair<String, (Boolean?) -> Unit>>()
         } else if (device?.connected == true) {
             title = stringResource(R.string.gtb_hybrid_multipoint_connect)
             message = ""
-            listOf<Pair<String, (Boolean) -> Unit>>(
+            listOf<Pair<String, (Boolean?) -> Unit>>(
                 Pair(
                     stringResource(R.string.gtb_hybrid_multipoint_disconnect),
                     { model?.multiPointDisconnect(context, device) }
@@ -430,7 +430,7 @@ private fun ShowBottomDialog(model: DashboardViewModel?, bottomPadding: Int, set
         } else if (device?.connected == false) {
             title = stringResource(R.string.gtb_hybrid_multipoint_disconnect)
             message = stringResource(R.string.gtb_hybrid_multipoint_connect_note)
-            listOf<Pair<String, (Boolean) -> Unit>>(
+            listOf<Pair<String, (Boolean?) -> Unit>>(
                 Pair(
                     stringResource(R.string.gtb_hybrid_multipoint_connect),
                     { model?.multiPointConnect(context, device) }

@@ -193,7 +193,7 @@ class O701Activity: ComponentActivity() {
                         width = 320,
                         buttons = buttonList,
                         height = 220,
-                        onDismissRequest = { show = false },
+                        onDismiss = { show = false },
                     )
                 }
             }

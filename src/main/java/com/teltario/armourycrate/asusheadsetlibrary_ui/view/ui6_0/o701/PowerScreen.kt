@@ -181,13 +181,13 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
             DropDownMenuDialog(
                 title = title,
                 items = lowPowerThresholds,
-                parentWidth = 320,
-                screenWidth = 600,
-                width = 300,
-                buttons = buttons,
-                horizontalPaddingResId = 138,
-                onDismissRequest = dismissDialog,
-                checkedUniqueID = model?.currentDevice?.settings?.batteryLowPowerValue,
+                dialogWidth = 320,
+                dialogHeight = 600,
+                listWidth = 300,
+                buttonList = buttons,
+                buttonWidth = 138,
+                onDismiss = dismissDialog,
+                initialSelectedId = model?.currentDevice?.settings?.batteryLowPowerValue,
                 context = context
             )
         }
@@ -212,13 +212,13 @@ fun PowerScreen(context: Context, controller: NavHostController, model: Dashboar
             DropDownMenuDialog(
                 title = title,
                 items = idleTimes,
-                parentWidth = 320,
-                screenWidth = 600,
-                width = 300,
-                buttons = buttons,
-                horizontalPaddingResId = 138,
-                onDismissRequest = dismissDialog,
-                checkedUniqueID = model?.currentDevice?.settings?.batteryIdleTime,
+                dialogWidth = 320,
+                dialogHeight = 600,
+                listWidth = 300,
+                buttonList = buttons,
+                buttonWidth = 138,
+                onDismiss = dismissDialog,
+                initialSelectedId = model?.currentDevice?.settings?.batteryIdleTime,
                 context = context
             )
         }
@@ -282,11 +282,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 contentAlignment = Alignment.Center
             ) {
                 BatteryControl(
-                    batteryPercent = model?.currentDevice?.settings?.batteryLeft ?: 0,
-                    chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_left),
-                    earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
-                    casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                    batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                    level = model?.currentDevice?.settings?.batteryLeft ?: 0,
+                    icon = painterResource(id = R.drawable.dashboard_screen_battery_left),
+                    status = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                    isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.LEFT
                 )
             }
@@ -297,11 +297,11 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 contentAlignment = Alignment.Center
             ) {
                 BatteryControl(
-                    batteryPercent = model?.currentDevice?.settings?.batteryRight ?: 0,
-                    chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_right),
-                    earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
-                    casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                    batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                    level = model?.currentDevice?.settings?.batteryRight ?: 0,
+                    icon = painterResource(id = R.drawable.dashboard_screen_battery_right),
+                    status = model?.currentDevice?.settings?.earbudsChargingStatus,
+                    caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                    isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                     earbud = Earbud.RIGHT
                 )
             }
@@ -316,20 +316,20 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
                 // next to the empty reading.
                 if (model?.currentDevice?.settings?.batteryCase == null) {
                     BatteryControl(
-                        batteryPercent = model?.currentDevice?.settings?.batteryCase ?: 0,
-                        chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
-                        earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
-                        casingChargingStatus = ChargingCaseStatus.NONE,
-                        batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                        level = model?.currentDevice?.settings?.batteryCase ?: 0,
+                        icon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
+                        status = model?.currentDevice?.settings?.earbudsChargingStatus,
+                        caseStatus = ChargingCaseStatus.NONE,
+                        isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 } else {
                     BatteryControl(
-                        batteryPercent = model?.currentDevice?.settings?.batteryCase ?: 0,
-                        chargingIcon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
-                        earbudsChargingStatus = model?.currentDevice?.settings?.earbudsChargingStatus,
-                        casingChargingStatus = model?.currentDevice?.settings?.caseChargingStatus,
-                        batteryHighConsumption = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
+                        level = model?.currentDevice?.settings?.batteryCase ?: 0,
+                        icon = painterResource(id = R.drawable.dashboard_screen_battery_charging_case),
+                        status = model?.currentDevice?.settings?.earbudsChargingStatus,
+                        caseStatus = model?.currentDevice?.settings?.caseChargingStatus,
+                        isRed = model?.currentDevice?.settings?.batteryHighConsumption ?: false,
                         earbud = Earbud.CASE
                     )
                 }
@@ -337,7 +337,7 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
         }
         // The divider has no content; it only separates the battery row from the low-power
         // section.
-        ComponentWithDivider(dividerTopMargin = 20.0) {}
+        ComponentWithDivider(padding = 20.0) {}
     }
 }
 
@@ -349,7 +349,7 @@ private fun BuildBatteryStatus(model: DashboardViewModel?) {
 private fun BuildLowPowerMode(model: DashboardViewModel?, settings: PageSettings) {
     ComponentWithDivider(
         modifier = Modifier.padding(top = Converter.pxToDp(24.0)),
-        dividerTopMargin = 24.0
+        padding = 24.0
     ) {
         Text(
             text = stringResource(id = R.string.gtb_low_power_mode),
@@ -379,13 +379,13 @@ private fun BuildLowPowerMode(model: DashboardViewModel?, settings: PageSettings
 private fun BuildLowPowerModeDropDownMenu(model: DashboardViewModel?, settings: PageSettings) {
     DropDownMenu(
         modifier = Modifier.padding(top = Converter.pxToDp(4.0), bottom = Converter.pxToDp(12.0)),
-        text = LowPowerStatus.fromUniqueID(model?.currentDevice?.settings?.batteryLowPowerValue)?.let { Converter.getName(it) },
+        title = LowPowerStatus.fromUniqueID(model?.currentDevice?.settings?.batteryLowPowerValue)?.let { Converter.getName(it) },
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
         fontFamily = Segoe_UI,
-        textColor = CustomTheme.colors.statesPrimary,
-        onClick = remember(settings) {
+        fontColor = CustomTheme.colors.statesPrimary,
+        onDropDownMenuClicked = remember(settings) {
             {
                 // Only raises the flag. PowerScreen reads it to show the selection dialog.
                 settings.powerIsLowPowerDropDownMenuClicked = true
@@ -449,7 +449,7 @@ fun BuildCheckbox(model: DashboardViewModel?) {
 private fun BuildIdleMode(model: DashboardViewModel?, settings: PageSettings) {
     ComponentWithDivider(
         modifier = Modifier.padding(top = Converter.pxToDp(24.0)),
-        dividerTopMargin = 24.0
+        padding = 24.0
     ) {
         Text(
             text = stringResource(id = R.string.gtb_idle_mode),
@@ -478,13 +478,13 @@ private fun BuildIdleMode(model: DashboardViewModel?, settings: PageSettings) {
 private fun BuildIdleModeDropDownMenu(model: DashboardViewModel?, settings: PageSettings) {
     DropDownMenu(
         modifier = Modifier.padding(top = Converter.pxToDp(4.0), bottom = Converter.pxToDp(12.0)),
-        text = IdleStatus.fromUniqueID(model?.currentDevice?.settings?.batteryIdleTime)?.let { Converter.getName(it) },
+        title = IdleStatus.fromUniqueID(model?.currentDevice?.settings?.batteryIdleTime)?.let { Converter.getName(it) },
         width = 328,
         fontSize = 16,
         fontWeight = FontWeight.W400,
         fontFamily = Segoe_UI,
-        textColor = CustomTheme.colors.statesPrimary,
-        onClick = remember(settings) {
+        fontColor = CustomTheme.colors.statesPrimary,
+        onDropDownMenuClicked = remember(settings) {
             {
                 // Raises the flag that PowerScreen reads to show the idle-time dialog.
                 settings.powerIsIdleDropDownMenuClicked = true

@@ -98,7 +98,7 @@ fun SettingScreen(
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(
-                                horizontal = Converter.pxToDp(pxSize = 16.0)
+                                horizontal = Converter.pxToDp(16.0)
                             )
                             .verticalScroll(rememberScrollState()),
                         horizontalAlignment = Alignment.CenterHorizontally
@@ -120,12 +120,12 @@ fun SettingScreen(
                                     .padding(
                                         0.dp,
                                         0.dp,
-                                        Converter.pxToDp(pxSize = 2.0),
+                                        Converter.pxToDp(2.0),
                                         0.dp
                                     ),
                                 text = "(${model.currentDevice?.settings?.deviceStatusCode})",
                                 color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f),
-                                fontSize = Converter.pxToSp(pxSize = 12.0),
+                                fontSize = Converter.pxToSp(12.0),
                                 fontWeight = FontWeight(500),
                                 fontFamily = Roboto
                             )
@@ -140,10 +140,10 @@ fun SettingScreen(
                         DropDownMenuDialog(
                             title = stringResource(R.string.gtb_voice_prompt_language),
                             pairList,
-                            width = 320,
-                            verticalScrollPadding = 500,
-                            radioButtonPadding = 250,
-                            dialogButton = listOf(
+                            dialogWidth = 320,
+                            dialogHeight = 500,
+                            listWidth = 250,
+                            buttonList = listOf(
                                 Pair((stringResource(R.string.cancel))) { _, _ ->
                                     // doNothing
                                 },
@@ -151,13 +151,13 @@ fun SettingScreen(
                                     model?.setPromptLanguage(c, code)
                                 }
                             ),
-                            minWidth = 138,
+                            buttonWidth = 138,
                             onDismiss = {
                                 pageSettings.settingIsDropDownMenuClicked = false
                             },
                             (model?.currentDevice?.settings as? DeviceSettingsO701)?.voicePromptLanguage,
                             context = context,
-                            rbColor = CustomTheme.colors.o701ControlRadioButtonRadioButtonPress
+                            rbColor = CustomTheme.colors.O701ControlRadioButtonRadioButtonPress
                             )
                     }
 
@@ -179,7 +179,7 @@ private fun BuildHeadset(
             0.dp,
             0.dp,
             0.dp,
-            Converter.pxToDp(pxSize = 24.0)
+            Converter.pxToDp(24.0)
         ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -188,9 +188,9 @@ private fun BuildHeadset(
             modifier = Modifier
                 .padding(
                     0.dp,
-                    Converter.pxToDp(pxSize = 20.0),
+                    Converter.pxToDp(20.0),
                     0.dp,
-                    Converter.pxToDp(pxSize = 10.0)
+                    Converter.pxToDp(10.0)
                 )
                 .fillMaxWidth(),
             contentAlignment = Alignment.Center
@@ -199,8 +199,8 @@ private fun BuildHeadset(
                 painter = painterResource(id = R.drawable.o701_dashboard_screen_headset),
                 contentDescription = "",
                 modifier = Modifier.size(
-                    width = Converter.pxToDp(pxSize = 120.0),
-                    height = Converter.pxToDp(pxSize = 106.0)
+                    width = Converter.pxToDp(120.0),
+                    height = Converter.pxToDp(106.0)
                 )
             )
         }
@@ -212,7 +212,7 @@ private fun BuildHeadset(
             text = name,
             modifier = Modifier,
             color = CustomTheme.colors.statesSecondary,
-            fontSize = Converter.pxToSp(pxSize = 12.0),
+            fontSize = Converter.pxToSp(12.0),
             fontWeight = FontWeight(400),
             fontFamily = Roboto,
             textAlign = TextAlign.Center
@@ -230,12 +230,12 @@ private fun BuildHotKeyButton(
             .fillMaxWidth()
             .padding(
                 0.dp,
-                Converter.pxToDp(pxSize = 24.0),
+                Converter.pxToDp(24.0),
                 0.dp,
                 0.dp
             ),
-        space = 0.0,
-        height = 24.0,
+        padding = 0.0,
+        dividerHeight = 24.0,
         content = {
             RowWithArrow(
                 modifier = Modifier.clickable {
@@ -245,10 +245,10 @@ private fun BuildHotKeyButton(
                 },
                 title = stringResource(id = R.string.o701_gtb_hotkey),
                 width = 200.0,
-                titleFontSize = 14,
-                titleFontWeight = FontWeight.W500,
-                titleFontFamily = Roboto,
-                titleOpacity = CustomTheme.colors.statesPrimary
+                fontSize = 14,
+                weight = FontWeight.W500,
+                family = Roboto,
+                color = CustomTheme.colors.statesPrimary
             )
         }
     )
@@ -263,15 +263,15 @@ private fun BuildVoicePromptLanguage(
     ComponentWithDivider(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(0.dp, Converter.pxToDp(pxSize = 24.0), 0.dp, 0.dp),
-        space = 0.0,
-        height = 20.0,
+            .padding(0.dp, Converter.pxToDp(24.0), 0.dp, 0.dp),
+        padding = 0.0,
+        dividerHeight = 20.0,
         content = {
             Text(
                 text = stringResource(id = R.string.gtb_voice_prompt_language),
                 modifier = Modifier,
                 color = CustomTheme.colors.statesPrimary,
-                fontSize = Converter.pxToSp(pxSize = 14.0),
+                fontSize = Converter.pxToSp(14.0),
                 fontWeight = FontWeight(500),
                 fontFamily = Roboto,
                 textAlign = TextAlign.Start
@@ -280,15 +280,15 @@ private fun BuildVoicePromptLanguage(
             val languageName = VPLanguageStatusO701.fromUniqueID(id)?.let { Converter.getName(it) } ?: ""
             DropDownMenu(
                 modifier = Modifier.padding(
-                    0.dp, Converter.pxToDp(pxSize = 12.0), 0.dp, 0.dp
+                    0.dp, Converter.pxToDp(12.0), 0.dp, 0.dp
                 ),
-                content = languageName,
+                title = languageName,
                 width = 327,
-                height = 16,
+                fontSize = 16,
                 fontWeight = FontWeight(400),
                 fontFamily = Segoe_UI,
-                opacity = CustomTheme.colors.statesPrimary,
-                onClicked = {
+                fontColor = CustomTheme.colors.statesPrimary,
+                onDropDownMenuClicked = {
                     settings.settingIsDropDownMenuClicked = true
                 }
             )

@@ -116,7 +116,7 @@ fun SoundOptimizationScreen(
                 topBar = {
                     TopAppBar(
                         title = stringResource(R.string.audio),
-                        leftContent = {
+                        navigationIcon = {
                             IconPop {
                                 // The back stack is popped first, and then the model is told the
                                 // screen disappeared. The equalizer row uses the same order after
@@ -125,7 +125,7 @@ fun SoundOptimizationScreen(
                                 model?.onSoundOptimizationScreenDisappeared(context)
                             }
                         },
-                        rightContent = {
+                        actions = {
                             IconReset {
                                 // The reset is delegated entirely to the model. This screen
                                 // redraws from whatever state the model holds afterwards.
@@ -212,16 +212,16 @@ fun SoundOptimizationScreen(
             val selection = model?.currentDevice?.settings?.audioProfile?.value?.uniqueID
             DropDownMenuDialog(
                 title = title,
-                optionsList = audioProfileOptions,
+                items = audioProfileOptions,
                 dialogWidth = 320,
                 dialogHeight = 600,
-                optionRowHeight = 400,
-                buttons = buttons,
-                choice = 0x8a,
-                closeDropDownMenuDialogFunction = function1,
-                selection = selection,
+                listWidth = 400,
+                buttonList = buttons,
+                buttonWidth = 0x8a,
+                onDismiss = function1,
+                initialSelectedId = selection,
                 context = context,
-                trueSelectionColor = CustomTheme.colors.o701ControlRadioButtonRadioButtonPress
+                rbColor = CustomTheme.colors.O701ControlRadioButtonRadioButtonPress
             )
         }
     }
@@ -452,13 +452,13 @@ private fun BuildDropDownMenu(
     if (audioProfile != null) {
         DropDownMenu(
             modifier = Modifier.padding(bottom = pxToDp(12.0)),
-            selection = Converter.getName(audioProfile.value),
+            title = Converter.getName(audioProfile.value),
             width = 327,
-            size = 16,
+            fontSize = 16,
             fontWeight = FontWeight.W400,
             fontFamily = Segoe_UI,
             fontColor = CustomTheme.colors.statesPrimary,
-            dropDownMenuClicked = {
+            onDropDownMenuClicked = {
                 settings.audioIsDropDownMenuClicked = true
             }
         )
@@ -473,9 +473,9 @@ private fun BuildEqualizerButton(
 ){
     ComponentWithDivider(
         modifier = Modifier.padding(top = pxToDp(16.0)),
-        lineThickness = 0.5,
-        margin = 16.0,
-        component = {
+        dividerWidth = 0.5,
+        padding = 16.0,
+        content = {
             val title = stringResource(R.string.audio_effect_equalizer)
             RowWithArrow(
                 title = title,
@@ -486,11 +486,11 @@ private fun BuildEqualizerButton(
                         controller.navigate("EqualizerScreen")
                         model?.onSoundOptimizationScreenDisappeared(context)
                     },
-                textSize = 14,
-                textFontWeight = FontWeight.W400,
-                textFontFamily = SF_Pro,
-                textFontColor = CustomTheme.colors.statesPrimary,
-                appendComponent = {
+                fontSize = 14,
+                weight = FontWeight.W400,
+                family = SF_Pro,
+                color = CustomTheme.colors.statesPrimary,
+                content = {
                     val audioProfileSettings = model?.currentDevice?.settings?.audioProfileMap?.get(model?.currentDevice?.settings?.audioProfile?.value)
                     val text =
                         if(audioProfileSettings?.isEqualizer?.value == false)
@@ -532,24 +532,24 @@ fun BuildBassBoot(
     RowWithSwitchAndDivider(
         modifier = Modifier.padding(top = pxToDp(16.0)),
         title = stringResource(R.string.audio_effect_bass_boost),
-        switchChecked = (audioProfileSettings?.isBassBoost?.value) ?: false,
-        setSwitchChecked = remember(model) {
+        checked = (audioProfileSettings?.isBassBoost?.value) ?: false,
+        onCheckedChange = remember(model) {
             { context:Context, newCheckedState:Boolean ->
                 model?.setBassBoost(context, newCheckedState)
             }
         },
-        rightContent = {
+        content = {
             HorizontalGradientSlider(
-                sliderValue = sliderValue.value,
-                enable = audioProfileSettings?.isBassBoost?.value,
-                animateValueUpdated = remember(model) {
+                value = sliderValue.value,
+                isEnabled = audioProfileSettings?.isBassBoost?.value,
+                onValueChange = remember(model) {
                     { it:Float ->
                         sliderValue.value = it
                         // Each animated slider step is pushed to the model immediately.
                         model?.setBassBoostValue(sliderValue.value)
                     }
                 },
-                endSliding = remember(pageSettings){
+                onValueChangeFinished = remember(pageSettings){
                     {
                         // Setting audioIsAudioFinish is what triggers SoundOptimizationScreen to
                         // send the full bass boost info once sliding ends.
@@ -573,16 +573,16 @@ fun BuildImmersionMode(
         RowWithSwitchAndDivider(
             modifier = Modifier.padding(top = pxToDp(18.0)),
             title = stringResource(R.string.o701_soundoptimization_immersion_mode),
-            switchChecked = it,
-            setSwitchChecked = remember(model){
+            checked = it,
+            onCheckedChange = remember(model){
                 {context:Context, isChecked: Boolean ->
                     model.setImmersionMode(context, isChecked)
                 }
             },
-            textFontWeight = FontWeight.W500,
-            lineThickness = 0.5,
-            margin = 18.0,
-            rightContent = {}
+            weight = FontWeight.W500,
+            dividerWidth = 0.5,
+            dividerHeight = 18.0,
+            content = {}
         )
     }
 }
@@ -598,16 +598,16 @@ fun BuildPhantomBass(
         RowWithSwitchAndDivider(
             modifier = Modifier.padding(top = pxToDp(18.0)),
             title = stringResource(R.string.o701_soundoptimization_phantom_bass),
-            switchChecked = it,
-            setSwitchChecked = remember(model){
+            checked = it,
+            onCheckedChange = remember(model){
                 {context:Context, isChecked: Boolean ->
                     model.setPhantomBass(context, isChecked)
                 }
             },
-            textFontWeight = FontWeight.W500,
-            lineThickness = 0.5,
-            margin = 18.0,
-            rightContent = {}
+            weight = FontWeight.W500,
+            dividerWidth = 0.5,
+            dividerHeight = 18.0,
+            content = {}
         )
     }
 }
