@@ -1,0 +1,69 @@
+package com.teltario.armourycrate.asusheadsetlibrary_ui
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
+import com.teltario.armourycrate.asusheadsetlibrary_ui.manager.DeviceManager
+import com.teltario.armourycrate.asusheadsetlibrary_ui.provider.DeviceProviderDemo
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
+import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.o701.O701Activity
+import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DeviceListViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * The demo provider's O701 earbuds, opened from the device list: the O701 page connects (the demo
+ * device connects after 2 s), shows the hotkey guide on a first visit and, back from it, the
+ * dashboard. Nothing in the program registers the demo provider with the device list, so the test
+ * hands its device-up events to DeviceManager and runs the device list menu's scan.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class O701DemoTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun demoO701OpensItsDashboard() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        DeviceProviderDemo.getInstance().registerDeviceUpEvent(DeviceManager.instance::deviceUpHandler)
+        DeviceListViewModel(list.get()).onMenuIconClicked(list.get())
+        waitFor("Device O701Demo").performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(O701Activity::class.java.name, intent.component?.className)
+        list.pause().stop().destroy()
+        val page = Robolectric.buildActivity(O701Activity::class.java, intent).setup()
+        waitFor(app.getString(R.string.left_and_right_earbud))
+        page.get().onBackPressedDispatcher.onBackPressed()
+        waitFor(app.getString(R.string.audio))
+        waitFor(app.getString(R.string.power))
+        page.pause().stop().destroy()
+    }
+
+    private fun waitFor(text: String) = compose.onNodeWithText(text).also {
+        val end = System.currentTimeMillis() + 60000
+        while (compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no \"$text\"; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
+            // The demo earbuds connect on a real-time timer: the page's clock goes about as fast.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+}
