@@ -28,7 +28,9 @@ import com.teltario.rog.librogaccore.service.LoginService
 import com.teltario.rog.librogaccore.ui.UserCenterView
 import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
+import com.teltario.rog.roggamingcenter3.MainActivity
 import com.teltario.rog.roggamingcenter3.ManifestProviders
+import com.teltario.rog.roggamingcenter3.Screen
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
 import com.tencent.tauth.Tencent
@@ -53,7 +55,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * The account jobs on the user-center screen as UserCenterScreen composes it, in the program's
+ * The account jobs on the user-center screen: from the start (MainActivity, home's User Center)
+ * for each job, and (the rule tests) as UserCenterScreen composes it in the program's
  * ROGComposeActivity, against the stand-in server's accounts (stubs/standin/standin.json). The
  * test plays the parts the program leaves to others: the account web page (WebView), the QQ app
  * and the sign-in activities of Google and Facebook.
@@ -80,7 +83,7 @@ class AccountTest {
     @After
     fun logout() = LoginService.logout()
 
-    private var shown: ActivityController<ROGComposeActivity>? = null
+    private var shown: ActivityController<out ROGComposeActivity>? = null
 
     /** A new user-center screen, the one shown before closed. */
     private fun userCenter(): ROGComposeActivity {
@@ -91,12 +94,24 @@ class AccountTest {
         }
     }
 
+    /** The user center as a user reaches it: MainActivity, the privacy policy, home's User Center. */
+    private fun fromStart(): ROGComposeActivity {
+        Screen.newProcess()
+        shown = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screen(compose).run { goHomeConfirmingAge(); tapHomeButton("User Center") }
+        assertTrue(shows("Global service"))
+        return shown!!.get()
+    }
+
+    /** A tap on what shows text (the unmerged tree: merging the program's drawer fails with these Compose versions). */
+    private fun tap(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true)[0].performTouchInput { click() }
+
     /** Lets the screen and the looper run until the condition holds (false after the timeout). */
     private fun until(timeoutMs: Long = 15_000, condition: () -> Boolean) =
         StandIn.waitFor(timeoutMs) { compose.waitForIdle(); condition() }
 
     private fun shows(text: String) = until {
-        runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun webView(activity: Activity): WebView {
@@ -165,7 +180,7 @@ class AccountTest {
 
     @Test
     fun webSignInStoresTheTicketAndShowsTheEliteProfile() {
-        val activity = userCenter()
+        val activity = fromStart()
         webSignIn(activity, "alice@example.com", "alice-pass")
         assertTrue(shows("Reward") && shows("to Super Elite"))
         assertEquals("TICKET-ALICE", runBlocking { activity.userPref.getLoginToken() }?.token)
@@ -173,8 +188,8 @@ class AccountTest {
 
     @Test
     fun chinaWebSignInTradesTheCodeAndShowsTheMember() {
-        val activity = userCenter()
-        compose.onNodeWithText("China service").performClick()
+        val activity = fromStart()
+        tap("China service")
         assertTrue(until { LoginService.isChinaService() })
         val page = activity.rogApi.getLoginRequest(true).url + "&login=li@example.cn&password=li-pass"
         val post = URL(page).openConnection() as HttpURLConnection
@@ -186,7 +201,7 @@ class AccountTest {
 
     @Test
     fun qqSignInShowsTheAccountOfTheOpenId() {
-        val activity = userCenter()
+        val activity = fromStart()
         qqSignIn(activity, "qq-2001")
         assertTrue(shows("li@example.cn") && shows("Join Elite"))
         assertTrue(LoginService.isLogin())
@@ -194,7 +209,7 @@ class AccountTest {
 
     @Test
     fun googleSignInShowsTheAccountOfTheGoogleId() {
-        val activity = userCenter()
+        val activity = fromStart()
         // Google's sign-in service answers with the account it signed in (its id, email, name)
         val account = GoogleSignInAccount.zaa("g-1001", null, "alice@example.com", "alice", null, null, null, 0L, "g-1001", emptySet<Any>())
         signIn(activity, "https://accounts.google.com/signin", Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
@@ -214,12 +229,12 @@ class AccountTest {
 
     @Test
     fun logoutClearsTheStoredSignIn() {
-        val activity = userCenter()
+        val activity = fromStart()
         webSignIn(activity, "alice@example.com", "alice-pass")
         assertTrue(shows("Reward"))
         // the top bar's menu (its last button), then its one item
-        compose.onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().withIndex().filter { n -> n.value.boundsInRoot.bottom <= 64f }.maxBy { n -> n.value.boundsInRoot.left }.index] }.performClick()
-        compose.onNodeWithText("Log out").performClick()
+        compose.onAllNodes(hasClickAction(), true).let { it[it.fetchSemanticsNodes().withIndex().filter { n -> n.value.boundsInRoot.bottom <= 64f }.maxBy { n -> n.value.boundsInRoot.left }.index] }.performClick()
+        tap("Log out")
         assertTrue(shows("Global service"))
         assertNull(runBlocking { activity.userPref.getLoginToken() })
         assertEquals("", activity.rogApi.loginToken)
@@ -227,10 +242,10 @@ class AccountTest {
 
     @Test
     fun qqUserWithoutAccountGetsTheGdprViewAndCancelGoesBack() {
-        val activity = userCenter()
+        val activity = fromStart()
         qqSignIn(activity, "qq-3001")
         assertTrue(shows("Birthday") && shows("Accept"))
-        compose.onNodeWithText("Cancel").performClick()
+        tap("Cancel")
         assertTrue(shows("Global service"))
         assertFalse(LoginService.isLogin())
     }

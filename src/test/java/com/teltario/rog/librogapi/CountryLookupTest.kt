@@ -8,28 +8,24 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.teltario.rog.libroguicore.service.AppService
+import com.teltario.rog.roggamingcenter3.MainActivity
+import com.teltario.rog.roggamingcenter3.Screen
+import com.teltario.rog.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The start's country lookup: the stand-in's answer decides the country, ISO3 code and China service. */
+/** The country lookup with no server: it fails quickly and leaves the country unknown. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class CountryLookupTest {
     @After
     fun clear() { System.clearProperty("rog.server") }
-
-    @Test
-    fun chinaAnswerSwitchesToChina() {
-        val server = StandIn.start(country = "CN")
-        val api = StandIn.rogApi()
-        runBlocking { api.requestCountry() }
-        server.stop()
-        assertEquals("CN", api.country)
-        assertEquals("CHN", api.iSO3Country)
-        assertTrue(api.isChinaService())
-        assertEquals(18, api.getRestrictAge())
-    }
 
     @Test
     fun noServerLeavesTheCountryUnknown() {
@@ -41,5 +37,34 @@ class CountryLookupTest {
         assertEquals("", api.iSO3Country)
         assertFalse(api.isChinaService())
         assertEquals(-1, api.getRestrictAge())
+    }
+}
+
+/** The start asks the stand-in for the country: a "CN" answer (ISO3 "CHN") switches the program to China. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class CountryLookupStartTest {
+    companion object {
+        private lateinit var server: StandInServer
+
+        @JvmStatic @BeforeClass
+        fun startServer() { server = StandIn.start(country = "CN") }
+
+        @JvmStatic @AfterClass
+        fun stopServer() { server.stop(); System.clearProperty("rog.server") }
+    }
+
+    init { Screen.newProcess() }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun chinaAnswerSwitchesToChina() {
+        assertTrue(StandIn.waitFor { AppService.isAgeCheckFinished })
+        assertTrue(AppService.isChina)
+        assertEquals("CHN", compose.activity.rogApi.iSO3Country)
+        assertTrue(compose.activity.rogApi.isChinaService())
+        assertEquals(18, compose.activity.rogApi.getRestrictAge())
     }
 }

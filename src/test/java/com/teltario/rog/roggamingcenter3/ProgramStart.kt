@@ -92,6 +92,9 @@ class ProgramStart {
                 "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
                     ?: error("above: nothing on screen reads '$arg'")
                 "allow" -> allow()
+                // left:TEXT taps 16 dp left of the text that contains TEXT: the check box there, which has no label of its own
+                "left" -> onScreen(hasText(arg, substring = true))?.performTouchInput { click(Offset(-16.dp.toPx(), centerY)) }
+                    ?: error("left: nothing on screen reads '$arg'")
                 else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow)")
             }
             settle()

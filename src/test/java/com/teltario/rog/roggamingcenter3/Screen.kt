@@ -94,4 +94,15 @@ class Screen(private val compose: ComposeTestRule) {
             tap("OK")
         }
     }
+
+    /**
+     * goHome past a privacy policy that asks for an age (the server's country has an age limit; the
+     * policy shows without it when the lookup outlasts the loading screen's wait): its check box first.
+     */
+    fun goHomeConfirmingAge() {
+        val claim = hasText("I confirm", substring = true)
+        compose.waitUntil(15_000) { shows("Accept") || shows("ROG Gaming Center") }
+        if (onScreen(claim) >= 0) compose.onAllNodes(claim, true)[onScreen(claim)].performTouchInput { click(Offset(-32.dp.toPx(), centerY)) }
+        goHome()
+    }
 }
