@@ -276,7 +276,7 @@ public class PcStandIn implements Closeable {
                 + "<Usage Value=\"" + (20 + tick) + ".5\" ValueMax=\"100\"/><Temperature Value=\"" + (45 + 5 * mode)
                 + "\" ValueMax=\"100\"/><FanSpeed Value=\"" + fan + "\" ValueMax=\"6000\"/></CpuInfo>"
                 + "<GpuInfo GPUState=\"1\"><ProcessorFrequency Value=\"" + (1200 + 200 * mode)
-                + "\" ValueMax=\"2100\" Unit=\"MHz\"/><Usage Value=\"" + (10 + tick) + "\" ValueMax=\"100\"/>"
+                + "\" ValueMax=\"2100\" Unit=\"MHz\" BaseFrequency=\"1200\" ROGBoostFrequency=\"1700\" OCFrequency=\"0\"/><Usage Value=\"" + (10 + tick) + "\" ValueMax=\"100\"/>"
                 + "<Temperature Value=\"" + (40 + 5 * mode) + "\" ValueMax=\"100\"/><FanSpeed Value=\"" + fan
                 + "\" ValueMax=\"6000\"/></GpuInfo><StorageInfo><DiskSize Value=\"200.5\" ValueMax=\"512\"/>"
                 + "<MemorySize Value=\"" + memoryUsed + "\" ValueMax=\"16\"/></StorageInfo>";

@@ -36,6 +36,10 @@ import com.teltario.rog.librogaccore.connection.cmds.BLEService
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import com.teltario.rog.roggamingcenter3.MainActivity
+import com.teltario.rog.roggamingcenter3.Screen
+import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.After
@@ -65,6 +69,7 @@ class RemoteControlTest {
     val compose = createEmptyComposeRule()
 
     private val screen by lazy { Robolectric.buildActivity(ROGComposeActivity::class.java).setup() }
+    private var main: ActivityController<MainActivity>? = null
     private val activity get() = screen.get()
 
     private val pc = PcStandIn(0)
@@ -87,13 +92,20 @@ class RemoteControlTest {
         ConnectionService.disconnect()
         LoginService.logout()
         // The screen goes, so the listeners it left with the service act no more.
-        screen.pause().stop().destroy()
+        (main ?: screen).pause().stop().destroy()
         ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
+    /** From the program's start: home's Remote Control button, the PC's QR code, pairing, the operating mode. */
     @Test
-    fun qrCodePairsAndOperates() {
-        scan(pc.qrCode())
+    fun fromHomeAQrCodePairsAndOperates() {
+        StandIn.down()
+        Screen.newProcess()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        scan(pc.qrCode()) {
+            Screen(compose).run { goHome(pastNotice = false); tapHomeButton("Remote Control") }
+            waitFor("Connect by QR code")
+        }
         waitFor("Connected to Stand-in PC")
         waitFor("Performance")
     }
@@ -201,8 +213,8 @@ class RemoteControlTest {
         waitFor("Connect by QR code")
     }
 
-    private fun scan(text: String) {
-        openRemoteControl()
+    private fun scan(text: String, open: () -> Unit = ::openRemoteControl) {
+        open()
         compose.onNodeWithText("Connect by QR code", useUnmergedTree = true).performClick()
         waitFor("Connect")
         // The confirmation box sits left of its sentence.

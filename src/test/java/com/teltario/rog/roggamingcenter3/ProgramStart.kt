@@ -29,6 +29,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.teltario.rog.standin.StandIn
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.standin.camera.CameraStandIn
+import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -92,6 +98,16 @@ class ProgramStart {
                 "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
                     ?: error("above: nothing on screen reads '$arg'")
                 "allow" -> allow()
+                // left:TEXT taps the check box left of the text that contains TEXT (the box has no label of its own):
+                // one tap 25 dp left of the text, within the box's touch area whether set apart or right against it
+                "left" -> (onScreen(hasText(arg, substring = true)) ?: error("left: nothing on screen reads '$arg'"))
+                    .performTouchInput { click(Offset(-25.dp.toPx(), centerY)) }
+                // end:TEXT taps the end of the row that shows TEXT (where a row's switch or radio button is)
+                "end" -> (onScreen(hasText(arg)) ?: error("end: nothing on screen reads '$arg'")).fetchSemanticsNode().boundsInWindow.center.y.let { y ->
+                    compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(width - 33.dp.toPx(), y)) }
+                }
+                "qr" -> showQrCode(arg)
+                "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
                 else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow)")
             }
             settle()
@@ -254,3 +270,25 @@ class ProgramStart {
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 }
+
+/** The PC stand-in (stubs/) that `qr:pc` starts in this process. */
+private var pc: PcStandIn? = null
+
+/**
+ * qr:TEXT — the phone's camera (stand-in) sees a QR code holding TEXT, as the PC shows it;
+ * qr:pc — the code of the PC stand-in, started in this process on first use.
+ */
+private fun showQrCode(text: String) {
+    val code = if (text == "pc") (pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }).qrCode() else text
+    val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400)
+    val picture = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+    for (y in 0 until matrix.height) for (x in 0 until matrix.width) picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+    checkNotNull(CameraStandIn.analyzer) { "qr: no camera is open" }
+    // The test rule runs the screens' coroutines unconfined, so a navigation that the link's callback
+    // starts runs on the link's thread (on a phone it is dispatched to the main thread).
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    CameraStandIn.show(picture)
+}
+
+/** pc:gone — the PC stand-in goes away: its server and every open link close. */
+private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (qr:pc)" }.close()

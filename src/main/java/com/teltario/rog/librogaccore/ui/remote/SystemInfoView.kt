@@ -146,7 +146,7 @@ fun SystemInfoView(
                             )
                         )
                         ROGPager(
-                            modifier = Modifier.padding(horizontal = 20.dp),
+                            modifier = Modifier.padding(it).padding(horizontal = 20.dp),
                             items = pagerItems,
                             onSwiped = { pageId ->
                                 sendFirebaseEvent(pageId)
