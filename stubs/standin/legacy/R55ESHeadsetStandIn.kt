@@ -18,7 +18,7 @@ class R55ESHeadsetStandIn {
     var proximity = 1
     var language = 1
     var powerSaving = 5
-    val battery = byteArrayOf(0, 0, 90, 80) // status, primary, left, right
+    val battery = byteArrayOf(0, 90, 80, 70) // status, primary, left, right
     val commands = mutableListOf<Pair<Int, Int>>()
 
     /** The answer payload of one command, or null for a command this headset doesn't know. */

@@ -254,3 +254,45 @@ class ProgramStart {
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 }
+
+/**
+ * The start command with a legacy headset's stand-in up (stubs/standin/legacy; for the R55ES also the firmware
+ * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn):
+ *   mvn -q test-compile surefire:test -Dtest=LegacyProgramStart -Dlegacy=r55es -Dsteps='...'
+ * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts. -Dlegacy.goneAfter=MS: the
+ * headset drops its link MS ms (of the steps' time) into the run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class LegacyProgramStart {
+    @Test
+    fun start() {
+        val hosts = com.teltario.armourycrate.headsetlib.LegacyHosts
+        val r55 = com.teltario.armourycrate.headsetlib.utils.GTB.R55.uuid
+        val device = when (System.getProperty("legacy")) {
+            "rgo" -> hosts.bondedHeadset("00:11:22:33:44:01", "ROG Strix Go")
+            "r55" -> hosts.bondedHeadset("00:11:22:33:44:02", "ROG CETRA TRUE WIRELESS", uuid = r55).also {
+                hosts.serveRfcomm(it, r55, standin.legacy.BeeProHeadsetStandIn()::serve)
+            }
+            "r55es" -> hosts.bondedHeadset(com.teltario.rog.standin.earbuds.R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = java.util.UUID.randomUUID()).also {
+                hosts.serveRfcomm(it, java.util.UUID.randomUUID(), standin.legacy.R55ESHeadsetStandIn()::serveGaia)
+                hosts.serveDownloads(hosts.r55esFirmware { hosts.earbudsForUpdate() })
+            }
+            else -> error("-Dlegacy=rgo|r55|r55es")
+        }
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
+            .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        hosts.startServiceFromReceiver()
+        System.getProperty("legacy.goneAfter")?.let { ms ->
+            android.os.Handler(Looper.getMainLooper()).postDelayed({
+                shadowOf(hosts.headsetProfile).removeDevice(device)
+                hosts.app.sendBroadcast(Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device))
+            }, ms.toLong())
+        }
+        val program = ProgramStart()
+        program.compose.apply(object : org.junit.runners.model.Statement() {
+            override fun evaluate() = program.start()
+        }, org.junit.runner.Description.EMPTY).evaluate()
+    }
+}

@@ -221,6 +221,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                     // This relies on DevicesActivity.headset being non-null. If the device dropped
                     // before the check download finished, the !! throws.
                     fHelper.parseJsonString(DevicesActivity.headset!!.model.modelName)
+                    checkVersion()
                 }
 
                 if (id == binFileID && isDownloadSuccessful(binFileID)) {
