@@ -90,6 +90,8 @@ object TessenUsbHost {
 @Implements(UsbDeviceConnection::class)
 class ShadowTessenConnection {
     private val queued = LinkedBlockingQueue<Pair<UsbRequest, ByteBuffer>>()
+    // The controller this connection was opened on: a device left running by an earlier test keeps reading its own.
+    private val controller = TessenUsbHost.controller
 
     @Implementation fun claimInterface(intf: UsbInterface, force: Boolean) = true
     @Implementation fun releaseInterface(intf: UsbInterface) = true
@@ -97,12 +99,12 @@ class ShadowTessenConnection {
 
     @Implementation
     fun controlTransfer(requestType: Int, request: Int, value: Int, index: Int, buffer: ByteArray?, length: Int, timeout: Int): Int =
-        TessenUsbHost.controller.setReport(buffer!!.copyOf(length))
+        controller.setReport(buffer!!.copyOf(length))
 
     @Implementation
     fun requestWait(): UsbRequest? {
         val (request, buffer) = queued.take()
-        val report = TessenUsbHost.controller.nextReport() ?: return null
+        val report = controller.nextReport() ?: return null
         buffer.put(report, 0, minOf(report.size, buffer.remaining()))
         return request
     }
