@@ -253,4 +253,37 @@ class ProgramStart {
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
+
+    /**
+     * -Dtessen: the Tessen controller's stand-in (stubs/standin/tessen) is plugged in before the start and
+     * its device service runs, as plugging it in starts it. -Dtessen=EVENT@MS,... also presses the
+     * controller's ROG key (rog) or unplugs it (unplug) once the program's clock (the steps' waits) reaches MS.
+     */
+    @org.junit.Before
+    fun tessen() {
+        val events = System.getProperty("tessen") ?: return
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName) // WorkManager runs work in the app's own process
+        ManifestProviders.start()
+        val controller = com.teltario.tessen.TessenUsbHost.plugIn()
+        val service = Robolectric.buildService(cc.lanlatra.librogtessen.asusController.AsusDeviceService::class.java, Intent("START")).create().startCommand(0, 1)
+        // Back under another product id, the phone opens UsbLaunchActivity, whose START runs the service again.
+        val reenumerate = controller.onReenumerate
+        controller.onReenumerate = { pid ->
+            reenumerate?.invoke(pid)
+            android.os.Handler(Looper.getMainLooper()).post {
+                app.startActivity(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                    .setClassName(app, "com.teltario.tessen.UsbLaunchActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                service.startCommand(0, 2)
+            }
+        }
+        for ((what, at) in events.split(',').filter { '@' in it }.map { it.split('@') }) android.os.Handler(Looper.getMainLooper()).postDelayed({
+            println("(tessen: $what)")
+            if (what == "rog") controller.pressRogKey() else {
+                com.teltario.tessen.TessenUsbHost.unplug()
+                app.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
+                    .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, com.teltario.tessen.TessenUsbHost.device(controller.productId)))
+            }
+        }, at.toLong())
+    }
 }
