@@ -30,6 +30,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.teltario.rog.standin.StandIn
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.standin.camera.CameraStandIn
+import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -95,11 +101,18 @@ class ProgramStart {
                 "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
                     ?: error("above: nothing on screen reads '$arg'")
                 "allow" -> allow()
-                "menu" -> menu()
-                "end" -> onScreen(hasText(arg))?.fetchSemanticsNode()?.boundsInWindow?.center?.y?.let { y ->
+                // left:TEXT taps the check box left of the text that contains TEXT (the box has no label of its own):
+                // one tap 25 dp left of the text, within the box's touch area whether set apart or right against it
+                "left" -> (onScreen(hasText(arg, substring = true)) ?: error("left: nothing on screen reads '$arg'"))
+                    .performTouchInput { click(Offset(-25.dp.toPx(), centerY)) }
+                // end:TEXT taps the end of the row that shows TEXT (where a row's switch or radio button is)
+                "end" -> (onScreen(hasText(arg)) ?: error("end: nothing on screen reads '$arg'")).fetchSemanticsNode().boundsInWindow.center.y.let { y ->
                     compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(width - 33.dp.toPx(), y)) }
-                } ?: error("end: nothing on screen reads '$arg'")
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, menu, end:TEXT)")
+                }
+                "qr" -> showQrCode(arg)
+                "menu" -> menu()
+                "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
             }
             settle()
             screen(step)
@@ -271,5 +284,102 @@ class ProgramStart {
         val i = nodes.fetchSemanticsNodes().withIndex().filter { it.value.boundsInWindow.let { b -> b.left >= 0f && b.width > 0f && b.width < half } }
             .minByOrNull { it.value.boundsInWindow.left + it.value.boundsInWindow.top }?.index ?: error("menu: no button on screen")
         nodes[i].performTouchInput { click() }
+    }
+
+    /**
+     * -Dtessen: the Tessen controller's stand-in (stubs/standin/tessen) is plugged in before the start and
+     * its device service runs, as plugging it in starts it. -Dtessen=EVENT@MS,... also presses the
+     * controller's ROG key (rog) or unplugs it (unplug) once the program's clock (the steps' waits) reaches MS.
+     */
+    @org.junit.Before
+    fun tessen() {
+        val events = System.getProperty("tessen") ?: return
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName) // WorkManager runs work in the app's own process
+        ManifestProviders.start()
+        val controller = com.teltario.tessen.TessenUsbHost.plugIn()
+        val service = Robolectric.buildService(cc.lanlatra.librogtessen.asusController.AsusDeviceService::class.java, Intent("START")).create().startCommand(0, 1)
+        // Back under another product id, the phone opens UsbLaunchActivity, whose START runs the service again.
+        val reenumerate = controller.onReenumerate
+        controller.onReenumerate = { pid ->
+            reenumerate?.invoke(pid)
+            android.os.Handler(Looper.getMainLooper()).post {
+                app.startActivity(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                    .setClassName(app, "com.teltario.tessen.UsbLaunchActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                service.startCommand(0, 2)
+            }
+        }
+        for ((what, at) in events.split(',').filter { '@' in it }.map { it.split('@') }) android.os.Handler(Looper.getMainLooper()).postDelayed({
+            println("(tessen: $what)")
+            if (what == "rog") controller.pressRogKey() else {
+                com.teltario.tessen.TessenUsbHost.unplug()
+                app.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
+                    .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, com.teltario.tessen.TessenUsbHost.device(controller.productId)))
+            }
+        }, at.toLong())
+    }
+}
+
+/** The PC stand-in (stubs/) that `qr:pc` starts in this process. */
+private var pc: PcStandIn? = null
+
+/**
+ * qr:TEXT — the phone's camera (stand-in) sees a QR code holding TEXT, as the PC shows it;
+ * qr:pc — the code of the PC stand-in, started in this process on first use.
+ */
+private fun showQrCode(text: String) {
+    val code = if (text == "pc") (pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }).qrCode() else text
+    val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400)
+    val picture = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+    for (y in 0 until matrix.height) for (x in 0 until matrix.width) picture.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+    checkNotNull(CameraStandIn.analyzer) { "qr: no camera is open" }
+    // The test rule runs the screens' coroutines unconfined, so a navigation that the link's callback
+    // starts runs on the link's thread (on a phone it is dispatched to the main thread).
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    CameraStandIn.show(picture)
+}
+
+/** pc:gone — the PC stand-in goes away: its server and every open link close. */
+private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (qr:pc)" }.close()
+
+/**
+ * The start command with a legacy headset's stand-in up (stubs/standin/legacy; for the R55ES also the firmware
+ * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn):
+ *   mvn -q test-compile surefire:test -Dtest=LegacyProgramStart -Dlegacy=r55es -Dsteps='...'
+ * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts. -Dlegacy.goneAfter=MS: the
+ * headset drops its link MS ms (of the steps' time) into the run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class LegacyProgramStart {
+    @Test
+    fun start() {
+        val hosts = com.teltario.armourycrate.headsetlib.LegacyHosts
+        val r55 = com.teltario.armourycrate.headsetlib.utils.GTB.R55.uuid
+        val device = when (System.getProperty("legacy")) {
+            "rgo" -> hosts.bondedHeadset("00:11:22:33:44:01", "ROG Strix Go")
+            "r55" -> hosts.bondedHeadset("00:11:22:33:44:02", "ROG CETRA TRUE WIRELESS", uuid = r55).also {
+                hosts.serveRfcomm(it, r55, standin.legacy.BeeProHeadsetStandIn()::serve)
+            }
+            "r55es" -> hosts.bondedHeadset(com.teltario.rog.standin.earbuds.R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = java.util.UUID.randomUUID()).also {
+                hosts.serveRfcomm(it, java.util.UUID.randomUUID(), standin.legacy.R55ESHeadsetStandIn()::serveGaia)
+                hosts.serveDownloads(hosts.r55esFirmware { hosts.earbudsForUpdate() })
+            }
+            else -> error("-Dlegacy=rgo|r55|r55es")
+        }
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
+            .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        hosts.startServiceFromReceiver()
+        System.getProperty("legacy.goneAfter")?.let { ms ->
+            android.os.Handler(Looper.getMainLooper()).postDelayed({
+                shadowOf(hosts.headsetProfile).removeDevice(device)
+                hosts.app.sendBroadcast(Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device))
+            }, ms.toLong())
+        }
+        val program = ProgramStart()
+        program.compose.apply(object : org.junit.runners.model.Statement() {
+            override fun evaluate() = program.start()
+        }, org.junit.runner.Description.EMPTY).evaluate()
     }
 }
