@@ -263,7 +263,7 @@ class ProgramStart {
     fun tessen() {
         val events = System.getProperty("tessen") ?: return
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName) // WorkManager runs work in the app's own process
+        app.applicationInfo.processName = app.packageName // as on a phone: WorkManager runs work only in the app's own process
         ManifestProviders.start()
         val controller = com.teltario.tessen.TessenUsbHost.plugIn()
         val service = Robolectric.buildService(cc.lanlatra.librogtessen.asusController.AsusDeviceService::class.java, Intent("START")).create().startCommand(0, 1)
@@ -278,7 +278,7 @@ class ProgramStart {
             }
         }
         for ((what, at) in events.split(',').filter { '@' in it }.map { it.split('@') }) android.os.Handler(Looper.getMainLooper()).postDelayed({
-            println("(tessen: $what)")
+            println("(tessen: $what; the controller's settings ${controller.settings}, key map ${controller.keyMap.toList()})")
             if (what == "rog") controller.pressRogKey() else {
                 com.teltario.tessen.TessenUsbHost.unplug()
                 app.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
