@@ -254,3 +254,30 @@ class ProgramStart {
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 }
+
+/**
+ * The start command with the stand-in B301 earbuds (stubs/standin/b301) bonded, connected and
+ * answering on their RFCOMM socket (-Dstandin as for ProgramStart):
+ *   mvn -q test-compile surefire:test -Dtest=ProgramStartB301 -Dsteps='...'
+ * -Db301.drop=MS: the earbuds drop the link MS ms after the app first writes to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class ProgramStartB301 {
+    @Test
+    fun start() {
+        ProgramStart.standIn()
+        val headset = standin.b301.B301HeadsetStandIn()
+        val drop = System.getProperty("b301.drop")?.toLong()
+        com.teltario.armourycrate.asusheadsetlibrary_ui.serveB301(com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301()) { input, output ->
+            val first = input.read()
+            if (drop != null) kotlin.concurrent.thread(isDaemon = true) { Thread.sleep(drop); output.close() }
+            headset.serveGaia(java.io.SequenceInputStream(byteArrayOf(first.toByte()).inputStream(), input), output)
+        }
+        val program = ProgramStart()
+        program.compose.apply(object : org.junit.runners.model.Statement() {
+            override fun evaluate() = program.start()
+        }, org.junit.runner.Description.createTestDescription(ProgramStart::class.java, "start")).evaluate()
+    }
+}

@@ -65,20 +65,10 @@ abstract class B301PageHost {
 
     @Before
     fun bondedB301() {
-        // Robolectric keeps one RFCOMM socket for every device: each test opens a fresh one.
-        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.RECORD_AUDIO
         )
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        btDevice = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(btDevice).setName(HeadsetConfig.B301.MODEL_NAME)
-        shadowOf(btDevice).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-        shadowOf(btDevice).setBondState(BluetoothDevice.BOND_BONDED)
-        shadowOf(adapter).setBondedDevices(setOf(btDevice))
-        val headsetProfile = Shadow.newInstanceOf(BluetoothHeadset::class.java)
-        shadowOf(headsetProfile).addConnectedDevice(btDevice)
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
+        btDevice = bondB301()
     }
 
     /** Leaving the page closes the link to the earbuds, as the app does. */
@@ -87,8 +77,8 @@ abstract class B301PageHost {
         page?.pause()?.stop()?.destroy()
     }
 
-    protected fun openFromDeviceList() {
-        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+    protected fun openFromDeviceList(listIntent: Intent? = null) {
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java, listIntent).setup()
         waitFor(HeadsetConfig.B301.MODEL_NAME).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("00:11:22:33:44:55", intent.getStringExtra("device_address"))
@@ -101,11 +91,7 @@ abstract class B301PageHost {
 
     protected fun back() = page!!.get().onBackPressedDispatcher.onBackPressed()
 
-    /** The earbuds' end of the RFCOMM socket the app opens. */
-    protected fun serve(serve: (InputStream, OutputStream) -> Unit) {
-        val socket = btDevice.createRfcommSocketToServiceRecord(UUID.randomUUID())
-        thread(isDaemon = true) { runCatching { serve(PatientInput(shadowOf(socket).outputStreamSink), shadowOf(socket).inputStreamFeeder) } }
-    }
+    protected fun serve(serve: (InputStream, OutputStream) -> Unit) = serveB301(btDevice, serve)
 
     /** Finishes the app's next download request with [content], as the system's download manager does. */
     protected fun download(content: ByteArray) {
@@ -121,17 +107,47 @@ abstract class B301PageHost {
         ZipOutputStream(out).use { it.putNextEntry(ZipEntry(entry.first)); it.write(entry.second) }
     }.toByteArray()
 
-    /** Lets time pass on the main thread (the pages poll and post delayed work) until [done]. */
+    /**
+     * Lets time pass on the main thread (the pages poll and post delayed work) until [done]. The
+     * pages' coroutines wait on the Compose clock, their timers on the real one (one clock on a
+     * phone): the Compose clock moves on at least as far as real time passes.
+     */
     protected fun waitUntil(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        var last = System.currentTimeMillis()
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
+            val now = System.currentTimeMillis()
+            compose.mainClock.advanceTimeBy(now - last)
+            last = now
         }
     }
 
     protected fun waitFor(text: String, timeoutMs: Long = 30000) = compose.onNodeWithText(text).also {
         waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     }
+}
+
+/** The B301 earbuds, bonded and connected as a headset in Robolectric's Bluetooth shadows. */
+fun bondB301(): BluetoothDevice {
+    // Robolectric keeps one RFCOMM socket for every device: each test opens a fresh one.
+    ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+    val adapter = BluetoothAdapter.getDefaultAdapter()
+    val btDevice = adapter.getRemoteDevice("00:11:22:33:44:55")
+    shadowOf(btDevice).setName(HeadsetConfig.B301.MODEL_NAME)
+    shadowOf(btDevice).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+    shadowOf(btDevice).setBondState(BluetoothDevice.BOND_BONDED)
+    shadowOf(adapter).setBondedDevices(setOf(btDevice))
+    val headsetProfile = Shadow.newInstanceOf(BluetoothHeadset::class.java)
+    shadowOf(headsetProfile).addConnectedDevice(btDevice)
+    shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
+    return btDevice
+}
+
+/** The earbuds' end of the RFCOMM socket the app opens to [btDevice]. */
+fun serveB301(btDevice: BluetoothDevice, serve: (InputStream, OutputStream) -> Unit) {
+    val socket = btDevice.createRfcommSocketToServiceRecord(UUID.randomUUID())
+    thread(isDaemon = true) { runCatching { serve(PatientInput(shadowOf(socket).outputStreamSink), shadowOf(socket).inputStreamFeeder) } }
 }
