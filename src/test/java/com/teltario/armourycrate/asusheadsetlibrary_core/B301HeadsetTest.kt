@@ -2,12 +2,16 @@ package com.teltario.armourycrate.asusheadsetlibrary_core
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Looper
+import android.os.ParcelUuid
 import androidx.test.core.app.ApplicationProvider
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config as HeadsetConfig
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.ControlTunnelStatus
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceBase
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
@@ -15,7 +19,6 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceB301
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.provider.DeviceProviderB301
 import com.teltario.armourycrate.asusheadsetlibrary_core.ota.OtaState
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.BluetoothAudioHelper
-import com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
 import standin.b301.B301HeadsetStandIn
 import java.io.File
 import java.io.InputStream
@@ -42,9 +48,18 @@ class B301HeadsetTest {
 
     @Before
     fun setUp() {
+        // Robolectric keeps one RFCOMM socket for every device across tests: each test opens a fresh one.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        btDevice = bondB301()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        btDevice = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(btDevice).setName(HeadsetConfig.B301.MODEL_NAME)
+        shadowOf(btDevice).setUuids(arrayOf(ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+        shadowOf(btDevice).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setBondedDevices(setOf(btDevice))
+        val headsetProfile = Shadow.newInstanceOf(BluetoothHeadset::class.java)
+        shadowOf(headsetProfile).addConnectedDevice(btDevice)
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProfile)
         adapter.getProfileProxy(app, BluetoothAudioHelper.mProfileListener(), BluetoothProfile.HEADSET)
         idle()
     }
