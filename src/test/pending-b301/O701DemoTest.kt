@@ -15,6 +15,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.provider.DeviceProviderDe
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.o701.O701Activity
 import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DeviceListViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -57,13 +58,24 @@ class O701DemoTest {
         page.pause().stop().destroy()
     }
 
+    /** The device list is kept for the process: the demo devices leave it again for the other tests. */
+    @After
+    fun forgetDemoDevices() {
+        DeviceProviderDemo.getInstance().unregisterDeviceUpEvent()
+        DeviceProviderDemo.getInstance().getAllDevices().toList().forEach { DeviceManager.instance.deviceDownHandler(it.address, it) }
+    }
+
     private fun waitFor(text: String) = compose.onNodeWithText(text).also {
         val end = System.currentTimeMillis() + 60000
+        var last = System.currentTimeMillis()
         while (compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
             if (System.currentTimeMillis() > end) throw AssertionError("no \"$text\"; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
-            // The demo earbuds connect on a real-time timer: the page's clock goes about as fast.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
+            // The demo earbuds and the loading bar run on real-time timers: the page's clock keeps
+            // pace with them.
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
         }
     }
 }
