@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,7 +56,9 @@ import java.time.Duration
  * Steps, separated by ';': tap:TEXT (text or content description), type:TEXT (into the focused or
  * first editable field), type:LABEL=TEXT (into the field with that label), back, wait:MS,
  * above:TEXT (tap just above TEXT: an icon labelled by the text under it, as home's buttons),
- * allow (the system's permission dialog: grant what the activity asked for last, then resume it).
+ * allow (the system's permission dialog: grant what the activity asked for last, then resume it),
+ * menu (the top bar's navigation button: the drawer's, or back), end:TEXT (tap the end of the row
+ * that shows TEXT, where its radio button or switch is).
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -107,8 +110,9 @@ class ProgramStart {
                     compose.onAllNodes(isRoot(), true)[0].performTouchInput { click(Offset(width - 33.dp.toPx(), y)) }
                 }
                 "qr" -> showQrCode(arg)
+                "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow)")
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
             }
             settle()
             screen(step)
@@ -222,7 +226,8 @@ class ProgramStart {
     // A closed drawer lies left of the screen: the first match that lies on it is taken.
     private fun onScreen(m: SemanticsMatcher) = runCatching {
         val all = compose.onAllNodes(m, true)
-        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f }]
+        all[all.fetchSemanticsNodes().indexOfFirst { it.boundsInWindow.left >= 0f && it.boundsInWindow.top >= 0f && it.boundsInWindow.width > 0f }
+            .also { require(it >= 0) }]
     }.getOrNull()
 
     private fun allow() {
@@ -251,7 +256,9 @@ class ProgramStart {
         val editable: SemanticsMatcher = hasSetTextAction()
         val node = runCatching {
             val m = if (label != null) editable and (matches(label) or hasAnyDescendantLabel(label)) else editable and isFocused()
-            compose.onAllNodes(m)[0].also { it.fetchSemanticsNode() }
+            // Held by its id: a focused field no longer shows its label.
+            val id = compose.onAllNodes(m, true)[0].fetchSemanticsNode().id
+            compose.onAllNodes(SemanticsMatcher("id $id") { it.id == id }, true)[0]
         }.getOrNull() ?: if (label == null && viewField == null) runCatching { compose.onAllNodes(editable)[0].also { it.fetchSemanticsNode() } }.getOrNull() else null
         when {
             node != null -> node.performTextInput(text)
@@ -268,6 +275,48 @@ class ProgramStart {
         if (top == null) { stack.last().get().onBackPressed(); return }
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The top bar's navigation button: the click target nearest the top left corner (no full-width area). */
+    private fun menu() {
+        val half = compose.onAllNodes(isRoot(), true)[0].fetchSemanticsNode().boundsInWindow.width / 2
+        val nodes = compose.onAllNodes(hasClickAction(), true)
+        val i = nodes.fetchSemanticsNodes().withIndex().filter { it.value.boundsInWindow.let { b -> b.left >= 0f && b.width > 0f && b.width < half } }
+            .minByOrNull { it.value.boundsInWindow.left + it.value.boundsInWindow.top }?.index ?: error("menu: no button on screen")
+        nodes[i].performTouchInput { click() }
+    }
+
+    /**
+     * -Dtessen: the Tessen controller's stand-in (stubs/standin/tessen) is plugged in before the start and
+     * its device service runs, as plugging it in starts it. -Dtessen=EVENT@MS,... also presses the
+     * controller's ROG key (rog) or unplugs it (unplug) once the program's clock (the steps' waits) reaches MS.
+     */
+    @org.junit.Before
+    fun tessen() {
+        val events = System.getProperty("tessen") ?: return
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        app.applicationInfo.processName = app.packageName // as on a phone: WorkManager runs work only in the app's own process
+        ManifestProviders.start()
+        val controller = com.teltario.tessen.TessenUsbHost.plugIn()
+        val service = Robolectric.buildService(cc.lanlatra.librogtessen.asusController.AsusDeviceService::class.java, Intent("START")).create().startCommand(0, 1)
+        // Back under another product id, the phone opens UsbLaunchActivity, whose START runs the service again.
+        val reenumerate = controller.onReenumerate
+        controller.onReenumerate = { pid ->
+            reenumerate?.invoke(pid)
+            android.os.Handler(Looper.getMainLooper()).post {
+                app.startActivity(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                    .setClassName(app, "com.teltario.tessen.UsbLaunchActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                service.startCommand(0, 2)
+            }
+        }
+        for ((what, at) in events.split(',').filter { '@' in it }.map { it.split('@') }) android.os.Handler(Looper.getMainLooper()).postDelayed({
+            println("(tessen: $what; the controller's settings ${controller.settings}, key map ${controller.keyMap.toList()})")
+            if (what == "rog") controller.pressRogKey() else {
+                com.teltario.tessen.TessenUsbHost.unplug()
+                app.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
+                    .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, com.teltario.tessen.TessenUsbHost.device(controller.productId)))
+            }
+        }, at.toLong())
     }
 }
 
@@ -292,3 +341,45 @@ private fun showQrCode(text: String) {
 
 /** pc:gone — the PC stand-in goes away: its server and every open link close. */
 private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (qr:pc)" }.close()
+
+/**
+ * The start command with a legacy headset's stand-in up (stubs/standin/legacy; for the R55ES also the firmware
+ * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn):
+ *   mvn -q test-compile surefire:test -Dtest=LegacyProgramStart -Dlegacy=r55es -Dsteps='...'
+ * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts. -Dlegacy.goneAfter=MS: the
+ * headset drops its link MS ms (of the steps' time) into the run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+class LegacyProgramStart {
+    @Test
+    fun start() {
+        val hosts = com.teltario.armourycrate.headsetlib.LegacyHosts
+        val r55 = com.teltario.armourycrate.headsetlib.utils.GTB.R55.uuid
+        val device = when (System.getProperty("legacy")) {
+            "rgo" -> hosts.bondedHeadset("00:11:22:33:44:01", "ROG Strix Go")
+            "r55" -> hosts.bondedHeadset("00:11:22:33:44:02", "ROG CETRA TRUE WIRELESS", uuid = r55).also {
+                hosts.serveRfcomm(it, r55, standin.legacy.BeeProHeadsetStandIn()::serve)
+            }
+            "r55es" -> hosts.bondedHeadset(com.teltario.rog.standin.earbuds.R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = java.util.UUID.randomUUID()).also {
+                hosts.serveRfcomm(it, java.util.UUID.randomUUID(), standin.legacy.R55ESHeadsetStandIn()::serveGaia)
+                hosts.serveDownloads(hosts.r55esFirmware { hosts.earbudsForUpdate() })
+            }
+            else -> error("-Dlegacy=rgo|r55|r55es")
+        }
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
+            .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        hosts.startServiceFromReceiver()
+        System.getProperty("legacy.goneAfter")?.let { ms ->
+            android.os.Handler(Looper.getMainLooper()).postDelayed({
+                shadowOf(hosts.headsetProfile).removeDevice(device)
+                hosts.app.sendBroadcast(Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device))
+            }, ms.toLong())
+        }
+        val program = ProgramStart()
+        program.compose.apply(object : org.junit.runners.model.Statement() {
+            override fun evaluate() = program.start()
+        }, org.junit.runner.Description.EMPTY).evaluate()
+    }
+}

@@ -23,6 +23,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Surface
@@ -71,8 +72,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel.DashboardViewMo
 
 @Composable
 fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: DashboardViewModel?,pageSettings: PageSettings){
-    val profile = vm?.getCurrentDevice()?.settings?.audioProfile?.value
-    val audioProfileSettings = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(profile)
+    val profile = vm?.currentDevice?.settings?.audioProfile?.value
+    val audioProfileSettings = vm?.currentDevice?.settings?.audioProfileMap?.get(profile)
     val spinner = mutableListOf<Pair<Int, String>>()
     val gainText = listOf("32", "64", "125", "250", "500" , "1K", "2K", "4K", "8K", "16K")
     val isEQOn = audioProfileSettings?.isEqualizer?.value == true
@@ -93,7 +94,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
         val eqProfile = audioProfileSettings?.eqProfile?.value
         val gainList = audioProfileSettings?.eqProfileMap?.get(eqProfile)
         val value = gainList?.get(pageSettings.eqCurrentIndex)
-        vm?.getCurrentDevice()?.setEQGain(context,pageSettings.eqCurrentIndex,value?:0f)
+        vm?.currentDevice?.setEQGain(context,pageSettings.eqCurrentIndex,value?:0f)
         pageSettings.eqIsFinish = false
     }
     AcheadsetandroidTheme {
@@ -104,7 +105,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
             Scaffold(
                 topBar = { TopAppBar(stringResource(R.string.audio_effect_equalizer), navigationIcon = { IconPop{ navHostController.popBackStack()
                     // Runs after popBackStack, pairing with onEqualizerScreenAppeared above.
-                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, onSwitch = { context , code -> vm?.setEqualizer(context,profile,code)  } ) } ) },
+                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, switchCB = { context , code -> vm?.setEqualizer(context,profile,code)  } ) } ) },
                 containerColor = Color.Transparent, content = {
                     Box(modifier = Modifier
                         .fillMaxSize()
@@ -127,11 +128,11 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
                                 .fillMaxSize()
                                 .background(CustomTheme.colors.controlBackgroundBackground.copy(alpha = 0.4f)))
                         }
-                        if (vm?.getCurrentDevice()?.settings?.deviceStatusCode != null){
+                        if (vm?.currentDevice?.settings?.deviceStatusCode != null){
                             // A status code of 0 shows nothing. Any other value is printed as
                             // "(code)" in the bottom corner.
-                            if (vm.getCurrentDevice()?.settings?.deviceStatusCode != 0){
-                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.getCurrentDevice()?.settings?.deviceStatusCode + ")", fontFamily = Roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
+                            if (vm.currentDevice?.settings?.deviceStatusCode != 0){
+                                Text(modifier = Modifier.align(Alignment.BottomEnd).padding(start = 0.dp, top = 0.dp, end = pxToDp(2.0), bottom = 0.dp), text = "(" + vm.currentDevice?.settings?.deviceStatusCode + ")", fontFamily = Roboto, fontWeight = FontWeight.W500, fontSize = pxToSp(12.0), color = CustomTheme.colors.colorControlControlPrimary.copy(alpha = 0.3f))
                             }
                         }
                     }
@@ -176,8 +177,8 @@ fun BuildLevel(isEqOn: Boolean){
 fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(), vm: DashboardViewModel?, status: Boolean, pageSettings: PageSettings) {
     val spacing = pxToDp(15.0)
     val spacingBetweenGain = pxToDp(20.0)
-    val profile = vm?.getCurrentDevice()?.settings?.audioProfile?.value
-    val audioProfileSettings = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(profile)
+    val profile = vm?.currentDevice?.settings?.audioProfile?.value
+    val audioProfileSettings = vm?.currentDevice?.settings?.audioProfileMap?.get(profile)
     val eqProfile = audioProfileSettings?.eqProfile?.value
     Column(horizontalAlignment = Alignment.Start){
         Box(modifier = matrix
@@ -188,7 +189,7 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
                 // This is reassigned from the device on every recomposition, so the shown value
                 // follows the stored gain rather than only local drags. If the device has no value
                 // for this band, the slider shows 0.
-                sliderValue.value = vm?.getCurrentDevice()?.settings?.currentEqGains?.get(index)?.value
+                sliderValue.value = vm?.currentDevice?.settings?.currentEqGains?.get(index)?.value
                 VerticalSlider(
                     value = sliderValue.value?:0f,
                     label = s,
@@ -208,9 +209,9 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
                     vm = vm,
                     status= status,
                     listOf(
-                        CustomTheme.colors.o701bassBoostLinearGradientColor1,
-                        CustomTheme.colors.o701bassBoostLinearGradientColor2,
-                        CustomTheme.colors.o701bassBoostLinearGradientColor3)
+                        CustomTheme.colors.O701bassBoostLinearGradientColor1,
+                        CustomTheme.colors.O701bassBoostLinearGradientColor2,
+                        CustomTheme.colors.O701bassBoostLinearGradientColor3)
                 )
             }
         }
@@ -220,12 +221,13 @@ fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(),
 }
 
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) -> Unit, onValueChangeFinished: () -> Unit, modifier: Modifier = Modifier, vm : DashboardViewModel?, status: Boolean ,list: List<Color>  = listOf(
     CustomTheme.colors.bassBoostLinearGradientColor1,
     CustomTheme.colors.bassBoostLinearGradientColor2,
     CustomTheme.colors.bassBoostLinearGradientColor3)) {
     val disable = CustomTheme.colors.controlSliderSliderBarDisable
-    val isEQOn = vm?.getCurrentDevice()?.settings?.audioProfileMap?.get(vm.getCurrentDevice()?.settings?.audioProfile?.value)?.isEqualizer?.value== true
+    val isEQOn = vm?.currentDevice?.settings?.audioProfileMap?.get(vm.currentDevice?.settings?.audioProfile?.value)?.isEqualizer?.value== true
     val text = if (isEQOn){
         CustomTheme.colors.textIconPrimary
     } else {
