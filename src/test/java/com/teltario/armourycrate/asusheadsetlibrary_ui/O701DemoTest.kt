@@ -71,10 +71,11 @@ class O701DemoTest {
         while (compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
             if (System.currentTimeMillis() > end) throw AssertionError("no \"$text\"; the screen:\n" + compose.onAllNodes(isRoot()).printToString(100))
             Thread.sleep(10)
-            // The demo earbuds and the loading bar run on real-time timers: the page's clock keeps
-            // pace with them.
+            // The demo earbuds and the loading bar run on real-time timers: the page's clocks (the
+            // main looper's and Compose's) keep pace with them.
             val now = System.currentTimeMillis()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            compose.mainClock.advanceTimeBy(now - last)
             last = now
         }
     }
