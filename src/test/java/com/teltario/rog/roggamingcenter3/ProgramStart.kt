@@ -58,7 +58,8 @@ import java.time.Duration
  * above:TEXT (tap just above TEXT: an icon labelled by the text under it, as home's buttons),
  * allow (the system's permission dialog: grant what the activity asked for last, then resume it),
  * menu (the top bar's navigation button: the drawer's, or back), end:TEXT (tap the end of the row
- * that shows TEXT, where its radio button or switch is).
+ * that shows TEXT, where its radio button or switch is), left:TEXT (the check box left of TEXT),
+ * qr:TEXT (the camera sees a QR code holding TEXT; qr:pc the PC stand-in's), pc:gone.
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
