@@ -2,13 +2,6 @@ package com.teltario.rog.librogaccore
 
 import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothManager
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
@@ -32,7 +25,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.teltario.rog.librogaccore.connection.cmds.BLEService
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
@@ -40,6 +32,8 @@ import org.robolectric.android.controller.ActivityController
 import com.teltario.rog.roggamingcenter3.MainActivity
 import com.teltario.rog.roggamingcenter3.Screen
 import com.teltario.rog.standin.StandIn
+import com.teltario.rog.standin.StandInServer
+import com.teltario.rog.roggamingcenter3.webSignIn
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.After
@@ -54,11 +48,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import java.net.DatagramSocket
 import java.net.InetAddress
-import java.nio.ByteBuffer
 import java.time.Duration
-import java.util.UUID
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +63,7 @@ class RemoteControlTest {
     private val activity get() = screen.get()
 
     private val pc = PcStandIn(0)
+    private var server: StandInServer? = null
 
     @Before
     fun grant() {
@@ -89,6 +80,7 @@ class RemoteControlTest {
     @After
     fun closeLink() {
         pc.close()
+        server?.stop()
         ConnectionService.disconnect()
         LoginService.logout()
         // The screen goes, so the listeners it left with the service act no more.
@@ -99,13 +91,7 @@ class RemoteControlTest {
     /** From the program's start: home's Remote Control button, the PC's QR code, pairing, the operating mode. */
     @Test
     fun fromHomeAQrCodePairsAndOperates() {
-        StandIn.down()
-        Screen.newProcess()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        scan(pc.qrCode()) {
-            Screen(compose).run { goHome(pastNotice = false); tapHomeButton("Remote Control") }
-            waitFor("Connect by QR code")
-        }
+        scan(pc.qrCode(), ::fromHome)
         waitFor("Connected to Stand-in PC")
         waitFor("Performance")
     }
@@ -125,49 +111,40 @@ class RemoteControlTest {
         waitFor("connection to the PC was lost")
     }
 
+    /** From the start: home's Remote Control, Connect by ROG ID, the account's web sign-in, the PC found by LAN discovery. */
     @Test
-    fun rogIdLoginFindsThePcOnTheLan() {
+    fun fromHomeRogIdSignInFindsThePcOnTheLan() {
         val port = DatagramSocket(0).use { it.localPort }
         System.setProperty("rog.multicast.address", "127.0.0.1")
         System.setProperty("rog.multicast.port", port.toString())
-        // Signed in with a ROG ID (the account part's job; setting the account data marks it): the PC
-        // announces that account's id.
-        LoginService.cus_id = "1001"
-        LoginService.asusReturnData = null
-        openRemoteControl()
+        server = StandIn.start()
+        // A new user: Bluetooth not granted (the notice shows), the privacy policy asks for the country's age.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).denyPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
+        )
+        Screen.newProcess()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screen(compose).run { goHomeConfirmingAge(); tapHomeButton("Remote Control") }
+        waitFor("Connect by ROG ID")
         compose.onNodeWithText("Connect by ROG ID", useUnmergedTree = true).performClick()
+        waitFor("Global service")
+        webSignIn(main!!.get(), "alice@example.com", "alice-pass")
+        // The PC announces the signed-in account's id (alice's, in stubs/standin/standin.json).
         pc.announce("1001", InetAddress.getLoopbackAddress(), port, 30)
         waitFor("Connected to Stand-in PC")
     }
 
+    /** From the start, a Bluetooth QR code: ConnectionService picks BTDevice, which links over RFCOMM. */
     @Test
-    fun qrCodeOfABluetoothPcPairsOverBluetooth() {
-        val adapter = bluetooth()
-        val device = adapter.getRemoteDevice("00:11:22:33:44:66")
-        shadowOf(adapter).setBondedDevices(setOf(device))
-        // Robolectric hands every RFCOMM socket of a device out as one: the PC answers on its far end.
-        val link = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
-        pc.serveLink(link.outputStreamSink, link.inputStreamFeeder)
-        scan(bluetoothQrCode(device))
+    fun fromHomeABluetoothQrCodePairsOverRfcomm() {
+        scan(PcBluetooth.bonded(pc), ::fromHome)
         waitFor("Connected to Stand-in PC")
     }
 
+    /** From the start, a Bluetooth QR code of a PC that advertises its GATT service: BLEDevice links over GATT. */
     @Test
-    fun qrCodeOfABluetoothLePcPairsOverGatt() {
-        val adapter = bluetooth()
-        val device = adapter.getRemoteDevice("00:11:22:33:44:77")
-        // The PC advertises its GATT service; once the phone connects, the service is there to discover.
-        shadowOf(device).setGattConnectionInterceptor { gatt ->
-            shadowOf(gatt).addDiscoverableService(pc.gattService())
-            shadowOf(gatt).setGattCallback(Radio(shadowOf(gatt).gattCallback))
-        }
-        val uuid = BLEService.AC_INFO.uuid.let { ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array() }
-        val advertising = ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java)
-            .invoke(null, byteArrayOf(17, 0x07) + uuid.reversedArray()) as ScanRecord
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, advertising, -50, 0))
-        scan(bluetoothQrCode(device))
-        compose.waitUntil(30_000) { compose.waitForIdle(); shadowOf(device).bluetoothGatts.isNotEmpty() }
-        shadowOf(shadowOf(device).bluetoothGatts.single()).notifyConnection(device.address)
+    fun fromHomeABluetoothQrCodePairsOverGatt() {
+        scan(PcBluetooth.advertising(pc), ::fromHome)
         waitFor("Connected to Stand-in PC")
     }
 
@@ -181,35 +158,20 @@ class RemoteControlTest {
         compose.waitUntil(10_000) { pc.setting(3) == 1 }
     }
 
-    private fun bluetooth() = ApplicationProvider.getApplicationContext<Application>()
-        .getSystemService(BluetoothManager::class.java).adapter.also { shadowOf(it).setEnabled(true) }
-
-    private fun bluetoothQrCode(pcDevice: BluetoothDevice) =
-        "<ASUS_ROG_GAMING_CENTER><BT DeviceName=\"Stand-in PC\" MAC=\"${pcDevice.address}\"/><AC R=\"1\" V=\"6.5.0\"/></ASUS_ROG_GAMING_CENTER>"
-
-    /**
-     * GATT callbacks come from the phone's Bluetooth stack on its own thread once the call has
-     * returned, and none but the link's state once the link is down; Robolectric's GATT shadow calls
-     * back inside the call, connected or not.
-     */
-    private class Radio(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
-        private val stack = Executors.newSingleThreadScheduledExecutor { Thread(it).apply { isDaemon = true } }
-        private fun later(gatt: BluetoothGatt?, callback: () -> Unit) {
-            stack.schedule(Runnable { if (gatt == null || shadowOf(gatt).isConnected) callback() }, 20, TimeUnit.MILLISECONDS)
-        }
-        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = later(null) { app.onConnectionStateChange(gatt, status, newState) }
-        override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = later(gatt) { app.onServicesDiscovered(gatt, status) }
-        override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
-            later(gatt) { app.onCharacteristicRead(gatt, characteristic, value, status) }
-        override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) =
-            later(gatt) { app.onCharacteristicWrite(gatt, characteristic, status) }
-    }
-
     /** The program's base activity showing the remote-control screen, as the side bar's entry opens it. */
     private fun openRemoteControl() {
         activity.runOnUiThread {
             activity.setContent { ArmouryCrateAndroidTheme { ControllerView(rememberDrawerState(DrawerValue.Closed)) } }
         }
+        waitFor("Connect by QR code")
+    }
+
+    /** The program from its start (MainActivity): the privacy policy, home's Remote Control button. */
+    private fun fromHome() {
+        StandIn.down()
+        Screen.newProcess()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screen(compose).run { goHome(pastNotice = false); tapHomeButton("Remote Control") }
         waitFor("Connect by QR code")
     }
 

@@ -113,6 +113,11 @@ class ProgramStart {
                 "qr" -> showQrCode(arg)
                 "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
+                // signin:LOGIN=PASSWORD — the account's web page signed in (-Dstandin); announce — the PC
+                // stand-in found by LAN discovery; qrbt:rfcomm / qrbt:gatt — the camera sees its Bluetooth QR code
+                "signin" -> arg.split('=', limit = 2).let { webSignIn(stack.last().get() as com.teltario.rog.librogaccore.ROGComposeActivity, it[0], it.getOrElse(1) { "" }) }
+                "announce" -> announcePc()
+                "qrbt" -> showQrCode(bluetoothPc(arg))
                 else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
             }
             settle()
@@ -410,4 +415,29 @@ class ProgramStartB301 {
             override fun evaluate() = program.start()
         }, org.junit.runner.Description.createTestDescription(ProgramStart::class.java, "start")).evaluate()
     }
+}
+
+/** The PC stand-in of qr:pc, started in this process on first use. */
+private fun pcStandIn() = pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }
+
+/**
+ * announce — the PC stand-in (started if none) announces itself to the signed-in account as LAN
+ * discovery hears it, on the multicast setting (-Drog.multicast.address=127.0.0.1
+ * -Drog.multicast.port=PORT; no run uses the group address the code names), 30 times 300 ms apart.
+ */
+private fun announcePc() {
+    val address = System.getProperty("rog.multicast.address")
+    val port = Integer.getInteger("rog.multicast.port")
+    check(address != null && port != null) { "announce: set -Drog.multicast.address=127.0.0.1 -Drog.multicast.port=PORT" }
+    val account = checkNotNull(com.teltario.rog.librogaccore.service.LoginService.cus_id) { "announce: no one is signed in (signin:LOGIN=PASSWORD)" }
+    // As for qr: the link's callback navigates from the link's thread.
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    pcStandIn().announce(account, java.net.InetAddress.getByName(address), port, 30)
+}
+
+/** qrbt:rfcomm — the PC stand-in bonded, answering on RFCOMM; qrbt:gatt — advertising its GATT service (Robolectric's Bluetooth shadows). */
+private fun bluetoothPc(link: String) = when (link) {
+    "rfcomm" -> com.teltario.rog.librogaccore.PcBluetooth.bonded(pcStandIn())
+    "gatt" -> com.teltario.rog.librogaccore.PcBluetooth.advertising(pcStandIn())
+    else -> error("qrbt:rfcomm or qrbt:gatt")
 }
