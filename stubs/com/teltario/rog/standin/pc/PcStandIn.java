@@ -43,6 +43,8 @@ public class PcStandIn implements Closeable {
     private final Map<Integer, Integer> settings = new ConcurrentHashMap<>();
     private volatile int mode = 1;
     private volatile float memoryUsed = 9.5f;
+    /** The ROG ID (account id) the PC is signed in with; its GATT device information names it. */
+    private volatile String rogId = "";
     private int tick;
 
     public PcStandIn(int port) throws IOException {
@@ -82,6 +84,10 @@ public class PcStandIn implements Closeable {
 
     public int mode() {
         return mode;
+    }
+
+    public void signIn(String rogId) {
+        this.rogId = rogId;
     }
 
     /** Sends the discovery datagram {@code count} times, 300 ms apart, to host:udpPort. */
@@ -169,7 +175,7 @@ public class PcStandIn implements Closeable {
         switch (kind) {
             case DEVICE:
                 return ("{\"Protocol\":\"1\",\"GPU\":\"Stand-in GPU\",\"CPU\":\"Stand-in CPU\",\"Model\":\"Stand-in PC\","
-                        + "\"BL\":1,\"UWPVersion\":\"6.5.0\",\"DEVICEID\":\"\",\"ROGID\":\"\"}").getBytes(StandardCharsets.UTF_8);
+                        + "\"BL\":1,\"UWPVersion\":\"6.5.0\",\"DEVICEID\":\"\",\"ROGID\":\"" + rogId + "\"}").getBytes(StandardCharsets.UTF_8);
             case OPERATING:
                 // current mode, pad mode, vertical, enabled and shown modes (bits: Windows .. Turbo)
                 value.putInt(mode).putInt(0).putInt(0).putInt(0b1111).putInt(0b1111);

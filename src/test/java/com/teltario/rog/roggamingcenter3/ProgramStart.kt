@@ -114,10 +114,12 @@ class ProgramStart {
                 "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
                 // signin:LOGIN=PASSWORD — the account's web page signed in (-Dstandin); announce — the PC
-                // stand-in found by LAN discovery; qrbt:rfcomm / qrbt:gatt — the camera sees its Bluetooth QR code
+                // stand-in found by LAN discovery; qrbt:rfcomm / qrbt:gatt — the camera sees its Bluetooth QR code;
+                // advertise:ROGID — the PC stand-in, signed in with ROGID, advertises its GATT service
                 "signin" -> arg.split('=', limit = 2).let { webSignIn(stack.last().get() as com.teltario.rog.librogaccore.ROGComposeActivity, it[0], it.getOrElse(1) { "" }) }
                 "announce" -> announcePc()
                 "qrbt" -> showQrCode(bluetoothPc(arg))
+                "advertise" -> advertisePc(arg)
                 else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
             }
             settle()
@@ -422,17 +424,32 @@ private fun pcStandIn() = pc ?: PcStandIn(0).also { pc = it; println("PC stand-i
 
 /**
  * announce — the PC stand-in (started if none) announces itself to the signed-in account as LAN
- * discovery hears it, on the multicast setting (-Drog.multicast.address=127.0.0.1
- * -Drog.multicast.port=PORT; no run uses the group address the code names), 30 times 300 ms apart.
+ * discovery hears it, 30 times 300 ms apart.
  */
 private fun announcePc() {
+    val (address, port) = discoveryHere()
+    val account = checkNotNull(com.teltario.rog.librogaccore.service.LoginService.cus_id) { "announce: no one is signed in (signin:LOGIN=PASSWORD)" }
+    pcStandIn().announce(account, java.net.InetAddress.getByName(address), port, 30)
+}
+
+/** advertise:ROGID — the PC stand-in (started if none), signed in with ROGID, advertises its GATT service. */
+private fun advertisePc(rogId: String) {
+    discoveryHere()
+    pcStandIn().signIn(rogId)
+    com.teltario.rog.librogaccore.PcBluetooth.advertising(pcStandIn())
+}
+
+/**
+ * The discovery runs on this machine: the multicast setting (-Drog.multicast.address=127.0.0.1
+ * -Drog.multicast.port=PORT) is required, so no run uses the group address the code names. As for qr:,
+ * the link's callback navigates from the link's thread.
+ */
+private fun discoveryHere(): Pair<String, Int> {
     val address = System.getProperty("rog.multicast.address")
     val port = Integer.getInteger("rog.multicast.port")
-    check(address != null && port != null) { "announce: set -Drog.multicast.address=127.0.0.1 -Drog.multicast.port=PORT" }
-    val account = checkNotNull(com.teltario.rog.librogaccore.service.LoginService.cus_id) { "announce: no one is signed in (signin:LOGIN=PASSWORD)" }
-    // As for qr: the link's callback navigates from the link's thread.
+    check(address != null && port != null) { "set -Drog.multicast.address=127.0.0.1 -Drog.multicast.port=PORT" }
     ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
-    pcStandIn().announce(account, java.net.InetAddress.getByName(address), port, 30)
+    return address to port
 }
 
 /** qrbt:rfcomm — the PC stand-in bonded, answering on RFCOMM; qrbt:gatt — advertising its GATT service (Robolectric's Bluetooth shadows). */
