@@ -3,15 +3,19 @@ package com.teltario.rog.standin
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * Stand-in for the online services the program calls (geo, news events, banners, YouTube search,
- * feedback hub and feedback, elite and login tokens, the account SOAP services and sign-in pages),
+ * feedback hub and feedback, elite and login tokens, the account SOAP services and sign-in pages,
+ * the headset firmware server's version list and packages),
  * which can't be had here. One HTTP server on this machine; the program reaches it when the system
  * property rog.server holds its address (see ROGURLs.onServer), each host then being the first path
  * segment. It answers from standin.json (news, accounts) and from what was posted to it (tokens
@@ -54,6 +58,7 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         Triple("GET", Regex("/youtube/v3/search$")) { c, _ -> videos(c) },
         Triple("GET", Regex("/img/([\\w.]+)$")) { _, m -> File(dataFile.parentFile, "img/${m.groupValues[1]}").let {
             if (it.isFile) Answer(200, it.readBytes(), mapOf("Content-Type" to "image/png")) else Answer(404) } },
+        Triple("GET", Regex("/firmware\\.example/headset/(\\w+)\\.zip$")) { _, m -> firmware(m.groupValues[1]) },
         Triple("POST", Regex("/api/v1/Token/Get$")) { _, _ -> issue("T-").let { ok(mapOf("Status" to "1", "Message" to "",
             "Result" to mapOf("Obj" to listOf(mapOf("Token" to it, "ExpireDate" to "2099-12-31", "AllowList" to ""))))) } },
         Triple("POST", Regex("/api/v2/users/UserProfileForAC$|/api/v1/users/Users_Profile$")) { c, _ -> eliteProfile(c) },
@@ -112,6 +117,15 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         is Map<*, *> -> value.mapValues { absolute(it.value) }
         is List<*> -> value.map { absolute(it) }
         else -> value
+    }
+
+    /** The headset firmware server's package NAME.zip: the files of the folder firmware/NAME beside the data file, zipped. */
+    private fun firmware(name: String): Answer {
+        val files = File(dataFile.parentFile, "firmware/$name").listFiles() ?: return Answer(404)
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { z -> files.forEach { z.putNextEntry(ZipEntry(it.name)); z.write(it.readBytes()) } }
+        }
+        return Answer(200, zip.toByteArray(), mapOf("Content-Type" to "application/zip"))
     }
 
     private fun ok(body: Any?) = Answer(200, json.toJson(absolute(body)).toByteArray(), mapOf("Content-Type" to "application/json"))

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
 import androidx.compose.ui.test.isRoot
@@ -21,6 +22,8 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.PatientInput
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config as HeadsetConfig
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.b301.B301Activity
+import com.teltario.rog.roggamingcenter3.MainActivity
+import com.teltario.rog.roggamingcenter3.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,19 +39,18 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.util.ReflectionHelpers
 import standin.b301.B301HeadsetStandIn
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
+import java.io.SequenceInputStream
+import java.net.URL
 import java.time.Duration
 import java.util.UUID
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlin.concurrent.thread
 
 /**
  * Test set-up of the B301 pages: the bonded, connected earbuds (the stand-in), the page opened
- * from the device list as a user opens it, and the firmware server's downloads. The device list
+ * from the start or the device list as a user opens it, and the phone's downloads. The device list
  * keeps its devices for the process, so each test class runs one test.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -59,9 +61,8 @@ abstract class B301PageHost {
 
     protected val app: Application = ApplicationProvider.getApplicationContext()
     protected val headset = B301HeadsetStandIn()
-    private lateinit var btDevice: BluetoothDevice
+    protected lateinit var btDevice: BluetoothDevice
     private var page: ActivityController<B301Activity>? = null
-    private var downloads = 0
 
     @Before
     fun bondedB301() {
@@ -75,6 +76,16 @@ abstract class B301PageHost {
     @After
     fun leave() {
         page?.pause()?.stop()?.destroy()
+    }
+
+    /** From the start (MainActivity): home's Device Manager, then the earbuds in the device list. */
+    protected fun openFromStart() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screen(compose).goHome(pastNotice = false)
+        Screen(compose).tapHomeButton("Device Manager")
+        val list = shadowOf(app).nextStartedActivity
+        main.pause().stop()
+        openFromDeviceList(list)
     }
 
     protected fun openFromDeviceList(listIntent: Intent? = null) {
@@ -92,20 +103,6 @@ abstract class B301PageHost {
     protected fun back() = page!!.get().onBackPressedDispatcher.onBackPressed()
 
     protected fun serve(serve: (InputStream, OutputStream) -> Unit) = serveB301(btDevice, serve)
-
-    /** Finishes the app's next download request with [content], as the system's download manager does. */
-    protected fun download(content: ByteArray) {
-        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
-        // Robolectric's download manager numbers the requests from 0 in each test.
-        val id = (downloads++).toLong()
-        waitUntil { manager.requestCount > id }
-        File(shadowOf(manager.getRequest(id)).destination.path!!).writeBytes(content)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-    }
-
-    protected fun zip(entry: Pair<String, ByteArray>) = ByteArrayOutputStream().also { out ->
-        ZipOutputStream(out).use { it.putNextEntry(ZipEntry(entry.first)); it.write(entry.second) }
-    }.toByteArray()
 
     /**
      * Lets time pass on the main thread (the pages poll and post delayed work) until [done]. The
@@ -150,4 +147,42 @@ fun bondB301(): BluetoothDevice {
 fun serveB301(btDevice: BluetoothDevice, serve: (InputStream, OutputStream) -> Unit) {
     val socket = btDevice.createRfcommSocketToServiceRecord(UUID.randomUUID())
     thread(isDaemon = true) { runCatching { serve(PatientInput(shadowOf(socket).outputStreamSink), shadowOf(socket).inputStreamFeeder) } }
+}
+
+/**
+ * The earbuds' end of each RFCOMM link the app opens to [btDevice]: the page's GAIA link (its
+ * frames start with 0xFF) or a firmware update's serial-port link. Once the app uses a link, its
+ * next connect gets a fresh socket. [drop]: the earbuds drop the first link that many ms after
+ * the app first writes to it, and answer no other.
+ */
+fun serveB301Links(btDevice: BluetoothDevice, headset: B301HeadsetStandIn, drop: Long? = null): Unit = serveB301(btDevice) { input, output ->
+    val first = input.read()
+    if (first < 0) return@serveB301
+    if (drop != null) thread(isDaemon = true) { Thread.sleep(drop); output.close() } else {
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+        serveB301Links(btDevice, headset)
+    }
+    val frames = SequenceInputStream(byteArrayOf(first.toByte()).inputStream(), input)
+    if (first == 0xFF) headset.serveGaia(frames, output) else headset.serveFirmwareUpdate(frames, output)
+}
+
+/** The phone's download manager: fetches each download the app asks for from its address, then tells the app. */
+fun fetchDownloads() {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+    val main = Handler(Looper.getMainLooper())
+    thread(isDaemon = true) {
+        var next = 0L
+        while (runCatching { ApplicationProvider.getApplicationContext<Application>() === app }.getOrDefault(false)) {
+            while (next < manager.requestCount) {
+                val id = next++
+                val request = shadowOf(manager.getRequest(id))
+                request.status = runCatching {
+                    File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+                }.fold({ DownloadManager.STATUS_SUCCESSFUL }, { DownloadManager.STATUS_FAILED })
+                main.post { app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)) }
+            }
+            Thread.sleep(10)
+        }
+    }
 }

@@ -387,8 +387,10 @@ class LegacyProgramStart {
 
 /**
  * The start command with the stand-in B301 earbuds (stubs/standin/b301) bonded, connected and
- * answering on their RFCOMM socket (-Dstandin as for ProgramStart):
- *   mvn -q test-compile surefire:test -Dtest=ProgramStartB301 -Dsteps='...'
+ * answering on their RFCOMM links (the page's GAIA link, a firmware update's link), the phone's
+ * battery at 80 % and its download manager fetching what the app asks for (-Dstandin as for
+ * ProgramStart: the firmware server is the stand-in server's):
+ *   mvn -q test-compile surefire:test -Dtest=ProgramStartB301 -Dstandin -Dsteps='...'
  * -Db301.drop=MS: the earbuds drop the link MS ms after the app first writes to it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -399,15 +401,15 @@ class ProgramStartB301 {
     fun start() {
         ProgramStart.standIn()
         val headset = standin.b301.B301HeadsetStandIn()
-        val drop = System.getProperty("b301.drop")?.toLong()
-        com.teltario.armourycrate.asusheadsetlibrary_ui.serveB301(com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301()) { input, output ->
-            val first = input.read()
-            if (drop != null) kotlin.concurrent.thread(isDaemon = true) { Thread.sleep(drop); output.close() }
-            headset.serveGaia(java.io.SequenceInputStream(byteArrayOf(first.toByte()).inputStream(), input), output)
-        }
+        val b301 = com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301()
+        com.teltario.armourycrate.asusheadsetlibrary_ui.serveB301Links(b301, headset, System.getProperty("b301.drop")?.toLong())
+        com.teltario.armourycrate.asusheadsetlibrary_ui.fetchDownloads()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
+            .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         val program = ProgramStart()
         program.compose.apply(object : org.junit.runners.model.Statement() {
             override fun evaluate() = program.start()
         }, org.junit.runner.Description.createTestDescription(ProgramStart::class.java, "start")).evaluate()
+        println("(B301 stand-in: it keeps a firmware image of ${headset.firmware.size()} bytes)")
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.URLUtil
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.T_RET
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.Logger
+import com.teltario.rog.librogapi.ROGURLs
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -298,7 +299,7 @@ class OtaHelper {
         val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url)
 
         try {
-            val request = DownloadManager.Request(Uri.parse(url))
+            val request = DownloadManager.Request(Uri.parse(ROGURLs.onServer(url)))
             URLUtil.guessFileName(url, null, fileExtension).also {
                 request.setTitle(it)
                 request.setDescription("Downloading file...")
