@@ -116,7 +116,7 @@ class ProgramStart {
                 // signin:LOGIN=PASSWORD — the account's web page signed in (-Dstandin); announce — the PC
                 // stand-in found by LAN discovery; qrbt:rfcomm / qrbt:gatt — the camera sees its Bluetooth QR code;
                 // advertise:ROGID — the PC stand-in, signed in with ROGID, advertises its GATT service
-                "signin" -> arg.split('=', limit = 2).let { webSignIn(stack.last().get() as com.teltario.rog.librogaccore.ROGComposeActivity, it[0], it.getOrElse(1) { "" }) }
+                "signin" -> signIn(stack.last().get() as com.teltario.rog.librogaccore.ROGComposeActivity, arg)
                 "announce" -> announcePc()
                 "qrbt" -> showQrCode(bluetoothPc(arg))
                 "advertise" -> advertisePc(arg)
@@ -425,6 +425,15 @@ class ProgramStartB301 {
 private fun pcStandIn() = pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }
 
 /**
+ * signin:LOGIN=PASSWORD — the account's web page signed in. The links that Connect by ROG ID then
+ * starts call back on their own threads (their navigation: as for qr:).
+ */
+private fun signIn(activity: com.teltario.rog.librogaccore.ROGComposeActivity, arg: String) {
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    arg.split('=', limit = 2).let { webSignIn(activity, it[0], it.getOrElse(1) { "" }) }
+}
+
+/**
  * announce — the PC stand-in (started if none) announces itself to the signed-in account as LAN
  * discovery hears it, 30 times 300 ms apart.
  */
@@ -443,14 +452,12 @@ private fun advertisePc(rogId: String) {
 
 /**
  * The discovery runs on this machine: the multicast setting (-Drog.multicast.address=127.0.0.1
- * -Drog.multicast.port=PORT) is required, so no run uses the group address the code names. As for qr:,
- * the link's callback navigates from the link's thread.
+ * -Drog.multicast.port=PORT) is required, so no run uses the group address the code names.
  */
 private fun discoveryHere(): Pair<String, Int> {
     val address = System.getProperty("rog.multicast.address")
     val port = Integer.getInteger("rog.multicast.port")
     check(address != null && port != null) { "set -Drog.multicast.address=127.0.0.1 -Drog.multicast.port=PORT" }
-    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
     return address to port
 }
 
