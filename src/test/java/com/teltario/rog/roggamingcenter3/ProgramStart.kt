@@ -59,7 +59,8 @@ import java.time.Duration
  * allow (the system's permission dialog: grant what the activity asked for last, then resume it),
  * menu (the top bar's navigation button: the drawer's, or back), end:TEXT (tap the end of the row
  * that shows TEXT, where its radio button or switch is), left:TEXT (the check box left of TEXT),
- * qr:TEXT (the camera sees a QR code holding TEXT; qr:pc the PC stand-in's), pc:gone.
+ * qr:TEXT (the camera sees a QR code holding TEXT; qr:pc the PC stand-in's), pc:gone, top:TEXT (tap TEXT
+ * in the topmost window that shows it), toast (print the last toast).
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,7 +114,13 @@ class ProgramStart {
                 "qr" -> showQrCode(arg)
                 "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
+                // top:TEXT taps what shows TEXT in the topmost window that shows it (a dialog's, not the page's under it)
+                "top" -> roots().asReversed().firstNotNullOfOrNull { w -> compose.onAllNodes(matches(arg), true).let { all ->
+                    all.fetchSemanticsNodes().indexOfFirst { (it.root as? View)?.rootView === w && it.boundsInWindow.width > 0f }.takeIf { it >= 0 }?.let { all[it] }
+                } }?.performTouchInput { click() } ?: error("top: nothing on screen reads '$arg'")
+                // toast: prints the last toast the program showed
+                "toast" -> println("  [toast] ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, top:TEXT, toast)")
             }
             settle()
             screen(step)
