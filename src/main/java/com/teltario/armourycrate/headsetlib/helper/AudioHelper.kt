@@ -9,6 +9,7 @@ import com.teltario.armourycrate.headsetlib.helper.audio.AsusBassBoost
 import com.teltario.armourycrate.headsetlib.helper.audio.AsusDynamicsProcessing
 import com.teltario.armourycrate.headsetlib.helper.audio.AsusReverb
 import com.teltario.armourycrate.headsetlib.helper.audio.AsusSurround
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 /**
  * Facade over the effect singletons; every call forwards to a global object, so state is shared

@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.helper
 
 import com.teltario.armourycrate.headsetlib.helper.audio.AsusReverb
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 /**
  * Holds one profile's switches and levels; each is_ flag decides whether its paired value is

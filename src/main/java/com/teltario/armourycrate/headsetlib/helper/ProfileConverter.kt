@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.helper
 
-import com.teltario.armourycrate.headsetlib.helper.AsusAudio.EqDataProfiles
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.EqDataProfiles
 
 class ProfileConverter {
     companion object {
@@ -26,7 +27,7 @@ class ProfileConverter {
                         AsusAudio.AudioProfiles.CUSTOMIZE -> profile = EqDataProfiles.CUSTOMIZE_DEFAULT
                     }
                 }
-                AsusAudio.ValidEqualizerProfiles.HIPPOP -> profile = EqDataProfiles.HIPPOP
+                AsusAudio.ValidEqualizerProfiles.HIP_POP -> profile = EqDataProfiles.HIP_POP
                 AsusAudio.ValidEqualizerProfiles.JAZZ -> profile = EqDataProfiles.JAZZ
                 AsusAudio.ValidEqualizerProfiles.METAL -> profile = EqDataProfiles.METAL
                 AsusAudio.ValidEqualizerProfiles.TECHNO -> profile = EqDataProfiles.TECHNO

@@ -53,3 +53,9 @@ object Converter {
         return result.toByte()
     }
 }
+
+/** The byte as an unsigned value in an Int (0..255), for assembling 32-bit words from bytes. */
+fun to32Bits(b: Byte): Int = b.toInt() and 0xFF
+
+@JvmName("byteTo32Bits")
+fun Byte.to32Bits(): Int = to32Bits(this)

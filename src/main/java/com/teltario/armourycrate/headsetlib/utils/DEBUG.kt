@@ -50,6 +50,11 @@ object DEBUG {
         const val TRANSPORT_PAYLOAD = true
     }
 
+    object EssApi {
+
+        const val MSG = true
+    }
+
     object Service {
 
         const val DEVICE = true

@@ -24,7 +24,7 @@ object AsusBassBoost {
                 is_enabled = false
                 // Saves the live strength before resetting so start() can restore it.
                 cur_strength = bassboost!!.roundedStrength
-                bassboost!!.strength = default_strength
+                bassboost!!.setStrength(default_strength)
             } catch (e: Exception) {
                 Log.d("BassBoost", "stop: $e")
             }
@@ -35,7 +35,7 @@ object AsusBassBoost {
         if (bassboost != null && !is_enabled) {
             try {
                 is_enabled = true
-                bassboost!!.strength = cur_strength
+                bassboost!!.setStrength(cur_strength)
             } catch (e: Exception) {
                 Log.d("BassBoost", "start: $e")
             }
@@ -73,7 +73,7 @@ object AsusBassBoost {
         }
         try {
             is_enabled = false
-            bassboost!!.strength = default_strength
+            bassboost!!.setStrength(default_strength)
             bassboost!!.enabled = false
             bassboost!!.release()
             bassboost = null
@@ -89,7 +89,7 @@ object AsusBassBoost {
         }
         try {
             Log.d("BassBoost", "setStrength(${strength.toInt()}) str: $strength")
-            bassboost!!.strength = strength
+            bassboost!!.setStrength(strength)
             // Only recorded after the effect accepted it, so a failed write leaves the restore
             // value unchanged.
             cur_strength = strength
@@ -110,7 +110,7 @@ object AsusBassBoost {
             // Maps the ratio linearly, truncating: 0.5 gives 500, 0.9995 gives 999, 1.0 gives
             // 1000.
             cur_strength = ((STRENGTH_MIN + STRENGTH_RANGE.toFloat() * str_ratio).toInt()).toShort()
-            bassboost!!.strength = cur_strength
+            bassboost!!.setStrength(cur_strength)
             return true
         } catch (e: Exception) {
             Log.d("BassBoost", "setStrength($str_ratio->${cur_strength.toInt()}: $e")

@@ -1,9 +1,11 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.teltario.armourycrate.headsetlib.helper.hid
 
 import android.util.Log
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.to32Bits
-import com.teltario.armourycrate.headsetlib.utils.toHexString
+import com.teltario.armourycrate.headsetlib.utils.Converter.toHexString
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -242,7 +244,7 @@ object EssCommand {
 
                 igo_set_max_buf_len(64)
 
-                val bootloader_size = igo_debussy_bootcfg_size(data, data.size.toUInt())
+                val bootloader_size = igo_debussy_bootcfg_size(data, data.size)
                 // The firmware image is the whole file minus the boot config size; this assumes
                 // the boot config size never exceeds the file size, or the unsigned subtraction
                 // wraps.
@@ -266,7 +268,7 @@ object EssCommand {
                 }
 
                 // Runs on both success and failure paths, before the result is reported.
-                set_IG_UPDATE_GIO(0)
+                set_IG_UPDATE_GIO(0u)
                 updateResult.invoke(result)
             }
         }
@@ -451,7 +453,7 @@ object EssCommand {
         igo_hal_mcu_boot_disable()
 
         // Send the binary to flash
-        debussy_update_flash(0, data, size)
+        debussy_update_flash(0u, data, size)
 
         // Write 0xFF to the boot-config address
         val dumByte = byteArrayOf(0xFF.toByte())
@@ -531,7 +533,7 @@ object EssCommand {
     private suspend fun igo_debussy_bootcfg_update(
         bin_data: ByteArray, bin_size: UInt): DEBUSSY_BOOTCFG_UPDATE_RLT {
 
-        val bootcfg_size = igo_debussy_bootcfg_size(bin_data, bin_size)
+        val bootcfg_size = igo_debussy_bootcfg_size(bin_data, bin_size.toInt())
         // A size of zero means the BIN has no boot-config section, and nothing is flashed.
         if (bootcfg_size == 0u) {
             Logger.logW(LOG_UPGRADE, TAG, "igo_debussy_bootcfg_update",
@@ -547,7 +549,7 @@ object EssCommand {
         // Drivers at command version 0x30000000 or above write a fixed-size static boot block, not
         // the size reported by igo_debussy_bootcfg_size.
         if (DRIVER_COMMAND_VERSION >= 0x30000000) {
-            val offset: UInt = bin_size - IGO_DEBUSSY_STATIC_BOOT_SIZE
+            val offset: UInt = bin_size - IGO_DEBUSSY_STATIC_BOOT_SIZE.toUInt()
             Logger.log(LOG_UPGRADE, TAG, "igo_debussy_bootcfg_update",
                 "BIN offset: $offset")
 
@@ -555,7 +557,7 @@ object EssCommand {
             // subtraction wraps and toInt() gives an invalid start index, so copyOfRange throws.
             updData = bin_data.copyOfRange(offset.toInt(), bin_data.size)
 
-            debussy_update_flash(bootAddr, updData, IGO_DEBUSSY_STATIC_BOOT_SIZE)
+            debussy_update_flash(bootAddr, updData, IGO_DEBUSSY_STATIC_BOOT_SIZE.toUInt())
         } else {
             val offset: UInt = bin_size - bootcfg_size
             Logger.log(LOG_UPGRADE, TAG, "igo_debussy_bootcfg_update",
@@ -640,7 +642,7 @@ object EssCommand {
         return ret
     }
 
-    private suspend fun igo_debussy_chip_ver_get(): UInt {
+    internal suspend fun igo_debussy_chip_ver_get(): UInt {
         var chip_ver = igo_version()
         return chip_ver
     }
@@ -935,7 +937,7 @@ object EssCommand {
         return status_tmp[0]
     }
 
-    private suspend fun igo_ch_read(reg: UInt, data: Array<Int?>): Int {
+    private suspend fun igo_ch_read(reg: UInt, data: Array<Int>): Int {
         var ret = IgoStatus.IGO_CH_STATUS_CMD_RDY
         // The command word is the read action shifted to IGO_CH_ACTION_OFFSET, plus the register
         // number in the low bits.
@@ -965,7 +967,7 @@ object EssCommand {
         return ret
     }
 
-    private suspend fun igo_intf_read(regAddr: Int, outValue: Array<Int?>): Boolean {
+    private suspend fun igo_intf_read(regAddr: Int, outValue: Array<Int>): Boolean {
         // An empty array returns false without touching I2C; otherwise slot 0 is zeroed so no old
         // value remains if the read leaves it unset.
         if (outValue.isEmpty()) {
@@ -999,7 +1001,7 @@ object EssCommand {
         var ret: Int = 0
 
         /* Write FW binary */
-        ret = __write_bin(faddr, data, size)
+        ret = __write_bin(faddr.toInt(), data, size.toInt())
 
         if (ret != 0) {
             Logger.logW(LOG_UPGRADE, TAG, "debussy_update_flash", "FLASH update failed")
@@ -1044,7 +1046,7 @@ object EssCommand {
         // Erases run in order from faddr upward; the first failure returns 1 and leaves regions
         // erased so far as they are.
         while (i < numSEC) {
-            if (__debussy_flash_sector_erase(temp_addr) != 0) {
+            if (__debussy_flash_sector_erase(temp_addr.toInt()) != 0) {
                 return 1
             }
             temp_addr += DEBUSSY_FLASH_SECTOR_SZ.toUInt()
@@ -1052,7 +1054,7 @@ object EssCommand {
         }
         i = 0u
         while (i < num32K) {
-            if (__debussy_flash_32k_erase(temp_addr) != 0) {
+            if (__debussy_flash_32k_erase(temp_addr.toInt()) != 0) {
                 return 1
             }
             temp_addr += 0x8000u
@@ -1060,7 +1062,7 @@ object EssCommand {
         }
         i = 0u
         while (i < numPage) {
-            if (__debussy_flash_page_erase(temp_addr) != 0) {
+            if (__debussy_flash_page_erase(temp_addr.toInt()) != 0) {
                 return 1
             }
             temp_addr += DEBUSSY_FLASH_PAGE_SZ.toUInt()
@@ -1108,13 +1110,13 @@ object EssCommand {
 
         // The whole range is erased before any page is written, and a nonzero result aborts the
         // upgrade with 1.
-        if((__debussy_flash_erase(faddr, size) != 0)) {
+        if((__debussy_flash_erase(faddr.toUInt(), size.toUInt()) != 0)) {
             return 1
         }
 
         for (i in 0 until writeloop) {
             setuintArray(DEBUSSY_WRITE_PAGE_SIZE * i, DEBUSSY_WRITE_PAGE_SIZE)
-            if (__debussy_flash_writepage(faddr + write_bytes, uis) != 0) {
+            if (__debussy_flash_writepage((faddr + write_bytes).toUInt(), uis) != 0) {
                 Logger.logE(LOG_UPGRADE, TAG, "__write_bin", "return fail");
                 return 1
             }
@@ -1128,7 +1130,7 @@ object EssCommand {
         if (writeTailSize != 0) {
             uis.fill(0xFFU)
             setuintArray(write_bytes, writeTailSize);
-            if (__debussy_flash_writepage(faddr + write_bytes, uis) != 0) {
+            if (__debussy_flash_writepage((faddr + write_bytes).toUInt(), uis) != 0) {
                 Logger.log(LOG_UPGRADE, TAG, "__write_bin", "return fail");
                 return 1
             }
@@ -1141,14 +1143,14 @@ object EssCommand {
     }
 
     private suspend fun __debussy_flash_wren() {
-        __debussy_flash_control(0x400E0006, 0, 0, 0, 0)
+        __debussy_flash_control(0x400E0006u, 0u, 0u, 0u, 0u)
     }
 
     private suspend fun __debussy_flash_page_erase(faddr: Int): Int {
         Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_page_erase")
         // Each erase is preceded by a write enable and then polls until the device reports done.
         __debussy_flash_wren()
-        __debussy_flash_control(0x500E0020, faddr, 0, 0, 0)
+        __debussy_flash_control(0x500E0020u, faddr.toUInt(), 0u, 0u, 0u)
 
         return __debussy_flash_pollingDone()
     }
@@ -1156,7 +1158,7 @@ object EssCommand {
     private suspend fun __debussy_flash_sector_erase(faddr: Int): Int {
         Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_sector_erase")
         __debussy_flash_wren()
-        __debussy_flash_control(0x500E00D8, faddr, 0, 0, 0)
+        __debussy_flash_control(0x500E00D8u, faddr.toUInt(), 0u, 0u, 0u)
 
         return __debussy_flash_pollingDone()
     }
@@ -1164,7 +1166,7 @@ object EssCommand {
     private suspend fun __debussy_flash_32k_erase(faddr: Int): Int {
         Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_32k_erase")
         __debussy_flash_wren()
-        __debussy_flash_control(0x500E0052, faddr, 0, 0, 0)
+        __debussy_flash_control(0x500E0052u, faddr.toUInt(), 0u, 0u, 0u)
 
         return __debussy_flash_pollingDone()
     }
@@ -1259,7 +1261,7 @@ object EssCommand {
                 val mod_g_IGO_INTF_MAX_BUF_LEN = g_IGO_INTF_MAX_BUF_LEN and -4
                 val ret = IGBoostWriteI2C(
                         data_u.copyOfRange((mod_g_IGO_INTF_MAX_BUF_LEN ushr 2) * pkt_idx, data_u.size),
-                        mod_g_IGO_INTF_MAX_BUF_LEN,
+                        mod_g_IGO_INTF_MAX_BUF_LEN.toUInt(),
                         false)
                 if (ret != 0) {
                     Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_writepage", "igo_i2c_boost_write fail")

@@ -16,7 +16,7 @@ import com.teltario.armourycrate.headsetlib.utils.DEBUG
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.gaia.NRMode
 import com.teltario.armourycrate.headsetlib.utils.usb.UsbHeader
-import com.qualcomm.qti.gaiaclient.core.utils.gtb.toHexString
+import com.teltario.armourycrate.headsetlib.utils.Converter.toHexString
 
 /**
  * Single process-wide HID link to the headset. Call initialize, then start; stop closes the
