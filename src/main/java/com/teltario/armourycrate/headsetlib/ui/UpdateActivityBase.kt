@@ -138,7 +138,7 @@ open class UpdateActivityBase : AppCompatActivity() {
                     updateNote.visibility = View.GONE
                     lastestVersion.visibility = View.VISIBLE
                 } else if (status != FirmwareHelper.VersionStatus.BOTH_HAVE && !buttonState) {
-                    ErrorDialogBuilder(this@UpdateActivityBase).getDialog(status.statusName, "")
+                    ErrorDialogBuilder(this@UpdateActivityBase).getDialog(status.name, "")
                         .show()
                     updateButtonUI(updateBtn, buttonState, true)
                 } else {
