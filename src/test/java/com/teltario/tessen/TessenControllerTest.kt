@@ -187,6 +187,25 @@ class TessenControllerTest {
     }
 
     @Test
+    fun rogKeyFeatureChosenOnItsScreenIsSentAndAPressRunsIt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
+        device.findViewById<View>(R.id.btn_button_mapping).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = open(device, R.string.key_rog + 20000) as RogButtonActivity
+        screen.findViewById<View>(R.id.btnSelectRog).performClick()
+        choose(1) // back to the app
+        waitFor("feature on the controller and read back") {
+            controller.settings[0x24] == 2 && AsusDeviceManager.auraSetting().rogFeature == CommandCode.ROG_SWITCH_FEATURE.BACK_TO_APP
+        }
+        shadowOf(app as Application).clearNextStartedActivities()
+        controller.pressRogKey()
+        waitFor("the app brought back") {
+            shadowOf(app as Application).nextStartedActivity?.component?.className == DeviceActivity::class.java.name
+        }
+    }
+
+    @Test
     fun keyRemapIsSentAndReadBack() {
         AsusDeviceManager.asusDevice.setKeyRemapping(CommandCode.KEY_CODE.KEY_A, CommandCode.KEY_CODE.KEY_B)
         waitFor("remap read back") {

@@ -1228,9 +1228,9 @@ class AsusUsbDevice(
         }
         // Unique work under this tag: the default APPEND_OR_REPLACE chains new requests after
         // pending ones, while REPLACE cancels still-queued ones, for example superseded colour
-        // updates.
-        WorkManager.getInstance(mApplicationContext)
-            .enqueueUniqueWork(tag, workPolicy, requestList)
+        // updates. The commands run one after another in list order (a write before its read-back).
+        requestList.drop(1).fold(WorkManager.getInstance(mApplicationContext)
+            .beginUniqueWork(tag, workPolicy, requestList[0])) { chain, next -> chain.then(next) }.enqueue()
     }
 
     fun getCmdRequest(command: ByteArray): OneTimeWorkRequest {
