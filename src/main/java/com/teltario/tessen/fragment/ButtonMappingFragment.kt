@@ -214,6 +214,7 @@ class ButtonMappingFragment : Fragment() {
             // cross lines at +40000, so ConstraintSet can address each view. The focus sequence
             // looks up keys by the +20000 offset.
             keyViews[i]?.id = ButtonUIHelper.keySettings[i].nameId + 20000
+            keyViews[i]?.contentDescription = getString(ButtonUIHelper.keySettings[i].nameId)
             // The tag holds the key's list index. The click and focus handlers parse it back to an
             // index.
             keyViews[i]?.tag = i

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.geometry.Offset
@@ -140,7 +141,8 @@ class ProgramStart {
             looper.idle()
             compose.mainClock.advanceTimeBy(step)
             looper.idleFor(Duration.ofMillis(step))
-            runCatching { compose.waitForIdle() }
+            // Compose waits 2.5 s for a resumed Compose screen that a view-only top screen doesn't have: skipped there.
+            if (stack.lastOrNull()?.get()?.window?.decorView?.let { d -> views(d).any { it.javaClass.name.startsWith("androidx.compose") } } != false) runCatching { compose.waitForIdle() }
             left -= step
             val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
             if (next != null) {
@@ -246,6 +248,7 @@ class ProgramStart {
         val view = roots().reversed().flatMap { views(it).toList() }.firstOrNull {
             (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label
         } ?: error("tap: nothing on screen reads '$label'")
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }?.let { row -> (row.parent as AdapterView<*>).run { performItemClick(row, getPositionForView(row), getItemIdAtPosition(getPositionForView(row))) }; return }
         generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
     }
 
