@@ -1,11 +1,14 @@
 // Stand-in for the R55ES headset and its USB dongle (a device; not rebuilt): answers the GAIA v1
 // get/set commands of the headset library from the state it keeps. Over Bluetooth the frames are
 // 0xFF, payload length, command value (2 bytes: feature << 9 | type << 7 | command), payload; over
-// USB each HID report is report id, feature, command, index, 0, payload.
+// USB each HID report is report id, feature, command, index, 0, payload. The dongle's firmware update
+// comes as RACE packets in HID reports, answered by the earbuds' stand-in (R55ESEarbudsStandIn).
 package standin.legacy
 
+import com.teltario.rog.standin.earbuds.R55ESEarbudsStandIn
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.LinkedBlockingQueue
 
 class R55ESHeadsetStandIn {
     var ancMode = 0
@@ -92,6 +95,35 @@ class R55ESHeadsetStandIn {
         val answer = answer(feature, command, report.copyOfRange(5, report.size)) ?: ByteArray(0)
         return (byteArrayOf(report[0], report[1], report[2], report[3], 0) + answer).copyOf(64)
     }
+
+    /** The dongle's RACE end (firmware update): the earbuds' stand-in, fed the RACE bytes of report 6, its answers queued whole. */
+    private val raceIn = LinkedBlockingQueue<Int>()
+    private val raceOut = LinkedBlockingQueue<ByteArray>()
+    private val race by lazy {
+        val input = object : InputStream() {
+            override fun read() = raceIn.take()
+            override fun available() = raceIn.size
+        }
+        val output = object : OutputStream() {
+            override fun write(b: Int) = write(byteArrayOf(b.toByte()))
+            override fun write(b: ByteArray, off: Int, len: Int) { raceOut.put(b.copyOfRange(off, off + len)) }
+        }
+        fun boot(earbuds: R55ESEarbudsStandIn): R55ESEarbudsStandIn = earbuds.apply {
+            setHasPartner(false)
+            setOnReboot { boot(R55ESEarbudsStandIn(this, input, output)) }
+            start()
+        }
+        boot(R55ESEarbudsStandIn(input, output, "AB1568"))
+    }
+
+    /** A RACE output report (id 6: id, chunk length, agent, chunk): its bytes go to the RACE end. */
+    fun onRaceReport(report: ByteArray) {
+        race
+        for (i in 3 until 3 + (report[1].toInt() and 0xFF)) raceIn.put(report[i].toInt() and 0xFF)
+    }
+
+    /** The input report 7 the phone reads: the next RACE answer, or nothing yet. */
+    fun raceAnswer(): ByteArray = raceOut.poll() ?: ByteArray(0)
 
     companion object {
         const val GET = 0x12

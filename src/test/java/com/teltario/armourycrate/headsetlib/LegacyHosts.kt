@@ -12,6 +12,14 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
+import android.hardware.usb.UsbRequest
 import androidx.test.core.app.ApplicationProvider
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.DeviceModel
 import com.teltario.armourycrate.headsetlib.broadcastreceiver.BluetoothReceiver
@@ -21,6 +29,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import standin.legacy.R55ESHeadsetStandIn
+import java.nio.ByteBuffer
+import java.util.concurrent.LinkedBlockingQueue
 import com.teltario.rog.standin.earbuds.R55ESEarbudsLink
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -114,5 +128,70 @@ object LegacyHosts {
     fun earbudsForUpdate() {
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
         R55ESEarbudsLink.earbudsForUpdate(app)
+    }
+
+    var dongle: R55ESHeadsetStandIn? = null
+    val dongleInput = LinkedBlockingQueue<ByteArray>()
+    var lastRequest: UsbRequest? = null
+
+    /** The R55ES dongle's stand-in, plugged in (USB HID; its reports go through DongleConnection). */
+    fun plugDongle(standIn: R55ESHeadsetStandIn): UsbDevice {
+        dongle = standIn
+        val hid = UsbInterface(0, 0, "hid", UsbConstants.USB_CLASS_HID, 0, 0)
+        hid.setEndpoints(arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)))
+        val configuration = UsbConfiguration(1, "hid", 0, 100)
+        configuration.setInterfaces(arrayOf(hid))
+        val device = ReflectionHelpers.callConstructor(UsbDevice::class.java,
+            ReflectionHelpers.ClassParameter.from(String::class.java, "/dev/bus/usb/001/002"),
+            ReflectionHelpers.ClassParameter.from(Int::class.java, 0x0B05),
+            ReflectionHelpers.ClassParameter.from(Int::class.java, 0x1AD3),
+            ReflectionHelpers.ClassParameter.from(Int::class.java, 0),
+            ReflectionHelpers.ClassParameter.from(Int::class.java, 0),
+            ReflectionHelpers.ClassParameter.from(Int::class.java, 0),
+            ReflectionHelpers.ClassParameter.from(String::class.java, "ASUS"),
+            ReflectionHelpers.ClassParameter.from(String::class.java, "R55ES"),
+            ReflectionHelpers.ClassParameter.from(String::class.java, "1.0"),
+            ReflectionHelpers.ClassParameter.from(Array<UsbConfiguration>::class.java, arrayOf(configuration)),
+            ReflectionHelpers.ClassParameter.from(Class.forName("android.hardware.usb.IUsbSerialReader"),
+                Class.forName("android.hardware.usb.IUsbSerialReader\$Default").getDeclaredConstructor().newInstance()),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.java, false),
+            ReflectionHelpers.ClassParameter.from(Boolean::class.java, false))
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        return device
+    }
+}
+
+/**
+ * The app's HID reports go to the dongle stand-in (LegacyHosts.dongle): GAIA answers come back on the interrupt
+ * endpoint, RACE answers (output report 6, input report 7) to the app's GET_REPORT.
+ */
+@Implements(UsbDeviceConnection::class)
+class DongleConnection {
+    @Implementation
+    protected fun controlTransfer(type: Int, request: Int, value: Int, index: Int, buffer: ByteArray?, length: Int, timeout: Int): Int {
+        val dongle = LegacyHosts.dongle
+        if (buffer != null && dongle != null) when {
+            type == 0x21 && value == 0x0206 -> dongle.onRaceReport(buffer)
+            type == 0x21 -> LegacyHosts.dongleInput.put(dongle.onHidReport(buffer.copyOf(length)))
+            type == 0xA1 -> dongle.raceAnswer().let { it.copyInto(buffer, 1, 0, minOf(it.size, length - 1)) }
+        }
+        return length
+    }
+    @Implementation protected fun claimInterface(intf: UsbInterface, force: Boolean) = true
+    @Implementation protected fun requestWait(): UsbRequest? = LegacyHosts.lastRequest
+    @Implementation protected fun close() {}
+}
+
+@Implements(UsbRequest::class)
+class DongleRequest {
+    @RealObject lateinit var real: UsbRequest
+    @Implementation protected fun initialize(connection: UsbDeviceConnection?, endpoint: UsbEndpoint?) = true
+    @Implementation protected fun queue(buffer: ByteBuffer): Boolean {
+        buffer.put(LegacyHosts.dongleInput.take())
+        LegacyHosts.lastRequest = real
+        return true
     }
 }

@@ -28,9 +28,9 @@ import standin.legacy.R55ESHeadsetStandIn
 import java.time.Duration
 import java.util.UUID
 
-/** R55ES page -> settings -> firmware update: the page fetches the package and updates the earbuds (stand-in) through the SDK. */
+/** R55ES page -> settings -> firmware update: the page fetches the package and updates the earbuds (stand-in) through the SDK, or the dongle over USB HID. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [DongleConnection::class, DongleRequest::class])
 class R55ESFirmwareUpdateTest {
     private val app = LegacyHosts.app
     private val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
@@ -40,6 +40,7 @@ class R55ESFirmwareUpdateTest {
     fun leave() {
         System.clearProperty("r55es.standin.failPageProgram")
         OTAHelper.stop()
+        LegacyHosts.dongle = null
         pages.reversed().forEach { it.pause().stop().destroy() }
     }
 
@@ -61,6 +62,16 @@ class R55ESFirmwareUpdateTest {
         assertTrue(message.toString(), message.startsWith("E") && message.contains("Please try again"))
     }
 
+    @Test
+    fun theDongleIsUpdatedOverUsb() {
+        LegacyHosts.plugDongle(R55ESHeadsetStandIn())
+        LegacyHosts.bondedHeadset("00:11:22:33:44:23", "nothing bonded")
+        update("${0x0B05}${0x1AD3}")
+        val asked = downloads.requestCount
+        assertTrue(waitFor { downloads.requestCount > asked || error() != null })
+        assertEquals(null, error()?.findViewById<TextView>(android.R.id.message)?.text)
+    }
+
     /** Runs the main looper as time passes (the SDK's steps wait on it) until [done], 60 s at most. */
     private fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 60000
@@ -72,13 +83,14 @@ class R55ESFirmwareUpdateTest {
     private fun error() = ShadowDialog.getShownDialogs().lastOrNull { it.javaClass == AlertDialog::class.java && it.isShowing }
 
     /** Opens the R55ES page and its settings, and taps the firmware update once the page offers the new package. */
-    private fun update() {
-        val device = LegacyHosts.bondedHeadset(R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = UUID.randomUUID())
-        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), R55ESHeadsetStandIn()::serveGaia)
+    private fun update(address: String? = null) {
+        val device = address ?: LegacyHosts.bondedHeadset(R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = UUID.randomUUID()).also {
+            LegacyHosts.serveRfcomm(it, UUID.randomUUID(), R55ESHeadsetStandIn()::serveGaia)
+        }.address
         LegacyHosts.startServiceFromReceiver()
         LegacyHosts.serveDownloads(LegacyHosts.r55esFirmware())
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
-        val devices = Robolectric.buildActivity(DevicesActivity::class.java, Intent().putExtra("device_address", device.address)).setup()
+        val devices = Robolectric.buildActivity(DevicesActivity::class.java, Intent().putExtra("device_address", device)).setup()
         pages.add(devices)
         assertTrue(LegacyHosts.idleUntil { OTAHelper.checkBatteryLevel })
         devices.get().findViewById<View>(R.id.settings_btn).performClick()
@@ -86,7 +98,7 @@ class R55ESFirmwareUpdateTest {
         pages.add(settings)
         val button = settings.get().findViewById<Button>(R.id.update_btn)
         assertTrue(LegacyHosts.idleUntil { button.isEnabled })
-        LegacyHosts.earbudsForUpdate()
+        if (address == null) LegacyHosts.earbudsForUpdate()
         button.performClick()
     }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.geometry.Offset
@@ -243,9 +244,16 @@ class ProgramStart {
         // A touch rather than a click action, so controls that read taps themselves are tapped too.
         val node = onScreen(matches(label)) ?: onScreen(hasText(label, substring = true, ignoreCase = true))
         if (node != null) { node.performTouchInput { click() }; return }
-        val view = roots().reversed().flatMap { views(it).toList() }.firstOrNull {
+        val found = roots().reversed().map { root -> views(root).filter {
             (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label
-        } ?: error("tap: nothing on screen reads '$label'")
+        }.toList() }.firstOrNull { it.isNotEmpty() } ?: error("tap: nothing on screen reads '$label'")
+        // In the top window that shows it, a button before a title of the same text: the first clickable match.
+        val view = found.firstOrNull { it.isClickable } ?: found.first()
+        // An item of a list (a dialog's choices) is chosen through the list.
+        generateSequence(view) { it.parent as? View }.zipWithNext().firstOrNull { it.second is AdapterView<*> }?.let { (item, list) ->
+            (list as AdapterView<*>).getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
+            return
+        }
         generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
     }
 
@@ -347,12 +355,13 @@ private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (
  * The start command with a legacy headset's stand-in up (stubs/standin/legacy; for the R55ES also the firmware
  * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn):
  *   mvn -q test-compile surefire:test -Dtest=LegacyProgramStart -Dlegacy=r55es -Dsteps='...'
- * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts. -Dlegacy.goneAfter=MS: the
+ * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts, or dongle: the R55ES USB dongle plugged in. -Dlegacy.goneAfter=MS: the
  * headset drops its link MS ms (of the steps' time) into the run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi",
+    shadows = [com.teltario.armourycrate.headsetlib.DongleConnection::class, com.teltario.armourycrate.headsetlib.DongleRequest::class])
 class LegacyProgramStart {
     @Test
     fun start() {
@@ -367,7 +376,11 @@ class LegacyProgramStart {
                 hosts.serveRfcomm(it, java.util.UUID.randomUUID(), standin.legacy.R55ESHeadsetStandIn()::serveGaia)
                 hosts.serveDownloads(hosts.r55esFirmware { hosts.earbudsForUpdate() })
             }
-            else -> error("-Dlegacy=rgo|r55|r55es")
+            "dongle" -> hosts.bondedHeadset("00:11:22:33:44:23", "nothing bonded").also {
+                hosts.plugDongle(standin.legacy.R55ESHeadsetStandIn())
+                hosts.serveDownloads(hosts.r55esFirmware())
+            }
+            else -> error("-Dlegacy=rgo|r55|r55es|dongle")
         }
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
             .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)

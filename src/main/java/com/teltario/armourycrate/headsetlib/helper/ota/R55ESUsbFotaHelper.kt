@@ -11,7 +11,7 @@ import kotlin.concurrent.thread
 /**
  * Firmware update of the R55ES USB dongle: the RACE FOTA commands that R55ESSppFotaHelper has the
  * lorvevel SDK send over SPP, sent over USB HID through UsbRaceHelper. Start, new transaction,
- * partition info (address and length), erase, 256-byte page writes, integrity check, commit; each
+ * partition info (address and length), erase in 4 KB chunks, 256-byte page writes, integrity check (one recipient: the agent), commit; each
  * answer carries its status in the first payload byte.
  */
 object R55ESUsbFotaHelper {
@@ -52,13 +52,16 @@ object R55ESUsbFotaHelper {
             var address = 0
             var length = 0
             if (!race(UsbRaceHelper.RACE_FOTA_QUERY_PARTITION_INFO, byteArrayOf(0x00)) {
-                    val info = ByteBuffer.wrap(it, 7, 8).order(ByteOrder.LITTLE_ENDIAN)
+                    // agent count, storage type, then the agent's partition address and length
+                    val info = ByteBuffer.wrap(it, 9, 8).order(ByteOrder.LITTLE_ENDIAN)
                     address = info.int
                     length = info.int
                 } || data.size > length) return fail(OTAErrorCode.ERR_OTA_INIT, "partition")
             listener()?.onOTAStatus(OTAStatus.UPDATE_STARTED, 0, "")
-            if (!race(UsbRaceHelper.RACE_STORAGE_ERASE_PARTITION, byteArrayOf(0x00) + le(address, length)))
-                return fail(OTAErrorCode.ERR_OTA_UPDATE, "erase")
+            // 4 KB at a time, as storage, size, address for the agent and then for the partner (none)
+            for (offset in data.indices step 4096)
+                if (!race(UsbRaceHelper.RACE_STORAGE_ERASE_PARTITION, byteArrayOf(0x00) + le(4096, address + offset) + byteArrayOf(0x00) + le(0, 0)))
+                    return fail(OTAErrorCode.ERR_OTA_UPDATE, "erase $offset")
             for (offset in data.indices step PAGE) {
                 if (Thread.interrupted()) return
                 val page = ByteArray(PAGE) { 0xFF.toByte() }
@@ -68,7 +71,7 @@ object R55ESUsbFotaHelper {
                     return fail(OTAErrorCode.ERR_OTA_UPDATE, "write $offset")
                 listener()?.onOTAProgressChanged((offset + PAGE).coerceAtMost(data.size) * 100 / data.size)
             }
-            if (!race(UsbRaceHelper.RACE_FOTA_CHECK_INTEGRITY, byteArrayOf(0x00))) return fail(OTAErrorCode.ERR_OTA_CHECK, "integrity")
+            if (!race(UsbRaceHelper.RACE_FOTA_CHECK_INTEGRITY, byteArrayOf(0x01, 0x00, 0x00))) return fail(OTAErrorCode.ERR_OTA_CHECK, "integrity")
             if (!race(UsbRaceHelper.RACE_FOTA_COMMIT)) return fail(OTAErrorCode.ERR_OTA_UPDATE, "commit")
             listener()?.onOTAStatus(OTAStatus.REBOOT, 0, "")
             listener()?.onOTAStatus(OTAStatus.UPDATE_SUCCEED, 0, "")
