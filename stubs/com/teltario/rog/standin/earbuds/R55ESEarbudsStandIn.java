@@ -14,7 +14,8 @@ import java.util.Map;
  * Stand-in for the R55ES earbuds (a device, which can't be had here). It sits on the far end of
  * the RFCOMM link: it reads the RACE packets the program writes (header, type, 2-byte
  * little-endian length, 2-byte little-endian race id, payload) and answers each command that
- * wants an answer from the state it keeps: its NV keys (chip name, NVDM version, device type),
+ * wants an answer from the state it keeps: its NV keys (chip name, NVDM version, device type,
+ * device name, firmware info),
  * which it also writes and makes room for, its role and whether a partner earbud is reachable
  * through it. A command it does not know is answered with status 0xFF. Wire it to the socket's
  * streams and call start().
@@ -68,6 +69,9 @@ public class R55ESEarbudsStandIn extends Thread {
         // device type (0xF2B0; 0x183D on the newer chips): link type 1, earbuds
         mNvKeys.put(0xF2B0, new byte[]{1});
         mNvKeys.put(0x183D, new byte[]{1});
+        // device info: default name (0xF202), firmware info (0xF500: two 20-byte texts, vendor and product ids)
+        mNvKeys.put(0xF202, "ASUS R55ES".getBytes(StandardCharsets.US_ASCII));
+        mNvKeys.put(0xF500, String.format("%-20s%-20s", "0B05", "1AD3").getBytes(StandardCharsets.US_ASCII));
     }
 
     /** The same earbuds after their reboot, on a new link. */
