@@ -13,6 +13,10 @@ import com.teltario.armourycrate.headsetlib.LegacyHosts
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.DevicesActivity
 import com.teltario.rog.standin.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.widget.Switch
+import com.teltario.armourycrate.headsetlib.R as HeadsetR
+import com.teltario.armourycrate.headsetlib.ui.device.rgo.activity.DevicesActivity as RgoPage
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +63,27 @@ class LegacyHeadsetStartTest {
         assertEquals(DeviceListActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         compose.waitUntil(5_000) { !screen.shows("ASUS R55ES") }
         page.pause().stop().destroy()
+        list.pause().stop().destroy()
+    }
+
+    @Test
+    fun theRgoPageKeepsItsBassBoostWhenOpenedAgain() {
+        LegacyHosts.bondedHeadset("00:11:22:33:44:01", "ROG Strix Go")
+        LegacyHosts.startServiceFromReceiver()
+        val screen = Screen(compose)
+        screen.goHome(pastNotice = false)
+        screen.tapHomeButton("Device Manager")
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        screen.tap("OK")
+        screen.tap("ROG Strix Go")
+        val opened = shadowOf(app).nextStartedActivity
+        val page = Robolectric.buildActivity(RgoPage::class.java, opened).setup()
+        page.get().findViewById<Switch>(HeadsetR.id.bass_boost_state).performClick()
+        page.pause().stop().destroy()
+        val again = Robolectric.buildActivity(RgoPage::class.java, opened).setup()
+        assertTrue(again.get().findViewById<Switch>(HeadsetR.id.bass_boost_state).isChecked)
+        again.pause().stop().destroy()
         list.pause().stop().destroy()
     }
 }
