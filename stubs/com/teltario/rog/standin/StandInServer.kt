@@ -69,7 +69,7 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
             else { feedbacks += String(c.body); ok(mapOf("success" to true, "msg" to "stored")) } },
         Triple("POST", Regex("/api/V1/Config/PostAppData$")) { c, _ ->
             ok(mapOf("ResultCode" to if (c.jsonBody()?.get("UUID").toString().isNotBlank()) 1 else 0, "ResultMsg" to "")) },
-        Triple("GET", Regex("/connect/authorize$")) { c, _ -> chinaSignIn(c) },
+        Triple("(GET|POST)", Regex("/connect/authorize$")) { c, _ -> chinaSignIn(c) },
         Triple("POST", Regex("/connect/token$")) { c, _ -> codes.remove(form(String(c.body))["code"])?.let { acc ->
             issue("C-").also { accessTokens[it] = acc }.let { ok(mapOf("access_token" to it, "token_type" to "Bearer", "expires_in" to 7200)) }
         } ?: Answer(400) },
@@ -81,6 +81,7 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         Triple("GET", Regex("/info.aspx$|/1.html$|/account/authorizing$|/Account/qq$")) { _, _ -> page("<p>Signed in.</p>") },
         Triple("POST", Regex("/ws/AccountService.asmx$")) { c, _ -> accountService(c) },
         Triple("POST", Regex("/ws/awscusinfo.asmx$")) { c, _ -> customerService(c) },
+        Triple("GET", Regex("/elite/(activity|reward)/all$")) { c, m -> elitePage(c, m.groupValues[1]) },
     )
 
     fun start(): StandInServer = apply {
@@ -190,7 +191,9 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
 
     private fun signInForm(action: String, fields: Map<String, String>, code: Int) = page("<form method='post' action='$action'>" +
         fields.entries.joinToString("") { "<input type='hidden' name='${it.key}' value='${it.value}'>" } +
-        "<input name='login'><input name='password' type='password'><button>Sign in</button></form>", code)
+        "<input name='login'><input name='password' type='password'><button>Sign in</button></form>" +
+        "<a href='https://accounts.google.com/o/oauth2/auth'>Google</a><a href='https://www.facebook.com/dialog/oauth'>Facebook</a>" +
+        "<a href='/login-cn.example/Account/qq'>QQ</a>", code)
 
     /** Posted login and password that match an account: its ticket in the aticket cookie, then ReturnUrl. */
     private fun signIn(c: Call): Answer {
@@ -208,6 +211,15 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
                 "<input name='login'><input name='password' type='password'><button>Sign in</button></form>")
         val code = UUID.randomUUID().toString().also { codes[it] = acc }
         return Answer(302, headers = mapOf("Location" to "${c.query["redirect_uri"]}?code=$code"))
+    }
+
+    /** The elite portal's pages of the account whose ticket the aticket cookie holds: its activities, or its points for rewards. */
+    @Suppress("UNCHECKED_CAST")
+    private fun elitePage(c: Call, tab: String): Answer {
+        val ticket = c.header("Cookie")?.split(";")?.map { it.trim() }?.firstOrNull { it.startsWith("aticket=") }?.substringAfter("=")
+        val elite = account("ticket", ticket)?.get("eliteAC") as Map<String, Any?>? ?: return page("<p>Sign in to ROG Elite.</p>", 401)
+        return page(if (tab == "reward") "<p>${elite["Total_Point"]} points to spend on rewards</p>"
+            else (elite["ActivityHistory"] as List<Map<String, Any?>>).joinToString("") { "<p>${it["ActivityDate"]} ${it["ActivityName"]} +${it["Point"]} points</p>" })
     }
 
     private fun soapText(c: Call, tag: String) = String(c.body).substringAfter("<$tag>", "").substringBefore("</$tag>")

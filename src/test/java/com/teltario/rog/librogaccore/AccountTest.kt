@@ -2,11 +2,7 @@ package com.teltario.rog.librogaccore
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.CookieManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.compose.material3.DrawerValue
@@ -23,19 +19,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.teltario.rog.librogaccore.service.LoginService
 import com.teltario.rog.librogaccore.ui.UserCenterView
-import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
+import com.teltario.rog.roggamingcenter3.Browser
 import com.teltario.rog.roggamingcenter3.MainActivity
 import com.teltario.rog.roggamingcenter3.ManifestProviders
 import com.teltario.rog.roggamingcenter3.Screen
+import com.teltario.rog.roggamingcenter3.SignInAnswer
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
 import com.tencent.tauth.Tencent
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -114,53 +108,28 @@ class AccountTest {
         compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun webView(activity: Activity): WebView {
-        fun find(v: View): WebView? =
-            v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    /** The web page on screen, as Browser (the WebView's stand-in) loads it from the server. */
+    private fun page(activity: Activity): Pair<WebView, Browser.Page> {
         var web: WebView? = null
-        assertTrue(until { find(activity.window.decorView).also { web = it } != null })
-        return web!!
+        assertTrue(until { Browser.shown(activity).also { web = it } != null })
+        return web!! to Browser.open(web!!)!!
     }
 
-    /** The sign-in page goes to url: the WebView asks its client first. */
-    private fun goTo(activity: Activity, url: String) {
-        val web = webView(activity)
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        if (!shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)) web.loadUrl(url)
-    }
+    /** The account page's form sent with login and password. */
+    private fun webSignIn(activity: Activity, login: String, password: String) =
+        page(activity).let { (web, page) -> Browser.submit(web, page, login, password) }
 
-    /** The account page as the WebView shows it: the form posted, its cookie kept, its redirect followed. */
-    private fun webSignIn(activity: ROGComposeActivity, login: String, password: String) {
-        webView(activity)
-        val page = activity.rogApi.getLoginRequest(false)
-        val post = URL(page.url).openConnection() as HttpURLConnection
-        post.instanceFollowRedirects = false
-        post.doOutput = true
-        post.outputStream.use { it.write("${page.postData}&login=$login&password=$password".toByteArray()) }
-        val back = post.getHeaderField("Location")
-        CookieManager.getInstance().setCookie(back, post.getHeaderField("Set-Cookie"))
-        goTo(activity, back)
-    }
-
-    /** The page goes to url; the sign-in activity the program asks (of action, if given) answers. */
-    private fun signIn(activity: ROGComposeActivity, url: String, resultCode: Int, data: Intent?, action: String? = null) {
-        goTo(activity, url)
+    /** The account page's button (link) of a sign-in service; its sign-in activity (of action, if given) answers. */
+    private fun signIn(activity: ROGComposeActivity, link: String, resultCode: Int, data: Intent?, action: String? = null) {
+        page(activity).let { (web, page) -> Browser.follow(web, page, link) }
         val asked = shadowOf(activity)
         assertTrue(until { asked.peekNextStartedActivityForResult()?.intent?.let { action == null || it.action == action } == true })
         asked.receiveResult(asked.nextStartedActivityForResult.intent, resultCode, data)
     }
 
-    /** The QQ app answers the program's sign-in request with this open id. */
+    /** The page's QQ button; the QQ app answers the program's sign-in request with this open id. */
     private fun qqSignIn(activity: ROGComposeActivity, openId: String) =
-        signIn(activity, ROGURLs.onServer(ROGURLs.URL_QQ_LOGIN_REDIRECT), Activity.RESULT_OK,
-            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}"""), Tencent.ACTION_LOGIN)
+        signIn(activity, "QQ", Activity.RESULT_OK, SignInAnswer.qq(openId), Tencent.ACTION_LOGIN)
 
     @Test
     fun userCenterShowsLoginNormalOrEliteByTheLoginState() {
@@ -191,10 +160,7 @@ class AccountTest {
         val activity = fromStart()
         tap("China service")
         assertTrue(until { LoginService.isChinaService() })
-        val page = activity.rogApi.getLoginRequest(true).url + "&login=li@example.cn&password=li-pass"
-        val post = URL(page).openConnection() as HttpURLConnection
-        post.instanceFollowRedirects = false
-        goTo(activity, post.getHeaderField("Location"))
+        webSignIn(activity, "li@example.cn", "li-pass")
         assertTrue(shows("li@example.cn"))
         assertEquals(false, runBlocking { activity.userPref.getLoginToken() }?.isGlobal)
     }
@@ -210,21 +176,33 @@ class AccountTest {
     @Test
     fun googleSignInShowsTheAccountOfTheGoogleId() {
         val activity = fromStart()
-        // Google's sign-in service answers with the account it signed in (its id, email, name)
-        val account = GoogleSignInAccount.zaa("g-1001", null, "alice@example.com", "alice", null, null, null, 0L, "g-1001", emptySet<Any>())
-        signIn(activity, "https://accounts.google.com/signin", Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        // Google's sign-in service answers with the account it signed in
+        signIn(activity, "Google", Activity.RESULT_OK, SignInAnswer.google("g-1001", "alice@example.com"))
         assertTrue(shows("Reward") && shows("to Super Elite"))
         assertTrue(LoginService.isLogin())
     }
 
     @Test
     fun canceledFacebookSignInGoesBackToTheServiceChoice() {
-        val activity = userCenter()
-        signIn(activity, "https://www.facebook.com/login", Activity.RESULT_CANCELED, null)
+        val activity = fromStart()
+        signIn(activity, "Facebook", Activity.RESULT_CANCELED, null)
         // the service tabs take taps again (the sign-in's loading view covered them)
-        compose.onNodeWithText("China service").performClick()
+        tap("China service")
         assertTrue(until { LoginService.isChinaService() })
         assertFalse(LoginService.isLogin())
+    }
+
+    @Test
+    fun eliteActivityAndRewardTabsShowTheServersPages() {
+        val activity = fromStart()
+        webSignIn(activity, "alice@example.com", "alice-pass")
+        assertTrue(shows("to Super Elite"))
+        for ((tab, text) in listOf("Activity" to "Daily check-in", "Reward" to "1200 points")) {
+            tap(tab)
+            val (web, page) = page(activity)
+            assertTrue(page.text, page.text.contains(text))
+            assertTrue(until { web.visibility == View.VISIBLE })
+        }
     }
 
     @Test

@@ -113,7 +113,12 @@ class ProgramStart {
                 "qr" -> showQrCode(arg)
                 "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu)")
+                "web" -> web(stack.last().get(), arg)
+                "answer" -> stack.map { it.get() }.last { it is com.teltario.rog.librogaccore.ROGComposeActivity }.let { asker ->
+                    if (stack.last().get() !== asker) stack.last().get().finish()
+                    answer(asker, arg)
+                }
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, web:[LOGIN/PASSWORD|TEXT], answer:ID[/EMAIL]|cancel)")
             }
             settle()
             screen(step)
@@ -410,4 +415,31 @@ class ProgramStartB301 {
             override fun evaluate() = program.start()
         }, org.junit.runner.Description.createTestDescription(ProgramStart::class.java, "start")).evaluate()
     }
+}
+
+/**
+ * web: — the web page the WebView on screen was asked for loads (Robolectric's WebView loads none; Browser in
+ * Screen.kt fetches it from the server and tells the program's WebView client); web:LOGIN/PASSWORD — then its
+ * form is sent with LOGIN and PASSWORD; web:TEXT — then its link (button) that reads TEXT is followed.
+ */
+private fun web(activity: Activity, arg: String) {
+    val web = Browser.shown(activity) ?: error("web: no web page on screen")
+    val page = Browser.open(web)?.let { p -> if (arg.isEmpty()) p
+        else arg.split('/', limit = 2).let { if (it.size == 2) Browser.submit(web, p, it[0], it[1]) else Browser.follow(web, p, arg) } }
+    println(page?.let { "(web page ${it.url}: ${it.text})" } ?: "(web: ${Browser.note})")
+}
+
+/**
+ * answer:ID[/EMAIL] — the sign-in activity the program started for a result answers with the account of ID:
+ * the QQ app's open id (for the QQ stand-in's request), else Google's account of ID and EMAIL;
+ * answer:cancel — the sign-in is canceled (Facebook's answer here: its sign-in needs Facebook's servers).
+ */
+private fun answer(activity: Activity, arg: String) {
+    val asked = shadowOf(activity).nextStartedActivityForResult ?: error("answer: the program started no sign-in")
+    val data = when {
+        arg == "cancel" -> null
+        asked.intent.action == com.tencent.tauth.Tencent.ACTION_LOGIN -> SignInAnswer.qq(arg)
+        else -> arg.split('/', limit = 2).let { SignInAnswer.google(it[0], it.getOrElse(1) { "" }) }
+    }
+    shadowOf(activity).receiveResult(asked.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
 }

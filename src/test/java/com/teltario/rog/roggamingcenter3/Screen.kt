@@ -111,3 +111,97 @@ class Screen(private val compose: ComposeTestRule) {
         goHome()
     }
 }
+
+/**
+ * The browser behind the program's WebViews, which Robolectric's WebView does not load: it fetches the
+ * page the program asked a WebView for from the server (with the cookies of the WebView's CookieManager,
+ * keeping those the server sets) and tells the WebView's client what a WebView would: a link or redirect
+ * goes to shouldOverrideUrlLoading first, a page shown ends in onPageFinished, and a page that does not
+ * answer gives onReceivedError before it.
+ */
+object Browser {
+    class Page(val url: String, val html: String) {
+        val text get() = html.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
+    }
+
+    /** The WebView of activity that lies on the screen (of a pager, the page shown). */
+    fun shown(activity: android.app.Activity): android.webkit.WebView? {
+        fun all(v: android.view.View): List<android.webkit.WebView> = (v as? android.webkit.WebView)?.let { listOf(it) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }.orEmpty()
+        val width = activity.window.decorView.width
+        return all(activity.window.decorView).firstOrNull { w -> w.isAttachedToWindow && IntArray(2).also { w.getLocationOnScreen(it) }[0] in 0 until width }
+    }
+
+    /**
+     * The page the program asked web to load: the URL it last loaded, else the sign-in request that
+     * LoginViewModel posts to it (Robolectric's WebView keeps no posted URL), RogApi.getLoginRequest of the service chosen.
+     */
+    fun open(web: android.webkit.WebView): Page? = org.robolectric.Shadows.shadowOf(web).lastLoadedUrl?.let { go(web, it, null, false) }
+        ?: generateSequence(web.context) { (it as? android.content.ContextWrapper)?.baseContext }
+            .filterIsInstance<com.teltario.rog.librogaccore.ROGComposeActivity>().first().rogApi
+            .getLoginRequest(com.teltario.rog.librogaccore.service.LoginService.isChinaService()).let { go(web, it.url, it.postData, false) }
+
+    /** The page's form sent as a browser sends it: its hidden fields, login in its text field, password in its password field. */
+    fun submit(web: android.webkit.WebView, page: Page, login: String, password: String): Page? {
+        val form = attrs(Regex("<form[^>]*>").find(page.html)?.value ?: error("no form on the page: ${page.text}"))
+        val fields = Regex("<input[^>]*>").findAll(page.html).map { attrs(it.value) }.joinToString("&") {
+            it["name"] + "=" + java.net.URLEncoder.encode(when (it["type"]) { "hidden" -> it["value"].orEmpty(); "password" -> password; else -> login }, "UTF-8")
+        }
+        val action = java.net.URL(java.net.URL(page.url), form["action"].orEmpty()).toString()
+        return if (form["method"].equals("get", true)) go(web, action.substringBefore('?') + "?" + fields, null, true) else go(web, action, fields, false)
+    }
+
+    /** The page's link (a button of the page) that reads text, followed. */
+    fun follow(web: android.webkit.WebView, page: Page, text: String): Page? {
+        val href = Regex("<a href='([^']*)'>\\s*${Regex.escape(text)}\\s*</a>", RegexOption.IGNORE_CASE).find(page.html)?.groupValues?.get(1)
+            ?: error("no link '$text' on the page: ${page.text}")
+        return go(web, java.net.URL(java.net.URL(page.url), href).toString(), null, true)
+    }
+
+    private fun attrs(tag: String) = Regex("(\\w+)='([^']*)'").findAll(tag).associate { it.groupValues[1] to it.groupValues[2] }
+
+    /** Where the last go ended when it showed no page. */
+    var note = ""
+
+    /** web goes to url (posting body, if given; asking the client first, if ask): the page shown, or null (see note). */
+    fun go(web: android.webkit.WebView, url: String, body: String?, ask: Boolean): Page? {
+        val client = org.robolectric.Shadows.shadowOf(web).webViewClient
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = ask
+            override fun hasGesture() = false
+            override fun getMethod() = if (body == null) "GET" else "POST"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        if (ask && client.shouldOverrideUrlLoading(web, request)) return null.also { note = "the program's WebView client took $url over" }
+        client.onPageStarted(web, url, null)
+        val cookies = android.webkit.CookieManager.getInstance()
+        try {
+            val c = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            c.instanceFollowRedirects = false
+            cookies.getCookie(url)?.let { c.setRequestProperty("Cookie", it) }
+            if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
+            c.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { cookies.setCookie(url, it) }
+            c.getHeaderField("Location")?.let { return go(web, java.net.URL(java.net.URL(url), it).toString(), null, true) }
+            val page = Page(url, ((if (c.responseCode >= 400) c.errorStream else c.inputStream)?.use { String(it.readBytes()) }).orEmpty())
+            client.onPageFinished(web, url)
+            return page
+        } catch (e: java.io.IOException) {
+            client.onReceivedError(web, request, object : android.webkit.WebResourceError() {
+                override fun getErrorCode() = android.webkit.WebViewClient.ERROR_CONNECT
+                override fun getDescription() = e.toString()
+            })
+            client.onPageFinished(web, url)
+            return null.also { note = "$url did not answer: $e" }
+        }
+    }
+}
+
+/** The sign-in services' answers (they are not rebuilt): Google's signed-in account, the QQ app's JSON (its SDK's stand-in reads it). */
+object SignInAnswer {
+    fun google(id: String, email: String): android.content.Intent = android.content.Intent().putExtra("googleSignInAccount",
+        com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(id, null, email, id, null, null, null, 0L, id, emptySet<Any>()))
+
+    fun qq(openId: String): android.content.Intent = android.content.Intent().putExtra(com.tencent.tauth.Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}""")
+}

@@ -65,6 +65,7 @@ fun ROGWebView(
             super.onPageFinished(view, url)
             RLog.d("onPageFinished")
             visible.value = View.VISIBLE
+            view.visibility = View.VISIBLE
             onPageFinished?.invoke()
         }
     }

@@ -23,6 +23,7 @@ import com.teltario.rog.librogaccore.ui.intent.UserCenterViewModel
 import com.teltario.rog.librogaccore.ui.profile.control.EliteUserProfileView
 import com.teltario.rog.librogaccore.ui.profile.control.UCTopAppBar
 import com.teltario.rog.librogaccore.util.firebase.FirebaseEventSender
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.libroguicore.ui.ROGLoadingView
 import com.teltario.rog.libroguicore.ui.control.ROGPager
 import com.teltario.rog.libroguicore.ui.control.ROGPagerItem
@@ -81,7 +82,7 @@ fun EliteUserView(
                         Box(modifier = Modifier.fillMaxSize()) {
                             Surface {
                                 ROGWebView(
-                                    url = "https://portal.example/elite/activity/all",
+                                    url = ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY),
                                     visible = urlReloadPagerPage,
                                     onPageFinished = remember(urlReloadPagerPage) {
                                         {
@@ -107,7 +108,7 @@ fun EliteUserView(
                         Box(modifier = Modifier.fillMaxSize()) {
                             Surface {
                                 ROGWebView(
-                                    url = "https://portal.example/elite/reward/all",
+                                    url = ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD),
                                     visible = urlReloadPagerPage,
                                     onPageFinished = remember(urlReloadPagerPage) {
                                         {
