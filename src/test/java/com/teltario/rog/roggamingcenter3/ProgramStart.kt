@@ -59,7 +59,8 @@ import java.time.Duration
  * allow (the system's permission dialog: grant what the activity asked for last, then resume it),
  * menu (the top bar's navigation button: the drawer's, or back), end:TEXT (tap the end of the row
  * that shows TEXT, where its radio button or switch is), left:TEXT (the check box left of TEXT),
- * qr:TEXT (the camera sees a QR code holding TEXT; qr:pc the PC stand-in's), pc:gone.
+ * qr:TEXT (the camera sees a QR code holding TEXT; qr:pc the PC stand-in's), pc:gone, top:TEXT (tap TEXT
+ * in the topmost window that shows it), toast (print the last toast).
  * Each screen is printed and saved as target/screens/step-N.png (in app/).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,12 +114,25 @@ class ProgramStart {
                 "qr" -> showQrCode(arg)
                 "menu" -> menu()
                 "pc" -> if (arg == "gone") pcGone() else error("unknown step '$step' (pc:gone)")
+                // signin:LOGIN=PASSWORD — the account's web page signed in (-Dstandin); announce — the PC
+                // stand-in found by LAN discovery; qrbt:rfcomm / qrbt:gatt — the camera sees its Bluetooth QR code;
+                // advertise:ROGID — the PC stand-in, signed in with ROGID, advertises its GATT service
+                "signin" -> signIn(stack.last().get() as com.teltario.rog.librogaccore.ROGComposeActivity, arg)
+                "announce" -> announcePc()
+                "qrbt" -> showQrCode(bluetoothPc(arg))
+                "advertise" -> advertisePc(arg)
+                // top:TEXT taps what shows TEXT in the topmost window that shows it (a dialog's, not the page's under it)
+                "top" -> roots().asReversed().firstNotNullOfOrNull { w -> compose.onAllNodes(matches(arg), true).let { all ->
+                    all.fetchSemanticsNodes().indexOfFirst { (it.root as? View)?.rootView === w && it.boundsInWindow.width > 0f }.takeIf { it >= 0 }?.let { all[it] }
+                } }?.performTouchInput { click() } ?: error("top: nothing on screen reads '$arg'")
+                // toast: prints the last toast the program showed
+                "toast" -> println("  [toast] ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
                 "web" -> web(stack.last().get(), arg)
                 "answer" -> stack.map { it.get() }.last { it is com.teltario.rog.librogaccore.ROGComposeActivity }.let { asker ->
                     if (stack.last().get() !== asker) stack.last().get().finish()
                     answer(asker, arg)
                 }
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, web:[LOGIN/PASSWORD|TEXT], answer:ID[/EMAIL]|cancel)")
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, top:TEXT, toast, signin:LOGIN=PASSWORD, announce, qrbt:rfcomm|gatt, advertise:ROGID, web:[LOGIN/PASSWORD|TEXT], answer:ID[/EMAIL]|cancel)")
             }
             settle()
             screen(step)
@@ -392,8 +406,10 @@ class LegacyProgramStart {
 
 /**
  * The start command with the stand-in B301 earbuds (stubs/standin/b301) bonded, connected and
- * answering on their RFCOMM socket (-Dstandin as for ProgramStart):
- *   mvn -q test-compile surefire:test -Dtest=ProgramStartB301 -Dsteps='...'
+ * answering on their RFCOMM links (the page's GAIA link, a firmware update's link), the phone's
+ * battery at 80 % and its download manager fetching what the app asks for (-Dstandin as for
+ * ProgramStart: the firmware server is the stand-in server's):
+ *   mvn -q test-compile surefire:test -Dtest=ProgramStartB301 -Dstandin -Dsteps='...'
  * -Db301.drop=MS: the earbuds drop the link MS ms after the app first writes to it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -404,16 +420,16 @@ class ProgramStartB301 {
     fun start() {
         ProgramStart.standIn()
         val headset = standin.b301.B301HeadsetStandIn()
-        val drop = System.getProperty("b301.drop")?.toLong()
-        com.teltario.armourycrate.asusheadsetlibrary_ui.serveB301(com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301()) { input, output ->
-            val first = input.read()
-            if (drop != null) kotlin.concurrent.thread(isDaemon = true) { Thread.sleep(drop); output.close() }
-            headset.serveGaia(java.io.SequenceInputStream(byteArrayOf(first.toByte()).inputStream(), input), output)
-        }
+        val b301 = com.teltario.armourycrate.asusheadsetlibrary_ui.bondB301()
+        com.teltario.armourycrate.asusheadsetlibrary_ui.serveB301Links(b301, headset, System.getProperty("b301.drop")?.toLong())
+        com.teltario.armourycrate.asusheadsetlibrary_ui.fetchDownloads()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(android.os.BatteryManager::class.java))
+            .setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         val program = ProgramStart()
         program.compose.apply(object : org.junit.runners.model.Statement() {
             override fun evaluate() = program.start()
         }, org.junit.runner.Description.createTestDescription(ProgramStart::class.java, "start")).evaluate()
+        println("(B301 stand-in: it keeps a firmware image of ${headset.firmware.size()} bytes)")
     }
 }
 
@@ -442,4 +458,51 @@ private fun answer(activity: Activity, arg: String) {
         else -> arg.split('/', limit = 2).let { SignInAnswer.google(it[0], it.getOrElse(1) { "" }) }
     }
     shadowOf(activity).receiveResult(asked.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+}
+
+/** The PC stand-in of qr:pc, started in this process on first use. */
+private fun pcStandIn() = pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }
+
+/**
+ * signin:LOGIN=PASSWORD — the account's web page signed in. The links that Connect by ROG ID then
+ * starts call back on their own threads (their navigation: as for qr:).
+ */
+private fun signIn(activity: com.teltario.rog.librogaccore.ROGComposeActivity, arg: String) {
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
+    arg.split('=', limit = 2).let { webSignIn(activity, it[0], it.getOrElse(1) { "" }) }
+}
+
+/**
+ * announce — the PC stand-in (started if none) announces itself to the signed-in account as LAN
+ * discovery hears it, 30 times 300 ms apart.
+ */
+private fun announcePc() {
+    val (address, port) = discoveryHere()
+    val account = checkNotNull(com.teltario.rog.librogaccore.service.LoginService.cus_id) { "announce: no one is signed in (signin:LOGIN=PASSWORD)" }
+    pcStandIn().announce(account, java.net.InetAddress.getByName(address), port, 30)
+}
+
+/** advertise:ROGID — the PC stand-in (started if none), signed in with ROGID, advertises its GATT service. */
+private fun advertisePc(rogId: String) {
+    discoveryHere()
+    pcStandIn().signIn(rogId)
+    com.teltario.rog.librogaccore.PcBluetooth.advertising(pcStandIn())
+}
+
+/**
+ * The discovery runs on this machine: the multicast setting (-Drog.multicast.address=127.0.0.1
+ * -Drog.multicast.port=PORT) is required, so no run uses the group address the code names.
+ */
+private fun discoveryHere(): Pair<String, Int> {
+    val address = System.getProperty("rog.multicast.address")
+    val port = Integer.getInteger("rog.multicast.port")
+    check(address != null && port != null) { "set -Drog.multicast.address=127.0.0.1 -Drog.multicast.port=PORT" }
+    return address to port
+}
+
+/** qrbt:rfcomm — the PC stand-in bonded, answering on RFCOMM; qrbt:gatt — advertising its GATT service (Robolectric's Bluetooth shadows). */
+private fun bluetoothPc(link: String) = when (link) {
+    "rfcomm" -> com.teltario.rog.librogaccore.PcBluetooth.bonded(pcStandIn())
+    "gatt" -> com.teltario.rog.librogaccore.PcBluetooth.advertising(pcStandIn())
+    else -> error("qrbt:rfcomm or qrbt:gatt")
 }
