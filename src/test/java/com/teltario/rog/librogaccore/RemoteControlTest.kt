@@ -33,7 +33,7 @@ import com.teltario.rog.roggamingcenter3.MainActivity
 import com.teltario.rog.roggamingcenter3.Screen
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
-import com.teltario.rog.roggamingcenter3.webSignIn
+import com.teltario.rog.roggamingcenter3.Browser
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.After
@@ -189,7 +189,7 @@ class RemoteControlTest {
         waitFor("Connect by ROG ID")
         compose.onNodeWithText("Connect by ROG ID", useUnmergedTree = true).performClick()
         waitFor("Global service")
-        webSignIn(main!!.get(), "alice@example.com", "alice-pass")
+        Browser.shown(main!!.get())!!.let { web -> Browser.submit(web, Browser.open(web)!!, "alice@example.com", "alice-pass") }
         return port
     }
 

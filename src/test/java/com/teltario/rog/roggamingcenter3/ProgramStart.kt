@@ -464,12 +464,12 @@ private fun answer(activity: Activity, arg: String) {
 private fun pcStandIn() = pc ?: PcStandIn(0).also { pc = it; println("PC stand-in on 127.0.0.1:${it.port()}") }
 
 /**
- * signin:LOGIN=PASSWORD — the account's web page signed in. The links that Connect by ROG ID then
+ * signin:LOGIN=PASSWORD — the account's web page signed in (as web:LOGIN/PASSWORD). The links that Connect by ROG ID then
  * starts call back on their own threads (their navigation: as for qr:).
  */
 private fun signIn(activity: com.teltario.rog.librogaccore.ROGComposeActivity, arg: String) {
     ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() { override fun isMainThread() = true })
-    arg.split('=', limit = 2).let { webSignIn(activity, it[0], it.getOrElse(1) { "" }) }
+    web(activity, arg.replaceFirst('=', '/'))
 }
 
 /**

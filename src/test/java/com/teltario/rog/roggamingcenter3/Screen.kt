@@ -205,30 +205,3 @@ object SignInAnswer {
 
     fun qq(openId: String): android.content.Intent = android.content.Intent().putExtra(com.tencent.tauth.Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}""")
 }
-
-/**
- * The account web page signed in as a user does (Robolectric's WebView shows no page): its form
- * posted to the server with login and password, its cookie kept, and its redirect handed to the
- * page's client, which the program watches.
- */
-fun webSignIn(activity: com.teltario.rog.librogaccore.ROGComposeActivity, login: String, password: String) {
-    fun find(v: android.view.View): android.webkit.WebView? = v as? android.webkit.WebView
-        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    val web = checkNotNull(find(activity.window.decorView)) { "no sign-in page on screen" }
-    val page = activity.rogApi.getLoginRequest(false)
-    val post = java.net.URL(page.url).openConnection() as java.net.HttpURLConnection
-    post.instanceFollowRedirects = false
-    post.doOutput = true
-    post.outputStream.use { it.write("${page.postData}&login=$login&password=$password".toByteArray()) }
-    val back = post.getHeaderField("Location")
-    android.webkit.CookieManager.getInstance().setCookie(back, post.getHeaderField("Set-Cookie"))
-    val request = object : android.webkit.WebResourceRequest {
-        override fun getUrl(): android.net.Uri = android.net.Uri.parse(back)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = true
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-    if (!org.robolectric.Shadows.shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)) web.loadUrl(back)
-}
