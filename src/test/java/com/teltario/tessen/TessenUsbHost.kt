@@ -136,6 +136,10 @@ class ShadowTessenRequest {
 /** The phone's screen capture for tests (a host service, not rebuilt): an OK answer grants a projection. */
 @Implements(MediaProjectionManager::class)
 class ShadowCaptureManager {
+    /** The system's capture prompt, named by its package: no screen in the build shows it (ProgramStart's `capture` answers it). */
+    @Implementation
+    fun createScreenCaptureIntent(): Intent = Intent().setPackage("com.android.systemui")
+
     @Implementation
     fun getMediaProjection(resultCode: Int, resultData: Intent): MediaProjection? = if (resultCode != Activity.RESULT_OK) null
         else ReflectionHelpers.callConstructor(MediaProjection::class.java, from(Context::class.java, RuntimeEnvironment.getApplication()),

@@ -133,7 +133,9 @@ class ProgramStart {
                     if (stack.last().get() !== asker) stack.last().get().finish()
                     answer(asker, arg)
                 }
-                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, top:TEXT, toast, signin:LOGIN=PASSWORD, announce, qrbt:rfcomm|gatt, advertise:ROGID, web:[LOGIN/PASSWORD|TEXT], answer:ID[/EMAIL]|cancel)")
+                // capture (-Dtessen): the recorder screen's host prompts answered as a user who allows them
+                "capture" -> capture()
+                else -> error("unknown step '$step' (tap:TEXT, type:[LABEL=]TEXT, back, wait:MS, above:TEXT, allow, left:TEXT, end:TEXT, qr:TEXT, pc:gone, menu, top:TEXT, toast, signin:LOGIN=PASSWORD, announce, qrbt:rfcomm|gatt, advertise:ROGID, web:[LOGIN/PASSWORD|TEXT], answer:ID[/EMAIL]|cancel, capture)")
             }
             settle()
             screen(step)
@@ -338,14 +340,50 @@ class ProgramStart {
                 service.startCommand(0, 2)
             }
         }
+        app.registerActivityLifecycleCallbacks(object : android.app.Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) {
+                if (activity is cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity) recorder = activity
+            }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: android.os.Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         for ((what, at) in events.split(',').filter { '@' in it }.map { it.split('@') }) android.os.Handler(Looper.getMainLooper()).postDelayed({
-            println("(tessen: $what; the controller's settings ${controller.settings}, key map ${controller.keyMap.toList()})")
+            println("(tessen: $what; the controller's settings ${controller.settings}, key map ${controller.keyMap.toList()}; recording ${cc.lanlatra.librogtessen.asusController.AsusDeviceManager.recorderService?.recorderState})")
             if (what == "rog") controller.pressRogKey() else {
                 com.teltario.tessen.TessenUsbHost.unplug()
                 app.sendBroadcast(Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED).setPackage(app.packageName)
                     .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, com.teltario.tessen.TessenUsbHost.device(controller.productId)))
             }
         }, at.toLong())
+    }
+
+    /** The recorder screen the ROG key opened last (-Dtessen): it closes once it has asked for permissions. */
+    private var recorder: Activity? = null
+
+    /**
+     * capture: the recorder's host prompts answered as a user who allows them. With the screen-capture prompt
+     * open (the recorder screen on top), its Start: the system runs the recording service and tells the screen
+     * OK. Else the permission dialog the recorder screen left (it outlives the screen) granted, and the overlay
+     * setting its dialog asks for switched on.
+     */
+    private fun capture() {
+        val screen = recorder ?: error("capture: the ROG key opened no recorder screen")
+        val prompt = generateSequence { shadowOf(screen).nextStartedActivityForResult }.toList().lastOrNull { it.intent.`package` == "com.android.systemui" }
+        if (prompt != null && stack.last().get() === screen) {
+            val app = screen.application
+            val service = Robolectric.buildService(cc.lanlatra.librogtessen.recorder.ScreenRecorderService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, service.javaClass), service.onBind(Intent()))
+            shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, Intent())
+            return
+        }
+        val asked = shadowOf(screen).lastRequestedPermission ?: error("capture: the recorder screen asked for nothing")
+        println("  (granted: ${asked.requestedPermissions.joinToString()}; overlay on)")
+        shadowOf(screen.application).grantPermissions(*asked.requestedPermissions)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
     }
 }
 
