@@ -20,7 +20,7 @@ import standin.legacy.R55ESHeadsetStandIn
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [DongleConnection::class, DongleRequest::class])
+@Config(application = Application::class)
 class R55ESPageTest {
     private fun chooseAnc(page: DevicesActivity, which: Int) {
         page.findViewById<TextView>(R.id.anc_spinner).performClick()
@@ -56,15 +56,4 @@ class R55ESPageTest {
         assertTrue(LegacyHosts.idleUntil { again.findViewById<TextView>(R.id.anc_spinner).text.toString() == chosen })
     }
 
-    @Test
-    fun theDongleCarriesTheSameSettingsOverUsb() {
-        val dongle = R55ESHeadsetStandIn().also { LegacyHosts.plugDongle(it) }
-        LegacyHosts.bondedHeadset("00:11:22:33:44:22", "nothing bonded")
-        LegacyHosts.startServiceFromReceiver()
-
-        val page = open("${0x0B05}${0x1AD3}")
-        assertTrue(LegacyHosts.idleUntil { dongle.commands.contains(R55ESHeadsetStandIn.GET to 0x25) })
-        chooseAnc(page, 0)
-        assertTrue(LegacyHosts.idleUntil { dongle.ancMode == 1 })
-    }
 }

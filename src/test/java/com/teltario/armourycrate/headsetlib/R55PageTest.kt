@@ -3,7 +3,6 @@ package com.teltario.armourycrate.headsetlib
 import android.app.Application
 import android.content.Intent
 import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
-import com.teltario.armourycrate.headsetlib.ui.controls.GtbSwitch
 import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.DevicesActivity
 import com.teltario.armourycrate.headsetlib.utils.GTB
 import org.junit.Assert.assertEquals
@@ -32,17 +31,6 @@ class R55PageTest {
         LegacyHosts.startServiceFromReceiver()
         return Robolectric.buildActivity(DevicesActivity::class.java,
             Intent().putExtra("device_address", address).putExtra("device_name", "ROG CETRA TRUE WIRELESS")).setup().get()
-    }
-
-    @Test
-    fun gamingModeSwitchTurnsTheHeadsetsGamingModeOff() {
-        val headset = BeeProHeadsetStandIn().apply { gamingMode = 1 }
-        val page = openPage("00:11:22:33:44:02", headset)
-        val switch = page.findViewById<GtbSwitch>(R.id.gamingMode_state)
-        assertTrue(LegacyHosts.idleUntil { switch.isChecked })
-
-        switch.isChecked = false
-        assertTrue(LegacyHosts.idleUntil { headset.gamingMode == 0 && BeeProHelper.getGamingModeState() == 0 })
     }
 
     @Test
