@@ -59,6 +59,7 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         Triple("GET", Regex("/img/([\\w.]+)$")) { _, m -> File(dataFile.parentFile, "img/${m.groupValues[1]}").let {
             if (it.isFile) Answer(200, it.readBytes(), mapOf("Content-Type" to "image/png")) else Answer(404) } },
         Triple("GET", Regex("/firmware\\.example/headset/(\\w+)\\.zip$")) { _, m -> firmware(m.groupValues[1]) },
+        Triple("GET", Regex("/dl\\.vendor\\.example/pub/Accessory/Headset/(\\w+/\\w+)\\.zip$")) { _, m -> firmware(m.groupValues[1]) },
         Triple("POST", Regex("/api/v1/Token/Get$")) { _, _ -> issue("T-").let { ok(mapOf("Status" to "1", "Message" to "",
             "Result" to mapOf("Obj" to listOf(mapOf("Token" to it, "ExpireDate" to "2099-12-31", "AllowList" to ""))))) } },
         Triple("POST", Regex("/api/v2/users/UserProfileForAC$|/api/v1/users/Users_Profile$")) { c, _ -> eliteProfile(c) },

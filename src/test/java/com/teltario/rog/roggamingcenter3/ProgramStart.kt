@@ -373,7 +373,8 @@ private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (
 
 /**
  * The start command with a legacy headset's stand-in up (stubs/standin/legacy; for the R55ES also the firmware
- * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn):
+ * server's files and, once the package is fetched, the earbuds' FOTA end R55ESEarbudsStandIn; for the R55 the download
+ * manager fetches what the app asks for, from the stand-in server with -Dstandin):
  *   mvn -q test-compile surefire:test -Dtest=LegacyProgramStart -Dlegacy=r55es -Dsteps='...'
  * -Dlegacy: rgo, r55 or r55es, bonded and connected before the program starts, or dongle: the R55ES USB dongle plugged in. -Dlegacy.goneAfter=MS: the
  * headset drops its link MS ms (of the steps' time) into the run.
@@ -385,12 +386,16 @@ private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (
 class LegacyProgramStart {
     @Test
     fun start() {
+        ProgramStart.standIn()
         val hosts = com.teltario.armourycrate.headsetlib.LegacyHosts
         val r55 = com.teltario.armourycrate.headsetlib.utils.GTB.R55.uuid
         val device = when (System.getProperty("legacy")) {
             "rgo" -> hosts.bondedHeadset("00:11:22:33:44:01", "ROG Strix Go")
             "r55" -> hosts.bondedHeadset("00:11:22:33:44:02", "ROG CETRA TRUE WIRELESS", uuid = r55).also {
                 hosts.serveRfcomm(it, r55, standin.legacy.BeeProHeadsetStandIn()::serve)
+                com.teltario.armourycrate.asusheadsetlibrary_ui.fetchDownloads()
+                // the download service's broadcast: the page takes it only from a sender holding this permission
+                shadowOf(hosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS")
             }
             "r55es" -> hosts.bondedHeadset(com.teltario.rog.standin.earbuds.R55ESEarbudsLink.ADDRESS, "ASUS R55ES", uuid = java.util.UUID.randomUUID()).also {
                 hosts.serveRfcomm(it, java.util.UUID.randomUUID(), standin.legacy.R55ESHeadsetStandIn()::serveGaia)

@@ -15,6 +15,7 @@ import android.webkit.URLUtil
 import com.teltario.armourycrate.headsetlib.Config
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.OtaBatteryStatus
+import com.teltario.rog.librogapi.ROGURLs
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -264,7 +265,7 @@ class FirmwareHelper(private val updateActivity: Activity) {
         val downloadManager =
             updateActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val extension = MimeTypeMap.getFileExtensionFromUrl(url)
-        val request = DownloadManager.Request(Uri.parse(url))
+        val request = DownloadManager.Request(Uri.parse(ROGURLs.onServer(url)))
         val fileName = URLUtil.guessFileName(url, null, extension)
         request.setTitle(fileName)
         request.setDescription("Downloading file...")
