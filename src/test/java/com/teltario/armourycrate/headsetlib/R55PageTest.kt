@@ -4,6 +4,11 @@ import android.app.Application
 import android.content.Intent
 import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
 import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.DevicesActivity
+import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.SettingsActivity
+import com.teltario.armourycrate.asusheadsetlibrary_ui.fetchDownloads
+import com.teltario.rog.standin.StandIn
+import android.os.BatteryManager
+import android.widget.Button
 import com.teltario.armourycrate.headsetlib.utils.GTB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,5 +56,20 @@ class R55PageTest {
         BeeProHelper.getIsEngaged()
         assertTrue(LegacyHosts.idleUntil { engaged != null })
         assertFalse(engaged!!)
+    }
+
+    @Test
+    fun theSettingsPageUpdatesTheHeadsetWithTheServersPackage() {
+        StandIn.start()
+        fetchDownloads()
+        shadowOf(LegacyHosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS") // the download service's
+        shadowOf(LegacyHosts.app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        val headset = BeeProHeadsetStandIn()
+        openPage("00:11:22:33:44:05", headset)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertTrue(LegacyHosts.idleUntil(10000) { settings.fHelper.isNeedToUpdate() })
+        settings.findViewById<Button>(R.id.update_btn).performClick()
+        assertTrue(LegacyHosts.idleUntil(10000) { headset.version[3] == 8 })
+        assertEquals(2048, headset.image.size())
     }
 }
