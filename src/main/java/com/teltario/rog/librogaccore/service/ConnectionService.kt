@@ -103,13 +103,13 @@ object ConnectionService : ConnectionListener, MulticastListener, DataCenterList
 
 
     fun startConnection(isMulticast: Boolean) {
-        // Guards against overlapping attempts; cleared by onConnected or reset(). connectingFlag
-        // is not cleared by reset(), so bits from an earlier attempt are carried into the next
-        // one.
+        // Guards against overlapping attempts; cleared by onConnected or reset(). Each attempt
+        // starts with no connecting bits of an earlier one.
         if (isConnecting) {
             return
         }
         isConnecting = true
+        connectingFlag = ConnectionType.UNKNOWN.`val`
 
         // packageThreadLock guards the listener list for every add, remove and notification; the
         // contains() checks in add/remove run outside the lock.
