@@ -15,6 +15,7 @@ import java.util.zip.ZipOutputStream
 /**
  * Stand-in for the online services the program calls (geo, news events, banners, YouTube search,
  * feedback hub and feedback, elite and login tokens, the account SOAP services and sign-in pages,
+ * Facebook's login dialog (an access token for a Facebook id) and Graph API (/me of the token's account),
  * the headset firmware server's version list and packages),
  * which can't be had here. One HTTP server on this machine; the program reaches it when the system
  * property rog.server holds its address (see ROGURLs.onServer), each host then being the first path
@@ -31,6 +32,7 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
     private val issued = mutableSetOf<String>()
     private val codes = mutableMapOf<String, Map<String, Any?>>()
     private val accessTokens = mutableMapOf<String, Map<String, Any?>>()
+    private val facebookTokens = mutableMapOf<String, Map<String, Any?>>()
     /** Feedback hub records by id, their uploaded files, and the plain feedback bodies. */
     val records = mutableMapOf<String, Map<String, Any?>>()
     val uploads = mutableMapOf<String, ByteArray>()
@@ -85,6 +87,8 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         } ?: Answer(401) },
         Triple("(GET|POST)", Regex("/signin.aspx$")) { c, _ -> signIn(c) },
         Triple("GET", Regex("/info.aspx$|/1.html$|/account/authorizing$|/Account/qq$")) { _, _ -> page("<p>Signed in.</p>") },
+        Triple("POST", Regex("/dialog/oauth$")) { c, _ -> facebookSignIn(c) },
+        Triple("GET", Regex("/graph\\.facebook\\.com/(v[\\d.]+/)?me$")) { c, _ -> facebookMe(c) },
         Triple("POST", Regex("/ws/AccountService.asmx$")) { c, _ -> accountService(c) },
         Triple("POST", Regex("/ws/awscusinfo.asmx$")) { c, _ -> customerService(c) },
         Triple("GET", Regex("/elite/(activity|reward)/all$")) { c, m -> elitePage(c, m.groupValues[1]) },
@@ -226,6 +230,25 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
                 "<input name='login'><input name='password' type='password'><button>Sign in</button></form>")
         val code = UUID.randomUUID().toString().also { codes[it] = acc }
         return Answer(302, headers = mapOf("Location" to "${c.query["redirect_uri"]}?code=$code"))
+    }
+
+    /** Facebook's login dialog: the account of the Facebook id (openid_type FB) gets an access token for the app client_id. */
+    private fun facebookSignIn(c: Call): Answer {
+        val f = form(String(c.body))
+        val acc = accounts.firstOrNull { it["openid_type"] == "FB" && it["openid_uid"] == f["id"] } ?: return Answer(404)
+        return issue("F-").also { facebookTokens[it] = acc + ("app_id" to f["client_id"]) }
+            .let { ok(mapOf("access_token" to it, "user_id" to acc["openid_uid"], "expires_in" to 5184000)) }
+    }
+
+    /** Graph API /me: the fields asked of the access token's account (its app-scoped id in ids_for_business), else an OAuth error. */
+    private fun facebookMe(c: Call): Answer {
+        val acc = facebookTokens[c.query["access_token"]]
+            ?: return Answer(400, json.toJson(mapOf("error" to mapOf("message" to "Invalid OAuth access token.", "type" to "OAuthException", "code" to 190))).toByteArray())
+        val me = mapOf("id" to acc["openid_uid"], "name" to "${acc["first_name"]} ${acc["last_name"]}", "first_name" to acc["first_name"],
+            "last_name" to acc["last_name"], "email" to acc["login"], "birthday" to (acc["birthdate"] as String).split("-").let { "${it[1]}/${it[2]}/${it[0]}" },
+            "ids_for_business" to mapOf("data" to listOf(mapOf("id" to acc["openid_uid"], "app" to mapOf("category" to "Utilities", "link" to "$url/",
+                "name" to "app ${acc["app_id"]}", "id" to acc["app_id"]))), "paging" to mapOf("cursors" to mapOf("before" to "0", "after" to "0"))))
+        return ok(me.filterKeys { it in c.query["fields"].orEmpty().split(",") + "id" })
     }
 
     /** The elite portal's pages of the account whose ticket the aticket cookie holds: its activities, or its points for rewards. */

@@ -250,4 +250,17 @@ class AccountTest {
         assertTrue(shows("Join Elite"))
         assertTrue(LoginService.isLogin())
     }
+
+    @Test
+    fun facebookSignInShowsTheAccountOfTheFacebookId() {
+        val activity = fromStart()
+        page(activity).let { (web, page) -> Browser.follow(web, page, "Facebook") }
+        val asked = shadowOf(activity)
+        assertTrue(until { asked.peekNextStartedActivityForResult() != null })
+        val login = asked.nextStartedActivityForResult.intent
+        // Facebook's login activity answers with a token for the Facebook id; the SDK's Graph request reads the user
+        asked.receiveResult(login, Activity.RESULT_OK, com.teltario.rog.roggamingcenter3.FacebookService.answer(login, "fb-1002"))
+        assertTrue(shows("sam@example.com") && shows("Join Elite"))
+        assertTrue(LoginService.isLogin())
+    }
 }

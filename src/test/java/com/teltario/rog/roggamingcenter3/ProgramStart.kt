@@ -504,14 +504,15 @@ private fun web(activity: Activity, arg: String) {
 
 /**
  * answer:ID[/EMAIL] — the sign-in activity the program started for a result answers with the account of ID:
- * the QQ app's open id (for the QQ stand-in's request), else Google's account of ID and EMAIL;
- * answer:cancel — the sign-in is canceled (Facebook's answer here: its sign-in needs Facebook's servers).
+ * the QQ app's open id (for the QQ stand-in's request), Facebook's user id (for Facebook's login activity:
+ * FacebookService), else Google's account of ID and EMAIL; answer:cancel — the sign-in is canceled.
  */
 private fun answer(activity: Activity, arg: String) {
     val asked = shadowOf(activity).nextStartedActivityForResult ?: error("answer: the program started no sign-in")
     val data = when {
         arg == "cancel" -> null
         asked.intent.action == com.tencent.tauth.Tencent.ACTION_LOGIN -> SignInAnswer.qq(arg)
+        asked.intent.component?.className == com.facebook.FacebookActivity::class.java.name -> FacebookService.answer(asked.intent, arg)
         else -> arg.split('/', limit = 2).let { SignInAnswer.google(it[0], it.getOrElse(1) { "" }) }
     }
     shadowOf(activity).receiveResult(asked.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)

@@ -205,3 +205,54 @@ object SignInAnswer {
 
     fun qq(openId: String): android.content.Intent = android.content.Intent().putExtra(com.tencent.tauth.Tencent.EXTRA_RESPONSE, """{"openid":"$openId"}""")
 }
+
+/**
+ * Facebook's sign-in service (not rebuilt). answer: its login activity (FacebookActivity, which the SDK starts for a
+ * result) answers as that activity does, with a LoginClient.Result (extra LoginFragment.RESULT_KEY, internal to
+ * Kotlin) holding an access token, here the one the stand-in server's login dialog (rog.server, dialog/oauth) issues
+ * for the Facebook id, the asked permissions granted. From then on the SDK's Graph requests
+ * (https://graph.facebook.com/...) reach the stand-in server's host graph.facebook.com: an https URL handler sends
+ * that host to this machine, as a hosts entry would; other hosts keep the JVM's own handler.
+ */
+object FacebookService {
+    private val graphHost = "graph." + com.facebook.FacebookSdk.getFacebookDomain()
+    private val graphToStandIn by lazy {
+        val https = java.net.URL("https://$graphHost/") // made before the factory: holds the JVM's https handler
+        java.net.URL.setURLStreamHandlerFactory { protocol -> if (protocol != "https") null else object : java.net.URLStreamHandler() {
+            override fun openConnection(u: java.net.URL): java.net.URLConnection = if (u.host != graphHost) java.net.URL(https, u.toString()).openConnection()
+                else GraphConnection(u, java.net.URL(System.getProperty("rog.server") + "/" + u.host + u.file).openConnection() as java.net.HttpURLConnection)
+        } }
+    }
+
+    /** The JDK's connection to the stand-in, with no chunked streaming: with it, the JDK's (unlike Android's) wants a body for a GET. */
+    private class GraphConnection(u: java.net.URL, private val to: java.net.HttpURLConnection) : java.net.HttpURLConnection(u) {
+        override fun setChunkedStreamingMode(chunklen: Int) {}
+        override fun setRequestMethod(method: String) { super.setRequestMethod(method); to.requestMethod = method }
+        override fun setRequestProperty(key: String, value: String?) = to.setRequestProperty(key, value)
+        override fun getRequestProperty(key: String?): String? = to.getRequestProperty(key)
+        override fun setDoOutput(dooutput: Boolean) { super.setDoOutput(dooutput); to.doOutput = dooutput }
+        override fun getOutputStream(): java.io.OutputStream = to.outputStream
+        override fun getInputStream(): java.io.InputStream = to.inputStream
+        override fun getErrorStream(): java.io.InputStream? = to.errorStream
+        override fun getResponseCode() = to.responseCode
+        override fun getHeaderField(name: String?): String? = to.getHeaderField(name)
+        override fun getHeaderField(n: Int): String? = to.getHeaderField(n)
+        override fun connect() = to.connect()
+        override fun disconnect() = to.disconnect()
+        override fun usingProxy() = false
+    }
+
+    fun answer(asked: android.content.Intent, id: String): android.content.Intent {
+        graphToStandIn
+        val request = asked.getBundleExtra(com.facebook.login.LoginFragment.REQUEST_KEY)!!
+            .getParcelable<com.facebook.login.LoginClient.Request>(com.facebook.login.LoginFragment.EXTRA_REQUEST)!!
+        val dialog = java.net.URL(System.getProperty("rog.server") + "/www.facebook.com/dialog/oauth").openConnection() as java.net.HttpURLConnection
+        dialog.doOutput = true
+        dialog.outputStream.use { it.write("client_id=${request.applicationId}&id=${java.net.URLEncoder.encode(id, "UTF-8")}".toByteArray()) }
+        val answer = org.json.JSONObject(dialog.inputStream.reader().readText())
+        val token = com.facebook.AccessToken(answer.getString("access_token"), request.applicationId, answer.getString("user_id"), request.permissions,
+            null, null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, java.util.Date(System.currentTimeMillis() + answer.getLong("expires_in") * 1000),
+            java.util.Date(), null)
+        return android.content.Intent().putExtra("com.facebook.LoginFragment:Result", com.facebook.login.LoginClient.Result.createTokenResult(request, token))
+    }
+}
