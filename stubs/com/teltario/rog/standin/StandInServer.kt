@@ -219,11 +219,12 @@ class StandInServer(private val dataFile: File, port: Int = 0, var country: Stri
         return Answer(302, headers = mapOf("Location" to back, "Set-Cookie" to "aticket=${acc["ticket"]}; Path=/"))
     }
 
-    /** China sign-in: a matching login and password go back to redirect_uri with a one-time code. */
+    /** China sign-in (and its QQ link): a matching login and password go back to redirect_uri with a one-time code. */
     private fun chinaSignIn(c: Call): Answer {
         val acc = accounts.firstOrNull { it["login"] == c.query["login"] && it["password"] == c.query["password"] }
             ?: return page("<form method='get'><input type='hidden' name='redirect_uri' value='${c.query["redirect_uri"]}'>" +
-                "<input name='login'><input name='password' type='password'><button>Sign in</button></form>")
+                "<input name='login'><input name='password' type='password'><button>Sign in</button></form>" +
+                "<a href='/login-cn.example/Account/qq'>QQ</a>")
         val code = UUID.randomUUID().toString().also { codes[it] = acc }
         return Answer(302, headers = mapOf("Location" to "${c.query["redirect_uri"]}?code=$code"))
     }

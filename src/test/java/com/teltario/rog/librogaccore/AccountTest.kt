@@ -250,4 +250,15 @@ class AccountTest {
         assertTrue(shows("Join Elite"))
         assertTrue(LoginService.isLogin())
     }
+
+    @Test
+    fun userCenterOpenedAgainFromHomeShowsTheSignedInMember() {
+        val activity = fromStart()
+        qqSignIn(activity, "qq-2001")
+        assertTrue(shows("Join Elite"))
+        // back home (its Bluetooth notice again), then home's User Center: the member profile by the login state
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screen(compose).run { goHome(); tapHomeButton("User Center") }
+        assertTrue(shows("li@example.cn") && shows("Join Elite"))
+    }
 }
