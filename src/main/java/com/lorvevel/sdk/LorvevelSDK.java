@@ -442,9 +442,10 @@ public class LorvevelSDK {
     /**
      * Picks the device control class by chip type. AB1568 and its non-V3 dual forms use
      * AB1568DeviceControl, while AB1568_V3 and the newer chips use AB158xDeviceControl. Any other
-     * type returns null.
+     * type returns null. Synchronized: the connector (on CONNECTED) and the app may ask at once,
+     * and two controls built side by side leave one without its managers' packet listeners.
      */
-    public final LorvevelDeviceControl getLorvevelDeviceControl() {
+    public final synchronized LorvevelDeviceControl getLorvevelDeviceControl() {
         if (mLorvevelConnector == null) {
             gLogger.d(TAG, "error = mLorvevelConnector is null");
             return null;

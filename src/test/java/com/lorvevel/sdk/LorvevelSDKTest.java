@@ -11,10 +11,13 @@ import android.bluetooth.BluetoothSocket;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
+import com.lorvevel.sdk.api.utils.LorvevelMessageID;
+import com.lorvevel.sdk.api.utils.LorvevelStatusCode;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsStandIn;
 
@@ -30,7 +33,10 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** Connecting to the earbuds over SPP as the firmware update does: the chip's answers pick the FOTA control. */
+/**
+ * Connecting to the earbuds over SPP as the firmware update does: the chip's answers pick the FOTA control;
+ * then the device info the chosen device control reads (libmmi stages: agent channel, name, version, firmware info).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,14 +45,16 @@ public class LorvevelSDKTest {
     private static final UUID SPP_UUID = UUID.fromString("00000000-0000-0000-0099-AABBCCDDEEFF");
 
     @Test
-    public void connectingOverSppReadsTheChipAndPicksItsFotaControl() throws Exception {
+    public void connectingOverSppReadsTheChipPicksItsFotaControlAndReadsTheDeviceInfo() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(SPP_UUID);
         ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-        new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1568 DUAL_CHIP").start();
+        R55ESEarbudsStandIn earbuds = new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1568 DUAL_CHIP");
+        earbuds.setHasPartner(false);
+        earbuds.start();
 
         List<Integer> statuses = new CopyOnWriteArrayList<>();
         CountDownLatch connected = new CountDownLatch(1);
@@ -67,5 +75,21 @@ public class LorvevelSDKTest {
         R55ESEarbudsLink.await(connected);
         assertEquals(List.of(LorvevelConnector.CONNECTING, LorvevelConnector.CONNECTED), statuses);
         assertTrue(sdk.getLorvevelFotaControl() instanceof AB1568RelayFotaControl);
+
+        List<LorvevelBaseMsg> read = new CopyOnWriteArrayList<>();
+        CountDownLatch info = new CountDownLatch(1);
+        sdk.getLorvevelDeviceControl().getDeviceInfo(new LorvevelDeviceListener() {
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg message) {
+                read.add(message);
+                info.countDown();
+            }
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg message) { }
+        });
+        R55ESEarbudsLink.await(info);
+        assertEquals(LorvevelMessageID.DEVICE_INFO, read.get(0).getMsgID());
+        LorvevelDevice agent = ((List<LorvevelDevice>) read.get(0).getMsgContent()).get(0);
+        assertEquals("ASUS R55ES", agent.getDeviceName());
+        assertEquals("1.0.0", agent.getFirmwareVer());
+        assertEquals("0B05", agent.getDeviceVid().trim());
     }
 }
