@@ -250,4 +250,28 @@ class AccountTest {
         assertTrue(shows("Join Elite"))
         assertTrue(LoginService.isLogin())
     }
+
+    @Test
+    fun userCenterOpenedAgainFromHomeShowsTheSignedInMember() {
+        val activity = fromStart()
+        qqSignIn(activity, "qq-2001")
+        assertTrue(shows("Join Elite"))
+        // back home (its Bluetooth notice again), then home's User Center: the member profile by the login state
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screen(compose).run { goHome(); tapHomeButton("User Center") }
+        assertTrue(shows("li@example.cn") && shows("Join Elite"))
+    }
+
+    @Test
+    fun facebookSignInShowsTheAccountOfTheFacebookId() {
+        val activity = fromStart()
+        page(activity).let { (web, page) -> Browser.follow(web, page, "Facebook") }
+        val asked = shadowOf(activity)
+        assertTrue(until { asked.peekNextStartedActivityForResult() != null })
+        val login = asked.nextStartedActivityForResult.intent
+        // Facebook's login activity answers with a token for the Facebook id; the SDK's Graph request reads the user
+        asked.receiveResult(login, Activity.RESULT_OK, com.teltario.rog.roggamingcenter3.FacebookService.answer(login, "fb-1002"))
+        assertTrue(shows("sam@example.com") && shows("Join Elite"))
+        assertTrue(LoginService.isLogin())
+    }
 }
