@@ -113,7 +113,8 @@ class B301HeadsetTest {
         val device = b301()
         device.otaStart(image.path, app)
         assertTrue(idleUntil(10000) { device.otaState == OtaState.FAIL })
-        assertTrue(device.otaErrCode.endsWith(":4"))
+        // The update's thread sets the state before the code.
+        assertTrue(idleUntil { device.otaErrCode.endsWith(":4") })
     }
 
     private fun b301() = DeviceB301(

@@ -33,6 +33,7 @@ import com.teltario.rog.roggamingcenter3.MainActivity
 import com.teltario.rog.roggamingcenter3.Screen
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
+import com.teltario.rog.roggamingcenter3.Browser
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.After
@@ -45,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.time.Duration
 
 @OptIn(ExperimentalTestApi::class)
@@ -108,6 +111,24 @@ class RemoteControlTest {
         waitFor("connection to the PC was lost")
     }
 
+    /** From the start: home's Remote Control, Connect by ROG ID, the account's web sign-in, the PC found by LAN discovery. */
+    @Test
+    fun fromHomeRogIdSignInFindsThePcOnTheLan() {
+        val port = rogIdSignInFromHome()
+        // The PC announces the signed-in account's id (alice's, in stubs/standin/standin.json).
+        pc.announce("1001", InetAddress.getLoopbackAddress(), port, 30)
+        waitFor("Connected to Stand-in PC")
+    }
+
+    /** The same sign-in; the PC advertises its GATT service, whose device information names the account: BLEDevice links over GATT. */
+    @Test
+    fun fromHomeRogIdSignInFindsThePcOverBluetoothLe() {
+        pc.signIn("1001")
+        PcBluetooth.advertising(pc)
+        rogIdSignInFromHome()
+        waitFor("Connected to Stand-in PC")
+    }
+
     /** From the start, a Bluetooth QR code: ConnectionService picks BTDevice, which links over RFCOMM. */
     @Test
     fun fromHomeABluetoothQrCodePairsOverRfcomm() {
@@ -147,6 +168,29 @@ class RemoteControlTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         Screen(compose).run { goHome(pastNotice = false); tapHomeButton("Remote Control") }
         waitFor("Connect by QR code")
+    }
+
+    /**
+     * From the start as a new user (Bluetooth not granted: home's notice shows; the stand-in server's
+     * country asks for an age) to Connect by ROG ID and the web sign-in of alice (id 1001). LAN discovery
+     * listens on this machine (the multicast setting): returns its port.
+     */
+    private fun rogIdSignInFromHome(): Int {
+        val port = DatagramSocket(0).use { it.localPort }
+        System.setProperty("rog.multicast.address", "127.0.0.1")
+        System.setProperty("rog.multicast.port", port.toString())
+        server = StandIn.start()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).denyPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
+        )
+        Screen.newProcess()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screen(compose).run { goHomeConfirmingAge(); tapHomeButton("Remote Control") }
+        waitFor("Connect by ROG ID")
+        compose.onNodeWithText("Connect by ROG ID", useUnmergedTree = true).performClick()
+        waitFor("Global service")
+        Browser.shown(main!!.get())!!.let { web -> Browser.submit(web, Browser.open(web)!!, "alice@example.com", "alice-pass") }
+        return port
     }
 
     private fun scan(text: String, open: () -> Unit = ::openRemoteControl) {
