@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -79,6 +80,8 @@ class FeedbackTest {
         tapBoxLeftOf("I agree to the collection") // the consent opens the data act dialog
         tapBoxLeftOf("I confirm") // its age claim (the server's country has an age limit)
         screen.tap("Agree")
+        // The agreement is stored in the background; a user takes longer than that to tap Send.
+        compose.waitUntil(5_000) { runBlocking { compose.activity.userPref.getPPClaimInFeedbackHub() } != null }
         screen.tap("Send")
         // The server's answer (the record, upload and checksum calls run in real time): the thanks sheet.
         compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription("Close sheet"), true).fetchSemanticsNodes().isNotEmpty() }
