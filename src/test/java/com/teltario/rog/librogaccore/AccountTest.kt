@@ -119,17 +119,18 @@ class AccountTest {
     private fun webSignIn(activity: Activity, login: String, password: String) =
         page(activity).let { (web, page) -> Browser.submit(web, page, login, password) }
 
-    /** The account page's button (link) of a sign-in service; its sign-in activity (of action, if given) answers. */
-    private fun signIn(activity: ROGComposeActivity, link: String, resultCode: Int, data: Intent?, action: String? = null) {
+    /** The account page's button (link) of a sign-in service; its sign-in activity (of action, if given) answers with answer(its request). */
+    private fun signIn(activity: ROGComposeActivity, link: String, resultCode: Int, answer: (Intent) -> Intent?, action: String? = null) {
         page(activity).let { (web, page) -> Browser.follow(web, page, link) }
         val asked = shadowOf(activity)
         assertTrue(until { asked.peekNextStartedActivityForResult()?.intent?.let { action == null || it.action == action } == true })
-        asked.receiveResult(asked.nextStartedActivityForResult.intent, resultCode, data)
+        val login = asked.nextStartedActivityForResult.intent
+        asked.receiveResult(login, resultCode, answer(login))
     }
 
     /** The page's QQ button; the QQ app answers the program's sign-in request with this open id. */
     private fun qqSignIn(activity: ROGComposeActivity, openId: String) =
-        signIn(activity, "QQ", Activity.RESULT_OK, SignInAnswer.qq(openId), Tencent.ACTION_LOGIN)
+        signIn(activity, "QQ", Activity.RESULT_OK, { SignInAnswer.qq(openId) }, Tencent.ACTION_LOGIN)
 
     @Test
     fun userCenterShowsLoginNormalOrEliteByTheLoginState() {
@@ -177,7 +178,7 @@ class AccountTest {
     fun googleSignInShowsTheAccountOfTheGoogleId() {
         val activity = fromStart()
         // Google's sign-in service answers with the account it signed in
-        signIn(activity, "Google", Activity.RESULT_OK, SignInAnswer.google("g-1001", "alice@example.com"))
+        signIn(activity, "Google", Activity.RESULT_OK, { SignInAnswer.google("g-1001", "alice@example.com") })
         assertTrue(shows("Reward") && shows("to Super Elite"))
         assertTrue(LoginService.isLogin())
     }
@@ -185,7 +186,7 @@ class AccountTest {
     @Test
     fun canceledFacebookSignInGoesBackToTheServiceChoice() {
         val activity = fromStart()
-        signIn(activity, "Facebook", Activity.RESULT_CANCELED, null)
+        signIn(activity, "Facebook", Activity.RESULT_CANCELED, { null })
         // the service tabs take taps again (the sign-in's loading view covered them)
         tap("China service")
         assertTrue(until { LoginService.isChinaService() })
@@ -265,12 +266,8 @@ class AccountTest {
     @Test
     fun facebookSignInShowsTheAccountOfTheFacebookId() {
         val activity = fromStart()
-        page(activity).let { (web, page) -> Browser.follow(web, page, "Facebook") }
-        val asked = shadowOf(activity)
-        assertTrue(until { asked.peekNextStartedActivityForResult() != null })
-        val login = asked.nextStartedActivityForResult.intent
         // Facebook's login activity answers with a token for the Facebook id; the SDK's Graph request reads the user
-        asked.receiveResult(login, Activity.RESULT_OK, com.teltario.rog.roggamingcenter3.FacebookService.answer(login, "fb-1002"))
+        signIn(activity, "Facebook", Activity.RESULT_OK, { com.teltario.rog.roggamingcenter3.FacebookService.answer(it, "fb-1002") })
         assertTrue(shows("sam@example.com") && shows("Join Elite"))
         assertTrue(LoginService.isLogin())
     }
