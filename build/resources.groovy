@@ -309,6 +309,8 @@ aarPackages.each { a ->
     }
 }
 committed.keySet().each { pkg -> if (!rPackages.containsKey(pkg)) rPackages[pkg] = all }
+// project packages without a committed R.java whose code names R (app.r.packages, comma-separated)
+(project.properties['app.r.packages'] ?: '').split(',')*.trim().findAll { it }.each { pkg -> if (!rPackages.containsKey(pkg)) rPackages[pkg] = all }
 
 rList.exists() && rList.readLines().each { new File(classesDir, it).delete() }
 def written = []
