@@ -131,7 +131,7 @@ class CommunicationHandlerThread(
                     pkg.AppendSendData(body)
                 }
                 // Extended data follows the body only for data type 5.
-                if (pkg.dataType == 5) {
+                if (pkg.dataType.toInt() == 5) {
                     if (pkg.extendDataSize != 0) {
                         val extend = readFully(pkg.extendDataSize)
                         pkg.AppendExtendData(extend)

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException
 class ConnectionInfo() {
     var ipInfo: ArrayList<Pair<String, String>> = arrayListOf()
     var cusId: String = ""
-    private var btName = ""
+    var btName = ""
 
     fun getBTName(): String {
         return btName

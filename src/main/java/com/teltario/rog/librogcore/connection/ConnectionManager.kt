@@ -338,7 +338,7 @@ class ConnectionManager(
         // An empty name starts discovery with no name filter.
         if (connectionInfo.btName != "") {
             if (isNeedToReTryBTConnection) {
-                btManager?.startDiscover(connectionInfo.btName.toUpperCase(Locale.ROOT))
+                btManager?.startDiscover(connectionInfo.btName.uppercase(Locale.ROOT))
                 isNeedToReTryBTConnection = false
             } else {
                 btManager?.startDiscover(connectionInfo.btName)

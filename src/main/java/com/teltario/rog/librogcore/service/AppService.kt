@@ -150,7 +150,7 @@ object AppService : PackageListener {
     }
 
     fun isConnected(): Boolean {
-        return connectionManager?.isConnected() ?: false
+        return connectionManager?.isConnected ?: false
     }
 
     fun disconnect() {

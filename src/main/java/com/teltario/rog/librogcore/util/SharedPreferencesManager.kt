@@ -62,7 +62,7 @@ object SharedPreferencesManager {
             writeString(KEY_CONNECT_INFO_IP, connectionInfo.ipInfo[0].first)
             writeString(KEY_CONNECT_INFO_PORT, connectionInfo.ipInfo[0].second)
         }
-        writeString(KEY_CONNECT_INFO_BTNAME, connectionInfo.bTName)
+        writeString(KEY_CONNECT_INFO_BTNAME, connectionInfo.btName)
     }
 
     /**
@@ -72,7 +72,7 @@ object SharedPreferencesManager {
     fun getConnectionInfo(): ConnectionInfo{
         val connectionInfo = ConnectionInfo()
 
-        readString(KEY_CONNECT_INFO_BTNAME)?.let{ connectionInfo.bTName = it }
+        readString(KEY_CONNECT_INFO_BTNAME)?.let{ connectionInfo.btName = it }
 
         readString(KEY_CONNECT_INFO_IP)?.let { ip ->
             readString(KEY_CONNECT_INFO_PORT)?.let { port ->

@@ -15,9 +15,11 @@ import com.teltario.rog.libroglogger.RLog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FeedbackHubViewModel @Inject constructor(
     private val rogApi: RogApi
 ) : ViewModel() {
@@ -110,7 +112,7 @@ class FeedbackHubViewModel @Inject constructor(
 
                 // With no log file the upload is skipped and result stays null. The version is
                 // still kept and the send event still fires.
-                val result: Boolean? = RLog.logFile?.let { logFile ->
+                val result: Boolean? = RLog.getLogFile()?.let { logFile ->
                     RLog.s("log file : ${logFile.absoluteFile}")
                     rogApi.sendFeedbackHubRecord(fbk, logFile)
                 }
@@ -148,7 +150,7 @@ class FeedbackHubViewModel @Inject constructor(
                 // requestCountry is awaited first so that the ageRestrict read on the next line
                 // reflects the country just fetched.
                 rogApi.requestCountry()
-                ageRestrict.postValue(rogApi.ageRestrict)
+                ageRestrict.postValue(rogApi.getRestrictAge())
                 isLoading.postValue(false)
 
                 // This re-reads the checkbox after the request, so it reports the state at

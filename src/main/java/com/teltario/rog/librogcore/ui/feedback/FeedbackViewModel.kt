@@ -10,6 +10,8 @@ import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.service.AppService
 import com.teltario.rog.librogcore.util.Event
 import com.teltario.rog.libroglogger.RLog
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,6 +20,7 @@ import kotlinx.coroutines.launch
  * Holds the feedback sheet state for the layout bound in RateFragment; one-shot clicks go out
  * wrapped in Event so each is handled once.
  */
+@HiltViewModel
 class FeedbackViewModel @Inject constructor(private val rogApi: RogApi) : ViewModel() {
     private val _onLikeClickedEvent = MutableLiveData<Event<Boolean>>()
     private val _onRateClickedEvent = MutableLiveData<Event<Boolean>>()
@@ -53,8 +56,8 @@ class FeedbackViewModel @Inject constructor(private val rogApi: RogApi) : ViewMo
         isLoading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             val uuid = FeedbackManager.getUUID()
-            val appVersion = AppService.getAppVersion()
-            val uwpVersion = AppService.getUwpVersion()
+            val appVersion = AppService.appVersion
+            val uwpVersion = AppService.uwpVersion
             val tCommentList = getTCommentList()
 
             // Both text fields start as "" and the `!!` relies on the view never setting them to
@@ -70,11 +73,12 @@ class FeedbackViewModel @Inject constructor(private val rogApi: RogApi) : ViewMo
             }
 
             //Keep the app version the feedback was sent for.
-            FeedbackManager.keepCommentVersion(AppService.getAppVersion())
+            FeedbackManager.keepCommentVersion(AppService.appVersion)
 
             // Runs only after a successful send, with a fresh UUID lookup rather than the one sent
             // above.
-            rogApi.checkFeedbackApi(FeedbackManager.getUUID())
+            rogApi.setUUID(UUID.fromString(FeedbackManager.getUUID()))
+            rogApi.checkFeedbackApi()
 
             _onSendClickedEvent.postValue(Event(true))
             isLoading.postValue(false)
