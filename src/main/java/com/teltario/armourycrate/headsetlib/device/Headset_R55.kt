@@ -10,6 +10,7 @@ import com.teltario.armourycrate.headsetlib.utils.DEBUG
 import com.teltario.armourycrate.headsetlib.utils.DeviceModel
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AncMode
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
 
@@ -24,7 +25,7 @@ internal class Headset_R55(address: String,
                            device: BluetoothDevice? = null) :
     HeadsetBase(address, name, model, alias, device), GObserver {
 
-    class Settings(address: String, model: DeviceModel) : HeadsetSettings(address, model) {
+    class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
 
         val LOG_METHODS = DEBUG.Headset.SET_R55_EQ
         val TAG = "Headset_R55 Settings"
@@ -47,8 +48,8 @@ internal class Headset_R55(address: String,
                         AudioHelper.start(model)
                         // Throws if audioProfileMap has no entry for the current profile; load()
                         // fills the map from AsusAudio, so every known profile must exist there.
-                        AudioHelper.setAudioProfile(model, audioProfile,
-                                                    audioProfileMap[audioProfile]!!)
+                        AudioHelper.setAudioProfile(model, audioProfile_2,
+                                                    audioProfileMap[audioProfile_2]!!)
                     }
                     !value -> AudioHelper.stop(model)
                 }
@@ -70,7 +71,7 @@ internal class Headset_R55(address: String,
                 field = value
             }
 
-        override var audioProfile: AudioProfiles = AudioProfiles.FLAT
+        override var audioProfile_2: AudioProfiles = AudioProfiles.FLAT
             set(value) {
                 // Only stores the value; the new profile reaches AudioHelper the next time
                 // audioEffect turns on.
@@ -98,7 +99,7 @@ internal class Headset_R55(address: String,
             // Version 0 means nothing was saved yet, and the defaults copied above stay in place.
             if (version > 0) {
                 audioVolume = storage.getInt("audio_volume", 5)
-                audioProfile = AudioProfiles.fromUniqueID(storage.getInt("audio_profile", 0))!!
+                audioProfile_2 = AudioProfiles.fromUniqueID(storage.getInt("audio_profile", 0))!!
                 loadEqProfileMap(storage)
                 loadAudioProfileMap(storage)
                 loadChannelDirectionMap(storage)
@@ -118,7 +119,7 @@ internal class Headset_R55(address: String,
             val storage = SettingsHelper.getDevStorage(address) ?: return
             storage.edit().putBoolean("audio_effect", audioEffect).apply()
             storage.edit().putInt("audio_volume", audioVolume).apply()
-            storage.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
+            storage.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
             saveEqProfileMap(storage)
             saveAudioProfileMap(storage)
             saveChannelDirectionMap(storage)
@@ -133,7 +134,7 @@ internal class Headset_R55(address: String,
 
     val TAG = "Headset_R55"
 
-    override var settings: HeadsetSettings = Settings(address, model)
+    override var settings: DeviceSettings = Settings(address, model)
 
     /**
      * State 0 from BeeProHelper turns the audio effect on; other states are ignored.

@@ -10,6 +10,7 @@ import com.teltario.armourycrate.headsetlib.utils.DEBUG
 import com.teltario.armourycrate.headsetlib.utils.DeviceModel
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.ValidIdleModeProfiles
 import com.teltario.armourycrate.headsetlib.utils.asus.R75HeadsetFeatures
@@ -30,7 +31,7 @@ internal class Headset_R75(address: String,
      * Settings for R75: same storage layout as other models, plus R75HeadsetFeatures kept under
      * "headset_features/" keys.
      */
-    class Settings(address: String, model: DeviceModel) : HeadsetSettings(address, model) {
+    class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
 
         var features = R75HeadsetFeatures()
 
@@ -47,15 +48,15 @@ internal class Headset_R75(address: String,
                         AudioHelper.start(model)
                         // Throws if the current profile has no map entry; load() copies an entry
                         // for every key from AsusAudio.
-                        AudioHelper.setAudioProfile(model, audioProfile,
-                                                    audioProfileMap[audioProfile]!!)
+                        AudioHelper.setAudioProfile(model, audioProfile_2,
+                                                    audioProfileMap[audioProfile_2]!!)
                     }
                     !value -> AudioHelper.stop(model)
                 }
                 field = value
             }
 
-        override var audioProfile: AudioProfiles = AudioProfiles.FLAT
+        override var audioProfile_2: AudioProfiles = AudioProfiles.FLAT
             set(value) {
                 // Only stores the profile; AudioHelper gets it when audioEffect is next turned on.
                 if (field == value) {
@@ -87,7 +88,7 @@ internal class Headset_R75(address: String,
             // features keep their initial values.
             if (version > 0) {
                 audioVolume = storage.getInt("audio_volume", 5)
-                audioProfile = AudioProfiles.fromUniqueID(storage.getInt("audio_profile", 0))!!
+                audioProfile_2 = AudioProfiles.fromUniqueID(storage.getInt("audio_profile", 0))!!
                 loadEqProfileMap(storage)
                 loadAudioProfileMap(storage)
                 loadChannelDirectionMap(storage)
@@ -99,7 +100,7 @@ internal class Headset_R75(address: String,
                 audioEffect = storage.getBoolean("audio_effect", true)
                 // Features are read only from saved data; fresh devices keep R75HeadsetFeatures
                 // defaults.
-                loadFeatures(storage)
+                loadHeadsetFeatures(storage)
             } else {
                 audioProfileMap.forEach { it.value.equalizer_map = eqProfileMap }
             }
@@ -109,18 +110,18 @@ internal class Headset_R75(address: String,
             val storage = SettingsHelper.getDevStorage(address) ?: return
             storage.edit().putBoolean("audio_effect", audioEffect).apply()
             storage.edit().putInt("audio_volume", audioVolume).apply()
-            storage.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
+            storage.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
             saveEqProfileMap(storage)
             saveAudioProfileMap(storage)
             saveChannelDirectionMap(storage)
             // Written after the main keys so a non-zero version means they were saved; features
             // follow and are not covered by it.
             storage.edit().putInt("version", VERSION).apply()
-            saveFeatures(storage)
+            saveHeadsetFeatures(storage)
             Logger.log(DEBUG.LOG_METHOD, TAG, "save", "shared preference")
         }
 
-        private fun loadFeatures(storage: SharedPreferences) {
+        private fun loadHeadsetFeatures(storage: SharedPreferences) {
             features.isProximitySensorOn =
                 storage.getBoolean("headset_features/is_proximity_sensor", false)
             features.idleModeProfiles =
@@ -130,7 +131,7 @@ internal class Headset_R75(address: String,
                 storage.getBoolean("headset_features/is_google_assistant", false)
         }
 
-        private fun saveFeatures(storage: SharedPreferences) {
+        private fun saveHeadsetFeatures(storage: SharedPreferences) {
             // One editor is shared, and each apply() commits the edits made so far.
             storage.edit().also { edit ->
                 with(features) {
@@ -149,7 +150,7 @@ internal class Headset_R75(address: String,
 
     val TAG = "Headset_R75"
 
-    override var settings: HeadsetSettings = Settings(address, model)
+    override var settings: DeviceSettings = Settings(address, model)
 
     override var controlTunnelState: ControlTunnelState = ControlTunnelState.DISCONNECTED
 
@@ -184,7 +185,7 @@ internal class Headset_R75(address: String,
      * Listener for the GAIA connect request; only errors change state, and other callbacks just
      * log.
      */
-    private val mListener = object : RequestListener<Void, Void?, BluetoothStatus?> {
+    private val mListener = object : RequestListener<Void?, Void?, BluetoothStatus> {
 
         override fun onProgress(progress: Void?) {
             Logger.log(LOG_METHODS_CONNECTION, TAG, "RequestListener:onProgress")
@@ -196,7 +197,7 @@ internal class Headset_R75(address: String,
                        "address=$address")
         }
 
-        override fun onError(status: BluetoothStatus?) {
+        override fun onError(status: BluetoothStatus) {
             Logger.log(LOG_METHODS_CONNECTION, TAG,
                        "RequestListener:onError",
                        "address=$address status=$status")
@@ -205,6 +206,7 @@ internal class Headset_R75(address: String,
                 // other error statuses are only logged.
                 BluetoothStatus.HAS_ANOTHER_DEVICE -> controlTunnelState =
                     ControlTunnelState.DISCONNECTED
+                else -> {}
             }
         }
     }

@@ -13,6 +13,7 @@ import com.teltario.armourycrate.headsetlib.utils.DEBUG
 import com.teltario.armourycrate.headsetlib.utils.DeviceModel
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.ValidNoiseCancellingModeProfiles
 import com.teltario.armourycrate.headsetlib.utils.asus.R75H2HeadsetFeatures
@@ -23,7 +24,7 @@ import com.teltario.armourycrate.headsetlib.utils.asus.R75H2HeadsetFeatures
  */
 class Headset_R75H2(address: String, name: String, model: DeviceModel, device: UsbDevice? = null) :
     UsbBase(address, name, model, device) {
-    override var settings: HeadsetSettings = Settings(address, model)
+    override var settings: DeviceSettings = Settings(address, model)
     override var controlTunnelState: ControlTunnelState = ControlTunnelState.CONNECTED
 
     /**
@@ -71,12 +72,12 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
 
     val TAG: String = "Headset_R75H2"
 
-    class Settings(address: String, model: DeviceModel) : HeadsetSettings(address, model) {
+    class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
 
         /**
          * The default profile is FLAT until a saved one is loaded.
          */
-        override var audioProfile: AudioProfiles = AudioProfiles.FLAT
+        override var audioProfile_2: AudioProfiles = AudioProfiles.FLAT
         override var audioEffect: Boolean = false
             set(value) {
                 if(field == value) {
@@ -85,7 +86,7 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
                 if (value) {
                     AudioHelper.start(model)
                     // The map must hold an entry for the current profile, or this throws.
-                    AudioHelper.setAudioProfile(model,audioProfile,audioProfileMap[audioProfile]!!)
+                    AudioHelper.setAudioProfile(model,audioProfile_2,audioProfileMap[audioProfile_2]!!)
                 } else {
                     if(!value) {
                         AudioHelper.stop(model)
@@ -127,7 +128,7 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
                 audioVolume = dev.getInt("audio_volume", 5)
                 // An unknown stored profile ID makes fromUniqueID return null and the unwrap
                 // throws.
-                audioProfile = AudioProfiles.fromUniqueID(dev.getInt("audio_profile", 0))!!
+                audioProfile_2 = AudioProfiles.fromUniqueID(dev.getInt("audio_profile", 0))!!
                 loadEqProfileMap(dev);
                 loadAudioProfileMap(dev);
                 loadChannelDirectionMap(dev);
@@ -140,7 +141,7 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
                 // profile's map.
                 audioEffect = dev.getBoolean("audio_effect", true)
 
-                loadFeatures(dev)
+                loadHeadsetFeatures(dev)
             } else {
                 audioProfileMap.forEach {
                     it.value.equalizer_map = eqProfileMap
@@ -153,19 +154,19 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
 
             dev.edit().putBoolean("audio_effect", audioEffect).apply()
             dev.edit().putInt("audio_volume", audioVolume).apply()
-            dev.edit().putInt("audio_profile", audioProfile.UniqueID).apply()
+            dev.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
             saveEqProfileMap(dev);
             saveAudioProfileMap(dev);
             saveChannelDirectionMap(dev);
             // Version is written after the data, so a load only trusts values once this key
             // exists.
             dev.edit().putInt("version", VERSION).apply()
-            saveFeatures(dev)
+            saveHeadsetFeatures(dev)
 
             Logger.log(DEBUG.LOG_METHOD, TAG, "save", "shared preference")
         }
 
-        private fun loadFeatures(dev: SharedPreferences) {
+        private fun loadHeadsetFeatures(dev: SharedPreferences) {
             val features: R75H2HeadsetFeatures = features
             // Keys use the "headset_features/" prefix so they stay apart from the base settings
             // keys.
@@ -173,10 +174,10 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
             features.noiseCancellingModeProfiles = ValidNoiseCancellingModeProfiles.fromUniqueID(dev.getInt("headset_features" + "/noise_cancelling_mode", 0))
         }
 
-        private fun saveFeatures(dev: SharedPreferences) {
+        private fun saveHeadsetFeatures(dev: SharedPreferences) {
             val edit: SharedPreferences.Editor = dev.edit()
             edit.putBoolean("headset_features" + "/is_noise_cancelling", features.isNoiseCancellingOn).apply()
-            edit.putInt("headset_features" + "/noise_cancelling_mode", features.noiseCancellingModeProfiles.UniqueID).apply()
+            edit.putInt("headset_features" + "/noise_cancelling_mode", features.noiseCancellingModeProfiles.uniqueID).apply()
         }
     }
 

@@ -9,6 +9,7 @@ import com.teltario.armourycrate.headsetlib.utils.DEBUG
 import com.teltario.armourycrate.headsetlib.utils.DeviceModel
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
 
 /**
@@ -16,14 +17,14 @@ import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
  */
 class Headset_RGO(address: String, name: String, model: DeviceModel, alias: String,device: BluetoothDevice? = null) :
     HeadsetBase(address, name, model, alias,device) {
-    override var settings: HeadsetSettings = Settings(address, model)
+    override var settings: DeviceSettings = Settings(address, model)
 
     /**
      * No HID link is opened, so the tunnel state stays BYPASS.
      */
     override var controlTunnelState: ControlTunnelState = ControlTunnelState.BYPASS
 
-    class Settings(address: String, model: DeviceModel) : HeadsetSettings(address, model) {
+    class Settings(address: String, model: DeviceModel) : DeviceSettings(address, model) {
 
         override var audioEffect: Boolean = false
         set(value) {
@@ -34,7 +35,7 @@ class Headset_RGO(address: String, name: String, model: DeviceModel, alias: Stri
                 AudioHelper.start(model)
                 // Turning the effect on applies the current profile, which must be present in the
                 // map.
-                AudioHelper.setAudioProfile(model,audioProfile,audioProfileMap[audioProfile]!!)
+                AudioHelper.setAudioProfile(model,audioProfile_2,audioProfileMap[audioProfile_2]!!)
             } else {
                 if(!value) {
                     AudioHelper.stop(model)
@@ -45,7 +46,7 @@ class Headset_RGO(address: String, name: String, model: DeviceModel, alias: Stri
 
         // Changing the profile applies it to the audio helper right away.
         private var _audioProfile: AudioProfiles = AudioProfiles.FLAT
-        override var audioProfile: AudioProfiles
+        override var audioProfile_2: AudioProfiles
             get() {
                 return _audioProfile
             }
@@ -88,7 +89,7 @@ class Headset_RGO(address: String, name: String, model: DeviceModel, alias: Stri
                 audioVolume = dev.getInt("audio_volume", 5)
                 // Going through the setter sends the stored profile to the audio helper, before
                 // the saved maps are read in below.
-                audioProfile = AudioProfiles.fromUniqueID(dev.getInt("audio_profile", 0))!!
+                audioProfile_2 = AudioProfiles.fromUniqueID(dev.getInt("audio_profile", 0))!!
                 loadEqProfileMap(dev);
                 loadAudioProfileMap(dev);
                 loadChannelDirectionMap(dev);
@@ -112,7 +113,7 @@ class Headset_RGO(address: String, name: String, model: DeviceModel, alias: Stri
 
             dev.edit().putBoolean("audio_effect", audioEffect).apply()
             dev.edit().putInt("audio_volume", audioVolume).apply()
-            dev.edit().putInt("audio_profile", audioProfile.UniqueID).apply()
+            dev.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
             saveEqProfileMap(dev);
             saveAudioProfileMap(dev);
             saveChannelDirectionMap(dev);

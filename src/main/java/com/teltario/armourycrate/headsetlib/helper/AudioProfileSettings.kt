@@ -44,5 +44,16 @@ data class AudioProfileSettings (
         const val MAX_NOISEGATE_THRESHOLD : Float = 0.0f;
         const val RANGE_NOISEGATE_THRESHOLD : Float= MAX_NOISEGATE_THRESHOLD-MIN_NOISEGATE_THRESHOLD
 
+        /**
+         * A copy of one of AsusAudio's default profiles (utils/asus) in this form, for the helper
+         * headsets' settings; the reverb is matched by its value.
+         */
+        fun from(p: com.teltario.armourycrate.headsetlib.utils.asus.AudioProfileSettings) = AudioProfileSettings(
+            p.is_equalizer, p.equalizer, p.equalizer_map, p.is_surround, p.is_bass_boost, p.bass_boost_db_ratio,
+            p.is_reverb, AsusReverb.ReverbProfiles.fromInt(p.reverb.value) ?: AsusReverb.ReverbProfiles.NONE,
+            p.is_compressor, p.compressor, p.is_voice_clarity, p.voice_clarity,
+            p.is_noise_gate, p.noise_gate, p.is_perfect_voice, p.perfect_voice,
+        )
+
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.util.Log
 
 import com.teltario.armourycrate.headsetlib.helper.audio.AsusReverb
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 abstract class HeadsetSettings(val address: String) {
 
@@ -13,7 +14,7 @@ abstract class HeadsetSettings(val address: String) {
      * HashMap(...) copies only the map, so these arrays and settings objects start out shared with
      * the AsusAudio defaults until a subclass replaces them.
      */
-    var audioProfileMap: MutableMap<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.audioProfileMap)
+    var audioProfileMap: MutableMap<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap().mapValues { AudioProfileSettings.from(it.value) })
     var eqProfileMap: MutableMap<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
     /**
      * Cloned so that loading channel values never writes into AsusAudio.channelDirectionMap.
@@ -174,7 +175,7 @@ abstract class HeadsetSettings(val address: String) {
                 else -> {
                 }
             }
-            AsusAudio.ValidEqualizerProfiles.HIPPOP -> profiles = AsusAudio.EqDataProfiles.HIPPOP
+            AsusAudio.ValidEqualizerProfiles.HIP_POP -> profiles = AsusAudio.EqDataProfiles.HIP_POP
             AsusAudio.ValidEqualizerProfiles.JAZZ -> profiles = AsusAudio.EqDataProfiles.JAZZ
             AsusAudio.ValidEqualizerProfiles.METAL -> profiles = AsusAudio.EqDataProfiles.METAL
             AsusAudio.ValidEqualizerProfiles.TECHNO -> profiles = AsusAudio.EqDataProfiles.TECHNO

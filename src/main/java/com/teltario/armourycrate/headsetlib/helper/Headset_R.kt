@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.helper
 
 import android.bluetooth.BluetoothDevice
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 class Headset_R(address: String, name: String, product: String, device: BluetoothDevice?=null) :
     Headset(address, name, product, device) {
@@ -53,7 +54,7 @@ class Headset_R(address: String, name: String, product: String, device: Bluetoot
             // Fresh copies replace the shared default objects, so in-place loading below never
             // changes AsusAudio's global maps.
             for (entry in audioProfileMap.entries) {
-                audioProfileMap[entry.key] = AsusAudio.audioProfileMap[entry.key]?.copy()!!
+                audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]?.let { AudioProfileSettings.from(it) }!!
             }
             for (entry in eqProfileMap.entries) {
                 eqProfileMap[entry.key] = AsusAudio.equalizerProfileMap[entry.key]?.clone()!!

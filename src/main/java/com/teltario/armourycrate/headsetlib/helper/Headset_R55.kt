@@ -3,8 +3,9 @@ package com.teltario.armourycrate.headsetlib.helper
 import android.bluetooth.BluetoothDevice
 import android.util.Log
 import com.teltario.armourycrate.headsetlib.gtbstudio.GObserver
-import com.teltario.armourycrate.headsetlib.helper.AsusAudio.AncMode
-import com.teltario.armourycrate.headsetlib.helper.AsusAudio.AudioProfiles
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AncMode
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.AudioProfiles
 
 class Headset_R55(
     address: String,
@@ -45,7 +46,7 @@ class Headset_R55(
             else {
                 // Keeps the current EQ so it can be written back when the audio effect is next
                 // enabled.
-                settings.previousEqSettings = settings.eqDbArray
+                settings.previousEqSettings = settings.getEqDbArray()
                 // With no device nothing registers as observer, so somethingDone never enables the
                 // effect.
                 device?.let {
@@ -60,7 +61,9 @@ class Headset_R55(
 
     class Settings(address: String) : HeadsetSettings(address) {
 
-        private var audioProfile: AudioProfiles = AudioProfiles.FLAT
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("getAudioProfile_2")
+        override var audioProfile: AudioProfiles = AudioProfiles.FLAT
 
         override var audioEffect: Boolean = false
             set (value) {
@@ -69,7 +72,7 @@ class Headset_R55(
                 }
 
                 if (value) {
-                    Log.i("Headset_R55", "Set eq: enable audio effect" + eqDbArray.joinToString(","))
+                    Log.i("Headset_R55", "Set eq: enable audio effect" + getEqDbArray().joinToString(","))
 
                     // Previous EQ is saved before startR55 so the stored parameters reflect the
                     // settings from before this start.
@@ -77,7 +80,7 @@ class Headset_R55(
                     AudioHelper.startR55()
 
                     // Throws if the current profile has no entry in audioProfileMap.
-                    AudioHelper.setAudioProfileR55(audioProfile_2, audioProfileMap[audioProfile_2]!!)
+                    AudioHelper.setAudioProfileR55(audioProfile, audioProfileMap[audioProfile]!!)
                 }
                 else if (!value) {
                     AudioHelper.stopR55()
@@ -85,9 +88,6 @@ class Headset_R55(
 
                 field = value
             }
-        override val audioProfile_2: AudioProfiles
-            get() = audioProfile
-
         override var ancMode: AncMode = AncMode.UNKNOWN
             set(value) {
                 // UNKNOWN is ignored, so once set the mode never returns to UNKNOWN through this
@@ -100,13 +100,13 @@ class Headset_R55(
                     return
                 }
 
-                Log.i("Headset_R55", "Set eq: anc mode changed" + eqDbArray.joinToString(","))
+                Log.i("Headset_R55", "Set eq: anc mode changed" + getEqDbArray().joinToString(","))
                 BeeProHelper.saveParams(previousEqSettings) //save the previous EQ
 
                 field = value
             }
 
-        override fun setAudioProfile(value: AudioProfiles) {
+        fun changeAudioProfile(value: AudioProfiles) {
             if (audioProfile == value) {
                 return
             }
@@ -122,7 +122,7 @@ class Headset_R55(
             for (item in audioProfileMap.entries) {
                 // Replacing values of existing keys does not change the map's structure, so this
                 // loop over entries is allowed; a key missing from the library defaults throws.
-                audioProfileMap[item.key] = AsusAudio.audioProfileMap[item.key]?.copy()!!
+                audioProfileMap[item.key] = AsusAudio.getAudioProfileMap()[item.key]?.let { AudioProfileSettings.from(it) }!!
             }
 
             for (item in eqProfileMap.entries) {
@@ -135,7 +135,7 @@ class Headset_R55(
                 // Version 0 means nothing was ever saved, and the stored values are skipped.
                 if (version > 0) {
                     audioVolume = driverStorage.getInt("audio_volume", 5)
-                    setAudioProfile(
+                    changeAudioProfile(
                         AudioProfiles.fromUniqueID(
                             driverStorage.getInt("audio_profile", 0)
                         )!!
@@ -166,7 +166,7 @@ class Headset_R55(
             if (null != driverStorage) {
                 driverStorage.edit().putBoolean("audio_effect", audioEffect).apply()
                 driverStorage.edit().putInt("audio_volume", audioVolume).apply()
-                driverStorage.edit().putInt("audio_profile", audioProfile_2.uniqueID).apply()
+                driverStorage.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
 
                 saveEqProfileMap(driverStorage)
                 saveAudioProfileMap(driverStorage)

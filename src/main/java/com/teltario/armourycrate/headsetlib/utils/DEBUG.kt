@@ -73,6 +73,14 @@ object DEBUG {
         const val R55 = false
 
         const val R55ES = true
+
+        const val SET_R55_EQ = false
+
+        const val SET_R75_EQ = false
+
+        const val R75_TEST = false
+
+        const val CONNECTION = false
     }
 
     object AndroidAudio {

@@ -305,20 +305,20 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
                 val casePower = payload[2].toInt() and 0xFF
                 // 0xFF means no reading is available for that part
                 if (leftPower == 0xFF) {
-                    settings?.earbudsDisconnected = true
+                    settings?.isEarbudsDisconnected = true
                 } else {
                     settings?.batteryLeft = leftPower
                 }
                 if (rightPower == 0xFF) {
-                    settings?.earbudsDisconnected = true
+                    settings?.isEarbudsDisconnected = true
                 } else {
                     settings?.batteryRight = rightPower
                 }
                 if (casePower == 0xFF) {
-                    settings?.notInstantPower = true
+                    settings?.isNotInstantPower = true
                 } else {
                     settings?.batteryCase = casePower
-                    settings?.notInstantPower = false
+                    settings?.isNotInstantPower = false
                 }
                 Logger.log(true, TAG, "left:${leftPower}, right:${rightPower}, case:${casePower}")
             } else {
@@ -362,7 +362,7 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
                     // earbudsDisconnected is only ever set to true here; a connected status does
                     // not clear it.
                     if (ConnectionStatusB301.valueOf(settings?.dualMode!!) == ConnectionStatusB301.DISCONNECTED) {
-                        settings?.earbudsDisconnected = true
+                        settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, connectionStatus.toString())
                     return
@@ -495,7 +495,7 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
                 // A zero reply leaves pairing as it was; only a non-zero reply sets it.
                 val pairing = payload[0].toInt() and 0xFF > 0
                 if (pairing) {
-                    settings?.pairing = true
+                    settings?.isPairing = true
                 }
                 Logger.log(true, TAG, pairing.toString())
             } else {
@@ -535,7 +535,7 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
                 val cancelPairing = payload[0].toInt() and 0xFF > 0
                 if (cancelPairing) {
                     // A zero reply leaves pairing unchanged.
-                    settings?.pairing = false
+                    settings?.isPairing = false
                 }
                 Logger.log(true, TAG, cancelPairing.toString())
             } else {
@@ -597,7 +597,7 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
             if (payload.isNotEmpty()) {
                 val pairing = payload[0].toInt() and 0xFF > 0
                 // Unlike the pairing replies, this notification sets pairing both ways.
-                settings?.pairing = pairing
+                settings?.isPairing = pairing
                 Logger.log(true, TAG, pairing.toString())
             } else {
                 Logger.log(true, TAG, "Unhandled: payload=${HexUtils.toHexString(payload)}")
@@ -620,14 +620,14 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
         mMultiPointSubscriber = MultiPointSubscriberWrapperR55ES(settings, TAG)
     }
 
-    override fun registerNotification(context: Context) {
+    override fun registerNotification(context: Context?) {
         Logger.log(true, TAG, "")
         // If requestManager is null, the request is silently skipped; the same holds for every
         // request below.
         GaiaClientService.requestManager?.execute(context, RegisterNotification())
     }
 
-    override fun unregisterNotification(context: Context) {
+    override fun unregisterNotification(context: Context?) {
         Logger.log(true, TAG, "")
         GaiaClientService.requestManager?.execute(context, UnregisterNotification())
     }

@@ -35,9 +35,9 @@ class DeviceR55ES (
     deviceType = deviceType,
     formatType = formatType,
     packageName, activityName,
-    otaHeader= "R55ES",
-    otaExtension="bin",
-    btDevice=device
+    otaModelName= "R55ES",
+    otaBinExtension="bin",
+    device=device
 ){
 
     override var isRunningOta = false
@@ -82,7 +82,7 @@ class DeviceR55ES (
             Logger.log(true, TAG, "address=$address")
         }
 
-        override fun onError(status: BluetoothStatus?) {
+        override fun onError(status: BluetoothStatus) {
             Logger.log(true, TAG, "address=$address status=$status")
             // Only HAS_ANOTHER_DEVICE marks the control tunnel DISCONNECTED; any other error is
             // just logged and leaves the state as it was.
@@ -94,7 +94,7 @@ class DeviceR55ES (
     override fun connectControlTunnel(context: Context) {
         // The communicator is started only once, on the first connect; later connects reuse it and
         // only call connect again.
-        if(!communicator.isInitCompleted())
+        if(!communicator.isInitCompleted)
             communicator.start(context, this)
         communicator.connect(context, requestListener)
     }
@@ -103,7 +103,7 @@ class DeviceR55ES (
         // Disconnect runs before stop, so the link is dropped while the communicator is still
         // initialised; stop is skipped if start never completed.
         communicator.disconnect(context)
-        if(communicator.isInitCompleted())
+        if(communicator.isInitCompleted)
             communicator.stop(context)
     }
 }

@@ -96,7 +96,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // Each value is cast to the type of its default. A stored entry of another
                     // type throws ClassCastException, which aborts the whole loadSettings run.
-                    v.isEqualizer().value = it as Boolean
+                    v.isEqualizer.value = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -116,7 +116,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_EQ_IS_DIRAC,
                     false
                 )?.let {
-                    v.isDirac().value = it as Boolean
+                    v.isDirac.value = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -127,7 +127,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // The on/off flag is applied before the level value below. Both go through
                     // setReverb-style overloads, so this order is kept for each effect pair.
-                    v.setSurround(it as Boolean)
+                    v.isSurround = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -138,7 +138,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // Sets the reverb on/off flag. The stored reverb type is applied right after
                     // it.
-                    v.setReverb(it as Boolean)
+                    v.isReverb = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -149,7 +149,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // A stored integer that ReverbProfile.fromInt does not recognise falls back to
                     // ReverbProfile.NONE instead of leaving the value unset.
-                    v.setReverb(ReverbProfile.fromInt(it as Int) ?: ReverbProfile.NONE)
+                    v.reverb = ReverbProfile.fromInt(it as Int) ?: ReverbProfile.NONE
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -158,7 +158,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_BASS_BOOST,
                     false
                 )?.let {
-                    v.isBassBoost().value = it as Boolean
+                    v.isBassBoost.value = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -178,7 +178,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_COMPRESS,
                     false
                 )?.let {
-                    v.setCompressor(it as Boolean)
+                    v.isCompressor = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -189,7 +189,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // The compressor level is read back as an Int because saveAudioSettings writes
                     // it with toInt().
-                    v.setCompressor(it as Int)
+                    v.compressor = it as Int
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -198,7 +198,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_VOICE_CLARITY,
                     false
                 )?.let {
-                    v.setVoiceClarity(it as Boolean)
+                    v.isVoiceClarity = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -208,7 +208,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.setVoiceClarity(it as Int)
+                    v.voiceClarity = it as Int
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -217,7 +217,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_NOISE_GATE,
                     false
                 )?.let {
-                    v.setNoiseGate(it as Boolean)
+                    v.isNoiseGate = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -227,7 +227,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.setNoiseGate(it as Int)
+                    v.noiseGate = it as Int
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -236,7 +236,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_PERFECT_VOICE,
                     false
                 )?.let {
-                    v.setPerfectVoice(it as Boolean)
+                    v.isPerfectVoice = it as Boolean
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -246,7 +246,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.setPerfectVoice(it as Int)
+                    v.perfectVoice = it as Int
                 }
                 // A null eqProfileMap is treated as empty, so no band values are read. Each band's
                 // default is its current value, so a band with no stored entry stays unchanged.
@@ -291,7 +291,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
             // Writes under the same map token and profile unique ID that loadAudioSettings reads,
             // so keys line up per profile.
             for ((k, v) in audioProfileMap) {
-                v.isEqualizer().value?.let {
+                v.isEqualizer.value?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -311,7 +311,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it.uniqueID
                     )
                 }
-                v.isDirac().value?.let {
+                v.isDirac.value?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -320,7 +320,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                v.isSurround()?.let {
+                v.isSurround?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -329,7 +329,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                v.isReverb()?.let {
+                v.isReverb?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -340,7 +340,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 }
                 // Stores the reverb type's value, which ReverbProfile.fromInt turns back into a
                 // type on load.
-                v.getReverb()?.let {
+                v.reverb?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -349,7 +349,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it.value
                     )
                 }
-                v.isBassBoost().value?.let {
+                v.isBassBoost.value?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -368,7 +368,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                v.isCompressor()?.let {
+                v.isCompressor?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -379,7 +379,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 }
                 // The level is stored as an Int. A fractional value loses its fraction here, for
                 // example 2.7 is stored as 2.
-                v.getCompressor()?.let {
+                v.compressor?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -388,7 +388,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it.toInt()
                     )
                 }
-                v.isVoiceClarity()?.let {
+                v.isVoiceClarity?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -398,7 +398,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     )
                 }
                 // Converted with toInt() like the other effect levels.
-                v.getVoiceClarity()?.let {
+                v.voiceClarity?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -407,7 +407,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it.toInt()
                     )
                 }
-                v.isNoiseGate()?.let {
+                v.isNoiseGate?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -417,7 +417,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     )
                 }
                 // Converted with toInt() like the other effect levels.
-                v.getNoiseGate()?.let {
+                v.noiseGate?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -426,7 +426,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it.toInt()
                     )
                 }
-                v.isPerfectVoice()?.let {
+                v.isPerfectVoice?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
@@ -436,7 +436,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     )
                 }
                 // Converted with toInt() like the other effect levels.
-                v.getPerfectVoice()?.let {
+                v.perfectVoice?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,

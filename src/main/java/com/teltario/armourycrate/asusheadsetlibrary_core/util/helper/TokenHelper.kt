@@ -62,7 +62,7 @@ object TokenHelper {
      * @param address target mac address
      * @return True if success
      */
-    private fun deleteDeviceStorage(
+    fun deleteDeviceStorage(
         context: Context, address: String
     ): Boolean {
         val key = "$DEV_PREFIX$address"

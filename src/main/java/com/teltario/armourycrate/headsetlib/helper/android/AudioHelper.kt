@@ -36,6 +36,17 @@ object AudioHelper {
         releaseDynamicsProcessing()
     }
 
+    /**
+     * The older headset models' switch (device/Headset_*): start brings the effects up again on
+     * the session the service opened them on, stop puts back their saved defaults; the model's
+     * profile is then applied through setAudioProfile.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun start(model: DeviceModel) = initialize(id)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun stop(model: DeviceModel) = reset()
+
     @Suppress("unused")
     fun reset() {
         resetVirtualSurroundSound()

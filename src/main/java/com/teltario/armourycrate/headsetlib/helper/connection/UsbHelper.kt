@@ -143,7 +143,7 @@ object UsbHelper {
      * Does nothing but log when no active service exists, because the PendingIntent and UsbManager
      * both need its context.
      */
-    private fun requestPermission(device: UsbDevice) {
+    fun requestPermission(device: UsbDevice) {
         val service = AsusHeadsetService.getActiveService()
         val context = service?.baseContext
         if (context == null) {

@@ -169,6 +169,34 @@ object AsusAudio {
     }
 
     /**
+     * The R75H2's AI noise cancelling levels; spinnerID is also the level sent to the headset.
+     * Like ValidR55ESAncLevel, stringId is the resolved text (needs a running AsusHeadsetService).
+     */
+    enum class ValidNoiseCancellingModeProfiles(val uniqueID: Int, val spinnerID: Int) {
+        LOW(0, 0),
+        MEDIUM(1, 1),
+        HIGH(2, 2);
+
+        val stringId: String get() = when (this) {
+            LOW -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_low)
+            MEDIUM -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_mid)
+            HIGH -> AsusHeadsetService.getActiveService()!!.getString(R.string.gtb_anc_high)
+        }
+
+        companion object {
+            /** Returns low if not found */
+            fun fromUniqueID(id: Int): ValidNoiseCancellingModeProfiles {
+                return values().find { it.uniqueID == id } ?: LOW
+            }
+
+            /** Returns null if not found */
+            fun fromSpinnerID(id: Int): ValidNoiseCancellingModeProfiles? {
+                return values().find { it.spinnerID == id }
+            }
+        }
+    }
+
+    /**
      * uniqueID and spinnerID differ for every entry except STROBING, so always convert through the
      * matching lookup instead of using ordinal or either ID as the other.
      */
@@ -318,6 +346,12 @@ object AsusAudio {
      * FLAT_DEFAULT is all 0.5. The map is mutable and public, so stored arrays can be replaced or
      * edited in place at run time.
      */
+    /**
+     * Input gain of each channel (SL, SR, FL, FR, FC, RL, RR, SUB, in the channel volume view's
+     * order), 0 by default.
+     */
+    var channelDirectionMap: IntArray = IntArray(8)
+
     var equalizerProfileMap: MutableMap<EqDataProfiles, FloatArray> = hashMapOf(
         Pair(
             EqDataProfiles.CLASSIC,

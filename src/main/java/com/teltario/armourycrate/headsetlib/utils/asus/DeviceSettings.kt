@@ -17,7 +17,13 @@ abstract class DeviceSettings(
     companion object {
         const val TAG = "HeadsetSettings"
         const val LOG_METHODS = false
+        /** Written last by the older models' save(); their load() reads stored values only when above 0. */
+        const val VERSION = 1
     }
+
+    var version: Int = 0
+    /** Input gain per channel, a copy of AsusAudio's defaults. */
+    var channelProfileMap: IntArray = AsusAudio.channelDirectionMap.clone()
 
     open var ancMode: AsusAudio.AncMode = AsusAudio.AncMode.UNKNOWN
     /**
@@ -190,6 +196,12 @@ abstract class DeviceSettings(
         }
         /* E: load case effect */
         /* E: Load features */
+    }
+    fun loadChannelDirectionMap(storage: SharedPreferences) {
+        for (i in channelProfileMap.indices) channelProfileMap[i] = storage.getInt("channel_profile/$i", 0)
+    }
+    fun saveChannelDirectionMap(storage: SharedPreferences) {
+        for (i in channelProfileMap.indices) storage.edit().putInt("channel_profile/$i", channelProfileMap[i]).apply()
     }
     fun saveEqProfileMap(storage: SharedPreferences) {
         for (profile in eqProfileMap) {
