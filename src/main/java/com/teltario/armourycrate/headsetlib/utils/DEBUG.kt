@@ -75,6 +75,11 @@ object DEBUG {
         const val R55ES = true
     }
 
+    object GaiaUpgrade {
+
+        const val UPGRADING = true
+    }
+
     object AndroidAudio {
 
         const val LIFECYCLE = true

@@ -10,10 +10,10 @@ import android.os.Vibrator
 object AndroidVibration {
     private const val DURATION_MS = 10L
 
-    fun oneshotVibrate(context: Context) {
+    fun oneshotVibrate(context: Context, durationMs: Long = DURATION_MS) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (vibrator.hasVibrator()) {
-            vibrator.vibrate(VibrationEffect.createOneShot(DURATION_MS, VibrationEffect.DEFAULT_AMPLITUDE))
+            vibrator.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE))
         }
     }
 }

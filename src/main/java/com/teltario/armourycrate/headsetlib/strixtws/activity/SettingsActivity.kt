@@ -10,11 +10,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.gtbstudio.GObserver
 import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
-import com.teltario.armourycrate.headsetlib.helper.Headset
+import com.teltario.armourycrate.headsetlib.device.HeadsetBase
+import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.UpdateActivity
 import com.teltario.armourycrate.headsetlib.ui.peripheral.PeripheralContent
 
 class SettingsActivity : AppCompatActivity(), GObserver{
-    lateinit var headset: Headset
+    lateinit var headset: HeadsetBase
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.v("SettingsActivity", "onCreate")
         super.onCreate(savedInstanceState)
@@ -23,7 +24,7 @@ class SettingsActivity : AppCompatActivity(), GObserver{
         // later code can assume headset is set.
         PeripheralContent.ITEM_MAP[intent.getStringExtra("device_address")].let {
             if (it != null)
-                this.headset = it
+                this.headset = it as HeadsetBase
             else {
                 this.finish()
                 return
@@ -46,9 +47,9 @@ class SettingsActivity : AppCompatActivity(), GObserver{
         // updateGamingModeByHeadset sets isChecked to match the headset, which would flip the mode
         // back.
         gamingModeState.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked && BeeProHelper.gamingModeState == 0) {
+            if (isChecked && BeeProHelper.getGamingModeState() == 0) {
                 BeeProHelper.toggleGamingMode()
-            } else if (!isChecked && BeeProHelper.gamingModeState == 1) {
+            } else if (!isChecked && BeeProHelper.getGamingModeState() == 1) {
                 BeeProHelper.toggleGamingMode()
             }
         }
@@ -82,12 +83,12 @@ class SettingsActivity : AppCompatActivity(), GObserver{
      * other state value leaves it unchanged.
      */
     fun updateGamingModeByHeadset() {
-        if (BeeProHelper.gamingModeState == 0)
+        if (BeeProHelper.getGamingModeState() == 0)
             runOnUiThread {
                 val gamingModeState = findViewById<Switch>(R.id.gamingMode_state)
                 gamingModeState.isChecked=false
             }
-        else if (BeeProHelper.gamingModeState == 1)
+        else if (BeeProHelper.getGamingModeState() == 1)
             runOnUiThread {
                 val gamingModeState = findViewById<Switch>(R.id.gamingMode_state)
                 gamingModeState.isChecked=true

@@ -25,11 +25,11 @@ class BatteryView(context: Context, attrs: AttributeSet?) : SettingsViewBase(con
         super.onAttachedToWindow()
         // The callback holds a single function, so the most recently attached view receives
         // battery updates.
-        BeeProHelper.callbacks.updateBatteryUI = ::updateBatteryUI
+        BeeProHelper.callbacks.setUpdateBatteryUI(::updateBatteryUI)
         // Levels are reset and both sides hidden until the first report arrives, so old values are
         // not shown.
-        batteryLeft.setLevel(0)
-        batteryRight.setLevel(0)
+        batteryLeft.level = 0
+        batteryRight.level = 0
         batteryViewLeft.visibility = View.GONE
         batteryViewRight.visibility = View.GONE
         BeeProHelper.getBatteryStatus()
@@ -48,8 +48,8 @@ class BatteryView(context: Context, attrs: AttributeSet?) : SettingsViewBase(con
                 // reconnects reappears on the next update.
                 batteryViewLeft.visibility = View.VISIBLE
                 batteryViewRight.visibility = View.VISIBLE
-                batteryLeft.setLevel(left_battery_data)
-                batteryRight.setLevel(right_battery_data)
+                batteryLeft.level = left_battery_data
+                batteryRight.level = right_battery_data
                 if (!is_leftconnected) {
                     batteryViewLeft.visibility = View.GONE
                 }

@@ -18,13 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.gtbstudio.GObserver
-import com.teltario.armourycrate.headsetlib.helper.AsusAudio
 import com.teltario.armourycrate.headsetlib.helper.BeeProHelper
 import com.teltario.armourycrate.headsetlib.helper.ProfileConverter
-import com.teltario.armourycrate.headsetlib.helper.UtilHelper
+import com.teltario.armourycrate.headsetlib.helper.android.AndroidVibration
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbSpinner
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbVerticalSeekBar
 import com.teltario.armourycrate.headsetlib.ui.settings.SettingsViewBase
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 /**
  * Settings panel for the headset equalizer: an on/off switch, a profile spinner and slider columns
@@ -49,14 +49,14 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
     init {
         hideEqualizerIfAudioWizardIsExist()
         BeeProHelper.addObserver(this)
-        equalizerProfile.setEntries(AsusAudio.ValidEqualizerProfiles.values().map { resources.getString(it.stringId) })
+        equalizerProfile.entries = AsusAudio.ValidEqualizerProfiles.values().map { resources.getString(it.stringId) }
 
         // load() has to run before the listeners are attached, so filling in the switch and
         // spinner here cannot set off the callbacks below.
         load()
 
         equalizerState.setOnCheckedChangeListener { _, isChecked ->
-            headset.settings.audioProfile.set_equalizer(isChecked)
+            headset.settings.audioProfile.is_equalizer = isChecked
             // Reloading pushes the curve to the headset again: the real values when the switch is
             // on, a flat curve when it is off. It also enables or dims the controls.
             load()
@@ -80,7 +80,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
             override fun onStartTrackingTouch(seekBar: GtbVerticalSeekBar) {
             }
             override fun onProgressChanged(seekBar: GtbVerticalSeekBar, progress: Int, fromUser: Boolean) {
-                UtilHelper.oneshotVibrate(context, 30L)
+                AndroidVibration.oneshotVibrate(context, 30L)
             }
             override fun onStopTrackingTouch(seekBar: GtbVerticalSeekBar) {
                 // Each slider's tag has to be an integer band index. A missing or non-numeric tag
@@ -102,7 +102,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
                 if(equalizerState.isChecked) {
                     Log.i("EqualizerView", "Set eq: button switch ${headset.settings.eqDbArray.joinToString(",")}")
                     BeeProHelper.saveParams(headset.settings.eqDbArray)
-                    headset.settings.setPreviousEqSettings(headset.settings.eqDbArray)
+                    headset.settings.previousEqSettings = headset.settings.eqDbArray
                 }
 
             }
@@ -119,8 +119,8 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
     }
 
     fun load() {
-        Log.i("EqualizerView", "isChecked ${headset.settings.audioProfile.is_equalizer()}")
-        equalizerState.isChecked = headset.settings.audioProfile.is_equalizer()
+        Log.i("EqualizerView", "isChecked ${headset.settings.audioProfile.is_equalizer}")
+        equalizerState.isChecked = headset.settings.audioProfile.is_equalizer
         equalizerProfile.setSelection(headset.settings.audioProfile.equalizer.spinnerID)
 
         val eqDb = headset.settings.equalizer
@@ -174,14 +174,14 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
         if (equalizerState.isChecked) {
             Log.v("EqualizerView", "Set eq: apply eq when starting ${headset.settings.eqDbArray.joinToString(",")}")
             BeeProHelper.saveParams(headset.settings.eqDbArray)
-            headset.settings.setPreviousEqSettings(headset.settings.eqDbArray)
+            headset.settings.previousEqSettings = headset.settings.eqDbArray
         } else {
             // Ten zero values make the flat curve. It is also recorded as the previous settings,
             // so the stored "previous" curve follows what the headset actually got.
             val flatEq = DoubleArray(10)
             Log.v("EqualizerView", "Set eq: apply eq when starting ${flatEq.joinToString(",")}")
             BeeProHelper.saveParams(flatEq)
-            headset.settings.setPreviousEqSettings(flatEq)
+            headset.settings.previousEqSettings = flatEq
         }
     }
 

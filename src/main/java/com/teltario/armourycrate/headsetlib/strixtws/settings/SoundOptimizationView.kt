@@ -9,13 +9,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 
 import com.teltario.armourycrate.headsetlib.R
-import com.teltario.armourycrate.headsetlib.helper.AsusAudio
 import com.teltario.armourycrate.headsetlib.helper.AudioHelper
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbSpinner
 import com.teltario.armourycrate.headsetlib.ui.settings.BassBoostView
 import com.teltario.armourycrate.headsetlib.ui.settings.ChannelVolumeView
 import com.teltario.armourycrate.headsetlib.ui.settings.SettingsViewBase
 import com.teltario.armourycrate.headsetlib.ui.settings.VirtualSurroundSoundView
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 /**
  * Audio profile panel. Changing the profile or resetting reloads every child settings view so they
@@ -28,7 +28,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet?)  : SettingsV
     private val resetBtn = findViewById<AppCompatButton>(R.id.reset_btn)
 
     init {
-        audioProfile.setEntries(AsusAudio.AudioProfiles.values().map { resources.getString(it.stringId) })
+        audioProfile.entries = AsusAudio.AudioProfiles.values().map { resources.getString(it.stringId) }
         load()
 
         audioProfile.setOnItemSelectedListener(object: AdapterView.OnItemSelectedListener {
@@ -36,7 +36,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet?)  : SettingsV
                 val profile = AsusAudio.AudioProfiles.fromSpinnerID(id.toInt())!!
                 // This sets audioProfile, while load() reads back audioProfile_2 for the
                 // selection. The setter must keep the two in step, or the spinner will jump.
-                headset.settings.audioProfile = profile
+                headset.settings.audioProfile_2 = profile
                 load()
             }
 
@@ -55,7 +55,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet?)  : SettingsV
             // Only keys already in the user's map are reset. The !! throws if a key has no
             // default.
             headset.settings.audioProfileMap.forEach {
-                headset.settings.audioProfileMap[it.key] = AsusAudio.audioProfileMap[it.key]?.copy()!!
+                headset.settings.audioProfileMap[it.key] = AsusAudio.getAudioProfileMap()[it.key]?.copy()!!
             }
             headset.settings.channelProfileMap = AsusAudio.channelDirectionMap.clone()
             // The reset is saved before reloading, so the child views and the headset pick up the

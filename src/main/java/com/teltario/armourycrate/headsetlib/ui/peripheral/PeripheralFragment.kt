@@ -48,7 +48,7 @@ class PeripheralFragment : Fragment() {
 
                 // Shares PeripheralContent.connectedItems, so the list shows what that collection
                 // holds when the adapter reads it.
-                devAdapter = PeripheralRecyclerViewAdapter(requireContext(), PeripheralContent.connectedItems)
+                devAdapter = PeripheralRecyclerViewAdapter(requireContext(), PeripheralContent.getDevices())
                 adapter = devAdapter
             }
         }

@@ -43,7 +43,7 @@ class BassBoostView(context: Context, attrs: AttributeSet) : SettingsViewBase(co
         })
         bassBoostState.setOnCheckedChangeListener { _, isChecked ->
             bassBoostState.setUnclickableFor(1)
-            headset.settings.audioProfile.set_bass_boost(isChecked)
+            headset.settings.audioProfile.is_bass_boost = isChecked
             loadState()
         }
     }
@@ -73,7 +73,7 @@ class BassBoostView(context: Context, attrs: AttributeSet) : SettingsViewBase(co
      * When off, the bar becomes read-only and dimmed instead of hidden.
      */
     private fun setViewEnabled(enabled: Boolean) {
-        bassBoostBar.setReadOnly(!enabled)
+        bassBoostBar.isReadOnly = !enabled
         bassBoostBar.alpha = if (enabled) 1f else 0.3f
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.teltario.armourycrate.headsetlib.R
-import com.teltario.armourycrate.headsetlib.helper.connection.BluetoothHelper
+import com.teltario.armourycrate.headsetlib.helper.BluetoothHelper
 
 class BatteryView(context: Context, attrs: AttributeSet) : SettingsViewBase(context, attrs) {
     override fun getResourceId(): Int {

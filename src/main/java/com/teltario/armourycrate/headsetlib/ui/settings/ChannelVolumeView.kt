@@ -62,7 +62,7 @@ class ChannelVolumeView(context: Context, attrs: AttributeSet) : SettingsViewBas
                 // Always true for any index, so every channel bar is dimmed and read-only.
                 i >= 0 -> {
                     channelDirectionViewMap[i].alpha = 0.3f
-                    channelDirectionViewMap[i].setReadOnly(true)
+                    channelDirectionViewMap[i].isReadOnly = true
                 }
             }
         }
@@ -74,7 +74,7 @@ class ChannelVolumeView(context: Context, attrs: AttributeSet) : SettingsViewBas
                 progress = headset.settings.channelProfileMap[i]
                 // Each load pushes every channel's stored gain to the audio processing, not just
                 // the channel that changed.
-                AsusDynamicsProcessing.setInputGain(i, headset.settings.channelProfileMap[i])
+                AsusDynamicsProcessing.setInputGain(i, headset.settings.channelProfileMap[i].toFloat())
             }
         }
     }

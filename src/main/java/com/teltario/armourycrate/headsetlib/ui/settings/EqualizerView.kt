@@ -47,7 +47,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
 
         equalizerState.setOnCheckedChangeListener { _, isChecked ->
             equalizerState.setUnclickableFor(1)
-            headset.settings.audioProfile.set_equalizer(isChecked)
+            headset.settings.audioProfile.is_equalizer = isChecked
             load()
         }
 
@@ -63,7 +63,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
                     // is dismissed either way.
                     if (AsusAudio.ValidEqualizerProfiles.fromSpinnerID(singleChoiceIndex) != null) {
                         equalizerProfile.text = resources.getString(AsusAudio.ValidEqualizerProfiles.fromSpinnerID(singleChoiceIndex)!!.stringId)
-                        headset.settings.audioProfile.setEqualizer(AsusAudio.ValidEqualizerProfiles.fromSpinnerID(singleChoiceIndex)!!)
+                        headset.settings.audioProfile.equalizer = AsusAudio.ValidEqualizerProfiles.fromSpinnerID(singleChoiceIndex)!!
                         load()
                     }
                     dialog.dismiss()
@@ -77,14 +77,14 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
 
             alert.setTitle(audioEffectEqualizerTitle.text)
 
-            val titleDivider: View = alert.findViewById(
+            val titleDivider: View? = alert.findViewById(
                 alert.context.resources.getIdentifier(
                     "android:id/titleDivider",
                     null,
                     null
                 )
             )
-            titleDivider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            titleDivider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
         val seekbarLisener = object: GtbVerticalSeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: GtbVerticalSeekBar, progress: Int, fromUser: Boolean) {
@@ -168,7 +168,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
         equalizerProfile.isEnabled = enabled
         for (v in equalizerGroup.children) {
             if(v is GtbVerticalSeekBar){
-                v.setReadOnly(!enabled)
+                v.isReadOnly = !enabled
             }
         }
         // Disabled controls are dimmed to 30% opacity and made read-only but stay visible.

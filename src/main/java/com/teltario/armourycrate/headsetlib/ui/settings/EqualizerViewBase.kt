@@ -58,7 +58,7 @@ abstract class EqualizerViewBase(context: Context, attrs: AttributeSet?) : Setti
     }
 
     fun load() {
-        equalizerState.setChecked(headset.settings.audioProfile.`is_equalizer`())
+        equalizerState.setChecked(headset.settings.audioProfile.is_equalizer)
 
         singleChoiceIndex = headset.settings.audioProfile.equalizer.spinnerID
         val toProfileName: AsusAudio.ValidEqualizerProfiles =
@@ -72,11 +72,10 @@ abstract class EqualizerViewBase(context: Context, attrs: AttributeSet?) : Setti
                 // Each bar's tag holds its band index into the stored equalizer array. A stored
                 // value is scaled by 100, so 0.45 becomes progress 45; fractions below 0.01 are
                 // truncated.
-                child.setProgress(
+                child.progress =
                     ((0f + (equalizer.get(
                         child.getTag().toString().toInt()
                     ) * 100f)).toInt())
-                )
             }
         }
         // The effect is sent to the headset even when the equalizer switch is off; the switch
@@ -110,7 +109,7 @@ abstract class EqualizerViewBase(context: Context, attrs: AttributeSet?) : Setti
         for (i in 0 until count) {
             val child = equalizerGroup.getChildAt(i)
             if (child is GtbVerticalSeekBar) {
-                (child as GtbVerticalSeekBar).setReadOnly(!enabled)
+                (child as GtbVerticalSeekBar).isReadOnly = !enabled
             }
         }
         // Disabled controls stay visible but dimmed to 30 percent opacity.

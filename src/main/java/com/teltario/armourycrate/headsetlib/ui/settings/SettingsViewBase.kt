@@ -9,7 +9,7 @@ import com.teltario.armourycrate.headsetlib.ui.controls.ViewBase
 import com.teltario.armourycrate.headsetlib.ui.device.r55.activity.UpdateActivity
 import com.teltario.armourycrate.headsetlib.ui.device.rgo.activity.SettingsActivity
 
-open class SettingsViewBase(context: Context, attrs: AttributeSet?) : ViewBase(context, attrs) {
+abstract class SettingsViewBase(context: Context, attrs: AttributeSet?) : ViewBase(context, attrs) {
 
     /**
      * Assigned in init before any subclass property initialiser runs, so subclasses may read it in
@@ -29,7 +29,7 @@ open class SettingsViewBase(context: Context, attrs: AttributeSet?) : ViewBase(c
         if (activity is SettingsActivity) {
             headset = activity.headset
         } else if (activity is com.teltario.armourycrate.headsetlib.ui.device.r55.activity.SettingsActivity) {
-            headset = activity.headset
+            headset = com.teltario.armourycrate.headsetlib.ui.device.r55.activity.DevicesActivity.headset!!
         } else if (activity is UpdateActivity) {
             headset = activity.headset
         } else {

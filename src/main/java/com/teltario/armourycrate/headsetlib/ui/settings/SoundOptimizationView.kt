@@ -60,7 +60,7 @@ class SoundOptimizationView : SettingsViewBase {
                 // but singleChoiceIndex still takes the new index.
                 if(AudioProfiles.fromSpinnerID(singleChoiceIndex) != null){
                     audioProfile.text = audioProfile.resources.getString(AudioProfiles.fromSpinnerID(singleChoiceIndex)!!.stringId)
-                    headset.settings.audioProfile = AudioProfiles.fromSpinnerID(singleChoiceIndex)!!
+                    headset.settings.audioProfile_2 = AudioProfiles.fromSpinnerID(singleChoiceIndex)!!
                     // Runs after the profile is assigned, so the child views and AudioHelper work
                     // from the new profile.
                     load()
@@ -77,20 +77,20 @@ class SoundOptimizationView : SettingsViewBase {
             // Looks up the platform title divider by resource name so it can take the app's
             // separator colour.
             val alertDialogTitleDivider = dialogtest.findViewById<View>(dialogtest.context.resources.getIdentifier("android:id/titleDivider", null, null))
-            alertDialogTitleDivider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            alertDialogTitleDivider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
 
         resetBtn.setOnClickListener{
-            headset.settings.eqProfileMap = HashMap(AsusAudio.getEqualizerProfileMap())
+            headset.settings.eqProfileMap = HashMap(AsusAudio.equalizerProfileMap)
             // The HashMap copy still shares the default arrays, so each entry is replaced with its
             // own copyOf. Later edits then leave the defaults untouched.
             for(entry in headset.settings.eqProfileMap)
-                headset.settings.eqProfileMap[entry.key] = AsusAudio.getEqualizerProfileMap()[entry.key]!!.copyOf()
+                headset.settings.eqProfileMap[entry.key] = AsusAudio.equalizerProfileMap[entry.key]!!.copyOf()
             // Only keys already in audioProfileMap are reset. Each gets a fresh copy of its
             // default.
             for(entry in headset.settings.audioProfileMap)
                 headset.settings.audioProfileMap[entry.key] = AsusAudio.getAudioProfileMap()[entry.key]!!.copy()
-            headset.settings.channelProfileMap = AsusAudio.getChannelDirectionMap().copyOf()
+            headset.settings.channelProfileMap = AsusAudio.channelDirectionMap.copyOf()
             // Settings are saved before load(), so the refreshed views and the device show the
             // defaults.
             headset.settings.save()

@@ -53,7 +53,7 @@ class VirtualSurroundSoundView : SettingsViewBase {
 
         surroundState.setOnCheckedChangeListener { _, isChecked ->
             surroundState.setUnclickableFor(1L)
-            headset.settings.audioProfile.set_surround(isChecked)
+            headset.settings.audioProfile.is_surround = isChecked
             load()
         }
     }
@@ -132,7 +132,7 @@ class VirtualSurroundSoundView : SettingsViewBase {
     }
 
     fun load(){
-        surroundState.setChecked(headset.settings.audioProfile.is_surround())
+        surroundState.setChecked(headset.settings.audioProfile.is_surround)
         // Each load also saves settings, including the one made during construction.
         headset.settings.save()
     }

@@ -24,7 +24,7 @@ class VoicePromptLanguageView(
   private val voicePromptLanguageTitle: TextView = findViewById(R.id.voice_prompt_language_title)
   private val voicePromptLanguageSpinner: TextView = findViewById(R.id.voice_prompt_language_spinner)
 
-  override val resourceId = R.layout.view_voice_prompt_language
+  override fun getResourceId() = R.layout.view_voice_prompt_language
 
   var setLanguage: ((Int) -> Unit)? = null
 
@@ -42,7 +42,7 @@ class VoicePromptLanguageView(
     // spinner position and label.
     var language = AsusAudio.ValidVoicePromptLanguageProfiles.fromUniqueID(headset.settings.ttsLanguage)
     singleChoiceIndex = language.spinnerID
-    voicePromptLanguageSpinner.setText(language.stringId)
+    voicePromptLanguageSpinner.setText(language.string)
     // The dialog is rebuilt on every tap, so the checked row always reflects the last confirmed
     // choice.
     voicePromptLanguageSpinner.setOnClickListener {
@@ -50,7 +50,7 @@ class VoicePromptLanguageView(
         .setSingleChoiceItems(
           ArrayAdapter(context,
             R.layout.spinner_item,
-            AsusAudio.ValidVoicePromptLanguageProfiles.values().map { it.stringId }),
+            AsusAudio.ValidVoicePromptLanguageProfiles.values().map { it.string }),
           singleChoiceIndex
         ) { _, pos ->
           tempIndex = pos
@@ -61,7 +61,7 @@ class VoicePromptLanguageView(
           // An unknown spinner position leaves the label unchanged and skips the callback.
           AsusAudio.ValidVoicePromptLanguageProfiles.fromSpinnerID(singleChoiceIndex)?.also {
             language = it
-            voicePromptLanguageSpinner.setText(language.stringId)
+            voicePromptLanguageSpinner.setText(language.string)
             setLanguage?.invoke(language.uniqueID)
           }
           di.dismiss()
@@ -77,7 +77,7 @@ class VoicePromptLanguageView(
         setTitle(voicePromptLanguageTitle.text)
         // Tint the platform title divider of the dialog
         findViewById<View>(this.context.resources.getIdentifier("android:id/titleDivider", null, null))
-          .setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+          ?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
       }
     }
   }

@@ -50,7 +50,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
         if (null == self) {
             finish()
         }
-        this.headset.settings.ttsLanguage = BeeProHelper.ttsLanguage
+        this.headset.settings.ttsLanguage = BeeProHelper.getTtsLanguage()
         setContentView(R.layout.r55_activity_update)
 
         val title = findViewById<TextView>(R.id.title)
@@ -60,15 +60,15 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
         updateTestButton.visibility = View.GONE
 
         loadingModalView = LoadingModalView(this)
-        BeeProHelper.updateContext = this
-        BeeProHelper.currentUpdateActivity = this
+        BeeProHelper.setUpdateContext(this)
+        BeeProHelper.setCurrentUpdateActivity(this)
 
 
         // The helpers keep references to this activity through these callbacks; onDestroy clears
         // only activeActivity and currentUpdateActivity.
         BeeProHelper.apply {
-            callbacks.updateVersionNumberUI = this@UpdateActivity::updateVersionString
-            callbacks.getIsEngaged =  this@UpdateActivity::getIsEngaged
+            callbacks.setUpdateVersionNumberUI(this@UpdateActivity::updateVersionString)
+            callbacks.setGetIsEngaged(this@UpdateActivity::getIsEngaged)
         }
         FirmwareHelper.Callbacks.updateHeadset = this::updateHeadset
 
@@ -85,7 +85,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
         super.onDestroy()
         loadingModalView.dismiss()
         activeActivity = null
-        BeeProHelper.currentUpdateActivity = null
+        BeeProHelper.setCurrentUpdateActivity(null)
     }
 
     /**
@@ -105,7 +105,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
 
     private fun checkVersionObtained() {
         loadingModalView.show()
-        loadingModalView.message = this.getString(R.string.load)
+        loadingModalView.setMessage(this.getString(R.string.load))
         // Resets the firmware helper before asking for the device version and the check file, then
         // looks at the result after 5000 ms.
         fHelper.reset()
@@ -178,7 +178,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
                 handler.postDelayed(
                     {
                         if (!isFile){
-                            BeeProHelper.dismissDfuProgressBar(BeeProHelper.currentUpdateActivity)
+                            BeeProHelper.dismissDfuProgressBar(BeeProHelper.getCurrentUpdateActivity())
                             ErrorDialogBuilder(this)
                                 .getDialog(this.getString(R.string.gtb_ota_check_update_dialog),"")
                                 .show()
@@ -191,7 +191,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
     }
 
     override fun updateHeadset() {
-        BeeProHelper.mFilePath = fHelper.unzippedBinFilePath
+        BeeProHelper.setMFilePath(fHelper.getUnzippedBinFilePath())
         BeeProHelper.loadImageBinInfo()
         BeeProHelper.setOtaConfig()
     }
@@ -203,7 +203,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
     override fun updateVersionString(v: List<Int>) {
         runOnUiThread {
             this.updateButtonUI(updateBtn,this.buttonState,false)
-            fHelper.currentVersion = v
+            fHelper.setCurrentVersion(v)
             versionNum.text = String.format(Locale.US, "%d.%d", v[2], v[3])
         }
         this.checkVersion()
@@ -215,9 +215,9 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
      */
     private fun checkBattery() : Boolean{
         val phoneRemainBattery = this.getCurrentBatteryLevel()
-        if (BeeProHelper.leftBatLevel >= 50 && BeeProHelper.rightBatLevel >= 50){
+        if (BeeProHelper.getLeftBatLevel() >= 50 && BeeProHelper.getRightBatLevel() >= 50){
           if (phoneRemainBattery < 30){
-              BeeProHelper.dismissDfuProgressBar(BeeProHelper.currentUpdateActivity)
+              BeeProHelper.dismissDfuProgressBar(BeeProHelper.getCurrentUpdateActivity())
               // The dialog is posted to the main looper so it shows on the UI thread even when
               // this runs from a callback.
               Handler(Looper.getMainLooper()).postDelayed(
@@ -230,7 +230,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
           }
         }
         else {
-            BeeProHelper.dismissDfuProgressBar(BeeProHelper.currentUpdateActivity)
+            BeeProHelper.dismissDfuProgressBar(BeeProHelper.getCurrentUpdateActivity())
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     ErrorDialogBuilder(this)
@@ -249,7 +249,7 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
     }
 
     internal fun setLanguage(mode: Int) {
-        BeeProHelper.ttsMode = mode
+        BeeProHelper.setTtsMode(mode)
     }
 
     /**

@@ -12,18 +12,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
 import com.teltario.armourycrate.headsetlib.R
-import com.teltario.armourycrate.headsetlib.device.HeadsetR55ES
-import com.teltario.armourycrate.headsetlib.device.UsbR55ES
-import com.teltario.armourycrate.headsetlib.ui.BaseActivity
-import com.teltario.armourycrate.headsetlib.ui.device.r55es.fragment.GtbGaiaInterface
+import com.teltario.armourycrate.headsetlib.helper.gaia.GtbGaiaInterface
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.settings.ColorPicker
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.settings.CustomColorsView
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.settings.StandardColorsView
 import com.teltario.armourycrate.headsetlib.ui.modal.LoadingModalView
 import com.teltario.armourycrate.headsetlib.utils.Logger
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
-import com.teltario.armourycrate.headsetlib.utils.asus.R75HeadsetFeatures
-import com.qualcomm.qti.gaiaclient.core.data.qtil.LEDAreaStatus
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.LedAreaStatus
 
 class LightingActivity : BaseActivity() {
     var index = 0
@@ -39,7 +36,7 @@ class LightingActivity : BaseActivity() {
             // Value 1 selects the headset lighting area; every other value falls through to the
             // case area.
             if (type.value == 1) {
-                val mode: R75HeadsetFeatures.Mode = feature.headset.modes[index]!! as R75HeadsetFeatures.Mode
+                val mode: DeviceSettings.Mode = feature.headset.modes[index]!! as DeviceSettings.Mode
                 // Custom modes take their colour from the custom palette and unlock the wheel;
                 // preset modes read the standard palette and cover the wheel with disable_view.
                 if (mode.isCustom) {
@@ -53,10 +50,10 @@ class LightingActivity : BaseActivity() {
                     findViewById<View>(R.id.disable_view).visibility = View.VISIBLE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(false)
                     findViewById<CustomColorsView>(R.id.custom).clearPoint()
-                    c = findViewById<StandardColorsView>(R.id.standard).colorList[mode.effectPointer]
+                    c = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
                 }
             } else {
-                val mode: R75HeadsetFeatures.Mode = feature.case.modes[index]!! as R75HeadsetFeatures.Mode
+                val mode: DeviceSettings.Mode = feature.case.modes[index]!! as DeviceSettings.Mode
                 if (mode.isCustom) {
                     findViewById<View>(R.id.disable_view).visibility = View.GONE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(true)
@@ -66,7 +63,7 @@ class LightingActivity : BaseActivity() {
                     findViewById<View>(R.id.disable_view).visibility = View.VISIBLE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(false)
                     findViewById<CustomColorsView>(R.id.custom).clearPoint()
-                    c = findViewById<StandardColorsView>(R.id.standard).colorList[mode.effectPointer]
+                    c = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
                 }
             }
             // HSV holds hue, saturation and value; hue sets the wheel angle, and saturation and
@@ -81,17 +78,17 @@ class LightingActivity : BaseActivity() {
             color.setNewCenterColor(color.mPointerColor!!.color)
             // Saturation 0..1 maps to x from -radius to +radius, so with radius 50, saturation 0.5
             // gives x1 = 0.
-            color.x1 = hsvColors[1] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius
+            color.X1 = hsvColors[1] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius
             // Value is mapped the same way but negated, because screen y grows downward; with
             // radius 50, value 1 gives y1 = -50, the top edge.
-            color.y1 = -(hsvColors[2] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius)
+            color.Y1 = -(hsvColors[2] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius)
 
             // The fields are set directly, so the picker redraws only on this explicit invalidate.
             color.invalidate()
         }
 
-    lateinit var type: LEDAreaStatus
-    lateinit var feature: R75HeadsetFeatures
+    lateinit var type: LedAreaStatus
+    lateinit var feature: DeviceSettings
 
     private lateinit var dialog: AlertDialog.Builder
     private lateinit var spinner: TextView
@@ -107,14 +104,9 @@ class LightingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A missing "type" extra defaults to 0, which selects the case branch; the !! throws if
         // valueOf finds no match.
-        type = LEDAreaStatus.valueOf(intent.getIntExtra("type", 0))!!
-        // Anything that is not HeadsetR55ES.Settings is cast to UsbR55ES.Settings, so any other
-        // settings type throws here.
-        feature = if (DevicesActivity.headset?.settings is HeadsetR55ES.Settings) {
-            (DevicesActivity.headset!!.settings as HeadsetR55ES.Settings).features
-        } else {
-            (DevicesActivity.headset!!.settings as UsbR55ES.Settings).features
-        }
+        type = LedAreaStatus.valueOf(intent.getIntExtra("type", 0))!!
+        // The R55ES settings (headset or USB) hold the lighting features themselves.
+        feature = DevicesActivity.headset!!.settings
 
         setContentView(R.layout.r55es_activity_lighting)
 
@@ -128,13 +120,13 @@ class LightingActivity : BaseActivity() {
         findViewById<TextView>(R.id.title).text = intent.getStringExtra("title_name")
 
         if (type.value == 1) {
-            val headset: R75HeadsetFeatures.Effect = feature.headset
+            val headset: DeviceSettings.Effect = feature.headset
             if (headset.effectMode != null)
                 // index starts from the stored effect's spinnerID, so the dialog preselects the
                 // saved mode.
                 index = headset.effectMode!!.spinnerID
         } else {
-            val case: R75HeadsetFeatures.Effect = feature.case
+            val case: DeviceSettings.Effect = feature.case
             if (case.effectMode != null)
                 index = case.effectMode!!.spinnerID
         }
@@ -159,10 +151,6 @@ class LightingActivity : BaseActivity() {
         Logger.log(LOG_METHODS, TAG, "onPause")
         // The edited features are written back before save, so changes persist when the screen
         // leaves the foreground.
-        if (DevicesActivity.headset?.settings is HeadsetR55ES.Settings)
-            (DevicesActivity.headset!!.settings as HeadsetR55ES.Settings).features = feature
-        else
-            (DevicesActivity.headset!!.settings as UsbR55ES.Settings).features = feature
         DevicesActivity.headset?.settings?.save()
         super.onPause()
     }
@@ -175,7 +163,7 @@ class LightingActivity : BaseActivity() {
     private fun setSpinnerListener() {
         spinner.setOnClickListener { spinner ->
             val aa =
-                    ArrayAdapter(spinner.context, R.layout.spinner_item, AsusAudio.ValidR55ESLighting.values().map { it.string })
+                    ArrayAdapter(spinner.context, R.layout.spinner_item, AsusAudio.ValidR55ESLighting.values().map { getString(it.stringId) })
 
             // The selection goes to tempIndex only; it is copied to index on OK and rolled back on
             // Cancel.
@@ -195,19 +183,19 @@ class LightingActivity : BaseActivity() {
                 // Looks up the platform title divider by resource name to tint it.
                 it.findViewById<View>(
                         it.context.resources.getIdentifier("android:id/titleDivider", null, null)
-                ).setBackgroundColor(ContextCompat.getColor(spinner.context, R.color.separator))
+                )?.setBackgroundColor(ContextCompat.getColor(spinner.context, R.color.separator))
             }
         }
 
         // Reset returns the current mode to the first standard colour.
         resetButton.setOnClickListener {
             if (type.value == 1) {
-                (feature.headset.modes[index]!! as R75HeadsetFeatures.Mode).isCustom = false
-                (feature.headset.modes[index]!! as R75HeadsetFeatures.Mode).effectPointer =
+                (feature.headset.modes[index]!! as DeviceSettings.Mode).isCustom = false
+                (feature.headset.modes[index]!! as DeviceSettings.Mode).effectPointer =
                         0
             } else {
-                (feature.case.modes[index]!! as R75HeadsetFeatures.Mode).isCustom = false
-                (feature.case.modes[index]!! as R75HeadsetFeatures.Mode).effectPointer = 0
+                (feature.case.modes[index]!! as DeviceSettings.Mode).isCustom = false
+                (feature.case.modes[index]!! as DeviceSettings.Mode).effectPointer = 0
             }
             setLightingUI()
         }
@@ -222,18 +210,18 @@ class LightingActivity : BaseActivity() {
 
         // fromSpinnerID may return null, and the safe calls below allow for that.
         effect.effectMode = AsusAudio.ValidR55ESLighting.fromSpinnerID(index)
-        spinner.text = effect.effectMode?.string
+        spinner.text = getString(effect.effectMode.stringId)
         if (effect.effectMode == AsusAudio.ValidR55ESLighting.COLOR_CYCLE) {
             standard.visibility = View.GONE
             custom.visibility = View.GONE
             colorCycleNote.visibility = View.VISIBLE
             // Colour cycle sends only the effect id, with the three colour slots zeroed.
-            effect.effectMode?.let { GtbGaiaInterface.setLightingEffectRequest(this, type, intArrayOf(it.uniqueID, 0, 0, 0)) }
+            effect.effectMode?.let { GtbGaiaInterface.setLedEffectRequest(this, type, intArrayOf(it.uniqueID, 0, 0, 0)) }
         } else {
             standard.visibility = View.VISIBLE
             custom.visibility = View.VISIBLE
             colorCycleNote.visibility = View.GONE
-            val mode: R75HeadsetFeatures.Mode = effect.modes[index]!! as R75HeadsetFeatures.Mode
+            val mode: DeviceSettings.Mode = effect.modes[index]!! as DeviceSettings.Mode
             findViewById<CustomColorsView>(R.id.custom).setPoint(mode.effectPointer)
             findViewById<StandardColorsView>(R.id.standard).setPoint(mode.effectPointer)
 

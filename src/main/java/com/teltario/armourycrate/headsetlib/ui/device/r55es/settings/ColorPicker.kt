@@ -43,10 +43,14 @@ class ColorPicker(context: Context, attrs: AttributeSet? = null) : View(context,
     private val centerPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val markerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; color = Color.WHITE }
     private var tracking = 0 // 1: ring, 2: centre square
+    /** With false the ring takes no touches (a preset colour is shown, not picked). */
+    private var touchAnywhereOnColorWheel = true
 
     fun setOnColorChangedListener(listener: OnColorChangedListener) { onColorChangedListener = listener }
 
     fun setOnColorSelectedListener(listener: OnColorSelectedListener) { onColorSelectedListener = listener }
+
+    fun setTouchAnywhereOnColorWheelEnabled(enabled: Boolean) { touchAnywhereOnColorWheel = enabled }
 
     /** The fully saturated, full-value colour of the hue at [angle]. */
     fun calculateColor(angle: Float): Int {
@@ -106,7 +110,7 @@ class ColorPicker(context: Context, attrs: AttributeSet? = null) : View(context,
         when (event.action) {
             MotionEvent.ACTION_DOWN -> tracking = when {
                 x in -r..r && y in -r..r -> 2
-                hypot(x, y) > r -> 1
+                hypot(x, y) > r && touchAnywhereOnColorWheel -> 1
                 else -> 0
             }
             MotionEvent.ACTION_UP -> {

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.LightingActivity
-import com.teltario.armourycrate.headsetlib.ui.device.r55es.fragment.GtbGaiaInterface
+import com.teltario.armourycrate.headsetlib.helper.gaia.GtbGaiaInterface
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
-import com.teltario.armourycrate.headsetlib.utils.asus.R75HeadsetFeatures
+import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 
 /**
  * Four custom colour slots; currentColor 4 means no slot is selected.
@@ -57,9 +57,9 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // headset modes; any other value selects the case modes.
         val lightingActivity = context as LightingActivity
         (if (lightingActivity.type.value == 1) {
-            (lightingActivity.feature.headset.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).customColors
+            (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).customColors
         } else {
-            (lightingActivity.feature.case.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).customColors
+            (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).customColors
         }).forEachIndexed { index, color -> colorList[index] = color }
         
         for (i in 0 until 4) {
@@ -84,7 +84,7 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
                     // Sends the mode ID followed by the red, green and blue bytes of the slot
                     // colour; the alpha byte is dropped.
-                    GtbGaiaInterface.setLightingEffectRequest(
+                    GtbGaiaInterface.setLedEffectRequest(
                         context, lightingActivity.type,
                         intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(lightingActivity.index).uniqueID,
                                 colorList[currentColor].shr(16).and(0xFF),
@@ -92,16 +92,16 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                                 colorList[currentColor].and(0xFF)))
 
                     if (lightingActivity.type.value == 1){
-                        (lightingActivity.feature.headset.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).isCustom = true
-                        (lightingActivity.feature.headset.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).effectPointer = currentColor
+                        (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).isCustom = true
+                        (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).effectPointer = currentColor
                     }
                     else {
-                        (lightingActivity.feature.case.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).isCustom = true
-                        (lightingActivity.feature.case.modes[lightingActivity.index] as R75HeadsetFeatures.Mode).effectPointer = currentColor
+                        (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).isCustom = true
+                        (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).effectPointer = currentColor
                     }
                     // setPoint redraws from the mode and sends the colour again, and it needs
                     // isCustom, which is set just above.
-                    lightingActivity.setPoint(currentColor)
+                    lightingActivity.point = currentColor
                 }
             }
         }
@@ -130,7 +130,7 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                     colorArray[point].setBackgroundColor(color)
                     val it = colorPicker.context as LightingActivity
 
-                    GtbGaiaInterface.setLightingEffectRequest(
+                    GtbGaiaInterface.setLedEffectRequest(
                         colorPicker.context, it.type,
                         intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(it.index).uniqueID,
                                 color.shr(16).and(0xFF),
@@ -138,10 +138,10 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                                 color.and(0xFF)))
 
                     if (it.type.value == 1){
-                        (it.feature.headset.modes[it.index] as R75HeadsetFeatures.Mode).customColors = colorList
+                        (it.feature.headset.modes[it.index] as DeviceSettings.Mode).customColors = colorList
                     }
                     else {
-                        (it.feature.case.modes[it.index] as R75HeadsetFeatures.Mode).customColors = colorList
+                        (it.feature.case.modes[it.index] as DeviceSettings.Mode).customColors = colorList
                     }
                 }
             }
@@ -163,9 +163,9 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         
         val lightingActivity = context as LightingActivity
         val mode = if (lightingActivity.type.value == 1) {
-            (lightingActivity.feature.headset.modes[lightingActivity.index] as R75HeadsetFeatures.Mode)
+            (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode)
         } else {
-            (lightingActivity.feature.case.modes[lightingActivity.index] as R75HeadsetFeatures.Mode)
+            (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode)
         }
         // Shares the mode's list instead of copying it; editing colorList edits the mode.
         colorList = mode.customColors
@@ -178,7 +178,7 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         if ((point < currentColor) && mode.isCustom) {
             currentColor = point
             colorsBtnArray[point].isActivated = true
-            GtbGaiaInterface.setLightingEffectRequest(
+            GtbGaiaInterface.setLedEffectRequest(
                 context, lightingActivity.type,
                 intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(lightingActivity.index).uniqueID,
                     colorList[currentColor].shr(16).and(0xFF),

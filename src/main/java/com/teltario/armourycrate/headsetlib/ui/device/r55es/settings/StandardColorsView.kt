@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.LightingActivity
-import com.teltario.armourycrate.headsetlib.ui.device.r55es.fragment.GtbGaiaInterface
+import com.teltario.armourycrate.headsetlib.helper.gaia.GtbGaiaInterface
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 
 class StandardColorsView : LinearLayout {
@@ -111,7 +111,7 @@ class StandardColorsView : LinearLayout {
                             (colorList[currentColor]) and 0xff
                         )
 
-                        GtbGaiaInterface.setLightingEffectRequest(context, (context as LightingActivity).type, rgb)
+                        GtbGaiaInterface.setLedEffectRequest(context, (context as LightingActivity).type, rgb)
                         // A type value of 1 writes to the headset modes; any other value writes to
                         // the case modes. isCustom is cleared so that setPoint later restores this
                         // preset rather than skipping it.
@@ -123,7 +123,7 @@ class StandardColorsView : LinearLayout {
                             ((context as LightingActivity).feature.case.modes[(context as LightingActivity).index]).effectPointer = currentColor
                         }
 
-                        (context as LightingActivity).setPoint(currentColor)
+                        (context as LightingActivity).point = currentColor
                     }
                 }
             }
@@ -221,7 +221,7 @@ class StandardColorsView : LinearLayout {
                         (colorList[currentColor]) and 0xff
                     )
 
-                    GtbGaiaInterface.setLightingEffectRequest(context, it.type, rgb)
+                    GtbGaiaInterface.setLedEffectRequest(context, it.type, rgb)
                 }
             }
         }

@@ -197,7 +197,7 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
                         updateButtonUI(getUpdateBtn(), buttonState, enable = false)
                         checkVersion() // compare the version to see if there need to update
                     } else {
-                        ErrorDialogBuilder(this@UpdateActivity).getDialog(statusEss.statusName, "").show()
+                        ErrorDialogBuilder(this@UpdateActivity).getDialog(statusEss.name, "").show()
                         updateButtonUI(getUpdateBtn(), buttonState, enable = true)
                     }
                 } else {

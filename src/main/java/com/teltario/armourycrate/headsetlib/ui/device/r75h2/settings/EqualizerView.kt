@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.helper.android.AndroidVibration
-import com.teltario.armourycrate.headsetlib.helper.android.AsusDynamicsProcessing
+import com.teltario.armourycrate.headsetlib.helper.audio.AsusDynamicsProcessing
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbVerticalSeekBar
 import com.teltario.armourycrate.headsetlib.ui.settings.EqualizerViewBase
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio.ValidEqualizerProfiles
@@ -35,7 +35,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
         equalizerState.setOnCheckedChangeListener { _, isChecked ->
             equalizerState.setUnclickableFor(1L)
             // load() runs right after so the view shows the state just stored.
-            headset.settings.audioProfile.set_equalizer(state = isChecked)
+            headset.settings.audioProfile.is_equalizer = isChecked
             load()
         }
 
@@ -57,7 +57,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
                     equalizerProfile.text = equalizerProfile.resources.getString(it.stringId)
                     // The selected profile is stored first, then load() refreshes the view from
                     // settings.
-                    headset.settings.audioProfile.setEqualizer(fromSpinnerID(singleChoiceIndex)!!)
+                    headset.settings.audioProfile.equalizer = fromSpinnerID(singleChoiceIndex)!!
                     load()
                 }
                 dialog.dismiss()
@@ -72,7 +72,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
                         null,
                         null
                     )
-                ).setBackgroundColor(
+                )?.setBackgroundColor(
                     ContextCompat.getColor(
                         equalizerProfile.context, R.color.separator
                     )
@@ -98,7 +98,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
                 // integer.
                 val index = seekBar.tag.toString().toInt()
                 val profile = fromSpinnerID(singleChoiceIndex)
-                val profileV2 = ProfileConverter.convertProfile(headset.settings.audioProfile, profile!!)
+                val profileV2 = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile!!)
                 // map the -12..12 slider position to a 0..1 gain
                 val gain = (seekBar.progress - (-12f)) / 24f
                 // The gain is always saved to the profile map, but only sent to the audio path

@@ -88,7 +88,7 @@ class NoiseReductionView(context: Context, attrs: AttributeSet?)
                         null,
                         null
                     )
-                ).setBackgroundColor(
+                )?.setBackgroundColor(
                     ContextCompat.getColor(
                         context, R.color.separator
                     )
