@@ -83,6 +83,11 @@ object DEBUG {
         const val CONNECTION = false
     }
 
+    object GaiaUpgrade {
+
+        const val UPGRADING = true
+    }
+
     object AndroidAudio {
 
         const val LIFECYCLE = true
