@@ -5,8 +5,7 @@ package com.teltario.rog.librogcore.util
  * so an observer that subscribes again (a new view, a rotation) does not see it a second time.
  */
 open class Event<out T>(private val content: T) {
-    var hasBeenHandled = false
-        private set
+    private var hasBeenHandled = false
 
     /**
      * Returns the content and marks it handled, or null when it was already handled.
