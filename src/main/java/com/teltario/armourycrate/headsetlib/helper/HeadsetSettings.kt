@@ -11,8 +11,8 @@ abstract class HeadsetSettings(val address: String) {
     open var ancMode: AsusAudio.AncMode = AsusAudio.AncMode.UNKNOWN
 
     /**
-     * HashMap(...) copies only the map, so these arrays and settings objects start out shared with
-     * the AsusAudio defaults until a subclass replaces them.
+     * HashMap(...) copies only the map, so the equalizer arrays start out shared with the AsusAudio
+     * defaults until a subclass replaces them; the settings objects are copies in this package's form.
      */
     var audioProfileMap: MutableMap<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap().mapValues { AudioProfileSettings.from(it.value) })
     var eqProfileMap: MutableMap<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
