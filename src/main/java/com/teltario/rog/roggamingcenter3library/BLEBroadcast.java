@@ -38,7 +38,7 @@ public class BLEBroadcast {
     private boolean mNotified = false;
     public void BLEBroadcast(){
         log("BLEBroadcast ++ \r\n");
-        mMainActivity = BaseApplication.getUIActivity();
+        mMainActivity = BaseApplication.getSingletonObject().getUIActivity();
         if ((BaseApplication.getWebCUSID() != null))
         {
             mcus_id = BaseApplication.getWebCUSID();

@@ -794,6 +794,12 @@ public class DeviceManager {
         return mConnectionManager.sendCommandPackage(pack);
     }
 
+    public void selectGameProfile(int profile) {
+        Message msg = mManagerHandler.obtainMessage(ManagerHandler.CMD_SELECT_GAME_PROFILE);
+        msg.arg1 = profile;
+        msg.sendToTarget();
+    }
+
     private boolean sendTurboGearCommand(int newMode) {
         PackageClass pack = new PackageClass();
         pack.command = -3;

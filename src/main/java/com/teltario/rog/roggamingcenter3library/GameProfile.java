@@ -1,5 +1,6 @@
 package com.teltario.rog.roggamingcenter3library;
 
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.Xml;
 import android.view.View;
@@ -16,6 +17,8 @@ public class GameProfile {
     private final String name;
     private View view;
     private RadioButton button = null;
+    // The profile's icon: GameProfileFragment shows it when set; createArray reads no icon data
+    private Bitmap icon = null;
 
     public GameProfile(String name, View view) {
         this.name = name;
@@ -32,6 +35,10 @@ public class GameProfile {
 
     public void setView(View view) {
         this.view = view;
+    }
+
+    public Bitmap getIcon() {
+        return icon;
     }
 
     public RadioButton getButton() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltario.rog.roggamingcenter3library.ticker.TickerView;
+import com.teltario.rog.librogcore.ticker.TickerView;
 
 public class TickerProgress {
     public static int MAX_PROGRESS = 99;

@@ -8,23 +8,24 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import com.teltario.rog.libroguicore.lagacy.OnActionButtonClickedListener
 import com.teltario.rog.libroguicore.lagacy.OnMenuItemSelectedListener
+import com.teltario.rog.libroguicore.lagacy.ROGCompatActivity
 import com.teltario.rog.libsampleplugin.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SamplePluginLegacyActivity : BaseActivity() {
+@AndroidEntryPoint(ROGCompatActivity::class)
+class SamplePluginLegacyActivity : Hilt_SamplePluginLegacyActivity() {
 
     /**
      * The drawer and side views are non-null types, so the activity layout must contain both ids
      * or access will fail.
      */
-    override fun getDrawerLayout(): DrawerLayout = findViewById(R.id.drawer_layout)
+    override val drawerLayout: DrawerLayout get() = findViewById(R.id.drawer_layout)
     /**
      * The top bar is nullable, so a layout without this view is allowed.
      */
-    override fun getTopBarView(): ComposeView? = findViewById<ComposeView>(R.id.layout_topbar_view)
-    override fun getSideBarView(): ComposeView = findViewById(R.id.layout_side_view)
+    override val topBarView: ComposeView? get() = findViewById<ComposeView>(R.id.layout_topbar_view)
+    override val sideBarView: ComposeView get() = findViewById(R.id.layout_side_view)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,15 +40,15 @@ class SamplePluginLegacyActivity : BaseActivity() {
         setTopAppBar(
             title = "Title",
             subTitle = "SubTitle",
-            iconResourceId = com.teltario.rog.libroguicore.R.drawable.ac_mobile_more_vertical_n,
-            actionButtonText = "Send",
-            listener = object : OnActionButtonClickedListener {
+            actionIconId = com.teltario.rog.libroguicore.R.drawable.ac_mobile_more_vertical_n,
+            actionDescription = "Send",
+            onActionClicked = object : OnActionButtonClickedListener {
                 override fun onClicked() {
                     Log.d(javaClass.simpleName, "On action clicked")
                 }
             },
-            menuItems = listOf("item01", "item02", "item03"),
-            menuItemSelectedListener = object : OnMenuItemSelectedListener {
+            menuItemList = listOf("item01", "item02", "item03"),
+            onMenuItemSelected = object : OnMenuItemSelectedListener {
                 // Receives one of the three menu item strings listed above, which is appended to
                 // the log message.
                 override fun onSelected(item: String) {

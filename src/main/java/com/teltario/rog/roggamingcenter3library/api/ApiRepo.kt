@@ -3,7 +3,8 @@ package com.teltario.rog.roggamingcenter3library.api
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.teltario.rog.roggamingcenter3library.api.pojo.AgeRestrictList
+import com.teltario.rog.librogapi.pojo.AgeRestrictList
+import com.teltario.rog.librogapi.util.Result
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.EliteUserProfile
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.EliteUserProfile4AC
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.FeedbackBody

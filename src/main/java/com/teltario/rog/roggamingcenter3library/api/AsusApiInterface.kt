@@ -1,11 +1,11 @@
 package com.teltario.rog.roggamingcenter3library.api
 
-import com.teltario.rog.roggamingcenter3library.api.pojo.AgeRestrictList
+import com.teltario.rog.librogapi.pojo.AgeRestrictList
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.AsusEliteMember
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.EliteACReturnData
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.EliteGlobalStatus
-import com.teltario.rog.roggamingcenter3library.api.pojo.asus.FeedbackCheckResult
-import com.teltario.rog.roggamingcenter3library.api.pojo.asus.FeedbackResult
+import com.teltario.rog.librogapi.pojo.asus.FeedbackCheckResult
+import com.teltario.rog.librogapi.pojo.asus.FeedbackResult
 import com.teltario.rog.roggamingcenter3library.api.pojo.asus.TokenReturnData
 import kotlinx.coroutines.Deferred
 import okhttp3.RequestBody

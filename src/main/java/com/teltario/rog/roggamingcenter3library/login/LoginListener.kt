@@ -1,6 +1,6 @@
 package com.teltario.rog.roggamingcenter3library.login
 
-import com.teltario.rog.roggamingcenter3library.api.pojo.asus.OpenUserInfo
+import com.teltario.rog.librogapi.pojo.asus.OpenUserInfo
 
 /**
  * Callbacks come from both Google and Facebook flows; failure is reported as a plain message

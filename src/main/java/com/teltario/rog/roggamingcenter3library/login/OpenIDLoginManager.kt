@@ -6,8 +6,9 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 
-import com.teltario.rog.roggamingcenter3library.api.pojo.asus.OpenUserInfo
-import com.teltario.rog.roggamingcenter3library.api.pojo.facebook.FBUserData
+import com.teltario.rog.librogapi.pojo.asus.OpenUserInfo
+import com.teltario.rog.librogapi.login.facebook.FBUserData
+import com.teltario.rog.librogapi.login.LoginType
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -122,7 +123,7 @@ class OpenIDLoginManager(
             }
         }
         val facebookCallback = object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult?) {
+            override fun onSuccess(result: LoginResult) {
                 Timber.d("Facebook login onSuccess")
                 // A null result returns silently, with no success or failure reported to
                 // listeners.

@@ -2,8 +2,8 @@ package com.teltario.rog.roggamingcenter3library.util
 
 import androidx.fragment.app.FragmentManager
 
-import com.teltario.rog.roggamingcenter3library.service.AppService
-import com.teltario.rog.roggamingcenter3library.ui.feedback.ContainerFragment
+import com.teltario.rog.librogcore.service.AppService
+import com.teltario.rog.librogcore.ui.feedback.ContainerFragment
 
 import java.util.UUID
 

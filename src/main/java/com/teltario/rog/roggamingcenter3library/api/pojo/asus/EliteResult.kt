@@ -3,6 +3,7 @@ package com.teltario.rog.roggamingcenter3library.api.pojo.asus
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 data class EliteResult(
         @Json(name = "Obj") val obj: EliteObject) : Parcelable {
@@ -19,7 +20,7 @@ data class EliteResult(
 
     class Creator : Parcelable.Creator<EliteResult> {
         override fun createFromParcel(source: Parcel): EliteResult = EliteResult(
-                EliteObject.CREATOR.createFromParcel(source)
+                parcelableCreator<EliteObject>().createFromParcel(source)
         )
 
         override fun newArray(size: Int): Array<EliteResult?> = arrayOfNulls(size)

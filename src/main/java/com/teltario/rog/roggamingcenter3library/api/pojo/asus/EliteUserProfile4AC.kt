@@ -3,6 +3,7 @@ package com.teltario.rog.roggamingcenter3library.api.pojo.asus
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * The parcel stores values by position, not by name, so writeToParcel and createFromParcel must
@@ -73,7 +74,7 @@ data class EliteUserProfile4AC(
                     mutableListOf<ActivityHistory>().apply {
                         val size = parcel.readInt()
                         for (i in 0 until size) {
-                            add(ActivityHistory.CREATOR.createFromParcel(parcel))
+                            add(parcelableCreator<ActivityHistory>().createFromParcel(parcel))
                         }
                     },
                     mutableListOf<String>().apply {
