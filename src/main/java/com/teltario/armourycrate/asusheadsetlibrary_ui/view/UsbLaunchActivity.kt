@@ -26,7 +26,7 @@ class UsbLaunchActivity : ComponentActivity() {
             }
         }
 
-        AsusHeadsetService.actionOnService(this, AsusHeadsetService.Actions.START)
+        AsusHeadsetService.actionOnService(this, AsusHeadsetService.Companion.Actions.START)
 
         if (!DeviceListActivity.isRunning) {
             moveTaskToBack(true)
