@@ -100,7 +100,7 @@ class ProgramStart {
                 "tap" -> tap(arg)
                 "type" -> type(arg)
                 "back" -> back()
-                "wait" -> settle(arg.toLong())
+                "wait" -> settle(arg.toLong(), realTime = true)
                 "above" -> onScreen(hasText(arg))?.performTouchInput { click(Offset(centerX, -40.dp.toPx())) }
                     ?: error("above: nothing on screen reads '$arg'")
                 "allow" -> allow()
@@ -153,12 +153,18 @@ class ProgramStart {
         settle()
     }
 
-    /** Runs the main looper and the Compose clock until things settle; follows started/finished activities. */
-    private fun settle(ms: Long = 300) {
+    /**
+     * Runs the main looper and the Compose clock until things settle; follows started/finished activities.
+     * realTime (the wait: step): as much real time passes as the program's clock moves, as for a user who waits,
+     * so the work that runs in real time on its own threads (transfers, downloads, server calls) gets as far.
+     */
+    private fun settle(ms: Long = 300, realTime: Boolean = false) {
         val looper = shadowOf(Looper.getMainLooper())
+        val begun = System.nanoTime()
         var left = ms
         while (true) {
             val step = minOf(left, 100)
+            if (realTime) Thread.sleep(maxOf(0L, ms - left + step - (System.nanoTime() - begun) / 1_000_000))
             looper.idle()
             compose.mainClock.advanceTimeBy(step)
             looper.idleFor(Duration.ofMillis(step))
