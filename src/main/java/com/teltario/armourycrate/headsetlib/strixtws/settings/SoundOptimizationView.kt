@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 
 import com.teltario.armourycrate.headsetlib.R
-import com.teltario.armourycrate.headsetlib.helper.AudioHelper
+import com.teltario.armourycrate.headsetlib.helper.android.AudioHelper
 import com.teltario.armourycrate.headsetlib.ui.controls.GtbSpinner
 import com.teltario.armourycrate.headsetlib.ui.settings.BassBoostView
 import com.teltario.armourycrate.headsetlib.ui.settings.ChannelVolumeView
@@ -73,6 +73,6 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet?)  : SettingsV
         view.findViewById<VirtualSurroundSoundView>(R.id.surround_view).load()
         view.findViewById<ChannelVolumeView>(R.id.channel_volume_view).load()
         // This is called last, after every child view has reapplied its own values.
-        AudioHelper.setAudioProfile(headset.settings.audioProfile_2, headset.settings.audioProfile)
+        AudioHelper.setAudioProfile(headset.model, headset.settings.audioProfile_2, headset.settings.audioProfile)
     }
 }
