@@ -130,7 +130,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             RLog.d("Prepare ROG ID login for user center")
             setToolbarVisible(false)
             val inflater = navController.navInflater
-            val navGraph = inflater.inflate(R.navigation.nav_graph)
+            val navGraph = inflater.inflate(R.xml.nav_graph)
             // Swaps the start destination so this activity opens straight on the ROG ID login
             // screen instead of the connection flow.
             navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)

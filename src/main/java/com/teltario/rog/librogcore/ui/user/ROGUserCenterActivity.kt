@@ -67,7 +67,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
                 RLog.d("Login user not elite member")
                 // The start destination is set on the graph before setGraph, so each resume lands
                 // on the normal-user fragment.
-                navController.navInflater.inflate(R.navigation.nav_graph).run {
+                navController.navInflater.inflate(R.xml.nav_graph).run {
                     setStartDestination(R.id.nav_normalUserFragment)
                     navController.setGraph(this, null)
                 }
