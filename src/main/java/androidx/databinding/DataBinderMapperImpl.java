@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new com.teltario.rog.roggamingcenter3.DataBinderMapperImpl());
+    addMapper(new com.teltario.rog.librogcore.DataBinderMapperImpl());
   }
 }

@@ -28,6 +28,7 @@ import com.teltario.rog.librogcore.ui.control.appconfig.AppConfigFragment
 import com.teltario.rog.librogcore.ui.control.monitor.MonitorFragment
 import com.teltario.rog.librogcore.ui.control.power.PowerModeFragment
 import com.teltario.rog.librogcore.ui.control.systemconfig.SystemConfigFragment
+import com.teltario.rog.librogcore.ui.user.ROGBaseDrawerActivity
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -43,8 +44,8 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 
-@AndroidEntryPoint
-class ROGControlActivity : BaseActivity(), NavigationBarView.OnItemSelectedListener,
+@AndroidEntryPoint(ROGBaseDrawerActivity::class)
+class ROGControlActivity : Hilt_ROGControlActivity(), NavigationBarView.OnItemSelectedListener,
     ConnectionListener {
 
     internal lateinit var binding: ActivityRogControlBinding

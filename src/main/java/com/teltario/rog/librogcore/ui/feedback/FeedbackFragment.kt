@@ -10,9 +10,10 @@ import androidx.navigation.fragment.findNavController
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.BsdfragmentFeedbackBinding
 import com.teltario.rog.librogcore.util.EventObserver
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class FeedbackFragment : Hilt_FeedbackFragment() {
 
     private lateinit var binding: BsdfragmentFeedbackBinding

@@ -9,12 +9,13 @@ import androidx.fragment.app.viewModels
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.BsdfragmentThankBinding
 import com.teltario.rog.librogcore.feedback.FeedbackManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * A simple [Fragment] subclass.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class ThankFragment : Hilt_ThankFragment() {
     private lateinit var binding: BsdfragmentThankBinding
     private val viewModel : FeedbackViewModel by viewModels()

@@ -18,6 +18,7 @@ import com.teltario.rog.librogcore.databinding.FragmentEliteRewardBinding
 import com.teltario.rog.librogcore.ext.runOnUiThread
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.libroglogger.RLog
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Deferred
@@ -26,7 +27,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class EliteRewardFragment : Hilt_EliteRewardFragment() {
 
     companion object {

@@ -55,10 +55,10 @@ class EliteUserFragment : Fragment() {
 
         // Both values must be present before anything is pushed to the view model; otherwise only
         // an error is logged and the screen keeps whatever it showed before.
-        if (AppService.asusReturnData != null && AppService.eliteUserProfile != null) {
+        if (AppService.getAsusReturnData() != null && AppService.eliteUserProfile != null) {
             // Runs on every resume, so the screen is refreshed from AppService whenever the user
             // comes back to it.
-            viewModel.updateAsusMemberReturnData(AppService.asusReturnData!!)
+            viewModel.updateAsusMemberReturnData(AppService.getAsusReturnData()!!)
             viewModel.updateUserProfile(AppService.eliteUserProfile!!)
 
             // Image loading runs on the IO dispatcher. That works only because every view model
@@ -66,12 +66,12 @@ class EliteUserFragment : Fragment() {
             lifecycleScope.launch(Dispatchers.IO) {
                 // Head shot, tier icon and score progress are set only when the AC profile exists.
                 // A missing headshot or rank icon falls back to a bundled drawable.
-                AppService.eliteUserProfileForAC?.let { eliteUserProfileForAC ->
+                AppService.getEliteUserProfileForAC()?.let { eliteUserProfileForAC ->
                     viewModel.setHeadShotImg(
-                        AppService.eliteUserHeadshot ?: getBitmapDrawableFromId(R.drawable.asus_gc_android_userprofile_head_ic)
+                        AppService.getEliteUserHeadshot() ?: getBitmapDrawableFromId(R.drawable.asus_gc_android_userprofile_head_ic)
                     )
                     viewModel.setTierImg(
-                        AppService.eliteRankIcon ?: getBitmapDrawableFromId(R.drawable.asus_gc_badge_bg)
+                        AppService.getEliteRankIcon() ?: getBitmapDrawableFromId(R.drawable.asus_gc_badge_bg)
                     )
                     viewModel.updateScoreProgress(
                         eliteUserProfileForAC.tierInfo.score!!,

@@ -29,6 +29,7 @@ import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
 
+import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 
 import java.util.Locale
@@ -41,7 +42,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
 
     @Inject
@@ -141,7 +142,7 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
 
                     //Elite user
                     AppService.eliteUserProfile = eliteUserData
-                    AppService.eliteUserProfileForAC = eliteACData
+                    AppService.setEliteUserProfileForAC(eliteACData)
 
                     //download elite user head image
                     try {
@@ -149,15 +150,15 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                         // head icon is used. A null result from getHeadshotImg skips the let and
                         // leaves the earlier headshot in place.
                         rogApi.getHeadshotImg(eliteACData.mediaUrl!!)?.let {
-                            AppService.eliteUserHeadshot = getBitmapDrawable(it)
+                            AppService.setEliteUserHeadshot(getBitmapDrawable(it))
                         }
                     } catch (e: Exception) {
-                        AppService.eliteUserHeadshot = getBitmapDrawable(
+                        AppService.setEliteUserHeadshot(getBitmapDrawable(
                                 BitmapFactory.decodeResource(
                                         resources,
                                         R.drawable.asus_gc_android_userprofile_head_ic
                                 )
-                        )
+                        ))
                     }
 
                     // Same fallback pattern as the headshot. A null imgUrl or any exception gives
@@ -165,16 +166,16 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                     try {
                         //download elite user rank icon
                         rogApi.getRankImg(eliteACData.tierInfo.imgUrl!!)?.let {
-                            AppService.eliteRankIcon = getBitmapDrawable(it)
+                            AppService.setEliteRankIcon(getBitmapDrawable(it))
                         }
                     } catch (e: Exception) {
                         // fall back to the default badge
-                        AppService.eliteRankIcon = getBitmapDrawable(
+                        AppService.setEliteRankIcon(getBitmapDrawable(
                                 BitmapFactory.decodeResource(
                                         resources,
                                         R.drawable.asus_gc_badge_bg
                                 )
-                        )
+                        ))
                     }
                     true
                 }
@@ -201,18 +202,18 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                 activity?.finish()
             } else {
                 RLog.d("Login user is not elite member : checking => $isEliteChecking")
-                val asusReturnData = AppService.asusReturnData
+                val asusReturnData = AppService.getAsusReturnData()
                 asusReturnData?.let { returnData ->
                     runOnUiThread {
                         binding.textAccount.text = returnData.account
                         binding.textLastName.text = returnData.lastName
                         binding.textFirstName.text = returnData.firstName
-                        AppService.asusReturnData?.let {
+                        AppService.getAsusReturnData()?.let {
                             // The cached normal headshot is only applied when the account has a
                             // picture value. With an empty picture the layout keeps its current
                             // drawable.
                             if (it.picture.isNotEmpty()) {
-                                AppService.normalUserHeadshot?.let {
+                                AppService.getNormalUserHeadshot()?.let {
                                     binding.layoutIconHead.setImageDrawable(it)
                                 }
                             }

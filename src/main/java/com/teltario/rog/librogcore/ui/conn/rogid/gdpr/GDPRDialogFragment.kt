@@ -23,11 +23,11 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class GDPRDialogFragment(
     val birthday: String,
     val cb: Callback
-) : DialogFragment(),
+) : Hilt_GDPRDialogFragment(),
     OnDateUpdatedCallback,
     View.OnClickListener {
     private lateinit var binding: FragmentDialogGdprBinding
@@ -57,7 +57,7 @@ class GDPRDialogFragment(
         binding.cbCloud.text = getAsusResultText(textAsusResult)
         binding.datePicker.subscribeBirthDateChange(this)
         // Integer.MIN_VALUE means no age restriction, so the required marker is hidden.
-        binding.datePicker.showRequiredTextView(rogApi.ageRestrict != Integer.MIN_VALUE)
+        binding.datePicker.showRequiredTextView(rogApi.getRestrictAge() != Integer.MIN_VALUE)
         binding.cbCloud.setOnClickListener(this)
         binding.cbResult.setOnClickListener(this)
         binding.btnAccept.setOnClickListener(this)
@@ -85,12 +85,12 @@ class GDPRDialogFragment(
         val isDataValid: Boolean = binding.cbResult.isChecked && binding.cbCloud.isChecked
         // With no age restriction, only the two checkboxes gate Accept. The age message is never
         // shown.
-        if (rogApi.ageRestrict == Integer.MIN_VALUE) {
+        if (rogApi.getRestrictAge() == Integer.MIN_VALUE) {
             binding.btnAccept.isEnabled = isDataValid
         } else {
             if (!ageIsValid) {
                 binding.tvAgeRestrict.text =
-                    resources.getString(R.string.ageRestrict, rogApi.ageRestrict)
+                    resources.getString(R.string.ageRestrict, rogApi.getRestrictAge())
                 binding.tvAgeRestrict.visibility = View.VISIBLE
             } else {
                 binding.tvAgeRestrict.visibility = View.GONE
@@ -129,7 +129,7 @@ class GDPRDialogFragment(
         // Logs ageIsValid as it was before this update.
         RLog.i("onDataUpdate birthDate = $birthdate, ageIsValid = $ageIsValid")
         // Strict comparison: with ageRestrict 16, the year difference must be at least 17.
-        ageIsValid = rogApi.ageRestrict < getUserAge(birthdate)
+        ageIsValid = rogApi.getRestrictAge() < getUserAge(birthdate)
         validate()
     }
 

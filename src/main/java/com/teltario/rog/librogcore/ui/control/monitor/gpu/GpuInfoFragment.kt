@@ -54,7 +54,7 @@ class GpuInfoFragment : BaseInfoFragment() {
         super.onResume()
         // If no PC info has arrived yet, nothing is updated and the view keeps its previous or
         // empty values.
-        AppService.deviceManager.pcInfo?.let {
+        AppService.getDeviceManager().getPCInfo()?.let {
             viewModel.updateGpuInfo(it.gpuInfo)
         }
     }

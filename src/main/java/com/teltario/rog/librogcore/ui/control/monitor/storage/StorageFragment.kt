@@ -47,7 +47,7 @@ class StorageFragment : BaseInfoFragment() {
         super.onResume()
         // Before any PC info has arrived there is nothing to show, so the view keeps whatever the
         // view model last held.
-        val pcInfo = AppService.deviceManager.pcInfo ?: return
+        val pcInfo = AppService.getDeviceManager().getPCInfo() ?: return
         viewModel.updateStorageInfo(pcInfo.storageInfo)
     }
 
