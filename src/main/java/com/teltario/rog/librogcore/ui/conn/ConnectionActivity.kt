@@ -32,6 +32,7 @@ import com.teltario.rog.librogcore.ext.isPermissionGranted
 import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.service.AppService
 import com.teltario.rog.librogcore.ui.control.ROGControlActivity
+import com.teltario.rog.librogcore.ui.user.ROGBaseDrawerActivity
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -40,24 +41,19 @@ import com.google.android.material.navigation.NavigationView
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Date
 
-@AndroidEntryPoint
-class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
+@AndroidEntryPoint(ROGBaseDrawerActivity::class)
+class ConnectionActivity : Hilt_ConnectionActivity(), ConnectionListener {
     private lateinit var binding: ActivityConnectBinding
     private lateinit var navController: NavController
     private lateinit var openIDLoginManager: OpenIDLoginManager
-    override val toolbar: Toolbar
-        get() {
-            val appToolbar: CoordinatorLayout = findViewById(R.id.app_toolbar)
-            return appToolbar.findViewById(com.teltario.librogbase.R.id.toolbar)
-        }
-    override val drawerLayout: DrawerLayout
-        get() = findViewById(R.id.drawer_layout)
-    override val navView: NavigationView
-        get() = findViewById(R.id.nav_view)
-    override val feedBackButton: ConstraintLayout
-        get() = findViewById(R.id.layout_feedback)
-    override val coordinatorLayout: CoordinatorLayout
-        get() = findViewById(R.id.app_toolbar)
+    override fun getToolbar(): Toolbar {
+        val appToolbar: CoordinatorLayout = findViewById(R.id.app_toolbar)
+        return appToolbar.findViewById(com.teltario.librogbase.R.id.toolbar)
+    }
+    override fun getDrawerLayout(): DrawerLayout = findViewById(R.id.drawer_layout)
+    override fun getNavView(): NavigationView = findViewById(R.id.nav_view)
+    override fun getFeedBackButton(): ConstraintLayout = findViewById(R.id.layout_feedback)
+    override fun getCoordinatorLayout(): CoordinatorLayout = findViewById(R.id.app_toolbar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,7 +126,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             RLog.d("Prepare ROG ID login for user center")
             setToolbarVisible(false)
             val inflater = navController.navInflater
-            val navGraph = inflater.inflate(R.navigation.nav_graph)
+            val navGraph = inflater.inflate(R.xml.nav_graph)
             // Swaps the start destination so this activity opens straight on the ROG ID login
             // screen instead of the connection flow.
             navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)
@@ -141,9 +137,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             // BLUETOOTH_CONNECT is a runtime permission only from API 31 on; older releases skip
             // the request.
             if (Build.VERSION.SDK_INT >= 31) {
-                if (!isPermissionGranted(
-                        this@ConnectionActivity,
-                        Manifest.permission.BLUETOOTH_CONNECT,
+                if (!isPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT,
                     )
                 ) {
                     requestPermissions(
@@ -189,16 +183,14 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             // socket over the network, otherwise the error screen.
             if (btAdapter != null && btAdapter.isEnabled) {
                 if (Build.VERSION.SDK_INT >= 31) {
-                    if (!isPermissionGranted(
-                            this@ConnectionActivity,
-                            Manifest.permission.BLUETOOTH_CONNECT,
+                    if (!isPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT,
                         )
                     ) {
                         // Bluetooth is on but unusable without the permission, so the socket path
                         // is tried instead; the return keeps the Bluetooth connect below from
                         // running.
                         RLog.e("No bluetooth permission")
-                        if (isNetworkEnabled(this)) {
+                        if (isNetworkEnabled()) {
                             AppService.connectToPC(ConnectionManager.ConnectionType.SOCKET)
                         } else {
                             RLog.e("bluetooth and network are not available.")
@@ -211,7 +203,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
                 }
                 AppService.connectToPC(ConnectionManager.ConnectionType.BT)
             } else {
-                if (isNetworkEnabled(this)) {
+                if (isNetworkEnabled()) {
                     RLog.i("No BlueTooth, connect by socket")
                     AppService.connectToPC(ConnectionManager.ConnectionType.SOCKET)
                 } else {
@@ -248,7 +240,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
         val btManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         // Null adapter means the device has no Bluetooth hardware; then only network availability
         // counts.
-        return btManager.adapter?.isEnabled == true || isNetworkEnabled(this)
+        return btManager.adapter?.isEnabled == true || isNetworkEnabled()
     }
 
     /**
@@ -266,7 +258,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
         if (bundle != null && bundle.getBoolean("EXTRA_ROGIDLOGIN", false)) {
             // do nothing
         } else {
-            if (AppService.isConnectByQRCode()) {
+            if (AppService.isConnectByQRCode) {
                 FirebaseEventSender.rcQRCodeSuccess()
             } else {
                 FirebaseEventSender.rcRogIDSuccess()
@@ -315,8 +307,8 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             } else {
                 // Cancelling the chooser falls back to a socket connection, or the error screen
                 // when there is no network.
-                RLog.d("onActivityResult : RESULT_CANCELED Bt connection canceled, start connection by lan {${isNetworkEnabled(this)}}")
-                if (isNetworkEnabled(this@ConnectionActivity)) {
+                RLog.d("onActivityResult : RESULT_CANCELED Bt connection canceled, start connection by lan {${isNetworkEnabled()}}")
+                if (isNetworkEnabled()) {
                     AppService.connectToPC(ConnectionManager.ConnectionType.SOCKET)
                 } else {
                     showErrorFragment()
@@ -335,7 +327,7 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
 
     override fun onConnectingError() {
         RLog.e("onConnectingError")
-        if (AppService.isConnectByQRCode()) {
+        if (AppService.isConnectByQRCode) {
             FirebaseEventSender.rcQRCodeFail()
         } else {
             FirebaseEventSender.rcRogIDFail()

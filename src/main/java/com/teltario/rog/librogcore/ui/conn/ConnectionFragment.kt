@@ -100,14 +100,14 @@ class ConnectionFragment : Fragment() {
             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
             showConnectionHintView()
-            AppService.connectByQRCode = true
+            AppService.isConnectByQRCode = true
         }
     }
 
     private fun connectByROGID() {
         // An empty cusId counts as not having a device identity, so the user goes through login
         // even while logged in.
-        if (AppService.isLoggedIn && AppService.deviceConnectionInfo.cusId != "") {
+        if (AppService.isLoggedIn() && AppService.getDeviceConnectionInfo().cusId != "") {
             findNavController().navigate(
                 R.id.nav_PairingFragment,
                 bundleOf("BUNDLE_ROGIDLOGIN" to true)
@@ -122,7 +122,7 @@ class ConnectionFragment : Fragment() {
             )
         }
         // Runs on both branches so a previous QR choice never leaks into the ROG ID flow.
-        AppService.connectByQRCode = false
+        AppService.isConnectByQRCode = false
     }
 
     // show alert dialog

@@ -27,9 +27,10 @@ import com.teltario.rog.librogcore.databinding.DialogFeedbackHubPpBinding
 import com.teltario.rog.librogcore.databinding.FragmentFeedbackHubBinding
 import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.util.EventObserver
+import androidx.fragment.app.DialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(DialogFragment::class)
 class FeedbackHubFragment : Hilt_FeedbackHubFragment() {
     private val viewModel: FeedbackHubViewModel by viewModels()
 
@@ -48,12 +49,12 @@ class FeedbackHubFragment : Hilt_FeedbackHubFragment() {
         binding.itemCategoryMain.spinnerCategory.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 updateSpinnerTextStyle(parent, position != 0)
-                viewModel.mainCategoryIdx = position
+                viewModel.setMainCategoryIdx(position)
                 // Position 0 maps to the single-hint list at index 0; positions 1..4 map to the
                 // four category arrays added in initSubMenuList, in that order. The modulo keeps
                 // any position from 5 up inside the list, so such a position reuses an earlier
                 // list instead of throwing.
-                viewModel.subMenuList = menuListArray[position % 5]
+                viewModel.setSubMenuList(menuListArray[position % 5])
 
                 // Reset sub category selection while main category selection changed.
                 binding.itemCategorySub.spinnerCategory.setSelection(0)
@@ -66,7 +67,7 @@ class FeedbackHubFragment : Hilt_FeedbackHubFragment() {
         }
         binding.itemCategorySub.spinnerCategory.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                viewModel.subCategoryIdx = position
+                viewModel.setSubCategoryIdx(position)
                 // A disabled sub spinner is always shown grey, even when an item is selected.
                 updateSpinnerTextStyle(parent, position != 0 && binding.itemCategorySub.spinnerCategory.isEnabled)
             }

@@ -14,10 +14,11 @@ import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.BsdfragmentRateBinding
 import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.util.EventObserver
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class RateFragment : Hilt_RateFragment() {
     private val viewModel: FeedbackViewModel by viewModels()
     private lateinit var binding: BsdfragmentRateBinding

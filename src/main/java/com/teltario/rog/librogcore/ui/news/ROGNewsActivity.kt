@@ -14,11 +14,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import com.teltario.librogbase.R
 import com.teltario.rog.librogcore.databinding.ActivityRogNewsBinding
+import com.teltario.rog.librogcore.ui.user.ROGBaseDrawerActivity
 import com.teltario.rog.libroglogger.RLog
 import com.google.android.material.navigation.NavigationView
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ROGBaseDrawerActivity::class)
 class ROGNewsActivity : Hilt_ROGNewsActivity() {
     private lateinit var binding: ActivityRogNewsBinding
     private val URL_NEWS = "https://news.example/"

@@ -34,8 +34,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
-class ROGEliteActivity : ROGBaseDrawerActivity() {
+@AndroidEntryPoint(ROGBaseDrawerActivity::class)
+class ROGEliteActivity : Hilt_ROGEliteActivity() {
 
     private lateinit var binding: ActivityRogEliteBinding
 
@@ -71,7 +71,7 @@ class ROGEliteActivity : ROGBaseDrawerActivity() {
             })
 
             finish()
-        } else if (AppService.asusReturnData == null || AppService.eliteUserProfile == null) {
+        } else if (AppService.getAsusReturnData() == null || AppService.eliteUserProfile == null) {
             RLog.e("Login user not elite member")
             finish()
         }
@@ -178,10 +178,10 @@ class ROGEliteActivity : ROGBaseDrawerActivity() {
             // The shared login state is cleared and the next screen started on the UI thread,
             // because this coroutine runs on the IO dispatcher.
             runOnUiThread {
-                AppService.loginState = false
-                AppService.asusReturnData = null
+                AppService.setLoginState(false)
+                AppService.setAsusReturnData(null)
                 AppService.eliteUserProfile = null
-                AppService.eliteUserProfileForAC = null
+                AppService.setEliteUserProfileForAC(null)
                 startActivity(Intent(this, ConnectionActivity::class.java).apply {
                     putExtra("EXTRA_ROGIDLOGIN", true)
                 })

@@ -28,7 +28,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ROGBaseDrawerActivity::class)
 class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
 
     @Inject
@@ -58,7 +58,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
                 finish()
             }
             (AppService.getAsusReturnData() != null &&
-                    AppService.getEliteUserProfile() != null) -> {
+                    AppService.eliteUserProfile != null) -> {
                 RLog.d("Login user is elite member")
                 startActivity(Intent(this, ROGEliteActivity::class.java))
                 finish()
@@ -67,7 +67,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
                 RLog.d("Login user not elite member")
                 // The start destination is set on the graph before setGraph, so each resume lands
                 // on the normal-user fragment.
-                navController.navInflater.inflate(R.navigation.nav_graph).run {
+                navController.navInflater.inflate(R.xml.nav_graph).run {
                     setStartDestination(R.id.nav_normalUserFragment)
                     navController.setGraph(this, null)
                 }
@@ -123,7 +123,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
             runOnUiThread {
                 AppService.setLoginState(false)
                 AppService.setAsusReturnData(null)
-                AppService.setEliteUserProfile(null)
+                AppService.eliteUserProfile = null
                 AppService.setEliteUserProfileForAC(null)
                 startActivity(Intent(this, ConnectionActivity::class.java)
                     .putExtra("EXTRA_ROGIDLOGIN", true))

@@ -55,8 +55,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.apache.http.util.EncodingUtils
 
-@AndroidEntryPoint
-class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRDialogFragment.Callback {
+@AndroidEntryPoint(Fragment::class)
+class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPressListener, GDPRDialogFragment.Callback {
 
     @Inject
     lateinit var rogApi: RogApi

@@ -58,7 +58,7 @@ class AppConfigFragment : Fragment(), AppConfigDataListener{
 
         // Pushes the device manager's current state into the view model on every resume before
         // listening for changes, so values that changed while paused still show.
-        val list = AppService.getDeviceManager().appConfigList
+        val list = AppService.getDeviceManager().getAppConfigList()
         RLog.d("getAppConfigList size = ${list.size}")
         for(config: AppConfig in list) {
             viewModel.updateAppConfigStatus(config)

@@ -44,10 +44,10 @@ class PowerModeFragment : Fragment(), PowerDataListener {
         // Registers on every resume, so this screen receives throttle gear updates while it is
         // shown.
         AppService.setPowerDataListener(this)
-        (AppService.deviceManager.pcInfo?.throttleGearMode)?.apply { updateView(this) }
+        (AppService.getDeviceManager().getPCInfo()?.throttleGearMode)?.apply { updateView(this) }
         setToolbarVisible(true)
         setToolbarTitle(getString(R.string.main_title_remote_control),
-                getString(R.string.toolbar_subtitle_connect, AppService.deviceManager.pcInfo?.modelName))
+                getString(R.string.toolbar_subtitle_connect, AppService.getDeviceManager().getPCInfo()?.modelName))
     }
 
     override fun onPCInfoChanged(throttleGearMode: ThrottleGearMode) {
@@ -58,15 +58,15 @@ class PowerModeFragment : Fragment(), PowerDataListener {
         // Every mode change, whether from the device or from a click, is written back into the
         // shared pcInfo so other screens see it.
         viewModel.tgMode.observe(viewLifecycleOwner, Observer { powerType ->
-            AppService.deviceManager.pcInfo?.let {
+            AppService.getDeviceManager().getPCInfo()?.let {
                 it.throttleGearMode = powerType!!
-                AppService.deviceManager.pcInfo = it
+                AppService.getDeviceManager().setPCInfo(it)
                 viewModel.updateImage(getPresenterImageId(it.throttleGearMode.mode))
             }
-            RLog.d("Update pcInfo = ${AppService.deviceManager.pcInfo?.throttleGearMode}")
+            RLog.d("Update pcInfo = ${AppService.getDeviceManager().getPCInfo()?.throttleGearMode}")
             runOnUiThread {
                 setToolbarTitle(getString(R.string.main_title_remote_control), getString(
-                    R.string.toolbar_subtitle_connect, AppService.deviceManager.pcInfo?.modelName))
+                    R.string.toolbar_subtitle_connect, AppService.getDeviceManager().getPCInfo()?.modelName))
             }
         })
 

@@ -50,7 +50,7 @@ class SystemConfigFragment : Fragment(), SystemConfigDataListener {
         super.onResume()
         // Seeds the key states from the last known device info, if there is any, before live
         // updates arrive.
-        val info = AppService.deviceManager.pcInfo
+        val info = AppService.getDeviceManager().getPCInfo()
         info?.let {
             viewModel.keyStatusChanged(it.pcKey)
         }
@@ -69,11 +69,11 @@ class SystemConfigFragment : Fragment(), SystemConfigDataListener {
             // Writes each displayed key state back into the shared device info so other screens
             // see the toggled values.
             pcKey.observe(viewLifecycleOwner, {
-                val info = AppService.deviceManager.pcInfo
+                val info = AppService.getDeviceManager().getPCInfo()
                 if (info != null) {
                     // This throws if a null state is ever posted.
                     info.pcKey = it!!
-                    AppService.deviceManager.pcInfo = info
+                    AppService.getDeviceManager().setPCInfo(info)
                 }
             })
             // EventObserver handles each click once, so the command is not sent again after the
