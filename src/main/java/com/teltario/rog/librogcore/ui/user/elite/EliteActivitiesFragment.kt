@@ -12,6 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.FragmentEliteActivitiesBinding
@@ -79,11 +80,11 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
                 url?.let {
                     // Once the account info page is reached, continue to the activity page
                     if (it.startsWith("https://account.vendor.example/") && it.contains("/info.aspx")) {
-                        loadUrl(rogApi.getEliteActivityUrl())
+                        loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY))
                     }
                     // Matched by prefix so activity URLs carrying extra path or query parts still
                     // end the loading state; this is the only place the spinner is hidden.
-                    if (it.startsWith(rogApi.getEliteActivityUrl())) {
+                    if (it.startsWith(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY))) {
                         showLoadingState(false)
                     }
                 }
@@ -110,7 +111,7 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
                 if (url.contains("facebook.com/ExamplePage?wtsid") || url.contains("facebook.com")) {
                     // The WebView is sent back to the activity page while the link itself goes to
                     // an external app, so the in-app page never shows the Facebook site.
-                    loadUrl(rogApi.getEliteActivityUrl())
+                    loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY))
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } else {
                     super.shouldOverrideUrlLoading(view, request)
@@ -165,10 +166,10 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
             withContext(Dispatchers.Default) {
                 // The ticket is refreshed before it is saved, so the stored "aticket" and the
                 // redirect URL come from the same refresh.
-                rogApi.updateTicket()
+                rogApi.findLoginToken()
                 SharedPreferencesManager.writeString(
                     "aticket",
-                    rogApi.getTicket(),
+                    rogApi.loginToken,
                 )
                 rogApi.getRedirectUrl()
             }

@@ -12,6 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.FragmentEliteRewardBinding
@@ -124,10 +125,10 @@ class EliteRewardFragment : Hilt_EliteRewardFragment() {
                 // page. The loading state is cleared only when a reward page URL finishes, so the
                 // spinner stays up through the redirect chain before it.
                 if (it.startsWith("https://account.teltario.com/") && it.contains("/info.aspx")) {
-                    loadUrl(rogApi.eliteRewardUrl)
+                    loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD))
                 }
 
-                if (it.startsWith(rogApi.eliteRewardUrl))
+                if (it.startsWith(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD)))
                     showLoadingState(false)
             }
         }
@@ -156,7 +157,7 @@ class EliteRewardFragment : Hilt_EliteRewardFragment() {
                 // pointed back at the reward page, and returning true stops it from loading the
                 // link itself.
                 if (url.contains("facebook.com/ASUSROG?wtsid") || url.contains("facebook.com")) {
-                    loadUrl(rogApi.eliteRewardUrl)
+                    loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD))
 
                     val launchIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(launchIntent)
@@ -189,8 +190,8 @@ class EliteRewardFragment : Hilt_EliteRewardFragment() {
     private fun getRedirectUrlAsync(): Deferred<String?> = lifecycleScope.async {
         //Get Ticket for access api
         withContext(Dispatchers.Default) {
-            rogApi.updateTicket()
-            SharedPreferencesManager.writeString("aticket", rogApi.ticket)
+            rogApi.findLoginToken()
+            SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
             rogApi.getRedirectUrl()
         }
     }

@@ -17,6 +17,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.FragmentUserNormalBinding
@@ -114,14 +115,14 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
     }
 
     /**
-     * Resolves to false without any network call when rogApi.isChina is set. Otherwise it needs
+     * Resolves to false without any network call when rogApi.isChinaService() is set. Otherwise it needs
      * both profiles: a null AC profile, a null AC userName or a null user profile all give false,
      * and the AppService fields are then left unchanged.
      */
     private fun isEliteMemberDataExistAsync(): Deferred<Boolean> {
         return lifecycleScope.async {
             withContext(Dispatchers.Default) {
-                val isExist = if (rogApi.isChina) {
+                val isExist = if (rogApi.isChinaService()) {
                     false
                 } else {
                     val eliteACData = rogApi.getEliteUserProfile4AC()
@@ -149,7 +150,7 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                         // A null mediaUrl throws here through !! and is caught, so the default
                         // head icon is used. A null result from getHeadshotImg skips the let and
                         // leaves the earlier headshot in place.
-                        rogApi.getHeadshotImg(eliteACData.mediaUrl!!)?.let {
+                        rogApi.getImage(eliteACData.mediaUrl!!)?.let {
                             AppService.setEliteUserHeadshot(getBitmapDrawable(it))
                         }
                     } catch (e: Exception) {
@@ -165,7 +166,7 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                     // the default badge, while a null image result keeps the previous rank icon.
                     try {
                         //download elite user rank icon
-                        rogApi.getRankImg(eliteACData.tierInfo.imgUrl!!)?.let {
+                        rogApi.getImage(eliteACData.tierInfo.imgUrl!!)?.let {
                             AppService.setEliteRankIcon(getBitmapDrawable(it))
                         }
                     } catch (e: Exception) {
@@ -232,7 +233,7 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                 // The join button is hidden either for the China API mode or when the account's
                 // country is "CHN". The comparison uppercases with Locale.ROOT so that
                 // locale-specific case rules cannot change the result.
-                if (rogApi.isChina || asusReturnData?.country?.toUpperCase(Locale.ROOT) == "CHN") {
+                if (rogApi.isChinaService() || asusReturnData?.country?.uppercase(Locale.ROOT) == "CHN") {
                     runOnUiThread {
                         binding.btnJoinElite.isGone = true
                     }
@@ -249,8 +250,8 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
     fun getRedirectUrlAsync(): Deferred<String?> {
         return lifecycleScope.async {
             withContext(Dispatchers.Default) {
-                rogApi.updateTicket()
-                SharedPreferencesManager.writeString("aticket", rogApi.ticket)
+                rogApi.findLoginToken()
+                SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
                 val redirectUrl = rogApi.getRedirectUrl()
 
                 redirectUrl
@@ -275,10 +276,10 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
                 // reward URL. Finishing the reward page then triggers a fresh membership check.
                 if (it.startsWith("https://account.vendor.example/")
                                     && it.contains("/info.aspx")) {
-                    loadUrl(rogApi.eliteRewardUrl)
+                    loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD))
                 }
 
-                if (it.startsWith(rogApi.eliteRewardUrl)) {
+                if (it.startsWith(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD))) {
                     checkEliteStatus()
                 }
             }
