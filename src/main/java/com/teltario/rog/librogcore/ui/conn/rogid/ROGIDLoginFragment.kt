@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import com.teltario.rog.librogapi.ROGURLs
 import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogapi.login.LoginListener
 import com.teltario.rog.librogapi.login.LoginType
@@ -78,20 +79,20 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 when {
                     // Reaching the account info page means a session exists. The ticket is
                     // refreshed and saved so onResume can restore it later.
-                    it.startsWith(rogApi.getAccountInfoUrl(true)) -> {
-                        rogApi.updateTicket()
-                        SharedPreferencesManager.writeString("aticket", rogApi.getTicket())
+                    it.startsWith(ROGURLs.onServer(ROGURLs.URL_ACCOUNT_INFO_WW)) -> {
+                        rogApi.findLoginToken()
+                        SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
                     }
-                    it.startsWith(rogApi.getReturnUrl(true)) -> {
+                    it.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_GLOBAL)) -> {
                         viewModel.isWebViewLoading(true)
                     }
-                    it.startsWith(rogApi.getReturnUrl(false)) -> {
+                    it.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_CN)) -> {
                         viewModel.isWebViewLoading(true)
                     }
                     it.startsWith("wtloginmqq://") || it.startsWith("https://xui.ptlogin2.qq.com/") -> {
                         viewModel.isWebViewLoading(true)
                     }
-                    it.startsWith(rogApi.getAuthURL(false)) -> {
+                    it.startsWith(ROGURLs.onServer(ROGURLs.URL_ACCOUNT_AUTH_CN)) -> {
                         viewModel.isWebViewLoading(true)
                     }
                     else -> {
@@ -136,15 +137,15 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             val matcher = pattern.matcher(uri)
 
             when {
-                uri == rogApi.getReturnUrl(true) -> {
+                uri == ROGURLs.onServer(ROGURLs.URL_RETURN_GLOBAL) -> {
                     RLog.d("$TAG Login by ASUS")
-                    rogApi.setIsChina(false)
+                    rogApi.setIsChinaService(false)
                     // The "1" key holds the region flag. "1" means global and "0" means China, and
                     // onResume reads it back to pick how to restore the saved ticket.
                     SharedPreferencesManager.writeString("1", "1")
                     findUserData()
                 }
-                uri.startsWith(rogApi.getReturnUrl(false)) && uri.contains("code=") -> {
+                uri.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_CN)) && uri.contains("code=") -> {
                     val str = uri.split("?")
                     // The code is taken from the first query parameter, and only when it begins
                     // with "code=". For "...?code=abc&state=x" it yields "abc". A URL with no "?"
@@ -152,15 +153,15 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     val str1 = str[1].split("&")[0].split("code=")[1]
                     RLog.s("$TAG Login by ASUS China Service code = $str1")
                     RLog.d("$TAG Login by ASUS China Service")
-                    rogApi.setIsChina(true)
+                    rogApi.setIsChinaService(true)
                     // The China code is first stored as the ticket so getAuthToken can exchange
                     // it. The access token from that exchange then replaces it before customer
                     // info is requested.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        rogApi.setTicket(str1)
+                        rogApi.setLoginToken(str1)
                         val auth = rogApi.getAuthToken()
                         auth?.run {
-                            rogApi.setTicket(accessToken)
+                            rogApi.setLoginToken(accessToken)
                         }
                         val customerInfo = rogApi.getChinaCustomerInfo()
                         // If customer info cannot be fetched, onLoginFailed resets the WebView to
@@ -191,7 +192,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     (requireActivity() as ConnectionActivity).loginByOpenId(LoginType.FACEBOOK)
                 }
                 uri.startsWith("https://acc-account.vendor-cn.example/Account/qq") -> {
-                    rogApi.setIsChina(true)
+                    rogApi.setIsChinaService(true)
                     SharedPreferencesManager.writeString("1", "0")
                     (requireActivity() as ConnectionActivity).loginByOpenId(LoginType.TENCENT_QQ)
                 }
@@ -233,21 +234,21 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         // An already logged-in user is sent straight on to pairing.
         if (AppService.isLoggedIn()) {
             findUserData()
-            RLog.s("$TAG User info : ${AppService.getOpenUserInfo()}")
+            RLog.s("$TAG User info : ${AppService.openUserInfo}")
             findNavController().navigate(R.id.nav_PairingFragment, bundleOf("BUNDLE_ROGIDLOGIN" to true))
         }
 
         val isChina = SharedPreferencesManager.readString("1")
         SharedPreferencesManager.readString("aticket")?.run {
             RLog.d("KEY_TICKET found")
-            rogApi.setTicket(this)
+            rogApi.setLoginToken(this)
             // A stored ticket with region "1" is restored through the global user data path. Any
             // other value, including a missing one, takes the China customer info path.
             if (isChina == "1") {
-                rogApi.setIsChina(false)
+                rogApi.setIsChinaService(false)
                 findUserData()
             } else {
-                rogApi.setIsChina(true)
+                rogApi.setIsChinaService(true)
                 lifecycleScope.launch {
                     val customerInfo = rogApi.getChinaCustomerInfo()
                     customerInfo?.run {
@@ -292,7 +293,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         // Switching between global and China flips the API region and reloads the login form for
         // that region.
         viewModel.isGlobalState.observe(viewLifecycleOwner, {
-            rogApi.setIsChina(!it)
+            rogApi.setIsChinaService(!it)
             setWebViewURL()
         })
         viewModel.refreshEvent.observe(viewLifecycleOwner, EventObserver {
@@ -327,16 +328,16 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 clearCache(true)
                 clearHistory()
                 postUrl(
-                    rogApi.getLoginUrl(!rogApi.isChina()),
+                    rogApi.getLoginRequest(rogApi.isChinaService()).url,
                     EncodingUtils.getBytes(
-                        rogApi.getLoginPostData(!rogApi.isChina(), FeedbackManager.UUID),
+                        rogApi.getLoginRequest(rogApi.isChinaService()).postData,
                         "BASE64"
                     )
                 )
             }
-            RLog.d("$TAG setWebViewURL Country : ${rogApi.getCountry()}, getIsO3Country : ${rogApi.getIsO3Country()}")
-            RLog.s("$TAG setWebViewURL, rogApi.getLoginUrl() ${rogApi.getLoginUrl(!rogApi.isChina())}")
-            RLog.s("$TAG setWebViewURL, rogApi.getLoginPostData() ${rogApi.getLoginPostData(!rogApi.isChina(), FeedbackManager.UUID)}")
+            RLog.d("$TAG setWebViewURL Country : ${rogApi.country}, getIsO3Country : ${rogApi.iSO3Country}")
+            RLog.s("$TAG setWebViewURL, rogApi.getLoginUrl() ${rogApi.getLoginRequest(rogApi.isChinaService()).url}")
+            RLog.s("$TAG setWebViewURL, rogApi.getLoginPostData() ${rogApi.getLoginRequest(rogApi.isChinaService()).postData}")
         }
     }
 
@@ -349,7 +350,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             AppService.isWebViewProcessing = true
             viewModel.isWebViewLoading(true)
         }
-        AppService.setOpenUserInfo(openUserInfo)
+        AppService.openUserInfo = openUserInfo
 
         GlobalScope.launch(Dispatchers.IO) {
             // runBlocking waits on the IO thread for getAsusUserData. Its result pair carries a
@@ -371,7 +372,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     RLog.s("returnData = $returnData")
 
                     AppService.setAsusReturnData(returnData)
-                    rogApi.setTicket(returnData.ticket)
+                    rogApi.setLoginToken(returnData.ticket)
                     SharedPreferencesManager.writeString("aticket", returnData.ticket)
                     if (returnData.picture.isNotEmpty()) {
                         // The headshot is awaited before notifying success, so the user center has
@@ -424,7 +425,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             }
         }
         AppService.getDeviceConnectionInfo().apply {
-            setCusId(cusId)
+            this.cusId = cusId
             setBTName("")
 
             // The current time is written on every successful login, despite the key name, in the
@@ -452,7 +453,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
     override fun onDismiss(isAccept: Boolean) {
         if (isAccept) {
             lifecycleScope.launch(Dispatchers.IO) {
-                val openUserInfo = AppService.getOpenUserInfo() ?: return@launch
+                val openUserInfo = AppService.openUserInfo ?: return@launch
                 // After the account is created, the open ID login is run again so that
                 // onLoginSuccess finds the new account.
                 val result = createAsusAccountAsync(openUserInfo).await()
@@ -478,8 +479,8 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
     private fun findUserData() {
         RLog.d("$TAG Start finding user data.")
         lifecycleScope.launch(Dispatchers.IO) {
-            rogApi.updateTicket()
-            SharedPreferencesManager.writeString("aticket", rogApi.getTicket())
+            rogApi.findLoginToken()
+            SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
 
             // If user data cannot be fetched, login stops here without reporting a failure.
             val userData: ReturnData = rogApi.getUserData() ?: return@launch
@@ -496,7 +497,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
 
     private fun getHeadshotAsync(url: String) = lifecycleScope.async {
         withContext(Dispatchers.Default) {
-            val result = rogApi.getHeadshotImg(url)
+            val result = rogApi.getImage(url)
             result?.run {
                 AppService.setNormalUserHeadshot(getBitmapDrawable(this))
                 return@withContext true
