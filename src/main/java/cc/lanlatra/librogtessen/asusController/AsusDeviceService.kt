@@ -17,6 +17,7 @@ import android.os.IBinder
 
 import androidx.core.app.NotificationManagerCompat
 
+import cc.lanlatra.librogtessen.R
 import cc.lanlatra.librogtessen.receiver.RogDeviceBroadcastReceiver
 
 import com.teltario.rog.libroglogger.RLog
@@ -104,6 +105,7 @@ class AsusDeviceService : Service() {
         RLog.v(TAG, "onCreate")
 
         val filter = IntentFilter().apply {
+            addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             addAction("com.teltario.roggamming3.tessen.USB_PERMISSION")
         }
@@ -339,6 +341,7 @@ class AsusDeviceService : Service() {
             lightColor = Color.RED
         })
         val builder = Notification.Builder(context, channelId)
+            .setSmallIcon(R.drawable.ic_launcher)
 
         return builder.build()
     }
