@@ -231,18 +231,17 @@ open class USBDevice(
         if (sendLength == null) {
             return -1
         }
-        // On failure it waits 100 ms and tries once more, but the retry's result is dropped and
-        // the first negative length is returned.
+        // On failure it waits 100 ms and tries once more, and the retry's result is returned.
         if (sendLength < 0) {
             Thread.sleep(100)
-            usbConnection?.controlTransfer(
+            return usbConnection?.controlTransfer(
                 0x21,
                 0x09, 0x200 or command[0].toUByte().toInt(),
                 1,
                 command,
                 command.size,
                 500
-            )
+            ) ?: -1
         }
         return sendLength
     }
