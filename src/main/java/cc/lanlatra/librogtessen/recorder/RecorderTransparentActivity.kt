@@ -138,7 +138,7 @@ class RecorderTransparentActivity : AppCompatActivity() {
         // Any earlier binding and running recorder are torn down first so that each capture starts
         // a fresh service with the new projection result; runCatching swallows the
         // IllegalArgumentException thrown when nothing was bound.
-        runCatching { context.unbindService(connection) }
+        runCatching { context.applicationContext.unbindService(connection) }
         listOf(ScreenRecorderService::class.java).forEach {
             runCatching { context.stopService(Intent(context, it)) }
         }
@@ -146,7 +146,7 @@ class RecorderTransparentActivity : AppCompatActivity() {
         // The service is started in the foreground before the bind, because a media projection
         // must run inside a foreground service on recent Android versions.
         ContextCompat.startForegroundService(context, intent)
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        context.applicationContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
     fun stopRecording() {
