@@ -45,7 +45,12 @@ class ScreenRecorderService : RecorderService() {
             setVideoFrameRate(30)
             setVideoEncodingBitRate(6_000_000)
             setOutputFile(file.absolutePath)
-            prepare()
+            try {
+                prepare()
+            } catch (e: Exception) {
+                release()
+                return false
+            }
         }
         mediaRecorder = recorder
         projection.registerCallback(object : MediaProjection.Callback() {
