@@ -212,7 +212,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
                 gLogger.e(e);
                 return true;
             } finally{
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
 
             // false is returned for packets no stage took, so other listeners can handle them.
@@ -260,7 +262,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
 
@@ -410,7 +414,7 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
     /**
      * Drops queued stages only; the running stage is left untouched.
      */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
         if(mStagesQueue != null) {
             mStagesQueue.clear();
         }
@@ -439,7 +443,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -515,7 +521,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -542,7 +550,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -647,7 +657,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally{
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -861,7 +873,9 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,5 +52,17 @@ public class LorvevelAncUserTriggerTest {
 
         // CODE_COMMAND_RESPONSE_ERROR
         assertEquals(14, result.get().getStatus());
+    }
+
+    @Test
+    public void poppingAStageThatIsNotRunningLeavesTheCallerAlone() throws Exception {
+        SppLinkParam param = new SppLinkParam("00:11:22:33:44:55");
+        LorvevelAncMgr mgr = new LorvevelAncMgr(param.getLinkAddress(),
+                R55ESEarbudsLink.connect(ApplicationProvider.getApplicationContext(), param, "AB1562"),
+                ListenerProxy.of(LorvevelAncListener.class, (name, args) -> { }), param);
+
+        // No stage runs: nothing is popped and nothing is thrown.
+        mgr.popSpecificStageNContinue("AncStageStartAncUserTrigger");
+        assertFalse(mgr.stopAncUserTrigger());
     }
 }
