@@ -344,8 +344,8 @@ public class AncStage implements
                     os.write(data[1]);
                     break;
                 case "uint32":
-                    data = Converter.intToBytes(isDefaultValue ? Integer.parseInt(parameter.get(slice.name).replace("0x", ""), 16)
-                            : Integer.parseInt(slice.value.replace("0x", ""), 16));
+                    data = Converter.intToBytes((int) (isDefaultValue ? Long.parseLong(parameter.get(slice.name).replace("0x", ""), 16)
+                            : Long.parseLong(slice.value.replace("0x", ""), 16)));
                     os.write(data[0]);
                     os.write(data[1]);
                     os.write(data[2]);
@@ -418,7 +418,7 @@ public class AncStage implements
                         if (hasMatchFilter) {
                             isMisMatch = (Converter.bytesToInt32(new byte[]{packet[index],
                                     packet[index + 1], packet[index + 2], packet[index + 3]})
-                                    != Integer.parseInt(strValue, 16));
+                                    != (int) Long.parseLong(strValue, 16));
                         } else {
                             resp.put(slice.name, "0x" + Converter.byte2HexStr(
                                     new byte[]{packet[index+3], packet[index+2], packet[index+1], packet[index]}
