@@ -354,9 +354,9 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr
     public final void setActiveMode(boolean isActive)
     {
         gLogger.d(TAG, "setActiveMode: " + isActive);
-        // The mapping is reversed from start(): false here gives the long packet settings that
-        // start() uses for active mode, and true sets the command count to 0 rather than 3.
-        if (isActive == false)
+        // The mapping follows start(): true here gives the long packet settings that start()
+        // uses for active mode, and false sets the command count to 0 rather than 3.
+        if (isActive)
         {
             enableLongPacketMode(true);
             setLongPacketCmdCount(3);
