@@ -325,7 +325,9 @@ public class LorvevelRaceOtaMgr {
                 gLogger.e(e);
                 return ret;
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
             return ret;
         }
@@ -579,6 +581,7 @@ public class LorvevelRaceOtaMgr {
         mIsDeviceCancelled = false;
         gLogger.d(TAG, "startDualFota Ver:5.5.0.4");
         stopPingTimerTask();
+        mIsTws = true;
         mFotaDualSettings = fotaSettings;
         mBatteryThrd = fotaSettings.batteryThreshold;
         FotaStage.setDelayPollTime(mFotaDualSettings.programInterval);
@@ -587,7 +590,15 @@ public class LorvevelRaceOtaMgr {
         if (agentBinFile == null) {
             throw new IllegalArgumentException("file null");
         }
-        mFotaInputStream = new ByteArrayInputStream(agentBinFile);
+        mFotaInputStream = null;
+        mFotaInputStream_Agent = null;
+        mFotaInputStream_Partner = null;
+        if (partnerBinFile == null) {
+            mFotaInputStream = new ByteArrayInputStream(agentBinFile);
+        } else {
+            mFotaInputStream_Agent = new ByteArrayInputStream(agentBinFile);
+            mFotaInputStream_Partner = new ByteArrayInputStream(partnerBinFile);
+        }
         startTwsResumableEraseFotaV2Storage();
     }
 
@@ -1291,7 +1302,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1522,7 +1535,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
@@ -1540,7 +1555,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
@@ -1568,7 +1585,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
     
@@ -1655,7 +1674,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1688,7 +1709,9 @@ public class LorvevelRaceOtaMgr {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
