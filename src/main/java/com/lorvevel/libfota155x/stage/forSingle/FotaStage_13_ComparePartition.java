@@ -27,6 +27,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
     private HashMap<Byte, ArrayList<PARTITION_DATA>> mTargetSHA256_1_pds;
     private HashMap<Byte, PARTITION_DATA> mTargetSHA256_2_pd;
     private HashMap<Byte, PARTITION_DATA> mTheLastPd;
+    private HashMap<Byte, Integer> mTargetSHA256_2_idx;
 
     private HashMap<Byte, byte[]> mTargetSHA256_1, mTargetSHA256_2;
     private HashMap<Byte, byte[]> mRealSHA256_1, mRealSHA256_2;
@@ -51,6 +52,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
         mTargetSHA256_1_pds = new HashMap<>();
         mTargetSHA256_2_pd = new HashMap<>();
         mTheLastPd = new HashMap<>();
+        mTargetSHA256_2_idx = new HashMap<>();
 
         mTargetSHA256_1 = new HashMap<>();
         mTargetSHA256_2 = new HashMap<>();
@@ -64,9 +66,9 @@ public class FotaStage_13_ComparePartition extends FotaStage {
             // An empty partition map makes get(0) throw; the catch below reports that as
             // EXCEPTION.
             ArrayList<PARTITION_DATA> pds = new ArrayList<>(getSingleDeviceDiffPartitions().values());
-            // When the first partition is already erased, no request is queued, and getSkipType
+            // When every partition is already erased, no request is queued, and getSkipType
             // later returns Erase_stages because there is no SHA256_2 target.
-            if (!pds.get(0).mIsErased) {
+            if (!pds.get(0).mIsErased || !isAllErased(pds)) {
                 byte role = (byte) AgentPartnerEnum.AGENT.ordinal();
                 generateCmd(role, pds);
             }
@@ -79,6 +81,14 @@ public class FotaStage_13_ComparePartition extends FotaStage {
         // Denominator for the progress text; it counts queued requests at this point.
         mInitialQueuedSize = mCmdPacketQueue.size();
         mResonseCounter = 0;
+    }
+
+    private static boolean isAllErased(ArrayList<PARTITION_DATA> pds) {
+        for (PARTITION_DATA pd : pds) {
+            if (!pd.mIsErased)
+                return false;
+        }
+        return true;
     }
 
     /**
@@ -99,6 +109,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
             // we found a partition need to erase at idx
             PARTITION_DATA pd = pds.get(idx);
             mTargetSHA256_2_pd.put(role, pd);
+            mTargetSHA256_2_idx.put(role, idx);
 
             byte[] addr = pd.mAddr;
             String _mapKey = Converter.byte2HexStr(addr);
@@ -277,7 +288,8 @@ public class FotaStage_13_ComparePartition extends FotaStage {
                     for (PARTITION_DATA pd : mTargetSHA256_1_pds.get(role))
                         pd.mIsDiff = false;
 
-                    if (!mTargetSHA256_2_pd.get(role).mIsDiff) {
+                    if (!mTargetSHA256_2_pd.get(role).mIsDiff
+                            && mTargetSHA256_1_pds.get(role).size() == mTargetSHA256_2_idx.get(role)) {
                         if (Arrays.equals(mTheLastPd.get(role).mAddr, mTargetSHA256_2_pd.get(role).mAddr))
                             skipType = SKIP_TYPE.All_stages;
                         else
