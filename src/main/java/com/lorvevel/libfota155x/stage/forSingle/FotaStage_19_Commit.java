@@ -24,8 +24,8 @@ public class FotaStage_19_Commit extends FotaStage {
     @Override
     public final void genRacePackets() {
         byte[] controlId = new byte[] {(byte) 0x00};
-        // This command is built with type 92, while the constructor sets mRaceRespType to 91.
-        RacePacket packet = new RacePacket((byte) 92, mRaceId, controlId);
+        // This command is built with type 90, matching the response type 91 set in the constructor.
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, controlId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
