@@ -33,6 +33,7 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
     private HashMap<Byte, ArrayList<PARTITION_DATA>> mTargetSHA256_1_pds;
     private HashMap<Byte, PARTITION_DATA> mTargetSHA256_2_pd;
     private HashMap<Byte, PARTITION_DATA> mTheLastPd;
+    private HashMap<Byte, Boolean> mTargetSHA256_1_hasGap;
 
     private HashMap<Byte, byte[]> mTargetSHA256_1, mTargetSHA256_2, mRealSHA256_1, mRealSHA256_2;
     /**
@@ -59,6 +60,7 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
         mTargetSHA256_1_pds = new HashMap<Byte, ArrayList<FotaStage.PARTITION_DATA>>();
         mTargetSHA256_2_pd = new HashMap<Byte, FotaStage.PARTITION_DATA>();
         mTheLastPd = new HashMap<Byte, FotaStage.PARTITION_DATA>();
+        mTargetSHA256_1_hasGap = new HashMap<Byte, Boolean>();
         mTargetSHA256_1 = new HashMap<Byte, byte[]>();
         mTargetSHA256_2 = new HashMap<Byte, byte[]>();
         mRealSHA256_1 = new HashMap<Byte, byte[]>();
@@ -77,15 +79,15 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
                 partnerPartitionDatas = new ArrayList<>(this.getTwsRightDeviceDiffPartitions().values());
             }
 
-            // Only the first partition's mIsErased is read. If it is set, no command is queued for
-            // that role, and getSkipType later returns Erase_stages for it. An empty list throws
+            // No command is queued for a role whose partitions are all erased, and getSkipType
+            // later returns Erase_stages for it. An empty list throws
             // here and is reported as EXCEPTION.
-            boolean isAllPartitionAreErased = agentPartitionDatas.get(0).mIsErased;
+            boolean isAllPartitionAreErased = agentPartitionDatas.get(0).mIsErased && isAllErased(agentPartitionDatas);
             if (isAllPartitionAreErased == false) {
                 generateCmd((byte) AgentPartnerEnum.AGENT.ordinal(), agentPartitionDatas);
             }
 
-            isAllPartitionAreErased = partnerPartitionDatas.get(0).mIsErased;
+            isAllPartitionAreErased = partnerPartitionDatas.get(0).mIsErased && isAllErased(partnerPartitionDatas);
             if (isAllPartitionAreErased == false) {
                 generateCmd((byte) AgentPartnerEnum.PARTNER.ordinal(), partnerPartitionDatas);
             }
@@ -101,6 +103,14 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
         // comparing progress related
         mInitialQueuedSize = this.mCmdPacketQueue.size();
         mResonseCounter = 0;
+    }
+
+    private static boolean isAllErased(ArrayList<PARTITION_DATA> pds) {
+        for (PARTITION_DATA pd : pds) {
+            if (pd.mIsErased == false)
+                return false;
+        }
+        return true;
     }
 
     private void generateCmd(Byte role, ArrayList<PARTITION_DATA> partitionDatas) {
@@ -161,6 +171,7 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
                 t1pds.add(pd);
                 t1_data = ContentConcatenater.concatenateByteArrays(t1_data, pd.mData);
             }
+            mTargetSHA256_1_hasGap.put(role, t1pds.size() < lastFilledIdx);
             mTargetSHA256_1.put(role, SHA256.calculate(t1_data));
 
             // The device hashes one span that starts at partition 0's address and has the summed
@@ -290,7 +301,8 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
     }
 
     /**
-     * Returns Erase_stages when no target2 was requested, or when all requested hashes match. The
+     * Returns Erase_stages when no target2 was requested, or when all requested hashes match and
+     * target1 reaches target2 without a gap (a gap gives None). The
      * exception is when target1 also matched and target2 is the last partition, which gives
      * All_stages. Any mismatch gives None.
      */
@@ -323,6 +335,10 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
                 Iterator<FotaStage.PARTITION_DATA> pdsIterator = mTargetSHA256_1_pds.get(role).iterator();
                 while (pdsIterator.hasNext()) {
                     pdsIterator.next().mIsDiff = false;
+                }
+
+                if (mTargetSHA256_1_hasGap.get(role)) {
+                    return skipType;
                 }
 
                 if (mTargetSHA256_2_pd.get(role).mIsDiff == false) {
