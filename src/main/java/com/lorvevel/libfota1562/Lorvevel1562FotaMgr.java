@@ -818,7 +818,7 @@ public class Lorvevel1562FotaMgr {
         mBdAddr = bdAddr;
         mLorvevelLinker = lorvevelLinker;
         mAbstractHost = mLorvevelLinker.getHost(mBdAddr);
-        mLinkParam = mAbstractHost.getLinkParam();
+        mLinkParam = mAbstractHost != null ? mAbstractHost.getLinkParam() : null;
         mCtx = mLorvevelLinker.getContext();
 
         if (mAbstractHost != null) {
@@ -1763,7 +1763,7 @@ public class Lorvevel1562FotaMgr {
     }
 
     /**
-     * Partner FOTA stages always write 0x0311, even when started from the single-device flow.
+     * Partner FOTA stages write 0x0311 in the dual flow and 0x0211 in the single-device flow.
      */
     protected final void configUpdatePartnerFotaPartitionStages() {
 
@@ -1792,7 +1792,7 @@ public class Lorvevel1562FotaMgr {
 
         FotaStage intergrityCheckStage = new FotaStage_04_CheckIntegrityStorageRelay(this);
 
-        FotaStage writeStateStage = new FotaStage_WriteStateRelay(this, 0x0311);
+        FotaStage writeStateStage = new FotaStage_WriteStateRelay(this, mIsTws ? 0x0311 : 0x0211);
 
 
         /********************* skip stages **********************/
@@ -1980,7 +1980,11 @@ public class Lorvevel1562FotaMgr {
         if (listNvrDescriptor != null) {
 
             if (!isBackgroundMode()) {
-                mStagesQueue.offer(new FotaStage_SuspendDsp(this));
+                if (role == AgentPartnerEnum.PARTNER.getId()) {
+                    mStagesQueue.offer(new FotaStage_SuspendDspRelay(this));
+                } else {
+                    mStagesQueue.offer(new FotaStage_SuspendDsp(this));
+                }
             }
 
             for (NvrDescriptor nvrDesc : listNvrDescriptor) {
@@ -2001,7 +2005,15 @@ public class Lorvevel1562FotaMgr {
 
             // The detach reset is queued only when the parser produced a list, after all key
             // writes.
-            mStagesQueue.offer(new FotaStage_05_DetachReset(this));
+            if (role == AgentPartnerEnum.PARTNER.getId()) {
+                mStagesQueue.offer(new FotaStage_05_DetachResetRelay(this));
+            } else {
+                mStagesQueue.offer(new FotaStage_05_DetachReset(this));
+            }
+        }
+
+        if (mStagesQueue.isEmpty()) {
+            return programNvKeyCount;
         }
 
         this.startPollStagetQueue();

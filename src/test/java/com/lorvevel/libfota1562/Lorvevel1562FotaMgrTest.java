@@ -1,6 +1,7 @@
 package com.lorvevel.libfota1562;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,15 @@ public class Lorvevel1562FotaMgrTest {
         // Each key's reclaim and write were answered with success, then the agent was reset.
         assertEquals("Completed:FotaStage_05_DetachReset", recorder.completedMsg);
         assertEquals(0, recorder.errors);
+    }
+
+    @Test
+    public void nvrFileThatCannotBeReadStartsNothing() {
+        Lorvevel1562FotaMgr mgr = new Lorvevel1562FotaMgr(ApplicationProvider.getApplicationContext());
+        FotaSingleSettings settings = new FotaSingleSettings();
+        settings.actionEnum = FotaSingleActionEnum.UpdateNvr;
+
+        assertFalse(mgr.startSingleFota(new File("missing.nvr").getAbsolutePath(), settings, AgentPartnerEnum.AGENT.getId()));
     }
 
     @Test
