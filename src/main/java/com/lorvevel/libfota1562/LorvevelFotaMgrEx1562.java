@@ -67,6 +67,7 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
 
         mBdAddr = mLinkParam.getLinkAddress();
         mIsTws = isTws;
+        mIsReOpen = isReOpen;
         setBackgroundMode(isBackgroundMode);
 
         mFotaDualSettings.batteryThreshold = batteryThrd;
@@ -303,7 +304,6 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
 
         @Override
         public void onAvailableSingleActionUpdated(FotaSingleActionEnum actionEnum) {
-            notifySingleAction(actionEnum);
         }
 
         @Override
