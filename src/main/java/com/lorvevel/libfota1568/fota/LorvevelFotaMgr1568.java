@@ -399,7 +399,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
                 gLogger.e(e);
 
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
 
             // True is returned even when the lock was not taken or an exception was caught.
@@ -1915,7 +1917,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1938,7 +1942,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1972,7 +1978,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -2239,6 +2247,8 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
      * @param fotaSetting the fota setting
      */
     public final void startSingleFotaExt(byte[] file, FotaSingleSettings fotaSetting, int readPartLen) {
+        mIsDeviceCancelled = false;
+
         gLogger.d(TAG, "state = startSingleFotaExt Ver: 5.5.0.4");
         mFotaSingleSettings = fotaSetting;
 
@@ -2434,7 +2444,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
@@ -2452,7 +2464,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
@@ -2826,7 +2840,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -2862,7 +2878,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -2906,7 +2924,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
