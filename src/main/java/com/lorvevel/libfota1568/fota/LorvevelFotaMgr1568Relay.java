@@ -1282,7 +1282,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
 	}	
 	
@@ -1306,7 +1308,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
 	}	
 
@@ -1340,7 +1344,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 	}	
 
@@ -1723,7 +1729,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
 	}
 	@Override
@@ -1741,7 +1749,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
 	}
 
@@ -2049,7 +2059,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 	}
 
@@ -2091,7 +2103,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 	}
 		
@@ -2129,7 +2143,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 	}
 	
@@ -2227,7 +2243,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 
 	
 	//=========================== for relay Fota=====================================
-    protected String mFilePath_relay = "";
+    protected String mFilePath_relay = null;
     protected byte[] mBinayFile_relay = null;
 
     public final void setFilePath(String filePath, String relayFilePath){
@@ -2720,7 +2736,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 	            // block releases the flow lock.
 	            return true;
 	         }finally{            
-	             mUnfairFlowLocker.unlock();
+	             if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+	                 mUnfairFlowLocker.unlock();
+	             }
 	         }               
 			return true;
 			
