@@ -389,10 +389,11 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
                 } catch (Exception e) {
                     gLogger.e(e);
                 } finally {
-                    // If both tryLock calls had failed, the early return still runs this unlock;
-                    // on a lock this thread does not hold, unlock throws
-                    // IllegalMonitorStateException.
-                    mUnfairFlowLocker.unlock();
+                    // If both tryLock calls had failed, the early return still runs this block,
+                    // so the lock is released only when this thread holds it.
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
                 return true;
             }
@@ -1333,8 +1334,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
 
     final protected void startRspTimer(int ms) {
         try {
-            // If the lock is not acquired, the finally block still calls unlock, which throws on a
-            // lock this thread does not hold.
+            // If the lock is not acquired, the finally block leaves it alone.
             if (mUnfairTimerLocker.tryLock() || mUnfairTimerLocker.tryLock(TIMEOUT_TIMER_LOCKER, TimeUnit.MILLISECONDS)) {
             } else {
                 return;
@@ -1348,7 +1348,9 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1371,7 +1373,9 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1936,7 +1940,9 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
@@ -1954,7 +1960,9 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairLongPktTimerLocker.unlock();
+            if (mUnfairLongPktTimerLocker.isHeldByCurrentThread()) {
+                mUnfairLongPktTimerLocker.unlock();
+            }
         }
     }
 
