@@ -262,6 +262,11 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
             }
         }
 
+        // No request was queued (reading the image failed), so there is nothing to complete.
+        if (mCmdPacketMap.isEmpty()) {
+            return false;
+        }
+
         gLogger.d(TAG, "state = all resp collected");
 
 
