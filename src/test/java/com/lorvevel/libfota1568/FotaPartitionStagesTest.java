@@ -15,6 +15,7 @@ import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage.SKIP_TYPE;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_11_DiffFlashPartitionEraseStorage;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_13_GetPartitionEraseStatusStorage;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_14_ComparePartitionV2Storage;
+import com.lorvevel.libfota1568.fota.stage.forTws.FotaStage_23_TwsGetPartitionEraseStatusStorageExt;
 import com.lorvevel.liblinker.LorvevelLinker;
 import com.lorvevel.libutils.Converter;
 import com.lorvevel.libutils.SHA256;
@@ -96,6 +97,42 @@ public class FotaPartitionStagesTest {
         compare.parsePayloadAndCheckCompeted(1073, shaAnswer(START + 2 * 4096, last), (byte) 0, 0x5D);
         assertTrue(compare.isCompleted());
         assertEquals(SKIP_TYPE.All_stages, compare.getSkipType());
+    }
+
+    @Test
+    public void twsEraseStatusInPartsReadsEachAnswerForItsOwnChunks() {
+        LorvevelFotaMgr1568 tws = new LorvevelFotaMgr1568(new LorvevelLinker(ApplicationProvider.getApplicationContext())) {
+            {
+                mFotaInputStream = new ByteArrayInputStream(new byte[5 * 4096]);
+                mFotaInputStreamPartner = new ByteArrayInputStream(new byte[5 * 4096]);
+            }
+        };
+        tws.setFotaPartitionStartAddress(START);
+        tws.setFotaPartitionStartAddressPartner(START);
+        FotaStage.setExtReadPartLen(4 * 4096);
+        try {
+            FotaStage_23_TwsGetPartitionEraseStatusStorageExt status = new FotaStage_23_TwsGetPartitionEraseStatusStorageExt(tws);
+            status.genRacePackets();
+            // per role one query over chunks 0-3 (one byte: four bits and four padding bits) and one
+            // over chunk 4; the agent's chunks 1 and 4 are erased, none of the partner's
+            status.parsePayloadAndCheckCompeted(1075, answer(START, 4 * 4096, new byte[]{1, 0, 0x40}), (byte) 0, 93);
+            status.parsePayloadAndCheckCompeted(1075, answer(START + 4 * 4096, 4096, new byte[]{1, 0, (byte) 0x80}), (byte) 0, 93);
+            byte[] partnerFirst = answer(START, 4 * 4096, new byte[]{1, 0, 0});
+            byte[] partnerLast = answer(START + 4 * 4096, 4096, new byte[]{1, 0, 0});
+            partnerFirst[8] = 1;
+            partnerLast[8] = 1;
+            status.parsePayloadAndCheckCompeted(1075, partnerFirst, (byte) 0, 93);
+            status.parsePayloadAndCheckCompeted(1075, partnerLast, (byte) 0, 93);
+            assertTrue(status.isCompleted());
+
+            StringBuilder erased = new StringBuilder();
+            for (FotaStage.PARTITION_DATA chunk : FotaStage.getTwsLeftDeviceDiffPartitions().values()) {
+                erased.append(chunk.mIsErased ? 'E' : '-');
+            }
+            assertEquals("-E--E", erased.toString());
+        } finally {
+            FotaStage.setExtReadPartLen(0);
+        }
     }
 
     /** The payload of the next packet the stage hands the scheduler (after the 6-byte header). */

@@ -227,19 +227,11 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
             if (role == 0) {
                 // Bit counts add up across requests, e.g. two responses of 16384 and 8192 bytes
                 // give 4 plus 2, or 6 bits.
+                appendBits(mAgentEraseStatus, mAgentTotalBitNum, eraseAddress, totalBitNum);
                 mAgentTotalBitNum = mAgentTotalBitNum + totalBitNum;
-                try {
-                    mAgentEraseStatus.write(eraseAddress);
-                } catch (IOException e) {
-                    gLogger.e(e);
-                }
             } else {// role == 1
+                appendBits(mClientEraseStatus, mClientTotalBitNum, eraseAddress, totalBitNum);
                 mClientTotalBitNum = mClientTotalBitNum + totalBitNum;
-                try {
-                    mClientEraseStatus.write(eraseAddress);
-                } catch (IOException e) {
-                    gLogger.e(e);
-                }
             }
 
             mResonseCounter++;
@@ -247,6 +239,21 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
             gLogger.d(TAG, "state = " + String.format(Locale.US, "GetPartitionEraseStatus: %d / %d", mResonseCounter, mInitialQueuedSize));
         }
         return true;
+    }
+
+    /**
+     * Appends bitCount MSB-first bits of bits to the packed bitmap in out, which holds usedBits bits.
+     */
+    private static void appendBits(ByteArrayOutputStream out, int usedBits, byte[] bits, int bitCount) {
+        byte[] joined = Arrays.copyOf(out.toByteArray(), (usedBits + bitCount + 7) / 8);
+        for (int i = 0; i < bitCount && i / 8 < bits.length; i++) {
+            if ((bits[i / 8] & (0x80 >> (i % 8))) != 0) {
+                int pos = usedBits + i;
+                joined[pos / 8] |= (byte) (0x80 >> (pos % 8));
+            }
+        }
+        out.reset();
+        out.write(joined, 0, joined.length);
     }
 
     /**
