@@ -94,6 +94,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
 
         } catch (Exception e){
             gLogger.e(e);
+            mCmdPacketMap.values().removeAll(mTmpCmdPacketQueue);
             return;
         }
 
@@ -405,11 +406,11 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
             }
         }
         else {
-            //Some SHA256_1 differs: mark all partitions of the other device list as different.
+            //Some SHA256_1 differs: mark all partitions of that role's device list as different.
             gLogger.d(TAG,"step = reset all partition mIsDiff = true");
             // This resets mIsDiff on every partition of the chosen list, including any cleared
             // above.
-            if(role.equals(String.valueOf(0))) {
+            if(role.equals(String.valueOf(0)) == mOtaMgr.checkAgentIsRight()) {
                 ArrayList<PARTITION_DATA> pds_tmp = new ArrayList<>(getTwsRightDeviceDiffPartitions().values());
                 for(PARTITION_DATA pds: pds_tmp)
                 {
