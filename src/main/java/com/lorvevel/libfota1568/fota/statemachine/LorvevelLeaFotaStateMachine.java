@@ -399,8 +399,8 @@ public class LorvevelLeaFotaStateMachine extends StateMachine {
 
     class AgentCommitState extends BaseState {
         /**
-         * These flags are not cleared in enter(), so a disconnect seen on an earlier visit still
-         * counts on a later one.
+         * These flags are cleared in enter(), so only a disconnect seen on the current visit
+         * counts.
          */
         private boolean mIsAgentDisconnected = false;
         private boolean mIsPartnerDisconnected = false;
@@ -413,6 +413,8 @@ public class LorvevelLeaFotaStateMachine extends StateMachine {
         @Override
         public final void enter() {
             super.enter();
+            mIsAgentDisconnected = false;
+            mIsPartnerDisconnected = false;
             if (mIsTws) {
                 // The commit runs on the agent link, so the host switches back from the partner
                 // first.
