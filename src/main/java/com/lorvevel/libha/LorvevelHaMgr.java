@@ -122,7 +122,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) mUnfairFlowLocker.unlock();
             }
         }
     }
@@ -289,7 +289,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
                 lIsProcessed = true;
 
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) mUnfairFlowLocker.unlock();
             }
 
             return lIsProcessed;
@@ -348,7 +348,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) mUnfairFlowLocker.unlock();
             }
 
         }
@@ -399,7 +399,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
         return mAwsPeerDst;
     }
 
-    public final synchronized void renewStageQueue(){
+    public final void renewStageQueue(){
         if(mStagesQueue != null ){
             mStagesQueue.clear();
         }
@@ -438,7 +438,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
             gLogger.e(e);
 
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) mUnfairFlowLocker.unlock();
         }
     }
 
@@ -508,7 +508,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) mUnfairTimerLocker.unlock();
         }
     }
 
@@ -534,7 +534,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) mUnfairTimerLocker.unlock();
         }
     }
 
