@@ -109,6 +109,9 @@ public class TxScheduler {
                 mTxQueueHigh.clear();
                 mTxQueueMiddle.clear();
                 mTxQueueLow.clear();
+                mWeightTxHigh = DEFAULT_WEIGHT_HIGH;
+                mWeightTxMiddle = DEFAULT_WEIGHT_MIDDLE;
+                mWeightTxLow = DEFAULT_WEIGHT_LOW;
             }catch(Exception ex) {
                 gLogger.e(ex);
             }
@@ -141,8 +144,8 @@ public class TxScheduler {
                     mWeightTxLow = DEFAULT_WEIGHT_LOW;
                 }
             } else if (!mTxQueueMiddle.isEmpty()) {
-                // High is empty. Low is served only when Middle's weight is below High's or Low's.
-                if (!mTxQueueLow.isEmpty() && (mWeightTxMiddle < mWeightTxHigh || mWeightTxMiddle < mWeightTxLow)) {
+                // High is empty. Low is served only when Middle's weight is below Low's.
+                if (!mTxQueueLow.isEmpty() && mWeightTxMiddle < mWeightTxLow) {
                     mCurrentTxData = mTxQueueLow.poll();
                     addHighWeight();
                     addMiddleWeight();
@@ -240,14 +243,23 @@ public class TxScheduler {
     }
 
     private class TimeoutTask extends TimerTask {
+        private final ITxScheduledData mTimeoutTxData = mCurrentTxData;
+
         public final void run() {
             gLogger.d(TAG, "state = TimeoutTask()");
+            synchronized (mFlowLock) {
+                if (mCurrentTxData != mTimeoutTxData) {
+                    return;
+                }
+            }
             // The listener is told before the slot is cleared, and this call is made outside
             // mFlowLock.
-            mTxScheduleListener.onScheduleTimeout(mCurrentTxData);
+            mTxScheduleListener.onScheduleTimeout(mTimeoutTxData);
 
             synchronized (mFlowLock) {
-                mCurrentTxData = null;
+                if (mCurrentTxData == mTimeoutTxData) {
+                    mCurrentTxData = null;
+                }
             }
 
             process();
