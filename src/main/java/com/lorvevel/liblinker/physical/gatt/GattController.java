@@ -282,9 +282,7 @@ public class GattController extends AbstractPhysical {
         gLogger.d(TAG, "function = startCheckConnectable");
         try {
             // The second tryLock is reached only when the immediate attempt fails. If both fail,
-            // the finally block still calls unlock without holding the lock, and the resulting
-            // IllegalMonitorStateException propagates. This pattern is repeated in every locked
-            // method.
+            // the finally block leaves the lock alone, as it does in every locked method.
             if (this.mUnfairFlowLocker.tryLock() || this.mUnfairFlowLocker.tryLock(this.TIMEOUT_FLOW_LOCKER, TimeUnit.MILLISECONDS)) {
                 if (this.mTimerForCheckProfile != null) {
                     this.mTimerForCheckProfile.cancel();
@@ -303,7 +301,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -318,7 +318,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -515,7 +517,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -546,12 +550,15 @@ public class GattController extends AbstractPhysical {
                 } else if (!execTask(mRunningTask)) {
                     gLogger.e(TAG, "error = Failed in execTask: " + this.mRunningTask.getType().name());
                     this.mGattListenerMgr.onGattTaskTimeout(this.mGatt, this.mRunningTask.getType().toString(), -1);
+                    runNextTask();
                 }
             }
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -585,7 +592,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
 
         return ret;
@@ -673,6 +682,9 @@ public class GattController extends AbstractPhysical {
         stopCheckConnectable();
         int ret = 0;
 
+        if (this.mGatt != null) {
+            this.mGatt.close();
+        }
         this.mGatt = param.getTargetBtDevice().connectGatt(this.mContext, false, mGattCallback, param.getTargetTransport());
 
         if (this.mGatt == null) {
@@ -818,7 +830,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1120,13 +1134,13 @@ public class GattController extends AbstractPhysical {
                 } else {
                     //Try again
                     if (!runTaskRetry()) {
-                        // Unlike onConnectionStateChange, this closes first. closeGatt nulls
-                        // mRunningTask, so the onGattFailed below is never reached. The same order
+                        // As in onConnectionStateChange, failure is reported before closeGatt
+                        // nulls mRunningTask. The same order
                         // appears in the other callbacks.
-                        closeGatt();
                         if (mRunningTask != null) {
                             mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(), status);
                         }
+                        closeGatt();
                     }
                 }
             }
@@ -1167,10 +1181,10 @@ public class GattController extends AbstractPhysical {
                 } else {
                     //Try again
                     if (!runTaskRetry()) {
-                        closeGatt();
                         if (mRunningTask != null) {
                             mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(), nStatus);
                         }
+                        closeGatt();
                     }
                 }
             }
@@ -1198,10 +1212,10 @@ public class GattController extends AbstractPhysical {
                 } else {
                     //Try again
                     if (!runTaskRetry()) {
-                        closeGatt();
                         if (mRunningTask != null) {
                             mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(), nStatus);
                         }
+                        closeGatt();
                     }
                 }
             }
@@ -1226,10 +1240,10 @@ public class GattController extends AbstractPhysical {
                 } else {
                     //Try again
                     if (!runTaskRetry()) {
-                        closeGatt();
                         if (mRunningTask != null) {
                             mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(), nStatus);
                         }
+                        closeGatt();
                     }
                 }
             }
@@ -1265,10 +1279,10 @@ public class GattController extends AbstractPhysical {
                 } else {
                     //Try again
                     if (!runTaskRetry()) {
-                        closeGatt();
                         if (mRunningTask != null) {
                             mGattListenerMgr.onGattFailed(gatt, mRunningTask.getType().toString(), nStatus);
                         }
+                        closeGatt();
                     }
                 }
             }
@@ -1418,7 +1432,9 @@ public class GattController extends AbstractPhysical {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
@@ -1609,7 +1625,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1629,7 +1647,9 @@ public class GattController extends AbstractPhysical {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            this.mUnfairFlowLocker.unlock();
+            if (this.mUnfairFlowLocker.isHeldByCurrentThread()) {
+                this.mUnfairFlowLocker.unlock();
+            }
         }
     }
 
