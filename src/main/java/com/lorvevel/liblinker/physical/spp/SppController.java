@@ -213,8 +213,8 @@ public class SppController extends AbstractPhysical {
         gLogger.d(TAG, "function = close()");
         synchronized (mFlowLock) {
             // cancel() only clears a flag. The reader leaves its blocking read() once
-            // doDisconnect() closes the stream, and its own close() call then finds nothing left
-            // to close.
+            // doDisconnect() closes the stream, and since it is no longer the current reader it
+            // does not call close() itself.
             stopConnectedThread();
             return doDisconnect();
         }
@@ -583,9 +583,15 @@ public class SppController extends AbstractPhysical {
                         gLogger.d(TAG, "state = Connected thread IO exec: " +
                                 localIOException.getMessage());
                     }
-                    // An IOException ends the thread and closes the link. Other exceptions are
-                    // logged and the loop reads again.
-                    close();
+                    // An IOException ends the thread and, if it is still the current reader,
+                    // closes the link. Other exceptions are logged and the loop reads again.
+                    synchronized (SppController.this) {
+                        synchronized (mFlowLock) {
+                            if (mConnectedThread == this) {
+                                close();
+                            }
+                        }
+                    }
                     return;
                 } catch (IndexOutOfBoundsException e) {
                     gLogger.e(e);
