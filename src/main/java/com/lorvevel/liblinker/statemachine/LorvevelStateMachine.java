@@ -288,6 +288,11 @@ public class LorvevelStateMachine extends StateMachine {
                     _exitMsgID = MSG_DISCONNECTING;
                     transitionTo(mDisconnectingState);
                     break;
+
+                case MSG_DISCONNECTED:
+                    _exitMsgID = MSG_DISCONNECTED;
+                    transitionTo(mDisconnectedState);
+                    break;
             }
 
             return HANDLED;
@@ -386,8 +391,7 @@ public class LorvevelStateMachine extends StateMachine {
                 case MSG_DISCONNECTED:
                     _exitMsgID = MSG_DISCONNECTED;
                     // A drop during init goes to CheckReadyState with MSG_DISCONNECTED.
-                    // CheckReadyState ignores that message, so no connectable check starts until
-                    // reconnect() is called.
+                    // CheckReadyState reports the disconnect and starts the connectable check.
                     transitionTo(mCheckReadyState);
                     break;
             }
@@ -412,6 +416,12 @@ public class LorvevelStateMachine extends StateMachine {
             int message = msg.what;
             switch (message) {
                 case MSG_CHECKING_READY:
+                    mPhysical.startCheckConnectable();
+                    break;
+
+                case MSG_DISCONNECTED:
+                    mIsConnected = false;
+                    mListener.onDisconnected();
                     mPhysical.startCheckConnectable();
                     break;
 
