@@ -91,12 +91,13 @@ public class AirorhaLinkDbgLogRaw {
     public final void continueLogger() {
         synchronized (mLogRawQueue) {
             mIsRunning = true;
+            mLogThread = new LogThread();
+            mLogThread.start();
         }
     }
 
     /**
-     * Dropping the thread reference does not end the thread; it exits only because mIsRunning
-     * becomes false.
+     * The thread exits once its reference is dropped or mIsRunning becomes false.
      */
     public final void cancel() {
         synchronized (mLogRawQueue) {
@@ -136,9 +137,9 @@ public class AirorhaLinkDbgLogRaw {
     class LogThread extends Thread {
         @Override
         public final void run() {
-            // Spins without waiting while the queue is empty; the loop ends only when mIsRunning
-            // is cleared.
-            while (mIsRunning) {
+            // Spins without waiting while the queue is empty; the loop ends when mIsRunning
+            // is cleared or another thread replaces this one.
+            while (mIsRunning && mLogThread == this) {
                 synchronized (AirorhaLinkDbgLogRaw.this) {
                     if (mLogRawQueue != null && mLogRawQueue.size() > 0) {
                         byte[] bytes = mLogRawQueue.poll();
