@@ -301,7 +301,10 @@ public class LorvevelDumpMgr {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCurrentStage.start();
+                                    ILorvevelDumpStage stage = mCurrentStage;
+                                    if (stage != null) {
+                                        stage.start();
+                                    }
                                 }
                             });
                         } else {
@@ -322,7 +325,9 @@ public class LorvevelDumpMgr {
                 return true;
             }
             finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
             // false is returned only when no stage took the packet, either because no stage is
             // current or because the response did not match.
@@ -1104,7 +1109,7 @@ public class LorvevelDumpMgr {
 
             mTimerForRspTimeout = new Timer();
 
-            mTimerForRspTimeout.schedule(new RspTimeoutTask(), TIMEOUT_RACE_CMD_NOT_RSP);
+            mTimerForRspTimeout.schedule(new RspTimeoutTask(), mRspTimeout);
         }
     }
 
@@ -1169,7 +1174,9 @@ public class LorvevelDumpMgr {
                 gLogger.e(e);
             }
             finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
