@@ -53,7 +53,8 @@ public class AncDumpParser extends AbstractLogParser {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         timeStamp = format.format(calendar.getTime());
         mFolderPath =
-                Environment.DIRECTORY_DOCUMENTS + "/Lorvevel/Dump/" + folder;
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+                        .getAbsolutePath() + "/Lorvevel/Dump/" + folder;
         File folderpath = new File(mFolderPath);
         if(!folderpath.exists()){
             folderpath.mkdirs();
@@ -111,14 +112,14 @@ public class AncDumpParser extends AbstractLogParser {
 
         if (mOtherMicRawFile == null) {
             // If the first packet's mic id is neither 0x03 nor 0x05, mOtherMicRawFile stays null
-            // and the exists() call below throws.
+            // and is chosen again on the next packet.
             if (micId == 0x03) {
                 mOtherMicRawFile = new File(mFolderPath, mFilename + "_RefMic_" + timeStamp + ".pcm");
             }
             if (micId == 0x05) {
                 mOtherMicRawFile = new File(mFolderPath, mFilename + "_EchoRef_" + timeStamp + ".pcm");
             }
-            if (!mOtherMicRawFile.exists()) {
+            if (mOtherMicRawFile != null && !mOtherMicRawFile.exists()) {
                 try {
                     mOtherMicRawFile.createNewFile();
                     mOtherMicFos = new FileOutputStream(mOtherMicRawFile, true);
@@ -156,8 +157,8 @@ public class AncDumpParser extends AbstractLogParser {
             addLogToTextureQueue(Converter.byte2HexStr(buffer));
         } else {
             // The count of missing frames is the distance from the expected sequence to the
-            // received one, computed across the wrap. Expected 250 and received 2 gives 7.
-            int missingFrameNumber = (mSequence > sequenceNbr)? (255 - mSequence + sequenceNbr) : (sequenceNbr - mSequence);
+            // received one, computed across the wrap. Expected 250 and received 2 gives 8.
+            int missingFrameNumber = (mSequence > sequenceNbr)? (256 - mSequence + sequenceNbr) : (sequenceNbr - mSequence);
             for (int i = 0; i < missingFrameNumber; i++) {
                 //fill gap
                 for (int j = 0; j < oneChannelSize; j+=payLoadSize){
@@ -175,11 +176,15 @@ public class AncDumpParser extends AbstractLogParser {
                 addLogToTextureQueue(Converter.byte2HexStr(buffer));
             }
 
-            //advance past the current frame
+            //queue the current frame and advance past it
+            byte[] frame = new byte[oneChannelSize];
+            System.arraycopy(rxData, 0+14, frame, 0, oneChannelSize);
             mSequence++;
             if (mSequence > 255) {
                 mSequence = 0;
             }
+            addLogToQueue(frame);
+            addLogToTextureQueue(Converter.byte2HexStr(frame));
         }
 
         return true;
