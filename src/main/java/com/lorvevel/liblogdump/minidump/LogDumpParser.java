@@ -51,10 +51,12 @@ public class LogDumpParser extends AbstractLogParser {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
-                // insert may return null; openOutputStream is then given null and the stream stays
-                // unset, so later writes are silently skipped.
+                // insert may return null; the stream is then not opened and stays unset, so later
+                // writes are silently skipped.
                 mCurrentUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
-                mOutputStream = resolver.openOutputStream(mCurrentUri);
+                if (mCurrentUri != null) {
+                    mOutputStream = resolver.openOutputStream(mCurrentUri);
+                }
             }
             else
             {
