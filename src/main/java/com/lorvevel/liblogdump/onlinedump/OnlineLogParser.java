@@ -124,11 +124,15 @@ public class OnlineLogParser extends AbstractLogParser {
     public final void stop() {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                mOutputStream.flush();
-                mOutputStream.close();
+                if (mOutputStream != null) {
+                    mOutputStream.flush();
+                    mOutputStream.close();
+                }
             } else{
-                mFos.flush();
-                mFos.close();
+                if (mFos != null) {
+                    mFos.flush();
+                    mFos.close();
+                }
             }
         }
         catch (FileNotFoundException e) {
