@@ -170,6 +170,8 @@ public class FilePrinter implements IPrinter {
         try {
             if (mFos != null)
                 mFos.close();
+            if (outputStream != null)
+                outputStream.close();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
