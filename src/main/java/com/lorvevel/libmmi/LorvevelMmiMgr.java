@@ -279,7 +279,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                 return true;
             }
             finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
             // Reached for packets that no check consumed, so the host may offer them elsewhere.
             return false;
@@ -428,7 +430,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                 gLogger.e(e);
             }
             finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
 
@@ -1003,7 +1007,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     /**
      * Drops pending stages only. The current stage keeps running.
      */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
         if (mStagesQueue != null)
             mStagesQueue.clear();
     }
@@ -1035,7 +1039,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
             gLogger.e(e);
         }
         finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1145,6 +1151,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
 
         NvrBinParser agentNvrBinParser = new NvrBinParser(agentFilePath);
         if(agentNvrBinParser.startParse() == false) {
+            renewStageQueue();
             return 0;
         }
         List<NvrDescriptor> agentNvrDescriptorList = agentNvrBinParser.getListNvrDescriptor();
@@ -1217,7 +1224,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
             gLogger.e(e);
         }
         finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1244,7 +1253,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
             gLogger.e(e);
         }
         finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1275,7 +1286,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
             gLogger.e(e);
         }
         finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1346,7 +1359,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                 gLogger.e(e);
             }
             finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
