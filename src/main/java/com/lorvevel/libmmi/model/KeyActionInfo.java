@@ -96,6 +96,7 @@ public class KeyActionInfo {
 
 //------------------------------------Instant action key------------------------------------//
     public static byte keyID = 24;
+    private byte instanceKeyID = keyID;
 
     public byte keyType;
     public short keyEvent;
@@ -168,6 +169,7 @@ public class KeyActionInfo {
         this.keyType = keyTypeInfoBuf[0];
         // Writes the static keyID, so the last parsed entry sets it for every instance.
         KeyActionInfo.keyID = keyTypeInfoBuf[1];
+        this.instanceKeyID = keyTypeInfoBuf[1];
         // ToString stores the event low byte first at index 2, so byte 3 is passed before byte 2.
         this.keyEvent = Converter.bytesToShort(keyTypeInfoBuf[3], keyTypeInfoBuf[2]);
         this.keyState = Converter.bytesToInt32(new byte[]{keyTypeInfoBuf[4], keyTypeInfoBuf[5], keyTypeInfoBuf[6], keyTypeInfoBuf[7]});
@@ -181,7 +183,7 @@ public class KeyActionInfo {
     public final String ToString() {
         byte[] keyTypeInfoBuf = new byte[8];
         keyTypeInfoBuf[0] = this.keyType;
-        keyTypeInfoBuf[1] = keyID;
+        keyTypeInfoBuf[1] = this.instanceKeyID;
         keyTypeInfoBuf[2] = (byte)(this.keyEvent & 0xff);
         keyTypeInfoBuf[3] = (byte)((this.keyEvent >> 8) & 0xff);
         keyTypeInfoBuf[4] = (byte)(this.keyState & 0xff);
@@ -321,6 +323,7 @@ public class KeyActionInfo {
             case ANC:
             case PASSTHROUGH:
             case SWITCH_ANC_AND_PASSTHROUGH:
+            case AMBIENT_AWARE:
                 stateCode = new byte[]{
                         BT_OFF,
                         DISCONNECTED,
