@@ -8,6 +8,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lorvevel.liblinker.model.SppLinkParam;
+import com.lorvevel.libmmi1562.model.KeyActionInfo;
 import com.lorvevel.standin.ListenerProxy;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 
@@ -59,5 +60,16 @@ public class LorvevelMmiMgrTest {
         assertTrue(calls.toString(), calls.contains("notifyReadAncNv [" + Arrays.toString(anc) + "]"));
         assertTrue(calls.toString(), calls.contains("notifyIrOnOff [-1]"));
         assertEquals("onStopped [MmiStage_IR_GetOnOff]", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void keyRecordsWithDifferentIdsEachSerializeBackToTheirOwnRecord() {
+        String tapOnKey1 = "0001550008000000";
+        String doubleClickOnKey2 = "0502530008000000";
+
+        List<KeyActionInfo> keys = KeyActionInfo.ToStruct(tapOnKey1 + doubleClickOnKey2);
+
+        assertEquals(tapOnKey1, keys.get(0).ToString());
+        assertEquals(doubleClickOnKey2, keys.get(1).ToString());
     }
 }

@@ -106,6 +106,7 @@ public class KeyActionInfo {
         keyType  = info[0];
         // keyID is static, so parsing any key overwrites the shared value for every instance.
         keyID    = info[1];
+        parsedKeyID = info[1];
         keyEvent = Converter.bytesToShort(info[3] , info[2]);
         keyState = Converter.bytesToInt32(new byte[] {info[4],info[5],info[6],info[7]});
     }
@@ -119,7 +120,7 @@ public class KeyActionInfo {
         int s = keyState;
 
         byte[] raw = {
-            keyType, keyID, (byte)(e & 0xFF),
+            keyType, parsedKeyID != null ? parsedKeyID : keyID, (byte)(e & 0xFF),
                 (byte)((e >> 8) & 0xFF),
                 (byte)(s & 0xFF),
                 (byte)((s >> 8) & 0xFF),
@@ -151,6 +152,7 @@ public class KeyActionInfo {
     // Key Action Profiles.
     // For Event.
     public static byte keyID = 0x00;
+    private Byte parsedKeyID;
 
     // For KeyState begins.
     public static byte NONE = 0x00;
@@ -252,8 +254,8 @@ public class KeyActionInfo {
                 break;
 
             default:
-                // Any event not listed leaves states null.
-                states = null;
+                // Any event not listed leaves states empty.
+                states = new byte[0];
                 break;
         }
 
