@@ -381,9 +381,9 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                     break;
                 case "uint32":
                     if (buildMapValue) {
-                        temp = Integer.parseInt(parameter.get(slice.name).replace("0x", ""), 16);
+                        temp = (int) Long.parseLong(parameter.get(slice.name).replace("0x", ""), 16);
                     } else {
-                        temp = Integer.parseInt(slice.value.replace("0x", ""), 16);
+                        temp = (int) Long.parseLong(slice.value.replace("0x", ""), 16);
                     }
                     bytes = Converter.intToBytes(temp);
                     output_stream.write(bytes[0]);
@@ -464,9 +464,9 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                 switch (slice.type) {
                     case "uint8":
                         if (checkOK) {
-                            // The payload byte is signed, so a fixed value of 0x80 or above never
-                            // equals it and always reports a mismatch.
-                            isMisMatch = Integer.parseInt(value, 16) != packet_payload[count];
+                            // The payload byte is read as unsigned, so a fixed value of 0x80 or
+                            // above is compared against the same 0-255 range.
+                            isMisMatch = Integer.parseInt(value, 16) != (packet_payload[count] & 0xff);
                         } else {
                             map.put(slice.name, "0x" + Converter.byte2HexStr(packet_payload[count]));
                         }
@@ -484,7 +484,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                         break;
                     case "uint32":
                         if (checkOK) {
-                            isMisMatch = Integer.parseInt(value, 16) != Converter.bytesToInt32(new byte[]{packet_payload[count], packet_payload[count + 1], packet_payload[count + 2], packet_payload[count + 3]});
+                            isMisMatch = (int) Long.parseLong(value, 16) != Converter.bytesToInt32(new byte[]{packet_payload[count], packet_payload[count + 1], packet_payload[count + 2], packet_payload[count + 3]});
                         } else {
                             // The captured text is reversed to most-significant first, so payload
                             // bytes 78 56 34 12 are stored as 0x12345678.
