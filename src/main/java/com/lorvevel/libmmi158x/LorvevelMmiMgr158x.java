@@ -178,7 +178,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
             } finally {
                 // This runs on every exit path, including the early returns inside the locked
                 // block.
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
 
             return rtn;
@@ -266,7 +268,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
             } catch (Exception ex) {
                 gLogger.e(ex);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
         @Override
@@ -358,7 +362,7 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
     /**
      * Only pending stages are cleared. The current stage is left untouched.
      */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
         if (mStagesQueue != null) {
             mStagesQueue.clear();
         }
@@ -386,7 +390,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -474,7 +480,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
             } catch (Exception ex) {
                 gLogger.e(ex);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
@@ -505,7 +513,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -525,7 +535,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
     /**
