@@ -37,11 +37,13 @@ public class KeyActionInfo {
     public static void clearToSetGestureSetting(){ gToSetGestureSetting.clear();}
 
     /**
-     * keyID is static and not final. Parsing a hex entry overwrites it for all instances, and
-     * ToString writes whatever value it holds at that moment. It starts at 0x18, the same value as
+     * keyID is static and not final. Parsing a hex entry overwrites it for all instances. Each
+     * instance also keeps its own ID, taken from keyID when built or from the parsed entry, and
+     * ToString writes that. It starts at 0x18, the same value as
      * POWER_OFF.
      */
     public static byte keyID = (byte)0x18;  public static final short POWER_OFF = 0x18;
+    private byte instanceKeyID = keyID;
     public byte keyType;
     public short keyEvent;
     public int keyState;
@@ -157,6 +159,7 @@ public class KeyActionInfo {
         byte[] rawData = Converter.hexStrToBytes(hexRawData);
         keyType = rawData[0];
         keyID = rawData[1];
+        instanceKeyID = rawData[1];
         keyEvent = Converter.bytesToShort(rawData[3], rawData[2]);
         keyState = Converter.bytesToInt32(new byte[]{rawData[4], rawData[5], rawData[6], rawData[7]});
     }
@@ -171,7 +174,7 @@ public class KeyActionInfo {
     public final String ToString(){
         byte[] buffer = new byte[8];
         buffer[0] = keyType;
-        buffer[1] = keyID;
+        buffer[1] = instanceKeyID;
         buffer[2] = (byte) (keyEvent&0x00FF);
         buffer[3] = (byte) ((keyEvent>> 8) &0x00FF);
         buffer[4] = (byte) (keyState&0x000000FF);
