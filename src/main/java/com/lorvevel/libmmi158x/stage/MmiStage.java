@@ -392,9 +392,8 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
 
                 case "uint32":
                 {
-                    // Integer.parseInt caps uint32 values at 7FFFFFFF; "FFFFFFFF" throws
-                    // NumberFormatException.
-                    int value = useRequestDefaultValue ? Integer.parseInt(request.get(slice.name).replace("0x",""), 16) : Integer.parseInt(slice.value.replace("0x",""), 16);
+                    // Parsed as long so uint32 values up to FFFFFFFF fit, then cast to int.
+                    int value = (int) (useRequestDefaultValue ? Long.parseLong(request.get(slice.name).replace("0x",""), 16) : Long.parseLong(slice.value.replace("0x",""), 16));
                     byte[] valueBytes = Converter.intToBytes(value);
                     os.write(valueBytes[0]);
                     os.write(valueBytes[1]);
@@ -463,7 +462,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                 switch (slice.type) {
                     case "uint8":
                         if(isHasFilter){
-                            isMisMatch = response[cursor] != Integer.parseInt(filterValue, 16);
+                            isMisMatch = (response[cursor] & 0xFF) != Integer.parseInt(filterValue, 16);
                         }else{
                             map.put(slice.name, "0x"+ Converter.byte2HexStr(response[cursor]));
                         }
@@ -479,7 +478,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                         break;
                     case "uint32":
                         if(isHasFilter){
-                            isMisMatch = (Converter.bytesToInt32(new byte[]{response[cursor], response[cursor + 1], response[cursor + 2], response[cursor + 3]}) != Integer.parseInt(filterValue, 16));
+                            isMisMatch = (Converter.bytesToInt32(new byte[]{response[cursor], response[cursor + 1], response[cursor + 2], response[cursor + 3]}) != (int) Long.parseLong(filterValue, 16));
                         }else {
                             map.put(slice.name, "0x"+ Converter.byte2HexStr(new byte[]{response[cursor + 3], response[cursor + 2], response[cursor + 1], response[cursor]}));
                         }
