@@ -24,7 +24,7 @@ public class MmiStageGetDynamicLRStatus extends MmiStage {
 
         mCmdPacketQueue.offer(rp);
         mCmdPacketMap.put(TAG, rp);
-        // Shorter response timeout for this request only. A matching reply restores the default
+        // Shorter response timeout for this request only. Any reply restores the default
         // below.
         mMmiMgr.setRespTimeout( 1000 );
     }
@@ -55,6 +55,7 @@ public class MmiStageGetDynamicLRStatus extends MmiStage {
             rrp.setPacketStatusEnum(PacketStatusEnum.NotSend);
             mIsRespSuccess = false;
             mStatusCode = -1;
+            mMmiMgr.setRespTimeout( LorvevelMmiMgr158x.TIMEOUT_RACE_CMD_NOT_RSP );
         }
     }
 }
