@@ -27,7 +27,7 @@ public class LorvevelPeqListenerMgr {
             if (address == null || lorvevelPeqListener == null) {
                 return;
             }
-            if (mAddrListenerMap.contains(address)) {
+            if (mAddrListenerMap.containsKey(address)) {
                 return;
             }
             gLogger.d(TAG, "addListener: tag = " + address);
