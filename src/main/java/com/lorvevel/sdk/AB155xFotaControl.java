@@ -307,7 +307,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
         gLogger.d(TAG, "function = requestDFUInfo-end");
         return mFotaInfo;
@@ -372,7 +372,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
             mLorvevelSDK.gIsFotaRunning = false;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
         gLogger.d(TAG, "function = startDataTransfer-end");
         // Returns false when start threw, because the catch clears gIsFotaRunning.
@@ -398,7 +398,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
         gLogger.d(TAG, "function = stopDataTransfer-end");
         return isCancelled;
@@ -417,7 +417,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         } finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
         gLogger.d(TAG, "function = applyNewFirmware-end");
         // Returns true whether or not the commit was started.
