@@ -367,8 +367,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             }
 
             // The filter key holds the UI filter the caller chose, so this reply completes only a
-            // request whose UI filter value is 0.
-            if ((int) mLorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER) == 0) {
+            // saving request whose UI filter value is 0. Without saving, the gain reply completes it.
+            if ((int) mLorvevelSDK.mRunningFlow.getParameter().get(ANC_PASSTHRU_FILTER) == 0 && mSdkAncSettings.getSaveOrNot()) {
                 List<LorvevelAncSettings> list = new LinkedList<>();
                 list.add(mSdkAncSettings);
 
@@ -411,10 +411,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                     // mIsAgentRight decides which side is reported as right.
                     if (mIsAgentRight == true) {
                         mInfo.setRightSealing((data[1] == (byte) 0) ? 0 : data[1]);
-                        mInfo.setLeftSealing((data[2] == (byte) 0) ? 0 : data[1]);
+                        mInfo.setLeftSealing((data[2] == (byte) 0) ? 0 : data[2]);
                     } else {
                         mInfo.setLeftSealing((data[1] == (byte) 0) ? 0 : data[1]);
-                        mInfo.setRightSealing((data[2] == (byte) 0) ? 0 : data[1]);
+                        mInfo.setRightSealing((data[2] == (byte) 0) ? 0 : data[2]);
                     }
 
                     LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
@@ -1078,6 +1078,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
                         if (name == null) {
                             duplicatedDevice = new LorvevelLinkDeviceStatus(oldState, newState, address, mLinkHistoryList.get(i).getName());
+                        } else {
+                            duplicatedDevice = new LorvevelLinkDeviceStatus(oldState, newState, address, name);
                         }
 
                         temp.setOldStatus(oldState);
@@ -1453,19 +1455,23 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         final String RESP = new Gson().toJson(baseMsg);
         gLogger.d(TAG, "result = " + RESP);
 
+        boolean isLocked = false;
         try {
             // The lock is tried at once, then for up to 3000 ms. The callback is handed to a
             // thread only when the lock is obtained and a flow is still running. The flow object
             // passed on is read here, before runNextFlow replaces it.
-            if ((mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS))) {
+            isLocked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
+            if (isLocked) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, statusCode, baseMsg);
                 }
             }
         } catch (Exception ex) {
             gLogger.e(ex);
-        } finally { //unconditionally release the lock
-            mLorvevelSDK.gFairLocker.unlock();
+        } finally { //release the lock if it was obtained
+            if (isLocked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
 
         // Reached on every path, so each call ends the current flow's turn and starts the next
