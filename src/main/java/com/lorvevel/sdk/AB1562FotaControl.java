@@ -662,6 +662,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
                 mLorvevelSDK.gFotaStatus = FotaStatus.STATUS_UNKNOWN;
                 mLorvevelSDK.gIsRoleSwitching = false;
                 mIsPartnerTransferComplete = false;
+                mCurrentProgress = 0;
                 mFotaSettings = fotaSettings;
                 mLorvevelFOTAStatusListener = listener;
 
