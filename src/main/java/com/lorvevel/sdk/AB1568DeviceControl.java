@@ -261,6 +261,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             case LEAUDIO_BROADCAST_SOURCE:
             case LEAUDIO_SUBGROUP:
             case LEAUDIO_BIG_SYNC:
+            case LEAUDIO_BIG_INFO:
             case LEAUDIO_BIS_TERMINATED:
             case LEAUDIO_SET_BROADCAST_CODE:
             case ENVIRONMENT_DETECTION_STATUS:
@@ -380,10 +381,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     protected final void updateResult(LorvevelStatusCode resultCode, LorvevelBaseMsg result){
         gLogger.d(TAG, "function = updateResult" );
         gLogger.d(TAG, "result = " + new Gson().toJson(result));
+        boolean locked = false;
         try {
             // An immediate tryLock is tried first. If it fails, the call waits up to 3000 ms, so a
             // stuck holder delays the result by at most 3 s before the callback is skipped.
-            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 // With no running flow, the result is only logged.
                 if (mLorvevelSDK.mRunningFlow != null) {
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, resultCode, result);
@@ -392,7 +394,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         }finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) mLorvevelSDK.gFairLocker.unlock();
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -613,11 +615,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG,"function = performReadResult");
         gLogger.d(TAG,"result = "+new Gson().toJson(msg));
 
+        boolean locked = false;
         try {
             // Take the lock at once if it is free, otherwise wait up to 3000 ms for it. The
             // callback is sent only when a flow is still running, and runNextFlow is called after
             // the finally block whether or not the lock was taken.
-            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
 
                 if(mLorvevelSDK.mRunningFlow != null) {
 
@@ -628,7 +631,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         }catch(Exception e){
             gLogger.e(e);
         }finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) mLorvevelSDK.gFairLocker.unlock();
         }
 
         mLorvevelSDK.runNextFlow();
@@ -638,11 +641,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG,"function = performChangedResult");
         gLogger.d(TAG,"result = "+new Gson().toJson(msg));
 
+        boolean locked = false;
         try {
 
             // Same locking as performReadResult: try at once, then wait up to 3000 ms. The changed
             // callback goes to the current running flow, then the queue moves on.
-            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
 
                 if(mLorvevelSDK.mRunningFlow != null) {
 
@@ -654,7 +658,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         }catch(Exception e){
             gLogger.e(e);
         }finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) mLorvevelSDK.gFairLocker.unlock();
         }
 
         mLorvevelSDK.runNextFlow();
