@@ -413,6 +413,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
     @Override
     public final boolean applyNewFirmware(int batteryLevelThrd) {
         gLogger.d(TAG, "function = applyNewFirmware-begin");
+        boolean isSuccess = false;
         try {
             boolean isGetLock = mUnfairLocker.tryLock();
             if (!isGetLock) {
@@ -433,6 +434,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
                 }
 
                 doMgrCommit(batteryLevelThrd);
+                isSuccess = true;
             }
         } catch (Exception e) {
             gLogger.e(e);
@@ -444,7 +446,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
         }
         gLogger.d(TAG, "function = applyNewFirmware-end");
 
-        return false;
+        return isSuccess;
     }
     @Override
     public void postTransferCleanup() {
