@@ -144,8 +144,8 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
 
         try{
             // The first tryLock takes the lock without waiting, and the timed tryLock waits up to
-            // 5 s. If both fail, the finally block still calls unlock on a lock this thread does
-            // not hold.
+            // 5 s. If both fail, the finally block skips unlock because this thread does not
+            // hold the lock.
             if(mUnfairLocker.tryLock() || mUnfairLocker.tryLock(API_TIMEOUT, TimeUnit.MILLISECONDS)){
 
                 synchronized (mFlowLock) {
@@ -167,7 +167,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         }finally{
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG,"function = requestDFUInfo-end");
@@ -403,7 +403,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
             isSuccessful = false;
             mLorvevelSDK.gIsFotaRunning = isSuccessful;
         }finally{
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG,"function = startDataTransfer-end");
@@ -441,7 +441,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         }finally{
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG,"function = stopDataTransfer-end");
@@ -480,7 +480,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
             gLogger.e(e);
             mLorvevelSDK.gFotaStatus = FotaStatus.EXCEPTION;
         }finally {
-            mUnfairLocker.unlock();
+            if (mUnfairLocker.isHeldByCurrentThread()) mUnfairLocker.unlock();
         }
 
         gLogger.d(TAG,"function = applyNewFirmware-end");
