@@ -389,8 +389,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     protected final void updateResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = updateResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
+        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Call the corresponding callback
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
@@ -406,7 +408,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         // Called after the lock is released, whether or not a callback was made, so the next flow
         // starts even when this result was dropped.
@@ -661,8 +665,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     /**
      * Runs listener code on a new thread, so it never runs while the caller holds gFairLocker.
      * Read-type enums go to onRead and change-type enums go to onChanged. In each case the global
-     * handler is called before the flow's own listener. Enums not listed, such as
-     * SET_PURE_ANC_GAIN, get no callback here. Exceptions from either listener are caught and
+     * handler is called before the flow's own listener. Enums not listed get no callback here.
+     * Exceptions from either listener are caught and
      * logged inside the thread.
      */
     protected final void doCallbackByThread(final FlowObj resultFlowObj, final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
@@ -749,6 +753,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                         case SUSPEND_DSP:
                         case RESUME_DSP:
                         case SET_WIND_DETECTION_STATUS:
+                        case SET_PURE_ANC_GAIN:
                             onGlobalChanged(code, msg);
                             gLogger.d(TAG, "state = updateOnChanged: " + resultFlowObj.getFlowEnum());
                             if (resultFlowObj.getListener() != null) {
@@ -832,8 +837,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     private void performReadResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performReadResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
+        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     performReadCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
                 }
@@ -841,7 +848,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -852,8 +861,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     private void performChangedResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performChangedResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
+        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     performChangedCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
                 }
@@ -861,7 +872,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -2657,9 +2670,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         // The stop runs at once on the caller's thread, before the flow is queued. Its outcome is
         // parked in mStopAncUserTriggerResult for doStopAncUserTrigger to report later. A second
-        // call before that flow runs overwrites the first outcome. This cast needs the SDK's
-        // current device control to be an AB1568DeviceControl, or it throws.
-        mStopAncUserTriggerResult = ((AB1568DeviceControl)mLorvevelSDK.getLorvevelDeviceControl()).getLorvevelAncMgr().stopAncUserTrigger();
+        // call before that flow runs overwrites the first outcome. The stop goes to this control's
+        // own ANC manager.
+        mStopAncUserTriggerResult = mLorvevelAncMgr.stopAncUserTrigger();
 
         FlowObj flowObj = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.STOP_ANC_USER_TRIGGER,
@@ -5664,7 +5677,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     public final void notifyWindDetectionStatus(byte state, byte level){
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
 
-        msg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
+        msg.setMessageId(LorvevelMessageID.WIND_DETECTION_STATUS);
         if(state == 0){
             msg.setMsgContent((int)level);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
