@@ -60,12 +60,12 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         @Override
         public void onNotifyReadChipName(boolean result, String chipName) {
 
-            // The result flag is not checked, so a failed read is still reported as
-            // STATUS_SUCCESS, carrying whatever chipName holds.
+            // The result flag decides the status, so a failed read is reported as
+            // STATUS_FAIL, carrying whatever chipName holds.
             LorvevelBaseMsg rlt = new LorvevelBaseMsg();
             rlt.setMessageId(LorvevelMessageID.GET_CHIP_SETTING);
             rlt.setMsgContent(chipName);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, rlt);
+            updateResult(result ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
         }
 
         @Override
@@ -91,10 +91,10 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
 
             LorvevelBaseMsg rlt = new LorvevelBaseMsg();
             rlt.setMessageId(LorvevelMessageID.DEVICE_ROLE);
-            // As with the chip name, the isSucc flag is ignored and the role byte is passed on as
-            // a success.
+            // As with the chip name, the isSucc flag decides whether the role byte is passed on as
+            // a success or a failure.
             rlt.setMsgContent(role);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, rlt);
+            updateResult(isSucc ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
             LorvevelBaseMsg rlt = new LorvevelBaseMsg();
             rlt.setMessageId(LorvevelMessageID.NVDM_VERSION);
             rlt.setMsgContent(version);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, rlt);
+            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
         }
     };
 
@@ -158,11 +158,13 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         // response.
         String json = new Gson().toJson(rlt);
         gLogger.d(TAG, "result = " + json);
+        boolean locked = false;
         try {
             // The first tryLock takes the lock at once if it is free; only otherwise does the call
             // wait up to 3000 ms. If neither succeeds the callback is skipped, but the next flow
             // is still started below.
-            if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
+            if (locked) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Deliver the result to the running flow's listener
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, status, rlt);
@@ -171,7 +173,9 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         // Flow complete. Proceed to next flow.
         LorvevelSDK.getInst().runNextFlow();
