@@ -188,8 +188,10 @@ public class LorvevelConnector {
                 SppLinkParam linkParam = new SppLinkParam(mLorvevelDevice.getTargetAddr(), uuid.getSppUUID());
                 host = mLorvevelLinker.connect(linkParam, listenerHashMap);
             }
-            // Unlike connect(device), this dereferences host without a null check.
-            host.setReopenFlag(false);
+            // As in connect(device), the host's own reopen is turned off when a host is returned.
+            if (host != null) {
+                host.setReopenFlag(false);
+            }
         }
     }
 
