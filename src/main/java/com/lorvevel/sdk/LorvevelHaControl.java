@@ -517,9 +517,11 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
     private void performReadResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performReadResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
+        boolean locked = false;
         try {
-            if (mLorvevelSDK.gFairLocker.tryLock()
-                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            locked = mLorvevelSDK.gFairLocker.tryLock()
+                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
+            if (locked) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     final FlowObj resultFlowObj = mLorvevelSDK.mRunningFlow;
                     performReadCallbackByThread(resultFlowObj, code, msg);
@@ -528,7 +530,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -536,9 +540,11 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
     private void performChangedResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performChangedResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
+        boolean locked = false;
         try {
-            if (mLorvevelSDK.gFairLocker.tryLock()
-                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            locked = mLorvevelSDK.gFairLocker.tryLock()
+                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
+            if (locked) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     final FlowObj resultFlowObj = mLorvevelSDK.mRunningFlow;
                     performChangedCallbackByThread(resultFlowObj, code, msg);
@@ -547,7 +553,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mLorvevelSDK.gFairLocker.unlock();
+            if (locked) {
+                mLorvevelSDK.gFairLocker.unlock();
+            }
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -841,7 +849,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         Context context = mLorvevelConnector.getLorvevelLinker().getContext();
         HaStage stage = new HaStage(mLorvevelHaMgr, context, "SET_HA_CONFIG");
         stage.setRequestUInt16("config_type", (short) ConfigType.HA_LEVEL_SYNC_SWITCH.getValue());
-        stage.setRequestArray("data", new byte[]{});
+        stage.setRequestArray("data", new byte[]{(byte) (levelSyncSwitch ? 1 : 0)});
         stage.onSendCompletion((status, hastage) -> {
             try {
                 mLorvevelHaVolumeLevelSetting.setLevelSyncSwitchOnOff(levelSyncSwitch);
@@ -873,7 +881,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         Context context = mLorvevelConnector.getLorvevelLinker().getContext();
         HaStage stage = new HaStage(mLorvevelHaMgr, context, "SET_HA_CONFIG");
         stage.setRequestUInt16("config_type", (short) ConfigType.HA_VOLUME_SYNC_SWITCH.getValue());
-        stage.setRequestArray("data", new byte[]{});
+        stage.setRequestArray("data", new byte[]{(byte) (volumeSyncSwitch ? 1 : 0)});
         stage.onSendCompletion((status, hastage) -> {
             try {
                 mLorvevelHaVolumeLevelSetting.setVolumeSyncSwitchOnOff(volumeSyncSwitch);
@@ -2029,9 +2037,13 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
             mLorvevelSDK.addFlow(flowObj);
         } else {
             gLogger.d(TAG, "error = coarseUserEQSetting: HA EQ Lib convertGain16to50 fail.");
-            // No flow is queued here. The cancel goes to whatever flow the SDK is currently
-            // running, not to one built for this listener.
-            performCancelResult(mLorvevelSDK.mRunningFlow, "coarseUserEQSetting: HA EQ Lib convertGain16to50 fail.");
+            // No flow is queued here, so the cancel goes straight to this call's listener.
+            if (listener != null) {
+                LorvevelBaseMsg cancelMsg = new LorvevelBaseMsg();
+                cancelMsg.setMessageId(LorvevelMessageID.HA_COARSE_EQ_INFO);
+                cancelMsg.setMsgContent("CANCEL: coarseUserEQSetting: HA EQ Lib convertGain16to50 fail.");
+                listener.onChanged(LorvevelStatusCode.STATUS_CANCEL, cancelMsg);
+            }
         }
     }
 
