@@ -171,10 +171,14 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                             LorvevelPEQControl.this.mLorvevelPeqMgr.updateUiExtData(LorvevelPEQControl.this.mReplaceEqNvOffset, stru, LorvevelPEQControl.this.getTargetDeviceEnum());
                             break;
                         case UpdateUiExtData:
-                            // Both categories must already be in mEqSettingList; get(-1) throws
-                            // when one is missing.
+                            // Both categories must already be in mEqSettingList; when one is
+                            // missing the flow ends with a failure.
                             int fIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdFrom);
                             int tIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdTo);
+                            if (fIndex < 0 || tIndex < 0) {
+                                LorvevelPEQControl.this.updateResult(LorvevelStatusCode.STATUS_FAIL, null);
+                                break;
+                            }
                             LorvevelEQSettings fromEqSetting = (LorvevelEQSettings)LorvevelPEQControl.this.mEqSettingList.get(fIndex);
                             LorvevelEQSettings tempEqSetting = (LorvevelEQSettings)LorvevelPEQControl.this.mEqSettingList.get(tIndex);
                             // The moved setting takes over the running status of the one it
@@ -369,12 +373,13 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
     private void updateResult(final LorvevelStatusCode status, final LorvevelBaseMsg msg) {
         this.gLogger.d(this.TAG, "function = updateResult");
         this.gLogger.d(this.TAG, "result = " + (new Gson()).toJson(msg));
+        boolean isLocked = false;
 
         try {
             // Tries an immediate acquire first, then waits up to 3000 ms; the callback is only
-            // dispatched when the lock is held, but the finally block always unlocks, so a
-            // timed-out or interrupted acquire still reaches unlock.
-            if (this.mLorvevelSDK.gFairLocker.tryLock() || this.mLorvevelSDK.gFairLocker.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+            // dispatched when the lock is held, and the finally block unlocks only a held lock.
+            isLocked = this.mLorvevelSDK.gFairLocker.tryLock() || this.mLorvevelSDK.gFairLocker.tryLock(3000L, TimeUnit.MILLISECONDS);
+            if (isLocked) {
                 if (this.mLorvevelSDK.mRunningFlow != null) {
                     this.doCallbackByThread(this.mLorvevelSDK.mRunningFlow, status, msg);
                 }
@@ -382,7 +387,9 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         } catch (Exception e) {
             this.gLogger.e(e);
         } finally {
-            this.mLorvevelSDK.gFairLocker.unlock();
+            if (isLocked) {
+                this.mLorvevelSDK.gFairLocker.unlock();
+            }
         }
 
         // The next queued flow is started no matter the status, so every flow must end in exactly
@@ -544,6 +551,12 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                     this.mLorvevelPeqMgr.setPeqGroupIdx((byte)groupIndex);
                 }
             } else if (categoryId > 100 && categoryId < 105 && eqPayload != null) {
+                if (eqPayload.getIirParams().size() > 10) {
+                    this.gLogger.d(this.TAG, "error = at most 10 band params are supported.");
+                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                    return;
+                }
+
                 Iterator paramIterator = eqPayload.getIirParams().iterator();
 
                 while(paramIterator.hasNext()) {
@@ -647,6 +660,9 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                         this.gLogger.d(this.TAG, "error = EQ index is not exist; please save EQ data first.");
                         this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
                     }
+                } else {
+                    this.gLogger.d(this.TAG, "error = the eqPayload should not be null when saving.");
+                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
                 }
             } else {
                 this.gLogger.d(this.TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
