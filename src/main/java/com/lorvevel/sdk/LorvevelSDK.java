@@ -148,13 +148,15 @@ public class LorvevelSDK {
                     mAB158xDeviceControl = null;
 
                     mLorvevelDumpMgr = null;
+                    mLorvevelHaControl = null;
                 }
             }
 
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
     }
 
@@ -198,7 +200,8 @@ public class LorvevelSDK {
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
     }
 
@@ -237,7 +240,8 @@ public class LorvevelSDK {
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = initMgr-end");
@@ -291,7 +295,8 @@ public class LorvevelSDK {
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = destroyMgr-end");
@@ -475,6 +480,7 @@ public class LorvevelSDK {
                     mAB1562DeviceControl = new AB1562DeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
                 }else if(isNewDevice(mAB1562DeviceControl.getDevice())){
                     mAB1562DeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB1562DeviceControl.getLorvevelAncMgr().destroy();
 
                     gLogger.d(TAG, "state = create another AB1562DeviceControl");
                     mAB1562DeviceControl = new AB1562DeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
@@ -487,7 +493,9 @@ public class LorvevelSDK {
                     gLogger.d(TAG, "state = create AB1568DeviceControl");
                     mAB1568DeviceControl = new AB1568DeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
                 }else if(isNewDevice(mAB1568DeviceControl.getDevice())){
+                    mAB1568DeviceControl.getLorvevelMmiMgr1568().destroy();
                     mAB1568DeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB1568DeviceControl.getLorvevelAncMgr().destroy();
 
                     gLogger.d(TAG, "state = create another AB1568DeviceControl");
                     mAB1568DeviceControl = new AB1568DeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
@@ -505,7 +513,9 @@ public class LorvevelSDK {
                     gLogger.d(TAG, "state = create AB158xDeviceControl");
                     mAB158xDeviceControl = new AB158xDeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
                 }else if(isNewDevice(mAB158xDeviceControl.getDevice())){
+                    mAB158xDeviceControl.getLorvevelMmiMgr158x().destroy();
                     mAB158xDeviceControl.getLorvevelMmiMgr().destroy();
+                    mAB158xDeviceControl.getLorvevelAncMgr().destroy();
 
                     gLogger.d(TAG, "state = create another AB158xDeviceControl");
                     mAB158xDeviceControl = new AB158xDeviceControl(LorvevelSDK.this, getLorvevelDeviceConnector());
@@ -863,7 +873,8 @@ public class LorvevelSDK {
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = initFlowQueue-end");
@@ -896,7 +907,8 @@ public class LorvevelSDK {
         } catch (Exception exception) {
             gLogger.e(exception);
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = addFlow-end");
@@ -933,7 +945,8 @@ public class LorvevelSDK {
             mRunningFlow = null;
             runNextFlow();
         } finally {
-            gFairLocker.unlock();
+            if (gFairLocker.isHeldByCurrentThread())
+                gFairLocker.unlock();
         }
 
         gLogger.d(TAG, "function = runNextFlow-end");

@@ -1,6 +1,7 @@
 package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,32 @@ public class LorvevelSDKTest {
         assertEquals("ASUS R55ES", agent.getDeviceName());
         assertEquals("1.0.0", agent.getFirmwareVer());
         assertEquals("0B05", agent.getDeviceVid().trim());
+    }
+
+    @Test
+    public void initReturnsWhenAnotherThreadHoldsTheFlowLockPastItsWait() throws Exception {
+        LorvevelSDK sdk = LorvevelSDK.getInst();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            sdk.gFairLocker.lock();
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            } finally {
+                sdk.gFairLocker.unlock();
+            }
+        });
+        holder.start();
+        held.await();
+        try {
+            // The lock stays taken beyond init's 3 s wait, so init skips its body and returns.
+            sdk.init(ApplicationProvider.getApplicationContext());
+            assertFalse(sdk.gFairLocker.isHeldByCurrentThread());
+        } finally {
+            release.countDown();
+            holder.join();
+        }
     }
 }
