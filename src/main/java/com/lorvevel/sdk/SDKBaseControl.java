@@ -67,7 +67,7 @@ public abstract class SDKBaseControl implements LorvevelBaseControl {
                 gLogger.d(TAG, "variable = msg: " + lorvevelBaseMsg.getMsgID().getCmdName());
 
             // A listener that throws stops the loop, and later listeners miss the event.
-            for(LorvevelDeviceListener listener : gDeviceListenerList) {
+            for(LorvevelDeviceListener listener : new LinkedList<>(gDeviceListenerList)) {
                 listener.onRead(statusCode, lorvevelBaseMsg);
             }
         }
@@ -84,7 +84,7 @@ public abstract class SDKBaseControl implements LorvevelBaseControl {
                 gLogger.d(TAG, "variable = msg: " + lorvevelBaseMsg.getMsgID().getCmdName());
                 gLogger.d(TAG, "variable = isPush: " + lorvevelBaseMsg.isPush());
             }
-            for(LorvevelDeviceListener listener : gDeviceListenerList) {
+            for(LorvevelDeviceListener listener : new LinkedList<>(gDeviceListenerList)) {
                 listener.onChanged(statusCode, lorvevelBaseMsg);
             }
         }
