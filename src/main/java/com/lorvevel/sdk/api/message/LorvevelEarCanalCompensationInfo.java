@@ -9,8 +9,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * defaultFilter and earCanalCompensationFilter both carry the JSON name "target_filter". Gson
- * rejects a class that declares the same JSON name twice, so mapping this class with Gson fails.
+ * defaultFilter carries the JSON name "target_filter"; earCanalCompensationFilter uses its field
+ * name, like the other ear canal compensation fields.
  */
 public class LorvevelEarCanalCompensationInfo implements Serializable {
 
@@ -20,7 +20,7 @@ public class LorvevelEarCanalCompensationInfo implements Serializable {
 	@SerializedName("target_filter")
 	private int defaultFilter;
 
-	@SerializedName("target_filter")
+	@SerializedName("earCanalCompensationFilter")
 	private int earCanalCompensationFilter;
 
 	/**
