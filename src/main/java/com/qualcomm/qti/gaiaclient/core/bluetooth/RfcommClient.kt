@@ -47,10 +47,16 @@ class RfcommClient(
     fun connect(device: BluetoothDevice, uuid: UUID): BluetoothStatus {
         if (state != ConnectionState.DISCONNECTED) return BluetoothStatus.ALREADY_CONNECTED
         state = ConnectionState.CONNECTING
+        var created: BluetoothSocket? = null
         val opened = try {
-            device.createRfcommSocketToServiceRecord(uuid).also { it.connect() }
+            device.createRfcommSocketToServiceRecord(uuid).also { created = it; it.connect() }
         } catch (e: IOException) {
             Logger.logE(LOG_METHODS, TAG, "connect", e)
+            try {
+                created?.close()
+            } catch (closeError: IOException) {
+                Logger.logE(LOG_METHODS, TAG, "connect", closeError)
+            }
             null
         }
         if (opened == null) {
