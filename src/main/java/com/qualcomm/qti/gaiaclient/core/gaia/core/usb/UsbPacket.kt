@@ -29,9 +29,9 @@ open class UsbPacket(commandDescription: UsbCommand,
     val index = commandDescription.index
 
     override val bytes: ByteArray get() {
-        // Feature and command are cut to their low byte, and the last two header bytes are always
-        // zero, so the index is never written.
-        val header = byteArrayOf(feature.toByte(), command.toByte(), 0x00, 0x00)
+        // Feature, command and index are cut to their low byte, and the last header byte is always
+        // zero.
+        val header = byteArrayOf(feature.toByte(), command.toByte(), index.toByte(), 0x00)
 
         val bytes = ByteArray(header.size + payload.size)
         System.arraycopy(header, 0, bytes, 0, header.size)
