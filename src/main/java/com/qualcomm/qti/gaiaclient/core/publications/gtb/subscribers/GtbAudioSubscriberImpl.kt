@@ -7,7 +7,7 @@ import com.qualcomm.qti.gaiaclient.core.data.gtb.FeatureStatus
  * No-op base for GtbAudioSubscriber, so a listener can subclass it and override only the callbacks
  * it needs.
  */
-class GtbAudioSubscriberImpl : GtbAudioSubscriber {
+open class GtbAudioSubscriberImpl : GtbAudioSubscriber {
 
     /**
      * Every override here does nothing on purpose; dropping one would make subclasses implement it
