@@ -188,9 +188,9 @@ class UsbClient(
 
     override fun onCommunicationEnded() {
         Logger.log(LOG_METHODS, TAG, "onCommunicationEnded")
-        // The state is published before the communicator is dropped.
-        connectionState = ConnectionState.DISCONNECTED
-        cancelCommunicator()
+        // The communicator is dropped, the interface released and the connection closed, then the
+        // state is published.
+        disconnect()
     }
 
 
