@@ -76,12 +76,6 @@ class Communicator(
         endPointOut = endPointIn
 
         try {
-            // Readiness is posted before either thread exists. ReceivingThread.run posts it again
-            // once reading starts, so the listener can be told twice. Nothing is posted when
-            // taskManager is null.
-            GaiaClientService.taskManager?.
-                runInBackground { listener.onCommunicationReady() }
-
             // Create connection thread with the correct end points.
             connectionThread = endPointIn?.let {
                 ReceivingThread(
@@ -99,6 +93,14 @@ class Communicator(
                     reportID,
                     interfaceID
                 )
+            }
+
+            // Readiness is posted once both threads exist. ReceivingThread.run posts it again
+            // once reading starts, so the listener can be told twice. Nothing is posted when
+            // taskManager is null.
+            if (connectionThread != null && sendingThread != null) {
+                GaiaClientService.taskManager?.
+                    runInBackground { listener.onCommunicationReady() }
             }
 
         } catch (e: Exception) {
