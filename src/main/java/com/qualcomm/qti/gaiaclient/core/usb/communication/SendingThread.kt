@@ -137,9 +137,13 @@ class SendingThread(connection: UsbDeviceConnection, endpoint : UsbEndpoint, pri
             Logger.logE(isLogBytes, TAG, "writeData", "Sending of data failed: data is null or empty.")
             return false
         }
+        else if (data.data.size > 64) {
+            Logger.logE(isLogBytes, TAG, "writeData", "Sending of data failed: data is longer than 64 bytes.")
+            notifyFail(data)
+            return false
+        }
         else {
-            // Every report is sent as a fixed 64-byte buffer with the unused tail left zero; a
-            // payload longer than 64 bytes makes arraycopy throw on this thread.
+            // Every report is sent as a fixed 64-byte buffer with the unused tail left zero.
             val bytes = ByteArray(64)
             System.arraycopy(data.data, 0, bytes, 0, data.data.size)
             val result = writeDataControlTransfer(bytes)
@@ -170,9 +174,9 @@ class SendingThread(connection: UsbDeviceConnection, endpoint : UsbEndpoint, pri
                 bytes[0] = reportID.toByte()
                 val int = UsbHeader.RequestType.HOST_TO_DEVICE
                 val request = UsbHeader.RequestContent.SET_REPORT
-                // The wValue of a HID SET_REPORT request holds the report ID in its high byte and
-                // the report type in its low byte, so report ID 5 gives (5 shl 8) + 2 = 0x0502.
-                val value = (reportID shl 8) + UsbHeader.ReportType.OUTPUT
+                // The wValue of a HID SET_REPORT request holds the report type in its high byte and
+                // the report ID in its low byte, so report ID 5 gives (2 shl 8) + 5 = 0x0205.
+                val value = (UsbHeader.ReportType.OUTPUT shl 8) + reportID
                 // The timeout is 1000 ms; the call returns the number of bytes transferred, or a
                 // negative value on failure, which writeData reports as a failed send.
                 connection.controlTransfer(int, request, value, interfaceID, bytes, bytes.size, 1000)
