@@ -77,11 +77,13 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                     ZLogger.e(VDBG, "CMD_SEND_RAW_PAYLOAD ack error, opcode: " + opcode);
                 }
                 updateUserTasks(sendRawPayloadUuid, opcode);
-                // The pending config is stored whether or not the ack status was 0, and it stays
-                // set after completion, so a later raw payload ack stores it again unless it is
-                // cleared.
+                // The pending config is stored only when the ack status was 0, and it is cleared
+                // after this ack so a later raw payload ack cannot store it again.
                 if (pendingProgramConfig != null) {
-                    HearingAidDeviceInfo.getInstance().setProgramConfigInfo(pendingProgramConfig);
+                    if (opcode == 0x00) {
+                        HearingAidDeviceInfo.getInstance().setProgramConfigInfo(pendingProgramConfig);
+                    }
+                    pendingProgramConfig = null;
                 }
                 // Completes whichever operation was recorded in pendingOpcode, since this ack id
                 // is shared by several raw-payload operations.
@@ -393,9 +395,12 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 byte[] programNameData = new byte[programNameDataSize];
                 System.arraycopy(data, 3, programNameData, 0, programNameDataSize);
                 SparseArray<String> names = HearingAidInfoCodec.decodeProgramNames(programNameData);
-                // Names are written both into the current config object and into the device info,
+                // Names are written both into the current config object, if any, and into the device info,
                 // so both views agree after a full name read.
-                HearingAidDeviceInfo.getInstance().getProgramConfigInfo().setAllProgramName(names);
+                ProgramConfigInfo currentConfig = HearingAidDeviceInfo.getInstance().getProgramConfigInfo();
+                if (currentConfig != null) {
+                    currentConfig.setAllProgramName(names);
+                }
                 ZLogger.w("new program name: " + names);
                 HearingAidDeviceInfo.getInstance().setAllProgramName(names);
                 // The user task waiting on accessProgramUuid is released only after the names are
