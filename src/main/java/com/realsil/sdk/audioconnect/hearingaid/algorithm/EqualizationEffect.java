@@ -62,7 +62,12 @@ public class EqualizationEffect implements Cloneable {
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            EqualizationEffect copy = (EqualizationEffect) super.clone();
+            if (eqChGainLbDb != null) copy.eqChGainLbDb = eqChGainLbDb.clone();
+            if (eqChGainUbDb != null) copy.eqChGainUbDb = eqChGainUbDb.clone();
+            if (eqChCenterFreqHz != null) copy.eqChCenterFreqHz = eqChCenterFreqHz.clone();
+            if (eqChGainLevel != null) copy.eqChGainLevel = eqChGainLevel.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
