@@ -510,8 +510,8 @@ public class ProgramConfigInfo implements Cloneable {
         public int bandNum = 4;
         public int leftVolume = 50;
         public int rightVolume = 50;
-        public int[] leftParam = EqualizationConstants.DEFAULT_EQUALIZATION_CHANNEL_GAIN_LEVEL;
-        public int[] rightParam = EqualizationConstants.DEFAULT_EQUALIZATION_CHANNEL_GAIN_LEVEL;
+        public int[] leftParam = EqualizationConstants.DEFAULT_EQUALIZATION_CHANNEL_GAIN_LEVEL.clone();
+        public int[] rightParam = EqualizationConstants.DEFAULT_EQUALIZATION_CHANNEL_GAIN_LEVEL.clone();
         public int balance = 50;
         public SoundEffect soundEffect;
         public NoiseReductionEffect nrEffect;
