@@ -52,9 +52,10 @@ public class HearingAidInfoCodec {
                 continue;
             }
             byte[] nameBytes = name.getBytes(HearingAidConstants.PROGRAM_NAME_DEFAULT_CHARSET);
-            buffer.putShort(offset, (short) nameBytes.length);
+            final int nameLength = Math.min(nameBytes.length, 12 - 2);
+            buffer.putShort(offset, (short) nameLength);
             offset += 2;
-            System.arraycopy(nameBytes, 0, bytes, offset, nameBytes.length);
+            System.arraycopy(nameBytes, 0, bytes, offset, nameLength);
         }
         return bytes;
     }
