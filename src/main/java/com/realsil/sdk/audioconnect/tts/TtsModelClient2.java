@@ -1298,10 +1298,11 @@ public class TtsModelClient2 extends ModelClient<TtsModelCallback> {
             track.write(audioData, 0, length);
             track.stop();
             track.release();
-            // replaying stays true until onSessionClosed or onSessionAborted runs, so playback
-            // repeats, recursing once per pass, until abort() clears the flag.
+            // replaying is set when the session opens, so playback repeats once; the flag is
+            // cleared before that second pass.
             if (replaying) {
                 ZLogger.d("play again");
+                replaying = false;
                 beginTransfer();
             } else {
                 ZLogger.d("play complete");
