@@ -99,10 +99,17 @@ public final class BeeProManager {
             socket.connect();
             InputStream input = socket.getInputStream();
             synchronized (this) {
+                if (this.device != device) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                    return;
+                }
                 this.socket = socket;
                 this.output = socket.getOutputStream();
+                setState(STATE_CONNECTED);
             }
-            setState(STATE_CONNECTED);
             read(input);
         } catch (IOException e) {
             Log.w(TAG, "connect: " + e);
@@ -121,6 +128,7 @@ public final class BeeProManager {
             if (sync < 0) return;
             if (sync != SYNC) continue;
             int length = input.read() | (input.read() << 8);
+            if (length < 0) return;
             byte[] body = new byte[length];
             int got = 0;
             while (got < length) {
