@@ -678,11 +678,10 @@ class CommunicatorB301 : CommunicatorBluetoothBase() {
             if (payload.size >= 1) {
                 val connectionStatus = ConnectionStatusB301.valueOf(payload[0].toInt() and 0xff)
                 if (connectionStatus != null) {
-                    // settings is assumed non-null here, because the !! throws when settings is
-                    // null. Only the DISCONNECTED state sets earbudsDisconnected; other states do
-                    // not clear it.
+                    // When settings is null, nothing is stored. Only the DISCONNECTED state sets
+                    // earbudsDisconnected; other states do not clear it.
                     settings?.dualMode = connectionStatus.value
-                    if (ConnectionStatusB301.valueOf(settings?.dualMode!!) == ConnectionStatusB301.DISCONNECTED) {
+                    if (connectionStatus == ConnectionStatusB301.DISCONNECTED) {
                         settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, connectionStatus.toString())
