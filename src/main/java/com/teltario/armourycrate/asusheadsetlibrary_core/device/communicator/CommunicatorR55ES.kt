@@ -361,7 +361,7 @@ class CommunicatorR55ES : CommunicatorBluetoothBase() {
                     settings?.dualMode = connectionStatus.value
                     // earbudsDisconnected is only ever set to true here; a connected status does
                     // not clear it.
-                    if (ConnectionStatusB301.valueOf(settings?.dualMode!!) == ConnectionStatusB301.DISCONNECTED) {
+                    if (connectionStatus == ConnectionStatusB301.DISCONNECTED) {
                         settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, connectionStatus.toString())
