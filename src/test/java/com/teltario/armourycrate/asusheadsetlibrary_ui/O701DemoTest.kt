@@ -10,6 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioProfile
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.EqualizerProfile
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceO701
 import com.teltario.armourycrate.asusheadsetlibrary_ui.manager.DeviceManager
 import com.teltario.armourycrate.asusheadsetlibrary_ui.provider.DeviceProviderDemo
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
@@ -56,6 +59,12 @@ class O701DemoTest {
         waitFor(app.getString(R.string.audio))
         waitFor(app.getString(R.string.power))
         page.pause().stop().destroy()
+    }
+
+    @Test
+    fun customEqUnderRacingReadsBackAsCustom() {
+        val sent = DeviceO701.convertEqProfileGuiId2Data(AudioProfile.RACING, EqualizerProfile.CUSTOMIZE)
+        assertEquals(EqualizerProfile.CUSTOMIZE, DeviceO701.convertEqProfileData2GuiId(sent.toByte()))
     }
 
     /** The device list is kept for the process: the demo devices leave it again for the other tests. */

@@ -235,8 +235,8 @@ open class DeviceO701 (
         }
 
         /**
-         * Codes 8 to 10 all come back as CUSTOMIZE, so that direction loses which slot was read.
-         * Code 16, which the reverse map sends for RACING, is not listed here and decodes to null.
+         * Codes 8 to 10 and 16 all come back as CUSTOMIZE, so that direction loses which slot was read.
+         * Code 16 is the one the reverse map sends for RACING.
          */
         fun convertEqProfileData2GuiId(data: Byte): EqualizerProfile? {
             return when (data.toInt() and 0xFF) {
@@ -251,6 +251,7 @@ open class DeviceO701 (
                 8 -> EqualizerProfile.CUSTOMIZE     // customize
                 9 -> EqualizerProfile.CUSTOMIZE     // customize
                 10 -> EqualizerProfile.CUSTOMIZE    // customize
+                16 -> EqualizerProfile.CUSTOMIZE    // customize
                 else -> {
                     null
                 }
@@ -487,6 +488,7 @@ open class DeviceO701 (
                     if (System.currentTimeMillis() - initDeviceStartTime > connectTimeout) {
                         Logger.log(true, TAG, "Failed to initDevice: timeout")
                         this.cancel()
+                        this@apply.cancel()
                         initDeviceTimer = null
                         return
                     }
@@ -499,6 +501,7 @@ open class DeviceO701 (
                         // Cancel and clear before syncing, so the task does not fire again and a
                         // new initDevice call is accepted.
                         this.cancel()
+                        this@apply.cancel()
                         initDeviceTimer = null
                         syncToDevice(context)
                         syncFromDevice(context)
