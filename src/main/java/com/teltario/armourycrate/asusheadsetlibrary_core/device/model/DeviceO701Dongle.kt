@@ -155,6 +155,7 @@ class DeviceO701Dongle(
                         if (System.currentTimeMillis() - initDeviceStartTime > connectTimeout) {
                             Logger.log(true, TAG, "Failed to initDevice: timeout")
                             this.cancel()
+                            it.cancel()
                             initDeviceTimer = null
                             return
                         }
@@ -168,6 +169,7 @@ class DeviceO701Dongle(
                             // The timer is cancelled and cleared before the sync, so a slow sync
                             // cannot run a second time from the next tick.
                             this.cancel()
+                            it.cancel()
                             initDeviceTimer = null
 
                             // Pushes settings to the device before reading them back.
@@ -755,8 +757,8 @@ class DeviceO701Dongle(
                 EqualizerProfile.TECHNO -> 6
                 EqualizerProfile.VOCAL -> 7
                 // The custom EQ slot depends on the audio profile: FPS uses 9, RACING uses 16, and
-                // every other profile uses 8. convertEqProfileData2GuiId only folds 8, 9 and 10
-                // back into CUSTOMIZE, so id 16 read from the device maps to null.
+                // every other profile uses 8. DeviceO701.convertEqProfileData2GuiId folds 8, 9, 10
+                // and 16 back into CUSTOMIZE.
                 EqualizerProfile.CUSTOMIZE -> {
                     when (audioProfile) {
                         AudioProfile.FPS -> 9
