@@ -11,8 +11,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioProfile
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.EqualizerProfile
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceO701
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.model.DeviceSettingsO701
 import com.teltario.armourycrate.asusheadsetlibrary_ui.manager.DeviceManager
 import com.teltario.armourycrate.asusheadsetlibrary_ui.provider.DeviceProviderDemo
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
@@ -59,6 +61,16 @@ class O701DemoTest {
         waitFor(app.getString(R.string.audio))
         waitFor(app.getString(R.string.power))
         page.pause().stop().destroy()
+    }
+
+    @Test
+    fun autoVolumeControlIsKeptAcrossSaveAndLoad() {
+        val saved = DeviceSettingsO701("00:11:22:33:44:66", DeviceType.HEADSET)
+        saved.isAutoVolumeControl = true
+        saved.saveFeatures(app)
+        val loaded = DeviceSettingsO701("00:11:22:33:44:66", DeviceType.HEADSET)
+        loaded.loadFeatures(app)
+        assertEquals(true, loaded.isAutoVolumeControl)
     }
 
     @Test

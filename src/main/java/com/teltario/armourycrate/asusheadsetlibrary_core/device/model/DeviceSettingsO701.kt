@@ -227,8 +227,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         val sharedPreferences = TokenHelper.getDeviceStorage(context, address)
 
         TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_VOICE_LANGUAGE, 0)?.let { voicePromptLanguage = it }
-        // The auto volume value is read here, but saveFeatures writes only the voice prompt
-        // language.
+        // The auto volume value is read here and written back by saveFeatures.
         TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_AUTO_VOLUME_CONTROL, false)?.let { isAutoVolumeControl = it }
 
         // getFeature returning null leaves the field unchanged, so this fallback only fires when
@@ -242,6 +241,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         val sharedPreferences = TokenHelper.getDeviceStorage(context, address)
 
         voicePromptLanguage?.let { TokenHelper.setFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_VOICE_LANGUAGE, it) }
+        isAutoVolumeControl?.let { TokenHelper.setFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_AUTO_VOLUME_CONTROL, it) }
     }
 
     override fun loadPowerSettings(context: Context) {
