@@ -20,6 +20,8 @@ class SppManager(private val device: BluetoothDevice) : ABOta.SendCallback {
     private var socket: BluetoothSocket? = null
     @Volatile
     private var ready = false
+    @Volatile
+    private var closed = false
 
     fun setEventListener(listener: BluetoothEventListener) {
         this.listener = listener
@@ -29,12 +31,19 @@ class SppManager(private val device: BluetoothDevice) : ABOta.SendCallback {
 
     @SuppressLint("MissingPermission")
     fun open() {
+        closed = false
         Thread({
             try {
                 val opened = device.createRfcommSocketToServiceRecord(SPP_UUID)
                 opened.connect()
-                socket = opened
-                ready = true
+                synchronized(this) {
+                    if (closed) {
+                        opened.close()
+                        return@Thread
+                    }
+                    socket = opened
+                    ready = true
+                }
                 listener?.onBluetoothReady()
                 val buffer = ByteArray(1024)
                 val input = opened.inputStream
@@ -62,7 +71,9 @@ class SppManager(private val device: BluetoothDevice) : ABOta.SendCallback {
         }
     }
 
+    @Synchronized
     fun close() {
+        closed = true
         ready = false
         try {
             socket?.close()
