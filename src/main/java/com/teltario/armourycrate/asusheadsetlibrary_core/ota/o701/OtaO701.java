@@ -81,6 +81,7 @@ public class OtaO701 extends OtaBtBase implements LorvevelConnector.LorvevelConn
         // The SDK must be initialised before its connector is fetched and this instance is
         // registered for connection status.
         LorvevelSDK.getInst().init(context);
+        isInit = true;
         _lorvevelDeviceConnector = LorvevelSDK.getInst().getLorvevelDeviceConnector();
         _lorvevelDeviceConnector.registerConnectionListener(OtaO701.this);
         initPreference(context);
