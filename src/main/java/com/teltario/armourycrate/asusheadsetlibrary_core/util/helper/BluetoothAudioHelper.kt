@@ -70,7 +70,7 @@ object BluetoothAudioHelper {
         if (checkPermission(context)){
             // Without permission the name stays empty, but the alias lookup below still runs and
             // can replace it.
-            name = device.name
+            name = device.name ?: ""
         }
         try {
             // getAlias is reached by reflection; on failure the stack trace is printed and the
