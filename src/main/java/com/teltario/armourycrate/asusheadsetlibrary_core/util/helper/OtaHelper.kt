@@ -181,6 +181,7 @@ class OtaHelper {
                                     Logger.log(true, TAG,"Failed to download info file: timeout")
                                     this.cancel()
                                     infoFileTimer = null
+                                    infoFileID = -999L
                                     binFileGotCB.invoke(null, null, T_RET.ERR_OTA_DOWNLOAD_INFO_FILE_TIMEOUT)
                                 }
                             }
@@ -266,9 +267,8 @@ class OtaHelper {
                             Logger.log(true, TAG,"Failed to download bin file: timeout")
                             this.cancel()
                             binFileTimer = null
-                            if (binFileID != -999L) {
-                                binFileGotCB?.invoke(null, null, T_RET.ERR_OTA_DOWNLOAD_BIN_FILE_TIMEOUT)
-                            }
+                            binFileID = -999L
+                            binFileGotCB?.invoke(null, null, T_RET.ERR_OTA_DOWNLOAD_BIN_FILE_TIMEOUT)
                         }
                     }
                 }, 0, 1000)
