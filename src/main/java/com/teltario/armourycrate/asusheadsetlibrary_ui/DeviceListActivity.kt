@@ -48,7 +48,7 @@ class DeviceListActivity : ROGCompatActivity() {
 
 
         private val ALL_PERMISSION_SDK30 = arrayOf(
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
 
