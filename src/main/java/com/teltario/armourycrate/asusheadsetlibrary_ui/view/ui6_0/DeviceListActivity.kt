@@ -210,6 +210,13 @@ class DeviceListActivity : Hilt_DeviceListActivity() {
         } else {
             for (i in ALL_PERMISSION_SDK30.indices) {
                 val context: Context = this
+                if (ALL_PERMISSION_SDK30[i] == Manifest.permission.ACCESS_BACKGROUND_LOCATION &&
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(
+                        context, Manifest.permission.ACCESS_COARSE_LOCATION
+                    ) != PackageManager.PERMISSION_GRANTED)
+                ) {
+                    continue
+                }
                 if (ActivityCompat.checkSelfPermission(
                         context, ALL_PERMISSION_SDK30[i]
                     ) != PackageManager.PERMISSION_GRANTED
