@@ -499,6 +499,7 @@ fun InfiniteCircularList(
             else Modifier),
         state = listState,
         flingBehavior = rememberSnapFlingBehavior(listState),
+        userScrollEnabled = enabled,
     ) {
         items(Int.MAX_VALUE) { i ->
             val item = itemList.value[i % itemList.value.size]
