@@ -17,6 +17,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -57,11 +58,13 @@ private var isLeft = mutableStateOf(true)
 @Composable
 fun HotkeyScreen(navHostController: NavHostController, viewModel: DashboardViewModel?) {
     val context = LocalContext.current
-    // Runs the appear callback once per entry into composition instead of on every recomposition;
-    // the `true` is only there so remember has a value to hold.
-    remember {
+    // Runs the appear callback once per entry into composition instead of on every recomposition,
+    // and the disappear callback whenever the screen leaves composition.
+    DisposableEffect(Unit) {
         viewModel?.onGestureScreenAppeared(context)
-        true
+        onDispose {
+            viewModel?.onGestureScreenDisappeared(context)
+        }
     }
     AcheadsetandroidTheme {
         Surface(
@@ -74,10 +77,6 @@ fun HotkeyScreen(navHostController: NavHostController, viewModel: DashboardViewM
                         navigationIcon = {
                             IconPop {
                                 navHostController.popBackStack()
-                                // The disappear callback runs only from the top-bar back icon.
-                                // Leaving the screen any other way, such as system back or
-                                // navigating onward, does not reach this line.
-                                viewModel?.onGestureScreenDisappeared(context)
                             }
                         },
                         actions = {
