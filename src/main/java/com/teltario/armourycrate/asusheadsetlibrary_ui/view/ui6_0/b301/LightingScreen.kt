@@ -144,7 +144,7 @@ fun LightingScreen(
                     TopAppBar(title = stringResource(id = R.string.lighting), navigationIcon = {
                         IconPop {
                             navHostController.popBackStack()
-                            model?.onMultipointScreenDisappeared(context)
+                            model?.onLedScreenDisappeared(context)
                         }
                     }, actions = {
                         IconReset {
