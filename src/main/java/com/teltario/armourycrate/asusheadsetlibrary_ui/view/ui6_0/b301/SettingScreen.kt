@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.b301
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -73,6 +74,12 @@ fun SettingScreen(
     remember {
         model?.onSettingsScreenAppeared(context)
         true
+    }
+
+    // System back takes the same path as the toolbar back icon.
+    BackHandler {
+        navHostController.popBackStack()
+        model?.onSettingsScreenDisappeared(context)
     }
 
     AcheadsetandroidTheme {
