@@ -40,6 +40,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.LayoutCoordinates
@@ -353,7 +354,7 @@ fun InfiniteCircularList(
     var addTouchTrigger: Modifier = Modifier
     // When disabled, every pointer event is consumed, so the list cannot be scrolled. The rows
     // stay drawn as usual.
-    if(!enable) addTouchTrigger = Modifier.pointerInput(Unit) { awaitPointerEventScope { while (true) { awaitPointerEvent().changes.fastForEach { change -> change.consume() } } } }
+    if(!enable) addTouchTrigger = Modifier.pointerInput(Unit) { awaitPointerEventScope { while (true) { awaitPointerEvent(PointerEventPass.Initial).changes.fastForEach { change -> change.consume() } } } }
     val scrollSnapfling =  rememberSnapFlingBehavior(lazyListState = scrollState)
         LazyColumn(modifier = modifier.then(addTouchTrigger), state = scrollState, flingBehavior = scrollSnapfling
         ) {
