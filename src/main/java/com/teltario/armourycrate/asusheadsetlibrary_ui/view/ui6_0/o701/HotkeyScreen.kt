@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.o701
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -58,6 +59,12 @@ fun HotkeyScreen(context: Context, navHostController: NavHostController, model: 
         true
     }
 
+    // System back leaves the screen the same way as the top bar's pop icon
+    BackHandler {
+        navHostController.popBackStack()
+        model?.onGestureScreenDisappeared(context)
+    }
+
     AcheadsetandroidTheme {
         Surface(
             modifier = Modifier.fillMaxSize(),
@@ -68,7 +75,7 @@ fun HotkeyScreen(context: Context, navHostController: NavHostController, model: 
                     TopAppBar(stringResource(R.string.gtb_hotkey), navigationIcon = {
                         IconPop {
                             // The back stack is popped first and the model is told the screen is
-                            // gone afterwards. This path runs only from the top bar's pop icon.
+                            // gone afterwards. System back takes the same path via BackHandler.
                             navHostController.popBackStack()
                             model?.onGestureScreenDisappeared(context)
                         }
