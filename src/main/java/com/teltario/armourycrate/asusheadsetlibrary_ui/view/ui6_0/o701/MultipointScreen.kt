@@ -220,9 +220,8 @@ fun BuildDeviceList(model: DashboardViewModel?, pageSettings: PageSettings) {
         )
     )
 
-    // Scrolling is off and height is capped at 320 px, so with two columns and 96 px rows only
-    // about three rows fit. Any further rows are clipped, not scrolled, because the outer Column
-    // does the scrolling.
+    // Height is capped at 320 px, so with two columns and 96 px rows only about three rows fit.
+    // Any further rows are reached by scrolling the grid itself.
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier
@@ -231,7 +230,7 @@ fun BuildDeviceList(model: DashboardViewModel?, pageSettings: PageSettings) {
             .heightIn(max = Converter.pxToDp(320.0)),
         verticalArrangement = Arrangement.spacedBy(Converter.pxToDp(12.0)),
         horizontalArrangement = Arrangement.spacedBy(Converter.pxToDp(4.0)),
-        userScrollEnabled = false
+        userScrollEnabled = true
     ) {
         if (purrr != null) {
             // The sort key puts false before true: LOCAL devices come first, other devices next,
