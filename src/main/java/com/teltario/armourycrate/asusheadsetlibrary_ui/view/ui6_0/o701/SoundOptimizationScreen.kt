@@ -576,7 +576,7 @@ fun BuildImmersionMode(
             checked = it,
             onCheckedChange = remember(model){
                 {context:Context, isChecked: Boolean ->
-                    model.setImmersionMode(context, isChecked)
+                    model?.setImmersionMode(context, isChecked)
                 }
             },
             weight = FontWeight.W500,
@@ -601,7 +601,7 @@ fun BuildPhantomBass(
             checked = it,
             onCheckedChange = remember(model){
                 {context:Context, isChecked: Boolean ->
-                    model.setPhantomBass(context, isChecked)
+                    model?.setPhantomBass(context, isChecked)
                 }
             },
             weight = FontWeight.W500,
