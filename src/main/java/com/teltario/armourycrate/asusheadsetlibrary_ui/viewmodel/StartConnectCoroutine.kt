@@ -27,6 +27,8 @@ internal suspend fun startConnectCoroutine(
     // The poll task reads this flag on its next tick to switch to the fast fill.
     success.value = model.connect(context, timeout)
     if (!success.value) {
+        // The poll task keeps ticking until connect returns; a failed connect stops it here.
+        timer.element.cancel()
         model.showTimeoutDialog = true
     }
 }

@@ -24,8 +24,6 @@ internal class StartConnectPollTask(
             // leaves the bar where it stood.
             if (elapsed < timeout && model.loadingScreenOption.progress.value < 100) {
                 model.loadingScreenOption.progress.value++
-            } else {
-                timer.element.cancel()
             }
         } else {
             // Connected: replace the slow poll with a fast one that fills the progress bar
