@@ -70,6 +70,7 @@ object BeeProHelper {
                     send(BeeProManager.OPCODE_GET_LANGUAGE)
                     getBatteryStatus()
                 } else if (state == BeeProManager.STATE_DISCONNECTED) {
+                    if (otaOffset >= 0) otaFailed()
                     otaOffset = -1
                     callbacks.batteryUI(false, false, 0, 0)
                 }
