@@ -99,7 +99,7 @@ object LegacyHosts {
             "\"path\":\"https://dl.vendor.example/pub/Accessory/Headset/R55ES_FW.zip\"}]").toByteArray()) },
         "R55ES_FW.zip" to { fetched(); zip("R55ES.bin", R55ESEarbudsLink.packageWithVersion("1.0.2").readBytes()) })
 
-    private fun zip(name: String, content: ByteArray) = ByteArrayOutputStream().also { out ->
+    fun zip(name: String, content: ByteArray) = ByteArrayOutputStream().also { out ->
         ZipOutputStream(out).use { it.putNextEntry(ZipEntry(name)); it.write(content) }
     }.toByteArray()
 

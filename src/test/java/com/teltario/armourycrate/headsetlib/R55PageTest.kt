@@ -10,6 +10,7 @@ import com.teltario.rog.standin.StandIn
 import android.os.BatteryManager
 import android.widget.Button
 import com.teltario.armourycrate.headsetlib.utils.GTB
+import com.teltario.armourycrate.headsetlib.ui.modal.LoadingModalView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import standin.legacy.BeeProHeadsetStandIn
 import java.io.IOException
 
@@ -71,5 +73,26 @@ class R55PageTest {
         settings.findViewById<Button>(R.id.update_btn).performClick()
         assertTrue(LegacyHosts.idleUntil(10000) { headset.version[3] == 8 })
         assertEquals(2048, headset.image.size())
+    }
+
+    @Test
+    fun aTruncatedPackageSendsNothingAndEndsTheModal() {
+        LegacyHosts.serveDownloads(mapOf(
+            "FW_version.zip" to { LegacyHosts.zip("FW_version.json", ("[{\"model\": \"ROG_CETRA_TRUE_WIRELESS\", \"version\": \"1.0.2.8\", " +
+                "\"path\": \"https://dl.vendor.example/pub/Accessory/Headset/ROG_CETRA_TRUE_WIRELESS/R55_FW.zip\"}]").toByteArray()) },
+            "R55_FW.zip" to { LegacyHosts.zip("R55.bin", ByteArray(2048) { (it * 7).toByte() }).let { it.copyOf(it.size / 2) } }))
+        shadowOf(LegacyHosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS") // the download service's
+        shadowOf(LegacyHosts.app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        val headset = BeeProHeadsetStandIn()
+        openPage("00:11:22:33:44:06", headset)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertTrue(LegacyHosts.idleUntil(10000) { settings.fHelper.isNeedToUpdate() })
+        val before = ShadowDialog.getShownDialogs().size
+        settings.findViewById<Button>(R.id.update_btn).performClick()
+        assertTrue(LegacyHosts.idleUntil(10000) {
+            ShadowDialog.getShownDialogs().drop(before).filterIsInstance<LoadingModalView>().let { it.isNotEmpty() && it.none { m -> m.isShowing } }
+        })
+        assertEquals(0, headset.image.size())
+        assertEquals(7, headset.version[3])
     }
 }

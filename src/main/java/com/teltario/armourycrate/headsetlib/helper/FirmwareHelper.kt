@@ -47,6 +47,8 @@ class FirmwareHelper(private val updateActivity: Activity) {
     private var currentVersion: List<Int>? = null
     private var binVersion: List<Int>? = null
 
+    private var lastUnzipOk = false
+
     enum class VersionStatus { BOTH_HAVE, NO_CURRENT, NO_BIN, BOTH_NULL }
 
     private val preFileNetUrl =
@@ -198,6 +200,11 @@ class FirmwareHelper(private val updateActivity: Activity) {
                 "${outputFiles}/${zipName}",
                 "${outputFiles}/"
             )
+            // A failed unzip leaves no firmware file behind, so the callback reports the missing
+            // file instead of sending a partial one.
+            if (!lastUnzipOk) {
+                while (getUnzippedBinFile()?.delete() == true) {}
+            }
             Callbacks.updateHeadset?.let { it() }
         }
     }
@@ -369,7 +376,10 @@ class FirmwareHelper(private val updateActivity: Activity) {
             }
         } catch (ce: Exception) {
             Logger.logE(true, TAG, "_unzip", ce.toString())
+            lastUnzipOk = false
+            return
         }
+        lastUnzipOk = true
         Logger.log(true, TAG, "unzip done")
     }
 
