@@ -18,7 +18,7 @@ class Headset_R55(
 
     override var playingState: Boolean = false
         set(value) {
-            if (field == value) return
+            if (field == value && !value) return
             if (value) {
                 settings.audioEffect = false
                 // Turning the effect off then on forces a full restart through the audioEffect
@@ -28,9 +28,9 @@ class Headset_R55(
             else {
                 settings.audioEffect = false
             }
-            // The field is always stored as false whatever value arrives, so a later true passes
-            // the equality check again.
-            field = false
+            // The field stores the value; only a repeated false returns early, so a later true
+            // always passes the equality check again.
+            field = value
         }
     override var connectState: Int = 10
         set (value) {
