@@ -437,8 +437,8 @@ object AsusDynamicsProcessing {
 
         try {
             for (i in 0 until dynamic_processing!!.channelCount) {
-                // The 0..1 ratio is written unscaled as the limiter ratio.
-                cur_limiters[i].ratio = ratio
+                // The 0..1 ratio maps linearly onto a limiter ratio of 1:1..10:1.
+                cur_limiters[i].ratio = 1F + (COMPRESSOR_MAX - 1F) * ratio
                 dynamic_processing!!.setLimiterByChannelIndex(i, cur_limiters[i])
             }
         } catch (e: Exception) {
