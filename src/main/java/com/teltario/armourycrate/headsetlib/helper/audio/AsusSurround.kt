@@ -69,6 +69,7 @@ object AsusSurround {
             virtualizer!!.enabled = false
             virtualizer!!.release()
             virtualizer = null
+            is_enabled = false
         } catch (e: Exception) {
             Log.d("Surround", "release: $e")
         }
