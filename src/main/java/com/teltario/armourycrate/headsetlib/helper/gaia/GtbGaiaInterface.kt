@@ -106,7 +106,7 @@ object GtbGaiaInterface {
     var setProximityStatus = mutableMapOf<Int, (ProximityStatus) -> Unit>()
     var setVoicePromptLanguage = mutableMapOf<Int, (VPLanguageStatus) -> Unit>()
     /**
-     * setDiracStatus is the only callback map that dismiss does not clear.
+     * dismiss clears setDiracStatus like every other callback map.
      */
     var setDiracStatus = mutableMapOf<Int, (DiracStatus) -> Unit>()
     var setMPLinkHistory = mutableMapOf<Int, (ArrayList<MultiPoint>) -> Unit>()
@@ -167,6 +167,7 @@ object GtbGaiaInterface {
         setPowerInfo.clear()
         setProximityStatus.clear()
         setVoicePromptLanguage.clear()
+        setDiracStatus.clear()
         setMPLinkHistory.clear()
         setMPHostName.clear()
         setMPPairing.clear()
