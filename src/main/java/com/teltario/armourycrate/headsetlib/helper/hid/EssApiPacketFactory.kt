@@ -57,14 +57,14 @@ class EssApiPacketFactory {
     fun buildIgFwFilePackets(uri: Uri): List<ByteArray> {
         val result = mutableListOf<ByteArray>()
         if (uri.path != null) {
-            val file: ByteArray = uri.path!!.toByteArray()
+            val file: ByteArray = java.io.File(uri.path!!).readBytes()
             // padding needed to reach the next multiple of 64 bytes
             val mod: Int = (64 - file.size.rem(64)).rem(64)
             val trailing = ByteArray(mod)
             val alignedFile = file + trailing
             var i = INDEX.ZERO
-            // The packet start offsets are 0, 64, 128 and so on. A 100-byte path pads to 128, so
-            // the last offset is 64 and two packets result. An empty path gives no offsets, the
+            // The packet start offsets are 0, 64, 128 and so on. A 100-byte file pads to 128, so
+            // the last offset is 64 and two packets result. An empty file gives no offsets, the
             // value -1, and an empty list.
             val finalIndex = (INDEX.ZERO..(alignedFile.size - 1) step 64).lastOrNull() ?: -1
             var buffer: ByteArray
