@@ -155,11 +155,14 @@ object EssCommand {
                 originByte = data[0]
 
                 Log.d("UPLOAD", "Write to Memory")
-                // Every step below only logs on failure and never stops, so progress always
-                // reaches 100 and updateResult always gets 1.
+                // A failed step below is logged, the device is started again and updateResult
+                // gets -1; only a fully verified upload reaches 100 and reports 1.
                 result = EssCommunicator.writeToMemory(data, spi)
                 if (!result) {
                     Log.e("UPLOAD", "Failed to write.")
+                    EssCommunicator.start()
+                    updateResult(-1)
+                    return@withLock
                 }
 
                 Log.d("UPLOAD", "progress = 50%")
@@ -180,6 +183,9 @@ object EssCommand {
                 result = EssCommunicator.compare(data, readFlash)
                 if (!result) {
                     Log.e("Upload", "Failed to read back data.")
+                    EssCommunicator.start()
+                    updateResult(-1)
+                    return@withLock
                 }
 
                 Thread.sleep(10)
@@ -193,6 +199,9 @@ object EssCommand {
                 result = EssCommunicator.writeRegisterEEPROM(0, 1, firstByte, spi)
                 if (!result) {
                     Log.e("UPLOAD", "ERROR - Firmware failed to download.")
+                    EssCommunicator.start()
+                    updateResult(-1)
+                    return@withLock
                 }
 
                 Thread.sleep(10)
@@ -205,22 +214,28 @@ object EssCommand {
                 result = EssCommunicator.readRegisterEEPROM(0, 1, readFlash)
                 if (!result) {
                     Log.e("UPLOAD", "ERROR - Firmware read back failed.")
+                    EssCommunicator.start()
+                    updateResult(-1)
+                    return@withLock
                 }
 
                 Thread.sleep(10)
                 Log.d("UPLOAD", "progress = 90%")
                 updateProgress(90)
                 Log.d("UPLOAD", "Compare first byte")
-                // A mismatch is logged and nothing more; the reported result stays 1.
+                // A mismatch is logged and the reported result is -1.
                 if (originByte != readFlash[0]) {
                     Log.e("UPLOAD", "ERROR - Verification failed")
+                    EssCommunicator.start()
+                    updateResult(-1)
+                    return@withLock
                 }
 
                 Thread.sleep(10)
                 Log.d("UPLOAD", "progress = 100%")
                 updateProgress(100)
 
-                // Called after the upload whether or not any earlier step failed.
+                // Called after the upload; a failed step calls it before reporting -1.
                 EssCommunicator.start()
 
                 Log.d("Upload", "DONE!")
@@ -807,9 +822,9 @@ object EssCommand {
             buf = 0
             igo_intf_write(0x2A012098, buf)
         }
-        // Every path that gets past the polling loop ends here, so a successful calibration run
-        // never returns normally.
-        throw Exception("There is no igo_hal_micros api in android")
+        // Every path that gets past the polling loop ends here and reports the calibration
+        // status read back from the chip.
+        return igo_debussy_clock_cali_status_get()
     }
 
     /**
