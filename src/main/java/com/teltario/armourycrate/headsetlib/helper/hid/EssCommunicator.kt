@@ -73,18 +73,17 @@ object EssCommunicator {
     }
 
     /**
-     * Opens and claims the device on every call, even when already started, before the early
-     * return. On any missing handle it stops and releases everything and returns false, so
-     * initialize must be called again.
+     * Opens and claims the device only when not already started. On any missing handle it stops
+     * and releases everything and returns false, so initialize must be called again.
      */
     fun start() : Boolean{
         synchronized(this) {
             Logger.log(LOG_METHODS, TAG, "start")
 
+            if (isStarted) return true
             connection = manager?.openDevice(device)
             connection?.claimInterface(inter, true)
 
-            if (isStarted) return true
             if (manager == null
                 || device == null
                 || inter == null
@@ -109,6 +108,7 @@ object EssCommunicator {
             Logger.log(LOG_METHODS, TAG, "stop")
             connection?.releaseInterface(inter)
             connection?.close()
+            connection = null
         }
     }
 
@@ -426,7 +426,7 @@ object EssCommunicator {
      */
     private fun sendControlData(reportID: Int, data: ByteArray): Boolean {
         try {
-            connection = manager?.openDevice(device)
+            if (connection == null) connection = manager?.openDevice(device)
 
             val dev = requireNotNull(device)
             val intf = findInterface(dev)
@@ -480,7 +480,7 @@ object EssCommunicator {
      */
     private fun receiveControlData(reportID: Int, data: ByteArray): Boolean {
         try {
-            connection = manager?.openDevice(device)
+            if (connection == null) connection = manager?.openDevice(device)
 
             var dev = requireNotNull(device)
             val intf = findInterface(dev)
@@ -523,8 +523,8 @@ object EssCommunicator {
 
     /**
      * Returns at once. The transfer runs on a new thread, so the lock covers only creating that
-     * thread, not the transfer. Failures are only logged. wValue places reportID in the high byte,
-     * added to UsbHeader.ReportType.OUTPUT.
+     * thread, not the transfer. Failures are only logged. wValue places UsbHeader.ReportType.OUTPUT
+     * in the high byte and reportID in the low byte.
      */
     fun writeToDevice_Async(payload: ByteArray, reportID: Int = 0) { // REPORT ID = 0
         if (!isStarted) {
@@ -534,7 +534,7 @@ object EssCommunicator {
 
         synchronized(this) {
             val t = Thread {
-                val wValue = (reportID shl 8) + UsbHeader.ReportType.OUTPUT
+                val wValue = (UsbHeader.ReportType.OUTPUT shl 8) + reportID
                 val res = connection?.controlTransfer(
                     UsbHeader.RequestType.HOST_TO_DEVICE,
                     UsbHeader.RequestContent.SET_REPORT,
@@ -572,7 +572,7 @@ object EssCommunicator {
         }
 
         synchronized(this) {
-            val wValue = (reportID shl 8) + UsbHeader.ReportType.OUTPUT
+            val wValue = (UsbHeader.ReportType.OUTPUT shl 8) + reportID
             Logger.log(
                 LOG_METHODS,TAG,"writeToDevice_sync",
                 "wValue=${wValue.toHexString()}, payload=${payload.toHexString()}"
@@ -687,12 +687,14 @@ object EssCommunicator {
         val packets = packetFactory!!.buildIgFwFilePackets(uri)
         // A flash-boost packet is queued before packets 0, 4, 8 and so on, i.e. ahead of every
         // group of four firmware packets.
-        for (i in packets.indices) {
-            if (i % 4 == 0) {
-                writeToDevice_Async(flashBoostPacket)
+        Thread {
+            for (i in packets.indices) {
+                if (i % 4 == 0) {
+                    writeToDevice_sync(flashBoostPacket)
+                }
+                writeToDevice_sync(packets[i])
             }
-            writeToDevice_Async(packets[i])
-        }
+        }.start()
     }
 
     override fun toString(): String {
