@@ -175,6 +175,7 @@ class DongleConnection {
         val dongle = LegacyHosts.dongle
         if (buffer != null && dongle != null) when {
             type == 0x21 && value == 0x0206 -> dongle.onRaceReport(buffer)
+            type == 0x21 && value != (0x0200 or (buffer[0].toInt() and 0xFF)) -> return -1 // not output report buffer[0]: stalled
             type == 0x21 -> LegacyHosts.dongleInput.put(dongle.onHidReport(buffer.copyOf(length)))
             type == 0xA1 -> dongle.raceAnswer().let { it.copyInto(buffer, 1, 0, minOf(it.size, length - 1)) }
         }

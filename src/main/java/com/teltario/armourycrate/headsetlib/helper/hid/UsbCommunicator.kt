@@ -88,18 +88,17 @@ object UsbCommunicator {
     fun start(): Boolean {
         synchronized(this) {
             Logger.log(LOG_METHODS, TAG, "start")
-            // The device is opened and the interface claimed before the started check, so calling
-            // start again opens a second connection over the first.
-            this.connection = manager?.openDevice(device)
-            connection?.let { connection ->
-                inter?.let { inter ->
-                    connection.claimInterface(
-                        inter,
-                        true
-                    )
-                }
-            }
+            // The device is opened and the interface claimed only when not already started.
             if (!isStarted) {
+                this.connection = manager?.openDevice(device)
+                connection?.let { connection ->
+                    inter?.let { inter ->
+                        connection.claimInterface(
+                            inter,
+                            true
+                        )
+                    }
+                }
                 if (manager == null || device == null || inter == null || endPoint == null || connection == null) {
                     Logger.logW(LOG_METHODS, TAG, "start", "Failed")
                     // Undoes the partial open so a failed start leaves no claimed interface
@@ -277,9 +276,9 @@ object UsbCommunicator {
     private fun writeToDevice(packet: UsbPacket): Boolean {
         val requestType = 0x21
         val request = HID_SET_REPORT
-        // wValue is the configured report ID in the high byte and 2 in the low byte, e.g. ID 6
-        // gives 0x0602.
-        val value = (reportID!! shl 8) + 2
+        // wValue is report type 2 (output) in the high byte and the configured report ID in the
+        // low byte, e.g. ID 6 gives 0x0206.
+        val value = (2 shl 8) + reportID!!
         val report = ByteArray(64)
         reportID?.let {
             report[0] = it.toByte()
