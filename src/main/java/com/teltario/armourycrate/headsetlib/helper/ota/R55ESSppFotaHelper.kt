@@ -26,6 +26,9 @@ object R55ESSppFotaHelper {
 
     private const val SPP_UUID = "00000000-0000-0000-0099-AABBCCDDEEFF"
 
+    @Volatile
+    private var mOtaStarted = false
+
     private val mStatusListener  = object : LorvevelFOTAControl.LorvevelFOTAStatusListener {
         @SuppressLint("MissingPermission")
         override fun onFotaStatusChanged(status : FotaStatus) {
@@ -112,7 +115,7 @@ object R55ESSppFotaHelper {
                 1012 -> {
                     /**Request DFU info ahead
                      */
-                    if (!OTAHelper.isRunning) startOTA()
+                    if (!OTAHelper.isRunning && !mOtaStarted) startOTA()
                 }
                 // These codes are deliberately ignored; every status not listed here is reported
                 // as an init failure with the raw code as its detail.
@@ -156,12 +159,14 @@ object R55ESSppFotaHelper {
         // Clearing the file means a transfer started later will report the firmware as not found
         // until start is called again.
         mFirmwareFile = null
+        mOtaStarted = false
     }
 
     @SuppressLint("MissingPermission")
     private fun startOTA() {
         Logger.log(LOG_METHODS, TAG, "startOTA")
         if (LorvevelSDK.getInst().lorvevelFotaControl != null) {
+            mOtaStarted = true
             LorvevelSDK.getInst().lorvevelFotaControl.registerOTAStatusListener(mStatusListener)
             LorvevelSDK.getInst().lorvevelDeviceConnector.setReopenFlag(true)
         } else {
