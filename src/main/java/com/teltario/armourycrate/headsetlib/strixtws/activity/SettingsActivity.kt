@@ -75,6 +75,7 @@ class SettingsActivity : AppCompatActivity(), GObserver{
         // Cleared on destroy so the companion field does not keep a finished activity.
         activeActivity = null
         BeeProHelper.setCurrentSettingsActivity(null)
+        BeeProHelper.removeObserver(this)
         super.onDestroy()
     }
 
