@@ -74,6 +74,7 @@ class SettingsFragment : Fragment() {
         val delay = 500L // delay for 500ms
         val period = 30000L // repeat every 30 seconds
         // A fresh Timer is needed on each resume because a cancelled Timer cannot schedule again.
+        if (::timer.isInitialized) timer.cancel()
         timer = Timer()
         // First battery request after 500 ms, then every 30 s; two minutes on screen gives five
         // requests.
