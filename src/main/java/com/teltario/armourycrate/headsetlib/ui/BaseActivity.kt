@@ -63,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onStop() {
-        GtbGaiaSdkHelper.showLoading = null
+        if (GtbGaiaSdkHelper.showLoading == ::showLoading) GtbGaiaSdkHelper.showLoading = null
         super.onStop()
     }
 
