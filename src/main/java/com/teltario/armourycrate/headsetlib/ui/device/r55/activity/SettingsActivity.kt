@@ -264,7 +264,7 @@ class SettingsActivity:  AppCompatActivity(), View.OnClickListener {
                 // If the firmware ZIP has not finished within 5 seconds, isFile is still false and
                 // the update is abandoned: the button flips to "check update" and becomes enabled.
                 handler.postDelayed({
-                    if (!isFile) {
+                    if (!isFile && !isFinishing && !isDestroyed) {
                         BeeProHelper.dismissDfuProgressBar(BeeProHelper.getCurrentUpdateActivity())
                         val dialog = ErrorDialog(this)
                         dialog.getDialog(this.getString(R.string.gtb_ota_check_update_dialog), "").show()
