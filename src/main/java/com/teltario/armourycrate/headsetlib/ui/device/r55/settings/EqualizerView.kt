@@ -143,6 +143,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             }
 
             equalizerProfile.setOnClickListener {
+                tempIndex = singleChoiceIndex
                 val adapter = ArrayAdapter(
                     context,
                     R.layout.control_spinner_item,
@@ -219,11 +220,8 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                             val value = (0 + seekBar.progress.toFloat()) / 100f
                             DevicesActivity.headset?.let { headset ->
                                 headset?.settings?.let {
-                                    Logger.log(true, TAG, "Set eq: button switch ${it.eqDbArray.joinToString(",")}")
-                                    // The headset gets the current dB array before the moved band
-                                    // is written into the profile map, so the new value only
-                                    // reaches it on the next apply.
-                                    BeeProHelper.saveParams(it.eqDbArray)
+                                    // The moved band is written into the profile map before the
+                                    // headset gets the current dB array.
                                     // The map is keyed by the converted profile; when
                                     // audioProfile_2 is null or the profile has no entry, the new
                                     // value is dropped.
@@ -231,6 +229,8 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                                     if (eqValues != null) {
                                         eqValues[position] = value
                                     }
+                                    Logger.log(true, TAG, "Set eq: button switch ${it.eqDbArray.joinToString(",")}")
+                                    BeeProHelper.saveParams(it.eqDbArray)
                                     it.previousEqSettings = it.eqDbArray
                                     headset.settings?.save()
                                 }
