@@ -52,6 +52,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
             )
         }
         audioProfile.setOnClickListener {
+            tempIndex = singleChoiceIndex
             val spinnerList = ArrayList<String>()
             for (t in AsusAudio.AudioProfiles.values()) {
                 spinnerList.add(resources.getString(t.stringId))
