@@ -41,6 +41,7 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
             voicePromptLanguageSpinner.text = id.string
         }
         voicePromptLanguageSpinner.setOnClickListener {
+            tempIndex = vpIndex
             val adapter = ArrayAdapter(
                 context, R.layout.control_spinner_item, AsusAudio.ValidVoicePromptLanguageProfiles.values().map { it.string }
             )
