@@ -167,6 +167,7 @@ class LightingActivity : BaseActivity() {
 
             // The selection goes to tempIndex only; it is copied to index on OK and rolled back on
             // Cancel.
+            tempIndex = index
             dialog.setSingleChoiceItems(aa, index) { dialog, i ->
                 tempIndex = i
             }.setPositiveButton(R.string.ok) { dialog, which ->
