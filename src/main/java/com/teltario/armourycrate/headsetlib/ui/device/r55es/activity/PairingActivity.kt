@@ -223,9 +223,9 @@ class PairingActivity : BaseActivity() {
             val dialog: Dialog = dialog.show()
             // The divider is looked up only after show(), because the dialog's views exist only
             // once it is shown.
-            val divider: View = dialog.findViewById(dialog.context.resources.getIdentifier("android:id/titleDivider", null, null))
+            val divider: View? = dialog.findViewById(dialog.context.resources.getIdentifier("android:id/titleDivider", null, null))
             dialog.setTitle(getString(R.string.gtb_hybrid_multipoint_incomplete_connection))
-            divider.setBackgroundColor(ContextCompat.getColor(this@PairingActivity, R.color.separator))
+            divider?.setBackgroundColor(ContextCompat.getColor(this@PairingActivity, R.color.separator))
         }
     }
 
@@ -319,11 +319,13 @@ class PairingActivity : BaseActivity() {
         // The slot after the last device becomes the add button. Its null key is what the click
         // handler treats as a request to start pairing. With six slots, five devices fill slots 0
         // to 4 and slot 5 is the add button.
-        mpDeviceButton[i].key = null
-        mpDeviceButton[i].button.visibility = VISIBLE
-        mpDeviceButton[i].button.setBackgroundResource(R.drawable.pairing_add_btn)
-        mpDeviceButton[i].icon.visibility = INVISIBLE
-        mpDeviceButton[i].text.visibility = INVISIBLE
+        if (i < mpDeviceButton.size) {
+            mpDeviceButton[i].key = null
+            mpDeviceButton[i].button.visibility = VISIBLE
+            mpDeviceButton[i].button.setBackgroundResource(R.drawable.pairing_add_btn)
+            mpDeviceButton[i].icon.visibility = INVISIBLE
+            mpDeviceButton[i].text.visibility = INVISIBLE
+        }
         // Any slots left after the add button are hidden and lose their key, so buttons still
         // holding keys from a longer earlier list cannot be selected.
         for (j in (i + 1) until mpDeviceButton.size) {
