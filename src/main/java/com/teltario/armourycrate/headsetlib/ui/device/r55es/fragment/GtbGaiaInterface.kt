@@ -413,6 +413,7 @@ object GtbGaiaInterface {
         setPowerInfo.clear()
         setProximityStatus.clear()
         setVoicePromptLanguage.clear()
+        setDiracStatus.clear()
 
         setMPLinkHistory.clear()
         setMPHostName.clear()
