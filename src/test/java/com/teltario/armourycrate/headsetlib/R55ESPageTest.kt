@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.DevicesActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,24 @@ class R55ESPageTest {
 
         val again = open(device.address)
         assertTrue(LegacyHosts.idleUntil { again.findViewById<TextView>(R.id.anc_spinner).text.toString() == chosen })
+    }
+
+    @Test
+    fun okWithoutPickingKeepsTheHeadsetsAncMode() {
+        val headset = R55ESHeadsetStandIn() // ANC off: the dialog's second entry
+        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:22", "ASUS R55ES", uuid = UUID.randomUUID())
+        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
+        LegacyHosts.startServiceFromReceiver()
+
+        val page = open(device.address)
+        val levelReads = { synchronized(headset) { headset.commands.count { it == R55ESHeadsetStandIn.GET to 0x2B } } }
+        assertTrue(LegacyHosts.idleUntil { levelReads() > 0 })
+        val before = levelReads()
+        page.findViewById<TextView>(R.id.anc_spinner).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // OK reads the level back after any mode change, so the headset has had the change by then.
+        assertTrue(LegacyHosts.idleUntil { levelReads() > before })
+        assertEquals(0, headset.ancMode)
     }
 
 }

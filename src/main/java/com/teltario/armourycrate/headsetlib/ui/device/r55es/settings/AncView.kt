@@ -111,6 +111,7 @@ class AncView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
         ancSpinner.setOnClickListener {
             val listAnc = (AsusAudio.ValidR55ESAncMode.values().toList()).map{element -> context.getString(element.stringId) }
             val arrayAdapter = ArrayAdapter(context, R.layout.control_spinner_item, listAnc )
+            tempIndex = ancIndex
             // tempIndex holds the pending choice; ancIndex changes only on OK, and Cancel resets
             // tempIndex so an abandoned choice does not carry over.
             dialog.setSingleChoiceItems(arrayAdapter, ancIndex) { _, which ->
