@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.DevicesActivity
+import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,6 +74,20 @@ class R55ESPageTest {
         // OK reads the level back after any mode change, so the headset has had the change by then.
         assertTrue(LegacyHosts.idleUntil { levelReads() > before })
         assertEquals(0, headset.ancMode)
+    }
+
+    @Test
+    fun theEqualizerProfileOpensItsDialog() {
+        val headset = R55ESHeadsetStandIn()
+        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:23", "ASUS R55ES", uuid = UUID.randomUUID())
+        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
+        LegacyHosts.startServiceFromReceiver()
+
+        val page = open(device.address)
+        page.findViewById<TextView>(R.id.equalizer_profile).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(AsusAudio.ValidEqualizerProfiles.values().size, dialog.listView.adapter.count)
     }
 
 }

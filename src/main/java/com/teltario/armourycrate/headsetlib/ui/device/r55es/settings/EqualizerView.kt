@@ -66,7 +66,8 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         eqStart = view.findViewById(R.id.eq_32)
 
         //use to disable equalizer for AudioWizard
-        if (hideEqualizerIfAudioWizardIsExist()) {
+        val audioWizardExists = hideEqualizerIfAudioWizardIsExist()
+        if (audioWizardExists) {
             // Ten bands at 50, the middle of the 0..100 seek bar range. 50.0 becomes the byte 50.
             val dbArray = DoubleArray(10)
             dbArray.fill(50.0)
@@ -79,7 +80,9 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
 
         // Listeners go first so every seek bar has its 0..100 range before load assigns progress.
         registerUiListener()
-        load()
+        if (!audioWizardExists) {
+            load()
+        }
     }
 
     /**
@@ -155,6 +158,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             val customAdapter = ArrayAdapter(context, R.layout.control_spinner_item, AsusAudio.ValidEqualizerProfiles.values().map{resources.getString(it.stringId)})
             // The pending pick stays in tempIndex until OK. Cancel resets it to the committed
             // index.
+            tempIndex = singleChoiceIndex
             dialog.setSingleChoiceItems(customAdapter, singleChoiceIndex) { dialog, which ->
                 tempIndex = which
             }.setPositiveButton(R.string.ok) { dialog, _ ->
@@ -175,9 +179,9 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
             // The same builder is shown each time, so a new dialog is built on every click.
             val builtDialog: Dialog = dialog.show()
             builtDialog.setTitle(resources.getString(R.string.audio_effect_equalizer))
-            val divider: View =
+            val divider: View? =
                     builtDialog.findViewById<View>(builtDialog.context.resources.getIdentifier("android:id/titleDivider", null, null))
-            divider.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            divider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
 
         for (i in 0 until equalizerGroup.childCount) {
