@@ -218,9 +218,9 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 if (id == checkFileID && isDownloadSuccessful(checkFileID)) {
                     fHelper.unzipCheckZip()
                     fHelper.getJsonFromFile()
-                    // This relies on DevicesActivity.headset being non-null. If the device dropped
-                    // before the check download finished, the !! throws.
-                    fHelper.parseJsonString(DevicesActivity.headset!!.model.modelName)
+                    // If the device dropped before the check download finished, parsing is
+                    // skipped.
+                    DevicesActivity.headset?.let { fHelper.parseJsonString(it.model.modelName) }
                     checkVersion()
                 }
 
