@@ -27,8 +27,8 @@ class GamingModeView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         gamingModeSwitch.setOnCheckedChangeListener { _, isChecked ->
             gamingModeSwitch.setUnclickableFor(1)
             // A tag of false marks a change made from headset status, so nothing is sent back and
-            // the flag is re-armed. The tag starts null, so the first change is never sent either.
-            if (gamingModeSwitch.tag == true) {
+            // the flag is re-armed. The tag starts null, which counts as armed, so the first change is sent.
+            if (gamingModeSwitch.tag != false) {
                 val status = if (isChecked) GamingModeStatus.ON else GamingModeStatus.OFF
                 GtbGaiaInterface.setGamingModeSwitchRequest(context, status)
             } else {
