@@ -46,6 +46,7 @@ class IdleModeView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             }
 
             idleModeSpinner.setOnClickListener {
+                tempIndex = idleIndex
                 val spinnerAdapter = ArrayAdapter(
                     context,
                     R.layout.control_spinner_item,
