@@ -288,10 +288,11 @@ class LightingSettingView : AlertDialog {
                         colorPickerValue[1].setText(((color shr 8) and 0xFF).toString())
                         colorPickerValue[2].setText((color and 0xFF).toString())
                     } else {
-                        // Unlike the outside-tap path, this branch does not repaint the slot's
+                        // As in the outside-tap path, this branch also repaints the slot's
                         // swatch here.
                         val color = 0xff000000.toInt() or (colorPickerRGB[0]!! shl 16) or (colorPickerRGB[1]!! shl 8) or colorPickerRGB[2]!!
                         customColors[customPointer] = color
+                        customColorsUI[customPointer].setBackgroundColor(color)
                         setColorPicker()
                         GtbGaiaInterface.setLedEffectRequest(context, LedAreaStatus.ONE, intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(modeIndex).uniqueID, (color shr 16) and 0xFF, (color shr 8) and 0xFF, color and 0xFF))
                     }
