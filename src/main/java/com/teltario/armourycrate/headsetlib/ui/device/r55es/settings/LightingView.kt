@@ -151,6 +151,7 @@ class LightingView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                     )
                 })
 
+            tempIndex = modeIndex
             dialog.setSingleChoiceItems(
                 spinnerAdapter,
                 modeIndex
