@@ -42,6 +42,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
         }
 
         audioProfile.setOnClickListener {
+            tempIndex = singleChoiceIndex
             val adapter = ArrayAdapter(
             context,
                 R.layout.control_spinner_item, AsusAudio.AudioProfiles.values().map { it -> resources.getString(it.stringId) })
