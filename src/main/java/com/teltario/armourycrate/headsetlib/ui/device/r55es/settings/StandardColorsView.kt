@@ -186,6 +186,8 @@ class StandardColorsView : LinearLayout {
             // skipped and only the deselection above takes effect.
             if (point >= colorList.size && !modeItem.isCustom) {
                 colorPointer = 0
+                standardColorsLeft.visibility = INVISIBLE
+                standardColorsRight.visibility = VISIBLE
                 (colorsImageView.indices).forEach { index ->
                     colorsImageView[index].setBackgroundColor(colorList[colorPointer + index])
                 }
