@@ -32,6 +32,7 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
         }
         voicePromptLanguageSpinner.text = ValidR55ESVPLanguage.fromSpinnerID(vpIndex).string
         voicePromptLanguageSpinner.setOnClickListener {
+            tempIndex = vpIndex
             val adapter = ArrayAdapter(context,
                 R.layout.control_spinner_item,
                 ValidR55ESVPLanguage.values().map{it.string})
@@ -41,9 +42,9 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
             dialog.setSingleChoiceItems(adapter, vpIndex) { _, which-> tempIndex = which }
                 .setPositiveButton(R.string.ok) { di, _ ->
                     vpIndex = tempIndex
-                    // The spinner position is passed straight to VPLanguageStatus.valueOf. The !!
-                    // throws NullPointerException if no status matches that position.
-                    GtbGaiaInterface.setVoicePromptLanguageRequest(context, VPLanguageStatus.valueOf(vpIndex)!!)
+                    // The spinner position is mapped to the device's unique language id before
+                    // VPLanguageStatus.valueOf. The !! throws NullPointerException if no status matches that id.
+                    GtbGaiaInterface.setVoicePromptLanguageRequest(context, VPLanguageStatus.valueOf(ValidR55ESVPLanguage.fromSpinnerID(vpIndex).uniqueID)!!)
                     voicePromptLanguageSpinner.text = ValidR55ESVPLanguage.fromSpinnerID(vpIndex).string
                     di.dismiss()
                 }
