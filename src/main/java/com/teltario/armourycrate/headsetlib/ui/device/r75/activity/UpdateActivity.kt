@@ -119,7 +119,11 @@ class UpdateActivity : UpdateActivityBase(), View.OnClickListener {
         loadingModalView!!.dismiss()
         activeActivity = null
         GtbGaiaUpgradeHelper.release()
-        unregisterReceiver(bluetoothReceiver)
+        try {
+            unregisterReceiver(bluetoothReceiver)
+        } catch (e: IllegalArgumentException) {
+            Log.v(TAG, "bluetoothReceiver was not registered")
+        }
         GaiaClientService.getPublicationManager()?.unsubscribe(mGtbDeviceSettingsSubscriber)
     }
 
