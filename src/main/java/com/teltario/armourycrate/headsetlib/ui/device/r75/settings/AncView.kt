@@ -95,7 +95,7 @@ class AncView(context: Context, attrs: AttributeSet?) : SettingsViewBase(context
                         setTitle(ancTitle.text)
                         // Looks the title divider up by its framework name; the color is applied
                         // to whatever view is found with that id.
-                        findViewById<View>(context.resources.getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor(ContextCompat.getColor(ancSpinner.context, R.color.separator))
+                        findViewById<View>(context.resources.getIdentifier("android:id/titleDivider", null, null))?.setBackgroundColor(ContextCompat.getColor(ancSpinner.context, R.color.separator))
                     }
         }
     }
@@ -279,6 +279,7 @@ class AncView(context: Context, attrs: AttributeSet?) : SettingsViewBase(context
             }
 
             hideShowAncSubGroup(singleChoiceIndex)
+            previousAncSubGroupCheckedId = ancSubGroup.checkedRadioButtonId
             // fromSpinnerID() is expected to resolve every spinnerID set above; the !! throws if
             // it returns null.
             ancSpinner.setText(AsusAudio.ValidR75AncProfiles.fromSpinnerID(singleChoiceIndex)!!.stringId)
