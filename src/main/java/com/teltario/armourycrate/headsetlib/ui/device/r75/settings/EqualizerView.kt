@@ -94,7 +94,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
                 // depends on the platform still providing that id.
                 val dividerId = this.context.resources.getIdentifier("android:id/titleDivider", null, null)
                 val divider = this.findViewById<View>(dividerId)
-                divider.setBackgroundColor(ContextCompat.getColor(it.context, R.color.separator))
+                divider?.setBackgroundColor(ContextCompat.getColor(it.context, R.color.separator))
             }
         }
 
