@@ -75,7 +75,7 @@ internal class IdleModeView (context: Context, attrs: AttributeSet?) : SettingsV
                 setTitle(r75IdleModeTitle.text)
             }.findViewById<View>(
                 context.resources.getIdentifier("android:id/titleDivider", null, null)
-            )).setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            ))?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
     }
 
