@@ -85,7 +85,7 @@ internal class SoundOptimizationView (context: Context, attrs: AttributeSet?) : 
                 setTitle(soundOptimizationTitle.text)
             }.findViewById<View>(
                 context.resources.getIdentifier("android:id/titleDivider", null, null)
-            )).setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
+            ))?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
 
         // Restore the default equalizer, audio profile and channel settings
