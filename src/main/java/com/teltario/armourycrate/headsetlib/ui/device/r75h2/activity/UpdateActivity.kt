@@ -71,6 +71,8 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
     private var isIgFile: Boolean = false
     private var triggerButton: TriggerButton = TriggerButton.INIT
     private var totalPercent: Int = 0
+    private var versionTimer: CountDownTimer? = null
+    private val updateHandler = Handler(Looper.getMainLooper())
 
     private fun getUpdateTestButton() : ImageButton {
         return findViewById(R.id.to_update_activity_btn)
@@ -152,6 +154,8 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         Log.v(TAG, "onDestroy")
         super.onDestroy()
+        versionTimer?.cancel()
+        updateHandler.removeCallbacksAndMessages(null)
         loadingModalView.dismiss()
         activeActivity = null
         unregisterReceiver(downloadCompletedReceiver)
@@ -179,7 +183,7 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkVersionStatusAfter() {
-        object : CountDownTimer(5000, 5000) {
+        versionTimer = object : CountDownTimer(5000, 5000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 val statusEss = essFHelper.checkVersionStatus()
@@ -326,7 +330,7 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
                         Logger.log(LOG_METHODS_UPGRADE, TAG, "IG_UPDATE : $buttonState")
                         igBinFileID = igFHelper.downloadBinZip()
                     }
-                    val handler = Handler(Looper.getMainLooper())
+                    val handler = updateHandler
                     handler.postDelayed({
                         // If the requested bin downloads have not completed within 5 s, the button
                         // switches to "check firmware update" mode (buttonState false), so the
