@@ -129,6 +129,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
             // The selection goes into tempIndex and is committed only on OK; Cancel restores it
             // from singleChoiceIndex.
+            tempIndex = singleChoiceIndex
             dialog.setSingleChoiceItems(adapter, singleChoiceIndex) { _, which ->
                 tempIndex = which
             }.setPositiveButton(R.string.ok) { dialogInterface, _ ->
