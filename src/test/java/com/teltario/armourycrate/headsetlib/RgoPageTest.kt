@@ -2,8 +2,10 @@ package com.teltario.armourycrate.headsetlib
 
 import android.app.Application
 import android.content.Intent
+import android.media.AudioManager
 import android.media.audiofx.DynamicsProcessing
 import android.widget.SeekBar
+import android.widget.TextView
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.DeviceModel
 import com.teltario.armourycrate.headsetlib.device.HeadsetRGO
 import com.teltario.armourycrate.headsetlib.helper.android.AsusDynamicsProcessing
@@ -46,5 +48,22 @@ class RgoPageTest {
 
         val again = HeadsetRGO(address, "ROG Strix Go", DeviceModel.RGO, "ROG Strix Go")
         assertEquals(1f, again.settings.equalizer[0], 0.001f)
+    }
+
+    @Test
+    fun fullVolumeOnAFiveStepStreamOpensThePage() {
+        val address = "00:11:22:33:44:09"
+        LegacyHosts.bondedHeadset(address, "ROG Strix Go")
+        LegacyHosts.startServiceFromReceiver()
+        DeviceProviderLegacy().scan(LegacyHosts.app)
+
+        val controller = Robolectric.buildActivity(DevicesActivity::class.java,
+            Intent().putExtra("device_address", address).putExtra("device_name", "ROG Strix Go"))
+        shadowOf(controller.get().getSystemService(AudioManager::class.java)).apply {
+            setStreamMaxVolume(5)
+            setStreamVolume(5)
+        }
+        val activity = controller.setup().get()
+        assertEquals("5", activity.findViewById<TextView>(R.id.playback_val).text.toString())
     }
 }

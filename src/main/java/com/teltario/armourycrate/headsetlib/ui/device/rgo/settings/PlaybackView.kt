@@ -88,7 +88,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
         playbackVolume.textView.text = playbackVolume.bar.progress.toString()
         // This is a ceiling division, so any non-zero volume shows at least level 1. With max 15
         // (level size 5), 0→0, 1..5→1 and 15→3.
-        playbackVolume.imageIndex = (playbackVolume.bar.progress + (playbackVolume.levelSize-1)) / playbackVolume.levelSize
+        playbackVolume.imageIndex = ((playbackVolume.bar.progress + (playbackVolume.levelSize-1)) / playbackVolume.levelSize).coerceAtMost(volumeIconState.size - 1)
         playbackVolume.imageBtn.setImageResource(volumeIconState[playbackVolume.imageIndex])
         initSeekBarBehavior(context, playbackVolume)
     }
@@ -96,7 +96,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
     private fun initSeekBarBehavior(context : Context, info: VolumeInfo) {
         info.bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                info.imageIndex = (progress + (info.levelSize-1)) / info.levelSize
+                info.imageIndex = ((progress + (info.levelSize-1)) / info.levelSize).coerceAtMost(volumeIconState.size - 1)
                 info.imageBtn.setImageResource(volumeIconState[info.imageIndex])
                 info.textView.text = progress.toString()
                 info.progress = progress
