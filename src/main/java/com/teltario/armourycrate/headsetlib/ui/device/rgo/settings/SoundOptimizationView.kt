@@ -53,6 +53,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                 R.layout.control_spinner_item, AsusAudio.AudioProfiles.values().map{ profile -> resources.getString(profile.stringId) })
             // tempIndex holds the pending choice. OK commits it to singleChoiceIndex and Cancel
             // reverts it, so the dialog reopens on the committed item.
+            tempIndex = singleChoiceIndex
             dialog.setSingleChoiceItems(adapter, singleChoiceIndex) { _, which ->
                 tempIndex = which // the index of the selected item
             }
