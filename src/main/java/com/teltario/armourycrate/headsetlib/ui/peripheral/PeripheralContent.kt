@@ -223,8 +223,8 @@ object PeripheralContent {
     private fun getDevicesRGO(context: Context): List<BluetoothDevice>{
         val targetNames = GTB.RGO.targetNames
         val deviceList = ArrayList<BluetoothDevice>()
-        // Only this scan is wrapped in try. If any device throws, for example on a null name, the
-        // scan stops and returns the matches collected up to that point.
+        // Only this scan is wrapped in try. If any device throws, the scan stops and returns the
+        // matches collected up to that point.
         try {
             if (!BluetoothAudioHelper.checkPermission(context)) {
                 return deviceList
@@ -246,7 +246,7 @@ object PeripheralContent {
                     val isBonded = item.bondState == 12
                     if (isBonded) {
                         for (targetName in targetNames) {
-                            if ((item.name.contains(targetName))) {
+                            if (item.name?.contains(targetName) == true) {
                                 deviceList.add(item)
                                 break
                             }
