@@ -67,6 +67,7 @@ class EqualizerFragment : Fragment() {
             return
         }
         mEqualizer?.enabled = false
+        mEqualizer?.release()
         mEqualizer = null
         lowerBandLevel = 0
         upperBandLevel = 0
