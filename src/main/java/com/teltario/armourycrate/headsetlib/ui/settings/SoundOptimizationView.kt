@@ -41,6 +41,7 @@ class SoundOptimizationView : SettingsViewBase {
         load()
 
         audioProfile.setOnClickListener{
+            tempIndex = singleChoiceIndex
             // One builder is reused for every click, so the items and buttons are set again each
             // time to preselect the current singleChoiceIndex.
             dialog.setSingleChoiceItems(
