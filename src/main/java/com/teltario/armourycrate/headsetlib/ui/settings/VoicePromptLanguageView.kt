@@ -46,6 +46,7 @@ class VoicePromptLanguageView(
     // The dialog is rebuilt on every tap, so the checked row always reflects the last confirmed
     // choice.
     voicePromptLanguageSpinner.setOnClickListener {
+      tempIndex = singleChoiceIndex
       dialog
         .setSingleChoiceItems(
           ArrayAdapter(context,
