@@ -218,7 +218,7 @@ object AsusAudio {
                 // The lookup matches on uniqueID, so the hardware values 1, 2, 4 and 3 map to
                 // STATIC, BREATHING, COLOR_CYCLE and STROBING; uniqueID and spinner position are
                 // not interchangeable here.
-                return values().find { it.uniqueID == id } ?: values().find { it.uniqueID == 0 }!!
+                return values().find { it.uniqueID == id } ?: STATIC
             }
 
             /** Returns Static if not found */
