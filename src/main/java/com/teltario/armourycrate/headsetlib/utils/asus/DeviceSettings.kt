@@ -33,10 +33,10 @@ abstract class DeviceSettings(
      */
     var audioProfileMap: MutableMap<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap())
     /**
-     * Only the map is copied, not the float arrays; loadEqProfileMap writes into those arrays in
-     * place, so every settings instance and the AsusAudio defaults see the loaded values.
+     * The map and its float arrays are copied; loadEqProfileMap writes into this instance's arrays
+     * in place, so neither other settings instances nor the AsusAudio defaults see the loaded values.
      */
-    var eqProfileMap: MutableMap<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
+    var eqProfileMap: MutableMap<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap.mapValues { it.value.clone() })
     var audioVolume: Int = 5
     var previousEqSettings = DoubleArray(10) { 0.0 }
     var ttsLanguage: Int = 1
