@@ -63,6 +63,7 @@ class MulticastHelper (context: Context) {
     private var btDeviceFound = false
     private var bLEDeviceFound = false
     private var hasFoundServerAddress = false
+    private val gattClients = HashMap<String, BluetoothGatt>()
 
     init {
         cusId = ""
@@ -78,6 +79,7 @@ class MulticastHelper (context: Context) {
         RLog.s("CUS ID = ${cusId}")
         RLog.d("Auto connect start")
         this.cusId = cusId
+        hasFoundServerAddress = false
         if(multicastSocket != null){
             if (multicastAddress.isMulticastAddress) multicastSocket?.leaveGroup(multicastAddress)
             multicastSocket?.close()
@@ -107,6 +109,7 @@ class MulticastHelper (context: Context) {
         // Start BLE scanning
         btDeviceFound = false
         bLEDeviceFound = false
+        closeGattClients()
         adapter?.bluetoothLeScanner?.startScan(leScanCallback)
 
     }
@@ -120,6 +123,7 @@ class MulticastHelper (context: Context) {
         }
         try {
             adapter?.bluetoothLeScanner?.stopScan(leScanCallback)
+            closeGattClients()
             if (multicastAddress.isMulticastAddress) multicastSocket?.leaveGroup(multicastAddress)
             multicastSocket?.close()
             multicastSocket = null
@@ -137,14 +141,21 @@ class MulticastHelper (context: Context) {
         this.listener = listener
     }
 
+    @SuppressLint("MissingPermission")
+    private fun closeGattClients() {
+        synchronized(gattClients) {
+            gattClients.values.forEach { it.close() }
+            gattClients.clear()
+        }
+    }
+
     private fun broadcast() {
+        // The multicast lock lets the Wi-Fi stack deliver group packets while it is held. It
+        // is not reference counted, so one release() is enough.
+        val wifiLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
+        wifiLock.setReferenceCounted(false)
+        wifiLock.acquire()
         try {
-            // The multicast lock lets the Wi-Fi stack deliver group packets while it is held. It
-            // is not reference counted, so one release() is enough. Any IOException from receive()
-            // skips that release.
-            val wifiLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
-            wifiLock.setReferenceCounted(false)
-            wifiLock.acquire()
             val buffer = ByteArray(DATAGRAM_LENGTH)
             val datagramPacket = DatagramPacket(buffer, buffer.size)
             multicastSocket?.receive(datagramPacket)
@@ -173,9 +184,10 @@ class MulticastHelper (context: Context) {
             } else {
                 RLog.e("Got different cus ID")
             }
-            wifiLock.release()
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             RLog.e("{$timeoutCount} RogLoginManager broadcast exception :$e")
+        } finally {
+            wifiLock.release()
         }
         // TIMEOUT_COUNT is 3, so the poll gives up on the fifth pass without a server, after about
         // 10 s. onTimeout fires only if neither BT nor BLE found the device. Either way, stop()
@@ -187,8 +199,8 @@ class MulticastHelper (context: Context) {
             timeoutCount = 0
             stop()
         } else {
-            // After a server is found, the runnable is not reposted, which ends the loop. The flag
-            // is never reset, so a later start() runs one receive and then stops polling.
+            // After a server is found, the runnable is not reposted, which ends the loop. start()
+            // clears the flag for the next discovery.
             if(hasFoundServerAddress != true ) {
                 runnable?.let {
                     handler?.removeCallbacks(it)
@@ -242,12 +254,17 @@ class MulticastHelper (context: Context) {
         @SuppressLint("MissingPermission")
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             super.onScanResult(callbackType, result)
-            // Once a device has been matched, later advertisements are ignored. Until then, every
-            // result that advertises AC_INFO opens its own GATT connection.
+            // Once a device has been matched, later advertisements are ignored. Until then, each
+            // device that advertises AC_INFO gets one GATT connection.
             if(bLEDeviceFound == false) {
                 val serviceUuids = result.scanRecord?.serviceUuids
                 if (serviceUuids?.contains(ParcelUuid(BLEService.AC_INFO.uuid)) ?: false) {
-                    result.device.connectGatt(context, true, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE)
+                    synchronized(gattClients) {
+                        val address = result.device.address
+                        if (!gattClients.containsKey(address)) {
+                            result.device.connectGatt(context, true, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE)?.let { gattClients[address] = it }
+                        }
+                    }
                 }
             }
         }
@@ -259,6 +276,9 @@ class MulticastHelper (context: Context) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 RLog.i("newState == BluetoothProfile.STATE_CONNECTED")
                 gatt.discoverServices()
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                synchronized(gattClients) { gattClients.remove(gatt.device.address) }
+                gatt.close()
             }
         }
 
@@ -266,9 +286,8 @@ class MulticastHelper (context: Context) {
         override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
             super.onServicesDiscovered(gatt, status)
             if (bLEDeviceFound == false && gatt != null) {
-                // getService() returns null if the peer lacks AC_INFO, and the dereference would
-                // then throw.
-                val characteristic = gatt.getService(BLEService.AC_INFO.uuid).getCharacteristic(BLECharacteristic.DEVICE.uuid)
+                // getService() returns null if the peer lacks AC_INFO, and then no read is made.
+                val characteristic = gatt.getService(BLEService.AC_INFO.uuid)?.getCharacteristic(BLECharacteristic.DEVICE.uuid)
                 characteristic?.let {
                     gatt.readCharacteristic(characteristic) // Read
                 }
@@ -293,7 +312,8 @@ class MulticastHelper (context: Context) {
                                 adapter?.bluetoothLeScanner?.stopScan(leScanCallback)
                             }
                             // The connection is only needed to read the id. Disconnecting after a
-                            // match releases the link. Unmatched devices stay connected.
+                            // match releases the link. Unmatched devices stay connected until
+                            // discovery stops.
                             gatt.disconnect()
                             bLEDeviceFound = true
                             listener?.onBLEDeviceFound(gatt.getDevice().getAddress())
