@@ -91,7 +91,7 @@ class BLEHandlerThread : CommunicationThread {
 
     /**
      * Runs on the output thread; the unchecked cast assumes every message comes from wrapCommand,
-     * so any other obj type throws ClassCastException, which this catch does not handle.
+     * so any other obj type throws ClassCastException, which this catch logs.
      */
     private fun onDataChanged(msg: Message) {
         try {
@@ -120,7 +120,7 @@ class BLEHandlerThread : CommunicationThread {
                 }
                 else -> {}
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             RLog.e("outputStream write data failed( $e )")
         }
     }
@@ -209,7 +209,7 @@ class BLEHandlerThread : CommunicationThread {
 
     /**
      * A new Moshi instance is built per call; a null JSON result leaves acInfo unchanged, while
-     * malformed JSON throws out of onDataChanged.
+     * malformed JSON throws into the catch in onDataChanged.
      */
     private fun updateACInfo(data: ByteArray) {
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
