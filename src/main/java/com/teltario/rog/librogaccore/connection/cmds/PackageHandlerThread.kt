@@ -100,9 +100,8 @@ class PackageHandlerThread(
 
             handlerIn.postDelayed(runnableIn, 500)
         }
-        // The first read runs on the constructing thread, and it blocks until a header arrives or
-        // the stream fails; later reads run on threadIn.
-        runnableIn.run()
+        // All reads, including the first, run on threadIn.
+        handlerIn.post(runnableIn)
         //====================================================
     }
 
