@@ -25,6 +25,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.librogaccore.connection.data.ac.CpuInfo
+import com.teltario.rog.librogaccore.connection.data.ac.MonitorData
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
@@ -37,6 +39,7 @@ import com.teltario.rog.roggamingcenter3.Browser
 import com.teltario.rog.standin.camera.CameraStandIn
 import com.teltario.rog.standin.pc.PcStandIn
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -101,6 +104,14 @@ class RemoteControlTest {
         val gone = PcStandIn(0).apply { close() }
         scan(gone.qrCode())
         waitFor("could not connect to a PC")
+    }
+
+    /** A PC monitor snapshot malformed in its GPU part is read as far as it goes (the link's reading thread parses it so). */
+    @Test
+    fun malformedPcSnapshotIsReadWithoutThrowing() {
+        val snapshot = "<ASUS_ROG_GAMING_CENTER><CpuInfo><Usage Value=\"12\" ValueMax=\"100\"/></CpuInfo>" +
+            "<GpuInfo GPUState=\"1\"><Usage Value=\"3\" ValueMax=\"100\"</GpuInfo><StorageInfo></StorageInfo></ASUS_ROG_GAMING_CENTER>"
+        assertEquals(12f, MonitorData().apply { update(snapshot) }.cpuInfo.getList()[CpuInfo.Type.Usage]?.value)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class GpuInfo {
     /**
@@ -137,6 +138,8 @@ class GpuInfo {
                 xmlParser.next()
             }
         } catch (e: IOException) {
+            RLog.e(e.toString())
+        } catch (e: XmlPullParserException) {
             RLog.e(e.toString())
         }
     }
