@@ -124,7 +124,9 @@ class BLEDevice(private val context: Context): ConnectionDevice {
         hasFoundAppConfig = false
         isStartingReading = false
         btDeviceFound = false
+        scanResults.clear()
         monitorStart = false
+        handlerBLE.removeCallbacks(runnableBLE)
         handleThread.close()
         dataGroup = Stage.INITIAL
     }
@@ -233,6 +235,21 @@ class BLEDevice(private val context: Context): ConnectionDevice {
             status: Int
         ) {
             super.onCharacteristicRead(gatt, characteristic, value, status)
+            onReadValue(characteristic, value)
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun onCharacteristicRead(
+            gatt: BluetoothGatt,
+            characteristic: BluetoothGattCharacteristic,
+            status: Int
+        ) {
+            super.onCharacteristicRead(gatt, characteristic, status)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+                onReadValue(characteristic, characteristic.value ?: return)
+        }
+
+        private fun onReadValue(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
             if(characteristic.uuid == null) return
             if(characteristic.uuid == BLECharacteristic.APP_CONFIG.uuid) {
                 onFoundAppConfigSupport(value.toString(Charsets.UTF_8))
@@ -312,11 +329,11 @@ class BLEDevice(private val context: Context): ConnectionDevice {
     /* BLE operation */
     private val handlerBLE: Handler = object : Handler(threadBLE.looper) {}
     private val runnableBLE: Runnable = Runnable {
-        if(cmdQueue.isNotEmpty())
-            read(cmdQueue[0].first, cmdQueue[0].second)
+        synchronized(this@BLEDevice) { cmdQueue.firstOrNull() }?.also { read(it.first, it.second) }
         handlerBLE.postDelayed(runnableBLE, 1000)
     }
 
+    @Synchronized
     private fun fillCommandQueue(dataGroup: Stage) {
         cmdQueue.clear()
         when(dataGroup) {
@@ -340,6 +357,7 @@ class BLEDevice(private val context: Context): ConnectionDevice {
         }
     }
 
+    @Synchronized
     private fun onDataRead() {
         if(cmdQueue.isNotEmpty()) {
             read(cmdQueue[0].first, cmdQueue[0].second)
@@ -353,6 +371,7 @@ class BLEDevice(private val context: Context): ConnectionDevice {
 
     // set once the supported app-config characteristics have been collected
     private var hasFoundAppConfig: Boolean = false
+    @Synchronized
     private fun onFoundAppConfigSupport(value: String) {
         if(!hasFoundAppConfig)
             value.split("@").forEach {
