@@ -46,6 +46,7 @@ class BTDevice(private val context: Context): ConnectionDevice {
     private var btSocket: BluetoothSocket? = null
     private var hasFoundDevice = false
     private var manualStopDiscovery = false
+    private var receiverRegistered = false
     private val UUID_GC_SERVICE = UUID.fromString("B9B2F918-4DBC-4C3B-A42A-07B865501E19")
     private val uuidList = arrayListOf(UUID.fromString("31B6EB0C-C521-4416-85CF-760AA55D210E"), UUID_GC_SERVICE,
         UUID.fromString("9eda8c5f-fcb2-4141-ada7-32d59e5d30a4"))
@@ -93,9 +94,12 @@ class BTDevice(private val context: Context): ConnectionDevice {
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
                 filter.addAction(BluetoothDevice.ACTION_FOUND)
                 filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                // The receiver is registered on every connect that reaches discovery and is never
-                // unregistered in this class.
-                context.registerReceiver(btReceiver, filter)
+                // The receiver is registered once when a connect reaches discovery and is
+                // unregistered in reset().
+                if (!receiverRegistered) {
+                    context.registerReceiver(btReceiver, filter)
+                    receiverRegistered = true
+                }
                 it.startDiscovery()
             } else connectionListener?.onException(BT)
 
@@ -141,10 +145,12 @@ class BTDevice(private val context: Context): ConnectionDevice {
                     RLog.d("[Receiver] ACTION_BOND_STATE_CHANGED")
                     intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.let { device ->
                         if (device.name == connectionInfo.btName || device.address == connectionInfo.address) {
-                            // Fires on any bond state change, including bonding or failed, so
-                            // onDeviceFound may start a connect thread before bonding completes,
-                            // and more than once.
-                            onDeviceFound(device)
+                            // Only a completed bond starts the connect thread; a failed bond
+                            // reports the failure.
+                            when (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)) {
+                                BluetoothDevice.BOND_BONDED -> onDeviceFound(device)
+                                BluetoothDevice.BOND_NONE -> connectionListener?.onException(BT)
+                            }
                         }
                     }
                 }
@@ -192,6 +198,10 @@ class BTDevice(private val context: Context): ConnectionDevice {
                 it.cancelDiscovery()
             }
         }
+        if (receiverRegistered) {
+            context.unregisterReceiver(btReceiver)
+            receiverRegistered = false
+        }
         // Only a connected socket is closed here; the connect thread's own socket is closed by
         // cancel() above.
         btSocket?.let {
@@ -227,8 +237,8 @@ class BTDevice(private val context: Context): ConnectionDevice {
 
     fun onDeviceFound(btDevice: BluetoothDevice) {
         this.btDevice = btDevice
-        // Replaces any previous thread without cancelling it; several matches can start parallel
-        // connect attempts.
+        // Cancels any previous thread before replacing it, so only one connect attempt runs.
+        connectThread?.cancel()
         connectThread = ConnectThread(btDevice, adapter)
         connectThread?.start()
     }
@@ -280,7 +290,9 @@ class BTDevice(private val context: Context): ConnectionDevice {
 
                     } catch (e: Exception) {
                         RLog.e("Cannot start bt socket : $e")
-                        connectionListener?.onException(BT)
+                        // A thread replaced by onDeviceFound was cancelled there; only the
+                        // current attempt reports failure.
+                        if (connectThread === this@ConnectThread) connectionListener?.onException(BT)
                     }
                 }
             }
