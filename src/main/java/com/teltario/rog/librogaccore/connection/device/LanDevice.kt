@@ -107,14 +107,15 @@ class LanDevice() : ConnectionDevice {
             val socketAddress = InetSocketAddress(info.ip, info.port)
             // Reads wait at most 2000 ms, while the connect below gives up after 1000 ms per
             // address.
-            socket = Socket().apply { soTimeout = 2000 }
+            val s = Socket().apply { soTimeout = 2000 }
+            socket = s
             try {
-                socket?.connect(socketAddress, 1000)
+                s.connect(socketAddress, 1000)
                 // This branch also returns true, even when no streams or listener call were set
                 // up.
-                if (socket?.isConnected!!) {
-                    val sInput = socket!!.getInputStream()
-                    val sOutput = socket!!.getOutputStream()
+                if (s.isConnected) {
+                    val sInput = s.getInputStream()
+                    val sOutput = s.getOutputStream()
                     initPackageHandlerThread(sInput, sOutput)
                     connectionListener?.onConnected(ConnectionType.LAN)
                     // Removes any queued repeat attempt once a link is up.
