@@ -11,11 +11,11 @@ data class LoginToken(
     @Json(name = "expire") val expire: String?
 ) : Parcelable {
     /**
-     * A null expire is emitted as the quoted string "null", not as JSON null.
+     * A null expire is emitted as JSON null, not as the quoted string "null".
      */
     fun toJsonString() = "{\"token\":\"${this.token}\"," +
             "\"isGlobal\":${this.isGlobal}," +
-            "\"expire\":\"${this.expire}\"}"
+            "\"expire\":${this.expire?.let { "\"$it\"" } ?: "null"}}"
 
     /**
      * Order is token, isGlobal as int, expire; only expire may come back null.
