@@ -106,6 +106,13 @@ class RemoteControlTest {
         waitFor("could not connect to a PC")
     }
 
+    /** One of the program's codes that names no link (no LAN, no Bluetooth): the QR code error view, not "Connecting..." for good. */
+    @Test
+    fun qrCodeNamingNoLinkShowsQrCodeError() {
+        scan("<ASUS_ROG_GAMING_CENTER><AC R=\"1\" V=\"6.5.0\"/></ASUS_ROG_GAMING_CENTER>")
+        waitFor("could not connect to a PC")
+    }
+
     /** A PC monitor snapshot malformed in its GPU part is read as far as it goes (the link's reading thread parses it so). */
     @Test
     fun malformedPcSnapshotIsReadWithoutThrowing() {

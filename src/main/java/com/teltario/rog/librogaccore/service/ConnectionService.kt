@@ -158,6 +158,17 @@ object ConnectionService : ConnectionListener, MulticastListener, DataCenterList
             lanDevice?.connect(connectIonInfo)
         }
         RLog.i("connectingFlag = $connectingFlag")
+
+        // With no transport tried, the attempt ends here and listeners are told it failed.
+        if (!isMulticast && connectingFlag == ConnectionType.UNKNOWN.`val`) {
+            RLog.e("startConnection. no transport available.")
+            reset()
+            synchronized(packageThreadLock) {
+                connectionStatusListeners.forEach {
+                    it.onException()
+                }
+            }
+        }
     }
 
     fun disconnect() {
