@@ -26,6 +26,7 @@ object DataCenter {
 
     fun setPCInfo(info: ACInfo) {
         acInfo = info
+        acInfoCallback?.invoke(info)
     }
 
     fun setAppConfigObject(type: AppConfig.Type, obj: AppConfigObject) {
