@@ -2,6 +2,7 @@ package com.teltario.rog.librogaccore.ui
 
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
@@ -87,7 +88,9 @@ fun UserCenterContainerView(
             EliteUserView(navController, drawerState)
         }
 
-        UserCenterState.GDPR -> {navController.navigate("GDPR")}
+        UserCenterState.GDPR -> {
+            LaunchedEffect(Unit) { navController.navigate("GDPR") }
+        }
     }
 }
 
