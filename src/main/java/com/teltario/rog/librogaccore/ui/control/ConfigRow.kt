@@ -124,7 +124,7 @@ private fun ConfigRowTemplate(
     // button != null → trailing action composable at row end; button == null → no action.
     Box(
         modifier = Modifier
-            .pointerInput(Unit) {
+            .pointerInput(onTap) {
                 // With a null onTap the gesture detector is still installed, so taps are detected
                 // but trigger nothing.
                 detectTapGestures(
