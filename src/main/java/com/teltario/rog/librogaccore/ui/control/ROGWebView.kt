@@ -44,7 +44,10 @@ fun ROGWebView(
                 }
             },
             update = {
-                it.postUrl(req.first, EncodingUtils.getBytes(req.second, "BASE64"))
+                if (it.tag != req) {
+                    it.tag = req
+                    it.postUrl(req.first, EncodingUtils.getBytes(req.second, "BASE64"))
+                }
             }
         )
     }
@@ -98,10 +101,13 @@ fun ROGWebView(
             webView.saveState(bundle)
         },
         update = { webView ->
-            if (bundle.isEmpty)
-                webView.loadUrl(url)
-            else
-                webView.restoreState(bundle)
+            if (webView.tag != url) {
+                webView.tag = url
+                if (bundle.isEmpty)
+                    webView.loadUrl(url)
+                else
+                    webView.restoreState(bundle)
+            }
             webView.visibility = visible.value
         }
     )
