@@ -252,6 +252,29 @@ class AccountTest {
         assertTrue(LoginService.isLogin())
     }
 
+    /** West of UTC the birthday picked is the one shown and kept (the picker gives UTC midnight of the day). */
+    @Test
+    fun gdprBirthdayPickedWestOfUtcKeepsItsDay() {
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"))
+        try {
+            qqSignIn(userCenter(), "qq-3003")
+            assertTrue(shows("Accept"))
+            val year = java.time.LocalDate.now().year.toString()
+            compose.onNodeWithText(year).performClick()
+            assertTrue(until { compose.onAllNodesWithText(year).fetchSemanticsNodes().size > 1 })
+            compose.onAllNodesWithText(year)[1].performClick()
+            compose.onNodeWithContentDescription("text input mode", substring = true).performClick()
+            compose.onNode(hasSetTextAction()).performTextInput("05011990")
+            compose.onNodeWithText("OK").performClick()
+            assertTrue(until { compose.onAllNodesWithText("1990").fetchSemanticsNodes().isNotEmpty() })
+            assertTrue(compose.onAllNodesWithText("05").fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("01").fetchSemanticsNodes().isNotEmpty())
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
     @Test
     fun userCenterOpenedAgainFromHomeShowsTheSignedInMember() {
         val activity = fromStart()

@@ -24,6 +24,7 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -62,6 +63,7 @@ import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -83,9 +85,10 @@ fun GDPRView(
     onCanceled: (() -> Unit)? = null,
     coroutineScope: CoroutineScope = rememberCoroutineScope(),
 ) {
-    // The state is read on every recomposition. While it stays RegisterSuccess or RegisterFailed,
-    // navigate is called again on each recomposition, not just once.
+    // The state is read on every recomposition. Navigation runs in an effect keyed on the state,
+    // so navigate is called once per state change, not on each recomposition.
     val uiState = viewModel.uiState.collectAsState().value
+    LaunchedEffect(uiState) {
     when (uiState) {
         GDPRState.RegisterSuccess -> {
             RLog.d("Register to Asus Account Done")
@@ -99,6 +102,7 @@ fun GDPRView(
         }
         else -> {
         }
+    }
     }
 
     val dropdownExpanded = remember { mutableStateOf(false) }
@@ -356,7 +360,7 @@ fun DatePickerModal(
                                 SimpleDateFormat(
                                     "yyyy-MM-dd",
                                     Locale.getDefault(),
-                                ).format(selectedDate)
+                                ).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(selectedDate)
                             onDateSelected(dateString)
                             // onDismiss runs after onDateSelected, so the picker closes only once
                             // the new date has been passed on.
