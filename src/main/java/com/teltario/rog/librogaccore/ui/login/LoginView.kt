@@ -19,6 +19,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -85,10 +86,11 @@ fun LoginView(
             viewModel.checkNetwork(isNetworkEnabled)
         }
         LoginViewState.Success -> {
-            // Runs during composition, so reload and onLoginFinished repeat on each recomposition
-            // while the state is Success.
-            viewModel.reload()
-            onLoginFinished()
+            // Runs once each time the state becomes Success, not on every recomposition.
+            LaunchedEffect(Unit) {
+                viewModel.reload()
+                onLoginFinished()
+            }
         }
         LoginViewState.GDPR -> {
             GDPRView(navController, drawerState, onCanceled = {
@@ -138,9 +140,10 @@ fun LoginView(
                         ) {
                             super.onReceivedError(view, request, error)
                             RLog.e("WebView onReceived Error : $error")
-                            // Any failed resource, not only the main page, switches the screen to
-                            // the error page.
-                            viewModel.showErrorPage()
+                            // Only a failed main page switches the screen to the error page.
+                            if (request?.isForMainFrame == true) {
+                                viewModel.showErrorPage()
+                            }
                         }
 
                         override fun shouldOverrideUrlLoading(
@@ -196,13 +199,15 @@ fun LoginView(
 
                 // start the selected third-party sign-in over the web page
                 if (uiState == LoginViewState.Login) {
-                    // Runs during composition, so the sign-in call repeats on each recomposition
-                    // while the state stays Login.
-                    when (viewModel.loginTypeState.collectAsState().value) {
-                        LoginTypeState.GOOGLE -> context.findActivity()?.loginByOpenId(LoginType.GOOGLE)
-                        LoginTypeState.FACEBOOK -> context.findActivity()?.loginByOpenId(LoginType.FACEBOOK)
-                        LoginTypeState.QQ -> context.findActivity()?.loginByOpenId(LoginType.TENCENT_QQ)
-                        else -> RLog.e("Unknown login method.")
+                    // Runs once per login type while the state stays Login, not on each recomposition.
+                    val loginType = viewModel.loginTypeState.collectAsState().value
+                    LaunchedEffect(loginType) {
+                        when (loginType) {
+                            LoginTypeState.GOOGLE -> context.findActivity()?.loginByOpenId(LoginType.GOOGLE)
+                            LoginTypeState.FACEBOOK -> context.findActivity()?.loginByOpenId(LoginType.FACEBOOK)
+                            LoginTypeState.QQ -> context.findActivity()?.loginByOpenId(LoginType.TENCENT_QQ)
+                            else -> RLog.e("Unknown login method.")
+                        }
                     }
 
                     ROGLoadingView()
