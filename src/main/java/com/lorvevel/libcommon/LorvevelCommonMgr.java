@@ -163,7 +163,9 @@ public class LorvevelCommonMgr {
                      return true;
                  } finally {
 
-                     mUnfairFlowLocker.unlock();
+                     if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                         mUnfairFlowLocker.unlock();
+                     }
                  }
             }
         };
@@ -201,7 +203,9 @@ public class LorvevelCommonMgr {
                     }
                 } catch (Exception e) {
                 } finally {
-                    mUnfairFlowLocker.unlock();
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
             }
 
@@ -330,7 +334,9 @@ public class LorvevelCommonMgr {
                      return true;
                  } finally {
 
-                     mUnfairFlowLocker.unlock();
+                     if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                         mUnfairFlowLocker.unlock();
+                     }
                  }
             }
         };
@@ -364,7 +370,9 @@ public class LorvevelCommonMgr {
                     }
                 } catch (Exception e) {
                 } finally {
-                    mUnfairFlowLocker.unlock();
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
             }
 
@@ -476,7 +484,7 @@ public class LorvevelCommonMgr {
     /**
      * Empties only the pending queue. The current stage, if any, is left for the caller to clear.
      */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
 
         if(mStagesQueue != null) {
 
@@ -511,7 +519,9 @@ public class LorvevelCommonMgr {
             gLogger.e(ex);
         } finally {
 
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -551,7 +561,9 @@ public class LorvevelCommonMgr {
             gLogger.e(ex);
         } finally {
 
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -576,7 +588,9 @@ public class LorvevelCommonMgr {
             gLogger.e(ex);
         } finally {
 
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -635,7 +649,9 @@ public class LorvevelCommonMgr {
                 gLogger.e(ex);
             } finally {
 
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
