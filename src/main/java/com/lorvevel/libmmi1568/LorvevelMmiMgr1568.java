@@ -148,7 +148,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
                 // still counts as consumed.
                 return true;
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
             return false;
         }
@@ -190,7 +192,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
 
@@ -367,7 +371,7 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
     /**
      * Clears only the pending stages. The current stage, if any, keeps running.
      */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
         if (mStagesQueue != null)
             mStagesQueue.clear();
     }
@@ -396,7 +400,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -464,7 +470,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -485,7 +493,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -656,7 +666,9 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
