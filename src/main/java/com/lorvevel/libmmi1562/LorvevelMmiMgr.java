@@ -179,7 +179,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                     }
                     return true;
                 } finally {
-                    mUnfairFlowLocker.unlock();
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
             } catch (Exception e) {
                 gLogger.e(e);
@@ -223,7 +225,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                         mStagesQueue.clear();
                         mCurrentStage = null;
                     } finally {
-                        mUnfairFlowLocker.unlock();
+                        if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                            mUnfairFlowLocker.unlock();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -387,7 +391,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     }
 
     /** Drops pending stages only; the current stage keeps running. */
-    public final synchronized void renewStageQueue() {
+    public final void renewStageQueue() {
         mStagesQueue.clear();
     }
 
@@ -406,7 +410,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                         gLogger.d(TAG, "mCurrentStage is " + mCurrentStage.getSimpleName());
                     }
                 } finally {
-                    mUnfairFlowLocker.unlock();
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -618,7 +624,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                         mTimeoutTaskForRspTimeout = null;
                     }
                 } finally {
-                    mUnfairTimerLocker.unlock();
+                    if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                        mUnfairTimerLocker.unlock();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -637,7 +645,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                     mTimerForRspTimeout.schedule(mTimeoutTaskForRspTimeout, mRspTimeout);
                     gLogger.d(TAG, "Rsp Timer started with timeout(ms): " + mRspTimeout);
                 } finally {
-                    mUnfairTimerLocker.unlock();
+                    if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                        mUnfairTimerLocker.unlock();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -676,7 +686,9 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
                         gLorvevelMmiListenerMgr.onResponseTimeout();
                     }
                 } finally {
-                    mUnfairFlowLocker.unlock();
+                    if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                        mUnfairFlowLocker.unlock();
+                    }
                 }
             } catch (Exception e) {
                 gLogger.e(e);
