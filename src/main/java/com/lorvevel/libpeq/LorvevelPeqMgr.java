@@ -191,9 +191,10 @@ public class LorvevelPeqMgr {
                 gLorvevelPeqListenerMgr.OnActionError(mAction);
             }
             finally {
-                // This unlock runs even when both tryLock attempts failed. ReentrantLock then
-                // throws IllegalMonitorStateException out of this method.
-                mUnfairFlowLocker.unlock();
+                // Unlocks only when a tryLock attempt took the lock.
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
 
             return true;
@@ -436,7 +437,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -568,7 +571,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -642,7 +647,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
         return true;
     }
@@ -676,7 +683,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
         return true;
     }
@@ -703,7 +712,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
         return true;
     }
@@ -829,7 +840,9 @@ public class LorvevelPeqMgr {
             gLogger.e(e);
             gLorvevelPeqListenerMgr.OnActionError(mAction);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 
         return result;
@@ -981,7 +994,9 @@ public class LorvevelPeqMgr {
             gLorvevelPeqListenerMgr.OnActionError(mAction);
             return false;
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 
         return result;
@@ -1016,7 +1031,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1040,7 +1057,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1065,7 +1084,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1084,7 +1105,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1102,7 +1125,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1122,7 +1147,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1292,7 +1319,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1434,7 +1463,9 @@ public class LorvevelPeqMgr {
             gLorvevelPeqListenerMgr.OnActionError(mAction);
             return result;
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
 
         return result;
@@ -1520,7 +1551,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairFlowLocker.unlock();
+            if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                mUnfairFlowLocker.unlock();
+            }
         }
     }
 
@@ -1547,7 +1580,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1566,7 +1601,9 @@ public class LorvevelPeqMgr {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            mUnfairTimerLocker.unlock();
+            if (mUnfairTimerLocker.isHeldByCurrentThread()) {
+                mUnfairTimerLocker.unlock();
+            }
         }
     }
 
@@ -1603,7 +1640,9 @@ public class LorvevelPeqMgr {
             } catch (Exception e) {
                 gLogger.e(e);
             } finally {
-                mUnfairFlowLocker.unlock();
+                if (mUnfairFlowLocker.isHeldByCurrentThread()) {
+                    mUnfairFlowLocker.unlock();
+                }
             }
         }
     }
