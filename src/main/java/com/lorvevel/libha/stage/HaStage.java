@@ -313,7 +313,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
                         payloadBAO.write(payload[1]);
                         break;
                     case "uint32":
-                        temp = Integer.parseInt(optParam.get(slice.name).replace("0x", ""), 16);
+                        temp = (int) Long.parseLong(optParam.get(slice.name).replace("0x", ""), 16);
                         payload = Converter.intToBytes(temp);
                         payloadBAO.write(payload[0]);
                         payloadBAO.write(payload[1]);
@@ -340,7 +340,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
                         payloadBAO.write(payload[1]);
                         break;
                     case "uint32":
-                        temp = Integer.parseInt(slice.value.replace("0x", ""), 16);
+                        temp = (int) Long.parseLong(slice.value.replace("0x", ""), 16);
                         payload = Converter.intToBytes(temp);
                         payloadBAO.write(payload[0]);
                         payloadBAO.write(payload[1]);
