@@ -333,11 +333,10 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
                 case "uint32":
                     byte[] temU32payload;
                     if (isEmpty) {
-                        // Integer.parseInt with radix 16 accepts at most 7FFFFFFF, so larger
-                        // uint32 values throw here.
-                        temU32payload = Converter.intToBytes(Integer.parseInt(parameter.get(slice.name).replace("0x", ""), 16));
+                        // Parsed as a long, so uint32 values above 7FFFFFFF are kept.
+                        temU32payload = Converter.intToBytes((int) Long.parseLong(parameter.get(slice.name).replace("0x", ""), 16));
                     } else {
-                        temU32payload = Converter.intToBytes(Integer.parseInt(slice.value.replace("0x", ""), 16));
+                        temU32payload = Converter.intToBytes((int) Long.parseLong(slice.value.replace("0x", ""), 16));
                     }
                     body.write(temU32payload[0]);
                     body.write(temU32payload[1]);
