@@ -398,7 +398,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
                 switch (slice.type) {
                     case "uint8":
                         if (sliceValueIsOK) {
-                            isMisMatch = (respPacket[payloadIndex] != Integer.parseInt(sliceValue, 16));
+                            isMisMatch = ((respPacket[payloadIndex] & 0xFF) != Integer.parseInt(sliceValue, 16));
                         } else {
                             reponse.put(slice.name, "0x" + Converter.byte2HexStr(respPacket[payloadIndex]));
                         }
@@ -415,7 +415,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
                         break;
                     case "uint32":
                         if (sliceValueIsOK) {
-                            isMisMatch = (Converter.bytesToInt32(new byte[]{respPacket[payloadIndex], respPacket[payloadIndex + 1], respPacket[payloadIndex + 2], respPacket[payloadIndex + 3]}) != Integer.parseInt(sliceValue, 16));
+                            isMisMatch = (Converter.bytesToInt32(new byte[]{respPacket[payloadIndex], respPacket[payloadIndex + 1], respPacket[payloadIndex + 2], respPacket[payloadIndex + 3]}) != (int) Long.parseLong(sliceValue, 16));
                         } else {
                             slicePayload = new byte[]{respPacket[payloadIndex + 3], respPacket[payloadIndex + 2], respPacket[payloadIndex + 1], respPacket[payloadIndex]};
                             reponse.put(slice.name, "0x" + Converter.byte2HexStr(slicePayload));
