@@ -400,7 +400,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
                 switch (slice.type) {
                     case "uint8":
                         if (needVerify) {
-                            isMismatch = data[pos] != Integer.parseInt(expectedValue, 16);
+                            isMismatch = (data[pos] & 0xFF) != Integer.parseInt(expectedValue, 16);
                         } else {
                             value.put(slice.name, "0x" + Converter.byte2HexStr(data[pos]));
                         }
@@ -416,7 +416,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
                         break;
                     case "uint32":
                         if (needVerify) {
-                            isMismatch = Converter.bytesToInt32(new byte[]{data[pos], data[pos + 1], data[pos + 2], data[pos + 3]}) != Integer.parseInt(expectedValue, 16);
+                            isMismatch = Converter.bytesToInt32(new byte[]{data[pos], data[pos + 1], data[pos + 2], data[pos + 3]}) != (int) Long.parseLong(expectedValue, 16);
                         } else {
                             value.put(slice.name, "0x" + Converter.byte2HexStr(new byte[]{data[pos + 3], data[pos + 2], data[pos + 1], data[pos]}));
                         }
