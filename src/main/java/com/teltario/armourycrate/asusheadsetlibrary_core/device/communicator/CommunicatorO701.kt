@@ -680,7 +680,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
 
                 // Any status other than ALL_CONNECTION marks the earbuds disconnected. This
                 // handler never sets earbudsDisconnected back to false.
-                if (ConnectionStatusO701.valueOf(settings?.dualMode!!) != ConnectionStatusO701.ALL_CONNECTION) {
+                if (connectionStatus != ConnectionStatusO701.ALL_CONNECTION) {
                     settings?.isEarbudsDisconnected = true
                 }
                 Logger.log(true, TAG, "$connectionStatus")
