@@ -425,7 +425,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
                     // Any state other than ALL_CONNECTION marks the earbuds disconnected. This
                     // handler never sets the flag back to false; that happens only in
                     // onBatteryLevelChanged.
-                    if(ConnectionStatusO701.valueOf(settings?.dualMode!!) != ConnectionStatusO701.ALL_CONNECTION) {
+                    if(info != ConnectionStatusO701.ALL_CONNECTION) {
                         settings?.isEarbudsDisconnected = true
                     }
                     Logger.log(true, TAG, "$info")
