@@ -126,6 +126,7 @@ class DeviceB301(
                     if (System.currentTimeMillis() - initDeviceStartTime > connectTimeout) {
                         Logger.log(true, TAG, "Failed to initDevice: timeout")
                         this.cancel()
+                        timer.cancel()
                         initDeviceTimer = null
                         return
                     }
@@ -136,6 +137,7 @@ class DeviceB301(
                     // one-second tick.
                     if (audioTunnelStatus.value == AudioTunnelStatus.CONNECTED && controlTunnelStatus.value == ControlTunnelStatus.CONNECTED && isPluginReady) {
                         this.cancel()
+                        timer.cancel()
                         // The timer handle is cleared so that a later initDevice call can start a
                         // fresh poll. Until it is cleared, a repeated call does nothing.
                         initDeviceTimer = null
