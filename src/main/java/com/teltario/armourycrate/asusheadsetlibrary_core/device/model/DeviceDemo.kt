@@ -172,6 +172,7 @@ class DeviceDemo(
                 if(System.currentTimeMillis() - initDeviceStartTime > connectTimeout) {
                     Logger.log(true, TAG, "Failed to initDevice: timeout")
                     this.cancel()
+                    timer.cancel()
                     initDeviceTimer = null
                     return
                 }
@@ -182,6 +183,7 @@ class DeviceDemo(
                     // Cancelling the task and clearing initDeviceTimer lets a later initDevice
                     // call start a fresh poll; the sync below still runs once for this tick.
                     this.cancel()
+                    timer.cancel()
                     initDeviceTimer = null
                 } else {
                     return
