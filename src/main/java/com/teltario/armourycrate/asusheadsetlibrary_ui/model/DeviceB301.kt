@@ -112,6 +112,7 @@ class DeviceB301(
                 // Timed out waiting for both tunnels
                 if (System.currentTimeMillis() - initDeviceStartTime > getConnectTimeout()) {
                     cancel()
+                    initDeviceTimer?.cancel()
                     // The field is cleared as well as the task cancelled, so a later initDevice
                     // call can start a fresh wait.
                     initDeviceTimer = null
@@ -129,6 +130,7 @@ class DeviceB301(
                     // The task is cancelled before syncing, so the sync runs once per successful
                     // initialization even though the timer repeats.
                     cancel()
+                    initDeviceTimer?.cancel()
                     initDeviceTimer = null
 
                     // Sync Data to Device, all Device Data Change by App should has sync action.
