@@ -180,6 +180,7 @@ class DeviceDemo(
                     if (System.currentTimeMillis() - initDeviceStartTime > connectTimeout) {
                         Logger.log(true,TAG, "Failed to initDevice: timeout")
                         cancel()
+                        this@apply.cancel()
                         initDeviceTimer = null
                         return
                     }
@@ -190,6 +191,7 @@ class DeviceDemo(
                     if (audioTunnelStatus.value == AudioTunnelStatus.CONNECTED && controlTunnelStatus.value == ControlTunnelStatus.CONNECTED
                     ) {
                         cancel()
+                        this@apply.cancel()
                         // Clearing the timer before syncing lets initDevice be called again once
                         // this run has finished.
                         initDeviceTimer = null
