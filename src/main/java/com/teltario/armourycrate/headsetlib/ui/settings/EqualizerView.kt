@@ -54,6 +54,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
         equalizerProfile.setOnClickListener {
             val items = AsusAudio.ValidEqualizerProfiles.values().map { resources.getString(it.stringId) }
             val adapter = ArrayAdapter(context, R.layout.spinner_item, items)
+            tempIndex = singleChoiceIndex
             dialog.setSingleChoiceItems(adapter, singleChoiceIndex) { _, which ->
                 tempIndex = which
             }
