@@ -64,7 +64,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
         // text
         playbackVolume.textView.text = playbackVolume.bar.progress.toString()
         // image
-        playbackVolume.imageIndex = (playbackVolume.bar.progress + (playbackVolume.levelSize - 1)) / playbackVolume.levelSize
+        playbackVolume.imageIndex = ((playbackVolume.bar.progress + (playbackVolume.levelSize - 1)) / playbackVolume.levelSize).coerceAtMost(volumeIconState.size - 1)
         playbackVolume.imageBtn.setImageResource(volumeIconState[playbackVolume.imageIndex])
 
         initSeekBarBehavior(context, playbackVolume)
@@ -79,7 +79,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
 
             }
             override fun onProgressChanged(seek: SeekBar?, progress: Int, fromUser: Boolean) {
-                info.imageIndex = (progress + (info.levelSize - 1)) / info.levelSize
+                info.imageIndex = ((progress + (info.levelSize - 1)) / info.levelSize).coerceAtMost(volumeIconState.size - 1)
                 info.imageBtn.setImageResource(volumeIconState[info.imageIndex])
                 info.textView.text = progress.toString()
                 info.progress = progress
