@@ -59,7 +59,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
         // Rounds up so any nonzero volume picks at least icon 1. With max 15, levelSize is 5 and
         // volume 11 gives (11+4)/5 = 3; index 4 is reached only at a max that is not a multiple of
         // 3.
-        playbackVolume.imageIndex = (playbackVolume.bar.progress + (playbackVolume.levelSize - 1)) / playbackVolume.levelSize
+        playbackVolume.imageIndex = ((playbackVolume.bar.progress + (playbackVolume.levelSize - 1)) / playbackVolume.levelSize).coerceAtMost(volumeIconState.size - 1)
         playbackVolume.imageBtn.setImageResource(volumeIconState[playbackVolume.imageIndex])
         initSeekBarBehavior(context, playbackVolume)
     }
@@ -67,7 +67,7 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
     private fun initSeekBarBehavior(context: Context, info: VolumeInfo) {
         info.bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, newProgress: Int, fromUser: Boolean) {
-                info.imageIndex = (newProgress + (info.levelSize - 1)) / info.levelSize
+                info.imageIndex = ((newProgress + (info.levelSize - 1)) / info.levelSize).coerceAtMost(volumeIconState.size - 1)
                 info.imageBtn.setImageResource(volumeIconState[info.imageIndex])
                 info.textView.text = newProgress.toString()
                 info.progress = newProgress
