@@ -49,7 +49,7 @@ class DeviceSettingsView(context: Context, attrs: AttributeSet?)
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
 
                 // Icon index is progress / levelSize rounded up
-                val resIndex = (progress + info.levelSize - 1) / info.levelSize
+                val resIndex = ((progress + info.levelSize - 1) / info.levelSize).coerceAtMost(stateRes.size - 1)
                 if (info.resIndex != resIndex) {
                     info.resIndex = resIndex
                     info.imageBtn.setImageResource(stateRes[resIndex])
