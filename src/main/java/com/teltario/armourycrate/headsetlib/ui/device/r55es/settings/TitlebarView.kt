@@ -70,7 +70,7 @@ class TitlebarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 // compare versions.
                 fHelper.unzipCheckZip()
                 fHelper.getJsonFromFile()
-                fHelper.parseJsonString(DevicesActivity.headset!!.model.modelName)
+                DevicesActivity.headset?.let { fHelper.parseJsonString(it.model.modelName) }
                 checkVersion()
             }
         }
