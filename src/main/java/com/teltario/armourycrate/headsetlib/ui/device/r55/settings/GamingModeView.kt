@@ -15,12 +15,14 @@ class GamingModeView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         val vi = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = vi.inflate(R.layout.r55_view_gaming_mode, this)
         gamingModeSwitch = view.findViewById(R.id.gamingMode_state)
+        // Armed from the start: a change that only mirrors the headset is caught by the state
+        // check below, so the user's first toggle is sent even when the headset's first report
+        // left the switch unchanged.
+        gamingModeSwitch.tag = true
 
         gamingModeSwitch.setOnCheckedChangeListener { _, checked ->
             gamingModeSwitch.setUnclickableFor(1L)
 
-            // The first change only sets the tag, so that event is not sent to the headset; every
-            // later change is.
             if(gamingModeSwitch.tag == true) {
                 if (checked) {
                     // State 0 means off and 1 means on; the toggle is sent only when the device
