@@ -177,7 +177,7 @@ internal class Headset_R55(address: String,
 
     override var playingState: Boolean = false
         set(value) {
-            if (field == value)
+            if (field == value && !value)
                 return
             if (value) {
                 // Forcing false then true runs stop and a full start, so the profile is re-applied
@@ -187,8 +187,8 @@ internal class Headset_R55(address: String,
             } else {
                 settings.audioEffect = false
             }
-            // Stays false, so every later start re-applies the audio effect
-            field = false
+            // Only a repeated false returns early, so every later start re-applies the audio effect
+            field = value
         }
 
     override var controlTunnelState: ControlTunnelState = ControlTunnelState.DISCONNECTED
