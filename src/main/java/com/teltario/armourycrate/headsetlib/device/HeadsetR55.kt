@@ -152,7 +152,7 @@ class HeadsetR55(
 
     override var playingState: Boolean = false
         set(value) {
-            if (field == value) {
+            if (field == value && !value) {
                 return
             }
 
@@ -165,9 +165,9 @@ class HeadsetR55(
                 settings.audioEffect = false
             }
 
-            // The field is always stored as false, so every true assignment repeats the toggle
-            // above.
-            field = false
+            // The field stores the value; only a repeated false returns early, so every true
+            // assignment repeats the toggle above.
+            field = value
         }
 
     override fun somethingDone(state: Int, msg: String) {
