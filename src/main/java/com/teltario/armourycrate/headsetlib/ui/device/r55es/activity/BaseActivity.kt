@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStop() {
         // Only the loading hook is cleared on stop; closeActivity stays set until another activity
         // replaces it.
-        GtbGaiaSdkHelper.showLoading = null
+        if (GtbGaiaSdkHelper.showLoading == ::showLoading) GtbGaiaSdkHelper.showLoading = null
         super.onStop()
     }
 
