@@ -7,6 +7,7 @@ import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class ACInfo {
     var version: String? = null
@@ -20,8 +21,7 @@ class ACInfo {
 
     /**
      * Fields keep their previous values unless a tag named DevInfo... is found; deviceId and rogId
-     * are never set by this overload. Only IOException is caught, so a malformed document can
-     * still throw.
+     * are never set by this overload. A malformed document is logged like a read error.
      */
     fun init(packageString: String) {
         val xmlPullParser: XmlPullParser = Xml.newPullParser()
@@ -38,6 +38,8 @@ class ACInfo {
             }
 
         } catch (e: IOException) {
+            RLog.e("$e")
+        } catch (e: XmlPullParserException) {
             RLog.e("$e")
         }
     }
