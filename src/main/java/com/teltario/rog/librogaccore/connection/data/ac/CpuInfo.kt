@@ -10,6 +10,7 @@ import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class CpuInfo {
     /**
@@ -104,6 +105,8 @@ class CpuInfo {
                 xmlPullParser.next()
             }
         } catch (e: IOException) {
+            RLog.e(e.toString())
+        } catch (e: XmlPullParserException) {
             RLog.e(e.toString())
         }
 
