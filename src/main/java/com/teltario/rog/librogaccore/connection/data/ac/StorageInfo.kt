@@ -9,6 +9,7 @@ import java.io.IOException
 import java.io.StringReader
 import kotlin.math.roundToInt
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class StorageInfo {
 
@@ -78,6 +79,8 @@ class StorageInfo {
                 parser.next()
             }
         } catch (e: IOException) {
+            RLog.e(e.toString())
+        } catch (e: XmlPullParserException) {
             RLog.e(e.toString())
         }
 
