@@ -8,6 +8,7 @@ import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class OperationMode {
     enum class Type(val `val`: Int, val stringRes: Int, val bleCharacteristic: BLECharacteristic) {
@@ -41,8 +42,7 @@ class OperationMode {
         val parser: XmlPullParser = Xml.newPullParser()
         parser.setInput(StringReader(packageString))
 
-        // Only IOException is caught; XmlPullParserException from malformed input propagates to
-        // the caller.
+        // Malformed input is logged like a read error and leaves the fields read so far.
         try {
             while (parser.eventType != XmlPullParser.END_DOCUMENT) {
                 if (parser.eventType == XmlPullParser.START_TAG) {
@@ -76,6 +76,8 @@ class OperationMode {
                 parser.next()
             }
         } catch (e: IOException) {
+            RLog.e(e.toString())
+        } catch (e: XmlPullParserException) {
             RLog.e(e.toString())
         }
     }
