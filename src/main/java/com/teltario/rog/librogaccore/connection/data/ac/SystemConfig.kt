@@ -12,6 +12,7 @@ import java.io.IOException
 import java.io.StringReader
 import java.util.Locale
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 class SystemConfig {
     val list: MutableMap<Type, Int> = mutableMapOf()
@@ -66,6 +67,8 @@ class SystemConfig {
                 parser.next()
             }
         } catch (e: IOException) {
+            RLog.e(e.toString())
+        } catch (e: XmlPullParserException) {
             RLog.e(e.toString())
         }
     }
