@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -83,6 +84,14 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
             mDataLen = dataLen;
             mSHA256 = SHA256.calculate(mData);
         }
+    }
+
+    protected static boolean isAllErased(List<PARTITION_DATA> pds) {
+        for (PARTITION_DATA pd : pds) {
+            if (!pd.mIsErased)
+                return false;
+        }
+        return true;
     }
 
     public static LinkedHashMap<String, PARTITION_DATA> getSingleDeviceDiffPartitions() {

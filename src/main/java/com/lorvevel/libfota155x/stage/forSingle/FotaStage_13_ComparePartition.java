@@ -83,14 +83,6 @@ public class FotaStage_13_ComparePartition extends FotaStage {
         mResonseCounter = 0;
     }
 
-    private static boolean isAllErased(ArrayList<PARTITION_DATA> pds) {
-        for (PARTITION_DATA pd : pds) {
-            if (!pd.mIsErased)
-                return false;
-        }
-        return true;
-    }
-
     /**
      * Queues up to two hash requests per role. SHA256_2 covers the last entry whose mIsErased is
      * false. SHA256_1 covers the leading run of non-erased entries before it, starting at index 0.

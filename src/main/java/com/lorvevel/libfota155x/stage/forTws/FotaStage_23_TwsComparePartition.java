@@ -105,14 +105,6 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
         mResonseCounter = 0;
     }
 
-    private static boolean isAllErased(ArrayList<PARTITION_DATA> pds) {
-        for (PARTITION_DATA pd : pds) {
-            if (pd.mIsErased == false)
-                return false;
-        }
-        return true;
-    }
-
     private void generateCmd(Byte role, ArrayList<PARTITION_DATA> partitionDatas) {
         final int partitionCnt = partitionDatas.size();
 

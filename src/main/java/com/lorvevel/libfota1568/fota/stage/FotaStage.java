@@ -13,6 +13,7 @@ import com.lorvevel.liblinker.host.TxScheduler;
 import com.lorvevel.liblogger.LorvevelLogger;
 import com.lorvevel.libutils.SHA256;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -93,6 +94,21 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
             mDataLen = dataLen;
             mSHA256 = SHA256.calculate(mData);
         }
+    }
+
+    /**
+     * Appends bitCount MSB-first bits of bits to the packed bitmap in out, which holds usedBits bits.
+     */
+    protected static void appendBits(ByteArrayOutputStream out, int usedBits, byte[] bits, int bitCount) {
+        byte[] joined = Arrays.copyOf(out.toByteArray(), (usedBits + bitCount + 7) / 8);
+        for (int i = 0; i < bitCount && i / 8 < bits.length; i++) {
+            if ((bits[i / 8] & (0x80 >> (i % 8))) != 0) {
+                int pos = usedBits + i;
+                joined[pos / 8] |= (byte) (0x80 >> (pos % 8));
+            }
+        }
+        out.reset();
+        out.write(joined, 0, joined.length);
     }
 
     public static LinkedHashMap<String, PARTITION_DATA> getSingleDeviceDiffPartitions() {

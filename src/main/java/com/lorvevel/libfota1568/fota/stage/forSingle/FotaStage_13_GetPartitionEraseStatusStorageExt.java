@@ -188,21 +188,6 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
         return true;
     }
 
-    /**
-     * Appends bitCount MSB-first bits of bits to the packed bitmap in out, which holds usedBits bits.
-     */
-    private static void appendBits(ByteArrayOutputStream out, int usedBits, byte[] bits, int bitCount) {
-        byte[] joined = Arrays.copyOf(out.toByteArray(), (usedBits + bitCount + 7) / 8);
-        for (int i = 0; i < bitCount && i / 8 < bits.length; i++) {
-            if ((bits[i / 8] & (0x80 >> (i % 8))) != 0) {
-                int pos = usedBits + i;
-                joined[pos / 8] |= (byte) (0x80 >> (pos % 8));
-            }
-        }
-        out.reset();
-        out.write(joined, 0, joined.length);
-    }
-
     private void checkEraseStatus(byte role, int AgentTotalBitNum, byte[] status) {
 
         HashMap<String, PARTITION_DATA> partitionMap = getSingleDeviceDiffPartitions();
