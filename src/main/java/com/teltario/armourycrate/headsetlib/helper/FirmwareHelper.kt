@@ -47,8 +47,6 @@ class FirmwareHelper(private val updateActivity: Activity) {
     private var currentVersion: List<Int>? = null
     private var binVersion: List<Int>? = null
 
-    private var lastUnzipOk = false
-
     enum class VersionStatus { BOTH_HAVE, NO_CURRENT, NO_BIN, BOTH_NULL }
 
     private val preFileNetUrl =
@@ -196,13 +194,13 @@ class FirmwareHelper(private val updateActivity: Activity) {
             val outputFiles =
                 updateActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             val zipName = targetBinNetUrl.split("/").last()
-            _unzip(
+            val unzipped = _unzip(
                 "${outputFiles}/${zipName}",
                 "${outputFiles}/"
             )
             // A failed unzip leaves no firmware file behind, so the callback reports the missing
             // file instead of sending a partial one.
-            if (!lastUnzipOk) {
+            if (!unzipped) {
                 while (getUnzippedBinFile()?.delete() == true) {}
             }
             Callbacks.updateHeadset?.let { it() }
@@ -322,7 +320,7 @@ class FirmwareHelper(private val updateActivity: Activity) {
         override fun onPostExecute(file_url: String?) {}
     }
 
-    fun _unzip(zipFile: String, targetLocation: String) {
+    fun _unzip(zipFile: String, targetLocation: String): Boolean {
         var size: Int
         val buffer = ByteArray(2048)
         try {
@@ -376,11 +374,10 @@ class FirmwareHelper(private val updateActivity: Activity) {
             }
         } catch (ce: Exception) {
             Logger.logE(true, TAG, "_unzip", ce.toString())
-            lastUnzipOk = false
-            return
+            return false
         }
-        lastUnzipOk = true
         Logger.log(true, TAG, "unzip done")
+        return true
     }
 
     private fun getCurrentBatteryLevel(): Int {
