@@ -36,6 +36,14 @@ class R55ESPageTest {
     private fun open(address: String): DevicesActivity = Robolectric.buildActivity(DevicesActivity::class.java,
         Intent().putExtra("device_address", address)).setup().also { pages.add(it) }.get()
 
+    /** The page of a bonded R55ES whose GAIA link the stand-in headset serves. */
+    private fun openServed(address: String, headset: R55ESHeadsetStandIn): DevicesActivity {
+        val device = LegacyHosts.bondedHeadset(address, "ASUS R55ES", uuid = UUID.randomUUID())
+        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
+        LegacyHosts.startServiceFromReceiver()
+        return open(address)
+    }
+
     /** Leaving the page closes the link to the headset, as the app does. */
     @After
     fun leave() = pages.forEach { it.pause().stop().destroy() }
@@ -43,29 +51,21 @@ class R55ESPageTest {
     @Test
     fun ancModeGoesToTheHeadsetOverGaiaAndIsReadBack() {
         val headset = R55ESHeadsetStandIn()
-        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:21", "ASUS R55ES", uuid = UUID.randomUUID())
-        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
-        LegacyHosts.startServiceFromReceiver()
-
-        val page = open(device.address)
+        val page = openServed("00:11:22:33:44:21", headset)
         assertTrue(LegacyHosts.idleUntil { headset.commands.contains(R55ESHeadsetStandIn.GET to 0x25) })
         chooseAnc(page, 0)
         assertTrue(LegacyHosts.idleUntil { headset.ancMode == 1 })
         val chosen = page.findViewById<TextView>(R.id.anc_spinner).text.toString()
         pages.removeAt(0).pause().stop().destroy()
 
-        val again = open(device.address)
+        val again = open("00:11:22:33:44:21")
         assertTrue(LegacyHosts.idleUntil { again.findViewById<TextView>(R.id.anc_spinner).text.toString() == chosen })
     }
 
     @Test
     fun okWithoutPickingKeepsTheHeadsetsAncMode() {
         val headset = R55ESHeadsetStandIn() // ANC off: the dialog's second entry
-        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:22", "ASUS R55ES", uuid = UUID.randomUUID())
-        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
-        LegacyHosts.startServiceFromReceiver()
-
-        val page = open(device.address)
+        val page = openServed("00:11:22:33:44:22", headset)
         val levelReads = { synchronized(headset) { headset.commands.count { it == R55ESHeadsetStandIn.GET to 0x2B } } }
         assertTrue(LegacyHosts.idleUntil { levelReads() > 0 })
         val before = levelReads()
@@ -78,12 +78,7 @@ class R55ESPageTest {
 
     @Test
     fun theEqualizerProfileOpensItsDialog() {
-        val headset = R55ESHeadsetStandIn()
-        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:23", "ASUS R55ES", uuid = UUID.randomUUID())
-        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), headset::serveGaia)
-        LegacyHosts.startServiceFromReceiver()
-
-        val page = open(device.address)
+        val page = openServed("00:11:22:33:44:23", R55ESHeadsetStandIn())
         page.findViewById<TextView>(R.id.equalizer_profile).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)

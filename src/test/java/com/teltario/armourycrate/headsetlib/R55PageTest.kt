@@ -60,16 +60,22 @@ class R55PageTest {
         assertFalse(engaged!!)
     }
 
+    /** The settings page of the headset's page, once its version check offers the server's package. */
+    private fun settingsOfferingTheUpdate(address: String, headset: BeeProHeadsetStandIn): SettingsActivity {
+        shadowOf(LegacyHosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS") // the download service's
+        shadowOf(LegacyHosts.app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+        openPage(address, headset)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertTrue(LegacyHosts.idleUntil(10000) { settings.fHelper.isNeedToUpdate() })
+        return settings
+    }
+
     @Test
     fun theSettingsPageUpdatesTheHeadsetWithTheServersPackage() {
         StandIn.start()
         fetchDownloads()
-        shadowOf(LegacyHosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS") // the download service's
-        shadowOf(LegacyHosts.app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         val headset = BeeProHeadsetStandIn()
-        openPage("00:11:22:33:44:05", headset)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertTrue(LegacyHosts.idleUntil(10000) { settings.fHelper.isNeedToUpdate() })
+        val settings = settingsOfferingTheUpdate("00:11:22:33:44:05", headset)
         settings.findViewById<Button>(R.id.update_btn).performClick()
         assertTrue(LegacyHosts.idleUntil(10000) { headset.version[3] == 8 })
         assertEquals(2048, headset.image.size())
@@ -81,12 +87,8 @@ class R55PageTest {
             "FW_version.zip" to { LegacyHosts.zip("FW_version.json", ("[{\"model\": \"ROG_CETRA_TRUE_WIRELESS\", \"version\": \"1.0.2.8\", " +
                 "\"path\": \"https://dl.vendor.example/pub/Accessory/Headset/ROG_CETRA_TRUE_WIRELESS/R55_FW.zip\"}]").toByteArray()) },
             "R55_FW.zip" to { LegacyHosts.zip("R55.bin", ByteArray(2048) { (it * 7).toByte() }).let { it.copyOf(it.size / 2) } }))
-        shadowOf(LegacyHosts.app).grantPermissions("android.permission.SEND_DOWNLOAD_COMPLETED_INTENTS") // the download service's
-        shadowOf(LegacyHosts.app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         val headset = BeeProHeadsetStandIn()
-        openPage("00:11:22:33:44:06", headset)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertTrue(LegacyHosts.idleUntil(10000) { settings.fHelper.isNeedToUpdate() })
+        val settings = settingsOfferingTheUpdate("00:11:22:33:44:06", headset)
         val before = ShadowDialog.getShownDialogs().size
         settings.findViewById<Button>(R.id.update_btn).performClick()
         assertTrue(LegacyHosts.idleUntil(10000) {

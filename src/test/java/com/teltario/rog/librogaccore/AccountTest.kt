@@ -229,18 +229,22 @@ class AccountTest {
         assertFalse(LoginService.isLogin())
     }
 
-    @Test
-    fun gdprAcceptCreatesTheAccountOnlyWithBothConsentsAndAnAdultBirthday() {
-        qqSignIn(userCenter(), "qq-3002")
-        assertTrue(shows("Accept"))
-        // the birthday: a dropdown's one entry opens the date picker, typed in its text mode
+    /** The birthday: a dropdown's one entry opens the date picker, typed (MMDDYYYY) in its text mode. */
+    private fun pickBirthday(date: String) {
         val year = java.time.LocalDate.now().year.toString()
         compose.onNodeWithText(year).performClick()
         assertTrue(until { compose.onAllNodesWithText(year).fetchSemanticsNodes().size > 1 })
         compose.onAllNodesWithText(year)[1].performClick()
         compose.onNodeWithContentDescription("text input mode", substring = true).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("05011990")
+        compose.onNode(hasSetTextAction()).performTextInput(date)
         compose.onNodeWithText("OK").performClick()
+    }
+
+    @Test
+    fun gdprAcceptCreatesTheAccountOnlyWithBothConsentsAndAnAdultBirthday() {
+        qqSignIn(userCenter(), "qq-3002")
+        assertTrue(shows("Accept"))
+        pickBirthday("05011990")
         compose.onNodeWithText("Accept").performClick()
         assertFalse(until(2_000) { LoginService.asusReturnData != null })
         // the two consents: the check box left of each text
@@ -260,13 +264,7 @@ class AccountTest {
         try {
             qqSignIn(userCenter(), "qq-3003")
             assertTrue(shows("Accept"))
-            val year = java.time.LocalDate.now().year.toString()
-            compose.onNodeWithText(year).performClick()
-            assertTrue(until { compose.onAllNodesWithText(year).fetchSemanticsNodes().size > 1 })
-            compose.onAllNodesWithText(year)[1].performClick()
-            compose.onNodeWithContentDescription("text input mode", substring = true).performClick()
-            compose.onNode(hasSetTextAction()).performTextInput("05011990")
-            compose.onNodeWithText("OK").performClick()
+            pickBirthday("05011990")
             assertTrue(until { compose.onAllNodesWithText("1990").fetchSemanticsNodes().isNotEmpty() })
             assertTrue(compose.onAllNodesWithText("05").fetchSemanticsNodes().isNotEmpty() &&
                 compose.onAllNodesWithText("01").fetchSemanticsNodes().isNotEmpty())
