@@ -256,6 +256,26 @@ class AccountTest {
         assertTrue(LoginService.isLogin())
     }
 
+    /** The account not created (no server when Accept is tapped): the form comes back and Accept tried again creates it. */
+    @Test
+    fun gdprAcceptAfterAFailedAccountCreationCreatesTheAccount() {
+        qqSignIn(userCenter(), "qq-3004")
+        assertTrue(shows("Accept"))
+        pickBirthday("05011990")
+        for (consent in listOf("I agree to the", "I agree that")) {
+            compose.onNodeWithText(consent, substring = true).performTouchInput { click(Offset(-32.dp.toPx(), centerY)) }
+        }
+        StandIn.down()
+        try {
+            compose.onNodeWithText("Accept").performClick()
+            assertFalse(until(2_000) { LoginService.asusReturnData != null })
+        } finally {
+            System.setProperty("rog.server", server.url)
+        }
+        compose.onNodeWithText("Accept").performClick()
+        assertTrue(shows("Join Elite"))
+    }
+
     /** West of UTC the birthday picked is the one shown and kept (the picker gives UTC midnight of the day). */
     @Test
     fun gdprBirthdayPickedWestOfUtcKeepsItsDay() {

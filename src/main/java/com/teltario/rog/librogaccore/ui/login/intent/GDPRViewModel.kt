@@ -66,13 +66,18 @@ class GDPRViewModel @Inject constructor(
             return@update GDPRState.Loading
         }
         viewModelScope.launch {
-            // Without open user info the state stays at Loading, because nothing resets it.
-            val openUserInfo = LoginService.openUserInfo ?: return@launch
+            // Without open user info the state returns to Register, so the user can retry.
+            val openUserInfo = LoginService.openUserInfo ?: run {
+                _uiState.update { GDPRState.Register }
+                return@launch
+            }
             val rStatus = createAsusAccountAsync(openUserInfo).await()
-            // A failed account creation also leaves the state at Loading.
+            // A failed account creation also returns to Register.
             if (rStatus) {
                 RLog.d("Create account finished.")
                 loginViaOpenId(openUserInfo)
+            } else {
+                _uiState.update { GDPRState.Register }
             }
         }
     }
