@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -82,9 +83,9 @@ internal fun ErrorView(
 ) {
     val connectionService = ConnectionService
 
-    // A new listener object is created on each recomposition; it captures the current viewModel,
+    // One listener object is kept across recompositions; it captures the viewModel,
     // navController and coroutineScope.
-    val connectionListener = object : ConnectionStatusListener {
+    val connectionListener = remember(viewModel, navController, coroutineScope) { object : ConnectionStatusListener {
         // A connecting event moves the view model into its reconnect flow, which drives the
         // loading overlay shown below.
         override fun onConnecting() {
@@ -105,11 +106,13 @@ internal fun ErrorView(
 
         override fun onException() {
         }
-    }
+    } }
 
-    // This runs on every recomposition and the listener is never removed here, so each
-    // recomposition registers another listener object with ConnectionService.
-    connectionService.addConnectionListener(connectionListener)
+    // The listener is registered when the view enters composition and removed when it leaves.
+    DisposableEffect(connectionListener) {
+        connectionService.addConnectionListener(connectionListener)
+        onDispose { connectionService.removeConnectionListener(connectionListener) }
+    }
 
     Column(
         verticalArrangement = Arrangement.Center,

@@ -3,6 +3,7 @@ package com.teltario.rog.librogaccore.ui.remote
 import androidx.activity.compose.BackHandler
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,7 +34,7 @@ fun PairingView(
     isRogIdLogin: Boolean = false,
     coroutineScope: CoroutineScope = rememberCoroutineScope()
 ) {
-    val connectionListener = object : ConnectionStatusListener {
+    val connectionListener = remember(viewModel, navController, isRogIdLogin, coroutineScope) { object : ConnectionStatusListener {
         override fun onConnecting() {
             RLog.d("onConnecting")
         }
@@ -74,8 +75,11 @@ fun PairingView(
               }
             }
         }
+    } }
+    DisposableEffect(connectionListener) {
+        ConnectionService.addConnectionListener(connectionListener)
+        onDispose { ConnectionService.removeConnectionListener(connectionListener) }
     }
-    ConnectionService.addConnectionListener(connectionListener)
     // The key is a constant, so the connection starts once when this view enters composition and
     // not again on recomposition.
     LaunchedEffect(null) {
