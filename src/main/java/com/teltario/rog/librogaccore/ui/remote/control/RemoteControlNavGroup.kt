@@ -12,7 +12,9 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -78,7 +80,7 @@ fun RemoteControlNavGroup(
     }
     // Exceptions go to the ERROR route and disconnects go to Root; connected and connecting events
     // cause no navigation.
-    val connectionListener = object : ConnectionStatusListener {
+    val connectionListener = remember { object : ConnectionStatusListener {
         override fun onException() {
             coroutineScope.launch {
                 navController?.navigate("ERROR")
@@ -93,11 +95,15 @@ fun RemoteControlNavGroup(
                 navController?.navigate("Root")
             }
         }
+    } }
+    // One listener is kept across recompositions; it is registered when the group enters
+    // composition and removed when it leaves.
+    DisposableEffect(connectionListener) {
+        ConnectionService.addConnectionListener(connectionListener)
+        onDispose {
+            ConnectionService.removeConnectionListener(connectionListener)
+        }
     }
-    // Registers on every recomposition and a fresh listener object is built each time, so several
-    // listeners can be registered at once; only the back handler removes one, and only the
-    // instance from that composition.
-    ConnectionService.addConnectionListener(connectionListener)
     if(ConnectionService.isConnected) {
         Column(
             modifier = Modifier.fillMaxSize(),
