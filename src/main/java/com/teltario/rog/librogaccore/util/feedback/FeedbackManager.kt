@@ -8,6 +8,8 @@ import com.teltario.rog.libroglogger.RLog
 import com.teltario.rog.libroguicore.lagacy.FeedbackBotContainer
 import com.teltario.rog.libroguicore.service.AppService
 import com.teltario.rog.libroguicore.ui.internal.feedback.FeedbackHubManagerIntf
+import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -196,14 +198,18 @@ class FeedbackManager(private val userPref: UserPreferences): FeedbackHubManager
     }
 
     private fun isDateAfterToday(date: String): Boolean {
-        // Dates are written with the default locale but parsed with Locale.US, so both must yield
-        // the same digits for the parse to work.
+        // Dates are written with the default locale and parsed with Locale.US; a date Locale.US
+        // cannot parse is parsed with the default locale instead.
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val today = Calendar.getInstance()
 
         RLog.d("isDateAfterToday date = $date, today = $today")
-        // An unparsable string throws here rather than returning null.
-        val d = sdf.parse(date)
+        // A string that neither locale can parse yields null.
+        val d = try {
+            sdf.parse(date)
+        } catch (e: ParseException) {
+            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date, ParsePosition(0))
+        }
         return if (d != null) {
             val returnValue = Calendar.getInstance()
             returnValue.time = d
