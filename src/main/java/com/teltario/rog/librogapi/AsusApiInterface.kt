@@ -93,7 +93,7 @@ interface AsusApiInterface {
 
     @Multipart
     @PUT
-    suspend fun uploadLogFileAsync(@Url url: String, @Header("x-ms-blob-type") value: String, @Part file: MultipartBody.Part) : Call<ResponseBody>
+    fun uploadLogFileAsync(@Url url: String, @Header("x-ms-blob-type") value: String, @Part file: MultipartBody.Part) : Call<ResponseBody>
 
     /**
      * Sends the body as raw bytes rather than multipart, with the blob type given by the caller in

@@ -53,7 +53,7 @@ interface FeedbackHubApiInterface {
      */
     @Multipart
     @PUT
-    suspend fun uploadLogFileAsync (
+    fun uploadLogFileAsync (
             @Url url : String,
             @Header("x-ms-blob-type") type: String,
             @Part file : MultipartBody.Part
