@@ -65,7 +65,7 @@ class XmlSoapRequest {
         // A self-closing tag counts as empty. Otherwise the result is the text between the first
         // opening tag and the next closing tag.
         return if (origin.contains("<$tag />")) "" else
-            if (origin.contains(tag)) {
+            if (origin.contains("<$tag>")) {
                 origin.split("<$tag>")[1].split("</$tag>")[0]
             } else {
                 return ""

@@ -90,9 +90,8 @@ class XmlSoapRequest {
             origin.contains("<$tag />") -> {
                 return ""
             }
-            // This matches the bare tag name anywhere, but splits on "<tag>". If the name appears
-            // only inside other text, s1[1] throws. Only the first <tag>…</tag> pair is returned.
-            origin.contains(tag) -> {
+            // Only the first <tag>…</tag> pair is returned.
+            origin.contains("<$tag>") -> {
                 val s1 = origin.split("<$tag>")
                 val s2 = s1[1].split("</$tag>")
                 return s2[0]
