@@ -12,7 +12,7 @@ sealed class Result<out T> {
      */
     override fun toString(): String {
         return when (this) {
-            is Success<T> -> "Success[data=$data]"
+            is Success<*> -> "Success[data=$data]"
             is Error -> "Error[data=$exception]"
         }
     }
