@@ -6,7 +6,7 @@ import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * ROG app application.
@@ -29,7 +29,7 @@ open class ROGBaseApplication : Application(){
 
     override fun onLowMemory() {
         super.onLowMemory()
-        // Cancellation here is permanent for the life of the process.
-        applicationScope.cancel()
+        // Running children are cancelled; the scope itself stays usable for later launches.
+        applicationScope.coroutineContext.cancelChildren()
     }
 }
