@@ -79,5 +79,6 @@ class CameraManager(
         // cameraProvider is never assigned in this class, so this call only acts if it is set
         // elsewhere.
         cameraProvider?.unbindAll()
+        cameraController?.unbind()
     }
 }
