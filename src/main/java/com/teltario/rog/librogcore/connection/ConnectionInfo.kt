@@ -40,9 +40,9 @@ class ConnectionInfo() {
                         val port = parser.getAttributeValue(null, "Port")
                         ipInfo.add(Pair(ip, port))
                     }
-                    // The last BT tag wins, and a missing DeviceName sets btName to null.
+                    // The last BT tag wins, and a missing DeviceName sets btName to an empty string.
                     if (parser.name.startsWith("BT")) {
-                        btName = parser.getAttributeValue(null, "DeviceName")
+                        btName = parser.getAttributeValue(null, "DeviceName") ?: ""
                     }
                 }
                 parser.next()
