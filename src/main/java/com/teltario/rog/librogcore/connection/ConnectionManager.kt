@@ -86,9 +86,9 @@ class ConnectionManager(
 
         override fun onFailure(error: CharSequence?) {
             RLog.d("$TAG CDM($connectType) : Fail : $error")
-            // Discovery failure falls back to LAN: ROG_ID goes through multicast to learn an
-            // address, every other type tries the stored addresses directly.
-            startSocketConnection(connectType == ConnectionType.ROG_ID)
+            // Discovery failure falls back to LAN: every type tries the stored addresses directly,
+            // which for ROG_ID already hold the address learned by multicast.
+            startSocketConnection(false)
         }
     }
 
@@ -109,7 +109,7 @@ class ConnectionManager(
                             RLog.d("$TAG Bluetooth onReceive bt status = BOND_BONDED")
                             // Bonding finished, so the RFCOMM socket can now be opened on the
                             // device stored before createBond.
-                            startBtListening()
+                            Thread { startBtListening() }.start()
                         }
                     }
                 }
@@ -249,12 +249,9 @@ class ConnectionManager(
         port: Int
     ) {
         RLog.d("$TAG onSocketConnected")
-        // The list is mutated while iterated with forEach, which on an ArrayList throws
-        // ConcurrentModificationException once an element is removed mid-loop.
-        connectionInfo.ipInfo.forEach { ipInfo ->
-            if (ipInfo.first != ip && ipInfo.second != port.toString()) {
-                connectionInfo.ipInfo.remove(ipInfo)
-            }
+        // Entries that differ from the connected address are dropped from the list.
+        connectionInfo.ipInfo.removeAll { ipInfo ->
+            ipInfo.first != ip && ipInfo.second != port.toString()
         }
         isConnected = true
         initCommunicationHandlerThread(inputStream, outputStream)

@@ -299,8 +299,9 @@ class ConnectionManager(private val packageListener: PackageListener, private va
                                 // Connect remoteDevice socket
                                 Timber.d("Bluetooth onReceive bt status = BOND_BONDED")
                                 // This relies on bluetoothDevice having been set in
-                                // setBluetoothDevice before createBond.
-                                startBtListening()
+                                // setBluetoothDevice before createBond. The blocking RFCOMM
+                                // connect runs off the main thread.
+                                Thread { startBtListening() }.start()
                             }
                             BluetoothDevice.BOND_NONE -> {
                                 Timber.d("Bluetooth: onReceive bt status = BOND_NONE")
