@@ -80,6 +80,7 @@ class MulticastHelper (context: Context) {
         RLog.d("Auto connect start")
         this.cusId = cusId
         hasFoundServerAddress = false
+        timeoutCount = 0
         if(multicastSocket != null){
             if (multicastAddress.isMulticastAddress) multicastSocket?.leaveGroup(multicastAddress)
             multicastSocket?.close()
@@ -200,7 +201,7 @@ class MulticastHelper (context: Context) {
             stop()
         } else {
             // After a server is found, the runnable is not reposted, which ends the loop. start()
-            // clears the flag for the next discovery.
+            // clears the flag and the count for the next discovery.
             if(hasFoundServerAddress != true ) {
                 runnable?.let {
                     handler?.removeCallbacks(it)

@@ -40,6 +40,8 @@ class MulticastHelper(private val lanListener: LanListener) {
         RLog.d("$TAG auto connect start")
 
         this.cusId = cusId
+        hasFoundServerAddress = false
+        timeoutCount = 0
 
         multicastSocket?.run {
             leaveGroup(multicastAddress)
@@ -93,9 +95,10 @@ class MulticastHelper(private val lanListener: LanListener) {
     }
 
     private fun broadcast() {
+        var multicastLock: WifiManager.MulticastLock? = null
         try {
             RLog.d("$TAG broadcasting {$timeoutCount}")
-            val multicastLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
+            multicastLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
 
             multicastLock.setReferenceCounted(false)
             multicastLock.acquire()
@@ -129,9 +132,10 @@ class MulticastHelper(private val lanListener: LanListener) {
             } else {
                 RLog.e("$TAG Got different cus ID")
             }
-            multicastLock.release()
         } catch (e: IOException) {
             RLog.e("$TAG RogLoginManager broadcast exception :$e")
+        } finally {
+            multicastLock?.release()
         }
 
         if (timeoutCount > TIMEOUT_COUNT) {

@@ -36,6 +36,7 @@ class MulticastHelper(private val lanListener: LanListener) {
     fun start(cusId:String) {
         Timber.d("Start auto connect with $cusId")
         this.cusId = cusId
+        timeoutCount = 0
         multicastSocket = MulticastSocket(MULTICAST_SOCKET_PORT)
         multicastSocket.joinGroup(multicastAddress)
         // Each receive blocks at most 2000 ms; with TIMEOUT_COUNT 10, onTimeout fires after about
