@@ -117,7 +117,7 @@ public class SystemInfoProgressBar extends View {
         // Use canvas layers so we can mess with pixel contents
         int layer = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // Width of one small division
-        int unit = canvas.getWidth() / (mNumberOfDivision * mNumberOfSmallDivision);
+        int unit = Math.max(1, canvas.getWidth() / (mNumberOfDivision * mNumberOfSmallDivision));
         int vertex_Y = canvas.getHeight() / 2;
         int vertex_X = canvas.getWidth();
 
