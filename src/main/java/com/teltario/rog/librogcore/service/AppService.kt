@@ -344,7 +344,7 @@ object AppService : PackageListener {
             }
             1 -> {
                 notifySystemConfigDataChanged(
-                    if (deviceManger.getPCInfo()?.isRogProductLine!!) {
+                    if (deviceManger.getPCInfo()?.isRogProductLine == true) {
                         PcKey.Type.Rog
                     } else {
                         PcKey.Type.ACkey
