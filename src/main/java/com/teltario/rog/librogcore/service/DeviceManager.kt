@@ -67,12 +67,11 @@ class DeviceManager {
     }
 
     /**
-     * contains() relies on AppConfig equality, which AppConfig does not override, so only the same
-     * instance matches. In that case its fields are copied onto every entry of the same type,
-     * including itself.
+     * A stored entry matches when it has the same appType. In that case the new fields are copied
+     * onto every entry of the same type.
      */
     fun addAppConfig(appConfig: AppConfig) {
-        if (this.appConfigs.contains(appConfig)) {
+        if (this.appConfigs.any { it.appType == appConfig.appType }) {
             for (appConfig_origin in this.appConfigs) {
                 if (appConfig_origin.appType == appConfig.appType) {
                     appConfig_origin.apply {
