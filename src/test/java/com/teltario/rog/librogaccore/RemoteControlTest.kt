@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.librogaccore.connection.data.ac.AppConfig
 import com.teltario.rog.librogaccore.connection.data.ac.CpuInfo
 import com.teltario.rog.librogaccore.connection.data.ac.MonitorData
 import com.teltario.rog.librogaccore.service.ConnectionService
@@ -119,6 +120,13 @@ class RemoteControlTest {
         val snapshot = "<ASUS_ROG_GAMING_CENTER><CpuInfo><Usage Value=\"12\" ValueMax=\"100\"/></CpuInfo>" +
             "<GpuInfo GPUState=\"1\"><Usage Value=\"3\" ValueMax=\"100\"</GpuInfo><StorageInfo></StorageInfo></ASUS_ROG_GAMING_CENTER>"
         assertEquals(12f, MonitorData().apply { update(snapshot) }.cpuInfo.getList()[CpuInfo.Type.Usage]?.value)
+    }
+
+    /** A PC app setting cut short is read as far as it goes (the link's reading thread parses it so). */
+    @Test
+    fun truncatedPcAppConfigIsReadWithoutThrowing() {
+        val config = "<ASUS_ROG_GAMING_CENTER><GameFirst CurrentMode=\"1\"><AppProfile ID=\"0\" Na"
+        assertEquals("1", AppConfig(config, AppConfig.Type.GameFirst).obj?.selectedId)
     }
 
     @Test

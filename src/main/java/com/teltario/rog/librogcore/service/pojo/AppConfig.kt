@@ -10,6 +10,7 @@ import java.io.IOException
 import java.io.StringReader
 
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 /**
  * Built from an XML string. extendData holds raw icon bytes, and parsing runs as soon as the
@@ -55,10 +56,10 @@ class AppConfig(
                         parser.name.startsWith(appConfigTypeString[appType]!!) -> {
                             support = true
                             this.name = appConfigTypeString[this.appType]!!
-                            this.selectedId = parser.getAttributeValue(null, "CurrentMode")
+                            this.selectedId = parser.getAttributeValue(null, "CurrentMode") ?: ""
                             // A missing or non-numeric Size gives null, and then no icon is
                             // decoded.
-                            val iconSize = parser.getAttributeValue(null, "Size").toIntOrNull()
+                            val iconSize = parser.getAttributeValue(null, "Size")?.toIntOrNull()
                             if (extendData != null && iconSize != null) {
                                 // The size is only checked against the byte array's bounds; the
                                 // whole array is decoded, not just iconSize bytes.
@@ -80,6 +81,8 @@ class AppConfig(
                 parser.next()
             }
         } catch (e: IOException) {
+            RLog.e("AppConfig : $e")
+        } catch (e: XmlPullParserException) {
             RLog.e("AppConfig : $e")
         }
     }

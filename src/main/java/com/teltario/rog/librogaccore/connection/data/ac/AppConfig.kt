@@ -9,6 +9,7 @@ import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 /**
  * Parsing runs once in the constructor; obj stays null unless a tag matching the type's name
@@ -47,6 +48,8 @@ class AppConfig(input: String, private val type: Type, private val extendData: B
                 xmlPullParser.next()
             }
         } catch (e: IOException) {
+            RLog.e("AppConfig : $e")
+        } catch (e: XmlPullParserException) {
             RLog.e("AppConfig : $e")
         }
     }
