@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.teltario.rog.librogaccore.connection.data.ac.AppConfig
 import com.teltario.rog.librogaccore.connection.data.ac.CpuInfo
+import com.teltario.rog.librogaccore.connection.data.ac.GpuInfo
 import com.teltario.rog.librogaccore.connection.data.ac.MonitorData
 import com.teltario.rog.librogaccore.service.ConnectionService
 import com.teltario.rog.librogaccore.service.LoginService
@@ -120,6 +121,13 @@ class RemoteControlTest {
         val snapshot = "<ASUS_ROG_GAMING_CENTER><CpuInfo><Usage Value=\"12\" ValueMax=\"100\"/></CpuInfo>" +
             "<GpuInfo GPUState=\"1\"><Usage Value=\"3\" ValueMax=\"100\"</GpuInfo><StorageInfo></StorageInfo></ASUS_ROG_GAMING_CENTER>"
         assertEquals(12f, MonitorData().apply { update(snapshot) }.cpuInfo.getList()[CpuInfo.Type.Usage]?.value)
+    }
+
+    /** A PC monitor snapshot with a GPU part and no CPU part: its GPU part is read. */
+    @Test
+    fun pcSnapshotWithoutCpuPartIsReadWithoutThrowing() {
+        val snapshot = "<ASUS_ROG_GAMING_CENTER><GpuInfo GPUState=\"1\"><Usage Value=\"3\" ValueMax=\"100\"/></GpuInfo></ASUS_ROG_GAMING_CENTER>"
+        assertEquals(3, MonitorData().apply { update(snapshot) }.gpuInfo.list[GpuInfo.Type.Usage]?.value)
     }
 
     /** A PC app setting cut short is read as far as it goes (the link's reading thread parses it so). */

@@ -42,9 +42,9 @@ class PCInfo(input: String) {
             this.cpuInfo = CpuInfo().update(cpuString)
 
         }
-        if (input.contains("<GpuInfo") && (input.contains("</GpuInfo>"))) {
-            // The GPU text is taken from after "</CpuInfo>", so it needs the CpuInfo close tag
-            // too, not only the GpuInfo tags checked above; otherwise index 1 throws.
+        if (input.contains("<GpuInfo") && (input.contains("</GpuInfo>")) && input.contains("</CpuInfo>")) {
+            // The GPU text is taken from after "</CpuInfo>", so the CpuInfo close tag is
+            // checked as well as the GpuInfo tags.
             val gpuStringList = input.split("</CpuInfo>")
             // Text after "<StorageInfo>" is dropped; if that tag is absent, the whole remainder
             // goes to GpuInfo.

@@ -8,7 +8,8 @@ class MonitorData {
 
     /**
      * Each section is cut out by splitting on neighbouring tags, so the package must list CpuInfo,
-     * GpuInfo, StorageInfo in that order; a missing opening marker throws IndexOutOfBounds.
+     * GpuInfo, StorageInfo in that order; a missing opening marker throws IndexOutOfBounds, except
+     * that without a CpuInfo part the GpuInfo text is taken from the start.
      */
     fun update(packageString: String) {
         if (packageString.contains("<CpuInfo>") && packageString.contains("</CpuInfo>")) {
@@ -20,7 +21,7 @@ class MonitorData {
 
         if (packageString.contains("<GpuInfo") && packageString.contains("</GpuInfo>")) {
             val gpuInfoString = packageString
-                .split("</CpuInfo>")[1]
+                .substringAfter("</CpuInfo>")
                 .split("<StorageInfo>")[0]
             gpuInfo = GpuInfo().update(gpuInfoString)
         }
