@@ -116,7 +116,7 @@ class ConnectionActivity : Hilt_ConnectionActivity(), ConnectionListener {
     }
 
     /**
-     * Runs on every resume, so the ROG ID start destination is reapplied and the permission prompt
+     * Runs on every resume, so the ROG ID start destination is applied if not yet set and the permission prompt
      * can repeat each time the activity returns while still denied.
      */
     private fun checkIntentExtra(): Boolean {
@@ -125,12 +125,14 @@ class ConnectionActivity : Hilt_ConnectionActivity(), ConnectionListener {
         if (bundle != null && bundle.getBoolean("EXTRA_ROGIDLOGIN", false)) {
             RLog.d("Prepare ROG ID login for user center")
             setToolbarVisible(false)
-            val inflater = navController.navInflater
-            val navGraph = inflater.inflate(R.xml.nav_graph)
-            // Swaps the start destination so this activity opens straight on the ROG ID login
-            // screen instead of the connection flow.
-            navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)
-            navController.graph = navGraph
+            if (navController.graph.startDestinationId != R.id.nav_ROGIDLoginFragment) {
+                val inflater = navController.navInflater
+                val navGraph = inflater.inflate(R.xml.nav_graph)
+                // Swaps the start destination so this activity opens straight on the ROG ID login
+                // screen instead of the connection flow.
+                navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)
+                navController.graph = navGraph
+            }
             navView.menu.findItem(com.teltario.librogbase.R.id.nav_profile).isChecked = true
             return true
         } else {

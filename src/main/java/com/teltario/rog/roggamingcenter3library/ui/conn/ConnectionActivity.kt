@@ -110,11 +110,13 @@ class ConnectionActivity : ROGBaseActivity(), ConnectionListener {
             Timber.d("Prepare ROG ID login for user center")
             setToolbarVisible(false)
 
-            val navGraph = navController.navInflater.inflate(R.navigation.nav_graph)
-            // Swapping the start destination and resetting the graph makes the ROG ID login the
-            // root, so back leaves the activity instead of returning to the connect screen.
-            navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)
-            navController.setGraph(navGraph, null)
+            if (navController.graph.startDestinationId != R.id.nav_ROGIDLoginFragment) {
+                val navGraph = navController.navInflater.inflate(R.navigation.nav_graph)
+                // Swapping the start destination and resetting the graph makes the ROG ID login the
+                // root, so back leaves the activity instead of returning to the connect screen.
+                navGraph.setStartDestination(R.id.nav_ROGIDLoginFragment)
+                navController.setGraph(navGraph, null)
+            }
             getNavView().menu.findItem(com.teltario.librogbase.R.id.nav_profile).isChecked = true
             return true
         }
