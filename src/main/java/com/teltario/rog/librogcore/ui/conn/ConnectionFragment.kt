@@ -37,6 +37,7 @@ class ConnectionFragment : Fragment() {
     private val requestPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isSuccess ->
             if (isSuccess) {
+                AppService.isConnectByQRCode = true
                 showConnectionHintView()
             } else {
                 RLog.e("Cannot get Camera permission")
@@ -94,8 +95,8 @@ class ConnectionFragment : Fragment() {
 
 
     private fun connectByQRCode() {
-        // Without camera permission, the flag below is not set; only the launcher callback
-        // continues to the hint screen.
+        // Without camera permission, the launcher callback sets the flag and continues to the
+        // hint screen.
         if (!isPermissionGranted(Manifest.permission.CAMERA)) {
             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
