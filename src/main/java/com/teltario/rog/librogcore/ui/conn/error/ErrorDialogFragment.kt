@@ -108,6 +108,8 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener,
             if (isNetworkEnabled()) {
                 RLog.i("No BlueTooth, connect by socket")
                 AppService.retryConnect(ConnectionManager.ConnectionType.SOCKET, false)
+            } else {
+                showLoadingState(false)
             }
         } else {
             // From Android 12 (API 31) BLUETOOTH_CONNECT is a runtime permission, so older
@@ -117,6 +119,8 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener,
                     RLog.e("No bluetooth permission")
                     if (isNetworkEnabled()) {
                         AppService.retryConnect(ConnectionManager.ConnectionType.SOCKET, false)
+                    } else {
+                        showLoadingState(false)
                     }
                     // Returns so the Bluetooth retry below is not attempted without the
                     // permission.
