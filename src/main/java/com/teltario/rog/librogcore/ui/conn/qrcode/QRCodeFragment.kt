@@ -109,15 +109,15 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
         // The device check comes before the format check, so any scan without a connection device
         // goes back to confirmation, valid or not.
         if (!activity.isConnectionDeviceExist()) {
-            showConnectionErrorDialog()
             runOnUiThread {
+                showConnectionErrorDialog()
                 navigate(R.id.nav_confirmFragment)
             }
             return
         }
 
-        // Only results containing this marker are parsed; anything else is logged and the loading
-        // state stays set.
+        // Only results containing this marker are parsed; anything else is logged, the loading
+        // state is cleared and the reader is reset for the next scan.
         if (result.contains("ASUS_ROG_GAMING_CENTER")) {
             val info = ConnectionInfo()
             info.parseQRCodeResult(result)
@@ -127,6 +127,10 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
             }
         } else {
             RLog.e("onQRCodeDecode result Wrong QRCode format")
+            runOnUiThread {
+                viewModel.setLoadingStatus(false)
+                qrCodeReader.reset()
+            }
         }
     }
 
