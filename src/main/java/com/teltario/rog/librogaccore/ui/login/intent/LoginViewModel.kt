@@ -247,9 +247,9 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             val deferred = getAsusReturnDataAsync(openUserInfo)
             val data = deferred.await()
-            data ?: return@launch
+            data ?: return@launch showLoading(false)
             // data.first selects the outcome: 1 is a member with a ReturnData JSON in second, 2 is
-            // a non-member sent to GDPR, and anything else is only logged.
+            // a non-member sent to GDPR, and anything else, like no answer, ends the loading.
             when (data.first) {
                 1 -> {
                     val returnData = Converter.parseJson(data.second.toString(), ReturnData::class.java)
@@ -274,6 +274,7 @@ class LoginViewModel @Inject constructor(
                 }
                 else -> {
                     RLog.e("Login error when requesting for account information")
+                    showLoading(false)
                 }
             }
         }

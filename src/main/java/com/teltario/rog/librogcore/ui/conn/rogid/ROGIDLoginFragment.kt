@@ -147,10 +147,14 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 }
                 uri.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_CN)) && uri.contains("code=") -> {
                     val str = uri.split("?")
-                    // The code is taken from the first query parameter, and only when it begins
-                    // with "code=". For "...?code=abc&state=x" it yields "abc". A URL with no "?"
-                    // or with another parameter first throws here.
-                    val str1 = str[1].split("&")[0].split("code=")[1]
+                    // The code is taken from the query parameter that begins with "code=". For
+                    // "...?state=x&code=abc" it yields "abc". A URL without such a parameter
+                    // is reported as a failed login.
+                    val str1 = str.getOrNull(1)?.split("&")?.firstOrNull { it.startsWith("code=") }?.removePrefix("code=")
+                        ?: run {
+                            onLoginFailed("Cannot get code")
+                            return true
+                        }
                     RLog.s("$TAG Login by ASUS China Service code = $str1")
                     RLog.d("$TAG Login by ASUS China Service")
                     rogApi.setIsChinaService(true)
@@ -236,6 +240,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             findUserData()
             RLog.s("$TAG User info : ${AppService.openUserInfo}")
             findNavController().navigate(R.id.nav_PairingFragment, bundleOf("BUNDLE_ROGIDLOGIN" to true))
+            return
         }
 
         val isChina = SharedPreferencesManager.readString("1")
@@ -394,6 +399,8 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 }
                 else -> {
                     RLog.e("Login error when requesting for account information")
+                    AppService.isWebViewProcessing = false
+                    onLoginFailed("Cannot get account information")
                 }
             }
         }

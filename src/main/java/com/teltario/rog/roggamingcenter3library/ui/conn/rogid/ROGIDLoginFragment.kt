@@ -226,8 +226,12 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
                 }
 
                 url.startsWith("https://account-cn.vendor.example/account/authorizing") && url.contains("code=") -> {
-                    // The code is taken from the first query parameter
-                    val code = url.split("?")[1].split("&")[0].split("code=")[1]
+                    // The code is taken from the query parameter that begins with "code="
+                    val code = url.split("?").getOrNull(1)?.split("&")?.firstOrNull { it.startsWith("code=") }?.removePrefix("code=")
+                        ?: run {
+                            onLoginFailed("Cannot get code")
+                            return true
+                        }
                     Timber.d("Login by Vendor China Service")
                     ApiManager.setTicket(code)
                     findUserData()
@@ -300,7 +304,7 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
 
             // The first element of the response selects the path: 1 means an existing account
             // whose JSON body is parsed below, and 2 means no account yet, so the GDPR dialog is
-            // shown. Any other value, or a null response, is only logged.
+            // shown. Any other value, or a null response, is reported as a failed login.
             when (response?.first) {
                 1 -> {
                     val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -336,6 +340,8 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
 
                 else -> {
                     Timber.e("Login error when requesting for account information")
+                    AppService.isWebViewProcessing = false
+                    onLoginFailed("Cannot get account information")
                 }
             }
         }
