@@ -96,7 +96,7 @@ class ControlFragment : Fragment(), NavigationBarView.OnItemSelectedListener {
     private fun transactionFragment(fragmentId: Int, tag: String){
         // Ids with no page in the map are ignored.
         if(fragmentMap.containsKey(fragmentId)) {
-            requireActivity().supportFragmentManager
+            childFragmentManager
                 .beginTransaction()
                 .replace(binding.fragmentContainer.id, fragmentMap[fragmentId]!!, tag)
                 .addToBackStack(null)
