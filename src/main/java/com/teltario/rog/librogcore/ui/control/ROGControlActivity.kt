@@ -222,7 +222,7 @@ class ROGControlActivity : Hilt_ROGControlActivity(), NavigationBarView.OnItemSe
                 // After the current id is removed, the tail of the queue is the fragment that
                 // popBackStack will reveal, so its bottom tab is checked to keep the selection in
                 // step.
-                binding.navViewBot.menu.findItem(fragmentQueue[fragmentQueue.size - 1]).isChecked =
+                binding.navViewBot.menu.findItem(fragmentQueue[fragmentQueue.size - 1])?.isChecked =
                     true
             }
             super.onBackPressed()
