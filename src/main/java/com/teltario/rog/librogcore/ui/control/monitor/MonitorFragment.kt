@@ -74,6 +74,15 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
         binding.tapLayout.clearOnTabSelectedListeners()
     }
 
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+        when (childFragment) {
+            is CpuInfoFragment -> childFragment.setOnTouchListener(this)
+            is GpuInfoFragment -> childFragment.setOnTouchListener(this)
+            is StorageFragment -> childFragment.setOnTouchListener(this)
+        }
+    }
+
     /**
      * Page order, tab titles and analytics positions must line up: 0 is CPU, 1 is GPU, 2 is
      * storage.
@@ -91,9 +100,9 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
             setOnTouchListener(this@MonitorFragment)
         })
 
-        // The adapter hands back the prebuilt instances instead of new ones. The activity is its
-        // host, so the pages' lifecycle follows the activity, not this fragment's view.
-        viewPager.adapter = object : FragmentStateAdapter(requireActivity()) {
+        // The adapter hands back the prebuilt instances instead of new ones. This fragment's child
+        // manager is its host, so the pages' lifecycle follows this fragment's view.
+        viewPager.adapter = object : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
             override fun getItemCount(): Int {
                 return fragmentList.size
             }
@@ -132,15 +141,15 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
     // Hides the cleanup button while a page is being touched
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
-        // The button is hidden on press and shown on release. A cancelled gesture (ACTION_CANCEL)
-        // is not handled, so it can leave the button hidden.
+        // The button is hidden on press and shown on release or on a cancelled gesture
+        // (ACTION_CANCEL).
         if (event?.action == MotionEvent.ACTION_DOWN) {
             runOnUiThread {
                 binding.fabCleanup.visibility = View.INVISIBLE
             }
 
         }
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
             runOnUiThread {
                 binding.fabCleanup.visibility = View.VISIBLE
             }

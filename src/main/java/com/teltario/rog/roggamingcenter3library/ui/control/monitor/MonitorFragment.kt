@@ -65,6 +65,15 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
         (activity as ROGControlActivity).setToolbarTitle(getString(R.string.main_title_system_info))
     }
 
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+        when (childFragment) {
+            is CpuInfoFragment -> childFragment.setOnTouchListener(this)
+            is GpuInfoFragment -> childFragment.setOnTouchListener(this)
+            is StorageFragment -> childFragment.setOnTouchListener(this)
+        }
+    }
+
     private fun initViewPager() {
         binding.apply {
             viewpagerMonitor.apply {
@@ -98,13 +107,13 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        // The button is hidden while a finger is down and shown again on release.
+        // The button is hidden while a finger is down and shown again on release or cancel.
         if (event?.action == MotionEvent.ACTION_DOWN) {
             Timber.d("on Touch = ${event.action}")
             runOnUiThread { binding.fabCleanup.visibility = View.INVISIBLE }
         }
 
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
             Timber.d("on Touch = ${event.action}")
             runOnUiThread { binding.fabCleanup.visibility = View.VISIBLE }
         }
