@@ -23,28 +23,28 @@ class SystemConfigViewModel : ViewModel() {
 
     /**
      * A state must already be present. For the listed key types, a click before any state arrives
-     * throws on the `!!`.
+     * is ignored.
      */
     fun onClick(type: PcKey.Type) {
         // Unlisted types count as off, so they request true without changing the stored state.
         val oldStatus = when (type) {
             PcKey.Type.Win -> {
-                _pcKey.value?.win!!
+                _pcKey.value?.win ?: return
             }
             PcKey.Type.Amplifier -> {
-                _pcKey.value?.amplifier!!
+                _pcKey.value?.amplifier ?: return
             }
             PcKey.Type.ACkey -> {
-                _pcKey.value?.acKey!!
+                _pcKey.value?.acKey ?: return
             }
             PcKey.Type.Rog -> {
-                _pcKey.value?.rog!!
+                _pcKey.value?.rog ?: return
             }
             PcKey.Type.TouchPad -> {
-                _pcKey.value?.touchPad!!
+                _pcKey.value?.touchPad ?: return
             }
             PcKey.Type.OdControl -> {
-                _pcKey.value?.odControl!!
+                _pcKey.value?.odControl ?: return
             }
             else -> false
         }
