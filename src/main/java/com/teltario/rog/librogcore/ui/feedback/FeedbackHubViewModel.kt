@@ -111,7 +111,7 @@ class FeedbackHubViewModel @Inject constructor(
                 RLog.s("fbk : $fbk")
 
                 // With no log file the upload is skipped and result stays null. The version is
-                // still kept and the send event still fires.
+                // then not kept and the send event does not fire.
                 val result: Boolean? = RLog.getLogFile()?.let { logFile ->
                     RLog.s("log file : ${logFile.absoluteFile}")
                     rogApi.sendFeedbackHubRecord(fbk, logFile)
@@ -119,10 +119,12 @@ class FeedbackHubViewModel @Inject constructor(
 
                 RLog.d("Upload log successfully : $result")
 
-                // This runs whatever the upload result was, including false or null.
-                FeedbackManager.keepCommentVersion(AppService.appVersion)
+                // This runs only when the upload reported success.
+                if (result == true) {
+                    FeedbackManager.keepCommentVersion(AppService.appVersion)
 
-                _onSendClickedEvent.postValue(Event(true))
+                    _onSendClickedEvent.postValue(Event(true))
+                }
                 isLoading.postValue(false)
             }
         }
