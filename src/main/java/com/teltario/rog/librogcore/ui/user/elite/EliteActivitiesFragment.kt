@@ -69,7 +69,9 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
         webSettings.setSupportZoom(true)
         // The redirect URL depends on a fresh ticket, so it is fetched off the main thread and
         // loaded only when it is not null.
-        lifecycleScope.launch(Dispatchers.IO) { getRedirectUrlAsync().await()?.let { loadUrl(it) } }
+        lifecycleScope.launch(Dispatchers.IO) {
+            getRedirectUrlAsync().await()?.let { loadUrl(it) } ?: showLoadingState(false)
+        }
     }
 
     private val webClient: WebViewClient =
@@ -83,7 +85,7 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
                         loadUrl(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY))
                     }
                     // Matched by prefix so activity URLs carrying extra path or query parts still
-                    // end the loading state; this is the only place the spinner is hidden.
+                    // end the loading state; a failed redirect lookup or main page load also hides it.
                     if (it.startsWith(ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY))) {
                         showLoadingState(false)
                     }
@@ -97,6 +99,9 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
             ) {
                 super.onReceivedError(view, request, error)
                 RLog.e("WebView onReceived Error : $error")
+                if (request?.isForMainFrame == true) {
+                    showLoadingState(false)
+                }
             }
 
             override fun shouldOverrideUrlLoading(
