@@ -83,7 +83,7 @@ class RLogWriter {
         close()
         val zipper = Zipper()
         val directoryPath = "$logFileFolderPath/"
-        // On failure the writer stays closed, so later writes are dropped until init runs again.
+        // On failure the writer is reopened on today's file, so later writes are still recorded.
         val isSuccess = zipper.zipFileAtPath(directoryPath, zipFilePath)
 
         if (isSuccess) {
@@ -97,6 +97,7 @@ class RLogWriter {
 
             return cipherFile(File(zipFilePath))
         }
+        open(File(logFileFolderPath).absolutePath)
         return null
     }
 
