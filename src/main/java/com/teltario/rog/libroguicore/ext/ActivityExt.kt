@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.core.content.ContextCompat
 
 /**
@@ -39,6 +40,8 @@ fun Activity.checkBluetoothPermissions(): Boolean = bluetoothPermissions().all {
  */
 @Composable
 fun StartROGActivity(context: Context, intent: Intent) {
-    RogViewState.isRogActive = false
-    context.startActivity(intent)
+    LaunchedEffect(Unit) {
+        RogViewState.isRogActive = false
+        context.startActivity(intent)
+    }
 }

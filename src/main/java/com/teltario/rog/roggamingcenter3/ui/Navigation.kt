@@ -58,8 +58,7 @@ fun DeviceControlScreen(
     RouteRepo.currentRoute = NavConfig.get()[0]?.route ?: ""
     val ctx = LocalContext.current
     val bleIntent = Intent(ctx, DeviceListActivity::class.java)
-    // This destination draws no Compose UI. It only sets the route and starts DeviceListActivity,
-    // and it does so again on every recomposition.
+    // This destination draws no Compose UI. It only sets the route and starts DeviceListActivity.
     StartROGActivity(ctx, bleIntent)
 }
 
