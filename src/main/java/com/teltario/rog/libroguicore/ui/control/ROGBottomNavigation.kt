@@ -91,12 +91,12 @@ private fun NavButton(
     contentDescription: String = "",
     onTap:(route:String) -> Unit
 ) {
-    // Highlight state: starts from the selection and follows press/release afterwards
-    var isPressed = remember { mutableStateOf(selected) }
+    // Press state: follows press/release; the highlight also shows while selected
+    var isPressed = remember { mutableStateOf(false) }
 
-    val iconColor = if (isPressed.value) ROGColorScheme.ROGPrimary else ROGColorScheme.textSubTitlePrimary
+    val iconColor = if (isPressed.value || selected) ROGColorScheme.ROGPrimary else ROGColorScheme.textSubTitlePrimary
 
-    val textColor = if (isPressed.value) ROGColorScheme.textPrimary else ROGColorScheme.textSubTitlePrimary
+    val textColor = if (isPressed.value || selected) ROGColorScheme.textPrimary else ROGColorScheme.textSubTitlePrimary
 
     Box(
         modifier =
@@ -113,9 +113,8 @@ private fun NavButton(
                             // it lit.
                             awaitRelease()
                         } finally {
-                            // After any press ends the highlight is false even for the selected
-                            // button. Because the remembered state is seeded once, a later change
-                            // of selected does not update it.
+                            // After any press ends the pressed state is false; the selected
+                            // button stays lit because the highlight also follows selected.
                             isPressed.value = false
                         }
                     },
