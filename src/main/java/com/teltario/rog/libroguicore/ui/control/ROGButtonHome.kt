@@ -19,6 +19,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.painterResource
@@ -43,8 +45,10 @@ fun ROGButtonHome(
     // Fires onTap on key release without consuming the event
     val onKeyEvent: (KeyEvent) -> Boolean = remember(onTap) {
         { event ->
-            if (event.type == KeyEventType.KeyUp) {
-                // Any key's release fires onTap, not just Enter, and only once per press, since
+            if (event.type == KeyEventType.KeyUp &&
+                (event.key == Key.Enter || event.key == Key.NumPadEnter || event.key == Key.DirectionCenter)
+            ) {
+                // Only an Enter or D-pad center release fires onTap, and only once per press, since
                 // key-down and auto-repeat events are ignored.
                 onTap()
             }
