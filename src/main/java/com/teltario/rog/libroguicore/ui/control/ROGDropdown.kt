@@ -100,7 +100,7 @@ fun ROGDropdown(
         modifier = modifier.defaultMinSize(
             minWidth = 80.dp,
             minHeight = 36.dp
-        ).then(modifier),
+        ),
     ) {
 
         // The handler is rebuilt when onClick or expandedState changes. Because it is also a
