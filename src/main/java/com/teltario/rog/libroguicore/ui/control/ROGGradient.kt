@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -63,6 +64,7 @@ private fun ROGHorizontalGradient(
     onTap: (() -> Unit)? = null,
     color: Color = ROGColorScheme.backgroundPrimary
 ) {
+    val currentOnTap = rememberUpdatedState(onTap)
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -82,7 +84,7 @@ private fun ROGHorizontalGradient(
                     )
                 }
             )
-            .pointerInput(Unit) {
+            .pointerInput(clickable) {
                 detectTapGestures(
                     onPress = {
                         if (clickable) {
@@ -101,7 +103,7 @@ private fun ROGHorizontalGradient(
                         }
                     },
                     onTap = {
-                        onTap?.invoke()
+                        currentOnTap.value?.invoke()
                     }
                 )
             }
@@ -129,6 +131,7 @@ private fun ROGVerticalGradient(
     onTap: (() -> Unit)? = null,
     color: Color = ROGColorScheme.backgroundPrimary
 ) {
+    val currentOnTap = rememberUpdatedState(onTap)
     // The dark theme draws a code-built gradient with a bottom divider. The light theme uses
     // drawable images for the pressed and normal looks.
     if (ROGColorScheme.isDark()) {
@@ -141,7 +144,7 @@ private fun ROGVerticalGradient(
             modifier = Modifier
                 .fillMaxWidth()
                 .fillMaxHeight()
-                .pointerInput(Unit) {
+                .pointerInput(clickable) {
                     detectTapGestures(
                         onPress = {
                             if (clickable) {
@@ -157,7 +160,7 @@ private fun ROGVerticalGradient(
                             }
                         },
                         onTap = {
-                            onTap?.invoke()
+                            currentOnTap.value?.invoke()
                         }
                     )
                 },
@@ -187,6 +190,7 @@ private fun DarkROGVerticalGradient(
     clickable: Boolean = true,
     onTap: (() -> Unit)? = null,
 ) {
+    val currentOnTap = rememberUpdatedState(onTap)
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -207,7 +211,7 @@ private fun DarkROGVerticalGradient(
                     )
                 }
             )
-            .pointerInput(Unit) {
+            .pointerInput(clickable) {
                 detectTapGestures(
                     onPress = {
                         if (clickable) {
@@ -222,7 +226,7 @@ private fun DarkROGVerticalGradient(
                         }
                     },
                     onTap = {
-                        onTap?.invoke()
+                        currentOnTap.value?.invoke()
                     }
                 )
             }
