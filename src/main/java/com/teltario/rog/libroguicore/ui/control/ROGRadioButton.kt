@@ -68,7 +68,7 @@ fun ROGRadioButton(
                 return@let size
             }.let {
                 var clickModifier: Modifier = it
-                clickModifier = clickModifier.pointerInput(Unit) {
+                clickModifier = clickModifier.pointerInput(enabled, onSelectedChanged, state) {
                     // A tap while disabled does nothing, and nothing happens when no callback is
                     // given.
                     detectTapGestures(
