@@ -76,12 +76,11 @@ fun ROGTextField(
             .focusRequester(focusRequester)
     ) {
         ROGBorder(
-            modifier = Modifier.then(modifier),
+            modifier = Modifier,
             type = ROGBorderType.WITHOUT_RIGHT_TOP
         ) {
             Column(
                 modifier = Modifier
-                    .then(modifier)
                     .padding(horizontal = 6.dp, vertical = 2.dp)
             ) {
                 // Without compact, this weighted spacer pairs with the one below to centre the
