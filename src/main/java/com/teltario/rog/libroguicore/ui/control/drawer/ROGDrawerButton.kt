@@ -43,21 +43,21 @@ fun ROGDrawerButton(
     @DrawableRes iconId: Int,
     onClick: (() -> Unit)
 ) {
-  // Seeded from selected only on first composition; because remember has no key, a later change to
-  // selected does not reset it, and a finished press sets it to false even when selected is true.
-  val isPressed = remember { mutableStateOf(isSelected) }
+  // Seeded from selected and re-seeded whenever selected changes; a finished press returns it to
+  // the selected state.
+  val isPressed = remember(isSelected) { mutableStateOf(isSelected) }
   Box(
       modifier =
-          modifier.fillMaxWidth().fillMaxHeight().pointerInput(Unit) {
+          modifier.fillMaxWidth().fillMaxHeight().pointerInput(isSelected) {
             detectTapGestures(
                 onPress = {
                   isPressed.value = true
                   try {
                     // Suspends until the pointer is released or the gesture is cancelled; the
-                    // finally block clears the pressed state in both cases.
+                    // finally block restores the pressed state to the selected state in both cases.
                     awaitRelease()
                   } finally {
-                    isPressed.value = false
+                    isPressed.value = isSelected
                   }
                 },
             )
