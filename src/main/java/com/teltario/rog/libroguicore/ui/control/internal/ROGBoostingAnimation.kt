@@ -55,7 +55,7 @@ fun ROGBoostingAnimation(
     // The composition loads asynchronously and is null until it is parsed, so the animation draws
     // nothing at first while the text already shows.
     val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.ac_boost))
-    rememberLottieDynamicProperties(
+    val dynamicProperties = rememberLottieDynamicProperties(
         rememberLottieDynamicProperty(
             property = LottieProperty.COLOR_FILTER,
             value = SimpleColorFilter(
@@ -70,18 +70,19 @@ fun ROGBoostingAnimation(
     // and never goes past 100.
     var count by remember { mutableIntStateOf(0) }
 
-    // Counts up to 100 one step per tick, then reports completion on every further tick
+    // Counts up to 100 one step per tick, then reports completion once
     LaunchedEffect(Unit) {
         // The key Unit starts this loop once while the composable stays in composition. Leaving
-        // composition cancels it, which is the only thing that stops the repeated callbacks.
+        // composition before the count is done cancels it.
         delay(30.milliseconds)
         while (true) {
             if (count < 100) {
                 count++
             } else {
-                // The count stays at 100 from here on. With one step every 30 ms, the first call
+                // The count stays at 100 from here on. With one step every 30 ms, the one call
                 // comes about 30 + 100 × 30 = 3030 ms after start.
                 callBack.invoke()
+                break
             }
             delay(30.milliseconds)
         }
@@ -96,7 +97,8 @@ fun ROGBoostingAnimation(
         // animation length.
         LottieAnimation(
             composition = composition,
-            iterations = LottieConstants.IterateForever
+            iterations = LottieConstants.IterateForever,
+            dynamicProperties = dynamicProperties
         )
         ContentText(count)
     }
@@ -203,7 +205,7 @@ private fun PercentageText(count: Int) {
 @Composable
 private fun ROGBoostingAnimationPreview() {
     ArmouryCrateAndroidTheme {
-        // The empty callback lets the counter run to 100 and then keep ticking with no effect.
+        // The empty callback lets the counter run to 100 and then stop with no effect.
         ROGBoostingAnimation(callBack = {})
     }
 }
