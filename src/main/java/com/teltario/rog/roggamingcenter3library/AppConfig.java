@@ -24,6 +24,8 @@ public class AppConfig {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(inXML));
             int eventType = parser.getEventType();
+            this.profileIDs.clear();
+            this.profileNames.clear();
             // 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG, so only opening tags are read
             // until the input ends.
             while (eventType != 1) {
@@ -62,8 +64,8 @@ public class AppConfig {
                         String profileId = parser.getAttributeValue(null, "ID");
                         String profileName = parser.getAttributeValue(null, "Name");
                         if (profileId != null && profileName != null) {
-                            // Profiles are appended without clearing, so repeated calls accumulate
-                            // entries; both lists grow together, keeping IDs and names
+                            // Profiles are appended to lists cleared at the start of each call;
+                            // both lists grow together, keeping IDs and names
                             // index-aligned.
                             this.profileIDs.add(profileId);
                             this.profileNames.add(profileName);
