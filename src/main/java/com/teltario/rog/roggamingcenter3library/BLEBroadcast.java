@@ -36,6 +36,10 @@ public class BLEBroadcast {
     public String mcus_id = null;
     private Object mNotifyWait = new Object();
     private boolean mNotified = false;
+    private boolean mReceiverRegistered = false;
+    public BLEBroadcast(){
+        BLEBroadcast();
+    }
     public void BLEBroadcast(){
         log("BLEBroadcast ++ \r\n");
         mMainActivity = BaseApplication.getSingletonObject().getUIActivity();
@@ -61,7 +65,10 @@ public class BLEBroadcast {
             return;
         }
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        BaseApplication.getAppContext().registerReceiver(mBluetoothReceiver, filter);
+        if (!mReceiverRegistered) {
+            BaseApplication.getAppContext().registerReceiver(mBluetoothReceiver, filter);
+            mReceiverRegistered = true;
+        }
 
         if (!adapter.isEnabled()) {
             log("Bluetooth is currently disabled...enabling");
@@ -77,6 +84,10 @@ public class BLEBroadcast {
     public void stop()
     {
         log("BLEBroadcast.stop \r\n");
+        if (mReceiverRegistered) {
+            BaseApplication.getAppContext().unregisterReceiver(mBluetoothReceiver);
+            mReceiverRegistered = false;
+        }
         stopServer();
         stopAdvertising();
     }
@@ -250,7 +261,7 @@ public class BLEBroadcast {
                         BluetoothGattCharacteristic.PROPERTY_READ,
                         BluetoothGattCharacteristic.PERMISSION_READ);
 
-        characteristic.setValue(mcus_id);
+        characteristic.setValue(mcus_id != null ? mcus_id : "");
         service.addCharacteristic(characteristic);
 
         mBluetoothGattServer.addService(service);
