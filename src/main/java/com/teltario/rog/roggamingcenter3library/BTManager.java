@@ -230,11 +230,14 @@ public class BTManager {
                         InputStream mInStream = mSocket.getInputStream();
 
                         byte[] headerBuffer = new byte[44];
-                        // Fills the 44-byte header by summing partial reads. A read that returns
-                        // -1 at end of stream is added as well, so the loop only exits through an
-                        // IOException.
+                        // Fills the 44-byte header by summing partial reads. End of stream
+                        // surfaces as EOFException, which is handled like any socket failure.
                         for (int readCounter = 0; readCounter != headerBuffer.length; ) {
-                            readCounter += mInStream.read(headerBuffer, readCounter, headerBuffer.length - readCounter);
+                            int n = mInStream.read(headerBuffer, readCounter, headerBuffer.length - readCounter);
+                            if (n < 0) {
+                                throw new EOFException("Stream ended before header was complete");
+                            }
+                            readCounter += n;
                         }
 
                         // 44 bytes of UTF-16LE decode to 22 chars, the exact length of
@@ -249,7 +252,11 @@ public class BTManager {
                             // and extendDataSize. It is read with the same summing loop as the
                             // header.
                             for (int readCounter = 0; readCounter != byteBuffer.length; ) {
-                                readCounter += mInStream.read(byteBuffer, readCounter, byteBuffer.length - readCounter);
+                                int n = mInStream.read(byteBuffer, readCounter, byteBuffer.length - readCounter);
+                                if (n < 0) {
+                                    throw new EOFException("Stream ended before package block was complete");
+                                }
+                                readCounter += n;
                             }
 
                             // convert raw data to a package
