@@ -28,6 +28,7 @@ public class BTSDPManager {
     private boolean mStartDiscovery = false;
     private boolean mDiscoveryTimeout = false;
     private boolean mReTimeout = false;
+    private boolean mDiscoveryStarted = false;
     private boolean mActionFoundReceiverFlag = false;
     private boolean mActionUUIDReceiverFlag = false;
 
@@ -98,6 +99,7 @@ public class BTSDPManager {
         mStartDiscovery = true;
         mDiscoveryTimeout = false;
         mReTimeout = false;
+        mDiscoveryStarted = false;
         mSDPDeviceList.clear();
         // The UUID receiver must be registered before the first SDP query, which is posted 1 s
         // later.
@@ -153,16 +155,18 @@ public class BTSDPManager {
                 CallBTSDPManagerStop(100);
             }
         } else {
-            // Only the head of the list is queried. It is removed only when its ACTION_UUID
-            // broadcast arrives, so a device that never answers stalls the loop until a timeout
-            // fires.
+            // Only the head of the list is queried. It is removed when its ACTION_UUID broadcast
+            // arrives or its request fails to start, so a device that never answers stalls the
+            // loop until a timeout fires.
             BluetoothDevice device = mSDPDeviceList.get(0);
             Log.d("ArmouryCrateLib", "QueryUUID device:" + device.getName()+"\r\n");
-            // A false result gives no ACTION_UUID broadcast for this device, so nothing schedules
-            // a further query from here.
+            // A false result gives no ACTION_UUID broadcast for this device, so it is dropped here
+            // and the next query is scheduled.
             boolean result = device.fetchUuidsWithSdp();
             if (!result) {
                 Log.d("ArmouryCrateLib", "SDP Failed for " + device.getName() + ", " + device.getAddress()+"\r\n");
+                mSDPDeviceList.remove(device);
+                AskUUIDWithSDP();
             }
         }
     }
@@ -174,6 +178,8 @@ public class BTSDPManager {
         // Clearing the list first keeps any delayed query that still fires from running against
         // stale devices.
         mSDPDeviceList.clear();
+        // Pending queries, timeouts and registrations are dropped so none runs after stop.
+        mHandler.removeCallbacksAndMessages(null);
         if (mBTAdapter != null) {
             // The cancel is posted 200 ms later, so it still runs on the adapter after the
             // receivers are gone.
@@ -285,6 +291,7 @@ public class BTSDPManager {
                 Log.d("ArmouryCrateLib", "Discovery Started...\r\n");
                 mDiscoveryTimeout = false;
                 mReTimeout = false;
+                mDiscoveryStarted = true;
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
@@ -300,7 +307,9 @@ public class BTSDPManager {
                     }
                 }
             }
-            else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            // A finish is only used once this run's scan has started, so ending a scan that was
+            // already running does not end the run.
+            else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && mDiscoveryStarted) {
                 Log.d("ArmouryCrateLib", "Discovery Finished...\r\n");
                 Log.d("ArmouryCrateLib","mSDPDeviceList:"+ mSDPDeviceList+"\r\n");
                 // After this, an empty list ends the run instead of scanning again.
