@@ -63,8 +63,8 @@ public class ConnectionManager {
         if ((responseData.command == -126 && responseData.replyCommand == mLastCommand) || responseData.command == -6) {
             synchronized (mResponseWait) {
                 if (responseData.command == -6) {
-                    // Once set, this is never cleared here, so every later writePackage returns
-                    // true without sending anything.
+                    // Once set, this stays set until the next connectServer, so writePackage
+                    // returns true without sending anything until then.
                     mGotDisconnect = true;
                 }
                 mLastCommand = 0;
@@ -95,6 +95,7 @@ public class ConnectionManager {
      * connects for next time. If both fail, the PC flag is cleared and false is returned.
      */
     public boolean connectServer() {
+        mGotDisconnect = false;
         final int lastConnectType = mUIInstance.GetLastConnectionType();
         Log.d(CommonDef.TAG, "LastConnectionType = " + lastConnectType);
 
