@@ -2,6 +2,7 @@ package com.teltario.rog.roggamingcenter3library;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,13 +78,13 @@ public class LANManager {
 
                         // Header string encoded as UTF-16LE
                         byte[] byteArray = new byte[44];
-                        for(int i = 0; i != byteArray.length; i += input.read(byteArray, i, byteArray.length - i)) {}
+                        new DataInputStream(input).readFully(byteArray);
 
                         String header = new String(byteArray, StandardCharsets.UTF_16LE);
 
                         if (header.equals(PackageClass.header)) {
                             byte[] atomPackageHeader = new byte[12];
-                            for(int i = 0; i != atomPackageHeader.length; i += input.read(atomPackageHeader, i, atomPackageHeader.length - i)) {}
+                            new DataInputStream(input).readFully(atomPackageHeader);
 
                             mPackage = new PackageClass(atomPackageHeader);
 
@@ -93,7 +94,7 @@ public class LANManager {
 
                             if (mPackage.length != 0) {
                                 byte[] sendByteArray = new byte[mPackage.length];
-                                for(int i = 0; i != mPackage.length; i += input.read(sendByteArray, i, sendByteArray.length - i)) {}
+                                new DataInputStream(input).readFully(sendByteArray);
                                 mPackage.AppendSendData(sendByteArray);
                             }
 
@@ -102,7 +103,7 @@ public class LANManager {
                                     throw new IOException("Invalid extend data size: " + mPackage.extendDataSize);
                                 }
                                 byte[] extendDataByteArray = new byte[mPackage.extendDataSize];
-                                for(int i = 0; i != mPackage.extendDataSize; i += input.read(extendDataByteArray, i, extendDataByteArray.length - i)) {}
+                                new DataInputStream(input).readFully(extendDataByteArray);
                                 mPackage.AppendExtendData(extendDataByteArray);
                             }
                             mManager.onReceive(mPackage);
