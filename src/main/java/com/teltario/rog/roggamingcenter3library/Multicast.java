@@ -86,7 +86,7 @@ public class Multicast {
                 PacketData = new String(datapacket.getData()).trim();
                 Log.d("ArmouryCrateLib", "PacketData = " + PacketData + "\r\n");
                 packetData = getPacketData("CusID");
-                        if(mCus_id.equals(packetData)&&!mIsGetData) {
+                        if(mCus_id!=null&&mCus_id.equals(packetData)&&!mIsGetData) {
                             BaseApplication.setMulticastCusId(packetData);
                             BaseApplication.setIPAddress(datapacket.getAddress().getHostAddress());
                             BaseApplication.setIPPort(getPacketData("Port"));
