@@ -126,7 +126,7 @@ public class SystemInfoProgressBar extends View {
         int layerId = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // Width of one small division. With the default 6 × 11 = 66 divisions and a 660 px canvas,
         // unit = 10.
-        int unit = canvas.getWidth() / (mNumberOfDivision * mNumberOfSmallDivision);
+        int unit = Math.max(1, canvas.getWidth() / (mNumberOfDivision * mNumberOfSmallDivision));
         // Half the height is both the bar thickness and the horizontal slant of each cut-out.
         int skewLength = canvas.getHeight() / 2;
         int lengthOfCanvas = canvas.getWidth();
