@@ -136,7 +136,7 @@ public class TickerProgress {
         int digit2 = progress % 10;
 
         mProgress = progress;
-        // The tens frame is only made visible when crossing 10, so rising progress shows it once.
+        // The tens frame is made visible whenever there is a tens digit, even if 10 was skipped.
         // Later tens digits just scroll the existing ticker.
         if (digit1 == 1 && digit2 == 0) {
             mTickerFrame1.setVisibility(View.VISIBLE);
@@ -146,6 +146,7 @@ public class TickerProgress {
         } else if (digit1 == 0) {
             mTickerFrame1.setVisibility(View.GONE);
         } else {
+            mTickerFrame1.setVisibility(View.VISIBLE);
             mTickerView1.setText(digit1 + "");
         }
 

@@ -163,8 +163,7 @@ public class TickerProgress {
 
         mProgress = value;
 
-        // The tens frame is made visible only when exactly 10 is reached, assuming progress rises
-        // one step at a time; jumping straight past 10 leaves it hidden.
+        // The tens frame is made visible whenever there is a tens digit, even if 10 was skipped.
         if (a == 1 && b == 0) {
             mTickerFrame1.setVisibility(View.VISIBLE);
             // Set without animation so the tens digit appears at once when its frame is shown.
@@ -172,6 +171,7 @@ public class TickerProgress {
         } else if (a == 0) {
             mTickerFrame1.setVisibility(View.GONE);
         } else {
+            mTickerFrame1.setVisibility(View.VISIBLE);
             mTickerView1.setText("" + a);
         }
 
