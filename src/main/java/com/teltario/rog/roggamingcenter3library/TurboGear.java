@@ -44,6 +44,7 @@ public class TurboGear {
                         if(!mainFlag) {
                             if (parser.getName().startsWith("ThrottleGear")) {
                                 mainFlag=true;
+                                itemList.clear();
                                 String str=parser.getAttributeValue(null, "CurrentMode");
                                 if(str!=null)
                                     selected=Integer.parseInt(str);
@@ -65,8 +66,8 @@ public class TurboGear {
                                 // Only the exact string "True" enables an item. "true" counts as
                                 // disabled.
                                 TurboGearItem item=new TurboGearItem(name,"True".equals(enable));
-                                // Items are appended to the list and the list is never cleared, so
-                                // repeated updates accumulate entries.
+                                // Items are appended to the list, which is cleared when the
+                                // ThrottleGear header is read.
                                 itemList.add(item);
                             }
                         }
