@@ -191,9 +191,10 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
      */
     private void enableItems(boolean enabled) {
         for (int i = 0; i < mItems.size(); ++i) {
-            mItems.get(i).getButton().setEnabled(enabled);
+            boolean on = enabled && mItems.get(i).enabled();
+            mItems.get(i).getButton().setEnabled(on);
             ImageView mask = mItems.get(i).getMask();
-            if (enabled) {
+            if (on) {
                 mask.setVisibility(View.INVISIBLE);
             }
             else {
@@ -264,8 +265,8 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
         button.setText(getLabelString(item.getLabel()));
         BaseApplication.setTextTypeface(button, BaseApplication.TYPEFACE_SEGOE);
         button.setOnClickListener(this);
-        // Each item's own enabled state is applied here, but enableItems(true) later enables every
-        // button whatever that state was.
+        // Each item's own enabled state is applied here, and enableItems(true) later keeps that
+        // state for each button.
         button.setEnabled(item.enabled());
         ImageView mask = inflate.findViewById(R.id.TurboGearMask);
         if (item.enabled()) {
