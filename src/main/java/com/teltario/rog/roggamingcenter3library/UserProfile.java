@@ -144,11 +144,14 @@ public class UserProfile
 
         // The first pass fills mResultCode, mResultDesc, mReturnDataType and mReturnData from the
         // envelope. The second pass needs that mReturnData, so this order cannot be swapped.
+        mReturnData = null;
         Value = AnalysisUserDataString( dataType );
-        // If the envelope had no ReturnData tag, this reparses whatever an earlier call left in
-        // the static field. If the field is still null, the parser's setInput fails on the null
-        // string, and nothing catches that.
-        Value = AnalysisUserDataString( mReturnData );
+        // If the envelope had no ReturnData tag, the static field stays null and the second pass
+        // is skipped.
+        if (mReturnData != null)
+        {
+            Value = AnalysisUserDataString( mReturnData );
+        }
 
         if(BaseApplication.getEliteFlag() !=  null)
         {
@@ -160,21 +163,28 @@ public class UserProfile
                 Log.d("ArmouryCrateLib", "User Profile Elite Flag Enable \r\n");
                 Value = AnalysisEliteProfileString(BaseApplication.getEliteProfile());
 
-                // Needs tier_Score and score_Needed_To_Reach from the elite profile. If that JSON
-                // failed to parse or lacked these keys, they stay null and parseDouble/parseInt
-                // throw uncaught exceptions. A fractional score parses here but fails
-                // Integer.parseInt on the next line.
-                String Tmp_Score = myformat.format(Double.parseDouble(tier_Score));
-                max_Value=Integer.toString(Integer.parseInt(score_Needed_To_Reach)+ Integer.parseInt(tier_Score));
-                // Produces "score/max", e.g. tier 800 with 1200 needed gives "800/2,000".
-                Elite_Score = Tmp_Score + "/" + myformat.format(Double.parseDouble(max_Value));
+                // Needs tier_Score and score_Needed_To_Reach from the elite profile. If either is
+                // missing or not a whole number, max_Value and Elite_Score are not updated.
+                if ((tier_Score != null) && (score_Needed_To_Reach != null))
+                {
+                    try
+                    {
+                        String Tmp_Score = myformat.format(Double.parseDouble(tier_Score));
+                        max_Value=Integer.toString(Integer.parseInt(score_Needed_To_Reach)+ Integer.parseInt(tier_Score));
+                        // Produces "score/max", e.g. tier 800 with 1200 needed gives "800/2,000".
+                        Elite_Score = Tmp_Score + "/" + myformat.format(Double.parseDouble(max_Value));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Log.d("ArmouryCrateLib", "Convert Elite Score Exception. \r\n");
+                    }
+                }
 
                 if((birthdate != null) && !birthdate.equals(""))
                 {
                     // Keeps only the leading yyyy-MM-dd part. A birthdate shorter than 10
-                    // characters throws StringIndexOutOfBoundsException, which is not caught
-                    // below.
-                    String tmp_birthdate = birthdate.substring(0,10);
+                    // characters is used whole.
+                    String tmp_birthdate = birthdate.substring(0, Math.min(10, birthdate.length()));
                     try
                     {
                         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -311,12 +321,12 @@ public class UserProfile
                         CurrentTag = parser.getName(); //获取解析器当前指向的开始标签的名字
                         break;
                     case XmlPullParser.END_TAG:
+                        CurrentTag = null;
                         break;
                     case XmlPullParser.TEXT:
                         String data = parser.getText();        //获取解析器当前指向的文本节点的内容
-                        // CurrentTag is not cleared at end tags, so whitespace text after a
-                        // closing tag can overwrite the last field with that whitespace. A
-                        // repeated tag keeps its last value.
+                        // CurrentTag is cleared at end tags, so text after a closing tag is
+                        // ignored. A repeated tag keeps its last value.
                         if(CurrentTag != null)
                         {
                             if (CurrentTag.equals("ResultCode"))
