@@ -30,21 +30,24 @@ class ApiRepo (private val service: AsusApiInterface) {
      * */
     suspend fun getCountryCode(): Result<String> {
 
-        // This is the only call here without a try/catch, so an exception thrown by
-        // getGeoHeaderAsync reaches the caller instead of becoming Result.Error.
+        // An exception thrown by getGeoHeaderAsync is caught and returned as Result.Error.
         return withContext(Dispatchers.IO) {
-            val response = service.getGeoHeaderAsync()
-            if (response.isSuccessful) {
-                val countryCode = response.headers()["website_code"]
-                Timber.d(response.headers().toString())
+            try {
+                val response = service.getGeoHeaderAsync()
+                if (response.isSuccessful) {
+                    val countryCode = response.headers()["website_code"]
+                    Timber.d(response.headers().toString())
 
-                // A successful response that lacks the "website_code" header is still reported as
-                // Result.Error.
-                countryCode?.let { Result.Success(it) }
-                      ?: Result.Error(IOException("Header not content country code.."))
+                    // A successful response that lacks the "website_code" header is still reported as
+                    // Result.Error.
+                    countryCode?.let { Result.Success(it) }
+                          ?: Result.Error(IOException("Header not content country code.."))
 
-            } else {
-                Result.Error(IOException("API : GetCountryCode error"))
+                } else {
+                    Result.Error(IOException("API : GetCountryCode error"))
+                }
+            } catch (e: Throwable) {
+                Result.Error(IOException("API : GetCountryCode Exception :$e"))
             }
         }
     }
