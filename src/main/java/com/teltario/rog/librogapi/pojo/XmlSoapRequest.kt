@@ -91,8 +91,8 @@ class XmlSoapRequest {
                 , parseXml(input, "country")
                 , parseXml(input, "birthdate")
                 , parseXml(input, "mcode")
-                , Integer.parseInt(parseXml(input, "levels"))
-                , Integer.parseInt(parseXml(input, "points"))
+                , parseXml(input, "levels").toIntOrNull() ?: 0
+                , parseXml(input, "points").toIntOrNull() ?: 0
                 , parseXml(input, "expiredTime")
         )
     }

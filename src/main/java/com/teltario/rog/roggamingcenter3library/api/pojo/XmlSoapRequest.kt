@@ -123,8 +123,8 @@ class XmlSoapRequest {
         country = parseXml(input, "country"),
         birthdate = parseXml(input, "birthdate"),
         mcode = parseXml(input, "mcode"),
-        levels = parseXml(input, "levels").toInt(),
-        points = parseXml(input, "points").toInt(),
+        levels = parseXml(input, "levels").toIntOrNull() ?: 0,
+        points = parseXml(input, "points").toIntOrNull() ?: 0,
         eliteExpiredTime = parseXml(input, "expiredTime")
         )
         return asData
