@@ -60,9 +60,8 @@ class CommunicationHandlerThread(
             readPackage()
             handlerIn.postDelayed(runnableIn, 500)
         }
-        // Runs the first read straight away on the calling thread; later reads run on the input
-        // thread.
-        runnableIn.run()
+        // All reads, including the first, run on the input thread.
+        handlerIn.post(runnableIn)
 
         runnableMonitor = Runnable {
             pushToEncodeQueue(Commands().monitor())

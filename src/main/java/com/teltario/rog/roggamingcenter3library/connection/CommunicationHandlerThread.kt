@@ -70,7 +70,7 @@ internal class CommunicationHandlerThread(
             // ms later.
             handlerIn.postDelayed(runnableIn!!, 500)//delay millis
         }
-        (runnableIn as Runnable).run()
+        handlerIn.post(runnableIn!!)
         threadOut.start()
         handlerOut = object : Handler(threadOut.looper) {
             override fun handleMessage(msg: Message) {
@@ -146,13 +146,16 @@ internal class CommunicationHandlerThread(
             //sizeof header string in UTF-16LE
             val tempByteHeader = ByteArray(44)
             var lenCount = 0
-            // A read returning -1 at end of stream lowers lenCount, so this loop needs data or an
-            // exception to end.
+            // A read returning -1 at end of stream ends this loop with an IOException.
             while (lenCount != 44) {
-                lenCount += inputStream.read(
+                val count = inputStream.read(
                         tempByteHeader, lenCount,
                         44 - lenCount
                 )
+                if (count < 0) {
+                    throw IOException("End of stream")
+                }
+                lenCount += count
             }
             val recvHeader =
                     String(tempByteHeader, StandardCharsets.UTF_16LE)
@@ -161,10 +164,14 @@ internal class CommunicationHandlerThread(
                 val tempBytePackage = ByteArray(12)
                 lenCount = 0
                 while (lenCount != 12) {
-                    lenCount += inputStream.read(
+                    val count = inputStream.read(
                             tempBytePackage, lenCount,
                             12 - lenCount
                     )
+                    if (count < 0) {
+                        throw IOException("End of stream")
+                    }
+                    lenCount += count
                 }
                 val package_sent = PackageClass(tempBytePackage)
                 if (package_sent.length != 0) {
