@@ -36,17 +36,17 @@ class ConnectionInfo {
                 while (parser.eventType != XmlPullParser.END_DOCUMENT) {
                     if (parser.eventType == XmlPullParser.START_TAG) {
                         if (parser.name.startsWith("LAN0")) {
-                            // getAttributeValue returns null for a missing attribute, and
-                            // assigning that to these non-null fields throws.
-                            ip = parser.getAttributeValue(null, "IP")
-                            port = parser.getAttributeValue(null, "Port")
+                            // getAttributeValue returns null for a missing attribute, which
+                            // is stored as an empty string in these non-null fields.
+                            ip = parser.getAttributeValue(null, "IP") ?: ""
+                            port = parser.getAttributeValue(null, "Port") ?: ""
                         }
 
                         if (parser.name.startsWith("BLE")) {
-                            bleName = parser.getAttributeValue(null, "AdvertisingName")
+                            bleName = parser.getAttributeValue(null, "AdvertisingName") ?: ""
                         }
                         if (parser.name.startsWith("BT")) {
-                            btName = parser.getAttributeValue(null, "DeviceName")
+                            btName = parser.getAttributeValue(null, "DeviceName") ?: ""
                         }
                     }
                     parser.next()
