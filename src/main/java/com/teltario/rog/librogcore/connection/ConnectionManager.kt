@@ -304,8 +304,8 @@ class ConnectionManager(
     // --------------------------------
     private fun startBTConnection() {
         RLog.i("$TAG startBTConnection")
-        //Check bt is enable or not
-        if (systemBtManager.adapter.isEnabled.not()) {
+        //Check bt is enable or not; a device without Bluetooth has no adapter and skips this.
+        if (systemBtManager.adapter?.isEnabled == false) {
             RLog.d("$TAG Bluetooth is not enabled")
             // With Bluetooth off, ROG_ID goes straight to the stored addresses rather than
             // multicast; other types report an error.

@@ -219,9 +219,9 @@ class ConnectionManager(private val packageListener: PackageListener, private va
     private fun startBTConnection() {
         // Connect with bonded device first.
         Timber.i("startBTConnection")
-        // The adapter is used before the null check below, so a device without Bluetooth fails
-        // here rather than being skipped.
-        if (!systemBtManager.adapter.isEnabled) {
+        // A device without Bluetooth has no adapter, so it skips this check and the bonded
+        // search below.
+        if (systemBtManager.adapter?.isEnabled == false) {
             Timber.d("Bluetooth is not enabled")
             if (connectType == ConnectionType.ROG_ID) {
                 startSocketConnection(false)
