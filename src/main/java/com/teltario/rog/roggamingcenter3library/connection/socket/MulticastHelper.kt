@@ -9,6 +9,7 @@ import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import timber.log.Timber
 
 class MulticastHelper(private val lanListener: LanListener) {
@@ -86,8 +87,8 @@ class MulticastHelper(private val lanListener: LanListener) {
             val packet = DatagramPacket(ByteArray(DATAGRAM_LENGTH), DATAGRAM_LENGTH)
             multicastSocket.receive(packet)
 
-            // Any datagram whose CusID differs from this.cusId reports a connection failure but
-            // does not reschedule, so listening stops.
+            // A datagram whose CusID differs from this.cusId counts as one pass without an answer,
+            // and listening continues.
             if (findCusID(String(packet.data, Charsets.UTF_8).trim()) == cusId) {
                 Timber.d("Receive CusId= ${findCusID(String(packet.data,Charsets.UTF_8).trim())}")
                 Timber.d("hostAddress = ${packet.address.hostAddress}, port= ${packet.port}")
@@ -99,7 +100,7 @@ class MulticastHelper(private val lanListener: LanListener) {
                     hasFoundServerAddress = true
                 }
             } else {
-                lanListener.onSocketConnectionFailed()
+                throw IOException("Got different cus ID")
             }
         } catch (e: IOException) {
             Timber.e("RogLoginManager broadcast exception :$e")
@@ -130,19 +131,23 @@ class MulticastHelper(private val lanListener: LanListener) {
             multicastIp.contains("<LAN")){
             val broadcastArray = multicastIp.split("</ASUS_ARMOURY_CRATE>")[0].split("<ASUS_ARMOURY_CRATE>")
 
-            val parser = Xml.newPullParser()
-            parser.setInput(StringReader(broadcastArray[1]))
-            while(parser.eventType != XmlPullParser.END_DOCUMENT){
-                if (parser.eventType == XmlPullParser.START_TAG) {
-                    when {
-                        parser.name.startsWith("LAN") -> {
-                            // The first start tag whose name begins with "LAN" decides the result.
-                            cusID = parser.getAttributeValue(null, "CusID")
-                            return cusID
+            try {
+                val parser = Xml.newPullParser()
+                parser.setInput(StringReader(broadcastArray[1]))
+                while(parser.eventType != XmlPullParser.END_DOCUMENT){
+                    if (parser.eventType == XmlPullParser.START_TAG) {
+                        when {
+                            parser.name.startsWith("LAN") -> {
+                                // The first start tag whose name begins with "LAN" decides the result.
+                                cusID = parser.getAttributeValue(null, "CusID") ?: ""
+                                return cusID
+                            }
                         }
                     }
+                    parser.next()
                 }
-                parser.next()
+            } catch (e: XmlPullParserException) {
+                Timber.e("Multicast parse exception : $e")
             }
         }
 
