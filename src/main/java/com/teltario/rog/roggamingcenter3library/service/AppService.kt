@@ -271,7 +271,7 @@ object AppService : PackageListener {
             1 -> {
                 // Command 1 maps to Rog or ACkey depending on the product line of the stored
                 // PCInfo. It therefore expects a PCInfo stored by an earlier -126/-1 reply.
-                val deviceType = if (deviceManger.getPCInfo()?.isRogProductLine!!) PcKey.Type.Rog else PcKey.Type.ACkey
+                val deviceType = if (deviceManger.getPCInfo()?.isRogProductLine == true) PcKey.Type.Rog else PcKey.Type.ACkey
                 notifySystemConfigDataChanged(deviceType, packageClass)
             }
             2 -> {
