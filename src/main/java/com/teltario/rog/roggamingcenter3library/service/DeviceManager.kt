@@ -54,12 +54,11 @@ class DeviceManager {
     }
 
     /**
-     * contains relies on AppConfig equality, which this class does not override, so only the same
-     * instance counts as present; a new instance of an existing type is appended as a second
-     * entry.
+     * A config whose type is already stored updates that entry in place; a config of a new type
+     * is appended.
      */
     fun addAppConfig(appConfig: AppConfig){
-        if(appConfigs.contains(appConfig)) {
+        if(appConfigs.any { it.appType == appConfig.appType }) {
             appConfigs.forEach {
                 if (it.appType == appConfig.appType){
                     it.icon = appConfig.icon
