@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Xml
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import timber.log.Timber
 import java.io.IOException
 import java.io.StringReader
@@ -55,12 +56,12 @@ class AppConfig(input: String, type: Type, private val extendData: ByteArray?) {
                     if(xpp.name.startsWith(appConfigTypeString[appType]!!)){
                         support = true
                         name = appConfigTypeString[appType]!!
-                        // getAttributeValue returns null when CurrentMode is absent, which would
-                        // fail on assignment to this non-null String.
-                        selectedId = xpp.getAttributeValue(null, "CurrentMode")
-                        // A missing Size attribute also yields null here, before toIntOrNull is
-                        // reached.
-                        val size = xpp.getAttributeValue(null, "Size").toIntOrNull()
+                        // getAttributeValue returns null when CurrentMode is absent, which
+                        // leaves selectedId empty.
+                        selectedId = xpp.getAttributeValue(null, "CurrentMode") ?: ""
+                        // A missing Size attribute also yields null here, which leaves icon
+                        // null.
+                        val size = xpp.getAttributeValue(null, "Size")?.toIntOrNull()
                         if(extendData != null && size != null) {
                             // Bounds keep decoding inside the buffer; for a 500-byte array, Size 0
                             // or 600 leaves icon null.
@@ -78,6 +79,8 @@ class AppConfig(input: String, type: Type, private val extendData: ByteArray?) {
                 eventType = xpp.next()
             }
         } catch (e: IOException) {
+            Timber.e("AppConfig : $e")
+        } catch (e: XmlPullParserException) {
             Timber.e("AppConfig : $e")
         }
     }
