@@ -52,9 +52,10 @@ class PCInfo(input: String) {
         if (input.contains(gpuInfoTag) && input.contains(gpuInfoTagEnd)) {
             val firstSplit = "</CpuInfo>"
             val endGpuInfoSplit = "<StorageInfo>"
-            // Takes the text after "</CpuInfo>" up to "<StorageInfo>", so this needs a CpuInfo
-            // block before GpuInfo; without one, split yields a single element and [1] throws.
-            val gpuXML = input.split(firstSplit)[1].split(endGpuInfoSplit)[0]
+            // Takes the text after "</CpuInfo>" up to "<StorageInfo>"; without a CpuInfo block it
+            // starts at the GpuInfo tag instead.
+            val gpuXML = (if (input.contains(firstSplit)) input.split(firstSplit)[1]
+                else input.substring(input.indexOf(gpuInfoTag))).split(endGpuInfoSplit)[0]
             gpuInfo = GpuInfo().update(gpuXML)
         }
 
@@ -89,14 +90,14 @@ class PCInfo(input: String) {
         // Matches by prefix, so any tag whose name begins with "DevInfo" overwrites these fields
         // again.
         if (xmlParser.name.startsWith("DevInfo")) {
-            modelName = xmlParser.getAttributeValue(null, "ModelName")
-            cpuName = xmlParser.getAttributeValue(null, "CPU")
-            gpuName = xmlParser.getAttributeValue(null, "GPU")
+            modelName = xmlParser.getAttributeValue(null, "ModelName") ?: modelName
+            cpuName = xmlParser.getAttributeValue(null, "CPU") ?: cpuName
+            gpuName = xmlParser.getAttributeValue(null, "GPU") ?: gpuName
             version = xmlParser.getAttributeValue(null, "ProtocolVersion")
             // A later "ROGKey" tag reads subBrand, so DevInfo must come before ROGKey in the
             // document for the right key field to be set.
-            subBrand = xmlParser.getAttributeValue(null, "SubBrand")
-            uwpVersion = xmlParser.getAttributeValue(null, "UWPVersion")
+            subBrand = xmlParser.getAttributeValue(null, "SubBrand") ?: subBrand
+            uwpVersion = xmlParser.getAttributeValue(null, "UWPVersion") ?: uwpVersion
         }
     }
 
