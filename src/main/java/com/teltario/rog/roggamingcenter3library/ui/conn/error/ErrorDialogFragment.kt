@@ -41,9 +41,9 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener, ConnectionListener 
         }
 
         binding.btnRetry.setOnClickListener {
-            // Retry takes one of three paths: if a Bluetooth adapter is on or any network is
-            // connected, it restarts ConnectionActivity; otherwise nothing happens, so the later
-            // network check only runs when this one is false.
+            // Retry takes one of three paths: if a Bluetooth adapter is on, it restarts
+            // ConnectionActivity; otherwise a connected network leads to ConnectionActivity or
+            // pairing depending on login, and without either nothing happens.
             if (isConnectionDeviceExist()) {
                 runOnUiThread {
                     startActivity(Intent(requireActivity(), ConnectionActivity::class.java))
@@ -128,7 +128,7 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener, ConnectionListener 
         // Treats a machine with Bluetooth on as having a device, even when no network is
         // connected.
         val bluetoothEnabled = bluetoothManager.adapter.isEnabled
-        return bluetoothEnabled || isNetworkEnabled()
+        return bluetoothEnabled
     }
 
     private fun isNetworkEnabled() : Boolean {
