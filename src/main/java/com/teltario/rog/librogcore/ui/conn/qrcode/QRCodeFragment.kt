@@ -60,8 +60,8 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
     }
 
     /**
-     * The camera is rebuilt on every resume and stopped in onStop, so a pause that is not followed
-     * by a stop leaves the earlier manager running while a new one is created.
+     * The camera is rebuilt on every resume and stopped in onStop; a manager left running by a
+     * pause without a stop is stopped before the new one is created.
      */
     override fun onResume() {
         super.onResume()
@@ -85,6 +85,8 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
     }
 
     private fun initCamera() {
+        camManager?.setFrameListener(null)
+        camManager?.stop()
         camManager = CameraManager(
             requireContext(),
             qrCodeReader,

@@ -85,7 +85,11 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
      */
     private fun initCamera() {
 
-        // Any earlier manager has been stopped in onStop, so a new one is created each time.
+        // Any earlier manager is stopped here first, so a new one is created each time.
+        camManager?.run {
+            setFrameListener(null)
+            stop()
+        }
         camManager = CameraManager(
             requireContext(),
             viewLifecycleOwner,
@@ -119,16 +123,16 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
         // With no connection device there is nothing to pair, so an error dialog is shown and the
         // flow returns to the confirm page.
         if (!connActivity.isConnectionDeviceExist()) {
-            showConnectionErrorDialog()
             runOnUiThread {
+                showConnectionErrorDialog()
                 // Navigate to confirm page
                 navigate(R.id.nav_confirmFragment)
             }
             return
         }
 
-        // Only codes carrying this marker are parsed; other results are logged, and loading stays
-        // set to true.
+        // Only codes carrying this marker are parsed; other results are logged, loading is cleared
+        // and the reader is reset for another scan.
         if (result.contains("ASUS_ROG_GAMING_CENTER")) {
 
             val connectionInfo = ConnectionInfo()
@@ -141,6 +145,10 @@ class QRCodeFragment : Fragment(), QRCodeReader.QRCodeDecodeCallback {
             }
         } else {
             Timber.e("onQRCodeDecode result Wrong QRCode format = $result")
+            runOnUiThread {
+                viewModel.setLoadingStatus(false)
+                qrCodeReader.reset()
+            }
         }
     }
 
