@@ -87,7 +87,7 @@ class MonitorFragment : Fragment(), View.OnTouchListener {
 
                 // The adapter returns the instances built above instead of new ones, so each
                 // position always maps to the same fragment object in fragmentList.
-                adapter = object : FragmentStateAdapter(requireActivity()) {
+                adapter = object : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle) {
                     override fun getItemCount() = fragmentList.size
                     override fun createFragment(position: Int): BaseInfoFragment {
                         Timber.d("createFragment = $position /${fragmentList.size}")
