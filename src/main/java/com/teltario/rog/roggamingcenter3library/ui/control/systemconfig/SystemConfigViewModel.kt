@@ -30,9 +30,9 @@ class SystemConfigViewModel : ViewModel() {
         var newStatus = true
         when (type) {
             PcKey.Type.Amplifier -> {
-                // Throws when no key state has arrived yet, so a click before the first
-                // keyStatusChanged crashes instead of sending a command.
-                val amplifier = _pcKey.value?.amplifier!!
+                // Ignored when no key state has arrived yet, so a click before the first
+                // keyStatusChanged sends no command.
+                val amplifier = _pcKey.value?.amplifier ?: return
                 newStatus = !amplifier
                 // Mutates the held PcKey in place and then reposts the same instance, so observers
                 // see the change even though the reference is unchanged.
@@ -40,31 +40,31 @@ class SystemConfigViewModel : ViewModel() {
                 _pcKey.postValue(_pcKey.value)
             }
             PcKey.Type.ACkey -> {
-                val acKey = _pcKey.value?.acKey!!
+                val acKey = _pcKey.value?.acKey ?: return
                 newStatus = !acKey
                 _pcKey.value?.acKey = newStatus
                 _pcKey.postValue(_pcKey.value)
             }
             PcKey.Type.Win -> {
-                val win = _pcKey.value?.win!!
+                val win = _pcKey.value?.win ?: return
                 newStatus = !win
                 _pcKey.value?.win = newStatus
                 _pcKey.postValue(_pcKey.value)
             }
             PcKey.Type.Rog -> {
-                val rog = _pcKey.value?.rog!!
+                val rog = _pcKey.value?.rog ?: return
                 newStatus = !rog
                 _pcKey.value?.rog = newStatus
                 _pcKey.postValue(_pcKey.value)
             }
             PcKey.Type.TouchPad -> {
-                val touchPad = _pcKey.value?.touchPad!!
+                val touchPad = _pcKey.value?.touchPad ?: return
                 newStatus = !touchPad
                 _pcKey.value?.touchPad = newStatus
                 _pcKey.postValue(_pcKey.value)
             }
             PcKey.Type.OdControl -> {
-                val odControl = _pcKey.value?.odControl!!
+                val odControl = _pcKey.value?.odControl ?: return
                 newStatus = !odControl
                 _pcKey.value?.odControl = newStatus
                 _pcKey.postValue(_pcKey.value)
