@@ -322,11 +322,11 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
     }
 
     /**
-     * While the web view is showing, back steps through its history; otherwise it finishes the
-     * activity. When there is no history left, goBack does nothing, so back has no effect.
+     * While the web view is showing and has an earlier page, back steps through its history;
+     * otherwise it finishes the activity.
      */
     override fun onBackPressed() {
-        if (binding.webView.isVisible) {
+        if (binding.webView.isVisible && binding.webView.canGoBack()) {
             binding.webView.goBack()
         } else {
             activity?.finish()

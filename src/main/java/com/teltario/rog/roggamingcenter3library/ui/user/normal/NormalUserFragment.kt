@@ -253,9 +253,9 @@ class NormalUserFragment : Fragment(), OnBackPressListener {
     }
 
     override fun onBackPressed() {
-        // While the web view shows, back steps through its history instead of closing the
-        // activity.
-        if (binding.webView.visibility == View.VISIBLE) {
+        // While the web view shows and has an earlier page, back steps through its history
+        // instead of closing the activity.
+        if (binding.webView.visibility == View.VISIBLE && binding.webView.canGoBack()) {
             binding.webView.goBack()
         } else {
             if(activity != null)
