@@ -134,13 +134,18 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
         if (AsusDeviceManager.isUpdatingFirmware) return
 
         // A right-MCU update is still pending, for example after returning from the USB permission
-        // prompt. With permission granted, the calling thread waits 4000 ms before the update is
-        // restarted. Without it, the permission request is shown again.
+        // prompt. With permission granted, a background thread waits 4000 ms for the controller
+        // before the update is restarted on the UI thread. Without it, the permission request is
+        // shown again.
         if (updateRightFirmware) {
             if (AsusDeviceManager.hasUSBPermission(this)) {
-                Thread.sleep(4000)
-                startUpdateFirmware()
-                switchToBootloader = false
+                if (!resumeUpdatePending) {
+                    resumeUpdatePending = true
+                    Thread {
+                        Thread.sleep(4000)
+                        runOnUiThread(resumeUpdateRunnable)
+                    }.start()
+                }
             } else {
                 showRequestUSBPermissionDialog()
             }
@@ -150,6 +155,15 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
         } else {
             registerUSBDetached()
         }
+    }
+
+    private var resumeUpdatePending = false
+
+    private val resumeUpdateRunnable = Runnable {
+        resumeUpdatePending = false
+        if (isDestroyed) return@Runnable
+        startUpdateFirmware()
+        switchToBootloader = false
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -408,13 +422,17 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
                     } else {
                         try {
                             // Both streams are opened only after the files are confirmed present.
-                            // Any exception from opening or flashing is swallowed, so no failure
-                            // dialog is shown from this path.
+                            // Any exception from opening or flashing closes the progress dialog
+                            // and is shown in the failure dialog.
                             if (FirmwareHelper.checkFirmwareFileExist()) {
                                 AsusDeviceManager.asusDevice.startUpdateAllFirmware(FileInputStream(FirmwareHelper.getFirmwareBinPath()),
                                         FileInputStream(FirmwareHelper.getFirmwareChecksumPath()), mcuType)
                             }
                         } catch (e: Exception) {
+                            RLog.e(TAG, "startUpdateFirmware: ${e.message}")
+                            runOnUiThread { dlgLoading?.dismiss() }
+                            showFirmwareUpdateFailureDialog(
+                                    Data.Builder().putString("message", e.message ?: e.toString()).build())
                         }
                     }
                 }
