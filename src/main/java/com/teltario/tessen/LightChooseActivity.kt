@@ -561,7 +561,7 @@ class LightChooseActivity : ROGBaseActivity() {
                 checkIndex = selection.size - 1
             }
         }
-        var whichSelect = 0
+        var whichSelect = checkIndex
         val builder = AlertDialog.Builder(this, R.style.SingeChooseDialogStyle)
             .setTitle(getString(R.string.choose_a_mode))
         builder.setSingleChoiceItems(selection.toTypedArray(), checkIndex) { dialog, which ->

@@ -158,6 +158,17 @@ class TessenControllerTest {
     }
 
     @Test
+    fun colourModeDialogOkWithoutATapKeepsTheCurrentMode() {
+        val chooser = open(Robolectric.buildActivity(DeviceActivity::class.java).setup().get(), R.id.ivLeftColor) as LightChooseActivity
+        chooser.findViewById<View>(R.id.btnSelectColorMode).performClick()
+        choose(1) // gradient
+        chooser.findViewById<View>(R.id.btnSelectColorMode).performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() // OK, no row tapped
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(chooser.getString(R.string.gradient), chooser.findViewById<TextView>(R.id.btnSelectColorMode).text.toString())
+    }
+
+    @Test
     fun randomColourInBreathingModeIsSentAndCancelPutsItBack() {
         val device = Robolectric.buildActivity(DeviceActivity::class.java).setup().get()
         device.findViewById<View>(R.id.btnSelectLight).performClick()
