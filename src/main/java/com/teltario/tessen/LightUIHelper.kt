@@ -60,11 +60,11 @@ object LightUIHelper{
     fun getFocusSeq(mode: AURA_MODE): IntArray {
         return when (mode) {
             AURA_STATIC -> getColorFocusSeq(mode) + getBrightnessFocusSeq()
-            // The brightness group appears twice, once after color and again after speed.
+            // The breathing group follows color, brightness and speed.
             AURA_BREATHING, AURA_BREATHING_REVERSE -> getColorFocusSeq(mode) +
                     getBrightnessFocusSeq() +
                     getSpeedFocusSeq() +
-                    getBrightnessFocusSeq()
+                    getBreathingSeq()
             AURA_STROBING -> getColorFocusSeq(mode) + getBrightnessFocusSeq() + getSpeedFocusSeq()
             // Color cycle has no color or direction controls in the focus order.
             AURA_COLOR_CYCLE -> getBrightnessFocusSeq() + getSpeedFocusSeq()
