@@ -155,7 +155,7 @@ open class ROGBaseActivity : AppCompatActivity(){
      * reserved. It becomes visible again only through setToolbarTitle.
      */
     fun setToolbarVisible(isVisible: Boolean) {
-        toolbar?.visibility = if (isVisible) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.tool_bar)?.visibility = if (isVisible) View.VISIBLE else View.GONE
         tvTitle ?: return
         tvTitle?.visibility = View.INVISIBLE
     }
