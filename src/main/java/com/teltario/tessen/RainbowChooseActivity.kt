@@ -143,11 +143,11 @@ class RainbowChooseActivity : AppCompatActivity() {
     }
 
     fun btnCancelOnClick(view: View) {
-        // The backed-up mode is restored in the settings first, and it is written to the device
-        // only if that mode is a rainbow mode.
+        // The backed-up mode is restored in the settings first, and it is then written to the
+        // device whatever mode it is.
         AsusDeviceManager.auraSetting().auraMode = backupAuraMode
         if (AsusDeviceManager.asusDeviceInit()) {
-            if (AsusDeviceManager.auraSetting().isRainbowMode) AsusDeviceManager.asusDevice.setAuraMode(AsusDeviceManager.auraSetting().auraMode)
+            AsusDeviceManager.asusDevice.setAuraMode(AsusDeviceManager.auraSetting().auraMode)
         }
         finish()
     }
