@@ -34,11 +34,13 @@ class OutlinedButton @JvmOverloads constructor(
 
         // Initialize background paint
         backgroundPaint.style = Paint.Style.FILL
+        backgroundPaint.color = Color.TRANSPARENT
         backgroundPaint.isAntiAlias = true // Ensure edges are smooth
     }
 
     override fun onDraw(canvas: Canvas) {
         // The outline is drawn after super so it sits on top of the text and background.
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
         super.onDraw(canvas)
 
         // Draw focus outline if the view is focused
