@@ -131,7 +131,7 @@ class LightFragment : Fragment() {
                 tvLeftColor?.setBackgroundColor(AsusDeviceManager.auraSetting().getColor(0).toArgb())
             }
             //right
-            if (AsusDeviceManager.auraSetting().isRandomColor[0] == true && AsusDeviceManager.auraSetting().isSupportRandom) {
+            if (AsusDeviceManager.auraSetting().isRandomColor[1] == true && AsusDeviceManager.auraSetting().isSupportRandom) {
                 tvRightColor?.setBackgroundColor(Color.TRANSPARENT)
                 tvRightColor?.text = getString(R.string.random)
             } else if (AsusDeviceManager.auraSetting().isGradientColor[1] == true) {
