@@ -304,13 +304,11 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG, "function = updateResult");
 
         gLogger.d(TAG, "result = " + new Gson().toJson(resultObj));
-        boolean locked = false;
         try {
             // The first tryLock takes the lock at once if it is free. Otherwise the call waits up
             // to 3000 ms. If neither attempt succeeds, no callback is dispatched and the finally
             // block does not call unlock.
             if ( (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000,TimeUnit.MILLISECONDS) ) ) {
-                locked = true;
                 // This only starts the callback thread; the listener runs later and does not block
                 // this thread.
                 if(mLorvevelSDK.mRunningFlow != null) {
@@ -321,7 +319,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         }finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }

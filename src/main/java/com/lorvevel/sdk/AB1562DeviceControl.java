@@ -1455,13 +1455,11 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         final String RESP = new Gson().toJson(baseMsg);
         gLogger.d(TAG, "result = " + RESP);
 
-        boolean isLocked = false;
         try {
             // The lock is tried at once, then for up to 3000 ms. The callback is handed to a
             // thread only when the lock is obtained and a flow is still running. The flow object
             // passed on is read here, before runNextFlow replaces it.
-            isLocked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
-            if (isLocked) {
+            if ((mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS))) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, statusCode, baseMsg);
                 }
@@ -1469,7 +1467,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception ex) {
             gLogger.e(ex);
         } finally { //release the lock if it was obtained
-            if (isLocked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }

@@ -381,11 +381,10 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     protected final void updateResult(LorvevelStatusCode resultCode, LorvevelBaseMsg result){
         gLogger.d(TAG, "function = updateResult" );
         gLogger.d(TAG, "result = " + new Gson().toJson(result));
-        boolean locked = false;
         try {
             // An immediate tryLock is tried first. If it fails, the call waits up to 3000 ms, so a
             // stuck holder delays the result by at most 3 s before the callback is skipped.
-            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 // With no running flow, the result is only logged.
                 if (mLorvevelSDK.mRunningFlow != null) {
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, resultCode, result);
@@ -394,7 +393,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         }finally {
-            if (locked) mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
         mLorvevelSDK.runNextFlow();
     }
@@ -615,12 +614,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG,"function = performReadResult");
         gLogger.d(TAG,"result = "+new Gson().toJson(msg));
 
-        boolean locked = false;
         try {
             // Take the lock at once if it is free, otherwise wait up to 3000 ms for it. The
             // callback is sent only when a flow is still running, and runNextFlow is called after
             // the finally block whether or not the lock was taken.
-            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
 
                 if(mLorvevelSDK.mRunningFlow != null) {
 
@@ -631,7 +629,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         }catch(Exception e){
             gLogger.e(e);
         }finally {
-            if (locked) mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
 
         mLorvevelSDK.runNextFlow();
@@ -641,12 +639,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG,"function = performChangedResult");
         gLogger.d(TAG,"result = "+new Gson().toJson(msg));
 
-        boolean locked = false;
         try {
 
             // Same locking as performReadResult: try at once, then wait up to 3000 ms. The changed
             // callback goes to the current running flow, then the queue moves on.
-            if(locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
+            if(mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
 
                 if(mLorvevelSDK.mRunningFlow != null) {
 
@@ -658,7 +655,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         }catch(Exception e){
             gLogger.e(e);
         }finally {
-            if (locked) mLorvevelSDK.gFairLocker.unlock();
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) mLorvevelSDK.gFairLocker.unlock();
         }
 
         mLorvevelSDK.runNextFlow();

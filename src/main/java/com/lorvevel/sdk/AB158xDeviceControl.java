@@ -389,10 +389,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     protected final void updateResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = updateResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
-        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Call the corresponding callback
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
@@ -408,7 +406,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }
@@ -837,10 +835,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     private void performReadResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performReadResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
-        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     performReadCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
                 }
@@ -848,7 +844,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }
@@ -861,10 +857,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     private void performChangedResult(LorvevelStatusCode code, LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performChangedResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
-        boolean locked = false;
         try {
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
-                locked = true;
                 if (mLorvevelSDK.mRunningFlow != null) {
                     performChangedCallbackByThread(mLorvevelSDK.mRunningFlow, code, msg);
                 }
@@ -872,7 +866,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }

@@ -158,13 +158,11 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         // response.
         String json = new Gson().toJson(rlt);
         gLogger.d(TAG, "result = " + json);
-        boolean locked = false;
         try {
             // The first tryLock takes the lock at once if it is free; only otherwise does the call
             // wait up to 3000 ms. If neither succeeds the callback is skipped, but the next flow
             // is still started below.
-            locked = mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Deliver the result to the running flow's listener
                     doCallbackByThread(mLorvevelSDK.mRunningFlow, status, rlt);
@@ -173,7 +171,7 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }

@@ -517,11 +517,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
     private void performReadResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performReadResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
-        boolean locked = false;
         try {
-            locked = mLorvevelSDK.gFairLocker.tryLock()
-                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.tryLock()
+                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     final FlowObj resultFlowObj = mLorvevelSDK.mRunningFlow;
                     performReadCallbackByThread(resultFlowObj, code, msg);
@@ -530,7 +528,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }
@@ -540,11 +538,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
     private void performChangedResult(final LorvevelStatusCode code, final LorvevelBaseMsg msg) {
         gLogger.d(TAG, "function = performChangedResult");
         gLogger.d(TAG, "result = " + new Gson().toJson(msg));
-        boolean locked = false;
         try {
-            locked = mLorvevelSDK.gFairLocker.tryLock()
-                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS);
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.tryLock()
+                || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     final FlowObj resultFlowObj = mLorvevelSDK.mRunningFlow;
                     performChangedCallbackByThread(resultFlowObj, code, msg);
@@ -553,7 +549,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         } catch (Exception e) {
             gLogger.e(e);
         } finally {
-            if (locked) {
+            if (mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 mLorvevelSDK.gFairLocker.unlock();
             }
         }

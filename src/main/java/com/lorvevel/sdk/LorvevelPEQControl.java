@@ -373,13 +373,11 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
     private void updateResult(final LorvevelStatusCode status, final LorvevelBaseMsg msg) {
         this.gLogger.d(this.TAG, "function = updateResult");
         this.gLogger.d(this.TAG, "result = " + (new Gson()).toJson(msg));
-        boolean isLocked = false;
 
         try {
             // Tries an immediate acquire first, then waits up to 3000 ms; the callback is only
             // dispatched when the lock is held, and the finally block unlocks only a held lock.
-            isLocked = this.mLorvevelSDK.gFairLocker.tryLock() || this.mLorvevelSDK.gFairLocker.tryLock(3000L, TimeUnit.MILLISECONDS);
-            if (isLocked) {
+            if (this.mLorvevelSDK.gFairLocker.tryLock() || this.mLorvevelSDK.gFairLocker.tryLock(3000L, TimeUnit.MILLISECONDS)) {
                 if (this.mLorvevelSDK.mRunningFlow != null) {
                     this.doCallbackByThread(this.mLorvevelSDK.mRunningFlow, status, msg);
                 }
@@ -387,7 +385,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         } catch (Exception e) {
             this.gLogger.e(e);
         } finally {
-            if (isLocked) {
+            if (this.mLorvevelSDK.gFairLocker.isHeldByCurrentThread()) {
                 this.mLorvevelSDK.gFairLocker.unlock();
             }
         }
