@@ -229,16 +229,9 @@ public class BTManager {
                     while (mIsConnected) {
                         InputStream mInStream = mSocket.getInputStream();
 
-                        byte[] headerBuffer = new byte[44];
-                        // Fills the 44-byte header by summing partial reads. End of stream
-                        // surfaces as EOFException, which is handled like any socket failure.
-                        for (int readCounter = 0; readCounter != headerBuffer.length; ) {
-                            int n = mInStream.read(headerBuffer, readCounter, headerBuffer.length - readCounter);
-                            if (n < 0) {
-                                throw new EOFException("Stream ended before header was complete");
-                            }
-                            readCounter += n;
-                        }
+                        // Reads the 44-byte header. End of stream surfaces as EOFException, which
+                        // is handled like any socket failure.
+                        byte[] headerBuffer = readPayload(mInStream, 44);
 
                         // 44 bytes of UTF-16LE decode to 22 chars, the exact length of
                         // "ASUS_ROG_GAMING_CENTER". A header that fails to match is dropped with
@@ -247,17 +240,9 @@ public class BTManager {
                         String stringData = new String(headerBuffer, StandardCharsets.UTF_16LE);
                         if (stringData.equals("ASUS_ROG_GAMING_CENTER")) {
                             // header is valid
-                            byte[] byteBuffer = new byte[12];
                             // Fixed 12-byte block that PackageClass parses into length, dataType
-                            // and extendDataSize. It is read with the same summing loop as the
-                            // header.
-                            for (int readCounter = 0; readCounter != byteBuffer.length; ) {
-                                int n = mInStream.read(byteBuffer, readCounter, byteBuffer.length - readCounter);
-                                if (n < 0) {
-                                    throw new EOFException("Stream ended before package block was complete");
-                                }
-                                readCounter += n;
-                            }
+                            // and extendDataSize. It is read the same way as the header.
+                            byte[] byteBuffer = readPayload(mInStream, 12);
 
                             // convert raw data to a package
                             PackageClass recvPack = new PackageClass(byteBuffer);

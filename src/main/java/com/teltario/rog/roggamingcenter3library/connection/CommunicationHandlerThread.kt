@@ -144,35 +144,13 @@ internal class CommunicationHandlerThread(
     private fun readPackage() {
         try {
             //sizeof header string in UTF-16LE
-            val tempByteHeader = ByteArray(44)
-            var lenCount = 0
-            // A read returning -1 at end of stream ends this loop with an IOException.
-            while (lenCount != 44) {
-                val count = inputStream.read(
-                        tempByteHeader, lenCount,
-                        44 - lenCount
-                )
-                if (count < 0) {
-                    throw IOException("End of stream")
-                }
-                lenCount += count
-            }
+            // End of stream ends the read with an IOException.
+            val tempByteHeader = readBytes(44)
             val recvHeader =
                     String(tempByteHeader, StandardCharsets.UTF_16LE)
             if ((recvHeader == "ASUS_ROG_GAMING_CENTER")) {
                 // The fixed 12-byte package header is followed by length bytes of payload.
-                val tempBytePackage = ByteArray(12)
-                lenCount = 0
-                while (lenCount != 12) {
-                    val count = inputStream.read(
-                            tempBytePackage, lenCount,
-                            12 - lenCount
-                    )
-                    if (count < 0) {
-                        throw IOException("End of stream")
-                    }
-                    lenCount += count
-                }
+                val tempBytePackage = readBytes(12)
                 val package_sent = PackageClass(tempBytePackage)
                 if (package_sent.length != 0) {
                     val bytes = readBytes(package_sent.length)
