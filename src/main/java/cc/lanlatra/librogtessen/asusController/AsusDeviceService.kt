@@ -127,9 +127,9 @@ class AsusDeviceService : Service() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val device = intent?.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
             // Only react to the supported controller vendor/product ids
-            if (device != null && ((device.vendorId == 2821
-                        && device.productId == 6884) ||
-                (device.productId == 65352))) {
+            if (device != null && ((device.vendorId == AsusUsbDevice.ASUS_VENDOR_ID
+                        && device.productId == AsusUsbDevice.ASUS_APP_PID) ||
+                (device.productId == AsusUsbDevice.ASUS_BOOT_PID))) {
                 if (UsbManager.ACTION_USB_DEVICE_ATTACHED == intent?.action) {
                     RLog.v("AsusDeviceServiceReceiver", "ACTION_USB_DEVICE_ATTACHED")
                     initUSB()
@@ -223,7 +223,7 @@ class AsusDeviceService : Service() {
             // Any found device that is not the application device, including the bootloader, is
             // built with the explicit product id.
             AsusDeviceManager.asusDevice =
-                AsusUsbDevice(this.applicationContext, this.mConnectionHandler, 65352)
+                AsusUsbDevice(this.applicationContext, this.mConnectionHandler, AsusUsbDevice.ASUS_BOOT_PID)
         }
         // Set before the handlers and broadcasts below, since the receiver reads deviceType to
         // pick the bootloader label.
