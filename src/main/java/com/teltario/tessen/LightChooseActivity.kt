@@ -549,15 +549,15 @@ class LightChooseActivity : ROGBaseActivity() {
         }
         if(auraSupportColorType.type and AURA_COLOR_TYPE.GRADIENT.type == AURA_COLOR_TYPE.GRADIENT.type) {
             selection.add(getString(R.string.gradient))
-            modeIndex.add(2)
-            if (currentMode == 2) {
+            modeIndex.add(GRADIANT_MODE)
+            if (currentMode == GRADIANT_MODE) {
                 checkIndex = selection.size - 1
             }
         }
         if (auraSupportColorType.type and AURA_COLOR_TYPE.RANDOM.type == AURA_COLOR_TYPE.RANDOM.type) {
             selection.add(getString(R.string.random))
-            modeIndex.add(3)
-            if (currentMode == 3) {
+            modeIndex.add(RANDOM_MODE)
+            if (currentMode == RANDOM_MODE) {
                 checkIndex = selection.size - 1
             }
         }
