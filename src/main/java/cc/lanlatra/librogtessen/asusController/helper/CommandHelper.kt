@@ -199,8 +199,8 @@ object CommandHelper {
 
     fun getConfigCmd(): ByteArray {
         return byteArrayOf(
-            0xE8.toByte(),//HID_CMD_ID
-            0xE0.toByte(),//GET_CONFIG
+            CommandCode.REPORT.FW_SET.id,//HID_CMD_ID
+            CommandCode.FLASH_COMMAND.GET_CONFIG.cmd,//GET_CONFIG
             0x00,         //MCU Sel
             0x00
         )
@@ -208,8 +208,8 @@ object CommandHelper {
 
     fun getConfigCmd(mcu: CommandCode.FLASH_MCU): ByteArray {
         return byteArrayOf(
-            0xE8.toByte(),  //HID_CMD_ID
-            (0xE0 + mcu.cmd).toByte(),//GET_CONFIG
+            CommandCode.REPORT.FW_SET.id,  //HID_CMD_ID
+            (CommandCode.FLASH_COMMAND.GET_CONFIG.cmd + mcu.cmd).toByte(),//GET_CONFIG
             0x00,           //MCU Sel
             0x00
         )
@@ -217,8 +217,8 @@ object CommandHelper {
 
     fun getVersionCmd(mcu: CommandCode.FLASH_MCU): ByteArray {
         return byteArrayOf(
-            0xE8.toByte(),  //HID_CMD_ID
-            (0xE0 + mcu.cmd).toByte(),
+            CommandCode.REPORT.FW_SET.id,  //HID_CMD_ID
+            (CommandCode.FLASH_COMMAND.GET_CONFIG.cmd + mcu.cmd).toByte(),
             0x00, //MCU Sel
             0x00
         )
@@ -269,7 +269,7 @@ object CommandHelper {
 
     private fun flashOperationBaseCmd(flashCommand: CommandCode.FLASH_COMMAND, mcu: CommandCode.FLASH_MCU = CommandCode.FLASH_MCU.RIGHT_MCU): ByteArray {
         val cmd: ByteArray = ByteArray(getFlashCmdSize(flashCommand))
-        cmd[0] = 0xE8.toByte()
+        cmd[0] = CommandCode.REPORT.FW_SET.id
         // The target MCU is chosen by adding its code to the flash opcode in byte 1.
         cmd[1] = (flashCommand.cmd + mcu.cmd).toByte()
         return cmd
