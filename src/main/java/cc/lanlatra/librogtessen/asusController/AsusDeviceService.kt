@@ -107,11 +107,11 @@ class AsusDeviceService : Service() {
         val filter = IntentFilter().apply {
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-            addAction("com.teltario.roggamming3.tessen.USB_PERMISSION")
+            addAction(USBDevice.ACTION_USB_PERMISSION)
         }
 
         val filter2 = IntentFilter().apply {
-            addAction("com.teltario.armourycrate.devicequery")
+            addAction(RogDeviceBroadcastReceiver.ROG_USB_DEVICE_ACTION)
         }
         // The exported flag matters for rogDeviceBroadcastReceiver because its action comes from
         // outside the app, while USB and permission broadcasts stay private.
@@ -156,7 +156,7 @@ class AsusDeviceService : Service() {
                     if (AsusDeviceManager.findUSB(applicationContext) == AsusUsbDevice.ASUS_DEVICE.NO_DEVICE) {
                         releaseUSB()
                     }
-                } else if ("com.teltario.roggamming3.tessen.USB_PERMISSION" == intent?.action) {
+                } else if (USBDevice.ACTION_USB_PERMISSION == intent?.action) {
                     synchronized(this) {
                         // A null extra or null product name passes this test, since the chain then
                         // yields null and null != false; only a name without "TESSEN" is skipped.
@@ -317,7 +317,7 @@ class AsusDeviceService : Service() {
         val permissionIntent = PendingIntent.getBroadcast(
             context,
             0,
-            Intent("com.teltario.roggamming3.tessen.USB_PERMISSION").setPackage(context.packageName),
+            Intent(USBDevice.ACTION_USB_PERMISSION).setPackage(context.packageName),
             flags
         )
         RLog.v("AsusDeviceManager", "request USB permission");

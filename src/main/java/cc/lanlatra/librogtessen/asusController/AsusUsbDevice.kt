@@ -26,6 +26,7 @@ import cc.lanlatra.librogtessen.asusController.helper.CommandCode.ROG_SWITCH_FEA
 import cc.lanlatra.librogtessen.asusController.helper.CommandHelper
 import cc.lanlatra.librogtessen.asusController.helper.FirmwarmBinHelper
 import cc.lanlatra.librogtessen.recorder.Preferences
+import cc.lanlatra.librogtessen.recorder.RecorderService
 import cc.lanlatra.librogtessen.recorder.RecorderState
 import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
 import cc.lanlatra.librogtessen.util.ByteHelper
@@ -1405,7 +1406,7 @@ class AsusUsbDevice(
                             if (AsusDeviceManager.recorderService?.recorderState == RecorderState.ACTIVE) {
                                 RLog.v(TAG, "Receive Rog Key: stop recording")
                                 val intent =
-                                    Intent("cc.lanlatra.librogtessen.recorder_ACTION").putExtra(
+                                    Intent(RecorderService.ACTION).putExtra(
                                         "action",
                                         "STOP"
                                     )
