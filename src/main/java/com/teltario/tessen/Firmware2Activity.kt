@@ -494,8 +494,7 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
                     }
                     .show()
         } catch (e: Exception) {
-            val msg = e.message
-            System.out.print(msg)
+            System.out.print(e.message)
         }
     }
 

@@ -821,8 +821,7 @@ class LightChooseActivity : ROGBaseActivity() {
             findViewById<Button>(R.id.btnOk).isEnabled = true
         }
         mBuilder.setNegativeButton("Cancel", null)
-        val mDialog = mBuilder.create()
-        mDialog.show()
+        mBuilder.create().show()
     }
 
     private fun clickTouchEventToAlwan(x: Float, y: Float) {

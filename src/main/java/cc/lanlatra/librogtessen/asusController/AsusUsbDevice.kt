@@ -1124,10 +1124,9 @@ class AsusUsbDevice(
         {
             RLog.d(TAG, "run resetGu200a")
             AsusDeviceManager.miGameviceControl?.resetGu200a(FACTOR_MODE.BUTTON_REMAPPING_RESET.ordinal)
-            val theHandler = Handler(Looper.getMainLooper())
             // The state is read back 1 s after the reset, on the main thread, to give the Gamevice
             // time to finish.
-            theHandler.postDelayed(
+            Handler(Looper.getMainLooper()).postDelayed(
                 {
                     RLog.d(TAG, "run resetGu200a done")
                     auraSetting.rogFeature =

@@ -26,9 +26,7 @@ object OverlayPermissionHelper {
 
             if(version != null){
                 try {
-                    val versionCode = Integer.parseInt(version.substring(1))
-
-                    return versionCode
+                    return Integer.parseInt(version.substring(1))
                 } catch (e: Exception) {
                     Log.e(TAG, "get miui version code error, version : $version")
                 }
