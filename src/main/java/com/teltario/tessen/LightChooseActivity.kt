@@ -413,7 +413,7 @@ class LightChooseActivity : ROGBaseActivity() {
             pickColorValue[2]?.setText(
                 (color.blue() * 255).roundToInt().toString()
             )
-            RLog.v("$TAG", "RGB: ${pickColorValue[0]?.text}, ${pickColorValue[1]?.text}, ${pickColorValue[2]?.text}")
+            RLog.v(TAG, "RGB: ${pickColorValue[0]?.text}, ${pickColorValue[1]?.text}, ${pickColorValue[2]?.text}")
 
             // The swatch being edited shows the new colour at once; its value is read back from
             // the swatch when the prefs are saved.
