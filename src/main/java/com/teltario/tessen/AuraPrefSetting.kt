@@ -46,14 +46,14 @@ class AuraPrefSetting {
         if (auraMode == null) return
         val values = prefs.getString(AURA_DEFAULT_COLOR_PREF, null)
             ?: return
-        val ia = prefs.getInt(LAST_AURA_MODE, CommandCode.AURA_MODE.AURA_RAINBOW6.ordinal)
+        val lastModeOrdinal = prefs.getInt(LAST_AURA_MODE, CommandCode.AURA_MODE.AURA_RAINBOW6.ordinal)
         // Gson replaces the arrays wholesale, so their length becomes whatever was saved rather
         // than the fixed 7 slots.
         auraModeCode = Gson().fromJson(auraMode, Array<CommandCode.AURA_MODE?>::class.java)
         auraDefaultColors = Gson().fromJson(values, Array<AuraDefaultColor?>::class.java)
         // Stored as the enum ordinal and read back through byteToEnum, so reordering AURA_MODE
         // changes what a saved value means.
-        lastAuraMode = CommandCode.AURA_MODE.byteToEnum(ia.toByte())
+        lastAuraMode = CommandCode.AURA_MODE.byteToEnum(lastModeOrdinal.toByte())
         getRogPhoneAskDialog()
     }
 

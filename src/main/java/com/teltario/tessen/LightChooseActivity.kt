@@ -775,7 +775,7 @@ class LightChooseActivity : ROGBaseActivity() {
 
         mBuilder.setView(numericDialog)
         mBuilder.setPositiveButton("OK") { dialog, which ->
-            val tCol = try {
+            val channel = try {
                 // Input is scaled from 0–255 down to 0–1 and clamped to that range. Text that does
                 // not parse becomes 0.
                 val color = inputText.text.toString().toFloat() / 255f
@@ -787,7 +787,7 @@ class LightChooseActivity : ROGBaseActivity() {
                 // Only the edited channel changes; the other two keep the current colour's values.
                 0 -> {
                     touchEventColor = Color.valueOf(
-                        tCol,
+                        channel,
                         currentPickColor.green(),
                         currentPickColor.blue()
                     )
@@ -795,7 +795,7 @@ class LightChooseActivity : ROGBaseActivity() {
                 1 -> {
                     touchEventColor = Color.valueOf(
                         currentPickColor.red(),
-                        tCol,
+                        channel,
                         currentPickColor.blue()
                     )
                 }
@@ -803,7 +803,7 @@ class LightChooseActivity : ROGBaseActivity() {
                     touchEventColor = Color.valueOf(
                         currentPickColor.red(),
                         currentPickColor.green(),
-                        tCol
+                        channel
                     )
                 }
             }
@@ -870,10 +870,10 @@ class LightChooseActivity : ROGBaseActivity() {
         val hY = r * (1.00 + 0.95 * sin((360 - hsv[0]) / 360 * (2) * PI)) // for hsv Y
 
         // side length of the saturation/value square inside the hue ring
-        val f = abs(0.7f * x * 0.85f * 2 * cos(PI / 4)).toFloat()
-        val sX = f * (hsv[1] - 0.5f) + x
+        val squareSide = abs(0.7f * x * 0.85f * 2 * cos(PI / 4)).toFloat()
+        val sX = squareSide * (hsv[1] - 0.5f) + x
         // Screen y grows downward, so a higher value moves the tap up.
-        val sY = f * (0.5f - hsv[2]) + x
+        val sY = squareSide * (0.5f - hsv[2]) + x
 
         // A non-zero value marks the next picker callbacks as coming from these fake taps, not
         // from the user. The onColorChanged callback then does not push the colour to the device

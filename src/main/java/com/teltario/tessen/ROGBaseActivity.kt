@@ -63,7 +63,7 @@ open class ROGBaseActivity : AppCompatActivity(){
     }
     fun initToolbar() {
 
-        val coordinator: ConstraintLayout = findViewById<View>(R.id.tool_bar) as ConstraintLayout
+        val toolbarLayout: ConstraintLayout = findViewById<View>(R.id.tool_bar) as ConstraintLayout
         if (supportActionBar != null) supportActionBar!!.hide()
     }
     fun getToolbar() : Toolbar {

@@ -59,8 +59,8 @@ class RogButtonActivity : ROGBaseActivity() {
         // The button label is read from the stored aura setting, so it must be refreshed after
         // rogFeature changes.
         val res = ButtonUIHelper.getRogFeatureString(AsusDeviceManager.auraSetting().rogFeature)
-        val b = findViewById<Button>(R.id.btnSelectRog)
-        b.setText(res)
+        val button = findViewById<Button>(R.id.btnSelectRog)
+        button.setText(res)
     }
 
     fun rogSelectOnClick(view: View) {
@@ -137,12 +137,12 @@ class RogButtonActivity : ROGBaseActivity() {
         if (!auraPrefSetting.rogPhoneShowAskDialogInRog) {
             return
         }
-        val v = layoutInflater.inflate(R.layout.dialog_switch_rog, null)
-        val checkBox = v.findViewById<CheckBox>(R.id.checkBox)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_switch_rog, null)
+        val checkBox = dialogView.findViewById<CheckBox>(R.id.checkBox)
         val builder = AlertDialog.Builder(this, R.style.SingeChooseDialogStyle)
                 .setTitle(getString(R.string.switch_app))
                 .setMessage(getString(R.string.rog_phone_desc2))
-                .setView(v)
+                .setView(dialogView)
         builder.setPositiveButton(getString(R.string.ok)) { dialogInterface, i ->
             if (checkBox.isChecked) {
                 auraPrefSetting.rogPhoneShowAskDialogInRog = false

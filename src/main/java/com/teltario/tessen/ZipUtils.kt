@@ -58,8 +58,8 @@ object ZipUtils {
         if (folder.isDirectory) {
             val files = folder.list()
             for (f in files!!) {
-                val temp = File(folder, f!!)
-                if (!deleteFolder(temp)) {
+                val child = File(folder, f!!)
+                if (!deleteFolder(child)) {
                     return false
                 }
             }

@@ -258,9 +258,9 @@ class ButtonMappingFragment : Fragment() {
             crossLineViews[i]?.setOnClickListener(this::keyButtonClick)
 
             panel.addView(crossLineViews[i])
-            val kp = ButtonUIHelper.keySettings[i]
-            val size = ButtonUIHelper.getScaleImageSize(kp.nameId, panelWidth)
-            val imagePoint = pointTransform(kp.imagePosition)
+            val keySetting = ButtonUIHelper.keySettings[i]
+            val size = ButtonUIHelper.getScaleImageSize(keySetting.nameId, panelWidth)
+            val imagePoint = pointTransform(keySetting.imagePosition)
             // The hit area is three times the key image size, shifted back by one image size so it
             // is centered on the key.
             set.connect(
@@ -285,11 +285,11 @@ class ButtonMappingFragment : Fragment() {
         val set = ConstraintSet()
         set.clone(panel)
         for (i in ButtonUIHelper.keySettings.indices) {
-            val kp = ButtonUIHelper.keySettings[i]
-            lineViews[i]?.id = kp.nameId + 10000
+            val keySetting = ButtonUIHelper.keySettings[i]
+            lineViews[i]?.id = keySetting.nameId + 10000
             lineViews[i]?.focusable = View.NOT_FOCUSABLE
             panel.addView(lineViews[i])
-            val path = kp.linePaths
+            val path = keySetting.linePaths
             if (path.size > 0) {
                 val pos = pointTransform(path[0])
                 // Sums every point's offset from the second point, so for a two-point path this is
@@ -304,15 +304,15 @@ class ButtonMappingFragment : Fragment() {
                 set.constrainHeight(lineViews[i]!!.id, size.y)
 
                 // Right and X is special case
-                if (kp.nameId == R.string.key_right) {
+                if (keySetting.nameId == R.string.key_right) {
                     lineViews[i]?.setBackgroundResource(R.drawable.right_paths_normal)
-                } else if (kp.nameId == R.string.key_x) {
+                } else if (keySetting.nameId == R.string.key_x) {
                     lineViews[i]?.setBackgroundResource(R.drawable.x_paths_normal)
                 }
             }
             // Non-remappable keys still get a line view, so ids and indexes stay aligned, but it
             // is kept hidden.
-            if (isNonRemappingKey(kp.nameId)) {
+            if (isNonRemappingKey(keySetting.nameId)) {
                 lineViews[i]?.visibility = View.INVISIBLE
             }
         }
@@ -326,10 +326,10 @@ class ButtonMappingFragment : Fragment() {
         val set = ConstraintSet()
         set.clone(panel)
         for (i in ButtonUIHelper.keySettings.indices) {
-            val kp = ButtonUIHelper.keySettings[i]
-            val pos = findLabelPosition(kp.linePaths)
+            val keySetting = ButtonUIHelper.keySettings[i]
+            val pos = findLabelPosition(keySetting.linePaths)
             val posOffset = pointTransform(pos)
-            textViews[i]?.id = kp.nameId + 30000
+            textViews[i]?.id = keySetting.nameId + 30000
             textViews[i]?.setTextAppearance(R.style.KeyNameText)
             textViews[i]?.focusable = View.NOT_FOCUSABLE
             panel.addView(textViews[i])
@@ -360,9 +360,9 @@ class ButtonMappingFragment : Fragment() {
                 textViews[i]?.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 textViews[i]?.gravity = Gravity.TOP
             }
-            textViews[i]?.setText(kp.nameId)
+            textViews[i]?.setText(keySetting.nameId)
             textViews[i]?.setTextColor(Color.WHITE)
-            if (isRogKey(kp.nameId)) {
+            if (isRogKey(keySetting.nameId)) {
                 if (AsusDeviceManager.asusDeviceInit() && auraSetting().isGetAllSetting) {
                     textViews[i]?.text = getString(getRogFeatureString(auraSetting().rogFeature))
                 } else {
@@ -417,8 +417,8 @@ class ButtonMappingFragment : Fragment() {
      */
     private fun setButtonVisible(type: String) {
         for (i in ButtonUIHelper.keySettings.indices) {
-            val kp = ButtonUIHelper.keySettings[i]
-            if (kp.panelCode.name == type && !isNonRemappingKey(kp.nameId)) {
+            val keySetting = ButtonUIHelper.keySettings[i]
+            if (keySetting.panelCode.name == type && !isNonRemappingKey(keySetting.nameId)) {
                 lineViews[i]?.visibility = View.VISIBLE
                 keyViews[i]?.visibility = View.VISIBLE
                 textViews[i]?.visibility = View.VISIBLE
@@ -690,19 +690,19 @@ class ButtonMappingFragment : Fragment() {
      * The path must not be empty.
      */
     private fun findLabelPosition(path: ArrayList<Point>): Point {
-        var p = path[0]
-        for (i in path) {
-            if (i.x in 10..1000) {
-                if (i.y > 900) {
-                    p = i
+        var anchor = path[0]
+        for (point in path) {
+            if (point.x in 10..1000) {
+                if (point.y > 900) {
+                    anchor = point
                     break;
                 }
             } else {
-                p = i
+                anchor = point
                 break
             }
         }
-        return p
+        return anchor
     }
 
     /**

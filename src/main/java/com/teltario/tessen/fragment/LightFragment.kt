@@ -426,14 +426,14 @@ class LightFragment : Fragment() {
                             // return to defaults together.
                             AsusDeviceManager.getAsusDevice().doResetAuraMode()
                             auraPref.resetAuraMode();
-                            val dialog = UpdateFirmwareDialog(activity)
-                            dialog.setCanceledOnTouchOutside(false)
-                            dialog.show()
-                            dialog.startGif()
+                            val progressDialog = UpdateFirmwareDialog(activity)
+                            progressDialog.setCanceledOnTouchOutside(false)
+                            progressDialog.show()
+                            progressDialog.startGif()
                             // The progress dialog is closed after a fixed 1500 ms. It does not
                             // wait for onAuraReset.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                dialog.dismiss()
+                                progressDialog.dismiss()
                             }, 1500)
                         }
                     })
@@ -713,20 +713,20 @@ class LightFragment : Fragment() {
             val sequenceId = LightUIHelper.getFocusSeq(mode)
             btnSelectLight?.nextFocusDownId = sequenceId[0]
             // Chain focus through the sequence; the last item wraps back to the first
-            for (it in 0 until sequenceId.size) {
+            for (index in 0 until sequenceId.size) {
                 // Ids that are not in the current panel give null and are skipped, so hidden items
                 // only break the chain at that point.
-                val v = layoutAura?.findViewById<View>(sequenceId[it])
-                if (it < sequenceId.size - 1) {
-                    v?.nextFocusDownId = sequenceId[it + 1]
-                    v?.nextFocusRightId = sequenceId[it + 1]
+                val view = layoutAura?.findViewById<View>(sequenceId[index])
+                if (index < sequenceId.size - 1) {
+                    view?.nextFocusDownId = sequenceId[index + 1]
+                    view?.nextFocusRightId = sequenceId[index + 1]
                 } else {
-                    v?.nextFocusDownId= sequenceId[0]
-                    v?.nextFocusRightId = sequenceId[0]
+                    view?.nextFocusDownId= sequenceId[0]
+                    view?.nextFocusRightId = sequenceId[0]
                 }
-                if (it > 0) {
-                    v?.nextFocusForwardId = sequenceId[it - 1]
-                    v?.nextFocusLeftId = sequenceId[it - 1]
+                if (index > 0) {
+                    view?.nextFocusForwardId = sequenceId[index - 1]
+                    view?.nextFocusLeftId = sequenceId[index - 1]
                 }
             }
         }
