@@ -110,17 +110,17 @@ class AsusDeviceService : Service() {
             addAction(USBDevice.ACTION_USB_PERMISSION)
         }
 
-        val filter2 = IntentFilter().apply {
+        val deviceQueryFilter = IntentFilter().apply {
             addAction(RogDeviceBroadcastReceiver.ROG_USB_DEVICE_ACTION)
         }
         // The exported flag matters for rogDeviceBroadcastReceiver because its action comes from
         // outside the app, while USB and permission broadcasts stay private.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            registerReceiver(rogDeviceBroadcastReceiver, filter2, Context.RECEIVER_EXPORTED)
+            registerReceiver(rogDeviceBroadcastReceiver, deviceQueryFilter, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(usbReceiver, filter)
-            registerReceiver(rogDeviceBroadcastReceiver, filter2)
+            registerReceiver(rogDeviceBroadcastReceiver, deviceQueryFilter)
         }
     }
     private val usbReceiver = object : BroadcastReceiver() {

@@ -155,17 +155,17 @@ class AsusUsbDevice(
 
     fun setAuraRainbowMode(iRainbow:Int)
     {
-        // The current mode's offset from AURA_RAINBOW: the low bit (i%2) is kept and iRainbow
-        // picks the pair. For example, i = 3 with iRainbow 2 gives RAINBOW+1+4.
-        val i = AsusDeviceManager.auraSetting().auraMode.ordinal - AURA_MODE.AURA_RAINBOW.ordinal
+        // The current mode's offset from AURA_RAINBOW: the low bit (offset%2) is kept and iRainbow
+        // picks the pair. For example, offset = 3 with iRainbow 2 gives RAINBOW+1+4.
+        val offset = AsusDeviceManager.auraSetting().auraMode.ordinal - AURA_MODE.AURA_RAINBOW.ordinal
         // Modes ordered before AURA_RAINBOW cannot be turned into rainbow variants.
-        if(i<0)
+        if(offset<0)
         {
             RLog.v(TAG, "set wrong rainbow ")
             return
         }
-        val mode:AURA_MODE = AURA_MODE.byteToEnum((AURA_MODE.AURA_RAINBOW.ordinal + (i%2) + iRainbow*2).toByte())
-        RLog.v(TAG, "rainbow: ${i}, ${mode}")
+        val mode:AURA_MODE = AURA_MODE.byteToEnum((AURA_MODE.AURA_RAINBOW.ordinal + (offset%2) + iRainbow*2).toByte())
+        RLog.v(TAG, "rainbow: ${offset}, ${mode}")
         setAuraMode(mode)
     }
 
@@ -1470,12 +1470,12 @@ class AsusUsbDevice(
         when (flashCmd) {
             FLASH_COMMAND.WRITE_FLASH -> {
                 waitWriteFlashResponse = false
-                val tmpPacket = currentPacket
+                val packetIndex = currentPacket
                 // Progress is reported once every 20 packets (at 19, 39, ...) and on each of the
                 // last three packets. For example, with totalPacket 100 it fires at 19, 39, 59,
                 // 79, 98 and 99.
-                if (tmpPacket % 20 == 19 || totalPacket - tmpPacket < 3)
-                    firmwareHandler?.onUpdateFirmwareProgress(tmpPacket, totalPacket, mcu)
+                if (packetIndex % 20 == 19 || totalPacket - packetIndex < 3)
+                    firmwareHandler?.onUpdateFirmwareProgress(packetIndex, totalPacket, mcu)
             }
             FLASH_COMMAND.READ_FLASH -> {
                 waitReadFlashResponse = false

@@ -65,41 +65,41 @@ class AuraSetting {
      * example, byte 0xFF becomes 255/255 = 1.0f. Needs 14 bytes for four colours or 8 bytes for
      * two. Any other colour-set count leaves the colours unchanged.
      */
-    fun setColor(byteArray: ByteBuffer) {
+    fun setColor(buffer: ByteBuffer) {
         if (CommandCode.getColorSetCount(auraMode) == 4) {
             auraColor[0] = Color.valueOf(
-                (byteArray[2].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[3].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[4].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[2].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[3].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[4].toInt() and 0xFF).toFloat() / 255.0f
             )
             auraColor[1] = Color.valueOf(
-                (byteArray[5].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[6].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[7].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[5].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[6].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[7].toInt() and 0xFF).toFloat() / 255.0f
             )
             auraColor[2] = Color.valueOf(
-                (byteArray[8].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[9].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[10].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[8].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[9].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[10].toInt() and 0xFF).toFloat() / 255.0f
             )
             auraColor[3] = Color.valueOf(
-                (byteArray[11].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[12].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[13].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[11].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[12].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[13].toInt() and 0xFF).toFloat() / 255.0f
             )
             // Gradient flags are recomputed only after all four colours are written, so a
             // comparison never sees a half-updated pair.
             isCheckGradientColor()
         } else if (CommandCode.getColorSetCount(auraMode) == 2) {
             auraColor[0] = Color.valueOf(
-                (byteArray[2].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[3].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[4].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[2].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[3].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[4].toInt() and 0xFF).toFloat() / 255.0f
             )
             auraColor[1] = Color.valueOf(
-                (byteArray[5].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[6].toInt() and 0xFF).toFloat() / 255.0f,
-                (byteArray[7].toInt() and 0xFF).toFloat() / 255.0f
+                (buffer[5].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[6].toInt() and 0xFF).toFloat() / 255.0f,
+                (buffer[7].toInt() and 0xFF).toFloat() / 255.0f
             )
             resetGradientColor()
         }

@@ -64,11 +64,11 @@ class PacketParser() {
     private fun getDataSize(): Int {
         mMessageBuffer?.rewind()
         val rid = mMessageBuffer?.get(0)
-        val s = mMessageBuffer?.get(1)
+        val subCommand = mMessageBuffer?.get(1)
         if (rid != null) {
             // Every report other than AURA and FW_RESPONSE gives size 0, which toPacketString
             // reports as "zero length".
-            return s?.let { getDataSize(REPORT.byteToEnum(rid), it) }!!
+            return subCommand?.let { getDataSize(REPORT.byteToEnum(rid), it) }!!
         }
         return 0
     }

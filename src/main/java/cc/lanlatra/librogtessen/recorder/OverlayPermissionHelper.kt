@@ -38,8 +38,8 @@ object OverlayPermissionHelper {
         var input: BufferedReader? = null
         try {
             // Runs the getprop shell command and returns only the first line of its output.
-            val p = Runtime.getRuntime().exec("getprop $propName")
-            input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+            val process = Runtime.getRuntime().exec("getprop $propName")
+            input = BufferedReader(InputStreamReader(process.inputStream), 1024)
             // readLine returns null on empty output, and assigning that to the non-null line
             // throws a NullPointerException, which the IOException handler does not catch.
             line = input.readLine()
@@ -117,12 +117,12 @@ object OverlayPermissionHelper {
             context.startActivityForResult(intent, 0)
         } else {
             //otherwise jump global application permission
-            val intent1 = Intent("miui.intent.action.APP_PERM_EDITOR")
-            intent1.setPackage("com.miui.securitycenter")
-            intent1.putExtra("extra_pkgname", context.packageName)
-            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            if (isIntentAvailable(intent1, context)) {
-                context.startActivityForResult(intent1, 0)
+            val fallbackIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
+            fallbackIntent.setPackage("com.miui.securitycenter")
+            fallbackIntent.putExtra("extra_pkgname", context.packageName)
+            fallbackIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            if (isIntentAvailable(fallbackIntent, context)) {
+                context.startActivityForResult(fallbackIntent, 0)
             } else {
                 Log.e(TAG,"Intent is not available!")
             }

@@ -59,18 +59,18 @@ object Preferences {
         return prefs.getBoolean(updatingFirmware, false)
     }
 
-    fun setUpdatingFirmware(b: Boolean) {
-        prefs.edit().putBoolean(updatingFirmware, b).apply()
+    fun setUpdatingFirmware(updating: Boolean) {
+        prefs.edit().putBoolean(updatingFirmware, updating).apply()
     }
 
     fun getAutoUpdatingFirmware(): Boolean {
         return prefs.getBoolean(autoUpdatingFirmware, false)
     }
 
-    fun setAutoUpdatingFirmware(b: Boolean) {
+    fun setAutoUpdatingFirmware(updating: Boolean) {
         prefs
             .edit()
-            .putBoolean(autoUpdatingFirmware, b)
+            .putBoolean(autoUpdatingFirmware, updating)
             .apply()
     }
 }
