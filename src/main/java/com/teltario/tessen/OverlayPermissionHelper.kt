@@ -159,13 +159,13 @@ object OverlayPermissionHelper {
         } else{
             // The fallback keeps the package but drops the explicit class, so the system resolves
             // the activity for this action inside the security center.
-            val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
-            intent.setPackage("com.miui.securitycenter")
-            intent.putExtra("extra_pkgname", context.packageName)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            val fallbackIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
+            fallbackIntent.setPackage("com.miui.securitycenter")
+            fallbackIntent.putExtra("extra_pkgname", context.packageName)
+            fallbackIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            if(isIntentAvailable(intent, context)){
-                context.startActivityForResult(intent, 0)
+            if(isIntentAvailable(fallbackIntent, context)){
+                context.startActivityForResult(fallbackIntent, 0)
             } else{
                 Log.e(TAG, "Intent is not available!")
             }
