@@ -25,8 +25,8 @@ data class HSVColorPickerUIData(val size: Size) {
  */
 private fun rectInside(circle: Circle): Rect {
     // Half the side of an inscribed square is radius·cos(45°), e.g. radius 100 gives 70.7.
-    val radius = abs(circle.radius * cos(Math.PI / 4)).toFloat()
-    val rectSize = Size(radius * 2, radius * 2)
-    val topLeft = circle.center - Offset(radius, radius)
+    val halfSide = abs(circle.radius * cos(Math.PI / 4)).toFloat()
+    val rectSize = Size(halfSide * 2, halfSide * 2)
+    val topLeft = circle.center - Offset(halfSide, halfSide)
     return Rect(topLeft, rectSize)
 }

@@ -51,11 +51,11 @@ fun DrawScope.drawHueIndicator(
     // The indicator sits on the middle of the ring. Outer 100px and inner 60px give 80px.
     val strokeRadius = (uiData.hueOuterCircle
         .radius + uiData.hueInnerCircle.radius) / 2
-    val hueRadius = selectedColor.r.toRadians()
+    val hueAngle = selectedColor.r.toRadians()
     // Screen y grows downwards, so the sine term is subtracted
     val offset = Offset(
-        x = center.x + cos(hueRadius) * strokeRadius,
-        y = center.y - sin(hueRadius) * strokeRadius
+        x = center.x + cos(hueAngle) * strokeRadius,
+        y = center.y - sin(hueAngle) * strokeRadius
     )
     // The indicator fits the ring width minus 8dp. With 100 and 60px at density 1: (40 - 8) / 2 =
     // 16px.
