@@ -86,7 +86,7 @@ object OverlayPermissionHelper {
             // Binder.getCallingUid() returns the caller's uid during a binder call and this
             // process's own uid otherwise.
             val property = method.invoke(manager, op, Binder.getCallingUid(), context.packageName) as Int
-            return property == 0 // 0 : ALLOW
+            return property == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             Log.e(TAG, Log.getStackTraceString(e))
         }
