@@ -358,10 +358,10 @@ class AsusUsbDevice(
             // instead of over USB. A null result from the read-back throws at the !! below.
             AsusDeviceManager.miGameviceControl?.setGu200aKeyRemapping(setKey.ordinal, toKey.ordinal)
 
-            val getValue = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(setKey.ordinal)
+            val mapping = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(setKey.ordinal)
 
             val keySourceByte = setKey.ordinal.toByte()
-            val keyMappingByte = getValue?.toByte()
+            val keyMappingByte = mapping?.toByte()
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 
@@ -1107,10 +1107,10 @@ class AsusUsbDevice(
         // Reads the Gamevice mapping for key codes 1 to 20; a null read throws at the !! below.
         for(i in 1..20)
         {
-            val getValue = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(i)
+            val mapping = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(i)
 
             val keySourceByte = i.toByte()
-            val keyMappingByte = getValue?.toByte()
+            val keyMappingByte = mapping?.toByte()
 
             val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
             auraSetting.keyMappingTable[keySourceByte.toInt()] = keyMappingByte.toInt()
@@ -1135,11 +1135,11 @@ class AsusUsbDevice(
                     keyHandler?.onRogKeyChangeFeature()
                     for(i in 1..20)
                     {
-                        val getValue = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(i)
+                        val mapping = AsusDeviceManager.miGameviceControl?.getGu200aKeyRemapping(i)
                         RLog.v(TAG, "get Key mapping")
 
                         val keySourceByte = i.toByte()
-                        val keyMappingByte = getValue?.toByte()
+                        val keyMappingByte = mapping?.toByte()
 
                         val msg = Data.Builder().putByte("sourceKey", keySourceByte).putByte("mappingKey", keyMappingByte!!).build()
 

@@ -85,8 +85,8 @@ object OverlayPermissionHelper {
             val method = AppOpsManager::class.java.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String::class.java)
             // Binder.getCallingUid() returns the caller's uid during a binder call and this
             // process's own uid otherwise.
-            val property = method.invoke(manager, op, Binder.getCallingUid(), context.packageName) as Int
-            return property == AppOpsManager.MODE_ALLOWED
+            val mode = method.invoke(manager, op, Binder.getCallingUid(), context.packageName) as Int
+            return mode == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             Log.e(TAG, Log.getStackTraceString(e))
         }
