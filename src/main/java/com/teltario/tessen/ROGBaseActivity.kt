@@ -67,8 +67,8 @@ open class ROGBaseActivity : AppCompatActivity(){
         if (supportActionBar != null) supportActionBar!!.hide()
     }
     fun getToolbar() : Toolbar {
-        val toolbar = findViewById<View>(R.id.tool_bar) as ConstraintLayout
-        return toolbar.findViewById<View>(R.id.tool_bar) as Toolbar
+        val toolbarLayout = findViewById<View>(R.id.tool_bar) as ConstraintLayout
+        return toolbarLayout.findViewById<View>(R.id.tool_bar) as Toolbar
     }
     fun getCoordinatorLayout() : CoordinatorLayout {
         return findViewById<View>(R.id.tool_bar) as CoordinatorLayout

@@ -31,7 +31,7 @@ class RainbowChooseActivity : AppCompatActivity() {
         hideStatusBar()
         hideNavigationBar()
         // The current mode must be backed up before any tap can preview a new mode on the device.
-        getIntents()
+        backupCurrentAuraMode()
         initUI()
         rainbowModeInitProcessor()
     }
@@ -68,7 +68,7 @@ class RainbowChooseActivity : AppCompatActivity() {
     }
 
 
-    private fun getIntents() {
+    private fun backupCurrentAuraMode() {
         backupAuraMode = AsusDeviceManager.auraSetting().auraMode
     }
 
