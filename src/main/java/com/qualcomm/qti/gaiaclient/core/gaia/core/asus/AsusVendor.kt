@@ -4,6 +4,8 @@ import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket
 import com.qualcomm.qti.gaiaclient.core.gaia.core.Plugin
 import com.qualcomm.qti.gaiaclient.core.gaia.core.Vendor
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.vendors.QTILVendor
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.vendors.QTILVendorV2
 import com.qualcomm.qti.gaiaclient.core.utils.Logger
 import java.util.concurrent.ConcurrentHashMap
 
@@ -47,13 +49,13 @@ abstract class AsusVendor(sender: GaiaSender) : Vendor(sender) {
      */
     protected fun addPlugin(vendorId: Int, plugin: Plugin) {
         when (vendorId) {
-            1 -> {
+            QTILVendor.ID -> {
                 val pluginCast = plugin as AsusPluginV1
                 Logger.log(LOG_METHODS, TAG, "addPlugin", "feature" to pluginCast.feature)
                 mPlugins[pluginCast.feature] = pluginCast
             }
 
-            2 -> {
+            QTILVendorV2.ID -> {
                 val pluginCast = plugin as AsusPluginV2
                 Logger.log(LOG_METHODS, TAG, "addPlugin", "feature" to pluginCast.feature)
                 mPlugins[pluginCast.feature] = pluginCast
