@@ -14,7 +14,7 @@ object PacketTimeOutManager {
     /**
      * Timeout listeners by feature.
      */
-    val mListener: MutableMap<Int, (GaiaPacket) -> Unit> = ConcurrentHashMap()
+    val listeners: MutableMap<Int, (GaiaPacket) -> Unit> = ConcurrentHashMap()
 
     private val timer = Timer("PacketTimeOut", true)
     private val tasks = ConcurrentHashMap<Int, TimerTask>()
@@ -24,7 +24,7 @@ object PacketTimeOutManager {
             override fun run() {
                 if (tasks.remove(packet.key, this)) {
                     packet.timeoutCount++
-                    mListener[packet.feature]?.invoke(packet)
+                    listeners[packet.feature]?.invoke(packet)
                 }
             }
         }

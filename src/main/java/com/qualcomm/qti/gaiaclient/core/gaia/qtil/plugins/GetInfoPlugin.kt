@@ -39,7 +39,7 @@ class GetInfoPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.GET_INFO, sende
         log(LOG_METHODS, TAG, "onStarted")
         // The timeout callback is keyed by this feature's value in a shared map. Starting another
         // plugin under the same key would replace it.
-        PacketTimeOutManager.mListener.put(QTILFeature.GET_INFO.value, ::onTimeOut)
+        PacketTimeOutManager.listeners.put(QTILFeature.GET_INFO.value, ::onTimeOut)
         // publicationManager may be null. In that case the publisher is silently left unregistered
         // and its publications reach no one.
         GaiaClientService.publicationManager?.register(getInfoPublisher)
@@ -52,7 +52,7 @@ class GetInfoPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.GET_INFO, sende
         log(LOG_METHODS, TAG, "onStopped")
         // Removing the key here stops timeouts from calling into a stopped plugin. It must mirror
         // the put in onStarted.
-        PacketTimeOutManager.mListener.remove(QTILFeature.GET_INFO.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.GET_INFO.value)
         GaiaClientService.publicationManager?.unregister(getInfoPublisher)
     }
 

@@ -54,7 +54,7 @@ class MultiPointPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.MULTI_POINT,
      */
     override fun onStarted() {
         Logger.log(LOG_METHODS, TAG, "onStarted")
-        PacketTimeOutManager.mListener[QTILFeature.MULTI_POINT.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.MULTI_POINT.value] = ::onTimeOut
         GaiaClientService.getPublicationManager()?.register(multiPointPublisher)
     }
 
@@ -62,7 +62,7 @@ class MultiPointPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.MULTI_POINT,
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Clears the listener and the publisher registration so a stopped plugin receives no more
         // timeouts or publications.
-        PacketTimeOutManager.mListener.remove(QTILFeature.MULTI_POINT.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.MULTI_POINT.value)
         GaiaClientService.getPublicationManager()?.unregister(multiPointPublisher)
     }
 

@@ -35,14 +35,14 @@ class SaveDevicePlugin(sender: GaiaSender): QTILPlugin(QTILFeature.SAVE_DEVICE, 
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // The timeout listener is keyed by the feature value, so only one handler per feature can
         // be registered; registering again replaces the earlier one.
-        PacketTimeOutManager.mListener[QTILFeature.SAVE_DEVICE.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SAVE_DEVICE.value] = ::onTimeOut
     }
 
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Removing the entry on stop keeps timeouts for this feature from reaching a plugin that
         // is no longer running.
-        PacketTimeOutManager.mListener.remove(QTILFeature.SAVE_DEVICE.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SAVE_DEVICE.value)
     }
 
     // 通知数据包

@@ -34,14 +34,14 @@ class SetFlashPlugin(sender: GaiaSender): QTILPlugin(QTILFeature.SET_FLASH, send
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // This registers under the SET_FLASH feature value, so it never overwrites the SAVE_DEVICE
         // listener.
-        PacketTimeOutManager.mListener[QTILFeature.SET_FLASH.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SET_FLASH.value] = ::onTimeOut
     }
 
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Removing the listener on stop stops timeouts for SET_FLASH from being routed to this
         // plugin.
-        PacketTimeOutManager.mListener.remove(QTILFeature.SET_FLASH.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SET_FLASH.value)
     }
 
     // 通知数据包

@@ -38,7 +38,7 @@ internal class GetInfoPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.GET_IN
     override fun onStarted() {
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // Register to be notified after a timeOut to get informed when a specific feature packet has expired
-        PacketTimeOutManager.mListener.put(QTILFeature.GET_INFO_V1.value, ::onTimeOut)
+        PacketTimeOutManager.listeners.put(QTILFeature.GET_INFO_V1.value, ::onTimeOut)
 
         // Register Publications
         GaiaClientService.publicationManager?.register(getInfoPublisher)
@@ -47,7 +47,7 @@ internal class GetInfoPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.GET_IN
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Unregister to be notified after a timeOut to get informed when a specific feature packet has expired
-        PacketTimeOutManager.mListener.remove(QTILFeature.GET_INFO_V1.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.GET_INFO_V1.value)
 
         // Unregister Publications
         GaiaClientService.publicationManager?.unregister(getInfoPublisher)

@@ -89,7 +89,7 @@ class MultiPointPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.MULTI_POINT_
         // Registers this plugin's timeout handler under its feature value, so a packet of this
         // feature that times out is reported through onTimeOut; onStopped removes the same key,
         // and a second plugin using the same value would replace this entry.
-        PacketTimeOutManager.mListener[QTILFeature.MULTI_POINT_V1.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.MULTI_POINT_V1.value] = ::onTimeOut
 
         // The publication manager may not be available.
         GaiaClientService.publicationManager?.register(multiPointPublisher)
@@ -101,7 +101,7 @@ class MultiPointPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.MULTI_POINT_
 
         // Removed with the same key used in onStarted so that no timeout is routed to a stopped
         // plugin.
-        PacketTimeOutManager.mListener.remove(QTILFeature.MULTI_POINT_V1.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.MULTI_POINT_V1.value)
 
         // The publication manager may not be available.
         GaiaClientService.publicationManager?.unregister(multiPointPublisher)

@@ -70,14 +70,14 @@ class SaveDevicePlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.SAVE_DEVICE_
 
         // Keyed by the feature value, like other plugins; onStopped removes the same key so
         // timeouts stop reaching this plugin once it is stopped.
-        PacketTimeOutManager.mListener[QTILFeature.SAVE_DEVICE_V1.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SAVE_DEVICE_V1.value] = ::onTimeOut
     }
 
     override fun onStopped()
     {
         Logger.log(LOG_METHODS, TAG, "onStopped")
 
-        PacketTimeOutManager.mListener.remove(QTILFeature.SAVE_DEVICE_V1.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SAVE_DEVICE_V1.value)
     }
 
     override fun onNotification(packet: NotificationPacket)

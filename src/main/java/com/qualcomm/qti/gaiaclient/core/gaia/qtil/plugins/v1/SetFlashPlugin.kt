@@ -48,14 +48,14 @@ class SetFlashPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.SET_FLASH_V1, 
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // The timeout listener is keyed by this feature's value, so only one handler per feature
         // exists at a time and a second plugin for the same feature would overwrite this one.
-        PacketTimeOutManager.mListener[QTILFeature.SET_FLASH_V1.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SET_FLASH_V1.value] = ::onTimeOut
     }
 
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Removing the entry on stop keeps timeouts for this feature from reaching a plugin that
         // is no longer running.
-        PacketTimeOutManager.mListener.remove(QTILFeature.SET_FLASH_V1.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SET_FLASH_V1.value)
     }
 
     override fun onNotification(packet: NotificationPacket) {

@@ -70,14 +70,14 @@ class SetInfoPlugin(sender: GaiaSender) : QTILPlugin(QTILFeature.SET_INFO_V1, se
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // The timeout listener is keyed by this feature's value, so a second plugin for the same
         // feature would replace this handler.
-        PacketTimeOutManager.mListener[QTILFeature.SET_INFO_V1.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SET_INFO_V1.value] = ::onTimeOut
     }
 
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Removing the entry on stop keeps timeouts for this feature from reaching a stopped
         // plugin.
-        PacketTimeOutManager.mListener.remove(QTILFeature.SET_INFO_V1.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SET_INFO_V1.value)
     }
 
     override fun onNotification(packet: NotificationPacket) {

@@ -83,7 +83,7 @@ class GetPlugin(sender: GaiaSender) :
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // The timeout listener is keyed by the feature value, so only one plugin per feature can
         // receive timeouts; a later registration with the same key replaces this one.
-        PacketTimeOutManager.mListener[QTILFeature.GET_INFO_V2.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.GET_INFO_V2.value] = ::onTimeOut
         /**
          * Mark: Observer
          */
@@ -95,7 +95,7 @@ class GetPlugin(sender: GaiaSender) :
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Removing by feature value also drops any listener another object stored under the same
         // key.
-        PacketTimeOutManager.mListener.remove(QTILFeature.GET_INFO_V2.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.GET_INFO_V2.value)
         /**
          * Mark: Observer
          */

@@ -62,7 +62,7 @@ class NotificationPlugin(sender: GaiaSender) :
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // Shares the timeout map with other plugins; the feature value must differ from theirs to
         // avoid overwriting.
-        PacketTimeOutManager.mListener[QTILFeature.NOTIFICATION_V2.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.NOTIFICATION_V2.value] = ::onTimeOut
         /**
          * Mark: Observer
          */
@@ -76,7 +76,7 @@ class NotificationPlugin(sender: GaiaSender) :
      */
     override fun onStopped() {
         Logger.log(LOG_METHODS, TAG, "onStopped")
-        PacketTimeOutManager.mListener.remove(QTILFeature.NOTIFICATION_V2.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.NOTIFICATION_V2.value)
         /**
          * Mark: Observer
          */

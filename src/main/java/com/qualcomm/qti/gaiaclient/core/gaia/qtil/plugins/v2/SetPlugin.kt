@@ -69,7 +69,7 @@ class SetPlugin(sender: GaiaSender) :
         Logger.log(LOG_METHODS, TAG, "onStarted")
         // The timeout listener is keyed by feature, so it has to be removed in onStopped to avoid
         // calling into a stopped plugin.
-        PacketTimeOutManager.mListener[QTILFeature.SET_INFO_V2.value] = ::onTimeOut
+        PacketTimeOutManager.listeners[QTILFeature.SET_INFO_V2.value] = ::onTimeOut
         GaiaClientService.publicationManager?.register(setInfoPublisher)
         GaiaClientService.publicationManager?.register(multiPointPublisher)
     }
@@ -78,7 +78,7 @@ class SetPlugin(sender: GaiaSender) :
         Logger.log(LOG_METHODS, TAG, "onStopped")
         // Undoes onStarted step for step, so a plugin that is started again registers each
         // publisher only once.
-        PacketTimeOutManager.mListener.remove(QTILFeature.SET_INFO_V2.value)
+        PacketTimeOutManager.listeners.remove(QTILFeature.SET_INFO_V2.value)
         GaiaClientService.publicationManager?.unregister(setInfoPublisher)
         GaiaClientService.publicationManager?.unregister(multiPointPublisher)
     }
