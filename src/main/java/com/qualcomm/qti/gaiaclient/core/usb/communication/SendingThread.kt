@@ -172,14 +172,14 @@ class SendingThread(connection: UsbDeviceConnection, endpoint : UsbEndpoint, pri
                 // shifts the bytes by one to put the report ID first
                 System.arraycopy(bytes, 0, bytes, 1, bytes.size - 1)
                 bytes[0] = reportID.toByte()
-                val int = UsbHeader.RequestType.HOST_TO_DEVICE
+                val requestType = UsbHeader.RequestType.HOST_TO_DEVICE
                 val request = UsbHeader.RequestContent.SET_REPORT
                 // The wValue of a HID SET_REPORT request holds the report type in its high byte and
                 // the report ID in its low byte, so report ID 5 gives (2 shl 8) + 5 = 0x0205.
                 val value = (UsbHeader.ReportType.OUTPUT shl 8) + reportID
                 // The timeout is 1000 ms; the call returns the number of bytes transferred, or a
                 // negative value on failure, which writeData reports as a failed send.
-                connection.controlTransfer(int, request, value, interfaceID, bytes, bytes.size, 1000)
+                connection.controlTransfer(requestType, request, value, interfaceID, bytes, bytes.size, 1000)
             } ?: -1
         }
         catch (e: Exception) {
