@@ -137,14 +137,14 @@ class SendingThread(connection: UsbDeviceConnection, endpoint : UsbEndpoint, pri
             Logger.logE(isLogBytes, TAG, "writeData", "Sending of data failed: data is null or empty.")
             return false
         }
-        else if (data.data.size > 64) {
+        else if (data.data.size > Communicator.PACKET_LENGTH) {
             Logger.logE(isLogBytes, TAG, "writeData", "Sending of data failed: data is longer than 64 bytes.")
             notifyFail(data)
             return false
         }
         else {
             // Every report is sent as a fixed 64-byte buffer with the unused tail left zero.
-            val bytes = ByteArray(64)
+            val bytes = ByteArray(Communicator.PACKET_LENGTH)
             System.arraycopy(data.data, 0, bytes, 0, data.data.size)
             val result = writeDataControlTransfer(bytes)
             return if (result > 0) {
@@ -179,7 +179,7 @@ class SendingThread(connection: UsbDeviceConnection, endpoint : UsbEndpoint, pri
                 val value = (UsbHeader.ReportType.OUTPUT shl 8) + reportID
                 // The timeout is 1000 ms; the call returns the number of bytes transferred, or a
                 // negative value on failure, which writeData reports as a failed send.
-                connection.controlTransfer(requestType, request, value, interfaceID, bytes, bytes.size, 1000)
+                connection.controlTransfer(requestType, request, value, interfaceID, bytes, bytes.size, Communicator.TIMEOUT)
             } ?: -1
         }
         catch (e: Exception) {
