@@ -186,7 +186,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         byteBuffer.putInt(12, type);
 
         // Set before sending, because this request does not go through sendSegmentedPayload.
-        pendingOpcode = 12;
+        pendingOpcode = HearingAidConstants.Operation.SEND_DSP_DEBUG_SIGNAL_PARAMS;
 
         return sendVendorData(new Command.Builder().writeType(1).packet((short) 525, data).build());
     }
@@ -256,7 +256,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // Opcode 31 is recorded for this segmented request. The overload taking a type instead
         // sends packet 8195 directly.
         byte[] rawData = H2dParamGenerator.native_generate_h2d_volume_request_data();
-        return sendSegmentedPayload(31,
+        return sendSegmentedPayload(HearingAidConstants.Operation.GET_AUDIO_PLAY_VOLUME,
                 rawData, rawData.length, (byte) 2);
     }
 
@@ -283,7 +283,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
      */
     public BeeError sendCustomVendorData(byte[] rawData, boolean isH2d) {
         // Non-h2d defaults: headerLen 0 and opcode 2.
-        return sendCustomVendorData(rawData, isH2d, 0, 2);
+        return sendCustomVendorData(rawData, isH2d, 0, HearingAidConstants.Operation.SEND_CUSTOM_VENDOR_DATA);
     }
 
     /**
@@ -524,7 +524,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
             oCfg.setRightVolume(volume);
         }
 
-        return sendEffectParams(oCfg, 25);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_ENVIRONMENT_VOLUME);
     }
 
     public BeeError setBalanceParam(int balance) {
@@ -537,7 +537,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         ProgramConfigInfo oCfg = (ProgramConfigInfo) cfg.clone();
         oCfg.setBalance(balance);
 
-        return sendEffectParams(oCfg, 26);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_BALANCE_VALUE);
     }
 
     public BeeError setGraphicEqGainMode(int gainMode) {
@@ -554,7 +554,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         ProgramConfigInfo oCfg = (ProgramConfigInfo) cfg.clone();
         oCfg.setGainMode(gainMode);
 
-        return sendEffectParams(oCfg, 27);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_GRAPHIC_EQ_GAIN_MODE);
     }
 
     /**
@@ -612,7 +612,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // right.
         oCfg.setBandNum(leftEqParam.length);
 
-        return sendEffectParams(oCfg, 28);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_EQ_VOLUME_BALANCE);
     }
 
     /**
@@ -685,7 +685,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // The band count always follows the length of the array just set.
         oCfg.setBandNum(curLen);
 
-        return sendEffectParams(oCfg, 3);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_GRAPHICS_EQ_PARAMETER);
     }
 
     /**
@@ -736,7 +736,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         oCfg.setRightParam(rightEqParam);
         oCfg.setBandNum(curLen);
 
-        return sendEffectParams(oCfg, 3);
+        return sendEffectParams(oCfg, HearingAidConstants.Operation.SET_GRAPHICS_EQ_PARAMETER);
     }
 
     /**
@@ -765,7 +765,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(13,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SEND_TYPE3_PAYLOAD,
                 data, dataSize, (byte) 2);
     }
 
@@ -975,7 +975,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         byte[] rawData = Type9PayloadGenerator.native_generate_type9_payload(dh);
         // This bypasses ProgramConfigInfo. No pending config is recorded, and the data goes out as
         // an h2d payload with headerLen 9 and opcode 40.
-        return sendCustomVendorData(rawData, true, 9, 40);
+        return sendCustomVendorData(rawData, true, 9, HearingAidConstants.Operation.SET_DE_HOWLING);
     }
 
     /**
@@ -992,7 +992,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // Like de-howling, this sends only the algorithm bytes (headerLen 13, opcode 41) and
         // records no pending config.
         return sendCustomVendorData(rawData, true, 13,
-                41);
+                HearingAidConstants.Operation.SET_FEEDBACK_CANCELLATION);
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(16,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SET_BEAM_FORMING_PARAM,
                 data, dataSize, (byte) 2);
     }
 
@@ -1066,7 +1066,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(14,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SET_NOISE_REDUCTION_EFFECT,
                 data, dataSize, (byte) 2);
     }
 
@@ -1083,7 +1083,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(15,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SET_OWN_VOICE_PROCESSING_PARAM,
                 data, dataSize, (byte) 2);
     }
 
@@ -1100,7 +1100,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(33,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SET_IMPULSE_NOISE_REDUCTION,
                 data, dataSize, (byte) 2);
     }
 
@@ -1117,7 +1117,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         effectParam, data
                 );
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(32,
+        return sendSegmentedPayload(HearingAidConstants.Operation.SET_WIND_NOISE_REDUCTION,
                 data, dataSize, (byte) 2);
     }
 
@@ -1131,33 +1131,33 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         int writeType = 2;
         switch (opCode) {
             case 0:
-                pendingOpcode = 9;
+                pendingOpcode = HearingAidConstants.Operation.GET_DEVICE_SUPPORT_PROGRAM_NUM;
                 break;
 
             case 1:
-                pendingOpcode = 7;
+                pendingOpcode = HearingAidConstants.Operation.GET_CURRENT_PROGRAM_ID;
                 break;
 
             case 2:
-                pendingOpcode = 8;
+                pendingOpcode = HearingAidConstants.Operation.SET_CURRENT_PROGRAM_ID;
                 writeType = 1;
                 break;
 
             case 3:
-                pendingOpcode = 6;
+                pendingOpcode = HearingAidConstants.Operation.GET_PROGRAM_CONFIG_INFO;
                 break;
 
             case 5:
-                pendingOpcode = 10;
+                pendingOpcode = HearingAidConstants.Operation.GET_ALL_PROGRAM_NAME;
                 break;
 
             case 6:
-                pendingOpcode = 11;
+                pendingOpcode = HearingAidConstants.Operation.SET_PROGRAM_NAME;
                 writeType = 1;
                 break;
 
             case 7:
-                pendingOpcode = 39;
+                pendingOpcode = HearingAidConstants.Operation.RESET_CURRENT_PROGRAM_PARAM;
                 break;
 
             default:
@@ -1327,7 +1327,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
             for (HearingAidModelCallback mCallback : mCallbacks) {
                 // Every callback receives the same fixed arguments, 30 and 0x05, whatever
                 // operation ended.
-                mCallback.onOperationComplete(30, (byte) 0x05);
+                mCallback.onOperationComplete(HearingAidConstants.Operation.RESET_PROGRAM_CONFIG_INFO, (byte) 0x05);
             }
         }
     }

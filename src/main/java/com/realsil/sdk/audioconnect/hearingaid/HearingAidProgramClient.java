@@ -96,7 +96,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_DSP_DEBUG_SIGNAL_IN ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(12, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.SEND_DSP_DEBUG_SIGNAL_PARAMS, opcode);
             }
             break;
 
@@ -108,7 +108,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 // Program names are committed only when operation 11 was pending and the device
                 // acknowledged with status 0, so a rejected rename leaves the stored names
                 // unchanged.
-                if (pendingOpcode == 11) {
+                if (pendingOpcode == HearingAidConstants.Operation.SET_PROGRAM_NAME) {
                     if (opcode == 0x00 && pendingProgramNames != null) {
                         // ack with success, apply program name
                         HearingAidDeviceInfo.getInstance().setAllProgramName(pendingProgramNames);
@@ -125,7 +125,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_HA_SPK_RESPONSE ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(34, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.GET_VOLUME_SPEAK_RESPONSE, opcode);
             }
             break;
 
@@ -134,7 +134,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_HA_UI_GAIN ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(35, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.GET_HA_UI_GAIN_INFO, opcode);
             }
             break;
 
@@ -143,7 +143,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_HA_AUDIO_VOLUME ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(36, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.GET_AUDIO_PLAY_VOLUME_INFO, opcode);
             }
             break;
 
@@ -152,7 +152,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_APT_VOLUME_MUTE_SET ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(37, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.SET_APT_VOLUME_MUTE_STATE, opcode);
             }
             break;
 
@@ -161,7 +161,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 if (opcode != 0x00) {
                     ZLogger.e(VDBG, "CMD_APT_VOLUME_MUTE_STATUS ack error, opcode: " + opcode);
                 }
-                notifyOperationComplete(38, opcode);
+                notifyOperationComplete(HearingAidConstants.Operation.GET_APT_VOLUME_MUTE_STATE, opcode);
             }
             break;
 
@@ -183,7 +183,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                 // Needs one path byte plus a 4-byte little-endian gain word; shorter or missing
                 // parameters complete operation 36 with status 5 instead of reaching any callback.
                 if (data == null || data.length < Byte.BYTES + Integer.BYTES) {
-                    notifyOperationComplete(36, (byte) 5);
+                    notifyOperationComplete(HearingAidConstants.Operation.GET_AUDIO_PLAY_VOLUME_INFO, (byte) 5);
                 } else {
                     ByteBuffer buffer = ByteBuffer.wrap(data);
                     buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -230,7 +230,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                         }
                     }
                 } else {
-                    notifyOperationComplete(34, (byte) 5);
+                    notifyOperationComplete(HearingAidConstants.Operation.GET_VOLUME_SPEAK_RESPONSE, (byte) 5);
                 }
             }
             break;
@@ -246,7 +246,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                         }
                     }
                 } else {
-                    notifyOperationComplete(35, (byte) 5);
+                    notifyOperationComplete(HearingAidConstants.Operation.GET_HA_UI_GAIN_INFO, (byte) 5);
                 }
             }
             break;
@@ -289,7 +289,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                         }
                     }
                 } else {
-                    notifyOperationComplete(38, (byte) 5);
+                    notifyOperationComplete(HearingAidConstants.Operation.GET_APT_VOLUME_MUTE_STATE, (byte) 5);
                 }
             }
             break;
@@ -307,7 +307,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
                         }
                     }
                 } else {
-                    notifyOperationComplete(37, (byte) 5);
+                    notifyOperationComplete(HearingAidConstants.Operation.SET_APT_VOLUME_MUTE_STATE, (byte) 5);
                 }
             }
             break;
