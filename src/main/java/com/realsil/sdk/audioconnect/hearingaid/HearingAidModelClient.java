@@ -192,19 +192,19 @@ public class HearingAidModelClient extends HearingAidProgramClient {
     }
 
     public BeeError getDeviceSupportedProgramNum() {
-        return sendProgramCommand((byte) 0, null);
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_NUM, null);
     }
 
     public BeeError getAllProgramName() {
-        return sendProgramCommand((byte) 5, new byte[]{2});
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.GET_ALL_PROGRAM_OBJECT, new byte[]{HearingAidConstants.ProgramObjectType.HA_PROG_OBJ_NAME});
     }
 
     public BeeError getCurrentProgramId() {
-        return sendProgramCommand((byte) 1, null);
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_ID, null);
     }
 
     public BeeError getProgramConfigInfo(byte programId) {
-        return sendProgramCommand((byte) 3, new byte[]{programId, 3});
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_OBJECT, new byte[]{programId, HearingAidConstants.ProgramObjectType.HA_PROG_OBJ_TOOL_DATA});
     }
 
     public BeeError setProgramName(byte programId, String name) {
@@ -236,15 +236,15 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         byte[] data = HearingAidInfoCodec.encodeProgramNames(allProgramName);
 
         byte[] payload = new byte[data.length + 1];
-        // The leading 2 matches the argument that getAllProgramName sends with opcode 5.
-        payload[0] = 2;
+        // The leading object type matches the one getAllProgramName sends.
+        payload[0] = HearingAidConstants.ProgramObjectType.HA_PROG_OBJ_NAME;
         System.arraycopy(data, 0, payload, 1, data.length);
 
-        return sendProgramCommand((byte) 6, payload);
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.SET_ALL_PROGRAM_OBJECT, payload);
     }
 
     public BeeError setCurrentProgramId(byte programId) {
-        return sendProgramCommand((byte) 2, new byte[]{programId});
+        return sendProgramCommand(HearingAidConstants.ProgramSubOpcode.SET_PROGRAM_ID, new byte[]{programId});
     }
 
     /**
@@ -329,7 +329,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
                         // and checks the status. A send error ends the task without any callback,
                         // while a failed status reports onResetCompleted(false, null).
                         startSubTask(false);
-                        BeeError beeError = sendProgramCommand((byte) 7, null);
+                        BeeError beeError = sendProgramCommand(HearingAidConstants.ProgramSubOpcode.RESET_CURRENT_PROGRAM_OBJECT, null);
                         if (beeError.code != 0) {
                             stopSubTask();
                             ZLogger.w("reset program param fail, reset cmd err");
@@ -1130,33 +1130,33 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // writeType 1. An unlisted opcode also leaves pendingOpcode unchanged.
         int writeType = 2;
         switch (opCode) {
-            case 0:
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_NUM:
                 pendingOpcode = HearingAidConstants.Operation.GET_DEVICE_SUPPORT_PROGRAM_NUM;
                 break;
 
-            case 1:
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_ID:
                 pendingOpcode = HearingAidConstants.Operation.GET_CURRENT_PROGRAM_ID;
                 break;
 
-            case 2:
+            case HearingAidConstants.ProgramSubOpcode.SET_PROGRAM_ID:
                 pendingOpcode = HearingAidConstants.Operation.SET_CURRENT_PROGRAM_ID;
                 writeType = 1;
                 break;
 
-            case 3:
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_OBJECT:
                 pendingOpcode = HearingAidConstants.Operation.GET_PROGRAM_CONFIG_INFO;
                 break;
 
-            case 5:
+            case HearingAidConstants.ProgramSubOpcode.GET_ALL_PROGRAM_OBJECT:
                 pendingOpcode = HearingAidConstants.Operation.GET_ALL_PROGRAM_NAME;
                 break;
 
-            case 6:
+            case HearingAidConstants.ProgramSubOpcode.SET_ALL_PROGRAM_OBJECT:
                 pendingOpcode = HearingAidConstants.Operation.SET_PROGRAM_NAME;
                 writeType = 1;
                 break;
 
-            case 7:
+            case HearingAidConstants.ProgramSubOpcode.RESET_CURRENT_PROGRAM_OBJECT:
                 pendingOpcode = HearingAidConstants.Operation.RESET_CURRENT_PROGRAM_PARAM;
                 break;
 

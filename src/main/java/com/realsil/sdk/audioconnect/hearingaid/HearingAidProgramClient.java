@@ -347,7 +347,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
         // A sub-opcode with no case here is logged and then ignored, and no user task is updated.
         switch (nextOpcode) {
             // number of programs supported by the device
-            case 0: {
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_NUM: {
                 byte mProgamNum = data[1];
                 HearingAidDeviceInfo.getInstance().setDeviceSupportProgramNum(mProgamNum);
                 List<HearingAidModelCallback> callbacks = mCallbacks;
@@ -360,7 +360,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
             break;
 
             // current program id
-            case 1: {
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_ID: {
                 byte mCurrentProgramId = data[1];
                 HearingAidDeviceInfo.getInstance().setCurrentProgramId(mCurrentProgramId);
                 List<HearingAidModelCallback> callbacks = mCallbacks;
@@ -373,7 +373,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
             break;
 
             // all program names: 2-byte little-endian size followed by the name data
-            case 5: {
+            case HearingAidConstants.ProgramSubOpcode.GET_ALL_PROGRAM_OBJECT: {
                 // Three bytes are needed for the sub-opcode and the 2-byte size before any name
                 // data can be read.
                 if (data.length < 3) {
@@ -416,7 +416,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
             break;
 
             // app tool data: 2-byte little-endian size followed by the config data
-            case 3: {
+            case HearingAidConstants.ProgramSubOpcode.GET_PROGRAM_OBJECT: {
                 if (data.length < 3) {
                     updateUserTasks(accessProgramUuid, (byte) 5);
                     break;
@@ -455,7 +455,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
             break;
 
             // program id changed report
-            case 2: {
+            case HearingAidConstants.ProgramSubOpcode.SET_PROGRAM_ID: {
                 // The device reports a program switch it made on its own, so the current id is
                 // updated without touching any pending user task.
                 byte programId = data[1];
@@ -471,7 +471,7 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
             break;
 
             // system reset report, status 0x01 means success
-            case 7: {
+            case HearingAidConstants.ProgramSubOpcode.RESET_CURRENT_PROGRAM_OBJECT: {
                 byte status = data[1];
                 // For this report 0x01 means success, unlike ack statuses where 0 means success;
                 // every other value fails the waiting task with status 5.
