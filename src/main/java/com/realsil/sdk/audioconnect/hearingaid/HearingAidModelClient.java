@@ -1254,17 +1254,17 @@ public class HearingAidModelClient extends HearingAidProgramClient {
             if (i == 0) {
                 if (i == total - 1) {//单包
                     data = new byte[dataSize];
-                    packetType = 0;
+                    packetType = HearingAidConstants.AUDIO_DSP_SET_TYPE_SINGLE;
                 } else {
                     data = new byte[sub_max_size];
-                    packetType = 1;
+                    packetType = HearingAidConstants.AUDIO_DSP_SET_TYPE_START;
                 }
             } else if (i == total - 1) {
                 data = new byte[n];
-                packetType = 3;
+                packetType = HearingAidConstants.AUDIO_DSP_SET_TYPE_END;
             } else {
                 data = new byte[sub_max_size];
-                packetType = 2;
+                packetType = HearingAidConstants.AUDIO_DSP_SET_TYPE_CONTINUE;
             }
 
             // The index is cast to a byte, so chunk 128 is sent with sequence -128.
