@@ -216,7 +216,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         // The limit counts UTF-8 bytes, not characters. Four CJK characters take 12 bytes and are
         // rejected.
-        if (nameBytes.length > 10) {
+        if (nameBytes.length > HearingAidConstants.PROGRAM_NAME_MAX_BYTE_SIZE) {
             ZLogger.e("input program name is too long");
             return new BeeError(48);
         }

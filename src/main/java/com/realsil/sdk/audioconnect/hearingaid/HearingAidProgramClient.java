@@ -27,8 +27,8 @@ public class HearingAidProgramClient extends ModelClient<HearingAidModelCallback
     /**
      * Upper bound for one serial-port payload; it can be changed through setSppPayloadMaxSize.
      */
-    public int sppPayloadMaxSize = 500;
-    public int customVendorDataSize = 2048;
+    public int sppPayloadMaxSize = HearingAidConstants.SINGLE_SPP_PACKET_MAX_SIZE;
+    public int customVendorDataSize = HearingAidConstants.CUSTOM_VENDOR_DATA_SIZE;
 
     public int pendingOpcode;
     public ProgramConfigInfo pendingProgramConfig;

@@ -17,14 +17,14 @@ public class HearingAidInfoCodec {
         if (programNames == null || programNames.length == 0) {
             return null;
         }
-        final int recordCount = programNames.length / 12;
+        final int recordCount = programNames.length / HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE;
 
         ByteBuffer buffer = ByteBuffer.wrap(programNames);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         SparseArray<String> names = new SparseArray<>();
         for (int index = 0; index < recordCount; index++) {
-            int offset = index * 12;
-            final int nameLength = Math.min(buffer.getShort(offset) & 0xFFFF, 12 - 2);
+            int offset = index * HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE;
+            final int nameLength = Math.min(buffer.getShort(offset) & 0xFFFF, HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE - 2);
             if(nameLength == 0){
                 names.put(index, null);
             }else {
@@ -41,18 +41,18 @@ public class HearingAidInfoCodec {
         if (programNames == null || programNames.size() == 0) {
             return null;
         }
-        byte[] bytes = new byte[programNames.size() * 12];
+        byte[] bytes = new byte[programNames.size() * HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE];
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         for (int index = 0; index < programNames.size(); index++) {
-            int offset = index * 12;
+            int offset = index * HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE;
             String name = programNames.get(index);
             if (TextUtils.isEmpty(name)) {
                 buffer.putShort(offset, (short) 0);
                 continue;
             }
             byte[] nameBytes = name.getBytes(HearingAidConstants.PROGRAM_NAME_DEFAULT_CHARSET);
-            final int nameLength = Math.min(nameBytes.length, 12 - 2);
+            final int nameLength = Math.min(nameBytes.length, HearingAidConstants.SINGLE_PROGRAM_NAME_BUFF_SIZE - 2);
             buffer.putShort(offset, (short) nameLength);
             offset += 2;
             System.arraycopy(nameBytes, 0, bytes, offset, nameLength);
