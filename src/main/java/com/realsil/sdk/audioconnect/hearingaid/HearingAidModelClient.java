@@ -1216,11 +1216,10 @@ public class HearingAidModelClient extends HearingAidProgramClient {
     /**
      * 按设备允许的最大长度分包发送数据
      */
-    public final BeeError sendSegmentedPayload(int opCode, byte[] rawData, int dataSize, byte type) {
+    public final BeeError sendSegmentedPayload(int opCode, byte[] rawData, int dataSize, byte packetDirection) {
         // Every segmented send records its opcode first, which replaces any value left by an
         // earlier request.
         pendingOpcode = opCode;
-        byte packetDirection = type;
         // Each chunk is sppPayloadMaxSize minus 11 bytes, and the 5-byte header that
         // sendVendorPacket prepends falls within that margin. For example, a limit of 111 gives
         // 100-byte chunks.
