@@ -1186,7 +1186,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
      * opcode: 25 for volume, 26 for balance, 27 for gain mode, 28 for EQ plus volume and balance,
      * and 3 for graphic EQ alone.
      */
-    public final BeeError sendEffectParams(ProgramConfigInfo oCfg, int type) {
+    public final BeeError sendEffectParams(ProgramConfigInfo oCfg, int opCode) {
         ZLogger.w("set ha parameter[0x0209(hearing_aid_effect)]");
         int gainMode = oCfg.getGainMode();
         int balance = oCfg.getBalance();
@@ -1210,7 +1210,7 @@ public class HearingAidModelClient extends HearingAidProgramClient {
         // The modified clone is kept as pending, and the cached config from HearingAidDeviceInfo
         // is not touched here.
         pendingProgramConfig = oCfg;
-        return sendSegmentedPayload(type, rawData, dataSize, (byte) 2);
+        return sendSegmentedPayload(opCode, rawData, dataSize, (byte) 2);
     }
 
     /**
