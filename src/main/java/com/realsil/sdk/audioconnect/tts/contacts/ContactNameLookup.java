@@ -29,17 +29,17 @@ public final class ContactNameLookup {
             }
             //格式化手机号
             String phoneLast = "";
-            int ii = phoneNumber.length();
+            int numberLength = phoneNumber.length();
             // Builds a spaced form so stored numbers written with spaces still match, e.g. 11
             // digits 13812345678 become "138 1234 5678", and 12 or more split as 4-4-rest.
-            if (ii >= 12) {
+            if (numberLength >= 12) {
                 phoneLast = phoneNumber.substring(0, 4) + " " + phoneNumber.substring(4, 8) + " " + phoneNumber.substring(8);
-            } else if (ii == 11) {
+            } else if (numberLength == 11) {
                 phoneLast = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7) + " " + phoneNumber.substring(7);
-            } else if (ii > 3) {
-                phoneLast = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, ii);
-            } else if (ii > 0) {
-                phoneLast = phoneNumber.substring(0, ii);
+            } else if (numberLength > 3) {
+                phoneLast = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, numberLength);
+            } else if (numberLength > 0) {
+                phoneLast = phoneNumber.substring(0, numberLength);
             }
             ZLogger.v("phoneNumber=" + phoneNumber + ", formated=" + phoneLast);
             //查询的字段
