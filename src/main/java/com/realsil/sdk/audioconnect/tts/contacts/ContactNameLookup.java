@@ -28,20 +28,20 @@ public final class ContactNameLookup {
                 return phoneNumber;
             }
             //格式化手机号
-            String phoneLast = "";
+            String formattedNumber = "";
             int numberLength = phoneNumber.length();
             // Builds a spaced form so stored numbers written with spaces still match, e.g. 11
             // digits 13812345678 become "138 1234 5678", and 12 or more split as 4-4-rest.
             if (numberLength >= 12) {
-                phoneLast = phoneNumber.substring(0, 4) + " " + phoneNumber.substring(4, 8) + " " + phoneNumber.substring(8);
+                formattedNumber = phoneNumber.substring(0, 4) + " " + phoneNumber.substring(4, 8) + " " + phoneNumber.substring(8);
             } else if (numberLength == 11) {
-                phoneLast = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7) + " " + phoneNumber.substring(7);
+                formattedNumber = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, 7) + " " + phoneNumber.substring(7);
             } else if (numberLength > 3) {
-                phoneLast = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, numberLength);
+                formattedNumber = phoneNumber.substring(0, 3) + " " + phoneNumber.substring(3, numberLength);
             } else if (numberLength > 0) {
-                phoneLast = phoneNumber.substring(0, numberLength);
+                formattedNumber = phoneNumber.substring(0, numberLength);
             }
-            ZLogger.v("phoneNumber=" + phoneNumber + ", formated=" + phoneLast);
+            ZLogger.v("phoneNumber=" + phoneNumber + ", formated=" + formattedNumber);
             //查询的字段
             String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,};
             //查询的条件
@@ -49,7 +49,7 @@ public final class ContactNameLookup {
                 + ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
             // Matches either the raw number or the spaced form; inputs of three characters or
             // fewer leave the spaced form equal to the input.
-            String[] selectionArgs = {phoneNumber, phoneLast};
+            String[] selectionArgs = {phoneNumber, formattedNumber};
             //查询
             Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null);
             if (cursor != null) {
