@@ -515,3 +515,10 @@ private fun ThanksView(onDismissRequest: () -> Unit) {
         }
     }
 }
+
+/**
+ * Suspending only so callers in a coroutine can call it; the body itself never suspends.
+ */
+suspend fun navigateUp(navigator: DestinationsNavigator) {
+    navigator.navigateUp()
+}
