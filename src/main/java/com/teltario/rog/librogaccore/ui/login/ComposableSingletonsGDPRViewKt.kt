@@ -22,12 +22,12 @@ object ComposableSingletonsGDPRViewKt {
      * Shared slot content for a row-scoped button label; the cancel text comes from the string
      * resource, so it follows the device locale.
      */
-    internal val lambda1067141490: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = stringResource(R.string.cancel))
         }
 
-    internal val lambda656531124: @Composable RowScope.() -> Unit =
+    internal val okLabel: @Composable RowScope.() -> Unit =
         @Composable {
             // This label is a fixed literal, so unlike the cancel label it is not localized.
             Text("OK")
@@ -37,7 +37,7 @@ object ComposableSingletonsGDPRViewKt {
      * Receives the drawer state and hands it to GDPRView, with a fresh nav controller and a view
      * model built without a saved state handle.
      */
-    internal val lambda_40906511: @Composable (DrawerState) -> Unit =
+    internal val drawerContent: @Composable (DrawerState) -> Unit =
         @Composable {
             Column(
                 modifier = Modifier,
@@ -57,12 +57,12 @@ object ComposableSingletonsGDPRViewKt {
     /**
      * Wraps the GDPR content in ROGEntryView with a navigator that goes nowhere and no view model.
      */
-    internal val lambda_471580547: @Composable () -> Unit =
+    internal val gdprScreen: @Composable () -> Unit =
         @Composable {
             ROGEntryView(
                 navigator = EmptyDestinationsNavigator,
                 viewModel = null,
-                content = lambda_40906511,
+                content = drawerContent,
             )
         }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  */
 object `ComposableSingletons$ROGNewsItemKt` {
     // Renders ROGNewsItemView with sample data and a no-op click handler.
-    internal val `lambda$582622998`: @Composable () -> Unit = {
+    internal val sampleNewsItem: @Composable () -> Unit = {
         ROGNewsItemView(
             ROGNewsItem("", null, "2024/04/03-2024/04/10", "Title", "description"),
             remember { {} }

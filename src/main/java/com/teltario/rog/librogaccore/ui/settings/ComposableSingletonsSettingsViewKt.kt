@@ -9,22 +9,22 @@ import com.ramcosta.composedestinations.navigation.EmptyDestinationsNavigator
 // Composable lambdas that capture nothing, shared as single instances.
 internal class ComposableSingletonsSettingsViewKt {
   /**
-   * lambda_1 must be declared before lambda_2, because lambda_2 reads it during companion
-   * initialization.
+   * drawerContent must be declared before settingsScreen, because settingsScreen reads it during
+   * companion initialization.
    */
   companion object {
     @JvmField
-    val lambda_1: @Composable (DrawerState) -> Unit = {
+    val drawerContent: @Composable (DrawerState) -> Unit = {
       SettingsRootView(it, navController = rememberNavController())
     }
 
     /**
      * Shows the settings root inside the entry view with no real navigator and no outer nav
-     * controller, passing lambda_1 as its content.
+     * controller, passing drawerContent as its content.
      */
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
-      ROGEntryView(navigator = EmptyDestinationsNavigator, navController = null, content = lambda_1)
+    val settingsScreen: @Composable () -> Unit = {
+      ROGEntryView(navigator = EmptyDestinationsNavigator, navController = null, content = drawerContent)
     }
   }
 }

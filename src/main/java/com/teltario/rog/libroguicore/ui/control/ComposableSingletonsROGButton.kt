@@ -15,7 +15,7 @@ import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
  * compare side by side.
  */
 object `ComposableSingletons$ROGButtonKt` {
-  internal val `lambda$243618229`: @Composable () -> Unit = {
+  internal val button: @Composable () -> Unit = {
     ROGButton(
       Modifier.background(ROGColorScheme.Basic100).width(158.dp),
       "ROG Button"
@@ -25,7 +25,7 @@ object `ComposableSingletons$ROGButtonKt` {
   /**
    * Same call as the first sample except enabled = false, so only the disabled appearance differs.
    */
-  internal val `lambda$40481617`: @Composable () -> Unit = {
+  internal val disabledButton: @Composable () -> Unit = {
     ROGButton(
       Modifier.background(ROGColorScheme.Basic100).width(158.dp),
       "ROG Button",
@@ -36,7 +36,7 @@ object `ComposableSingletons$ROGButtonKt` {
   /**
    * No background here, unlike the others; the state is remembered so it survives recomposition.
    */
-  internal val `lambda$1480714677`: @Composable () -> Unit = {
+  internal val pressedButton: @Composable () -> Unit = {
     ROGButton(
       Modifier.width(158.dp),
       "ROG Button",

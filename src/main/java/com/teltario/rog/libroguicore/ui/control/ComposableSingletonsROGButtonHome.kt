@@ -11,7 +11,7 @@ import com.teltario.rog.libroguicore.R
  * exercises how the button handles text that may not fit.
  */
 object `ComposableSingletons$ROGButtonHomeKt` {
-  internal val `lambda$-1045040351`: @Composable () -> Unit = {
+  internal val longLabelButton: @Composable () -> Unit = {
     ROGButtonHome(
       "Laptop remote control Laptop remote control",
       R.drawable.ac_device_keyboard_n,
@@ -23,7 +23,7 @@ object `ComposableSingletons$ROGButtonHomeKt` {
    * The remember call keeps the true state across recompositions; without it the state would be
    * recreated on every recomposition.
    */
-  internal val `lambda$-1470610133`: @Composable () -> Unit = {
+  internal val pressedButton: @Composable () -> Unit = {
     ROGButtonHome(
       "Button Name",
       R.drawable.ac_device_keyboard_n,
