@@ -267,12 +267,12 @@ fun GDPRView(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val disabled = true
+            val cancelEnabled = true
             val cancelStr = stringResource(id = R.string.cancel)
             // The click handler is remembered with viewModel and onCanceled as keys, so a new
             // onCanceled lambda rebuilds the handler. Cancel logs out through both the view model
             // and LoginService before calling the optional callback.
-            val onClick1: () -> Unit =
+            val onCancelClick: () -> Unit =
                 remember(viewModel, onCanceled) {
                     {
                         viewModel.logout()
@@ -287,9 +287,9 @@ fun GDPRView(
                 modifier =
                     Modifier
                         .fillMaxWidth(),
-                enabled = disabled,
+                enabled = cancelEnabled,
                 text = cancelStr,
-                onClick = onClick1,
+                onClick = onCancelClick,
             ) }
             Spacer(modifier = Modifier.weight(0.02f))
             // Accept becomes available only when both consents are checked and isAgeValid is
@@ -299,7 +299,7 @@ fun GDPRView(
             val acceptStr = stringResource(id = R.string.accept)
             // The handler is keyed only on viewModel, so it is rebuilt only when a different view
             // model is supplied.
-            val onClick2 =
+            val onAcceptClick =
                 remember(viewModel) {
                     {
                         viewModel.registerAccount()
@@ -312,7 +312,7 @@ fun GDPRView(
                         .fillMaxWidth(),
                 enabled = enable,
                 text = acceptStr,
-                onClick = onClick2,
+                onClick = onAcceptClick,
             ) }
         }
         // The picker state is remembered outside the if block, so the last selection survives
