@@ -246,12 +246,12 @@ private fun checkCookieCondition() : Boolean {
     var mUrl = "https://www.vendor.example/"
     // getCookie returns null when the store holds nothing for the URL, which falls through to
     // false.
-    var cookieManager = CookieManager.getInstance().getCookie(mUrl)
-    if (cookieManager != null) {
+    var cookies = CookieManager.getInstance().getCookie(mUrl)
+    if (cookies != null) {
         Log.d("CookieManager.getInstance().getCookie TestForCookie", "cookie present")
         // Pairs are separated by "; ", so entries after the first keep a leading space; contains()
         // tolerates that, where an exact match would not.
-        var cookieArr = cookieManager.split(";")
+        var cookieArr = cookies.split(";")
         var isReadCookiePolicyDNT = false
         var isReadCookiePolicyDNTAa = false
         for (it in cookieArr) {
