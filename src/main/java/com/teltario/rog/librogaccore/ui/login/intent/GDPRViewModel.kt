@@ -71,9 +71,9 @@ class GDPRViewModel @Inject constructor(
                 _uiState.update { GDPRState.Register }
                 return@launch
             }
-            val rStatus = createAsusAccountAsync(openUserInfo).await()
+            val accountCreated = createAsusAccountAsync(openUserInfo).await()
             // A failed account creation also returns to Register.
-            if (rStatus) {
+            if (accountCreated) {
                 RLog.d("Create account finished.")
                 loginViaOpenId(openUserInfo)
             } else {
