@@ -211,12 +211,12 @@ class FeedbackManager(private val userPref: UserPreferences): FeedbackHubManager
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date, ParsePosition(0))
         }
         return if (d != null) {
-            val returnValue = Calendar.getInstance()
-            returnValue.time = d
+            val dateCalendar = Calendar.getInstance()
+            dateCalendar.time = d
             // Adding one day makes dates from today and yesterday count as after now; a date two
             // days back does not.
-            returnValue.add(Calendar.DATE, 1)
-            returnValue.after(today)
+            dateCalendar.add(Calendar.DATE, 1)
+            dateCalendar.after(today)
         } else
             false
     }
