@@ -194,30 +194,30 @@ class PackageHandlerThread(
             // 0x2C is 44 bytes, the 22-character magic string in UTF-16LE at 2 bytes per
             // character.
             val limitation = 0x2C
-            var tmp1: ByteArray?
+            var header: ByteArray?
 
             var buffer: ByteBuffer?
-            tmp1 = ByteArray(limitation)
+            header = ByteArray(limitation)
             // read may return fewer bytes than asked for, so this loops until the whole header is
             // filled.
             while (readLength != limitation) {
-                val count = inputStream.read(tmp1, readLength, limitation - readLength)
+                val count = inputStream.read(header, readLength, limitation - readLength)
                 if (count < 0) throw IOException("End of stream")
                 readLength += count
             }
             // If the magic does not match, the 44 bytes are discarded and the next poll starts
             // reading a new header from the current stream position.
-            if (kotlin.text.String(tmp1, StandardCharsets.UTF_16LE) == "ASUS_ROG_GAMING_CENTER") {
-                tmp1 = ByteArray(0x0C) //12 bytes one time
+            if (kotlin.text.String(header, StandardCharsets.UTF_16LE) == "ASUS_ROG_GAMING_CENTER") {
+                header = ByteArray(0x0C) //12 bytes one time
                 readLength = 0
                 while (readLength != 0X0C) {
-                    val count = inputStream.read(tmp1, readLength, 0X0C - readLength)
+                    val count = inputStream.read(header, readLength, 0X0C - readLength)
                     if (count < 0) throw IOException("End of stream")
                     readLength += count
                 }
 
                 // The fixed 12-byte package header follows the magic.
-                val rogp = ROGPackage(tmp1)
+                val rogp = ROGPackage(header)
 
                 // read command data
                 if (rogp.length != 0) {
