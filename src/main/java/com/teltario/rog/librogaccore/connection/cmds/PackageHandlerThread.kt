@@ -196,7 +196,6 @@ class PackageHandlerThread(
             val limitation = 0x2C
             var header: ByteArray?
 
-            var buffer: ByteBuffer?
             header = ByteArray(limitation)
             // read may return fewer bytes than asked for, so this loops until the whole header is
             // filled.
