@@ -141,7 +141,7 @@ class PackageHandlerThread(
         } else {
             // When the output thread is already gone, a disconnect still notifies the listener so
             // the caller does not wait for a send that cannot happen.
-            if (pack.command == 0xFA.toByte()) {
+            if (pack.command == ROGPackage.ROGCommand_Disconnect) {
                 RLog.d("$TAG push command to dead thread : send disconnect to server")
                 onDisconnectSent()
             }
@@ -158,7 +158,7 @@ class PackageHandlerThread(
             outputStream.write(rogp.GetByteArray())
             outputStream.flush()
 
-            if (rogp.command == 0xFA.toByte()) {
+            if (rogp.command == ROGPackage.ROGCommand_Disconnect) {
                 RLog.d("$TAG : Sent disconnect.")
                 onDisconnectSent()
             }
@@ -318,7 +318,7 @@ class PackageHandlerThread(
                         data.update(sendData)
                         DataCenter.update(data)
                     }
-                    0xFA.toByte() -> {
+                    ROGPackage.ROGCommand_Disconnect -> {
                         RLog.d("Receive disconnect from server.")
                         // A server disconnect is answered by sending our own disconnect, and
                         // onDisconnectSent fires once that has been written.
@@ -367,7 +367,7 @@ class PackageHandlerThread(
                 operationMode.update(sendData)
                 DataCenter.update(operationMode)
             }
-            0xFA.toByte() -> { // disconnect
+            ROGPackage.ROGCommand_Disconnect -> { // disconnect
                 RLog.d("Receive disconnect from server.")
                 ConnectionService.sendCommand(Commands.NormalCommandType(NormalCommands.Type.Disconnect, 0))
             }
