@@ -226,12 +226,12 @@ class PackageHandlerThread(
                 }
 
                 // read extend data
-                if (rogp.dataType == 5.toByte() && rogp.extendDataSize != 0) {
+                if (rogp.dataType == ROGPackage.ROGDataType_XMLWithData && rogp.extendDataSize != 0) {
                     rogp.AppendExtendData(readBytes(rogp.extendDataSize))
                 }
 
                 //if client doesn't get sendData, it uses empty ByteArray(15) to initialize
-                if (rogp.dataType == 0.toByte() && rogp.sendData == null) {
+                if (rogp.dataType == ROGPackage.ROGDataType_WithoutData && rogp.sendData == null) {
                     rogp.AppendSendData(ByteBuffer.allocate(15).array())
                     onPackageReceived(rogp)
                 } else if (rogp.sendData != null) {
@@ -388,7 +388,7 @@ class PackageHandlerThread(
     private fun onNotifyAppConfigChangedEvent(type: AppConfig.Type, packageClass: ROGPackage) {
         // dataType 5 carries a structured config plus extend data; any other type carries a single
         // int in sendData.
-        if (packageClass.dataType == 5.toByte()) {
+        if (packageClass.dataType == ROGPackage.ROGDataType_XMLWithData) {
             val appConfigObject = AppConfig(kotlin.text.String(packageClass.sendData, StandardCharsets.UTF_8), type, packageClass.extendData).obj
             if (appConfigObject != null) {
                 DataCenter.setAppConfigObject(type, appConfigObject)
