@@ -1,7 +1,5 @@
 package com.teltario.rog.librogapi.api.elite
 
-import com.teltario.rog.librogapi.pojo.asus.AsusEliteMember
-import com.teltario.rog.librogapi.pojo.asus.EliteACReturnData
 import com.teltario.rog.librogapi.pojo.asus.EliteUserProfile
 import com.teltario.rog.librogapi.pojo.asus.EliteUserProfile4AC
 import com.teltario.rog.librogapi.soap.RequestBodyFactory
@@ -77,9 +75,7 @@ class EliteApiRepo @Inject constructor(private val service: EliteApiInterface) {
                     "Ticket" to ticket
                 )
 
-                // A response of any other type throws ClassCastException here, which the catch
-                // turns into Result.Error.
-                val eliteMember = service.getChinaEliteMemberInfoAsync(userAgent, requestBody).await() as AsusEliteMember
+                val eliteMember = service.getChinaEliteMemberInfoAsync(userAgent, requestBody).await()
                 RLog.s("getChinaEliteUserProfile eliteMember = ${eliteMember.eliteMember}")
                 return@withContext Result.Success(eliteMember.eliteMember)
             } catch (e: Throwable) {
@@ -103,7 +99,7 @@ class EliteApiRepo @Inject constructor(private val service: EliteApiInterface) {
                     ticket,
                     apiKey,
                     ticket
-                ).await() as EliteACReturnData
+                ).await()
 
                 RLog.s("getChinaEliteUserProfile4AC = $data")
                 return@withContext Result.Success(data.result.obj)
