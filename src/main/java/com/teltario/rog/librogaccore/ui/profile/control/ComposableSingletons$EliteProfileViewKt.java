@@ -6,7 +6,6 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import com.teltario.rog.libroguicore.ui.ROGEntryViewKt;
-import com.ramcosta.composedestinations.navigation.DestinationsNavigator;
 import com.ramcosta.composedestinations.navigation.EmptyDestinationsNavigator;
 
 import kotlin.Unit;
@@ -65,7 +64,7 @@ public final class ComposableSingletons$EliteProfileViewKt {
                         "com.teltario.rog.librogaccore.ui.profile.control.ComposableSingletons$EliteProfileViewKt.lambda$1490635307.<anonymous> (EliteProfileView.kt:28)");
             }
             // EmptyDestinationsNavigator lets the preview render without a real navigation graph.
-            ROGEntryViewKt.ROGEntryView(null, (DestinationsNavigator) EmptyDestinationsNavigator.INSTANCE, null, false,
+            ROGEntryViewKt.ROGEntryView(null, EmptyDestinationsNavigator.INSTANCE, null, false,
                     ComposableSingletons$EliteProfileViewKt.drawerContent, composer, 25008, 9);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

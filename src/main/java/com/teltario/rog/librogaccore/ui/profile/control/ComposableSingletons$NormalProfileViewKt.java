@@ -6,7 +6,6 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import com.teltario.rog.libroguicore.ui.ROGEntryViewKt;
-import com.ramcosta.composedestinations.navigation.DestinationsNavigator;
 import com.ramcosta.composedestinations.navigation.EmptyDestinationsNavigator;
 
 import kotlin.Unit;
@@ -61,7 +60,7 @@ public final class ComposableSingletons$NormalProfileViewKt {
                         "com.teltario.rog.librogaccore.ui.profile.control.ComposableSingletons$NormalProfileViewKt.lambda$880032055.<anonymous> (NormalProfileView.kt:27)");
             }
             // An empty navigator keeps the preview free of a real navigation graph.
-            ROGEntryViewKt.ROGEntryView(null, (DestinationsNavigator) EmptyDestinationsNavigator.INSTANCE, null, false,
+            ROGEntryViewKt.ROGEntryView(null, EmptyDestinationsNavigator.INSTANCE, null, false,
                     ComposableSingletons$NormalProfileViewKt.drawerContent, composer, 25008, 9);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
