@@ -49,8 +49,7 @@ public final class ComposableSingletons$ConfigRowKt {
   private static final Function2<Composer, Integer, Unit> rogKeyToggle;
   
   static {
-    ComposableSingletons$ConfigRowKt obj = new ComposableSingletons$ConfigRowKt();
-    INSTANCE = obj;
+    INSTANCE = new ComposableSingletons$ConfigRowKt();
     // The integer passed in as the key must match the one given to traceEventStart in the lambda
     // body. The false flag means the lambda tracks no captured values.
     rogKeyToggle = (Function2) ComposableLambdaKt.composableLambdaInstance(395725480, false, (Function2<Composer, Integer, Unit>) ComposableSingletons$ConfigRowKt::rogKeyToggleContent);
