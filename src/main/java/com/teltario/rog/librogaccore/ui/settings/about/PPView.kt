@@ -287,10 +287,10 @@ private fun ppContent(): AnnotatedString {
 
         append("\n\n")
 
-        // Each paragraph string must contain the "{0}" placeholder, otherwise split[1] throws.
+        // Each paragraph string must contain the "{0}" placeholder, or paragraph3Parts[1] throws.
         // Text after a second "{0}" is dropped, since only the first two pieces are appended.
-        val split = stringResource(R.string.pp_paragraph_3).split("{0}")
-        append(split[0])
+        val paragraph3Parts = stringResource(R.string.pp_paragraph_3).split("{0}")
+        append(paragraph3Parts[0])
         withStyle(
             style = SpanStyle(
                 color = ROGColorScheme.ROGPrimary,
@@ -300,7 +300,7 @@ private fun ppContent(): AnnotatedString {
             pushStringAnnotation("anonymous_personal_data", "anonymous_personal_data")
             append(stringResource(R.string.anonymous_personal_data))
         }
-        append(split[1])
+        append(paragraph3Parts[1])
 
         append("\n\n")
         append(stringResource(R.string.pp_paragraph_4))
@@ -310,8 +310,8 @@ private fun ppContent(): AnnotatedString {
         // The Url annotation is opened by Text's link handling, so this span needs no click
         // handler of its own.
         val link = LinkAnnotation.Url(stringResource(R.string.info_gdpr_asus_pp_url))
-        val split1 = stringResource(R.string.pp_paragraph_5).split("{0}")
-        append(split1[0])
+        val paragraph5Parts = stringResource(R.string.pp_paragraph_5).split("{0}")
+        append(paragraph5Parts[0])
         withLink(
             link = link
         ) {
@@ -324,7 +324,7 @@ private fun ppContent(): AnnotatedString {
                 append(stringResource(R.string.asus_pp))
             }
         }
-        append(split1[1])
+        append(paragraph5Parts[1])
     }
 }
 
@@ -369,9 +369,9 @@ private fun anonymousAndPersonalDataContent(
 
         append("\n\n")
 
-        // The same "{0}" rule applies here: without the placeholder, split0[1] throws.
-        val split0 = stringResource(R.string.pp_detail_paragraph_6).split("{0}")
-        append(split0[0])
+        // The same "{0}" rule applies here: without it, detailParagraph6Parts[1] throws.
+        val detailParagraph6Parts = stringResource(R.string.pp_detail_paragraph_6).split("{0}")
+        append(detailParagraph6Parts[0])
         withLink(
             link = LinkAnnotation.Url(stringResource(R.string.info_gdpr_asus_pp_url))
         ) {
@@ -384,7 +384,7 @@ private fun anonymousAndPersonalDataContent(
                 append(stringResource(R.string.pp_detail_paragraph_7))
             }
         }
-        append(split0[1])
+        append(detailParagraph6Parts[1])
 
         append("\n")
     }
