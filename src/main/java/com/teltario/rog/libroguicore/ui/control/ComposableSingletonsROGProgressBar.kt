@@ -31,7 +31,7 @@ internal val ROGProgressBarSample1: @Composable () -> Unit = {
         Spacer(modifier = Modifier.height(20.dp))
 
         // Flags at 8, 11 and 13 are in ascending order and all lie inside maxValue 15.
-        val flagItemList2 = listOf(
+        val clockFlags = listOf(
             ROGProgressBarFlagItem(
                 value = 8,
                 text = "Base Clock",
@@ -53,21 +53,21 @@ internal val ROGProgressBarSample1: @Composable () -> Unit = {
             modifier = Modifier.width(250.dp),
             value = 6f,
             maxValue = 15f,
-            flagItemList = flagItemList2
+            flagItemList = clockFlags
         )
         // Value 11 equals the Boost Clock flag value exactly.
         ROGProgressBar(
             modifier = Modifier.width(250.dp),
             value = 11f,
             maxValue = 15f,
-            flagItemList = flagItemList2
+            flagItemList = clockFlags
         )
         // Value 14 is past the last flag at 13 but still under maxValue 15.
         ROGProgressBar(
             modifier = Modifier.width(250.dp),
             value = 14f,
             maxValue = 15f,
-            flagItemList = flagItemList2
+            flagItemList = clockFlags
         )
     }
 }
@@ -90,7 +90,7 @@ internal val ROGProgressBarSample2: @Composable () -> Unit = {
 
         Spacer(modifier = Modifier.height(20.dp))
 
-        val flagItemList2 = listOf(
+        val clockFlags = listOf(
             ROGProgressBarFlagItem(
                 value = 8,
                 text = "Base Clock",
@@ -111,7 +111,7 @@ internal val ROGProgressBarSample2: @Composable () -> Unit = {
             modifier = Modifier.width(250.dp),
             value = 6f,
             maxValue = 15f,
-            flagItemList = flagItemList2,
+            flagItemList = clockFlags,
             enabled = false
         )
 
@@ -121,7 +121,7 @@ internal val ROGProgressBarSample2: @Composable () -> Unit = {
             modifier = Modifier.width(250.dp),
             value = 11f,
             maxValue = 15f,
-            flagItemList = flagItemList2,
+            flagItemList = clockFlags,
             enabled = false
         )
 
@@ -131,7 +131,7 @@ internal val ROGProgressBarSample2: @Composable () -> Unit = {
             modifier = Modifier.width(250.dp),
             value = 14f,
             maxValue = 15f,
-            flagItemList = flagItemList2,
+            flagItemList = clockFlags,
             enabled = false
         )
     }
