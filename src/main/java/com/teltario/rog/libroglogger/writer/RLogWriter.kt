@@ -190,10 +190,10 @@ class RLogWriter {
     private fun checkLogDateInRange(dateStr: String, delayDay: Int): Boolean {
         val sdFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         // Example: delayDay 7 gives 7 * 86400000 = 604800000 ms; Int overflows above 24 days.
-        val delayDay = (delayDay * TIME_DAY)
+        val delayMillis = (delayDay * TIME_DAY)
         val fileDate = sdFormat.parse(dateStr)
         // Formatting then reparsing cuts the cutoff to midnight, so comparisons use whole days.
-        val criteria = sdFormat.parse(sdFormat.format(Date(System.currentTimeMillis() - delayDay)))
+        val criteria = sdFormat.parse(sdFormat.format(Date(System.currentTimeMillis() - delayMillis)))
         return fileDate?.let { it < criteria } ?: run { false }
     }
 }
