@@ -48,8 +48,8 @@ class ROGApplication : Hilt_ROGApplication() {
             rogApi.requestCountry()
             // Locale.ROOT keeps the result independent of the device language, for example "chn"
             // becomes "CHN".
-            val locale = rogApi.iSO3Country.uppercase(Locale.ROOT)
-            AppService.isChina = locale == "CHN"
+            val countryCode = rogApi.iSO3Country.uppercase(Locale.ROOT)
+            AppService.isChina = countryCode == "CHN"
             // Set after isChina, so code that sees the check finished also sees the final flag.
             AppService.isAgeCheckFinished = true
         }
