@@ -35,7 +35,7 @@ fun HomeScreen(
     navigator: DestinationsNavigator,
     navBackStackEntry: NavBackStackEntry,
 ) {
-    // isHome = true is passed only here, and every other screen uses the default.
+    // dSheetScrim = true is passed only here, and every other screen uses the default.
     ROGEntryView(navigator = navigator, navBackStackEntry = navBackStackEntry, dSheetScrim = true) {
         HomeView(
             navigator = navigator
