@@ -195,8 +195,8 @@ class OpenIDLoginManager(val activity: ComponentActivity, private val googleLaun
 
     // for Tencent (QQ) Login
     private val tencentListener: IUiListener = object : IUiListener {
-        override fun onWarning(p0: Int) {
-            RLog.e("Tencent(QQ) login onWarning : $p0")
+        override fun onWarning(code: Int) {
+            RLog.e("Tencent(QQ) login onWarning : $code")
         }
 
         override fun onComplete(res: Any?) {
