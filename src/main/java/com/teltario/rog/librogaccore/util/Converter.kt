@@ -44,23 +44,23 @@ object Converter {
             return 0f
         }
 
-        val isPoint = findPoint(number)
-        val isComma = findComma(number)
+        val pointCount = findPoint(number)
+        val commaCount = findComma(number)
 
         try {
             // More than one comma and more commas than points: commas are thousands marks,
             // "1,255,255.9" gives 1255255.9.
-            if (isComma > 1 && isComma > isPoint) {
+            if (commaCount > 1 && commaCount > pointCount) {
                 // 1,255,255.9
                 return number.replace(" ", "").replace(" ", "").replace(",", "").toFloat()
-            } else if (isPoint > 1 && isPoint > isComma) {
+            } else if (pointCount > 1 && pointCount > commaCount) {
                 // 1.255.255,9
                 return number.replace(" ", "").replace(" ", "").replace(".", "").replace(",", ".")
                     .toFloat()
             } else {
                 // Equal counts, such as one of each or none: the first separator found is taken as
                 // the thousands mark.
-                if (isComma == isPoint) {
+                if (commaCount == pointCount) {
                     val charset = number.toCharArray()
                     // A single character is parsed directly, so "5" gives 5 and "," throws and
                     // yields 0.
@@ -77,7 +77,7 @@ object Converter {
                     }
                     // No separators at all: the text is parsed as it stands after removing spaces.
                     return number.replace(" ", "").replace(" ", "").replace(",", "").toFloat()
-                } else if (isComma > 0 && isPoint == 0) {
+                } else if (commaCount > 0 && pointCount == 0) {
                     // 366,854
                     return number.replace(" ", "").replace(" ", "").replace(",", ".").toFloat()
                 } else {
@@ -100,15 +100,15 @@ object Converter {
             return 0
         }
 
-        val isPoint = findPoint(number)
-        val isComma = findComma(number)
+        val pointCount = findPoint(number)
+        val commaCount = findComma(number)
 
         try {
-            if (isComma > 1 && isComma > isPoint) {
+            if (commaCount > 1 && commaCount > pointCount) {
                 // 1,255,255.9
                 return number.replace(" ", "").replace(" ", "").replace(",", "")
                     .split(".")[0].toInt()
-            } else if (isPoint > 1 && isPoint > isComma) {
+            } else if (pointCount > 1 && pointCount > commaCount) {
                 // 1.255.255,9
                 return number.replace(" ", "").replace(" ", "")
                     .replace(".", "").replace(",", ".")
@@ -116,7 +116,7 @@ object Converter {
             } else {
                 // With one comma and one point the first separator wins: "350,000.55" gives 350000
                 // and "350.000,55" gives 350000.
-                if (isComma == isPoint) {
+                if (commaCount == pointCount) {
                     val charset = number.toCharArray()
                     if (charset.size == 1) {
                         return number.toInt()
@@ -138,7 +138,7 @@ object Converter {
                     return number.replace(" ", "").replace(" ", "")
                         .replace(",", "")
                         .split(".")[0].toInt()
-                } else if (isComma > 0 && isPoint == 0) {
+                } else if (commaCount > 0 && pointCount == 0) {
                     // 366,854
                     return number.replace(" ", "").replace(" ", "")
                         .replace(",", ".")
