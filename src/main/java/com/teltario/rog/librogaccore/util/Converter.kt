@@ -61,13 +61,13 @@ object Converter {
                 // Equal counts, such as one of each or none: the first separator found is taken as
                 // the thousands mark.
                 if (commaCount == pointCount) {
-                    val charset = number.toCharArray()
+                    val chars = number.toCharArray()
                     // A single character is parsed directly, so "5" gives 5 and "," throws and
                     // yields 0.
-                    if (charset.size == 1) {
+                    if (chars.size == 1) {
                         return number.toFloat()
                     }
-                    for (c in charset) {
+                    for (c in chars) {
                         if (c == ',') {
                             return number.replace(" ", "").replace(" ", "").replace(",", "").toFloat()
                         } else if (c == '.') {
@@ -117,11 +117,11 @@ object Converter {
                 // With one comma and one point the first separator wins: "350,000.55" gives 350000
                 // and "350.000,55" gives 350000.
                 if (commaCount == pointCount) {
-                    val charset = number.toCharArray()
-                    if (charset.size == 1) {
+                    val chars = number.toCharArray()
+                    if (chars.size == 1) {
                         return number.toInt()
                     }
-                    for (c in charset) {
+                    for (c in chars) {
                         if (c == ',') {
                             // 350,000.55
                             return number.replace(" ", "")
@@ -160,9 +160,9 @@ object Converter {
      * Counts '.' characters; toInt and toFloat compare this with the comma count.
      */
     private fun findPoint(input: String): Int {
-        val charset = input.toCharArray()
+        val chars = input.toCharArray()
         var count = 0
-        for (c in charset) {
+        for (c in chars) {
             if (c == '.') {
                 count++
             }
@@ -171,9 +171,9 @@ object Converter {
     }
 
     private fun findComma(input: String): Int {
-        val charset = input.toCharArray()
+        val chars = input.toCharArray()
         var count = 0
-        for (c in charset) {
+        for (c in chars) {
             if (c == ',') {
                 count++
             }
