@@ -197,8 +197,7 @@ object Converter {
                 buffer.get().toInt()
             }
             2 -> {
-                val shortValue = buffer.getShort()
-                shortValue.toInt()
+                buffer.getShort().toInt()
             }
             // Three bytes are put together by hand because the buffer has no 24-bit read. The top
             // byte keeps its sign, so FF FF FF gives -1.
