@@ -238,7 +238,7 @@ public class BTManager {
                         // no resync, and the next pass reads the following 44 bytes as a new
                         // header.
                         String stringData = new String(headerBuffer, StandardCharsets.UTF_16LE);
-                        if (stringData.equals("ASUS_ROG_GAMING_CENTER")) {
+                        if (stringData.equals(PackageClass.header)) {
                             // header is valid
                             // Fixed 12-byte block that PackageClass parses into length, dataType
                             // and extendDataSize. It is read the same way as the header.
@@ -254,10 +254,10 @@ public class BTManager {
                                 recvPack.AppendSendData(dataBuffer);
                             }
 
-                            // Only packages with dataType 5 carry an extended block after the main
-                            // payload, so the stream stays aligned only if this check matches the
-                            // sender.
-                            if (recvPack.dataType == 5 && recvPack.extendDataSize != 0) {
+                            // Only packages of dataType XMLWithData carry an extended block after
+                            // the main payload, so the stream stays aligned only if this check
+                            // matches the sender.
+                            if (recvPack.dataType == PackageClass.ROGDataType_XMLWithData && recvPack.extendDataSize != 0) {
                                 byte[] extDataBuffer = readPayload(mInStream, recvPack.extendDataSize);
 
                                 recvPack.AppendExtendData(extDataBuffer);

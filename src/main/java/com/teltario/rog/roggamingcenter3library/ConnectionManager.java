@@ -55,14 +55,14 @@ public class ConnectionManager {
     }
 
     /**
-     * A -126 reply that matches the pending command, or a -6 packet, wakes the waiting
+     * An Ack reply that matches the pending command, or a Disconnect packet, wakes the waiting
      * writePackage. Clearing mLastCommand is the success signal that writePackage checks after
      * waking. Every packet is still passed on to the device manager.
      */
     public void onReceive(PackageClass responseData) {
-        if ((responseData.command == -126 && responseData.replyCommand == mLastCommand) || responseData.command == -6) {
+        if ((responseData.command == PackageClass.ROGCommand_Ack && responseData.replyCommand == mLastCommand) || responseData.command == PackageClass.ROGCommand_Disconnect) {
             synchronized (mResponseWait) {
-                if (responseData.command == -6) {
+                if (responseData.command == PackageClass.ROGCommand_Disconnect) {
                     // Once set, this stays set until the next connectServer, so writePackage
                     // returns true without sending anything until then.
                     mGotDisconnect = true;
@@ -161,7 +161,7 @@ public class ConnectionManager {
 
     /**
      * Sends up to RETRY_LIMIT (10) times, 200 ms apart on a send failure. After a send succeeds it
-     * waits up to 5 s for the matching reply, or 20 s for command -5. In the worst case that is
+     * waits up to 5 s for the matching reply, or 20 s for FreeMemory. In the worst case that is
      * about 10 × 5 s = 50 s of blocking, so this must not run on the UI thread.
      */
     public boolean writePackage(PackageClass data) {
@@ -187,13 +187,13 @@ public class ConnectionManager {
                 }
                 Log.d(CommonDef.TAG, "send fail");
             } else {
-                // Commands -126 and -6 get no reply, so they count as done once sent.
-                if (data.command == -126 || data.command == -6 || mGotDisconnect) {
+                // Ack and Disconnect get no reply, so they count as done once sent.
+                if (data.command == PackageClass.ROGCommand_Ack || data.command == PackageClass.ROGCommand_Disconnect || mGotDisconnect) {
                     return true;
                 }
                 synchronized (mResponseWait) {
                     try {
-                        if (data.command == -5) {
+                        if (data.command == PackageClass.ROGCommand_FreeMemory) {
                             mResponseWait.wait(FREE_MEMORY_WAIT_TIME);
                         } else {
                             mResponseWait.wait(WAIT_TIME);

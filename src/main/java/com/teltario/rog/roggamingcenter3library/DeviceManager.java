@@ -147,14 +147,13 @@ public class DeviceManager {
                 mUI.showConnectionStatus(status);
             }
             PackageClass pack = new PackageClass();
-            // -1 is the DeviceInformation command. When the model name is empty, the packet goes
-            // out without data.
-            pack.command = -1;
+            // When the model name is empty, the packet goes out without data.
+            pack.command = PackageClass.ROGCommand_DeviceInformation;
             String name = Build.MODEL;
             if ((name != null) && (!name.isEmpty())) {
                 pack.sendData = name.getBytes(StandardCharsets.UTF_8);
                 pack.length = pack.sendData.length;
-                pack.dataType = 2;
+                pack.dataType = PackageClass.ROGDataType_String;
             }
 
             if (!mConnectionManager.sendCommandPackage(pack)) {
@@ -176,7 +175,7 @@ public class DeviceManager {
     // handle response packages
     private void handleResponse(PackageClass pack) {
         switch (pack.replyCommand) {
-            case -2:
+            case PackageClass.ROGCommand_Monitor:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_Monitor");
                 String xml = new String(pack.sendData, StandardCharsets.UTF_8);
                 Log.d("ArmouryCrateLib", xml);
@@ -192,11 +191,11 @@ public class DeviceManager {
                 }
                 break;
 
-            case -125:
+            case PackageClass.ROGCommand_InitializationFinish:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_InitializationFinish");
                 break;
 
-            case -5:
+            case PackageClass.ROGCommand_FreeMemory:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_FreeMemory");
                 // Free memory is a 4-byte integer in MB, for example 4 bytes decoding to 2048 are
                 // shown as "2048 MB".
@@ -209,46 +208,47 @@ public class DeviceManager {
                         ": " + memory + " MB");
                 break;
 
-            case 5:
+            case PackageClass.ROGCommand_GameFirst:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameFirst " + pack.ackType);
-                // ackType 1 tells the UI to clear its pending selection with an empty string.
-                if (pack.ackType == 1) {
+                // A Success ackType tells the UI to clear its pending selection with an empty
+                // string.
+                if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateGameFirst("");
                 }
                 break;
 
-            case 6:
+            case PackageClass.ROGCommand_GameVisual:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameVisual " + pack.ackType);
-                if (pack.ackType == 1) {
+                if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateGameVisual("");
                 }
                 break;
 
-            case 7:
+            case PackageClass.ROGCommand_SonicStudio:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_SonicStudio " + pack.ackType);
-                if (pack.ackType == 1) {
+                if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateSonicStudio("");
                 }
                 break;
 
-            case 8:
+            case PackageClass.ROGCommand_SonicRadar:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_SonicRadar " + pack.ackType);
-                if (pack.ackType == 1) {
+                if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateSonicRadar("");
                 }
                 break;
 
-            case -8:
+            case PackageClass.ROGCommand_GameProfileSelected:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameProfileSelected "
                         + pack.ackType);
                 break;
 
-            case -3:
+            case PackageClass.ROGCommand_ThrottleGear:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_ThrottleGear "
                         + pack.ackType);
                 break;
 
-            case -1:
+            case PackageClass.ROGCommand_DeviceInformation:
                 Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_DeviceInformation");
                 xml = new String(pack.sendData, StandardCharsets.UTF_8);
                 // The flag is set before the version check. A mismatch ends the handshake here
@@ -299,68 +299,68 @@ public class DeviceManager {
     // handle request from PC
     private void handlePackage(PackageClass pack) {
         switch (pack.command) {
-            case -125: // InitializationFinish
+            case PackageClass.ROGCommand_InitializationFinish:
                 handleInitializationFinish(pack);
                 break;
 
-            case -9: // UserCenter
+            case PackageClass.ROGCommand_UserCenter:
                 mInitInfo.mUserCenter = true;
                 handleUserCenter(pack);
                 break;
 
-            case -8: // ChangeGamingProfileSelected
+            case PackageClass.ROGCommand_GameProfileSelected: // ChangeGamingProfileSelected
                 mInitInfo.mGamingProfileSelected = true;
                 break;
 
-            case -7: // GamingProfile
+            case PackageClass.ROGCommand_GameProfile: // GamingProfile
                 mInitInfo.mGamingProfile = true;
                 break;
 
-            case -4: // DeviceName
+            case PackageClass.ROGCommand_DeviceName:
                 handleDeviceName();
                 break;
 
-            case -3: // TurboGear
+            case PackageClass.ROGCommand_ThrottleGear: // TurboGear
                 handleTurboGear(pack);
                 break;
 
-            case 5:
+            case PackageClass.ROGCommand_GameFirst:
                 mInitInfo.mGameFirst = true;
                 handleGameFirst(pack);
                 break;
 
-            case 6:
+            case PackageClass.ROGCommand_GameVisual:
                 mInitInfo.mGameVisual = true;
                 handleGameVisual(pack);
                 break;
 
-            case 7:
+            case PackageClass.ROGCommand_SonicStudio:
                 mInitInfo.mSonicStudio = true;
                 handleSonicStudio(pack);
                 break;
 
-            case 8:
+            case PackageClass.ROGCommand_SonicRadar:
                 mInitInfo.mSonicRadar = true;
                 handleSonicRadar(pack);
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 9:
+            case PackageClass.ROGCommand_ROGKey:
+            case PackageClass.ROGCommand_WinKey:
+            case PackageClass.ROGCommand_TouchPad:
+            case PackageClass.ROGCommand_ESSAmplifier:
+            case PackageClass.ROGCommand_ODControl:
                 handleUtilitiesDeviceCommand(pack);
                 break;
 
-            case -126: // Response
+            case PackageClass.ROGCommand_Ack: // Response
                 handleResponse(pack);
                 break;
 
-            case -6:
+            case PackageClass.ROGCommand_Disconnect:
                 // PC side close connection. App should close connection too
                 Log.d("ArmouryCrateLib", "handle disconnect");
-                // Goes straight to the final disconnect without sending -6 back, because the PC
-                // has already closed the connection.
+                // Goes straight to the final disconnect without sending Disconnect back, because
+                // the PC has already closed the connection.
                 stop_final();
                 break;
 
@@ -411,12 +411,12 @@ public class DeviceManager {
 
     /**
      * Answers the PC's InitializationFinish. The XML lists the items the PC sent, and the app acks
-     * with ackType 1 only when it has seen every one of them. Otherwise it replies with ackType 2
-     * and the colon-separated list of missing names.
+     * with ackType Success only when it has seen every one of them. Otherwise it replies with
+     * Failure and the colon-separated list of missing names.
      */
     private void handleInitializationFinish(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleInitializationFinish");
-        if (pack.dataType != 3) {
+        if (pack.dataType != PackageClass.ROGDataType_XML) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             mUI.hideConnectionStatus();
             mUI.onDeviceConnected(mScanning, false,
@@ -433,10 +433,10 @@ public class DeviceManager {
         // reported as connected and the Monitor polling started.
         if (missedItem.isEmpty()) {
             PackageClass pc = new PackageClass();
-            pc.command = -126;
-            pc.replyCommand = -125;
-            pc.ackType = 1;
-            pc.dataType = 0;
+            pc.command = PackageClass.ROGCommand_Ack;
+            pc.replyCommand = PackageClass.ROGCommand_InitializationFinish;
+            pc.ackType = PackageClass.ROGAckType_Success;
+            pc.dataType = PackageClass.ROGDataType_WithoutData;
             pc.length = 0;
             if (!mConnectionManager.sendCommandPackage(pc)) {
                 Log.d("ArmouryCrateLib", "can not send ROGCommand_Ack");
@@ -454,10 +454,10 @@ public class DeviceManager {
         } else {
             try {
                 PackageClass pc = new PackageClass();
-                pc.command = -126;
-                pc.replyCommand = -125;
-                pc.ackType = 2;
-                pc.dataType = 2;
+                pc.command = PackageClass.ROGCommand_Ack;
+                pc.replyCommand = PackageClass.ROGCommand_InitializationFinish;
+                pc.ackType = PackageClass.ROGAckType_Failure;
+                pc.dataType = PackageClass.ROGDataType_String;
                 // For example, with only GameFirst missing, the payload is ":GameFirst" with a
                 // leading colon, because only DeviceInformation is added without one.
                 pc.sendData = missedItem.getBytes(StandardCharsets.UTF_8);
@@ -480,10 +480,10 @@ public class DeviceManager {
     private void handleDeviceName() {
         Log.d("ArmouryCrateLib", "handleDeviceName");
         PackageClass pack = new PackageClass();
-        pack.command = -126;
-        pack.ackType = 1;
-        pack.replyCommand = -4;
-        pack.dataType = 2;
+        pack.command = PackageClass.ROGCommand_Ack;
+        pack.ackType = PackageClass.ROGAckType_Success;
+        pack.replyCommand = PackageClass.ROGCommand_DeviceName;
+        pack.dataType = PackageClass.ROGDataType_String;
         String name = Build.MODEL;
         // The reply must carry data, so an empty model name is sent as a single space.
         if ((name == null) || name.isEmpty()) {
@@ -501,15 +501,15 @@ public class DeviceManager {
 
     private void handleGameFirst(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleGameFirst");
-        // Only type 5 (an app config with extendData) and type 1 (a 4-byte integer) are accepted.
-        // The same rule holds for GameVisual, SonicStudio and SonicRadar.
-        if ((pack.dataType != 5) &&
-            (pack.dataType != 1)) {
+        // Only XMLWithData (an app config with extendData) and Integer (a 4-byte integer) are
+        // accepted. The same rule holds for GameVisual, SonicStudio and SonicRadar.
+        if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
+            (pack.dataType != PackageClass.ROGDataType_Integer)) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
 
-        if (pack.dataType == 5) {
+        if (pack.dataType == PackageClass.ROGDataType_XMLWithData) {
             AppConfig config = new AppConfig();
             if (!config.update("GameFirst",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
@@ -517,7 +517,7 @@ public class DeviceManager {
             } else {
                 mUI.updateGameFirst(config);
             }
-        } else if (pack.dataType == 1) {
+        } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
                 Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
             } else {
@@ -529,13 +529,13 @@ public class DeviceManager {
 
     private void handleGameVisual(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleGameVisual");
-        if ((pack.dataType != 5) &&
-                (pack.dataType != 1)) {
+        if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
+                (pack.dataType != PackageClass.ROGDataType_Integer)) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
 
-        if (pack.dataType == 5) {
+        if (pack.dataType == PackageClass.ROGDataType_XMLWithData) {
             AppConfig config = new AppConfig();
             if (!config.update("GameVisual",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
@@ -543,7 +543,7 @@ public class DeviceManager {
             } else {
                 mUI.updateGameVisual(config);
             }
-        } else if (pack.dataType == 1) {
+        } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
                 Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
             } else {
@@ -555,13 +555,13 @@ public class DeviceManager {
 
     private void handleSonicStudio(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleSonicStudio");
-        if ((pack.dataType != 5) &&
-                (pack.dataType != 1)) {
+        if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
+                (pack.dataType != PackageClass.ROGDataType_Integer)) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
 
-        if (pack.dataType == 5) {
+        if (pack.dataType == PackageClass.ROGDataType_XMLWithData) {
             AppConfig config = new AppConfig();
             if (!config.update("SonicStudio",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
@@ -569,7 +569,7 @@ public class DeviceManager {
             } else {
                 mUI.updateSonicStudio(config);
             }
-        } else if (pack.dataType == 1) {
+        } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
                 Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
             } else {
@@ -581,13 +581,13 @@ public class DeviceManager {
 
     private void handleSonicRadar(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleSonicRadar");
-        if ((pack.dataType != 5) &&
-                (pack.dataType != 1)) {
+        if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
+                (pack.dataType != PackageClass.ROGDataType_Integer)) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
 
-        if (pack.dataType == 5) {
+        if (pack.dataType == PackageClass.ROGDataType_XMLWithData) {
             AppConfig config = new AppConfig();
             if (!config.update("SonicRadar",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
@@ -595,7 +595,7 @@ public class DeviceManager {
             } else {
                 mUI.updateSonicRadar(config);
             }
-        } else if (pack.dataType == 1) {
+        } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
                 Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
             } else {
@@ -608,7 +608,7 @@ public class DeviceManager {
     private void handleUserCenter(PackageClass pack) {
         // do nothing for now
         Log.d("ArmouryCrateLib", "handleUserCenter");
-        if (pack.dataType != 5) {
+        if (pack.dataType != PackageClass.ROGDataType_XMLWithData) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
@@ -616,7 +616,7 @@ public class DeviceManager {
 
     private void handleTurboGear(PackageClass pack) {
         Log.d("ArmouryCrateLib", "handleTurboGear");
-        if (pack.dataType != 3) {
+        if (pack.dataType != PackageClass.ROGDataType_XML) {
             Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
             return;
         }
@@ -627,7 +627,8 @@ public class DeviceManager {
     }
 
     /**
-     * Maps wire commands 1, 2, 3, 4 and 9 to config indexes 0 to 4 for DeviceConfig.
+     * Maps the ROGKey, WinKey, TouchPad, ESSAmplifier and ODControl commands to config indexes 0
+     * to 4 for DeviceConfig.
      * sendUtilitiesDeviceCommand uses the reverse mapping, so the two must change together.
      */
     private void handleUtilitiesDeviceCommand(PackageClass pack) {
@@ -644,27 +645,27 @@ public class DeviceManager {
         }
 
         switch (pack.command) {
-            case 1:
+            case PackageClass.ROGCommand_ROGKey:
                 Log.d("ArmouryCrateLib", "handle ROGCommand_ROGKey");
                 config = 0;
                 break;
 
-            case 2:
+            case PackageClass.ROGCommand_WinKey:
                 Log.d("ArmouryCrateLib", "handle ROGCommand_WinKey");
                 config = 1;
                 break;
 
-            case 3:
+            case PackageClass.ROGCommand_TouchPad:
                 Log.d("ArmouryCrateLib", "handle ROGCommand_TouchPad");
                 config = 2;
                 break;
 
-            case 4:
+            case PackageClass.ROGCommand_ESSAmplifier:
                 Log.d("ArmouryCrateLib", "handle ROGCommand_ESSAmplifier");
                 config = 3;
                 break;
 
-            case 9:
+            case PackageClass.ROGCommand_ODControl:
                 Log.d("ArmouryCrateLib", "handle ROGCommand_ODControl");
                 config = 4;
                 break;
@@ -689,8 +690,8 @@ public class DeviceManager {
         }
 
         PackageClass pack = new PackageClass();
-        pack.command = -5;
-        pack.dataType = 0;
+        pack.command = PackageClass.ROGCommand_FreeMemory;
+        pack.dataType = PackageClass.ROGDataType_WithoutData;
         pack.length = 0;
         return mConnectionManager.sendCommandPackage(pack);
     }
@@ -706,16 +707,16 @@ public class DeviceManager {
         }
 
         PackageClass pack = new PackageClass();
-        pack.command = -6;
-        pack.dataType = 0;
+        pack.command = PackageClass.ROGCommand_Disconnect;
+        pack.dataType = PackageClass.ROGDataType_WithoutData;
         pack.length = 0;
         mConnectionManager.sendCommandPackage(pack);
     }
 
     private boolean sendSelectGameFirstCommand(int type) {
         PackageClass pack = new PackageClass();
-        pack.command = 5;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_GameFirst;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(type);
         return mConnectionManager.sendCommandPackage(pack);
@@ -735,8 +736,8 @@ public class DeviceManager {
 
     private boolean sendSelectGameVisualCommand(int type) {
         PackageClass pack = new PackageClass();
-        pack.command = 6;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_GameVisual;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(type);
         return mConnectionManager.sendCommandPackage(pack);
@@ -752,8 +753,8 @@ public class DeviceManager {
 
     private boolean sendSelectSonicStudioCommand(int type) {
         PackageClass pack = new PackageClass();
-        pack.command = 7;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_SonicStudio;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(type);
         return mConnectionManager.sendCommandPackage(pack);
@@ -769,8 +770,8 @@ public class DeviceManager {
 
     private boolean sendSelectSonicRadarCommand(int type) {
         PackageClass pack = new PackageClass();
-        pack.command = 8;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_SonicRadar;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(type);
         return mConnectionManager.sendCommandPackage(pack);
@@ -787,8 +788,8 @@ public class DeviceManager {
     // for commands send to PC from APP
     private boolean sendSelectGameProfileCommand(int profile) {
         PackageClass pack = new PackageClass();
-        pack.command = -8;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_GameProfileSelected;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(profile);
         return mConnectionManager.sendCommandPackage(pack);
@@ -802,8 +803,8 @@ public class DeviceManager {
 
     private boolean sendTurboGearCommand(int newMode) {
         PackageClass pack = new PackageClass();
-        pack.command = -3;
-        pack.dataType = 1;
+        pack.command = PackageClass.ROGCommand_ThrottleGear;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         pack.sendData = PackageClass.intToByteArray(newMode);
         return mConnectionManager.sendCommandPackage(pack);
@@ -822,27 +823,27 @@ public class DeviceManager {
         switch (config) {
             case 0:
                 Log.d("ArmouryCrateLib", "ROGCommand_ROGKey");
-                pack.command = 1;
+                pack.command = PackageClass.ROGCommand_ROGKey;
                 break;
 
             case 1:
                 Log.d("ArmouryCrateLib", "ROGCommand_WinKey");
-                pack.command = 2;
+                pack.command = PackageClass.ROGCommand_WinKey;
                 break;
 
             case 2:
                 Log.d("ArmouryCrateLib", "ROGCommand_TouchPad");
-                pack.command = 3;
+                pack.command = PackageClass.ROGCommand_TouchPad;
                 break;
 
             case 3:
                 Log.d("ArmouryCrateLib", "ROGCommand_ESSAmplifier");
-                pack.command = 4;
+                pack.command = PackageClass.ROGCommand_ESSAmplifier;
                 break;
 
             case 4:
                 Log.d("ArmouryCrateLib", "ROGCommand_ODControl");
-                pack.command = 9;
+                pack.command = PackageClass.ROGCommand_ODControl;
                 break;
 
             default:
@@ -850,7 +851,7 @@ public class DeviceManager {
                         config);
                 return false;
         }
-        pack.dataType = 1;
+        pack.dataType = PackageClass.ROGDataType_Integer;
         pack.length = 4;
         if (enable) {
             pack.sendData = PackageClass.intToByteArray(1);
@@ -1112,7 +1113,7 @@ public class DeviceManager {
                     // Turning monitoring off stops the loop at its next tick, with no need to
                     // remove CMD_MONITOR.
                     if (mMonitorEnabled) {
-                        if (!mConnectionManager.sendCommandPackage((byte) -2)) {
+                        if (!mConnectionManager.sendCommandPackage(PackageClass.ROGCommand_Monitor)) {
                             Log.d("ArmouryCrateLib", "Can not send ROGCommand_Monitor");
                         }
 
