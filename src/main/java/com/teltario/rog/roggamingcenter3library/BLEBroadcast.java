@@ -52,14 +52,14 @@ public class BLEBroadcast {
 
     public void start(){
         log("BLEBroadcast.start \r\n");
-        BaseApplication.setBTSDPProcess(1);
+        BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_PROCESSING);
         mBluetoothManager = (BluetoothManager)mMainActivity.getSystemService(Context.BLUETOOTH_SERVICE);
 
         BluetoothAdapter adapter = mBluetoothManager.getAdapter();
 
         if(!checkBluetoothSupport(adapter))
         {
-            BaseApplication.setBTSDPProcess(3);
+            BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
             mMainActivity.sendBLEDataStatus();
             stop();
             return;
@@ -72,7 +72,7 @@ public class BLEBroadcast {
 
         if (!adapter.isEnabled()) {
             log("Bluetooth is currently disabled...enabling");
-            BaseApplication.setBTSDPProcess(3);
+            BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
             mMainActivity.sendBLEDataStatus();
             stop();
         } else {
@@ -209,7 +209,7 @@ public class BLEBroadcast {
                     BaseApplication.setBTSdpName(device.getName());
                 }
                 log("Success \r\n");
-                BaseApplication.setBTSDPProcess(2);
+                BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FINISH);
             }
             else {
                 mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, /* value (optional) */ null);

@@ -277,13 +277,13 @@ public class BTManager {
                     }
 
                     // On success a new receive thread starts over the new socket and this one
-                    // ends. On failure the manager is told through onError(0).
+                    // ends. On failure the manager is told through onError(CONN_ERROR_RX).
                     if (tryReconnect()) {
                         Log.d("ArmouryCrateLib", "Reconnected, so just exit");
                         startReceiving();
                     }else{
                         mIsConnected = false;
-                        mManager.onError(0); // TODO: determine the error type
+                        mManager.onError(ConnectionManager.CONN_ERROR_RX); // TODO: determine the error type
                     }
                 }
             }

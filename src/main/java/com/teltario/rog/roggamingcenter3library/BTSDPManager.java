@@ -93,7 +93,7 @@ public class BTSDPManager {
     public void start()
     {
         Log.d("ArmouryCrateLib", "BTSDPManger start "+"\r\n");
-        BaseApplication.setBTSDPProcess(1);
+        BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_PROCESSING);
         mGetBTDevice = false;
         mSDPDeviceStatus =false;
         mStartDiscovery = true;
@@ -115,7 +115,7 @@ public class BTSDPManager {
             Log.d("ArmouryCrateLib", "Bluetooth not Enable. \r\n");
             // With Bluetooth off, the failure is reported at once. The UUID receiver stays
             // registered until stop() runs.
-            BaseApplication.setBTSDPProcess(3);
+            BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
             mMainActivity.sendBTSDPDataStatus();
         } else {
             Set<BluetoothDevice> devices = mBTAdapter.getBondedDevices();
@@ -149,7 +149,7 @@ public class BTSDPManager {
                 RegisterActionFoundReceiver();
                 StartDiscovery();
             } else {
-                BaseApplication.setBTSDPProcess(3);
+                BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
                 canceldiscovery();
                 mMainActivity.sendBTSDPDataStatus();
                 CallBTSDPManagerStop(100);
@@ -269,7 +269,7 @@ public class BTSDPManager {
                     if(mReTimeout) { // second timeout
                         Log.d("ArmouryCrateLib", "BTSDPManger CMD_SEARCH_UUID_TIMEOUT timeout isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
                         canceldiscovery();
-                        BaseApplication.setBTSDPProcess(3);
+                        BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
 
                         mMainActivity.sendBTSDPDataStatus();
 
@@ -347,7 +347,7 @@ public class BTSDPManager {
                                     Log.d("ArmouryCrateLib", "getBTSdpCusId: " + BaseApplication.getBTSdpCusId() + "\r\n");
                                     Log.d("ArmouryCrateLib", "getBTSdpName: " + BaseApplication.getBTSdpName() + "\r\n");
                                     Log.d("ArmouryCrateLib", "BT SDP get match device cancel Discovery. "+"\r\n");
-                                    BaseApplication.setBTSDPProcess(2);
+                                    BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FINISH);
                                     canceldiscovery();
                                     mMainActivity.sendBTSDPDataStatus();
                                     // The delay lets the cancel posted at 200 ms be queued first,

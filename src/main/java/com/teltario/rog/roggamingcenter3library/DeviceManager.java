@@ -394,8 +394,8 @@ public class DeviceManager {
 
         mMonitorEnabled = enable;
         if (mMonitorEnabled) {
-            // connected type 1 uses the longer interval
-            if (mConnectionManager.getConnectedType() == 1) {
+            // a BLE connection uses the longer interval
+            if (mConnectionManager.getConnectedType() == ConnectionManager.TYPE_BLE) {
                 mManagerHandler.sendEmptyMessageDelayed(ManagerHandler.CMD_MONITOR, BLE_MONITOR_INTERVAL);
             } else {
                 mManagerHandler.sendEmptyMessageDelayed(ManagerHandler.CMD_MONITOR, MONITOR_INTERVAL);
@@ -1117,10 +1117,10 @@ public class DeviceManager {
                             Log.d("ArmouryCrateLib", "Can not send ROGCommand_Monitor");
                         }
 
-                        // Connected type 1 polls every 4000 ms, and other types every 2000 ms. The
+                        // A BLE connection polls every 4000 ms, and other types every 2000 ms. The
                         // 20000 ms monitor timeout is reset only by a Monitor reply in
                         // handleResponse.
-                        if (mConnectionManager.getConnectedType() == 1) {
+                        if (mConnectionManager.getConnectedType() == ConnectionManager.TYPE_BLE) {
                             sendEmptyMessageDelayed(ManagerHandler.CMD_MONITOR, BLE_MONITOR_INTERVAL);
                         } else {
                             sendEmptyMessageDelayed(ManagerHandler.CMD_MONITOR, MONITOR_INTERVAL);

@@ -51,7 +51,7 @@ public class GameProfile {
 
     public static ArrayList<GameProfile> createArray(String xml, byte[] extendData) {
         if (!BaseApplication.getWithConnectPC()) {
-            if (BaseApplication.getEntryPoint() == 30) {
+            if (BaseApplication.getEntryPoint() == BaseApplication.ENTRY_POINT_ROGID_PAGE) {
                 return null;
             }
         }

@@ -116,7 +116,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
 
         // With no PC connection and entry point 30, the view group is left as is and only the list
         // is emptied, so views already in mGroup stay on screen.
-        if( (BaseApplication.getWithConnectPC() == false) && (BaseApplication.getEntryPoint() == 30) ) {
+        if( (BaseApplication.getWithConnectPC() == false) && (BaseApplication.getEntryPoint() == BaseApplication.ENTRY_POINT_ROGID_PAGE) ) {
 
             //clear array list only
             mItems.clear();
@@ -192,7 +192,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
         int entryPoint = BaseApplication.getEntryPoint();
 
         // In this state only the logout layout is shown, and the profile list is not rebuilt.
-        if( (isConnect == false) && (entryPoint == 30)) {
+        if( (isConnect == false) && (entryPoint == BaseApplication.ENTRY_POINT_ROGID_PAGE)) {
 
             mLogOutLayout.setVisibility(View.VISIBLE);
 

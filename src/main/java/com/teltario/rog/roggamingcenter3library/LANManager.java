@@ -121,7 +121,7 @@ public class LANManager {
                         }
 
                         mIsConnected = false;
-                        mManager.onError(0);
+                        mManager.onError(ConnectionManager.CONN_ERROR_RX);
                         return;
                     }
                 }

@@ -43,7 +43,7 @@ public class Multicast {
     public void start() {
         Log.d("ArmouryCrateLib", "MulticastManger.start \r\n");
         HandlerThread receiveMultiThread = new HandlerThread("MulticastReceive");
-        BaseApplication.setMulticastProcess(1);
+        BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_PROCESSING);
         mIsGetData=false;
         receiveMultiThread.start();
         Handler receiveMultiHandler = new Handler(receiveMultiThread.getLooper());
@@ -91,7 +91,7 @@ public class Multicast {
                             BaseApplication.setIPAddress(datapacket.getAddress().getHostAddress());
                             BaseApplication.setIPPort(getPacketData("Port"));
                             mIsGetData=true;
-                            BaseApplication.setMulticastProcess(2);
+                            BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FINISH);
                             Log.d("ArmouryCrateLib", "getCUSID() =" + BaseApplication.getMulticastCusId() + "\r\n");
                             Log.d("ArmouryCrateLib", "getIPAddress() =" + BaseApplication.getIPAddress() + "\r\n");
                             Log.d("ArmouryCrateLib", "getIPPort() =" + BaseApplication.getIPPort() + "\r\n");
@@ -110,8 +110,8 @@ public class Multicast {
                 }
             }
             Log.d("ArmouryCrateLib", "getMulticastProcess() =" + BaseApplication.getMulticastProcess() +", mIsGetData="+mIsGetData+ "\r\n");
-            if (mIsGetData) BaseApplication.setMulticastProcess(2);
-                else BaseApplication.setMulticastProcess(3);
+            if (mIsGetData) BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FINISH);
+                else BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FAIL);
             Log.d("ArmouryCrateLib", "Multicast get finish. \r\n");
             mMainActivity.sendMulticastDataStatus();
             stop();
@@ -119,7 +119,7 @@ public class Multicast {
         }  catch (IOException ex) {
             Log.d("ArmouryCrateLib", "Multicast Timeout IOException, mIsGetData="+mIsGetData+"\r\n");
                 Log.d("ArmouryCrateLib", Log.getStackTraceString(ex));
-                if (!mIsGetData) BaseApplication.setMulticastProcess(3);
+                if (!mIsGetData) BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FAIL);
         } finally {
             if (null != multicastLock) multicastLock.release();
         }

@@ -638,7 +638,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     }
                     Intent Intent = new Intent();
                     Intent.setClass(ROGIDLoginActivity.this, LibMainActivity.class);
-                    BaseApplication.setEntryPoint(30);
+                    BaseApplication.setEntryPoint(BaseApplication.ENTRY_POINT_ROGID_PAGE);
                     startActivity(Intent);
                     mProgressBar.setVisibility(View.GONE);
                     finish();

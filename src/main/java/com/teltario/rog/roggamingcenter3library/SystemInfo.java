@@ -55,7 +55,7 @@ public class SystemInfo {
 	public boolean update(String xml) {
 		// Parsing is skipped, and true returned with every field untouched, only when there is no
 		// PC connection and the entry point is 30. Any other combination parses the XML.
-		if (!(BaseApplication.getWithConnectPC() == false && BaseApplication.getEntryPoint() == 30)) {
+		if (!(BaseApplication.getWithConnectPC() == false && BaseApplication.getEntryPoint() == BaseApplication.ENTRY_POINT_ROGID_PAGE)) {
 			String name;
 			String valueBuff;
 			// Tracks the section from the last CpuInfo or GpuInfo start tag. 0 means CPU and 1

@@ -448,7 +448,7 @@ public class SystemInfoFragment extends UIFragment {
      */
     public void update(SystemInfo info) {
         if (BaseApplication.getWithConnectPC() ||
-                BaseApplication.getEntryPoint() != 30) {
+                BaseApplication.getEntryPoint() != BaseApplication.ENTRY_POINT_ROGID_PAGE) {
             mMainLayout.setVisibility(View.VISIBLE);
             mLogOutLayout.setVisibility(View.GONE);
 

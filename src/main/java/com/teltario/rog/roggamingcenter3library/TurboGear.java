@@ -24,7 +24,7 @@ public class TurboGear {
     {
         // In this entry-point state the XML is ignored and the call still reports success, leaving
         // earlier values in place.
-        if(!BaseApplication.getWithConnectPC() && BaseApplication.getEntryPoint()==30 )
+        if(!BaseApplication.getWithConnectPC() && BaseApplication.getEntryPoint()==BaseApplication.ENTRY_POINT_ROGID_PAGE )
             return true;
 
         XmlPullParser parser = Xml.newPullParser();

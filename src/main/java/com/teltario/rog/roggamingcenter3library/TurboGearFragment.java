@@ -286,7 +286,7 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
 
         // With no PC linked at entry point 30, only the log out hint is shown, and the item list
         // is left untouched.
-        if (!connectPC && BaseApplication.getEntryPoint() == 30) {
+        if (!connectPC && BaseApplication.getEntryPoint() == BaseApplication.ENTRY_POINT_ROGID_PAGE) {
             mLogOutLayout.setVisibility(View.VISIBLE);
         }
         else {
