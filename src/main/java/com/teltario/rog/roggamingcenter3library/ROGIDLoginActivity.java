@@ -118,7 +118,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     // which creates mPPLayout.
                     showPrivacyPolicyPage(500);
                 } else if (processName.equals(BaseApplication.OpenIDLoginSuccess)) {
-                    AsusWebAPI.startGetUserData("sso0000004");
+                    AsusWebAPI.startGetUserData(BaseApplication.GetUserDataApiID);
                 } else if (processName.startsWith("https://account.vendor.example/trans.aspx")) {
                     mSignInWebView.loadUrl(processName);
                 }
@@ -142,7 +142,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         CurrentLocation = CurrentLanguage + "-" + CurrentCountry.toLowerCase();
         Log.d("ArmouryCrateLib", "CurrentLocation : " + CurrentLocation + "\r\n");
 
-        IntentFilter filter = new IntentFilter("com.teltario.rog.roggamingcenter.action.ROGACCOUNTLOGIN111");
+        IntentFilter filter = new IntentFilter(BaseApplication.BROADCAST_ACTION);
         // The receiver is not exported, so only broadcasts sent from this app's own process are
         // delivered.
         ContextCompat.registerReceiver(this, mAccountReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -160,7 +160,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
         AsusWebAPI.CookieManagerSetting();
         WebViewSetting();
-        String countryCode = SharedPreferenceRepository.SharedPreferenceRead("CountryCode");
+        String countryCode = SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE);
         Log.d("ArmouryCrateLib", "ROGIDLoginActivity Country Code: " + countryCode + "\r\n");
         // The country code is fetched only when none is stored, or when the stored value is the
         // "NON" placeholder.
@@ -328,7 +328,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
             // they are. Every other failure clears the session and reloads the login form.
             if (e.getStatusCode() != 12502) {
                 BaseApplication.ClearBaseApplicationGlobalVariable();
-                SharedPreferenceRepository.SharedPreferenceRemoveKey("ticket");
+                SharedPreferenceRepository.SharedPreferenceRemoveKey(BaseApplication.ACCOUNT_TICKET);
                 showProgressBar(false, 0);
                 ShowLoginWeb();
             }
@@ -437,8 +437,8 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                         showWebView(false, 0);
                         showProgressBar(true, 0);
                         BaseApplication.setTicket(Ticket);
-                        SharedPreferenceRepository.SharedPreferenceWrite("ticket", Ticket);
-                        AsusWebAPI.startGetUserData("sso0000004");
+                        SharedPreferenceRepository.SharedPreferenceWrite(BaseApplication.ACCOUNT_TICKET, Ticket);
+                        AsusWebAPI.startGetUserData(BaseApplication.GetUserDataApiID);
                         ret = true;
                         break;
                 }
@@ -482,8 +482,8 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     // The ticket is stored in memory and in preferences before the user data
                     // request starts, so that request and later launches see the same value.
                     BaseApplication.setTicket(Ticket);
-                    SharedPreferenceRepository.SharedPreferenceWrite("ticket", Ticket);
-                    AsusWebAPI.startGetUserData("sso0000004");
+                    SharedPreferenceRepository.SharedPreferenceWrite(BaseApplication.ACCOUNT_TICKET, Ticket);
+                    AsusWebAPI.startGetUserData(BaseApplication.GetUserDataApiID);
                     // Returning true stops the WebView from loading this placeholder page; the
                     // login continues through native calls instead.
                     ret = true;
@@ -603,7 +603,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
                 case CMD_RUN_ACCOUNT_LOG_OUT:
                     AsusWebAPI.RemoveCookie();
-                    AsusWebAPI.startGetUserData("sso0000005");
+                    AsusWebAPI.startGetUserData(BaseApplication.EraseTicketApiID);
                     break;
                 case CMD_SHOW_CONNECTION_STATUS:
                     String status = (String) msg.obj;
@@ -827,7 +827,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
             // Cancel clears the stored ticket, the global state and the Google session before
             // showing the login form again, so the next login starts from scratch.
-            SharedPreferenceRepository.SharedPreferenceRemoveKey("ticket");
+            SharedPreferenceRepository.SharedPreferenceRemoveKey(BaseApplication.ACCOUNT_TICKET);
             BaseApplication.ClearBaseApplicationGlobalVariable();
             signOut();
 
@@ -855,7 +855,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
         // The stored choice decides which regional host GetSigninUrl and the ticket lookup use, so
         // it is written before the form is posted.
-        SharedPreferenceRepository.SharedPreferenceWrite("CountryCode", "Global");
+        SharedPreferenceRepository.SharedPreferenceWrite(BaseApplication.COUNTRY_CODE, "Global");
 
         mGlobalButton.setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(), R.color.ButtonSelect));
         mChinaButton.setBackgroundResource(R.drawable.asus_ac_switch_r_btn_normal);
@@ -866,12 +866,12 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         showProgressBar(true, 10);
         showWebView(false, 10);
         ShowLoginWeb();
-        Log.d("ArmouryCrateLib", "onGlobalWebSiteClick -- : " + SharedPreferenceRepository.SharedPreferenceRead("CountryCode") + "\r\n");
+        Log.d("ArmouryCrateLib", "onGlobalWebSiteClick -- : " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
     }
 
     public void onChinaWebSiteClick(View view){
 
-        SharedPreferenceRepository.SharedPreferenceWrite("CountryCode", "CHN");
+        SharedPreferenceRepository.SharedPreferenceWrite(BaseApplication.COUNTRY_CODE, "CHN");
 
         mChinaButton.setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(), R.color.ButtonSelect));
         mChinaButton.setBackgroundResource(R.drawable.asus_ac_switch_r_btn_select);
@@ -880,7 +880,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         showProgressBar(true, 10);
         showWebView(false, 10);
         ShowLoginWeb();
-        Log.d("ArmouryCrateLib", "onChinaWebSiteClick --: " + SharedPreferenceRepository.SharedPreferenceRead("CountryCode") + "\r\n");
+        Log.d("ArmouryCrateLib", "onChinaWebSiteClick --: " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
     }
 
     private void fbSignIn(){

@@ -13,7 +13,7 @@ public class SharedPreferenceRepository {
 	 */
 	public static void SharedPreferenceInit() {
 		if (sharedPref == null) {
-			sharedPref = BaseApplication.getAppContext().getSharedPreferences("Data", Context.MODE_PRIVATE);
+			sharedPref = BaseApplication.getAppContext().getSharedPreferences(BaseApplication.APPLICATION_DATA, Context.MODE_PRIVATE);
 			editor = sharedPref.edit();
 		}
 	}
