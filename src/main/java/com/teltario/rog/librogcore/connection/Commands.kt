@@ -11,7 +11,7 @@ class Commands {
     fun init(): PackageClass {
         val pack = PackageClass()
         // When the model name is empty the package goes out with only the command set.
-        pack.command = -1
+        pack.command = PackageClass.ROGCommand_DeviceInformation
         val modelName = Build.MODEL
         if (modelName.isNotEmpty()) {
             // device model name sent as a string payload
@@ -19,7 +19,7 @@ class Commands {
             // Length is the character count, not the byte count of the encoded payload, so the two
             // differ once the name holds a non-ASCII character.
             pack.length = modelName.length
-            pack.dataType = 2
+            pack.dataType = PackageClass.ROGDataType_String
         }
         return pack
     }
@@ -28,40 +28,40 @@ class Commands {
         val pack = PackageClass()
         // Sent with an expected reply command and an ack flag, unlike the other commands built
         // here.
-        pack.command = -126
-        pack.replyCommand = -125
-        pack.ackType = 1
-        pack.dataType = 0
+        pack.command = PackageClass.ROGCommand_Ack
+        pack.replyCommand = PackageClass.ROGCommand_InitializationFinish
+        pack.ackType = PackageClass.ROGAckType_Success
+        pack.dataType = PackageClass.ROGDataType_WithoutData
         pack.length = 0
         return pack
     }
 
     fun disconnect(): PackageClass {
         val pack = PackageClass()
-        pack.command = -6
-        pack.dataType = 0
+        pack.command = PackageClass.ROGCommand_Disconnect
+        pack.dataType = PackageClass.ROGDataType_WithoutData
         pack.length = 0
         return pack
     }
 
     fun monitor(): PackageClass {
         val pack = PackageClass()
-        pack.command = -2
+        pack.command = PackageClass.ROGCommand_Monitor
         return pack
     }
 
     fun freeUpMemory(): PackageClass {
         val pack = PackageClass()
-        pack.command = -5
-        pack.dataType = 0
+        pack.command = PackageClass.ROGCommand_FreeMemory
+        pack.dataType = PackageClass.ROGDataType_WithoutData
         pack.length = 0
         return pack
     }
 
     fun powerModeEvent(type: ThrottleGearMode.Type): PackageClass {
         val pack = PackageClass()
-        pack.command = -3
-        pack.dataType = 1
+        pack.command = PackageClass.ROGCommand_OperatingMode
+        pack.dataType = PackageClass.ROGDataType_Integer
         pack.length = 4
         // The mode is sent as its enum ordinal, so reordering ThrottleGearMode.Type changes what
         // the other side receives.
@@ -72,16 +72,16 @@ class Commands {
     fun keyEvent(type: PcKey.Type, isEnable: Boolean): PackageClass {
         // protocol command code of each PC key
         val cmd = when (type) {
-            PcKey.Type.ACkey -> 1
-            PcKey.Type.Rog -> 1
-            PcKey.Type.Win -> 2
-            PcKey.Type.TouchPad -> 3
-            PcKey.Type.Amplifier -> 4
-            PcKey.Type.OdControl -> 9
+            PcKey.Type.ACkey -> PackageClass.ROGCommand_ROGKey
+            PcKey.Type.Rog -> PackageClass.ROGCommand_ROGKey
+            PcKey.Type.Win -> PackageClass.ROGCommand_WinKey
+            PcKey.Type.TouchPad -> PackageClass.ROGCommand_TouchPad
+            PcKey.Type.Amplifier -> PackageClass.ROGCommand_ESSAmplifier
+            PcKey.Type.OdControl -> PackageClass.ROGCommand_ODControl
         }
         val pack = PackageClass()
-        pack.command = cmd.toByte()
-        pack.dataType = 1
+        pack.command = cmd
+        pack.dataType = PackageClass.ROGDataType_Integer
         pack.length = 4
         // Enabled state is sent as a four-byte integer, 1 or 0.
         pack.sendData = PackageClass.intToByteArray(if (isEnable) 1 else 0)
@@ -91,14 +91,14 @@ class Commands {
     fun appConfigEvent(type: AppConfig.Type, mode: Int): PackageClass {
         // protocol command code of each app config
         val cmd = when (type) {
-            AppConfig.Type.GameFirst -> 5
-            AppConfig.Type.GameVisual -> 6
-            AppConfig.Type.SonicStudio -> 7
-            AppConfig.Type.SonicRadar -> 8
+            AppConfig.Type.GameFirst -> PackageClass.ROGCommand_GameFirst
+            AppConfig.Type.GameVisual -> PackageClass.ROGCommand_GameVisual
+            AppConfig.Type.SonicStudio -> PackageClass.ROGCommand_SonicStudio
+            AppConfig.Type.SonicRadar -> PackageClass.ROGCommand_SonicRadar
         }
         val pack = PackageClass()
-        pack.command = cmd.toByte()
-        pack.dataType = 1
+        pack.command = cmd
+        pack.dataType = PackageClass.ROGDataType_Integer
         pack.length = 4
         pack.sendData = PackageClass.intToByteArray(mode)
         return pack

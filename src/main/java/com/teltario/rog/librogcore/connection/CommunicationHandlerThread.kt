@@ -77,7 +77,7 @@ class CommunicationHandlerThread(
         if (threadOut.isAlive) {
             handlerOut.sendMessage(wrapCommand(cmd))
         } else {
-            if (cmd.command.toInt() == -6) {
+            if (cmd.command == PackageClass.ROGCommand_Disconnect) {
                 RLog.d("$TAG push command to dead thread : send disconnect to server")
                 packageListener.onDisconnectSent()
             }
@@ -89,7 +89,7 @@ class CommunicationHandlerThread(
             val pack = msg.obj as PackageClass
             outputStream.write(pack.GetByteArray())
             outputStream.flush()
-            if (pack.command.toInt() == -6) {
+            if (pack.command == PackageClass.ROGCommand_Disconnect) {
                 RLog.d("$TAG : Sent disconnect.")
                 packageListener.onDisconnectSent()
             }
@@ -121,7 +121,7 @@ class CommunicationHandlerThread(
             // The 44-byte token is a 22-character UTF-16LE marker; a mismatch skips the whole
             // package without resyncing.
             val token: ByteArray = readFully(44)
-            if (String(token, StandardCharsets.UTF_16LE) == "ASUS_ROG_GAMING_CENTER") {
+            if (String(token, StandardCharsets.UTF_16LE) == PackageClass.header) {
                 val header = readFully(12)
                 val pkg = PackageClass(header)
                 if (pkg.length != 0) {
@@ -129,8 +129,8 @@ class CommunicationHandlerThread(
 
                     pkg.AppendSendData(body)
                 }
-                // Extended data follows the body only for data type 5.
-                if (pkg.dataType.toInt() == 5) {
+                // Extended data follows the body only for data type XMLWithData.
+                if (pkg.dataType == PackageClass.ROGDataType_XMLWithData) {
                     if (pkg.extendDataSize != 0) {
                         val extend = readFully(pkg.extendDataSize)
                         pkg.AppendExtendData(extend)

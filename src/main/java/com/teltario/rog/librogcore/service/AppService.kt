@@ -301,13 +301,10 @@ object AppService : PackageListener {
 
     override fun onPackageReceived(packageClass: PackageClass) {
         RLog.s("$TAG nPackageReceived : ${packageClass.sendData.toString(StandardCharsets.UTF_8)}")
-        // Dispatch on the command byte read as a signed Int, so negative values such as -126 are
-        // byte values with the high bit set; replyCommand is read the same way inside the -126
-        // branch.
-        when (packageClass.command.toInt()) {
-            -126 -> {
-                when (packageClass.replyCommand.toInt()) {
-                    -1 -> {
+        when (packageClass.command) {
+            PackageClass.ROGCommand_Ack -> {
+                when (packageClass.replyCommand) {
+                    PackageClass.ROGCommand_DeviceInformation -> {
                         val pcInfo = PCInfo(packageClass.sendData.toString(StandardCharsets.UTF_8))
                         setConnectedACVersion(pcInfo.uwpVersion)
                         deviceManger.setPCInfo(pcInfo)
@@ -321,7 +318,7 @@ object AppService : PackageListener {
                         // PCInfo.
                         connectionManager?.notifyOnConnected()
                     }
-                    -2 -> {
+                    PackageClass.ROGCommand_Monitor -> {
                         val pcInfo = PCInfo(packageClass.sendData.toString(StandardCharsets.UTF_8))
                         // Monitor replies update only CPU, GPU and storage data; the rest of the
                         // stored PCInfo is left as it is.
@@ -334,7 +331,7 @@ object AppService : PackageListener {
                             listener.onPcInfoChanged(pcInfo)
                         }
                     }
-                    -6 -> {
+                    PackageClass.ROGCommand_Disconnect -> {
                         RLog.d("$TAG Receive disconnect from server.")
                         // A disconnect requested by the PC takes the same path as a local one: a
                         // disconnect command is sent back and the saved connection info is reset.
@@ -342,7 +339,7 @@ object AppService : PackageListener {
                     }
                 }
             }
-            1 -> {
+            PackageClass.ROGCommand_ROGKey -> {
                 notifySystemConfigDataChanged(
                     if (deviceManger.getPCInfo()?.isRogProductLine == true) {
                         PcKey.Type.Rog
@@ -351,34 +348,34 @@ object AppService : PackageListener {
                     }, packageClass
                 )
             }
-            2 -> {
+            PackageClass.ROGCommand_WinKey -> {
                 notifySystemConfigDataChanged(PcKey.Type.Win, packageClass)
             }
-            3 -> {
+            PackageClass.ROGCommand_TouchPad -> {
                 notifySystemConfigDataChanged(PcKey.Type.TouchPad, packageClass)
             }
-            4 -> {
+            PackageClass.ROGCommand_ESSAmplifier -> {
                 notifySystemConfigDataChanged(PcKey.Type.Amplifier, packageClass)
             }
-            9 -> {
+            PackageClass.ROGCommand_ODControl -> {
                 notifySystemConfigDataChanged(PcKey.Type.OdControl, packageClass)
             }
-            5 -> {
+            PackageClass.ROGCommand_GameFirst -> {
                 notifyAppConfigDataChanged(AppConfig.Type.GameFirst, packageClass)
             }
-            6 -> {
+            PackageClass.ROGCommand_GameVisual -> {
                 notifyAppConfigDataChanged(AppConfig.Type.GameVisual, packageClass)
             }
-            7 -> {
+            PackageClass.ROGCommand_SonicStudio -> {
                 notifyAppConfigDataChanged(AppConfig.Type.SonicStudio, packageClass)
             }
-            8 -> {
+            PackageClass.ROGCommand_SonicRadar -> {
                 notifyAppConfigDataChanged(AppConfig.Type.SonicRadar, packageClass)
             }
-            -125 -> {
+            PackageClass.ROGCommand_InitializationFinish -> {
                 startMonitorRunnable()
             }
-            -3 -> {
+            PackageClass.ROGCommand_OperatingMode -> {
                 deviceManger.updateThrottleGearMode(
                     PCInfo(packageClass.sendData.toString(
                         StandardCharsets.UTF_8)
@@ -430,9 +427,10 @@ object AppService : PackageListener {
     }
 
     private fun notifyAppConfigDataChanged(type: AppConfig.Type, packageClass: PackageClass) {
-        // A dataType of 5 carries a full UTF-8 text config that is added as a whole; any other
-        // dataType carries only an Int selection that updates an existing config of that type.
-        if (packageClass.dataType.toInt() == 5) {
+        // A dataType of XMLWithData carries a full UTF-8 text config that is added as a whole; any
+        // other dataType carries only an Int selection that updates an existing config of that
+        // type.
+        if (packageClass.dataType == PackageClass.ROGDataType_XMLWithData) {
             AppConfig(String(packageClass.sendData, StandardCharsets.UTF_8), type, packageClass.extendData).let {
                 RLog.s("$TAG notifyAppConfigDataChanged = $it")
                 deviceManger.addAppConfig(it)
