@@ -5,6 +5,7 @@ import android.os.HandlerThread
 import android.os.Message
 
 import com.teltario.rog.librogcore.old.PackageClass
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.libroglogger.RLog
 
 import java.io.ByteArrayOutputStream
@@ -35,8 +36,8 @@ class CommunicationHandlerThread(
     private var tolerance = 0
 
     init {
-        threadIn = HandlerThread("THREAD_COMMUNICATION_INPUT")
-        threadOut = HandlerThread("THREAD_COMMUNICATION_OUTPUT")
+        threadIn = HandlerThread(Const.THREAD_COMMUNICATION_INPUT)
+        threadOut = HandlerThread(Const.THREAD_COMMUNICATION_OUTPUT)
 
         threadOut.start()
         handlerOut = object : Handler(threadOut.looper) {

@@ -10,7 +10,7 @@ import com.teltario.rog.librogcore.feedback.FeedbackManager
  */
 class UsageTimer (startTime: Long){
 
-    private val thread = HandlerThread("THREAD_USAGE_TIMER")
+    private val thread = HandlerThread(Const.THREAD_USAGE_TIMER)
 
     init {
         thread.start()

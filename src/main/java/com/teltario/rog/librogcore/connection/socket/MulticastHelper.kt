@@ -4,6 +4,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Xml
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.libroglogger.RLog
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -22,7 +23,7 @@ class MulticastHelper(private val lanListener: LanListener) {
         private const val TIMEOUT_COUNT = 10
     }
 
-    private val multicastAddress: InetAddress = InetAddress.getByName("224.77.77.77")
+    private val multicastAddress: InetAddress = InetAddress.getByName(Const.IP_MULTICAST)
     private var multicastSocket: MulticastSocket? = null
 
     private var runnable: Runnable? = null
@@ -49,13 +50,13 @@ class MulticastHelper(private val lanListener: LanListener) {
             multicastSocket = null
         }
 
-        multicastSocket = MulticastSocket(12177)
+        multicastSocket = MulticastSocket(Const.PORT_MULTICAST)
         multicastSocket?.joinGroup(multicastAddress)
         multicastSocket?.soTimeout = TIMEOUT
         multicastSocket?.receiveBufferSize = DATAGRAM_LENGTH
 
         if (thread == null) {
-            thread = HandlerThread("THREAD_MULTICAST").apply {
+            thread = HandlerThread(Const.THREAD_MULTICAST).apply {
                 start()
             }
         }
@@ -98,7 +99,7 @@ class MulticastHelper(private val lanListener: LanListener) {
         var multicastLock: WifiManager.MulticastLock? = null
         try {
             RLog.d("$TAG broadcasting {$timeoutCount}")
-            multicastLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
+            multicastLock = wifiManager!!.createMulticastLock(Const.THREAD_MULTICAST)
 
             multicastLock.setReferenceCounted(false)
             multicastLock.acquire()

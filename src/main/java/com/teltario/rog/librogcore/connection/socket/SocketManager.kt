@@ -2,6 +2,7 @@ package com.teltario.rog.librogcore.connection.socket
 
 import android.os.Handler
 import android.os.HandlerThread
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.libroglogger.RLog
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -32,7 +33,7 @@ class SocketManager(private val lanListener: LanListener) {
         }
 
         if (thread == null) {
-            thread = HandlerThread("THREAD_SOCKET").apply {
+            thread = HandlerThread(Const.THREAD_SOCKET).apply {
                 start()
             }
         }

@@ -33,6 +33,7 @@ import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.service.AppService
 import com.teltario.rog.librogcore.ui.control.ROGControlActivity
 import com.teltario.rog.librogcore.ui.user.ROGBaseDrawerActivity
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -122,7 +123,7 @@ class ConnectionActivity : Hilt_ConnectionActivity(), ConnectionListener {
     private fun checkIntentExtra(): Boolean {
         val bundle = intent.extras
         val needBluetoopPermission = 808
-        if (bundle != null && bundle.getBoolean("EXTRA_ROGIDLOGIN", false)) {
+        if (bundle != null && bundle.getBoolean(Const.EXTRA_ROGIDLOGIN, false)) {
             RLog.d("Prepare ROG ID login for user center")
             setToolbarVisible(false)
             if (navController.graph.startDestinationId != R.id.nav_ROGIDLoginFragment) {
@@ -257,7 +258,7 @@ class ConnectionActivity : Hilt_ConnectionActivity(), ConnectionListener {
         val bundle = intent.extras
         // In the ROG ID login flow the activity stays open, so no analytics event is sent and no
         // switch to the control screen happens.
-        if (bundle != null && bundle.getBoolean("EXTRA_ROGIDLOGIN", false)) {
+        if (bundle != null && bundle.getBoolean(Const.EXTRA_ROGIDLOGIN, false)) {
             // do nothing
         } else {
             if (AppService.isConnectByQRCode) {

@@ -22,6 +22,7 @@ import com.teltario.rog.librogcore.ext.isPermissionGranted
 import com.teltario.rog.librogcore.ext.setToolbarTitle
 import com.teltario.rog.librogcore.ext.setToolbarVisible
 import com.teltario.rog.librogcore.service.AppService
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.EventObserver
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -111,7 +112,7 @@ class ConnectionFragment : Fragment() {
         if (AppService.isLoggedIn() && AppService.getDeviceConnectionInfo().cusId != "") {
             findNavController().navigate(
                 R.id.nav_PairingFragment,
-                bundleOf("BUNDLE_ROGIDLOGIN" to true)
+                bundleOf(Const.BUNDLE_ROGIDLOGIN to true)
             )
         } else {
             // The login screen is shown without the toolbar; onResume turns it back on when
@@ -119,7 +120,7 @@ class ConnectionFragment : Fragment() {
             setToolbarVisible(false)
             findNavController().navigate(
                 R.id.nav_ROGIDLoginFragment,
-                bundleOf("BUNDLE_ROGIDLOGIN" to true)
+                bundleOf(Const.BUNDLE_ROGIDLOGIN to true)
             )
         }
         // Runs on both branches so a previous QR choice never leaks into the ROG ID flow.

@@ -10,6 +10,7 @@ import com.teltario.rog.librogapi.RogApi
 import com.teltario.rog.librogapi.pojo.asus.feedbackhub.FeedbackRecordBody
 import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.service.AppService
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.Event
 import com.teltario.rog.libroglogger.RLog
 import java.text.SimpleDateFormat
@@ -56,7 +57,7 @@ class FeedbackHubViewModel @Inject constructor(
     /**
      * This is fixed at 200 here, and nothing in this class changes it.
      */
-    private val _maxDetailCharCount = MutableLiveData(200)
+    private val _maxDetailCharCount = MutableLiveData(Const.MAX_CHAR_COUNT)
     val maxDetailCharCount: LiveData<Int>
         get() = _maxDetailCharCount
 

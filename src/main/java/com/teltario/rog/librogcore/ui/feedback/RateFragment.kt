@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.BsdfragmentRateBinding
 import com.teltario.rog.librogcore.feedback.FeedbackManager
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.EventObserver
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -55,9 +56,9 @@ class RateFragment : Hilt_RateFragment() {
             try {
                 // Opens the store app first; if no app handles the market scheme, falls back to
                 // the web page.
-                redirectToStore("market://details?id=com.teltario.rog.roggamingcenter3")
+                redirectToStore(Const.URL_RATE_MARKET)
             } catch (e: ActivityNotFoundException) {
-                redirectToStore("https://play.google.com/store/apps/details?id=com.teltario.rog.roggamingcenter3")
+                redirectToStore(Const.URL_RATE_PLAY_STORE)
             }
             // Runs after either store attempt, so the sheet always moves on to the thank-you
             // screen.

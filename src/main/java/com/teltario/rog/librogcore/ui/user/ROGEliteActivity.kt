@@ -19,6 +19,7 @@ import com.teltario.rog.librogcore.ui.conn.ConnectionActivity
 import com.teltario.rog.librogcore.ui.user.elite.EliteActivitiesFragment
 import com.teltario.rog.librogcore.ui.user.elite.EliteRewardFragment
 import com.teltario.rog.librogcore.ui.user.elite.EliteUserFragment
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -67,7 +68,7 @@ class ROGEliteActivity : Hilt_ROGEliteActivity() {
         // session ends sends the user back to the login flow with the ROG ID login flag set.
         if (!AppService.isLoggedIn()) {
             startActivity(Intent(this, ConnectionActivity::class.java).apply {
-                putExtra("EXTRA_ROGIDLOGIN", true)
+                putExtra(Const.EXTRA_ROGIDLOGIN, true)
             })
 
             finish()
@@ -183,7 +184,7 @@ class ROGEliteActivity : Hilt_ROGEliteActivity() {
                 AppService.eliteUserProfile = null
                 AppService.setEliteUserProfileForAC(null)
                 startActivity(Intent(this, ConnectionActivity::class.java).apply {
-                    putExtra("EXTRA_ROGIDLOGIN", true)
+                    putExtra(Const.EXTRA_ROGIDLOGIN, true)
                 })
 
                 finish()

@@ -16,6 +16,7 @@ import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.ActivityRogUsercenterBinding
 import com.teltario.rog.librogcore.service.AppService
 import com.teltario.rog.librogcore.ui.conn.ConnectionActivity
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
 import com.teltario.rog.libroglogger.RLog
@@ -54,7 +55,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
             // change made elsewhere redirects the user when they come back to this screen.
             AppService.isLoggedIn().not() -> {
                 startActivity(Intent(this, ConnectionActivity::class.java)
-                    .putExtra("EXTRA_ROGIDLOGIN", true))
+                    .putExtra(Const.EXTRA_ROGIDLOGIN, true))
                 finish()
             }
             (AppService.getAsusReturnData() != null &&
@@ -126,7 +127,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
                 AppService.eliteUserProfile = null
                 AppService.setEliteUserProfileForAC(null)
                 startActivity(Intent(this, ConnectionActivity::class.java)
-                    .putExtra("EXTRA_ROGIDLOGIN", true))
+                    .putExtra(Const.EXTRA_ROGIDLOGIN, true))
                 finish()
             }
         }

@@ -13,6 +13,7 @@ import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.FragmentConfirmBinding
 import com.teltario.rog.librogcore.ext.isPermissionGranted
 import com.teltario.rog.librogcore.ext.navigate
+import com.teltario.rog.librogcore.util.Const
 
 class ConfirmFragment : Fragment() {
     private lateinit var binding: FragmentConfirmBinding
@@ -25,7 +26,7 @@ class ConfirmFragment : Fragment() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isSuccess ->
             if (isSuccess) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                startActivityForResult(enableBtIntent, 101)
+                startActivityForResult(enableBtIntent, Const.REQUEST_ENABLE_BT)
             }
         }
 
@@ -64,9 +65,9 @@ class ConfirmFragment : Fragment() {
 
         } else {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            // The result for request code 101 is not handled here, so the user's answer to the
+            // The result for REQUEST_ENABLE_BT is not handled here, so the user's answer to the
             // prompt has no effect on this screen.
-            startActivityForResult(enableBtIntent, 101)
+            startActivityForResult(enableBtIntent, Const.REQUEST_ENABLE_BT)
         }
     }
 }

@@ -22,6 +22,7 @@ import com.teltario.rog.librogcore.ext.setToolbarVisible
 import com.teltario.rog.librogcore.service.AppService
 import com.teltario.rog.librogcore.ui.OnBackPressListener
 import com.teltario.rog.librogcore.ui.conn.ConnectionActivity
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.libroglogger.RLog
 
 class PairingFragment : Fragment(), OnBackPressListener {
@@ -92,7 +93,7 @@ class PairingFragment : Fragment(), OnBackPressListener {
             RLog.d("Start connect by QRCode")
             (requireActivity() as ConnectionActivity).connectToServer(false)
         } else {
-            if (arguments?.getBoolean("BUNDLE_ROGIDLOGIN") == true) {
+            if (arguments?.getBoolean(Const.BUNDLE_ROGIDLOGIN) == true) {
                 RLog.d("Start connect by ROGID")
                 (requireActivity() as ConnectionActivity).connectToServer(true)
             }

@@ -35,6 +35,7 @@ import com.teltario.rog.librogcore.ui.OnBackPressListener
 import com.teltario.rog.librogcore.ui.conn.ConnectionActivity
 import com.teltario.rog.librogcore.ui.conn.rogid.gdpr.GDPRDialogFragment
 import com.teltario.rog.librogcore.ui.user.ROGUserCenterActivity
+import com.teltario.rog.librogcore.util.Const
 import com.teltario.rog.librogcore.util.EventObserver
 import com.teltario.rog.librogcore.util.SharedPreferencesManager
 import com.teltario.rog.librogcore.util.firebase.FirebaseEventSender
@@ -239,7 +240,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         if (AppService.isLoggedIn()) {
             findUserData()
             RLog.s("$TAG User info : ${AppService.openUserInfo}")
-            findNavController().navigate(R.id.nav_PairingFragment, bundleOf("BUNDLE_ROGIDLOGIN" to true))
+            findNavController().navigate(R.id.nav_PairingFragment, bundleOf(Const.BUNDLE_ROGIDLOGIN to true))
             return
         }
 
@@ -448,7 +449,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         if (arguments != null) {
             RLog.d("$TAG ROGID Login success for pairing")
             runOnUiThread {
-                findNavController().navigate(R.id.nav_PairingFragment, bundleOf("BUNDLE_ROGIDLOGIN" to true))
+                findNavController().navigate(R.id.nav_PairingFragment, bundleOf(Const.BUNDLE_ROGIDLOGIN to true))
             }
         } else {
             RLog.d("$TAG ROGID Login success for user center.")
