@@ -23,7 +23,7 @@ open class ROGBaseApplication : Application(){
         super.onCreate()
         // Preferences are installed before AppService.init so anything it reads through
         // SharedPreferencesManager finds the "Data" file.
-        SharedPreferencesManager.setPreferences(applicationContext.getSharedPreferences("Data", MODE_PRIVATE))
+        SharedPreferencesManager.setPreferences(applicationContext.getSharedPreferences(SharedPreferencesManager.TAG_PREF_NAME, MODE_PRIVATE))
         AppService.init(this)
     }
 

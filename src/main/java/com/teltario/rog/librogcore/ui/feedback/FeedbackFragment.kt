@@ -9,6 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.teltario.rog.librogcore.R
 import com.teltario.rog.librogcore.databinding.BsdfragmentFeedbackBinding
+import com.teltario.rog.librogcore.feedback.FeedbackManager
 import com.teltario.rog.librogcore.util.EventObserver
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -43,7 +44,7 @@ class FeedbackFragment : Hilt_FeedbackFragment() {
             } else {
                 // The hub opens through the parent manager as a separate dialog rather than
                 // through navigation.
-                FeedbackHubFragment().show(parentFragmentManager, "TAG_FEEDBACK_HUB")
+                FeedbackHubFragment().show(parentFragmentManager, FeedbackManager.TAG_FEEDBACK_HUB)
             }
         })
     }

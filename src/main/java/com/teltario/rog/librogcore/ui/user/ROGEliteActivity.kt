@@ -198,7 +198,7 @@ class ROGEliteActivity : Hilt_ROGEliteActivity() {
                 rogApi.cleanAll()
                 // Removes the stored ticket so the next launch does not treat the user as signed
                 // in.
-                SharedPreferencesManager.remove("aticket")
+                SharedPreferencesManager.remove(SharedPreferencesManager.KEY_TICKET)
                 // log out of Facebook
                 LoginManager.getInstance().logOut()
                 true

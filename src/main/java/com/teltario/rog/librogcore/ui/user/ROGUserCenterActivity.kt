@@ -139,7 +139,7 @@ class ROGUserCenterActivity : Hilt_ROGUserCenterActivity() {
     private fun logoutAsync() = lifecycleScope.async {
         withContext(Dispatchers.Default) {
             rogApi.cleanAll()
-            SharedPreferencesManager.remove("aticket")
+            SharedPreferencesManager.remove(SharedPreferencesManager.KEY_TICKET)
             LoginManager.getInstance().logOut()
             true
         }

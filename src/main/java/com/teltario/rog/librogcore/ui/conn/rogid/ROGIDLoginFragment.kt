@@ -82,7 +82,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     // refreshed and saved so onResume can restore it later.
                     it.startsWith(ROGURLs.onServer(ROGURLs.URL_ACCOUNT_INFO_WW)) -> {
                         rogApi.findLoginToken()
-                        SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
+                        SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, rogApi.loginToken)
                     }
                     it.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_GLOBAL)) -> {
                         viewModel.isWebViewLoading(true)
@@ -103,7 +103,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                         if (AppService.isNeedToResetWebView) {
                             RLog.d("$TAG Reset URL to login.")
                             rogApi.cleanAll()
-                            SharedPreferencesManager.remove("aticket")
+                            SharedPreferencesManager.remove(SharedPreferencesManager.KEY_TICKET)
                             setWebViewURL()
                             AppService.isNeedToResetWebView = false
                             // Returning here keeps the loading state untouched until the reloaded
@@ -179,7 +179,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                         // succeeded. On the next onResume they let the saved session be restored
                         // without the WebView.
                         auth?.run {
-                            SharedPreferencesManager.writeString("aticket", accessToken)
+                            SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, accessToken)
                             SharedPreferencesManager.writeString("1", "0")
                         }
                         AppService.setAsusReturnData(customerInfo.toAsusReturnData())
@@ -245,7 +245,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         }
 
         val isChina = SharedPreferencesManager.readString("1")
-        SharedPreferencesManager.readString("aticket")?.run {
+        SharedPreferencesManager.readString(SharedPreferencesManager.KEY_TICKET)?.run {
             RLog.d("KEY_TICKET found")
             rogApi.setLoginToken(this)
             // A stored ticket with region "1" is restored through the global user data path. Any
@@ -379,7 +379,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
 
                     AppService.setAsusReturnData(returnData)
                     rogApi.setLoginToken(returnData.ticket)
-                    SharedPreferencesManager.writeString("aticket", returnData.ticket)
+                    SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, returnData.ticket)
                     if (returnData.picture.isNotEmpty()) {
                         // The headshot is awaited before notifying success, so the user center has
                         // the image when it opens.
@@ -415,7 +415,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             RLog.d("$TAG onLoginFailed :$e")
             lifecycleScope.launch(Dispatchers.IO) {
                 rogApi.cleanAll()
-                SharedPreferencesManager.remove("aticket")
+                SharedPreferencesManager.remove(SharedPreferencesManager.KEY_TICKET)
             }
             setWebViewURL()
         }
@@ -439,7 +439,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             // The current time is written on every successful login, despite the key name, in the
             // form "2024/01/31 13:05:09" using the device locale.
             val firstLogin = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date())
-            SharedPreferencesManager.writeString("KEY_FIRST_LOGIN", firstLogin)
+            SharedPreferencesManager.writeString(FeedbackManager.KEY_FIRST_LOGIN, firstLogin)
             AppService.setDeviceConnectionInfo(this)
         }
         AppService.setLoginState(true)
@@ -488,7 +488,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
         RLog.d("$TAG Start finding user data.")
         lifecycleScope.launch(Dispatchers.IO) {
             rogApi.findLoginToken()
-            SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
+            SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, rogApi.loginToken)
 
             // If user data cannot be fetched, login stops here without reporting a failure.
             val userData: ReturnData = rogApi.getUserData() ?: return@launch

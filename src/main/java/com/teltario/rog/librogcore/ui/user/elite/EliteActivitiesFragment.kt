@@ -173,7 +173,7 @@ class EliteActivitiesFragment : Hilt_EliteActivitiesFragment() {
                 // redirect URL come from the same refresh.
                 rogApi.findLoginToken()
                 SharedPreferencesManager.writeString(
-                    "aticket",
+                    SharedPreferencesManager.KEY_TICKET,
                     rogApi.loginToken,
                 )
                 rogApi.getRedirectUrl()

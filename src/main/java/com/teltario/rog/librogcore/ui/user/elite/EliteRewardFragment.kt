@@ -191,7 +191,7 @@ class EliteRewardFragment : Hilt_EliteRewardFragment() {
         //Get Ticket for access api
         withContext(Dispatchers.Default) {
             rogApi.findLoginToken()
-            SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
+            SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, rogApi.loginToken)
             rogApi.getRedirectUrl()
         }
     }

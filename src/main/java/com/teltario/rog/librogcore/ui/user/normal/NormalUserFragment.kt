@@ -251,7 +251,7 @@ class NormalUserFragment : Hilt_NormalUserFragment(), OnBackPressListener {
         return lifecycleScope.async {
             withContext(Dispatchers.Default) {
                 rogApi.findLoginToken()
-                SharedPreferencesManager.writeString("aticket", rogApi.loginToken)
+                SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, rogApi.loginToken)
                 val redirectUrl = rogApi.getRedirectUrl()
 
                 redirectUrl
