@@ -18,7 +18,7 @@ class MulticastHelper(private val lanListener: LanListener) {
     /**
      * This socket is replaced by start() before any use.
      */
-    private var multicastSocket = MulticastSocket(12177)
+    private var multicastSocket = MulticastSocket(MULTICAST_SOCKET_PORT)
     private var cusId = ""
     private var timeoutCount = 0
     private var hasFoundServerAddress = false
