@@ -68,14 +68,14 @@ class MulticastHelper(private val lanListener: LanListener) {
         runnable = Runnable {
             broadcast()
         }
-        handler!!.post(runnable as Runnable)
+        handler!!.post(runnable!!)
     }
 
     fun stop() {
         RLog.d("$TAG stop auto connect")
 
         if (handler != null)
-            handler!!.removeCallbacks(runnable as Runnable)
+            handler!!.removeCallbacks(runnable!!)
 
         try {
             multicastSocket?.leaveGroup(multicastAddress)
@@ -126,7 +126,7 @@ class MulticastHelper(private val lanListener: LanListener) {
                         serverPort
                     )
                     if (handler != null)
-                        handler?.removeCallbacks(runnable as Runnable)
+                        handler?.removeCallbacks(runnable!!)
                     hasFoundServerAddress = true
                 }
 

@@ -45,7 +45,7 @@ class SocketManager(private val lanListener: LanListener) {
         runnable = Runnable {
             this@SocketManager.socketConnection()
         }
-        handler!!.post(runnable as Runnable)
+        handler!!.post(runnable!!)
     }
 
     @Throws(IOException::class)

@@ -3,7 +3,6 @@ package com.teltario.rog.roggamingcenter3library.connection.bt
 import android.companion.AssociationRequest
 import android.companion.BluetoothDeviceFilter
 import android.companion.CompanionDeviceManager
-import android.companion.DeviceFilter
 import java.util.regex.Pattern
 
 class CDManager(
@@ -16,7 +15,7 @@ class CDManager(
      */
     fun startDiscover() {
         val btDeviceFilter = BluetoothDeviceFilter.Builder().build()
-        val pairingRequest = AssociationRequest.Builder().addDeviceFilter(btDeviceFilter as DeviceFilter<*>)
+        val pairingRequest = AssociationRequest.Builder().addDeviceFilter(btDeviceFilter)
             .setSingleDevice(false)
             .build()
         cdm.associate(pairingRequest, callback, null)
@@ -30,7 +29,7 @@ class CDManager(
         val btDeviceFilter =
             BluetoothDeviceFilter.Builder().setNamePattern(Pattern.compile(bluetoothName)).build()
         // Single-device mode asks the system to show one matching device rather than a list.
-        val pairingRequest = AssociationRequest.Builder().addDeviceFilter(btDeviceFilter as DeviceFilter<*>)
+        val pairingRequest = AssociationRequest.Builder().addDeviceFilter(btDeviceFilter)
             .setSingleDevice(true)
             .build()
         cdm.associate(pairingRequest, callback, null)
