@@ -227,16 +227,7 @@ class PCInfo(input: String) {
      * are not included.
      */
     override fun toString(): String {
-        val modelName = this.modelName
-        val cpuName = this.cpuName
-        val gpuName = this.gpuName
-        val version = this.version
-        val subBrand = this.subBrand
-        val uwpVersion = this.uwpVersion
-        val winkey = pcKey.win
-        val rogkey = pcKey.rog
-        val tpad = pcKey.touchPad
-        return "PcInfo = { modelName : $modelName, cpuName : $cpuName, gpuName : $gpuName, version : $version, subBrand : $subBrand, uwpVersion : $uwpVersion, winkey = $winkey, rogKey = $rogkey, tPad = $tpad}"
+        return "PcInfo = { modelName : $modelName, cpuName : $cpuName, gpuName : $gpuName, version : $version, subBrand : $subBrand, uwpVersion : $uwpVersion, winkey = ${pcKey.win}, rogKey = ${pcKey.rog}, tPad = ${pcKey.touchPad}}"
     }
 
 }
