@@ -57,17 +57,17 @@ fun Activity.showScanPermissionDialog(callback: (() -> Unit)?) {
  * denial.
  */
 fun Activity.isPermissionGranted(permissions: List<String>): Boolean {
-    var r: Boolean = true
+    var isGranted: Boolean = true
     permissions.forEach { permission ->
-        r = r and isPermissionGranted(permission)
+        isGranted = isGranted and isPermissionGranted(permission)
     }
 
-    return r
+    return isGranted
 }
 
 fun Activity.checkBluetoothPermissions(): Boolean {
 
-    val b = mutableListOf<String>().apply {
+    val permissions = mutableListOf<String>().apply {
         // From Android 12 (S) on, BLUETOOTH_CONNECT replaces the legacy BLUETOOTH and
         // BLUETOOTH_ADMIN pair.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) add("android.permission.BLUETOOTH_CONNECT")
@@ -77,5 +77,5 @@ fun Activity.checkBluetoothPermissions(): Boolean {
         }
     }
 
-    return isPermissionGranted(b)
+    return isPermissionGranted(permissions)
 }

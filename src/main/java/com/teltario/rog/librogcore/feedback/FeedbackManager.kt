@@ -311,28 +311,28 @@ object FeedbackManager {
      * only once the window has elapsed, and clears it at that point.
      */
     private fun checkCanceledPassedADay(): Boolean {
-        var b: Boolean = false
+        var hasPassed: Boolean = false
 
         SharedPreferencesManager.readString(KEY_FBM_TIME_STAMP_HOUR_COUNT)?.also {
-            val x = System.currentTimeMillis() - it.toLong()
-            RLog.d("$TAG checkPassADay timePivot=$it, timeElapsed=$x, (${(x > TIME_DURATION_SHOW_COMMENT_VIEW)})")
-            if (x > TIME_DURATION_SHOW_COMMENT_VIEW) {
+            val timeElapsed = System.currentTimeMillis() - it.toLong()
+            RLog.d("$TAG checkPassADay timePivot=$it, timeElapsed=$timeElapsed, (${(timeElapsed > TIME_DURATION_SHOW_COMMENT_VIEW)})")
+            if (timeElapsed > TIME_DURATION_SHOW_COMMENT_VIEW) {
                 SharedPreferencesManager.remove(KEY_FBM_TIME_STAMP_HOUR_COUNT)
-                b = true
+                hasPassed = true
             } else {
-                b = false
+                hasPassed = false
             }
         } ?: run {
             SharedPreferencesManager.writeString(
                 KEY_FBM_TIME_STAMP_HOUR_COUNT,
                 System.currentTimeMillis().toString()
             )
-            b = false
+            hasPassed = false
 
             resetRemoteControlAndUsageRecord()
         }
 
-        return b
+        return hasPassed
     }
 
     fun resetRemoteControlAndUsageRecord() {

@@ -147,8 +147,8 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener,
     }
 
     private fun isConnectionDeviceExist(): Boolean {
-        val m: BluetoothManager = requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        return m.adapter.isEnabled || isNetworkEnabled()
+        val btManager: BluetoothManager = requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        return btManager.adapter.isEnabled || isNetworkEnabled()
     }
 
     private fun isNetworkEnabled(): Boolean {
