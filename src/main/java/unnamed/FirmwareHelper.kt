@@ -221,8 +221,7 @@ object FirmwareHelper {
                     stringBuilder.append(line)
                 }
                 bufferedReader.close()
-                val jsobObj = Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig?>::class.java)
-                jsobObj
+                Gson().fromJson(stringBuilder.toString(), Array<FirmwareConfig?>::class.java)
             } catch (e: Exception){
                 e.printStackTrace()
                 null
@@ -278,8 +277,7 @@ object FirmwareHelper {
      * return String
      * */
     fun getFirmwareVersionPath(context: Context): String {
-        val ret: String = context.getExternalFilesDir(null)!!.absolutePath + UnzipFolder + FirmwareVersionFileName
-        return ret
+        return context.getExternalFilesDir(null)!!.absolutePath + UnzipFolder + FirmwareVersionFileName
     }
 
     /**

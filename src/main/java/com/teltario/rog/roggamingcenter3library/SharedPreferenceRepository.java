@@ -24,8 +24,7 @@ public class SharedPreferenceRepository {
 	}
 	public static String SharedPreferenceRead(String key) {
 		// Returns null when the key is absent.
-		String readBuffer = sharedPref.getString(key, null);
-		return readBuffer;
+		return sharedPref.getString(key, null);
 	}
 	public static void SharedPreferenceRemoveKey(String key) {
 		editor.remove(key);

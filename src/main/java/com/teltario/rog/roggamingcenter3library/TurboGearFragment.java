@@ -396,8 +396,7 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ArmouryCrateLib", "onCreateView " + this);
-        View mView = initPages(inflater, container);
-        return mView;
+        return initPages(inflater, container);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class EliteScoreProgressBar extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = config;
 
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.asus_gc_process_full, options);
-        return bm;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.asus_gc_process_full, options);
     }
 
     private Bitmap makeDst(int w, int h) {
