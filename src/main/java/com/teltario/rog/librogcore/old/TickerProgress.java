@@ -158,23 +158,23 @@ public class TickerProgress {
         if (value > MAX_PROGRESS)
             value = MAX_PROGRESS;
 
-        int a = (value / 10);
-        int b = (value % 10);
+        int tens = (value / 10);
+        int units = (value % 10);
 
         mProgress = value;
 
         // The tens frame is made visible whenever there is a tens digit, even if 10 was skipped.
-        if (a == 1 && b == 0) {
+        if (tens == 1 && units == 0) {
             mTickerFrame1.setVisibility(View.VISIBLE);
             // Set without animation so the tens digit appears at once when its frame is shown.
             mTickerView1.setText("1", false);
-        } else if (a == 0) {
+        } else if (tens == 0) {
             mTickerFrame1.setVisibility(View.GONE);
         } else {
             mTickerFrame1.setVisibility(View.VISIBLE);
-            mTickerView1.setText("" + a);
+            mTickerView1.setText("" + tens);
         }
 
-        mTickerView2.setText("" + b);
+        mTickerView2.setText("" + units);
     }
 }
