@@ -131,9 +131,9 @@ class DatePicker(context: Context, attrs: AttributeSet?) : LinearLayout(context,
                 RLog.d("DatePickerItem validateAge ParseException" + e.message)
             }
         }
-        // The picker's month is zero-based, hence i1 + 1. Day and month are not zero-padded, e.g.
-        // "1999/7/4".
-        datePickerDialog.setOnDateSetListener { _, i, i1, i2 -> setBirthDate((i.toString() + "/" + (i1 + 1).toString() + "/" + i2.toString())) }
+        // The picker's month is zero-based, hence monthOfYear + 1. Day and month are not
+        // zero-padded, e.g. "1999/7/4".
+        datePickerDialog.setOnDateSetListener { _, year, monthOfYear, dayOfMonth -> setBirthDate((year.toString() + "/" + (monthOfYear + 1).toString() + "/" + dayOfMonth.toString())) }
         datePickerDialog.show()
     }
 
