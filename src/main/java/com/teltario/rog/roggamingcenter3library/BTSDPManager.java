@@ -380,20 +380,20 @@ public class BTSDPManager {
     /* reverse the byte order of the uuid (first 32 hex digits) and re-insert the dashes */
     private String CustomerIDReplace(String UUID){
         UUID = UUID.replace("-","");
-        char[] temp1 = new char[32];
+        char[] digits = new char[32];
         for (int i = 0; i < 32; i++) {
-            temp1[i] = UUID.charAt(i);
+            digits[i] = UUID.charAt(i);
         }
-        char[] temp2 = new char[32];
+        char[] swappedDigits = new char[32];
         // Walks the digit pairs from the end, so each two-digit byte moves as a unit and keeps its
         // own digit order. Reversing single characters would swap the nibbles inside each byte.
         for (int i=31; i >= 0; i-= 2) {
-            temp2[31-i] = temp1[i-1];
-            temp2[31-i+1] = temp1[i];
+            swappedDigits[31-i] = digits[i-1];
+            swappedDigits[31-i+1] = digits[i];
         }
-        temp1= temp2;
+        digits= swappedDigits;
         StringBuilder sb = new StringBuilder();
-        for (char c : temp1) {
+        for (char c : digits) {
             sb.append(c);
         }
         // The dashes go in from the highest position down, so each insert does not shift the

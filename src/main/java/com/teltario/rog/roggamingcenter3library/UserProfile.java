@@ -190,13 +190,13 @@ public class UserProfile
                         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-                        Date oneWayTripDate = input.parse(tmp_birthdate);
+                        Date parsedDate = input.parse(tmp_birthdate);
 
-                        if (null != oneWayTripDate)
+                        if (null != parsedDate)
                         {
                             // The input and output patterns are the same, so this only normalises
                             // the date, e.g. "1990-1-5" becomes "1990-01-05".
-                            Birthday = output.format(oneWayTripDate);
+                            Birthday = output.format(parsedDate);
                         }
                     }
                     catch (ParseException e)
@@ -221,12 +221,12 @@ public class UserProfile
                         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                         SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-                        Date oneWayTripDate = input.parse(expiration_Date);
+                        Date parsedDate = input.parse(expiration_Date);
 
 
-                        if (null != oneWayTripDate)
+                        if (null != parsedDate)
                         {
-                            TrExpirationDate = output.format(oneWayTripDate);
+                            TrExpirationDate = output.format(parsedDate);
                         }
                     }
                     catch (ParseException e)
@@ -266,11 +266,11 @@ public class UserProfile
                 SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.US);
                 SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US);
 
-                Date oneWayTripDate = input.parse(lastlogin);
+                Date parsedDate = input.parse(lastlogin);
 
-                if(null != oneWayTripDate)
+                if(null != parsedDate)
                 {
-                    loggingDate = output.format(oneWayTripDate);
+                    loggingDate = output.format(parsedDate);
                 }
             }
             catch (ParseException e)
