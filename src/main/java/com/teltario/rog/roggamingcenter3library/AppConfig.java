@@ -76,13 +76,13 @@ public class AppConfig {
             }
             return true;
         } catch (IOException e) {
-            Log.d("ArmouryCrateLib", e.toString());
+            Log.d(CommonDef.TAG, e.toString());
             return false;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             return false;
         } catch (NumberFormatException e) {
-            Log.d("ArmouryCrateLib", "NumberFormatException");
+            Log.d(CommonDef.TAG, "NumberFormatException");
             return false;
         }
     }

@@ -292,6 +292,6 @@ public class BLEBroadcast {
         return result;
     }
     private static void log(String msg){
-        Log.d("ArmouryCrateLib", msg);
+        Log.d(CommonDef.TAG, msg);
     }
 }

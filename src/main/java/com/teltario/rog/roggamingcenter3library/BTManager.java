@@ -48,7 +48,7 @@ public class BTManager {
     // The bluetooth name will get from broadcast now.
     public void updateConnectInfo(String remoteName){
         mRemoteName = remoteName;
-        Log.d("ArmouryCrateLib", "mRemoteName = " + mRemoteName);
+        Log.d(CommonDef.TAG, "mRemoteName = " + mRemoteName);
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
@@ -56,20 +56,20 @@ public class BTManager {
     public void updateConnectInfo(String remoteName, String localName){
         mRemoteName = remoteName;
         mLocalName = localName;
-        Log.d("ArmouryCrateLib", "mRemoteName = " + mRemoteName);
-        Log.d("ArmouryCrateLib", "mLocalName = " + mLocalName);
+        Log.d(CommonDef.TAG, "mRemoteName = " + mRemoteName);
+        Log.d(CommonDef.TAG, "mLocalName = " + mLocalName);
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     public boolean connectServer(){
         // check the device has bluetooth or not
         if(mBTAdapter == null || mRemoteName == null){
-            Log.d("ArmouryCrateLib", "connectServer: mBTAdapter or mRemoteName is null");
+            Log.d(CommonDef.TAG, "connectServer: mBTAdapter or mRemoteName is null");
             return false;
         }
         // check the device has bluetooth enabled or not
         if(!mBTAdapter.isEnabled()){
-            Log.d("ArmouryCrateLib", "Bluetooth is currently disabled");
+            Log.d(CommonDef.TAG, "Bluetooth is currently disabled");
             return false;
         }
         // trying to get the bonded device
@@ -78,7 +78,7 @@ public class BTManager {
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
                 if (mRemoteName.equals(device.getName())) {
-                    Log.d("ArmouryCrateLib", "get bonded device: " + mRemoteName);
+                    Log.d(CommonDef.TAG, "get bonded device: " + mRemoteName);
                     mRemoteDevice = mBTAdapter.getRemoteDevice(device.getAddress());
                 }
             }
@@ -101,7 +101,7 @@ public class BTManager {
 
                     // check the activity is available
                     if(mMainActivity == null){
-                        Log.d("ArmouryCrateLib", "connectServer: mMainActivity is null");
+                        Log.d(CommonDef.TAG, "connectServer: mMainActivity is null");
                         return false;
                     }
 
@@ -113,14 +113,14 @@ public class BTManager {
 
                     // Setting the bluetooth name to the new one
                     if(!mBTAdapter.setName(mLocalName)){
-                        Log.d("ArmouryCrateLib", "connectServer: can not set local name");
+                        Log.d(CommonDef.TAG, "connectServer: can not set local name");
                         // stop waiting the user's choice
                         BaseApplication.getAppContext().unregisterReceiver(mBluetoothReceiver);
                         // hide the connection status
                         mMainActivity.hideConnectionStatus();
                         return false;
                     }
-                    Log.d("ArmouryCrateLib", "local name is set: " + mBTAdapter.getName());
+                    Log.d(CommonDef.TAG, "local name is set: " + mBTAdapter.getName());
 
                     // start discoverable to make the Windows scan the phone
                     Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -132,10 +132,10 @@ public class BTManager {
                         // stays null if nothing bonded, and that is checked after the block.
                         mConnectedWait.wait(30000); //30 sec
                     } catch (InterruptedException e) {
-                        Log.d("ArmouryCrateLib", "InterruptedException");
+                        Log.d(CommonDef.TAG, "InterruptedException");
                         e.printStackTrace();
                     }
-                    Log.d("ArmouryCrateLib", "after mConnectedWait");
+                    Log.d(CommonDef.TAG, "after mConnectedWait");
                     // stop waiting the user's choice
                     BaseApplication.getAppContext().unregisterReceiver(mBluetoothReceiver);
                 }
@@ -159,12 +159,12 @@ public class BTManager {
                         try {
                             mConnectedWait.wait(30000); //30 sec
                         } catch (InterruptedException e) {
-                            Log.d("ArmouryCrateLib", "InterruptedException");
+                            Log.d(CommonDef.TAG, "InterruptedException");
                             e.printStackTrace();
                         }
-                        Log.d("ArmouryCrateLib", "after mConnectedWait");
+                        Log.d(CommonDef.TAG, "after mConnectedWait");
                     }else{
-                        Log.d("ArmouryCrateLib", "mBTAdapter.startDiscovery() failed");
+                        Log.d(CommonDef.TAG, "mBTAdapter.startDiscovery() failed");
                     }
                     BaseApplication.getAppContext().unregisterReceiver(mBluetoothReceiver);
                 }
@@ -173,7 +173,7 @@ public class BTManager {
 
         // check user chose right or not
         if (mRemoteDevice == null) {
-            Log.d("ArmouryCrateLib", "can not get remote device");
+            Log.d(CommonDef.TAG, "can not get remote device");
             // hide the connection status
             mMainActivity.hideConnectionStatus();
             return false;
@@ -186,7 +186,7 @@ public class BTManager {
 
             // try to connect the phone and Windows
             try {
-                Log.d("ArmouryCrateLib", "connectServer: connecting");
+                Log.d(CommonDef.TAG, "connectServer: connecting");
 
                 // The static SERVICE_UUID is overwritten on each connect attempt and always ends
                 // up as GC_SERVICE.
@@ -198,7 +198,7 @@ public class BTManager {
                 // Cleared so that the next call looks for the device again instead of reusing this
                 // one.
                 mRemoteDevice = null;
-                Log.d("ArmouryCrateLib", "connectServer: IOException");
+                Log.d(CommonDef.TAG, "connectServer: IOException");
                 e.printStackTrace();
                 // hide the connection status
                 mMainActivity.hideConnectionStatus();
@@ -273,13 +273,13 @@ public class BTManager {
                             mSocket.close();
                         }
                     } catch (IOException ex) {
-                        Log.d("ArmouryCrateLib", "Socket close exception: " + ex);
+                        Log.d(CommonDef.TAG, "Socket close exception: " + ex);
                     }
 
                     // On success a new receive thread starts over the new socket and this one
                     // ends. On failure the manager is told through onError(CONN_ERROR_RX).
                     if (tryReconnect()) {
-                        Log.d("ArmouryCrateLib", "Reconnected, so just exit");
+                        Log.d(CommonDef.TAG, "Reconnected, so just exit");
                         startReceiving();
                     }else{
                         mIsConnected = false;
@@ -325,7 +325,7 @@ public class BTManager {
         boolean ret = false;
         while (!ret && mIsConnected){
             try {
-                Log.d("ArmouryCrateLib", "tryReconnect: connecting");
+                Log.d(CommonDef.TAG, "tryReconnect: connecting");
 
                 SERVICE_UUID = GC_SERVICE;
                 // Holding mSocketLock keeps sendData from writing to the socket while it is being
@@ -333,11 +333,11 @@ public class BTManager {
                 synchronized (mSocketLock) {
                     mSocket = mRemoteDevice.createRfcommSocketToServiceRecord(SERVICE_UUID);
                     mSocket.connect();
-                    Log.d("ArmouryCrateLib", "tryReconnect: connected");
+                    Log.d(CommonDef.TAG, "tryReconnect: connected");
                     ret = true;
                 }
             } catch (IOException e) {
-                Log.d("ArmouryCrateLib", "tryReconnect: IOException");
+                Log.d(CommonDef.TAG, "tryReconnect: IOException");
                 e.printStackTrace();
             }
         }
@@ -362,7 +362,7 @@ public class BTManager {
      * read fail.
      */
     public void disconnect(){
-        Log.d("ArmouryCrateLib", "BTManager disconnect");
+        Log.d(CommonDef.TAG, "BTManager disconnect");
         mIsConnected = false;
 
         BaseApplication.setWithConnectPC(mIsConnected);
@@ -382,7 +382,7 @@ public class BTManager {
      */
     public boolean sendData(byte[] sendBuffer){
         if(mSocket == null){
-            Log.d("ArmouryCrateLib", "mSocket == null");
+            Log.d(CommonDef.TAG, "mSocket == null");
             return false;
         }
 
@@ -394,11 +394,11 @@ public class BTManager {
                     mOutStream.write(sendBuffer);
                     mOutStream.flush();
                 }else{
-                    Log.d("ArmouryCrateLib", "outputStream == null");
+                    Log.d(CommonDef.TAG, "outputStream == null");
                     return false;
                 }
             } catch (IOException e) {
-                Log.d("ArmouryCrateLib", "sendData IOException");
+                Log.d(CommonDef.TAG, "sendData IOException");
                 e.printStackTrace();
                 return false;
             }
@@ -411,9 +411,9 @@ public class BTManager {
     private final BroadcastReceiver mBluetoothReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())){
-                Log.d("ArmouryCrateLib", "ACTION_DISCOVERY_STARTED");
+                Log.d(CommonDef.TAG, "ACTION_DISCOVERY_STARTED");
             }else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())){
-                Log.d("ArmouryCrateLib", "ACTION_DISCOVERY_FINISHED");
+                Log.d(CommonDef.TAG, "ACTION_DISCOVERY_FINISHED");
                 // we can get to this point if we can't scan the phone device
                 // so we should unlock the mConnected Thread
                 synchronized (mConnectedWait) {
@@ -428,7 +428,7 @@ public class BTManager {
                 // object and its info from the Intent.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if(device != null){
-                    Log.d("ArmouryCrateLib", "ACTION_FOUND: " + device.getName());
+                    Log.d(CommonDef.TAG, "ACTION_FOUND: " + device.getName());
                 }
 
                 if(device != null && mRemoteName.equals(device.getName())){
@@ -437,20 +437,20 @@ public class BTManager {
                     // a device is set.
                     if(mRemoteDevice == null) {
                         // make sure to stop discovery
-                        Log.d("ArmouryCrateLib", "find the target device");
+                        Log.d(CommonDef.TAG, "find the target device");
                         mBTAdapter.cancelDiscovery();
 
                         // check the device has been bonded or not
                         if(device.getBondState() == BluetoothDevice.BOND_BONDED){
                             synchronized (mConnectedWait) {
-                                Log.d("ArmouryCrateLib", "device is bonded");
+                                Log.d(CommonDef.TAG, "device is bonded");
                                 mRemoteDevice = device;
                                 // unlock the connect thread
                                 mConnectedWait.notify();
                             }
                         }else {
                             // ask the user to bond these two device
-                            Log.d("ArmouryCrateLib", "start binding: " + device.getName());
+                            Log.d(CommonDef.TAG, "start binding: " + device.getName());
                             // it will be get the result from BOND_STATE_CHANGED broadcast
                             mWaitBondName = device.getName();
                             device.createBond();
@@ -459,7 +459,7 @@ public class BTManager {
                 }
             } else if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())){
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Log.d("ArmouryCrateLib", "ACTION_BOND_STATE_CHANGED: " + device);
+                Log.d(CommonDef.TAG, "ACTION_BOND_STATE_CHANGED: " + device);
 
                 // Ignores bond events for other devices and any event that arrives when no bond is
                 // awaited.
@@ -469,7 +469,7 @@ public class BTManager {
                 int bond_state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                 switch (bond_state){
                     case BluetoothDevice.BOND_BONDED:
-                        Log.d("ArmouryCrateLib", "BOND_BONDED: " + device + " " + device.getName());
+                        Log.d(CommonDef.TAG, "BOND_BONDED: " + device + " " + device.getName());
                         synchronized (mConnectedWait) {
                             mRemoteDevice = device;
                             // Cleared so that later bond events for the same name do not reassign
@@ -479,10 +479,10 @@ public class BTManager {
                         }
                         break;
                     case BluetoothDevice.BOND_BONDING:
-                        Log.d("ArmouryCrateLib", "BOND_BONDING: " + device + " " + device.getName());
+                        Log.d(CommonDef.TAG, "BOND_BONDING: " + device + " " + device.getName());
                         break;
                     case BluetoothDevice.BOND_NONE:
-                        Log.d("ArmouryCrateLib", "BOND_NONE: " + device + " " + device.getName());
+                        Log.d(CommonDef.TAG, "BOND_NONE: " + device + " " + device.getName());
                         break;
                 }
             }

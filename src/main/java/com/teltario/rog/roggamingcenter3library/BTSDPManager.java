@@ -81,8 +81,8 @@ public class BTSDPManager {
         if(BaseApplication.getWebCUSID() != null){
             CUS_UUID = UUID.fromString(BaseApplication.getWebCUSID().toUpperCase());
             REPLACE_CUS_UUID = UUID.fromString(CustomerIDReplace(BaseApplication.getWebCUSID()).toUpperCase());
-            Log.d("ArmouryCrateLib", "BTSDPManger CUS_UUID:" + CUS_UUID+"\r\n");
-            Log.d("ArmouryCrateLib", "BTSDPManger REPLACE_CUS_UUID:" + REPLACE_CUS_UUID+"\r\n");
+            Log.d(CommonDef.TAG, "BTSDPManger CUS_UUID:" + CUS_UUID+"\r\n");
+            Log.d(CommonDef.TAG, "BTSDPManger REPLACE_CUS_UUID:" + REPLACE_CUS_UUID+"\r\n");
         }
     }
 
@@ -92,7 +92,7 @@ public class BTSDPManager {
      */
     public void start()
     {
-        Log.d("ArmouryCrateLib", "BTSDPManger start "+"\r\n");
+        Log.d(CommonDef.TAG, "BTSDPManger start "+"\r\n");
         BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_PROCESSING);
         mGetBTDevice = false;
         mSDPDeviceStatus =false;
@@ -107,12 +107,12 @@ public class BTSDPManager {
 
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBTAdapter == null) {
-            Log.d("ArmouryCrateLib", "mBTAdapter is null");
+            Log.d(CommonDef.TAG, "mBTAdapter is null");
             return;
         }
 
         if (!mBTAdapter.isEnabled()) {
-            Log.d("ArmouryCrateLib", "Bluetooth not Enable. \r\n");
+            Log.d(CommonDef.TAG, "Bluetooth not Enable. \r\n");
             // With Bluetooth off, the failure is reported at once. The UUID receiver stays
             // registered until stop() runs.
             BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
@@ -125,20 +125,20 @@ public class BTSDPManager {
                     // BR/EDR.
                     if (device.getType()==BluetoothDevice.DEVICE_TYPE_CLASSIC ||
                             device.getType()==BluetoothDevice.DEVICE_TYPE_DUAL) {
-                        Log.d("ArmouryCrateLib", "get bonded device:" + device+"\r\n");
+                        Log.d(CommonDef.TAG, "get bonded device:" + device+"\r\n");
                         mSDPDeviceList.add(device);    // add bond device into sdp list.
                         mSDPDeviceStatus = true;
                     }
                 }
             }
-            Log.d("ArmouryCrateLib","mSDPDeviceStatus:"+mSDPDeviceStatus+"\r\n");
-            Log.d("ArmouryCrateLib","mSDPDeviceList:"+mSDPDeviceList+"\r\n");
+            Log.d(CommonDef.TAG,"mSDPDeviceStatus:"+mSDPDeviceStatus+"\r\n");
+            Log.d(CommonDef.TAG,"mSDPDeviceList:"+mSDPDeviceList+"\r\n");
             AskUUIDWithSDP();
         }
     }
 
     private void QueryUUID() {
-        Log.d("ArmouryCrateLib","mSDPDeviceList:"+mSDPDeviceList+", mGetBTDevice:"+mGetBTDevice+"\r\n");
+        Log.d(CommonDef.TAG,"mSDPDeviceList:"+mSDPDeviceList+", mGetBTDevice:"+mGetBTDevice+"\r\n");
         // An empty list with mStartDiscovery still true means the bonded devices are used up, so
         // an inquiry scan starts. When false, discovery has already finished once, and the run
         // reports status 3 and stops.
@@ -159,12 +159,12 @@ public class BTSDPManager {
             // arrives or its request fails to start, so a device that never answers stalls the
             // loop until a timeout fires.
             BluetoothDevice device = mSDPDeviceList.get(0);
-            Log.d("ArmouryCrateLib", "QueryUUID device:" + device.getName()+"\r\n");
+            Log.d(CommonDef.TAG, "QueryUUID device:" + device.getName()+"\r\n");
             // A false result gives no ACTION_UUID broadcast for this device, so it is dropped here
             // and the next query is scheduled.
             boolean result = device.fetchUuidsWithSdp();
             if (!result) {
-                Log.d("ArmouryCrateLib", "SDP Failed for " + device.getName() + ", " + device.getAddress()+"\r\n");
+                Log.d(CommonDef.TAG, "SDP Failed for " + device.getName() + ", " + device.getAddress()+"\r\n");
                 mSDPDeviceList.remove(device);
                 AskUUIDWithSDP();
             }
@@ -174,7 +174,7 @@ public class BTSDPManager {
 
     public void stop()
     {
-        Log.d("ArmouryCrateLib","BTSDPManger stop. "+"\r\n");
+        Log.d(CommonDef.TAG,"BTSDPManger stop. "+"\r\n");
         // Clearing the list first keeps any delayed query that still fires from running against
         // stale devices.
         mSDPDeviceList.clear();
@@ -202,10 +202,10 @@ public class BTSDPManager {
         public boolean handleMessage( @NonNull Message msg) {
             switch (msg.what) {
                 case CMD_START_DISCOVERY:
-                    Log.d("ArmouryCrateLib", "BTSDPManger CMD_START_DISCOVERY isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
+                    Log.d(CommonDef.TAG, "BTSDPManger CMD_START_DISCOVERY isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
                     if(mBTAdapter.isDiscovering()) {
                         mBTAdapter.cancelDiscovery();
-                        Log.d("ArmouryCrateLib", "BTSDPManger CMD_START_DISCOVERY isDiscovering "+"\r\n");
+                        Log.d(CommonDef.TAG, "BTSDPManger CMD_START_DISCOVERY isDiscovering "+"\r\n");
                     }
 
                     mBTAdapter.startDiscovery();
@@ -213,7 +213,7 @@ public class BTSDPManager {
                     DiscoveryTimeout();
                     break;
                 case CMD_CANCEL_DISCOVERY:
-                    Log.d("ArmouryCrateLib", "BTSDPManger CMD_CANCEL_DISCOVERY "+"\r\n");
+                    Log.d(CommonDef.TAG, "BTSDPManger CMD_CANCEL_DISCOVERY "+"\r\n");
                     mBTAdapter.cancelDiscovery();
                     break;
                 case CMD_DISCOVERY_TIMEOUT:
@@ -221,7 +221,7 @@ public class BTSDPManager {
                     // after 3 s, discovery never started, so it is retried once with a second 3 s
                     // timeout.
                     if(mDiscoveryTimeout) {  // first timeout
-                        Log.d("ArmouryCrateLib","first timeout isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
+                        Log.d(CommonDef.TAG,"first timeout isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
                         if(mBTAdapter.isDiscovering()) {
                             mBTAdapter.cancelDiscovery();
                         }
@@ -229,11 +229,11 @@ public class BTSDPManager {
                         mReTimeout = true;
                         SearchUUIDTimeout();
                     } else {
-                        Log.d("ArmouryCrateLib","BTSDPManger first without timeout. "+"\r\n");
+                        Log.d(CommonDef.TAG,"BTSDPManger first without timeout. "+"\r\n");
                     }
                     break;
                 case CMD_REGISTER_ACTION_FOUND_RECEIVER:
-                    Log.d("ArmouryCrateLib", "CMD_REGISTER_ACTION_FOUND_RECEIVER ++ "+"\r\n");
+                    Log.d(CommonDef.TAG, "CMD_REGISTER_ACTION_FOUND_RECEIVER ++ "+"\r\n");
                     mActionFoundReceiverFlag = true;
                     // Register for device found and discovery start/finish broadcasts
                     IntentFilter filterDevice = new IntentFilter();
@@ -244,14 +244,14 @@ public class BTSDPManager {
                     // A scan already running is cancelled so that the start posted 300 ms later
                     // begins a fresh scan while the receiver is listening.
                     if (mBTAdapter.isDiscovering()) {
-                        Log.d("ArmouryCrateLib", "CMD_REGISTER_ACTION_FOUND_RECEIVER isDiscovering "+"\r\n");
+                        Log.d(CommonDef.TAG, "CMD_REGISTER_ACTION_FOUND_RECEIVER isDiscovering "+"\r\n");
                         mBTAdapter.cancelDiscovery();
                     }
 
-                    Log.d("ArmouryCrateLib", "CMD_REGISTER_ACTION_FOUND_RECEIVER -- "+"\r\n");
+                    Log.d(CommonDef.TAG, "CMD_REGISTER_ACTION_FOUND_RECEIVER -- "+"\r\n");
                     break;
                 case CMD_REGISTER_ACTION_UUID_RECEIVER:
-                    Log.d("ArmouryCrateLib", "CMD_REGISTER_ACTION_UUID_RECEIVER ++ "+"\r\n");
+                    Log.d(CommonDef.TAG, "CMD_REGISTER_ACTION_UUID_RECEIVER ++ "+"\r\n");
                     mActionUUIDReceiverFlag = true;
                     // Register for BluetoothDevice uuid
                     IntentFilter filterUUID = new IntentFilter(BluetoothDevice.ACTION_UUID);
@@ -267,7 +267,7 @@ public class BTSDPManager {
                     // mReTimeout is likewise cleared by a start broadcast. Still true means the
                     // retry also failed to start, so the run ends with status 3.
                     if(mReTimeout) { // second timeout
-                        Log.d("ArmouryCrateLib", "BTSDPManger CMD_SEARCH_UUID_TIMEOUT timeout isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
+                        Log.d(CommonDef.TAG, "BTSDPManger CMD_SEARCH_UUID_TIMEOUT timeout isDiscovering = "+mBTAdapter.isDiscovering()+"\r\n");
                         canceldiscovery();
                         BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FAIL);
 
@@ -275,7 +275,7 @@ public class BTSDPManager {
 
                         stop();
                     } else {
-                        Log.d("ArmouryCrateLib","BTSDPManger CMD_SEARCH_UUID_TIMEOUT without timeout "+"\r\n");
+                        Log.d(CommonDef.TAG,"BTSDPManger CMD_SEARCH_UUID_TIMEOUT without timeout "+"\r\n");
                     }
                     break;
             }
@@ -288,14 +288,14 @@ public class BTSDPManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                Log.d("ArmouryCrateLib", "Discovery Started...\r\n");
+                Log.d(CommonDef.TAG, "Discovery Started...\r\n");
                 mDiscoveryTimeout = false;
                 mReTimeout = false;
                 mDiscoveryStarted = true;
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
-                    Log.d("ArmouryCrateLib", "Device:" + device.getName() + ", getAddress:" + device.getAddress() + ", getType:" + device.getType() + ", getBondState:" + device.getBondState()+"\r\n");
+                    Log.d(CommonDef.TAG, "Device:" + device.getName() + ", getAddress:" + device.getAddress() + ", getType:" + device.getType() + ", getBondState:" + device.getBondState()+"\r\n");
                     if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)
                     {
                         // Each device is added only once, even though ACTION_FOUND can repeat for
@@ -310,8 +310,8 @@ public class BTSDPManager {
             // A finish is only used once this run's scan has started, so ending a scan that was
             // already running does not end the run.
             else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && mDiscoveryStarted) {
-                Log.d("ArmouryCrateLib", "Discovery Finished...\r\n");
-                Log.d("ArmouryCrateLib","mSDPDeviceList:"+ mSDPDeviceList+"\r\n");
+                Log.d(CommonDef.TAG, "Discovery Finished...\r\n");
+                Log.d(CommonDef.TAG,"mSDPDeviceList:"+ mSDPDeviceList+"\r\n");
                 // After this, an empty list ends the run instead of scanning again.
                 mStartDiscovery = false;
                 AskUUIDWithSDP();
@@ -327,11 +327,11 @@ public class BTSDPManager {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
 
-                Log.d("ArmouryCrateLib","mSDPDeviceStatus:"+mSDPDeviceStatus+"\r\n");
+                Log.d(CommonDef.TAG,"mSDPDeviceStatus:"+mSDPDeviceStatus+"\r\n");
                 if (uuidExtra != null) {
                     if (device != null) {
                         for (Parcelable p : uuidExtra) {
-                            Log.d("ArmouryCrateLib", "Filter: " + device.getName() + ", " + device.getAddress() + ", Service: " + p + ", mGetBTDevice:" + mGetBTDevice + "\r\n");
+                            Log.d(CommonDef.TAG, "Filter: " + device.getName() + ", " + device.getAddress() + ", Service: " + p + ", mGetBTDevice:" + mGetBTDevice + "\r\n");
                             // match either the customer uuid or its byte-reversed form
                             if (mGetBTDevice == false) {
                                 // Compares string forms, so a case difference matters. CUS_UUID
@@ -343,10 +343,10 @@ public class BTSDPManager {
                                     BaseApplication.setBTSdpAddress(device.getAddress());
                                     BaseApplication.setBTSdpName(device.getName());
                                     BaseApplication.setBTSdpCusId(p.toString());
-                                    Log.d("ArmouryCrateLib", "getBTSdpAddress: " + BaseApplication.getBTSdpAddress() + "\r\n");
-                                    Log.d("ArmouryCrateLib", "getBTSdpCusId: " + BaseApplication.getBTSdpCusId() + "\r\n");
-                                    Log.d("ArmouryCrateLib", "getBTSdpName: " + BaseApplication.getBTSdpName() + "\r\n");
-                                    Log.d("ArmouryCrateLib", "BT SDP get match device cancel Discovery. "+"\r\n");
+                                    Log.d(CommonDef.TAG, "getBTSdpAddress: " + BaseApplication.getBTSdpAddress() + "\r\n");
+                                    Log.d(CommonDef.TAG, "getBTSdpCusId: " + BaseApplication.getBTSdpCusId() + "\r\n");
+                                    Log.d(CommonDef.TAG, "getBTSdpName: " + BaseApplication.getBTSdpName() + "\r\n");
+                                    Log.d(CommonDef.TAG, "BT SDP get match device cancel Discovery. "+"\r\n");
                                     BaseApplication.setBTSDPProcess(BaseApplication.GET_DATA_FINISH);
                                     canceldiscovery();
                                     mMainActivity.sendBTSDPDataStatus();
@@ -359,12 +359,12 @@ public class BTSDPManager {
                         }
                     }
                 }
-                Log.d("ArmouryCrateLib","mSDPDeviceList:"+ mSDPDeviceList+"\r\n");
+                Log.d(CommonDef.TAG,"mSDPDeviceList:"+ mSDPDeviceList+"\r\n");
                 // Drops the device at the head of the queue once its SDP answer arrives, so the
                 // next QueryUUID asks the next device. This only happens while mSDPDeviceStatus is
                 // true. Otherwise the device stays queued and is queried again.
                 if (device != null && mSDPDeviceList.contains(device) && mSDPDeviceStatus) {
-                    Log.d("ArmouryCrateLib","device name:"+ device.getAddress()+"\r\n");
+                    Log.d(CommonDef.TAG,"device name:"+ device.getAddress()+"\r\n");
                     mSDPDeviceList.remove(device);     // search uuid then remove device from list
                 }
 

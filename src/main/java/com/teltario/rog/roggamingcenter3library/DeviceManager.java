@@ -49,7 +49,7 @@ public class DeviceManager {
      * messages, so state is read and written on one thread only.
      */
     public DeviceManager(LibMainActivity ui, String ver) {
-        Log.d("ArmouryCrateLib", "DeviceManager ++");
+        Log.d(CommonDef.TAG, "DeviceManager ++");
         mUI = ui;
         mProtocolVersion = ver;
         HandlerThread handlerThread = new HandlerThread("DeviceManager");
@@ -95,7 +95,7 @@ public class DeviceManager {
                 eventType = xmlPullParser.next();
             }
         } catch (IOException e) {
-            Log.d("ArmouryCrateLib", e.toString());
+            Log.d(CommonDef.TAG, e.toString());
             mConnectionInfo.clear();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class DeviceManager {
             }
 
             if (!mConnectionManager.sendCommandPackage(pack)) {
-                Log.d("ArmouryCrateLib", "Can not send ROGCommand_DeviceInformation");
+                Log.d(CommonDef.TAG, "Can not send ROGCommand_DeviceInformation");
             }
 
             // Any init timeout left from an earlier attempt is removed first, so only one is
@@ -176,9 +176,9 @@ public class DeviceManager {
     private void handleResponse(PackageClass pack) {
         switch (pack.replyCommand) {
             case PackageClass.ROGCommand_Monitor:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_Monitor");
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_Monitor");
                 String xml = new String(pack.sendData, StandardCharsets.UTF_8);
-                Log.d("ArmouryCrateLib", xml);
+                Log.d(CommonDef.TAG, xml);
                 SystemInfo information = new SystemInfo();
                 information.update(xml);
                 mUI.updateSystemInfo(information);
@@ -192,15 +192,15 @@ public class DeviceManager {
                 break;
 
             case PackageClass.ROGCommand_InitializationFinish:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_InitializationFinish");
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_InitializationFinish");
                 break;
 
             case PackageClass.ROGCommand_FreeMemory:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_FreeMemory");
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_FreeMemory");
                 // Free memory is a 4-byte integer in MB, for example 4 bytes decoding to 2048 are
                 // shown as "2048 MB".
                 if (pack.length != 4) {
-                    Log.d("ArmouryCrateLib", "length is not correct: " + pack.length);
+                    Log.d(CommonDef.TAG, "length is not correct: " + pack.length);
                     break;
                 }
                 int memory = PackageClass.byteArrayToInt(pack.sendData);
@@ -209,7 +209,7 @@ public class DeviceManager {
                 break;
 
             case PackageClass.ROGCommand_GameFirst:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameFirst " + pack.ackType);
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_GameFirst " + pack.ackType);
                 // A Success ackType tells the UI to clear its pending selection with an empty
                 // string.
                 if (pack.ackType == PackageClass.ROGAckType_Success) {
@@ -218,48 +218,48 @@ public class DeviceManager {
                 break;
 
             case PackageClass.ROGCommand_GameVisual:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameVisual " + pack.ackType);
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_GameVisual " + pack.ackType);
                 if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateGameVisual("");
                 }
                 break;
 
             case PackageClass.ROGCommand_SonicStudio:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_SonicStudio " + pack.ackType);
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_SonicStudio " + pack.ackType);
                 if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateSonicStudio("");
                 }
                 break;
 
             case PackageClass.ROGCommand_SonicRadar:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_SonicRadar " + pack.ackType);
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_SonicRadar " + pack.ackType);
                 if (pack.ackType == PackageClass.ROGAckType_Success) {
                     mUI.updateSonicRadar("");
                 }
                 break;
 
             case PackageClass.ROGCommand_GameProfileSelected:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_GameProfileSelected "
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_GameProfileSelected "
                         + pack.ackType);
                 break;
 
             case PackageClass.ROGCommand_ThrottleGear:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_ThrottleGear "
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_ThrottleGear "
                         + pack.ackType);
                 break;
 
             case PackageClass.ROGCommand_DeviceInformation:
-                Log.d("ArmouryCrateLib", "handleResponse: ROGCommand_DeviceInformation");
+                Log.d(CommonDef.TAG, "handleResponse: ROGCommand_DeviceInformation");
                 xml = new String(pack.sendData, StandardCharsets.UTF_8);
                 // The flag is set before the version check. A mismatch ends the handshake here
                 // through the failure callback and skips the rest of the setup.
                 mInitInfo.mDeviceInformation = true;
 
-                Log.d("ArmouryCrateLib", xml);
+                Log.d(CommonDef.TAG, xml);
                 PCInfo pcInfo = new PCInfo();
                 pcInfo.update(xml);
 
-                Log.d("ArmouryCrateLib", "PC version = " + pcInfo.version +
+                Log.d(CommonDef.TAG, "PC version = " + pcInfo.version +
                         " App version = " + mProtocolVersion);
                 // The PC's protocol version must exactly equal the version passed to the
                 // constructor. A null version counts as a mismatch.
@@ -291,7 +291,7 @@ public class DeviceManager {
                 break;
 
             default:
-                Log.d("ArmouryCrateLib", "handleResponse: unknown replyCommand " +
+                Log.d(CommonDef.TAG, "handleResponse: unknown replyCommand " +
                         pack.replyCommand);
         }
     }
@@ -358,14 +358,14 @@ public class DeviceManager {
 
             case PackageClass.ROGCommand_Disconnect:
                 // PC side close connection. App should close connection too
-                Log.d("ArmouryCrateLib", "handle disconnect");
+                Log.d(CommonDef.TAG, "handle disconnect");
                 // Goes straight to the final disconnect without sending Disconnect back, because
                 // the PC has already closed the connection.
                 stop_final();
                 break;
 
             default:
-                Log.d("ArmouryCrateLib", "handlePackage: unknown command " +
+                Log.d(CommonDef.TAG, "handlePackage: unknown command " +
                         pack.command + " / " + pack.replyCommand + " / " + pack.ackType);
         }
     }
@@ -415,9 +415,9 @@ public class DeviceManager {
      * Failure and the colon-separated list of missing names.
      */
     private void handleInitializationFinish(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleInitializationFinish");
+        Log.d(CommonDef.TAG, "handleInitializationFinish");
         if (pack.dataType != PackageClass.ROGDataType_XML) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             mUI.hideConnectionStatus();
             mUI.onDeviceConnected(mScanning, false,
                     BaseApplication.getAppContext().getString(R.string.protocol_flow_error));
@@ -425,9 +425,9 @@ public class DeviceManager {
         }
 
         String xml = new String(pack.sendData, StandardCharsets.UTF_8);
-        Log.d("ArmouryCrateLib", xml);
+        Log.d(CommonDef.TAG, xml);
         String missedItem = mInitInfo.getMissedItem(xml);
-        Log.d("ArmouryCrateLib", "missedItem = " + missedItem);
+        Log.d(CommonDef.TAG, "missedItem = " + missedItem);
 
         // An empty list means every item listed by the PC was received. Only then is the device
         // reported as connected and the Monitor polling started.
@@ -439,7 +439,7 @@ public class DeviceManager {
             pc.dataType = PackageClass.ROGDataType_WithoutData;
             pc.length = 0;
             if (!mConnectionManager.sendCommandPackage(pc)) {
-                Log.d("ArmouryCrateLib", "can not send ROGCommand_Ack");
+                Log.d(CommonDef.TAG, "can not send ROGCommand_Ack");
                 mUI.hideConnectionStatus();
                 mUI.onDeviceConnected(mScanning, false,
                         BaseApplication.getAppContext().getString(R.string.protocol_flow_error));
@@ -463,13 +463,13 @@ public class DeviceManager {
                 pc.sendData = missedItem.getBytes(StandardCharsets.UTF_8);
                 pc.length = pc.sendData.length;
                 if (!mConnectionManager.sendCommandPackage(pc)) {
-                    Log.d("ArmouryCrateLib", "can not send ROGCommand_Ack");
+                    Log.d(CommonDef.TAG, "can not send ROGCommand_Ack");
                     mUI.hideConnectionStatus();
                     mUI.onDeviceConnected(mScanning, false,
                             BaseApplication.getAppContext().getString(R.string.protocol_flow_error));
                 }
             } catch (Exception e) {
-                Log.d("ArmouryCrateLib", "sendCommandPackage exception: " + e);
+                Log.d(CommonDef.TAG, "sendCommandPackage exception: " + e);
                 mUI.hideConnectionStatus();
                 mUI.onDeviceConnected(mScanning, false,
                         BaseApplication.getAppContext().getString(R.string.protocol_flow_error));
@@ -478,7 +478,7 @@ public class DeviceManager {
     }
 
     private void handleDeviceName() {
-        Log.d("ArmouryCrateLib", "handleDeviceName");
+        Log.d(CommonDef.TAG, "handleDeviceName");
         PackageClass pack = new PackageClass();
         pack.command = PackageClass.ROGCommand_Ack;
         pack.ackType = PackageClass.ROGAckType_Success;
@@ -495,17 +495,17 @@ public class DeviceManager {
         pack.length = pack.sendData.length;
 
         if (!mConnectionManager.sendCommandPackage(pack)) {
-            Log.d("ArmouryCrateLib", "Can not send response for ROGCommand_DeviceName");
+            Log.d(CommonDef.TAG, "Can not send response for ROGCommand_DeviceName");
         }
     }
 
     private void handleGameFirst(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleGameFirst");
+        Log.d(CommonDef.TAG, "handleGameFirst");
         // Only XMLWithData (an app config with extendData) and Integer (a 4-byte integer) are
         // accepted. The same rule holds for GameVisual, SonicStudio and SonicRadar.
         if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
             (pack.dataType != PackageClass.ROGDataType_Integer)) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
 
@@ -513,13 +513,13 @@ public class DeviceManager {
             AppConfig config = new AppConfig();
             if (!config.update("GameFirst",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
-                Log.d("ArmouryCrateLib", "Can not update app config: GameFirst");
+                Log.d(CommonDef.TAG, "Can not update app config: GameFirst");
             } else {
                 mUI.updateGameFirst(config);
             }
         } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
-                Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
+                Log.d(CommonDef.TAG, "type is integer but length is wrong: " + pack.length);
             } else {
                 int num = PackageClass.byteArrayToInt(pack.sendData);
                 mUI.updateGameFirst(num + "");
@@ -528,10 +528,10 @@ public class DeviceManager {
     }
 
     private void handleGameVisual(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleGameVisual");
+        Log.d(CommonDef.TAG, "handleGameVisual");
         if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
                 (pack.dataType != PackageClass.ROGDataType_Integer)) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
 
@@ -539,13 +539,13 @@ public class DeviceManager {
             AppConfig config = new AppConfig();
             if (!config.update("GameVisual",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
-                Log.d("ArmouryCrateLib", "Can not update app config: GameVisual");
+                Log.d(CommonDef.TAG, "Can not update app config: GameVisual");
             } else {
                 mUI.updateGameVisual(config);
             }
         } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
-                Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
+                Log.d(CommonDef.TAG, "type is integer but length is wrong: " + pack.length);
             } else {
                 int num = PackageClass.byteArrayToInt(pack.sendData);
                 mUI.updateGameVisual(num + "");
@@ -554,10 +554,10 @@ public class DeviceManager {
     }
 
     private void handleSonicStudio(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleSonicStudio");
+        Log.d(CommonDef.TAG, "handleSonicStudio");
         if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
                 (pack.dataType != PackageClass.ROGDataType_Integer)) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
 
@@ -565,13 +565,13 @@ public class DeviceManager {
             AppConfig config = new AppConfig();
             if (!config.update("SonicStudio",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
-                Log.d("ArmouryCrateLib", "Can not update app config: SonicStudio");
+                Log.d(CommonDef.TAG, "Can not update app config: SonicStudio");
             } else {
                 mUI.updateSonicStudio(config);
             }
         } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
-                Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
+                Log.d(CommonDef.TAG, "type is integer but length is wrong: " + pack.length);
             } else {
                 int num = PackageClass.byteArrayToInt(pack.sendData);
                 mUI.updateSonicStudio(num + "");
@@ -580,10 +580,10 @@ public class DeviceManager {
     }
 
     private void handleSonicRadar(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleSonicRadar");
+        Log.d(CommonDef.TAG, "handleSonicRadar");
         if ((pack.dataType != PackageClass.ROGDataType_XMLWithData) &&
                 (pack.dataType != PackageClass.ROGDataType_Integer)) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
 
@@ -591,13 +591,13 @@ public class DeviceManager {
             AppConfig config = new AppConfig();
             if (!config.update("SonicRadar",
                     new String(pack.sendData, StandardCharsets.UTF_8), pack.extendData)) {
-                Log.d("ArmouryCrateLib", "Can not update app config: SonicRadar");
+                Log.d(CommonDef.TAG, "Can not update app config: SonicRadar");
             } else {
                 mUI.updateSonicRadar(config);
             }
         } else if (pack.dataType == PackageClass.ROGDataType_Integer) {
             if (pack.length != 4) {
-                Log.d("ArmouryCrateLib", "type is integer but length is wrong: " + pack.length);
+                Log.d(CommonDef.TAG, "type is integer but length is wrong: " + pack.length);
             } else {
                 int num = PackageClass.byteArrayToInt(pack.sendData);
                 mUI.updateSonicRadar(num + "");
@@ -607,17 +607,17 @@ public class DeviceManager {
 
     private void handleUserCenter(PackageClass pack) {
         // do nothing for now
-        Log.d("ArmouryCrateLib", "handleUserCenter");
+        Log.d(CommonDef.TAG, "handleUserCenter");
         if (pack.dataType != PackageClass.ROGDataType_XMLWithData) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
     }
 
     private void handleTurboGear(PackageClass pack) {
-        Log.d("ArmouryCrateLib", "handleTurboGear");
+        Log.d(CommonDef.TAG, "handleTurboGear");
         if (pack.dataType != PackageClass.ROGDataType_XML) {
-            Log.d("ArmouryCrateLib", "data type is wrong: " + pack.dataType);
+            Log.d(CommonDef.TAG, "data type is wrong: " + pack.dataType);
             return;
         }
 
@@ -635,43 +635,43 @@ public class DeviceManager {
         int config = 4;
         // The payload must be a 4-byte integer, and it is checked before the command is decoded.
         if (pack.length != 4) {
-            Log.d("ArmouryCrateLib", "handleUtilitiesDeviceCommand: length error " + pack.length);
+            Log.d(CommonDef.TAG, "handleUtilitiesDeviceCommand: length error " + pack.length);
             return;
         }
 
         if (pack.sendData == null) {
-            Log.d("ArmouryCrateLib", "handleUtilitiesDeviceCommand: sendData is null");
+            Log.d(CommonDef.TAG, "handleUtilitiesDeviceCommand: sendData is null");
             return;
         }
 
         switch (pack.command) {
             case PackageClass.ROGCommand_ROGKey:
-                Log.d("ArmouryCrateLib", "handle ROGCommand_ROGKey");
+                Log.d(CommonDef.TAG, "handle ROGCommand_ROGKey");
                 config = 0;
                 break;
 
             case PackageClass.ROGCommand_WinKey:
-                Log.d("ArmouryCrateLib", "handle ROGCommand_WinKey");
+                Log.d(CommonDef.TAG, "handle ROGCommand_WinKey");
                 config = 1;
                 break;
 
             case PackageClass.ROGCommand_TouchPad:
-                Log.d("ArmouryCrateLib", "handle ROGCommand_TouchPad");
+                Log.d(CommonDef.TAG, "handle ROGCommand_TouchPad");
                 config = 2;
                 break;
 
             case PackageClass.ROGCommand_ESSAmplifier:
-                Log.d("ArmouryCrateLib", "handle ROGCommand_ESSAmplifier");
+                Log.d(CommonDef.TAG, "handle ROGCommand_ESSAmplifier");
                 config = 3;
                 break;
 
             case PackageClass.ROGCommand_ODControl:
-                Log.d("ArmouryCrateLib", "handle ROGCommand_ODControl");
+                Log.d(CommonDef.TAG, "handle ROGCommand_ODControl");
                 config = 4;
                 break;
 
             default:
-                Log.d("ArmouryCrateLib", "handleUtilitiesDeviceCommand: unknown command " +
+                Log.d(CommonDef.TAG, "handleUtilitiesDeviceCommand: unknown command " +
                         pack.command);
                 return;
         }
@@ -822,32 +822,32 @@ public class DeviceManager {
         PackageClass pack = new PackageClass();
         switch (config) {
             case 0:
-                Log.d("ArmouryCrateLib", "ROGCommand_ROGKey");
+                Log.d(CommonDef.TAG, "ROGCommand_ROGKey");
                 pack.command = PackageClass.ROGCommand_ROGKey;
                 break;
 
             case 1:
-                Log.d("ArmouryCrateLib", "ROGCommand_WinKey");
+                Log.d(CommonDef.TAG, "ROGCommand_WinKey");
                 pack.command = PackageClass.ROGCommand_WinKey;
                 break;
 
             case 2:
-                Log.d("ArmouryCrateLib", "ROGCommand_TouchPad");
+                Log.d(CommonDef.TAG, "ROGCommand_TouchPad");
                 pack.command = PackageClass.ROGCommand_TouchPad;
                 break;
 
             case 3:
-                Log.d("ArmouryCrateLib", "ROGCommand_ESSAmplifier");
+                Log.d(CommonDef.TAG, "ROGCommand_ESSAmplifier");
                 pack.command = PackageClass.ROGCommand_ESSAmplifier;
                 break;
 
             case 4:
-                Log.d("ArmouryCrateLib", "ROGCommand_ODControl");
+                Log.d(CommonDef.TAG, "ROGCommand_ODControl");
                 pack.command = PackageClass.ROGCommand_ODControl;
                 break;
 
             default:
-                Log.d("ArmouryCrateLib", "sendUtilitiesDeviceCommand: unknown config " +
+                Log.d(CommonDef.TAG, "sendUtilitiesDeviceCommand: unknown config " +
                         config);
                 return false;
         }
@@ -1062,49 +1062,49 @@ public class DeviceManager {
 
                 case CMD_SET_TURBO_GEAR:
                     if (!sendTurboGearCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send turbo gear command");
+                        Log.d(CommonDef.TAG, "Can not send turbo gear command");
                     }
                     break;
 
                 case CMD_SELECT_GAME_FIRST:
                     if (!sendSelectGameFirstCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send game first command");
+                        Log.d(CommonDef.TAG, "Can not send game first command");
                     }
                     break;
 
                 case CMD_SELECT_GAME_VISUAL:
                     if (!sendSelectGameVisualCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send game visual command");
+                        Log.d(CommonDef.TAG, "Can not send game visual command");
                     }
                     break;
 
                 case CMD_SELECT_SONIC_STUDIO:
                     if (!sendSelectSonicStudioCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send sonic studio command");
+                        Log.d(CommonDef.TAG, "Can not send sonic studio command");
                     }
                     break;
 
                 case CMD_SELECT_SONIC_RADAR:
                     if (!sendSelectSonicRadarCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send sonic radar command");
+                        Log.d(CommonDef.TAG, "Can not send sonic radar command");
                     }
                     break;
 
                 case CMD_SET_UTILITIES_DEVICE_CONFIG:
                     if (!sendUtilitiesDeviceCommand(msg.arg1, msg.arg2 == 1)) {
-                        Log.d("ArmouryCrateLib", "Can not send utilities command");
+                        Log.d(CommonDef.TAG, "Can not send utilities command");
                     }
                     break;
 
                 case CMD_SELECT_GAME_PROFILE:
                     if (!sendSelectGameProfileCommand(msg.arg1)) {
-                        Log.d("ArmouryCrateLib", "Can not send select game profile command");
+                        Log.d(CommonDef.TAG, "Can not send select game profile command");
                     }
                     break;
 
                 case CMD_FREE_MEMORY:
                     if (!sendFreeMemoryCommand()) {
-                        Log.d("ArmouryCrateLib", "Can not send free memory command");
+                        Log.d(CommonDef.TAG, "Can not send free memory command");
                     }
                     break;
 
@@ -1114,7 +1114,7 @@ public class DeviceManager {
                     // remove CMD_MONITOR.
                     if (mMonitorEnabled) {
                         if (!mConnectionManager.sendCommandPackage(PackageClass.ROGCommand_Monitor)) {
-                            Log.d("ArmouryCrateLib", "Can not send ROGCommand_Monitor");
+                            Log.d(CommonDef.TAG, "Can not send ROGCommand_Monitor");
                         }
 
                         // A BLE connection polls every 4000 ms, and other types every 2000 ms. The
@@ -1129,7 +1129,7 @@ public class DeviceManager {
                     break;
 
                 case EVENT_NETWORK_ERROR:
-                    Log.d("ArmouryCrateLib", "EVENT_NETWORK_ERROR: " + msg.arg1);
+                    Log.d(CommonDef.TAG, "EVENT_NETWORK_ERROR: " + msg.arg1);
                     boolean isConnected = false;
                     if (mConnectionManager != null) {
                         isConnected = mConnectionManager.isConnected();
@@ -1149,7 +1149,7 @@ public class DeviceManager {
                     break;
 
                 case EVENT_MONITOR_TIMEOUT:
-                    Log.d("ArmouryCrateLib", "DeviceManager: EVENT_MONITOR_TIMEOUT");
+                    Log.d(CommonDef.TAG, "DeviceManager: EVENT_MONITOR_TIMEOUT");
                     enableMonitor(false);
                     // Reached when no Monitor reply came within 20000 ms. That is 10 polls at the
                     // 2000 ms interval, or 5 at the 4000 ms interval.
@@ -1159,7 +1159,7 @@ public class DeviceManager {
                     break;
 
                 case EVENT_INIT_TIMEOUT:
-                    Log.d("ArmouryCrateLib", "DeviceManager: EVENT_INIT_TIMEOUT");
+                    Log.d(CommonDef.TAG, "DeviceManager: EVENT_INIT_TIMEOUT");
                     // Fires when InitializationFinish was not acknowledged within 20000 ms of
                     // sending DeviceInformation.
                     mConnectionManager.disconnect();
@@ -1168,7 +1168,7 @@ public class DeviceManager {
                     break;
 
                 default:
-                    Log.d("ArmouryCrateLib", "unknown msg in ManagerHandler");
+                    Log.d(CommonDef.TAG, "unknown msg in ManagerHandler");
             }
         }
     }

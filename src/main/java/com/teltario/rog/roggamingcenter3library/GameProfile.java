@@ -94,13 +94,13 @@ public class GameProfile {
             }
 
         } catch (IOException e) {
-            Log.d("ArmouryCrateLib", e.toString());
+            Log.d(CommonDef.TAG, e.toString());
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             return null;
         } catch (NumberFormatException e) {
-            Log.d("ArmouryCrateLib","NumberFormatException");
+            Log.d(CommonDef.TAG,"NumberFormatException");
             return null;
         }
 

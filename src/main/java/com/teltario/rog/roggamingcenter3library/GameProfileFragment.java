@@ -37,7 +37,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
         RadioButton rb = (RadioButton)v;
         for(int i = 0; i < mItems.size(); i++) {
             if(rb == mItems.get(i).getButton()) {
-                Log.d("ArmouryCrateLib", "click Game Profile: " + i);
+                Log.d(CommonDef.TAG, "click Game Profile: " + i);
                 mItems.get(i).getButton().setChecked(true);
                 if(mItems.get(i).getIcon() == null) {
                     setDefaultIcon(mItems.get(i), true);
@@ -67,7 +67,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
     public void selectItem(int index) {
         for(int i = 0; i < mItems.size(); i++) {
             if(i == index) {
-                Log.d("ArmouryCrateLib", "set Game Profile: " + i);
+                Log.d(CommonDef.TAG, "set Game Profile: " + i);
                 mItems.get(i).getButton().setChecked(true);
                 if(mItems.get(i).getIcon() == null) {
                     setDefaultIcon(mItems.get(i), true);
@@ -87,7 +87,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
     private void selectItem(String guid) {
         for(int i = 0; i < mItems.size(); i++) {
             if(guid.equals(mItems.get(i).getName())) {
-                Log.d("ArmouryCrateLib", "set Game Profile: " + i);
+                Log.d(CommonDef.TAG, "set Game Profile: " + i);
                 mItems.get(i).getButton().setChecked(true);
                 if(mItems.get(i).getIcon() == null) {
                     setDefaultIcon(mItems.get(i), true);
@@ -146,7 +146,7 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
         if(bitmap != null) {
             icon.setImageBitmap(bitmap);
         } else {
-            Log.d("ArmouryCrateLib", "profile with default icon");
+            Log.d(CommonDef.TAG, "profile with default icon");
             setDefaultIcon(item, false);
         }
 
@@ -253,13 +253,13 @@ public class GameProfileFragment extends UIFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.d("ArmouryCrateLib", "onCreateView " + this.toString());
+        Log.d(CommonDef.TAG, "onCreateView " + this.toString());
         return initPages(inflater, container);
     }
 
     @Override
     public void onDestroyView(){
-        Log.d("ArmouryCrateLib", "onDestroyView " + this.toString());
+        Log.d(CommonDef.TAG, "onDestroyView " + this.toString());
         super.onDestroyView();
     }
 

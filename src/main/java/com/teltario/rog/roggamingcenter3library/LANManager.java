@@ -32,7 +32,7 @@ public class LANManager {
     public boolean connectServer() {
         mSocket = null;
         if ((mIPAddress == null) || (mPort == null)) {
-            Log.d("ArmouryCrateLib", "no LAN address");
+            Log.d(CommonDef.TAG, "no LAN address");
             return false;
         }
 
@@ -45,21 +45,21 @@ public class LANManager {
             try {
                 Socket socket = new Socket();
 
-                Log.d("ArmouryCrateLib", "Connecting to " + mIPAddress.get(i) + ":" + mPort.get(i));
+                Log.d(CommonDef.TAG, "Connecting to " + mIPAddress.get(i) + ":" + mPort.get(i));
                 socket.connect(new InetSocketAddress(mIPAddress.get(i), Integer.parseInt(mPort.get(i))), 10000); //10sec
 
                 mSocket = socket;
 
                 mSocket.setSoTimeout(25000);
 
-                Log.d("ArmouryCrateLib", "Connected: " + mIPAddress.get(i));
+                Log.d(CommonDef.TAG, "Connected: " + mIPAddress.get(i));
                 mIsConnected = true;
                 startReceiving();
                 mContext.hideConnectionStatus();
                 mContext.updateDrawerButtonText(mContext.getString(R.string.drawer_disconnect));
                 return true;
             } catch (IOException e) {
-                Log.d("ArmouryCrateLib", Log.getStackTraceString(e));
+                Log.d(CommonDef.TAG, Log.getStackTraceString(e));
             }
         }
 
@@ -117,7 +117,7 @@ public class LANManager {
                                 mSocket.close();
                             }
                         } catch (IOException ex) {
-                            Log.d("ArmouryCrateLib", "mSocket.close() IOException" + ex.getMessage());
+                            Log.d(CommonDef.TAG, "mSocket.close() IOException" + ex.getMessage());
                         }
 
                         mIsConnected = false;
@@ -130,7 +130,7 @@ public class LANManager {
     }
 
     public void disconnect() {
-        Log.d("ArmouryCrateLib", "LANManager disconnect");
+        Log.d(CommonDef.TAG, "LANManager disconnect");
         BaseApplication.setWithConnectPC(false);
         if (mSocket != null) {
             try {

@@ -77,7 +77,7 @@ public class LibMainActivity extends AppCompatActivity {
     }
 
     private void showSearchResult(String search, int process) {
-        Log.d("ArmouryCrateLib", search + " search finished: " + process);
+        Log.d(CommonDef.TAG, search + " search finished: " + process);
         if (process == BaseApplication.GET_DATA_FINISH) {
             hideConnectionStatus();
         } else if (process == BaseApplication.GET_DATA_FAIL) {
@@ -87,7 +87,7 @@ public class LibMainActivity extends AppCompatActivity {
 
     /** type is the connection type DeviceManager was started with; error, when set, says why it failed. */
     public void onDeviceConnected(int type, boolean connected, String error) {
-        Log.d("ArmouryCrateLib", "onDeviceConnected type=" + type + ", connected=" + connected);
+        Log.d(CommonDef.TAG, "onDeviceConnected type=" + type + ", connected=" + connected);
         if (connected) {
             hideConnectionStatus();
         } else {
@@ -128,7 +128,7 @@ public class LibMainActivity extends AppCompatActivity {
     public void updateSonicRadar(Object selection) { logUpdate("SonicRadar", selection); }
 
     private void logUpdate(String name, Object value) {
-        Log.d("ArmouryCrateLib", "update" + name + " " + value);
+        Log.d(CommonDef.TAG, "update" + name + " " + value);
     }
 
     /** ConnectionManager tries this type first (ConnectionManager.TYPE_LAN unless BLE worked last). */

@@ -31,17 +31,17 @@ public class Multicast {
     };
 
     public void MulticastManger(WifiManager wifiManager) {
-        Log.d("ArmouryCrateLib", "MulticastManger ++ \r\n");
+        Log.d(CommonDef.TAG, "MulticastManger ++ \r\n");
         mMainActivity=BaseApplication.getSingletonObject().getUIActivity();
         if (BaseApplication.getWebCUSID() != null) {
             mCus_id = BaseApplication.getWebCUSID();
-            Log.d("ArmouryCrateLib", "MulticastManger CUS:" + mCus_id + "\r\n");
+            Log.d(CommonDef.TAG, "MulticastManger CUS:" + mCus_id + "\r\n");
         }
         m_wifiManager = wifiManager;
     }
 
     public void start() {
-        Log.d("ArmouryCrateLib", "MulticastManger.start \r\n");
+        Log.d(CommonDef.TAG, "MulticastManger.start \r\n");
         HandlerThread receiveMultiThread = new HandlerThread("MulticastReceive");
         BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_PROCESSING);
         mIsGetData=false;
@@ -51,12 +51,12 @@ public class Multicast {
     }
 
     public void stop() {
-        Log.d("ArmouryCrateLib", "MulticastManger.stop \r\n");
+        Log.d(CommonDef.TAG, "MulticastManger.stop \r\n");
         try {
             socket.leaveGroup(MulticastAddress);
         } catch(Exception ex) {
-            Log.d("ArmouryCrateLib", "MultiCastReceive stop Exception. \r\n");
-            Log.d("ArmouryCrateLib", Log.getStackTraceString(ex));
+            Log.d(CommonDef.TAG, "MultiCastReceive stop Exception. \r\n");
+            Log.d(CommonDef.TAG, Log.getStackTraceString(ex));
         }
         socket.close();
     }
@@ -68,12 +68,12 @@ public class Multicast {
             multicastLock = m_wifiManager.createMulticastLock("multicastLock");
             multicastLock.setReferenceCounted(true);
             multicastLock.acquire();
-            Log.d("ArmouryCrateLib", "after multicastLock.acquire()");
+            Log.d(CommonDef.TAG, "after multicastLock.acquire()");
 
             socket = new MulticastSocket(12177);
             MulticastAddress = InetAddress.getByName("224.77.77.77");
             socket.joinGroup(MulticastAddress);
-            Log.d("ArmouryCrateLib", "after socket.joinGroup");
+            Log.d(CommonDef.TAG, "after socket.joinGroup");
             byte[] buffer = new byte[512];
             DatagramPacket datapacket = new DatagramPacket(buffer,buffer.length);
             String packetData;
@@ -84,7 +84,7 @@ public class Multicast {
             while (doloop) {
                 socket.receive(datapacket);
                 PacketData = new String(datapacket.getData()).trim();
-                Log.d("ArmouryCrateLib", "PacketData = " + PacketData + "\r\n");
+                Log.d(CommonDef.TAG, "PacketData = " + PacketData + "\r\n");
                 packetData = getPacketData("CusID");
                         if(mCus_id!=null&&mCus_id.equals(packetData)&&!mIsGetData) {
                             BaseApplication.setMulticastCusId(packetData);
@@ -92,10 +92,10 @@ public class Multicast {
                             BaseApplication.setIPPort(getPacketData("Port"));
                             mIsGetData=true;
                             BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FINISH);
-                            Log.d("ArmouryCrateLib", "getCUSID() =" + BaseApplication.getMulticastCusId() + "\r\n");
-                            Log.d("ArmouryCrateLib", "getIPAddress() =" + BaseApplication.getIPAddress() + "\r\n");
-                            Log.d("ArmouryCrateLib", "getIPPort() =" + BaseApplication.getIPPort() + "\r\n");
-                            Log.d("ArmouryCrateLib", "get ok:" + BaseApplication.getMulticastProcess() +", mIsGetData="+mIsGetData+ "\r\n");
+                            Log.d(CommonDef.TAG, "getCUSID() =" + BaseApplication.getMulticastCusId() + "\r\n");
+                            Log.d(CommonDef.TAG, "getIPAddress() =" + BaseApplication.getIPAddress() + "\r\n");
+                            Log.d(CommonDef.TAG, "getIPPort() =" + BaseApplication.getIPPort() + "\r\n");
+                            Log.d(CommonDef.TAG, "get ok:" + BaseApplication.getMulticastProcess() +", mIsGetData="+mIsGetData+ "\r\n");
                             doloop=false;
                         } else {
                             nowTime=System.currentTimeMillis();
@@ -103,22 +103,22 @@ public class Multicast {
 
                 lostTime=nowTime-createTime;
                 int seconds = (int) (lostTime/1000);
-                Log.d("ArmouryCrateLib", "Receiving cusid elapsed " + lostTime + " milli seconds");
+                Log.d(CommonDef.TAG, "Receiving cusid elapsed " + lostTime + " milli seconds");
                 if (seconds > 10) {
-                    Log.d("ArmouryCrateLib", "Receiving cusid broadcast > 10 seconds");
+                    Log.d(CommonDef.TAG, "Receiving cusid broadcast > 10 seconds");
                     doloop=false;
                 }
             }
-            Log.d("ArmouryCrateLib", "getMulticastProcess() =" + BaseApplication.getMulticastProcess() +", mIsGetData="+mIsGetData+ "\r\n");
+            Log.d(CommonDef.TAG, "getMulticastProcess() =" + BaseApplication.getMulticastProcess() +", mIsGetData="+mIsGetData+ "\r\n");
             if (mIsGetData) BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FINISH);
                 else BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FAIL);
-            Log.d("ArmouryCrateLib", "Multicast get finish. \r\n");
+            Log.d(CommonDef.TAG, "Multicast get finish. \r\n");
             mMainActivity.sendMulticastDataStatus();
             stop();
 
         }  catch (IOException ex) {
-            Log.d("ArmouryCrateLib", "Multicast Timeout IOException, mIsGetData="+mIsGetData+"\r\n");
-                Log.d("ArmouryCrateLib", Log.getStackTraceString(ex));
+            Log.d(CommonDef.TAG, "Multicast Timeout IOException, mIsGetData="+mIsGetData+"\r\n");
+                Log.d(CommonDef.TAG, Log.getStackTraceString(ex));
                 if (!mIsGetData) BaseApplication.setMulticastProcess(BaseApplication.GET_DATA_FAIL);
         } finally {
             if (null != multicastLock) multicastLock.release();

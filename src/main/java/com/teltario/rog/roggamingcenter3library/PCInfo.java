@@ -63,13 +63,13 @@ public class PCInfo {
                 eventType = parser.next();
             }
         } catch (IOException e) {
-            Log.d("ArmouryCrateLib",e.toString());
+            Log.d(CommonDef.TAG,e.toString());
             return false;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             return false;
         } catch (NumberFormatException ex) {
-            Log.d("ArmouryCrateLib","NumberFormatException");
+            Log.d(CommonDef.TAG,"NumberFormatException");
             return false;
         }
 

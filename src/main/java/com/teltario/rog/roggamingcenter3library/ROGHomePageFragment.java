@@ -63,13 +63,13 @@ public class ROGHomePageFragment extends UIFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Log.d("ArmouryCrateLib", "initROGHomePageWebView: onPageStarted:" + url + "\r\n");
+                Log.d(CommonDef.TAG, "initROGHomePageWebView: onPageStarted:" + url + "\r\n");
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Log.d("ArmouryCrateLib", "initROGHomePageWebView: onPageFinished:" + url + "\r\n");
+                Log.d(CommonDef.TAG, "initROGHomePageWebView: onPageFinished:" + url + "\r\n");
             }
 
             // Legacy callback, only logged below SDK 23
@@ -79,7 +79,7 @@ public class ROGHomePageFragment extends UIFragment {
                 // On SDK 23 and above the request-based overload below does the logging, so this
                 // return prevents errors being logged twice.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
-                Log.d("ArmouryCrateLib", "onReceivedError: errorCode" + errorCode + "failing Url:" + failingUrl + "\r\n");
+                Log.d(CommonDef.TAG, "onReceivedError: errorCode" + errorCode + "failing Url:" + failingUrl + "\r\n");
             }
 
             // SDK 23 and above
@@ -91,7 +91,7 @@ public class ROGHomePageFragment extends UIFragment {
                 // Failures of subresources such as images or scripts are ignored. Only the main
                 // document's error is logged.
                 if (request.isForMainFrame()) { // only log errors of the main page
-                    Log.d("ArmouryCrateLib", "onReceivedError: error:" + error.getErrorCode() + ", url=" + url + "\r\n");
+                    Log.d(CommonDef.TAG, "onReceivedError: error:" + error.getErrorCode() + ", url=" + url + "\r\n");
                 }
             }
         });
@@ -112,7 +112,7 @@ public class ROGHomePageFragment extends UIFragment {
     }
 
     private View initPages(LayoutInflater inflater, ViewGroup container) {
-        Log.d("ArmouryCrateLib", "initPages " + this);
+        Log.d(CommonDef.TAG, "initPages " + this);
 
         View view = inflater.inflate(R.layout.user_rog_home_page, container, false);
         initROGHomePageWebView(view);
@@ -121,7 +121,7 @@ public class ROGHomePageFragment extends UIFragment {
 
     @Override
     public void clearView() {
-        Log.d("ArmouryCrateLib", "clearView " + this);
+        Log.d(CommonDef.TAG, "clearView " + this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ROGHomePageFragment extends UIFragment {
             @NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        Log.d("ArmouryCrateLib", "onCreateView " + this);
+        Log.d(CommonDef.TAG, "onCreateView " + this);
         // The WebView and refresh wiring are rebuilt each time the view is created, so fields
         // point at the newest view.
         return initPages(inflater, container);
@@ -137,7 +137,7 @@ public class ROGHomePageFragment extends UIFragment {
 
     @Override
     public void onDestroyView() {
-        Log.d("ArmouryCrateLib", "onDestroyView " + this);
+        Log.d(CommonDef.TAG, "onDestroyView " + this);
         super.onDestroyView();
     }
 

@@ -106,7 +106,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String processName = intent.getStringExtra("process");
             if (processName != null) {
-                Log.d("ArmouryCrateLib", "ROGIDLoginActivity mAccountReceiver name: " + processName + "\r\n");
+                Log.d(CommonDef.TAG, "ROGIDLoginActivity mAccountReceiver name: " + processName + "\r\n");
                 if (processName.equals(BaseApplication.GetDataSuccess)) {
                     SwitchToLibMainActivity();
                 } else if (processName.equals(BaseApplication.GetDataFail)) {
@@ -132,7 +132,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.rogid_login_layout);
         SharedPreferenceRepository.SharedPreferenceInit();
-        Log.d("ArmouryCrateLib", "Armoury Crate Version = 1.0.7");
+        Log.d(CommonDef.TAG, "Armoury Crate Version = 1.0.7");
 
         mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         CurrentLanguage = Locale.getDefault().getLanguage();
         CurrentCountry = Locale.getDefault().getCountry();
         CurrentLocation = CurrentLanguage + "-" + CurrentCountry.toLowerCase();
-        Log.d("ArmouryCrateLib", "CurrentLocation : " + CurrentLocation + "\r\n");
+        Log.d(CommonDef.TAG, "CurrentLocation : " + CurrentLocation + "\r\n");
 
         IntentFilter filter = new IntentFilter(BaseApplication.BROADCAST_ACTION);
         // The receiver is not exported, so only broadcasts sent from this app's own process are
@@ -161,7 +161,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         AsusWebAPI.CookieManagerSetting();
         WebViewSetting();
         String countryCode = SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE);
-        Log.d("ArmouryCrateLib", "ROGIDLoginActivity Country Code: " + countryCode + "\r\n");
+        Log.d(CommonDef.TAG, "ROGIDLoginActivity Country Code: " + countryCode + "\r\n");
         // The country code is fetched only when none is stored, or when the stored value is the
         // "NON" placeholder.
         if (countryCode == null || countryCode.equals("NON"))
@@ -176,7 +176,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         // Any leftover Facebook session is logged out first, so each login in this activity starts
         // a fresh Facebook authorization.
         if (AccessToken.getCurrentAccessToken() != null) {
-            Log.d("ArmouryCrateLib", "AccessToken.getCurrentAccessToken() != null");
+            Log.d(CommonDef.TAG, "AccessToken.getCurrentAccessToken() != null");
             mFbLoginManager.logOut();
         }
 
@@ -184,7 +184,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         mFbLoginManager.registerCallback(mFbCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                Log.d("ArmouryCrateLib", "Facebook getUserId: " + loginResult.getAccessToken().getUserId());
+                Log.d(CommonDef.TAG, "Facebook getUserId: " + loginResult.getAccessToken().getUserId());
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
@@ -208,10 +208,10 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                                 String appId = "";
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     appId = jsonArray.getJSONObject(i).getString("id");
-                                    Log.d("ArmouryCrateLib", "appId" + i + ": " + appId);
+                                    Log.d(CommonDef.TAG, "appId" + i + ": " + appId);
                                     sb.append(",").append(appId);
                                 }
-                                Log.d("ArmouryCrateLib", "fbUserID: " + fbUserID);
+                                Log.d(CommonDef.TAG, "fbUserID: " + fbUserID);
                                 showWebView(false, 0);
                                 showProgressBar(true, 0);
                                 AsusWebAPI.personEmail = email;
@@ -234,12 +234,12 @@ public class ROGIDLoginActivity extends AppCompatActivity {
 
             @Override
             public void onCancel() {
-                Log.d("ArmouryCrateLib", "Facebook onCancel");
+                Log.d(CommonDef.TAG, "Facebook onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                Log.d("ArmouryCrateLib", "Facebook Error: " + error.toString());
+                Log.d(CommonDef.TAG, "Facebook Error: " + error.toString());
             }
         });
     }
@@ -269,7 +269,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
             unregisterReceiver(mAccountReceiver);
             mAccountReceiverFlag = false;
         }
-        Log.d("ArmouryCrateLib", "ROGIDLoginActivity onDestroy .\r\n");
+        Log.d(CommonDef.TAG, "ROGIDLoginActivity onDestroy .\r\n");
     }
 
     private void signIn() {
@@ -281,7 +281,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         mGoogleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                Log.d("ArmouryCrateLib", "ROGIDLoginActivity google account sign out.\r\n");
+                Log.d(CommonDef.TAG, "ROGIDLoginActivity google account sign out.\r\n");
             }
         });
     }
@@ -309,7 +309,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
             showWebView(false, 0);
             showProgressBar(true, 0);
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            Log.d("ArmouryCrateLib", "ROGIDLoginActivity Signed in successfully.\r\n");
+            Log.d(CommonDef.TAG, "ROGIDLoginActivity Signed in successfully.\r\n");
             // A null account leaves the spinner showing and starts no request.
             if (account != null) {
                 AsusWebAPI.personEmail = account.getEmail();
@@ -323,7 +323,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            Log.d("ArmouryCrateLib", "signInResult:failed code=" + e.getStatusCode());
+            Log.d(CommonDef.TAG, "signInResult:failed code=" + e.getStatusCode());
             // Status 12502 skips the reset, so the current login state and stored ticket stay as
             // they are. Every other failure clears the session and reloads the login form.
             if (e.getStatusCode() != 12502) {
@@ -424,7 +424,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                 // Localized callback paths reach only the regex checks in the newer override.
                 switch (url) {
                     case "https://account.vendor.example/oauth/google/callback.aspx":
-                        Log.d("ArmouryCrateLib", "Google account .. \r\n");
+                        Log.d(CommonDef.TAG, "Google account .. \r\n");
                         signIn();
                         ret = true;
                         break;
@@ -465,7 +465,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                 ret = false;
 
                 if (googleMatcher.matches()) {
-                    Log.d("ArmouryCrateLib", "Google account .. \r\n");
+                    Log.d(CommonDef.TAG, "Google account .. \r\n");
                 }
 
                 // This checks the equality case first, so the ticket capture runs before either
@@ -488,11 +488,11 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     // login continues through native calls instead.
                     ret = true;
                 } else if (googleMatcher.matches()) {
-                    Log.d("ArmouryCrateLib", "Google account .. \r\n");
+                    Log.d(CommonDef.TAG, "Google account .. \r\n");
                     signIn();
                     ret = true;
                 } else if (fbMatcher.matches()) {
-                    Log.d("ArmouryCrateLib", "UserCenterFragment FB account .. \r\n");
+                    Log.d(CommonDef.TAG, "UserCenterFragment FB account .. \r\n");
                     fbSignIn();
                     ret = true;
                 }
@@ -510,7 +510,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     return;
                 }
 
-                Log.d("ArmouryCrateLib", "onReceivedError: errorCode" + errorCode + "failing Url:" + failingUrl + "\r\n");
+                Log.d(CommonDef.TAG, "onReceivedError: errorCode" + errorCode + "failing Url:" + failingUrl + "\r\n");
                 showProgressBar(false, 0);
                 showWebView(true, 0);
             }
@@ -525,7 +525,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                 // Subresource failures such as images or scripts are ignored, so one broken asset
                 // does not bring back a blank page.
                 if (isForMainFrame) {
-                    Log.d("ArmouryCrateLib", "onReceivedError: error:" + error.getErrorCode() + ", url=" + urlStr +"\r\n");
+                    Log.d(CommonDef.TAG, "onReceivedError: error:" + error.getErrorCode() + ", url=" + urlStr +"\r\n");
                     // On failure the spinner is hidden and the WebView is shown so the user sees
                     // the error page and can pull to refresh.
                     showProgressBar(false, 0);
@@ -629,7 +629,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     }
                     break;
                 case CMD_SWITCH_TO_LIB_MAINACTIVITY:
-                    Log.d("ArmouryCrateLib", "Switch To LibMainActivity ++ " + "\r\n");
+                    Log.d(CommonDef.TAG, "Switch To LibMainActivity ++ " + "\r\n");
                     // The receiver is removed before switching screens, so a late broadcast cannot
                     // act on an activity that is finishing.
                     if (mAccountReceiverFlag == true) {
@@ -644,7 +644,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
                     finish();
                     break;
                 case CMD_SWITCH_TO_APP_MAINACTIVITY:
-                    Log.d("ArmouryCrateLib", "Switch To App MainActivity ++ " + "\r\n");
+                    Log.d(CommonDef.TAG, "Switch To App MainActivity ++ " + "\r\n");
                     if (mAccountReceiverFlag == true) {
                         unregisterReceiver(mAccountReceiver);
                         mAccountReceiverFlag = false;
@@ -804,7 +804,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         } else if (viewId == R.id.CheckBox_ASUSCloud) {
             mPPAsusCloudCheck = checked;
         } else {
-            Log.d("ArmouryCrateLib", "ROGIDLoginActivity onCheckboxClicked id not match. \r\n");
+            Log.d(CommonDef.TAG, "ROGIDLoginActivity onCheckboxClicked id not match. \r\n");
         }
 
         // Each box keeps its own flag, so unchecking either one disables Accept again.
@@ -812,7 +812,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
     }
 
     public void onCancelClick(View view) {
-        Log.d("ArmouryCrateLib", "onCancelClick \r\n");
+        Log.d(CommonDef.TAG, "onCancelClick \r\n");
 
         mPPCancelButton.setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(),R.color.ButtonSelect));
 
@@ -838,7 +838,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
     }
 
     public void onAcceptClick(View view) {
-        Log.d("ArmouryCrateLib", "onAcceptClick \r\n");
+        Log.d(CommonDef.TAG, "onAcceptClick \r\n");
 
         mPPAcceptButton.setTextColor(ContextCompat.getColor(BaseApplication.getAppContext(),R.color.ButtonSelect));
 
@@ -866,7 +866,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         showProgressBar(true, 10);
         showWebView(false, 10);
         ShowLoginWeb();
-        Log.d("ArmouryCrateLib", "onGlobalWebSiteClick -- : " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
+        Log.d(CommonDef.TAG, "onGlobalWebSiteClick -- : " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
     }
 
     public void onChinaWebSiteClick(View view){
@@ -880,7 +880,7 @@ public class ROGIDLoginActivity extends AppCompatActivity {
         showProgressBar(true, 10);
         showWebView(false, 10);
         ShowLoginWeb();
-        Log.d("ArmouryCrateLib", "onChinaWebSiteClick --: " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
+        Log.d(CommonDef.TAG, "onChinaWebSiteClick --: " + SharedPreferenceRepository.SharedPreferenceRead(BaseApplication.COUNTRY_CODE) + "\r\n");
     }
 
     private void fbSignIn(){

@@ -257,13 +257,13 @@ public class SystemInfo {
 					event = xmlParser.next();
 				}
 			} catch (IOException e) {
-				Log.d("ArmouryCrateLib", e.toString());
+				Log.d(CommonDef.TAG, e.toString());
 				return false;
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
 				return false;
 			} catch (NumberFormatException e2) {
-				Log.d("ArmouryCrateLib", "NumberFormatException");
+				Log.d(CommonDef.TAG, "NumberFormatException");
 				return false;
 			}
 		}

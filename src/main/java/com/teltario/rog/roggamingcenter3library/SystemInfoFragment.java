@@ -472,14 +472,14 @@ public class SystemInfoFragment extends UIFragment {
             @NonNull LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        Log.d("ArmouryCrateLib", "onCreateView " + this);
+        Log.d(CommonDef.TAG, "onCreateView " + this);
 
         return initPages(inflater, container);
     }
 
     @Override
     public void onDestroyView() {
-        Log.d("ArmouryCrateLib", "onDestroyView " + this);
+        Log.d(CommonDef.TAG, "onDestroyView " + this);
 
         mSystemInfoTabLayout = null;
         mSystemInfoPager = null;
@@ -493,6 +493,6 @@ public class SystemInfoFragment extends UIFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Log.d("ArmouryCrateLib", "onViewCreated " + this);
+        Log.d(CommonDef.TAG, "onViewCreated " + this);
     }
 }

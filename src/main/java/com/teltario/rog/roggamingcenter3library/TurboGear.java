@@ -86,12 +86,12 @@ public class TurboGear {
             }
             return true;
         } catch (IOException e) {
-            Log.d("ArmouryCrateLib",e.toString());
+            Log.d(CommonDef.TAG,e.toString());
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
         catch(NumberFormatException nfe) {
-            Log.d("ArmouryCrateLib", "NumberFormatException");
+            Log.d(CommonDef.TAG, "NumberFormatException");
         }
         // On any parse failure, fields already assigned before the error keep their new values.
         return false;

@@ -128,11 +128,11 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
 
             for (int i = 0; i < mItems.size(); ++i) {
                 if (i == idx) {
-                    Log.d("ArmouryCrateLib", "set Turbo Gear: " + i);
+                    Log.d(CommonDef.TAG, "set Turbo Gear: " + i);
                     mItems.get(i).getButton().setChecked(true);
 
                     String label = mItems.get(i).getLabel();
-                    Log.d("ArmouryCrateLib", "set Turbo Gear: " + label);
+                    Log.d(CommonDef.TAG, "set Turbo Gear: " + label);
 
                     // A null label would throw in the string switch below, so it is skipped once
                     // the button has been checked.
@@ -395,13 +395,13 @@ public class TurboGearFragment extends UIFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.d("ArmouryCrateLib", "onCreateView " + this);
+        Log.d(CommonDef.TAG, "onCreateView " + this);
         return initPages(inflater, container);
     }
 
     @Override
     public void onDestroyView() {
-        Log.d("ArmouryCrateLib", "onDestroyView " + this);
+        Log.d(CommonDef.TAG, "onDestroyView " + this);
         super.onDestroyView();
     }
 

@@ -160,7 +160,7 @@ public class UserProfile
                 // Groups thousands with commas, e.g. 12345 is shown as "12,345".
                 myformat = new DecimalFormat("#,###");
                 //only if Elite_Flag Enable, will get Elite Profile
-                Log.d("ArmouryCrateLib", "User Profile Elite Flag Enable \r\n");
+                Log.d(CommonDef.TAG, "User Profile Elite Flag Enable \r\n");
                 Value = AnalysisEliteProfileString(BaseApplication.getEliteProfile());
 
                 // Needs tier_Score and score_Needed_To_Reach from the elite profile. If either is
@@ -176,7 +176,7 @@ public class UserProfile
                     }
                     catch (NumberFormatException e)
                     {
-                        Log.d("ArmouryCrateLib", "Convert Elite Score Exception. \r\n");
+                        Log.d(CommonDef.TAG, "Convert Elite Score Exception. \r\n");
                     }
                 }
 
@@ -202,7 +202,7 @@ public class UserProfile
                     catch (ParseException e)
                     {
                         e.printStackTrace();
-                        Log.d("ArmouryCrateLib", "Convert Birthday Exception. \r\n");
+                        Log.d(CommonDef.TAG, "Convert Birthday Exception. \r\n");
                         Birthday = "";
                     }
                 }
@@ -232,7 +232,7 @@ public class UserProfile
                     catch (ParseException e)
                     {
                         e.printStackTrace();
-                        Log.d("ArmouryCrateLib", "Convert TrExpirationDate Exception. \r\n");
+                        Log.d(CommonDef.TAG, "Convert TrExpirationDate Exception. \r\n");
                         TrExpirationDate = "";
                     }
                 }
@@ -258,7 +258,7 @@ public class UserProfile
         // formatted value or "".
         if((lastlogin != null) && !lastlogin.equals(""))
         {
-            Log.d("ArmouryCrateLib","lastlogin:" + lastlogin + "\r\n");
+            Log.d(CommonDef.TAG,"lastlogin:" + lastlogin + "\r\n");
             try
             {
                 // The pattern requires milliseconds and a numeric zone offset such as +0800. A
@@ -276,7 +276,7 @@ public class UserProfile
             catch (ParseException e)
             {
                 e.printStackTrace();
-                Log.d("ArmouryCrateLib", "Convert Time Exception. \r\n");
+                Log.d(CommonDef.TAG, "Convert Time Exception. \r\n");
                 loggingDate = "";
             }
         }
@@ -409,7 +409,7 @@ public class UserProfile
         }
         catch (IOException e)
         {
-            Log.d("ArmouryCrateLib",  e.toString());
+            Log.d(CommonDef.TAG,  e.toString());
             return false;
         }
         catch (XmlPullParserException e)
@@ -419,7 +419,7 @@ public class UserProfile
         }
         catch (NumberFormatException e)
         {
-            Log.d("ArmouryCrateLib","AnalysisUserDataString: NumberFormatException \r\n");
+            Log.d(CommonDef.TAG,"AnalysisUserDataString: NumberFormatException \r\n");
             return false;
         }
 
@@ -462,16 +462,16 @@ public class UserProfile
                     {
                         JSONObject obj_value = obj_array.getJSONObject(j);
                         String ProfileBT = obj_value.getString("ProfileBT");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: ProfileBT:" + ProfileBT + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: ProfileBT:" + ProfileBT + "\r\n");
 
                         String ProfileBD = obj_value.getString("ProfileBD");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: ProfileBD:" + ProfileBD + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: ProfileBD:" + ProfileBD + "\r\n");
 
                         String Title = obj_value.getString("Title");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Title:" + Title + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Title:" + Title + "\r\n");
 
                         String Description = obj_value.getString("Description");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Description:" + Description + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Description:" + Description + "\r\n");
 
                         //Analysis UserObj
                         String UserObj = obj_value.getString("UserObj");
@@ -481,40 +481,40 @@ public class UserProfile
                         // below leaves the fields assigned so far from this entry updated and the
                         // rest unchanged.
                         String username = UserObj_objc.getString("username");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: username:" + username + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: username:" + username + "\r\n");
 
                         String email_address = UserObj_objc.getString("email_address");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: email_address:" + email_address + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: email_address:" + email_address + "\r\n");
 
                         eliteFlag = UserObj_objc.getString("EliteFlag");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: EliteFlag:" + eliteFlag + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: EliteFlag:" + eliteFlag + "\r\n");
 
                         String EliteMember = UserObj_objc.getString("EliteMember");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: EliteMember:" + EliteMember + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: EliteMember:" + EliteMember + "\r\n");
 
                         total_Points = UserObj_objc.getString("Total_Points");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Total_Points:" + total_Points + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Total_Points:" + total_Points + "\r\n");
 
                         String MediaUrl = UserObj_objc.getString("MediaUrl");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: MediaUrl:" + MediaUrl + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: MediaUrl:" + MediaUrl + "\r\n");
 
                         String Firstname = UserObj_objc.getString("Firstname");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Firstname:" + Firstname + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Firstname:" + Firstname + "\r\n");
 
                         String Lastname = UserObj_objc.getString("Lastname");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Lastname:" + Lastname + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Lastname:" + Lastname + "\r\n");
 
                         String Birthdate = UserObj_objc.getString("Birthdate");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Birthdate:" + Birthdate + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Birthdate:" + Birthdate + "\r\n");
 
                         String lastLoginDate = UserObj_objc.getString("LastLoginDate");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: LastLoginDate:" + lastLoginDate + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: LastLoginDate:" + lastLoginDate + "\r\n");
 
                         expiration_Date = UserObj_objc.getString("expiration_date");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: expiration_date:" + expiration_Date + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: expiration_date:" + expiration_Date + "\r\n");
 
                         String area = UserObj_objc.getString("area");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: area:" + area + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: area:" + area + "\r\n");
 
 
                         // get UserObj: Analysis TierInfo
@@ -522,24 +522,24 @@ public class UserProfile
                         JSONObject TierInfo_objc = new JSONObject(TierInfo);
 
                         currentTierTitle = TierInfo_objc.getString("CurrentTierTitle");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: CurrentTierTitle:" + currentTierTitle + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: CurrentTierTitle:" + currentTierTitle + "\r\n");
 
                         tier_Score = TierInfo_objc.getString("Tier_Score");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Tier_Score:" + tier_Score + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Tier_Score:" + tier_Score + "\r\n");
 
                         image_Url = TierInfo_objc.getString("Image_Url");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Image_Url:" + image_Url + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Image_Url:" + image_Url + "\r\n");
 
                         score_Needed_To_Reach = TierInfo_objc.getString("Score_Needed_To_Reach");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Score_Needed_To_Reach:" + score_Needed_To_Reach + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Score_Needed_To_Reach:" + score_Needed_To_Reach + "\r\n");
 
                         String NextTierTitle = TierInfo_objc.getString("NextTierTitle");
-                        Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: NextTierTitle:" + NextTierTitle + "\r\n");
+                        Log.d(CommonDef.TAG, "AnalysisEliteProfileString: NextTierTitle:" + NextTierTitle + "\r\n");
                     }
                 }
                 else
                 {
-                    Log.d("ArmouryCrateLib", "AnalysisEliteProfileString: Not Get Elite Data, Status: " + Status + "\r\n");
+                    Log.d(CommonDef.TAG, "AnalysisEliteProfileString: Not Get Elite Data, Status: " + Status + "\r\n");
                 }
             }
         }
