@@ -19,13 +19,13 @@ public final class PlatformSpecificUri {
       return new PlatformSpecificUri(this);
     }
 
-    public Builder setActionUri(Uri uri) {
-      this.actionUri = uri;
+    public Builder setActionUri(Uri actionUri) {
+      this.actionUri = actionUri;
       return this;
     }
 
-    public Builder setPlatformType(int i) {
-      this.platformType = i;
+    public Builder setPlatformType(int platformType) {
+      this.platformType = platformType;
       return this;
     }
   }

@@ -20,13 +20,13 @@ public final class Price {
     /**
      * The price is kept as preformatted text; no currency or number parsing happens here.
      */
-    public Builder setCurrentPrice(String str) {
-      this.currentPrice = str;
+    public Builder setCurrentPrice(String currentPrice) {
+      this.currentPrice = currentPrice;
       return this;
     }
 
-    public Builder setStrikethroughPrice(String str) {
-      this.strikethroughPrice = str;
+    public Builder setStrikethroughPrice(String strikethroughPrice) {
+      this.strikethroughPrice = strikethroughPrice;
       return this;
     }
   }
