@@ -141,9 +141,9 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 uri == ROGURLs.onServer(ROGURLs.URL_RETURN_GLOBAL) -> {
                     RLog.d("$TAG Login by ASUS")
                     rogApi.setIsChinaService(false)
-                    // The "1" key holds the region flag. "1" means global and "0" means China, and
-                    // onResume reads it back to pick how to restore the saved ticket.
-                    SharedPreferencesManager.writeString("1", "1")
+                    // KEY_IS_GLOBAL_LOGIN holds the region flag. "1" means global and "0" means
+                    // China, and onResume reads it back to pick how to restore the saved ticket.
+                    SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN, "1")
                     findUserData()
                 }
                 uri.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_CN)) && uri.contains("code=") -> {
@@ -180,7 +180,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                         // without the WebView.
                         auth?.run {
                             SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_TICKET, accessToken)
-                            SharedPreferencesManager.writeString("1", "0")
+                            SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN, "0")
                         }
                         AppService.setAsusReturnData(customerInfo.toAsusReturnData())
                         notifyLoginSuccess(customerInfo.cusId)
@@ -188,17 +188,17 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                 }
                 matcher.matches() -> {
                     RLog.d("$TAG Login by Google")
-                    SharedPreferencesManager.writeString("1", "1")
+                    SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN, "1")
                     (requireActivity() as ConnectionActivity).loginByOpenId(LoginType.GOOGLE)
                 }
                 uri.contains("facebook") && uri.contains("login") -> {
                     RLog.d("$TAG Login by Facebook")
-                    SharedPreferencesManager.writeString("1", "1")
+                    SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN, "1")
                     (requireActivity() as ConnectionActivity).loginByOpenId(LoginType.FACEBOOK)
                 }
                 uri.startsWith("https://acc-account.vendor-cn.example/Account/qq") -> {
                     rogApi.setIsChinaService(true)
-                    SharedPreferencesManager.writeString("1", "0")
+                    SharedPreferencesManager.writeString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN, "0")
                     (requireActivity() as ConnectionActivity).loginByOpenId(LoginType.TENCENT_QQ)
                 }
                 else -> {
@@ -244,7 +244,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             return
         }
 
-        val isChina = SharedPreferencesManager.readString("1")
+        val isChina = SharedPreferencesManager.readString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN)
         SharedPreferencesManager.readString(SharedPreferencesManager.KEY_TICKET)?.run {
             RLog.d("KEY_TICKET found")
             rogApi.setLoginToken(this)
