@@ -244,13 +244,13 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
             return
         }
 
-        val isChina = SharedPreferencesManager.readString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN)
+        val isGlobalLogin = SharedPreferencesManager.readString(SharedPreferencesManager.KEY_IS_GLOBAL_LOGIN)
         SharedPreferencesManager.readString(SharedPreferencesManager.KEY_TICKET)?.run {
             RLog.d("KEY_TICKET found")
             rogApi.setLoginToken(this)
             // A stored ticket with region "1" is restored through the global user data path. Any
             // other value, including a missing one, takes the China customer info path.
-            if (isChina == "1") {
+            if (isGlobalLogin == "1") {
                 rogApi.setIsChinaService(false)
                 findUserData()
             } else {
