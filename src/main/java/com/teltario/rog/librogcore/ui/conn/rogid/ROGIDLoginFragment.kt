@@ -147,23 +147,23 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     findUserData()
                 }
                 uri.startsWith(ROGURLs.onServer(ROGURLs.URL_RETURN_CN)) && uri.contains("code=") -> {
-                    val str = uri.split("?")
+                    val uriParts = uri.split("?")
                     // The code is taken from the query parameter that begins with "code=". For
                     // "...?state=x&code=abc" it yields "abc". A URL without such a parameter
                     // is reported as a failed login.
-                    val str1 = str.getOrNull(1)?.split("&")?.firstOrNull { it.startsWith("code=") }?.removePrefix("code=")
+                    val code = uriParts.getOrNull(1)?.split("&")?.firstOrNull { it.startsWith("code=") }?.removePrefix("code=")
                         ?: run {
                             onLoginFailed("Cannot get code")
                             return true
                         }
-                    RLog.s("$TAG Login by ASUS China Service code = $str1")
+                    RLog.s("$TAG Login by ASUS China Service code = $code")
                     RLog.d("$TAG Login by ASUS China Service")
                     rogApi.setIsChinaService(true)
                     // The China code is first stored as the ticket so getAuthToken can exchange
                     // it. The access token from that exchange then replaces it before customer
                     // info is requested.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        rogApi.setLoginToken(str1)
+                        rogApi.setLoginToken(code)
                         val auth = rogApi.getAuthToken()
                         auth?.run {
                             rogApi.setLoginToken(accessToken)
