@@ -30,6 +30,7 @@ import com.teltario.rog.roggamingcenter3library.ui.conn.ConnectionActivity
 import com.teltario.rog.roggamingcenter3library.ui.conn.rogid.gdpr.GDPRDialogFragment
 import com.teltario.rog.roggamingcenter3library.ui.user.ROGUserCenterActivity
 import com.teltario.rog.roggamingcenter3library.util.EventObserver
+import com.teltario.rog.roggamingcenter3library.util.FeedbackManager
 import com.teltario.rog.roggamingcenter3library.util.SharedPreferencesManager
 import com.teltario.rog.roggamingcenter3library.util.runOnUiThread
 import com.facebook.login.LoginManager
@@ -369,7 +370,7 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
         info.cusId = cusId
         val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
         val dateNow = sdf.format(Date())
-        SharedPreferencesManager.writeString("KEY_FIRST_LOGIN", dateNow)
+        SharedPreferencesManager.writeString(FeedbackManager.KEY_FIRST_LOGIN, dateNow)
 
         AppService.deviceConnectionInfo = info
         AppService.setLoginState(true)

@@ -17,6 +17,7 @@ import com.teltario.rog.roggamingcenter3library.databinding.FragmentUserNormalBi
 import com.teltario.rog.roggamingcenter3library.service.AppService
 import com.teltario.rog.roggamingcenter3library.ui.OnBackPressListener
 import com.teltario.rog.roggamingcenter3library.ui.user.ROGEliteActivity
+import com.teltario.rog.roggamingcenter3library.util.FeedbackManager
 import com.teltario.rog.roggamingcenter3library.util.SharedPreferencesManager
 import com.teltario.rog.roggamingcenter3library.util.getBitmapDrawable
 import com.teltario.rog.roggamingcenter3library.util.runOnUiThread
@@ -154,7 +155,7 @@ class NormalUserFragment : Fragment(), OnBackPressListener {
             AppService.asusReturnData?.let {
                 runOnUiThread {
                     binding.textEmail.setText(it.email)
-                    binding.textLoginTime.setText(SharedPreferencesManager.readString("KEY_FIRST_LOGIN"))
+                    binding.textLoginTime.setText(SharedPreferencesManager.readString(FeedbackManager.KEY_FIRST_LOGIN))
                 }
             }
 
