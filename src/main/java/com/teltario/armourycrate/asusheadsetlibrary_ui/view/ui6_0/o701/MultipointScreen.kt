@@ -213,7 +213,7 @@ fun BuildDeviceList(model: DashboardViewModel?, pageSettings: PageSettings) {
     }
 
     // 本機裝置排最前，「新增」項目排最後。
-    val purrr = settings?.multiPointDevices?.sortedWith(
+    val sortedDevices = settings?.multiPointDevices?.sortedWith(
         compareBy(
             { it.key == "add" },
             { it.type != MultiPoint.DeviceType.LOCAL }
@@ -232,11 +232,11 @@ fun BuildDeviceList(model: DashboardViewModel?, pageSettings: PageSettings) {
         horizontalArrangement = Arrangement.spacedBy(Converter.pxToDp(4.0)),
         userScrollEnabled = true
     ) {
-        if (purrr != null) {
+        if (sortedDevices != null) {
             // The sort key puts false before true: LOCAL devices come first, other devices next,
             // and "add" last. Example: [add, phone, local] becomes [local, phone, add]. The sort
             // is stable, so ties keep their list order.
-            items(purrr.toList()) { device ->
+            items(sortedDevices.toList()) { device ->
                 BuildDeviceListItem(device.name, device.key, null, pageSettings) {
                     // Tapping a real device opens the bottom dialog; the item has already stored
                     // its key as the selection, and the dialog uses that key to look up the
