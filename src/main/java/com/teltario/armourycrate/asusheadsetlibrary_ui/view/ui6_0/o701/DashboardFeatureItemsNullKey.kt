@@ -7,5 +7,5 @@ object DashboardFeatureItemsNullKey : Lambda<Nothing?>(1), kotlin.jvm.functions.
     /**
      * Returns null for any argument, so callers treat every item as having no key of its own.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

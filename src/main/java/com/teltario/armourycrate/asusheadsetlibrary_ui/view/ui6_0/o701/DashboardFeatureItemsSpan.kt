@@ -11,5 +11,5 @@ class DashboardFeatureItemsSpan(private val span:           LazyGridItemSpanScop
      * Looks up the item at index and passes the same span scope through, so spans are decided per
      * item rather than per position.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, index: Int) = span.invoke(p1, items[index])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int) = span.invoke(scope, items[index])
 }
