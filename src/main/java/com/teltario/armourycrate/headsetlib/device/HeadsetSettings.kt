@@ -30,7 +30,7 @@ abstract class HeadsetSettings(val address: String, val model: DeviceModel) {
      */
     var audioProfileMap: Map<AsusAudio.AudioProfiles, AudioProfileSettings> = HashMap(AsusAudio.getAudioProfileMap())
     var eqProfileMap: Map<AsusAudio.EqDataProfiles, FloatArray> = HashMap(AsusAudio.equalizerProfileMap)
-    var channelProfileMap = AsusAudio.channelDirectionMap.clone() as IntArray
+    var channelProfileMap = AsusAudio.channelDirectionMap.clone()
     val audioProfile: AudioProfileSettings
         get() = audioProfileMap[audioProfile_2]!!
     abstract val audioProfile_2: AsusAudio.AudioProfiles

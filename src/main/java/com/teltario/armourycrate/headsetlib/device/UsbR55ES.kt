@@ -79,7 +79,7 @@ class UsbR55ES(
             // Without an active service there is no storage, so the defaults stay in place and
             // nothing is applied.
             AsusHeadsetService.getActiveService()?.let { service ->
-                TokenHelper.getDeviceStorage(service as Context, this.address)
+                TokenHelper.getDeviceStorage(service, this.address)
             }?.let {
                 audioVolume = it.getInt("audio_volume", 5)
                 // The `!!` throws if the stored ID matches no profile; with no stored key, ID 0 is
@@ -105,7 +105,7 @@ class UsbR55ES(
 
         override fun save() {
             AsusHeadsetService.getActiveService()?.let { service ->
-                TokenHelper.getDeviceStorage(service as Context, this.address)
+                TokenHelper.getDeviceStorage(service, this.address)
             }?.let {
                 it.edit().putBoolean("audio_effect", audioEffect).apply()
 

@@ -181,7 +181,7 @@ class DeviceB301(
         // a clone, so the stored array is never passed to the communicator.
         this.settings?.audioProfileMap?.get(this.settings?.audioProfile?.value)?.let { setting ->
             setting.isEqualizer.value?.let { setEQSwitch(context, it) }
-            (setting.eqProfileMap[setting.eqProfile.value] as FloatArray?)?.let { profile ->
+            setting.eqProfileMap[setting.eqProfile.value]?.let { profile ->
                 setEQGains(context, profile.clone())
             }
         }
@@ -259,7 +259,7 @@ class DeviceB301(
      */
     override fun setAudioProfile(context: Context, audioProfile: AudioProfile) {
         this.settings?.audioProfileMap?.get(audioProfile)?.let { setting ->
-            (setting.eqProfileMap[setting.eqProfile.value] as FloatArray?)?.let { profile ->
+            setting.eqProfileMap[setting.eqProfile.value]?.let { profile ->
                 setEQGains(context, profile.clone())
             }
             setting.isEqualizer.value?.let { setEQSwitch(context, it) }
@@ -274,7 +274,7 @@ class DeviceB301(
         this.settings?.audioProfile?.value = AudioProfile.FLAT
         this.settings?.resetAudio()
         this.settings?.audioProfileMap?.get(this.settings?.audioProfile?.value)?.let { setting ->
-            (setting.eqProfileMap[setting.eqProfile.value] as FloatArray?)?.let { profile ->
+            setting.eqProfileMap[setting.eqProfile.value]?.let { profile ->
                 setEQGains(context, profile.clone())
             }
             setting.isEqualizer.value?.let { setEQSwitch(context, it) }
@@ -291,7 +291,7 @@ class DeviceB301(
         val setting =
             this.settings?.audioProfileMap?.get(this.settings?.audioProfile?.value)
         if (setting != null) {
-            (setting.eqProfileMap[setting.eqProfile.value] as FloatArray?)?.let { profile ->
+            setting.eqProfileMap[setting.eqProfile.value]?.let { profile ->
                 setEQGains(context, profile.clone())
             }
             this.settings?.saveSettings(context)

@@ -74,7 +74,7 @@ class GtbHorizontalSeekBar : FrameLayout {
                 val listener = mOnSeekBarChangeListener
                 // Reports the min-offset value, matching the `progress` getter.
                 listener?.onProgressChanged(
-                    gtbSeekbar as GtbHorizontalSeekBar,
+                    gtbSeekbar,
                     min + bar!!.progress,
                     fromUser
                 )
@@ -82,12 +82,12 @@ class GtbHorizontalSeekBar : FrameLayout {
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 val listener = mOnSeekBarChangeListener
-                listener?.onStartTrackingTouch(gtbSeekbar as GtbHorizontalSeekBar)
+                listener?.onStartTrackingTouch(gtbSeekbar)
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val listener = mOnSeekBarChangeListener
-                listener?.onStopTrackingTouch(gtbSeekbar as GtbHorizontalSeekBar)
+                listener?.onStopTrackingTouch(gtbSeekbar)
             }
         })
         bar!!.setOnTouchListener(object : OnTouchListener {

@@ -109,7 +109,7 @@ abstract class EqualizerViewBase(context: Context, attrs: AttributeSet?) : Setti
         for (i in 0 until count) {
             val child = equalizerGroup.getChildAt(i)
             if (child is GtbVerticalSeekBar) {
-                (child as GtbVerticalSeekBar).isReadOnly = !enabled
+                child.isReadOnly = !enabled
             }
         }
         // Disabled controls stay visible but dimmed to 30 percent opacity.

@@ -13,7 +13,6 @@ import com.teltario.armourycrate.headsetlib.R
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.LightingActivity
 import com.teltario.armourycrate.headsetlib.helper.gaia.GtbGaiaInterface
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
-import com.teltario.armourycrate.headsetlib.utils.asus.DeviceSettings
 
 /**
  * Four custom colour slots; currentColor 4 means no slot is selected.
@@ -57,9 +56,9 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // headset modes; any other value selects the case modes.
         val lightingActivity = context as LightingActivity
         (if (lightingActivity.type.value == 1) {
-            (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).customColors
+            lightingActivity.feature.headset.modes[lightingActivity.index].customColors
         } else {
-            (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).customColors
+            lightingActivity.feature.case.modes[lightingActivity.index].customColors
         }).forEachIndexed { index, color -> colorList[index] = color }
         
         for (i in 0 until 4) {
@@ -92,12 +91,12 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                                 colorList[currentColor].and(0xFF)))
 
                     if (lightingActivity.type.value == 1){
-                        (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).isCustom = true
-                        (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode).effectPointer = currentColor
+                        lightingActivity.feature.headset.modes[lightingActivity.index].isCustom = true
+                        lightingActivity.feature.headset.modes[lightingActivity.index].effectPointer = currentColor
                     }
                     else {
-                        (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).isCustom = true
-                        (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode).effectPointer = currentColor
+                        lightingActivity.feature.case.modes[lightingActivity.index].isCustom = true
+                        lightingActivity.feature.case.modes[lightingActivity.index].effectPointer = currentColor
                     }
                     // setPoint redraws from the mode and sends the colour again, and it needs
                     // isCustom, which is set just above.
@@ -138,10 +137,10 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                                 color.and(0xFF)))
 
                     if (it.type.value == 1){
-                        (it.feature.headset.modes[it.index] as DeviceSettings.Mode).customColors = colorList
+                        it.feature.headset.modes[it.index].customColors = colorList
                     }
                     else {
-                        (it.feature.case.modes[it.index] as DeviceSettings.Mode).customColors = colorList
+                        it.feature.case.modes[it.index].customColors = colorList
                     }
                 }
             }
@@ -163,9 +162,9 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         
         val lightingActivity = context as LightingActivity
         val mode = if (lightingActivity.type.value == 1) {
-            (lightingActivity.feature.headset.modes[lightingActivity.index] as DeviceSettings.Mode)
+            lightingActivity.feature.headset.modes[lightingActivity.index]
         } else {
-            (lightingActivity.feature.case.modes[lightingActivity.index] as DeviceSettings.Mode)
+            lightingActivity.feature.case.modes[lightingActivity.index]
         }
         // Shares the mode's list instead of copying it; editing colorList edits the mode.
         colorList = mode.customColors

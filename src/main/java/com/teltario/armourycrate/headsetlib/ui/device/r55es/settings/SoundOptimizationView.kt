@@ -88,7 +88,7 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                 for (item in headset.settings.eqProfileMap.entries)
                     headset.settings.eqProfileMap[item.key] = com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
                         .r55ESEqualizerProfileMap[item.key]!!
-                        .clone() as FloatArray
+                        .clone()
                 // Only keys already in the user's map are reset; each default is copied so the
                 // defaults stay unchanged.
                 for (item in headset.settings.audioProfileMap.entries)
