@@ -12,6 +12,7 @@ import com.teltario.armourycrate.headsetlib.helper.hid.UsbCommunicator
 import com.teltario.armourycrate.headsetlib.service.AsusHeadsetService
 import com.teltario.armourycrate.headsetlib.ui.peripheral.PeripheralContent
 import com.teltario.armourycrate.headsetlib.utils.ControlTunnelState
+import com.teltario.armourycrate.headsetlib.utils.GTB
 import com.teltario.armourycrate.headsetlib.utils.Logger
 
 /**
@@ -98,7 +99,7 @@ object UsbHelper {
         for (device in deviceList) {
             // Several units of the same model can be attached, so every match is returned, not
             // just the first.
-            if (device.vendorId == 0x0b05 && device.productId == 0x1AD3) {
+            if (device.vendorId == GTB.UsbR55ES.vid && device.productId == GTB.UsbR55ES.pid) {
                 devices.add(device)
             }
         }

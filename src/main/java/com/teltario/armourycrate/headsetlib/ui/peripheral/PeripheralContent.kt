@@ -243,7 +243,7 @@ object PeripheralContent {
                 val ROG_DAMERU_V2 = item.bluetoothClass.deviceClass == 1052
                 val ROG_DAMERU_RED = item.bluetoothClass.deviceClass == 1028
                 if (ROG_RED || ROG_BLUE || ROGWEAR1 || ROGWEAR2 || ROG_DAMERU || ROG_DAMERU_V2 || ROG_DAMERU_RED) {
-                    val isBonded = item.bondState == 12
+                    val isBonded = item.bondState == BluetoothDevice.BOND_BONDED
                     if (isBonded) {
                         for (targetName in targetNames) {
                             if (item.name?.contains(targetName) == true) {
@@ -323,7 +323,7 @@ object PeripheralContent {
         for (device in usbDevices) {
             // This matches one exact vendor and product pair, and no permission check is done for
             // USB.
-            if (device.vendorId == 0x0B05 && device.productId == 0x1AD3){
+            if (device.vendorId == GTB.UsbR55ES.vid && device.productId == GTB.UsbR55ES.pid){
                 deviceList.add(device)
             }
         }
