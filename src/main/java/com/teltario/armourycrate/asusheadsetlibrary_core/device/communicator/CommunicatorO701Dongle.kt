@@ -394,20 +394,20 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         }
 
         override fun onChargingStatusChanged(payload: ByteArray) {
-            var tmp: ChargingStatus? = null
-            var tmpCase: ChargingCaseStatus? = null
+            var earbudsStatus: ChargingStatus? = null
+            var caseStatus: ChargingCaseStatus? = null
 
             var settings = settings
             val size = 2
             if (payload.size >= size) {
-                tmp = DeviceO701.converterChargingStatusData2GuiId(payload[0])
-                tmpCase = DeviceO701.converterChargingCaseStatusData2GuiId(payload[1])
+                earbudsStatus = DeviceO701.converterChargingStatusData2GuiId(payload[0])
+                caseStatus = DeviceO701.converterChargingCaseStatusData2GuiId(payload[1])
 
                 // Both the earbud and the case status must decode, or neither is stored.
-                if (tmp != null && tmpCase != null) {
-                    settings?.earbudsChargingStatus = tmp
-                    settings?.caseChargingStatus = tmpCase
-                    Logger.log(true, TAG, "earbuds:" + tmp + ", case:" + tmpCase
+                if (earbudsStatus != null && caseStatus != null) {
+                    settings?.earbudsChargingStatus = earbudsStatus
+                    settings?.caseChargingStatus = caseStatus
+                    Logger.log(true, TAG, "earbuds:" + earbudsStatus + ", case:" + caseStatus
                         )
                     return
                 }
@@ -439,14 +439,14 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         override fun onDeviceStatusCodeChanged(command: Int) {
             // The first argument of convertO701 is 18 here and 81 in the set subscriber, so the
             // two subscribers convert the same command codes differently.
-            val tmp = T_RETConverter.convertO701(18, command)
+            val result = T_RETConverter.convertO701(18, command)
             // A status code is recorded only while the stored code is 0, so the first non-zero
             // code is kept until it is reset elsewhere. Nothing changes while deviceStatusCode is
             // null.
             settings?.deviceStatusCode?.let {
                 if(it == 0) {
-                    if(tmp != null) {
-                        settings?.deviceStatusCode = tmp
+                    if(result != null) {
+                        settings?.deviceStatusCode = result
                     }
                 }
             }
@@ -509,7 +509,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         }
 
         override fun onGetLedEffectStatusResponse(payload: ByteArray) {
-            var tmp: LedEffectStatus? = null
+            var ledEarbudEffect: LedEffectStatus? = null
             var brightness: Byte = 0
 
             var settings = settings
@@ -518,14 +518,14 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
             // present.
             val size = 4
             if (payload.size >= size) {
-                tmp = LedEffectStatus.valueOf(payload[0])
+                ledEarbudEffect = LedEffectStatus.valueOf(payload[0])
                 brightness = payload[1]
 
-                if(tmp != null) {
-                    settings?.ledEarbudEffect = tmp
+                if(ledEarbudEffect != null) {
+                    settings?.ledEarbudEffect = ledEarbudEffect
                     settings?.ledEarbudBrightness = brightness.toInt()
 
-                    when(tmp) {
+                    when(ledEarbudEffect) {
                         LedEffectStatus.COLOR_CYCLE -> {
                             // the stored color stays unchanged for color cycle
                         } else -> {
@@ -540,7 +540,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
                         }
                     }
 
-                    Logger.log(true, TAG, "earbudLedEffect:" + tmp +
+                    Logger.log(true, TAG, "earbudLedEffect:" + ledEarbudEffect +
                             ", earbudLedBrightness:" + brightness +
                             ", earbudsColor:" + settings?.ledEarbudsColor
                     )
@@ -1143,11 +1143,11 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         }
 
         override fun onDeviceStatusCodeChanged(command: Int) {
-            val tmp = T_RETConverter.convertO701(81, command)
+            val result = T_RETConverter.convertO701(81, command)
             settings?.deviceStatusCode?.let {
                 if(it == 0) {
-                    if(tmp != null) {
-                        settings?.deviceStatusCode = tmp
+                    if(result != null) {
+                        settings?.deviceStatusCode = result
                     }
                 }
             }

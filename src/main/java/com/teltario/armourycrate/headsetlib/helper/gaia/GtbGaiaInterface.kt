@@ -1161,10 +1161,10 @@ object GtbGaiaInterface {
             if (deviceSettings.audioProfile.is_equalizer) {
                 AsusHeadsetService.getActiveService()
                     ?.let { GtbGaiaInterface.setEqSwitchRequest(it, EQStatus.ON) }
-                val tmp = deviceSettings.equalizer
-                val gains = ByteArray(tmp.size)
+                val equalizer = deviceSettings.equalizer
+                val gains = ByteArray(equalizer.size)
                 var i = 0
-                for (value in tmp) {
+                for (value in equalizer) {
                     // Each equalizer value is scaled by 100 and then narrowed to a byte, so only
                     // the low 8 bits survive. For example, 0.5 becomes 50, while 1.5 becomes 150
                     // and then wraps to the byte -106.
@@ -1177,12 +1177,12 @@ object GtbGaiaInterface {
                     ?.let { GtbGaiaInterface.setEqSwitchRequest(it, EQStatus.OFF) }
                 // When the equalizer is off, all ten bands are sent as 50. setEqGainsRequest then
                 // forces gains[0] and gains[1] to 50 as well, so those two stay unchanged.
-                val tmp = DoubleArray(10)
-                tmp.fill(50.0, 0, 10)
+                val flatLevels = DoubleArray(10)
+                flatLevels.fill(50.0, 0, 10)
 
                 val gains = ByteArray(10)
                 var i = 0
-                for (value in tmp) {
+                for (value in flatLevels) {
                     gains[i++] = value.toInt().toByte()
                 }
                 AsusHeadsetService.getActiveService()?.let { GtbGaiaInterface.setEqGainsRequest(it, gains) }

@@ -151,7 +151,7 @@ private fun BuildSide() {
     // with screen width.
     val width = pxToDp(value = 164.0)
     val height = pxToDp(value = 42.0)
-    val v = pxToDp(value = 2.0)
+    val underlineHeight = pxToDp(value = 2.0)
     val leftRightLinearGradient = CustomTheme.colors.leftRightLinearGradient
     Row(
         modifier = Modifier
@@ -166,14 +166,14 @@ private fun BuildSide() {
                 .drawBehind {
                     // Gradient underline along the bottom edge of the selected side
                     if (isLeft.value) {
-                        // Bottom edge minus half the stroke twice, i.e. y = height - v, so the
-                        // v-high bar sits flush on the bottom. With height 42 and v 2 (in px after
-                        // conversion), y = 40 and the bar covers 40..42.
-                        val y = size.height - v.toPx() / 2 - v.toPx() / 2
+                        // Bottom edge minus half the stroke twice, i.e. y = height - underlineHeight,
+                        // so the bar sits flush on the bottom. With height 42 and underlineHeight 2
+                        // (in px after conversion), y = 40 and the bar covers 40..42.
+                        val y = size.height - underlineHeight.toPx() / 2 - underlineHeight.toPx() / 2
                         drawRect(
                             brush = leftRightLinearGradient,
                             topLeft = Offset(0f, y),
-                            size = Size(size.width, v.toPx())
+                            size = Size(size.width, underlineHeight.toPx())
                         )
                     }
                 }
@@ -212,11 +212,11 @@ private fun BuildSide() {
                 .size(width, height)
                 .drawBehind {
                     if (!isLeft.value) {
-                        val y = size.height - v.toPx() / 2 - v.toPx() / 2
+                        val y = size.height - underlineHeight.toPx() / 2 - underlineHeight.toPx() / 2
                         drawRect(
                             brush = leftRightLinearGradient,
                             topLeft = Offset(0f, y),
-                            size = Size(size.width, v.toPx())
+                            size = Size(size.width, underlineHeight.toPx())
                         )
                     }
                 }

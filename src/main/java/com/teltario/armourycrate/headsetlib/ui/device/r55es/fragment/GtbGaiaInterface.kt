@@ -1137,9 +1137,9 @@ object GtbGaiaInterface {
                 }
                 // With the equalizer off, ten gains of 50 are sent, so the device always receives
                 // a full ten-band gain array either way.
-                val tmp = DoubleArray(10)
-                tmp.fill(50.0, 0, tmp.size)
-                val gains = tmp.map { it.toInt().toByte() }.toByteArray()
+                val flatLevels = DoubleArray(10)
+                flatLevels.fill(50.0, 0, flatLevels.size)
+                val gains = flatLevels.map { it.toInt().toByte() }.toByteArray()
                 AsusHeadsetService.getActiveService()?.let { setEqGainsRequest(it, gains) }
             }
 
@@ -1174,13 +1174,13 @@ object GtbGaiaInterface {
 
                 // The spinner ID of the current effect mode is used as the key into getModes(). A
                 // missing key throws at the !! that follows.
-                val tmpId = feature.getHeadset().getEffectMode().getSpinnerID()
+                val effectModePositionSpinner = feature.getHeadset().getEffectMode().getSpinnerID()
                 // A custom mode takes its colour from its own customColors. Other modes index the
                 // shared LightingSettingView.standardColors. Both are indexed by the mode's effect
                 // pointer.
-                val standardColor = if (feature.getHeadset().getModes()[tmpId]!!.isCustom())
-                    feature.getHeadset().getModes()[tmpId]!!.customColors[feature.getHeadset().getModes()[tmpId]!!.getEffectPointer()]
-                else LightingSettingView.standardColors[feature.getHeadset().getModes()[tmpId]!!.getEffectPointer()]
+                val standardColor = if (feature.getHeadset().getModes()[effectModePositionSpinner]!!.isCustom())
+                    feature.getHeadset().getModes()[effectModePositionSpinner]!!.customColors[feature.getHeadset().getModes()[effectModePositionSpinner]!!.getEffectPointer()]
+                else LightingSettingView.standardColors[feature.getHeadset().getModes()[effectModePositionSpinner]!!.getEffectPointer()]
                 // The colour is packed as 0xRRGGBB and split into three bytes below. For example,
                 // 0x12AB34 gives 0x12, 0xAB and 0x34. Higher bits are dropped by the masks.
                 val colors = standardColor!!.toInt()

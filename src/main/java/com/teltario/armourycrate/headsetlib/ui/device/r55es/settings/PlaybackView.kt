@@ -96,9 +96,9 @@ class PlaybackView(context: Context, attrs: AttributeSet) : LinearLayout(context
             } else {
                 // Setting progress to 0 runs the listener, which overwrites info.progress with 0,
                 // so the old level is saved first and restored after.
-                val temp = info.bar.progress
+                val savedProgress = info.bar.progress
                 info.bar.progress = 0
-                info.progress = temp
+                info.progress = savedProgress
             }
         }
     }
