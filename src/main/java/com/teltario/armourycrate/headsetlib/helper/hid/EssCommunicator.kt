@@ -443,11 +443,11 @@ object EssCommunicator {
             //start to write to the handset
             val r = connection?.controlTransfer(
                 //requestType
-                0x21,
+                UsbHeader.RequestType.HOST_TO_DEVICE,
                 //request: SET_REPORT
-                0x09,
+                UsbHeader.RequestContent.SET_REPORT,
                 // value: report type & id
-                0x100 or reportID,
+                (UsbHeader.ReportType.INPUT shl 8) or reportID,
                 // index: interface id
                 intf!!.id,
                 data,
@@ -490,9 +490,9 @@ object EssCommunicator {
                 Log.e("ReceiveControlData", "Could not claim interface")
             }
             var r: Int? = connection?.controlTransfer(
-                0xA1,  // requestType
-                0x01,  // request
-                0x300 or reportID,  // value
+                UsbHeader.RequestType.DEVICE_TO_HOST,  // requestType
+                UsbHeader.RequestContent.GET_REPORT,  // request
+                (UsbHeader.ReportType.FEATURE shl 8) or reportID,  // value
                 intf!!.id, // index
                 data,
                 data!!.size,

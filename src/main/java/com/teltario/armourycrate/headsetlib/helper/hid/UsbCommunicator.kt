@@ -14,6 +14,7 @@ import com.teltario.armourycrate.headsetlib.Config
 import com.teltario.armourycrate.headsetlib.service.AsusHeadsetService
 import com.teltario.armourycrate.headsetlib.utils.Converter
 import com.teltario.armourycrate.headsetlib.utils.Logger
+import com.teltario.armourycrate.headsetlib.utils.usb.UsbHeader
 import com.qualcomm.qti.gaiaclient.core.gaia.core.usb.UsbPacket
 import com.qualcomm.qti.gaiaclient.core.gaia.core.usb.UsbPacketFactory
 import java.nio.ByteBuffer
@@ -210,11 +211,11 @@ object UsbCommunicator {
     }
 
     fun writeToDevice(packet: ByteArray, size: Int): Boolean {
-        val requestType = 0x21
+        val requestType = UsbHeader.RequestType.HOST_TO_DEVICE
         val request = HID_SET_REPORT
         // wValue is report type 2 (output) in the high byte and report ID 6 in the low byte: (2
         // shl 8) + 6 = 0x0206.
-        val value = (2 shl 8) + 6
+        val value = (UsbHeader.ReportType.OUTPUT shl 8) + 6
         val buffer = packet
         val length = size
         val timeout = TIMEOUT
@@ -241,11 +242,11 @@ object UsbCommunicator {
     }
 
     fun readFromDevice(): ByteArray {
-        val requestType = 0xA1
+        val requestType = UsbHeader.RequestType.DEVICE_TO_HOST
         val request = HID_GET_REPORT
         // wValue 0x0107 asks for input report 7; byte 0 of the buffer carries that ID too,
         // followed by 64 payload bytes.
-        val value = 1 shl 8 or 7
+        val value = UsbHeader.ReportType.INPUT shl 8 or 7
         val temp = ByteArray(65)
         temp[0] = 7
         val buffer = temp
@@ -274,12 +275,12 @@ object UsbCommunicator {
     }
 
     private fun writeToDevice(packet: UsbPacket): Boolean {
-        val requestType = 0x21
+        val requestType = UsbHeader.RequestType.HOST_TO_DEVICE
         val request = HID_SET_REPORT
         // wValue is report type 2 (output) in the high byte and the configured report ID in the
         // low byte, e.g. ID 6 gives 0x0206.
-        val value = (2 shl 8) + reportID!!
-        val report = ByteArray(64)
+        val value = (UsbHeader.ReportType.OUTPUT shl 8) + reportID!!
+        val report = ByteArray(PACKET_LENGTH)
         reportID?.let {
             report[0] = it.toByte()
         }
