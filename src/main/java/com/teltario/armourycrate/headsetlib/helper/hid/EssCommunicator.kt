@@ -434,10 +434,10 @@ object EssCommunicator {
                 Log.d("SendControlData", "Interface ID: " + intf.id)
             }
 
-            val an = connection!!.claimInterface(intf, true)
+            val claimed = connection!!.claimInterface(intf, true)
 
             // A failed claim is only logged, and the transfer is still attempted.
-            if (!an)
+            if (!claimed)
                 Log.e("ReceiveControlData", "Could not claim interface")
 
             //start to write to the handset
@@ -485,8 +485,8 @@ object EssCommunicator {
             var dev = requireNotNull(device)
             val intf = findInterface(dev)
 
-            var an = connection!!.claimInterface(intf, true)
-            if (!an) {
+            var claimed = connection!!.claimInterface(intf, true)
+            if (!claimed) {
                 Log.e("ReceiveControlData", "Could not claim interface")
             }
             var r: Int? = connection?.controlTransfer(

@@ -32,7 +32,7 @@ class LightingActivity : BaseActivity() {
     var point = 0
         set(value) {
             field = value
-            var c = 0
+            var color = 0
             // Value 1 selects the headset lighting area; every other value falls through to the
             // case area.
             if (type.value == 1) {
@@ -45,12 +45,12 @@ class LightingActivity : BaseActivity() {
                     findViewById<StandardColorsView>(R.id.standard).clearPoint()
                     // effectPointer indexes colorList directly, so it must stay within the palette
                     // size.
-                    c = findViewById<CustomColorsView>(R.id.custom).colorList[mode.effectPointer]
+                    color = findViewById<CustomColorsView>(R.id.custom).colorList[mode.effectPointer]
                 } else {
                     findViewById<View>(R.id.disable_view).visibility = View.VISIBLE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(false)
                     findViewById<CustomColorsView>(R.id.custom).clearPoint()
-                    c = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
+                    color = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
                 }
             } else {
                 val mode: DeviceSettings.Mode = feature.case.modes[index]!!
@@ -58,33 +58,33 @@ class LightingActivity : BaseActivity() {
                     findViewById<View>(R.id.disable_view).visibility = View.GONE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(true)
                     findViewById<StandardColorsView>(R.id.standard).clearPoint()
-                    c = findViewById<CustomColorsView>(R.id.custom).colorList[mode.effectPointer]
+                    color = findViewById<CustomColorsView>(R.id.custom).colorList[mode.effectPointer]
                 } else {
                     findViewById<View>(R.id.disable_view).visibility = View.VISIBLE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(false)
                     findViewById<CustomColorsView>(R.id.custom).clearPoint()
-                    c = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
+                    color = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
                 }
             }
             // HSV holds hue, saturation and value; hue sets the wheel angle, and saturation and
             // value place the centre marker.
             val hsvColors: FloatArray = FloatArray(3)
-            Color.colorToHSV(c, hsvColors)
+            Color.colorToHSV(color, hsvColors)
 
-            val color: ColorPicker = findViewById<ColorPicker>(R.id.picker)
+            val colorPicker: ColorPicker = findViewById<ColorPicker>(R.id.picker)
 
-            color.mAngle = color.colorToAngle(c)
-            color.mPointerColor!!.color = color.calculateColor(color.mAngle)
-            color.setNewCenterColor(color.mPointerColor!!.color)
+            colorPicker.mAngle = colorPicker.colorToAngle(color)
+            colorPicker.mPointerColor!!.color = colorPicker.calculateColor(colorPicker.mAngle)
+            colorPicker.setNewCenterColor(colorPicker.mPointerColor!!.color)
             // Saturation 0..1 maps to x from -radius to +radius, so with radius 50, saturation 0.5
             // gives x1 = 0.
-            color.X1 = hsvColors[1] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius
+            colorPicker.X1 = hsvColors[1] * (colorPicker.mColorCenterHaloRadius * 2) - colorPicker.mColorCenterHaloRadius
             // Value is mapped the same way but negated, because screen y grows downward; with
             // radius 50, value 1 gives y1 = -50, the top edge.
-            color.Y1 = -(hsvColors[2] * (color.mColorCenterHaloRadius * 2) - color.mColorCenterHaloRadius)
+            colorPicker.Y1 = -(hsvColors[2] * (colorPicker.mColorCenterHaloRadius * 2) - colorPicker.mColorCenterHaloRadius)
 
             // The fields are set directly, so the picker redraws only on this explicit invalidate.
-            color.invalidate()
+            colorPicker.invalidate()
         }
 
     lateinit var type: LedAreaStatus
@@ -162,13 +162,13 @@ class LightingActivity : BaseActivity() {
 
     private fun setSpinnerListener() {
         spinner.setOnClickListener { spinner ->
-            val aa =
+            val adapter =
                     ArrayAdapter(spinner.context, R.layout.spinner_item, AsusAudio.ValidR55ESLighting.values().map { getString(it.stringId) })
 
             // The selection goes to tempIndex only; it is copied to index on OK and rolled back on
             // Cancel.
             tempIndex = index
-            dialog.setSingleChoiceItems(aa, index) { dialog, i ->
+            dialog.setSingleChoiceItems(adapter, index) { dialog, i ->
                 tempIndex = i
             }.setPositiveButton(R.string.ok) { dialog, which ->
                 index = tempIndex

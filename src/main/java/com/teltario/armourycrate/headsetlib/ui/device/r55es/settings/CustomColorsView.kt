@@ -127,20 +127,20 @@ class CustomColorsView(context: Context, attrs: AttributeSet?) : LinearLayout(co
                 if(point >= 0 && point < colorList.size){
                     colorList[point] = color
                     colorArray[point].setBackgroundColor(color)
-                    val it = colorPicker.context as LightingActivity
+                    val lightingActivity = colorPicker.context as LightingActivity
 
                     GtbGaiaInterface.setLedEffectRequest(
-                        colorPicker.context, it.type,
-                        intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(it.index).uniqueID,
+                        colorPicker.context, lightingActivity.type,
+                        intArrayOf(AsusAudio.ValidR55ESLighting.fromSpinnerID(lightingActivity.index).uniqueID,
                                 color.shr(16).and(0xFF),
                                 color.shr(8).and(0xFF),
                                 color.and(0xFF)))
 
-                    if (it.type.value == 1){
-                        it.feature.headset.modes[it.index].customColors = colorList
+                    if (lightingActivity.type.value == 1){
+                        lightingActivity.feature.headset.modes[lightingActivity.index].customColors = colorList
                     }
                     else {
-                        it.feature.case.modes[it.index].customColors = colorList
+                        lightingActivity.feature.case.modes[lightingActivity.index].customColors = colorList
                     }
                 }
             }
