@@ -658,8 +658,7 @@ object EssCommand {
     }
 
     internal suspend fun igo_debussy_chip_ver_get(): UInt {
-        var chip_ver = igo_version()
-        return chip_ver
+        return igo_version()
     }
 
     private suspend fun igo_version(): UInt {
@@ -675,8 +674,7 @@ object EssCommand {
         }
         // If the channel did not report done, buf keeps its initial 0, so the version reads as 0
         // and any nonzero binary version counts as newer.
-        val chip_ver = buf[0].toUInt()
-        return chip_ver
+        return buf[0].toUInt()
     }
 
     private suspend fun igo_debussy_chip_op_mode_chk(): Boolean {
@@ -694,8 +692,7 @@ object EssCommand {
     }
 
     private suspend fun igo_debussy_reg_get(reg: UInt, `val`: Array<Int>): Boolean {
-        val ret = igo_intf_read(reg.toInt(), `val`)
-        return ret
+        return igo_intf_read(reg.toInt(), `val`)
     }
 
     private suspend fun igo_debussy_chip_crc_chk(): Int {
