@@ -182,7 +182,7 @@ fun SoundOptimizationScreen(
             val title = stringResource(R.string.gtb_audio_profile)
             val negative = stringResource(R.string.cancel)
             // The cancel action is an empty lambda remembered without keys, so the same instance
-            // is reused. Closing the dialog is handled by closeDropDownMenuDialogFunction, not by
+            // is reused. Closing the dialog is handled by function1, not by
             // this action.
             val negativeFunction:(index:Int, context:Context) -> Unit = remember {
                 { index:Int, context: Context -> }
@@ -190,12 +190,11 @@ fun SoundOptimizationScreen(
             val positive = stringResource(R.string.ok)
             // This is keyed on model, so a different view model produces a new OK action that
             // targets it. The index passed in is the chosen option's index.
-            val function:(index:Int, context:Context) -> Unit = remember(model){
+            val positiveFunction:(index:Int, context:Context) -> Unit = remember(model){
                 {index:Int, context: Context ->
                     model?.setAudioProfile(context, index)
                 }
             }
-            val positiveFunction = function
             val buttons:List<Pair<String, (index:Int, context:Context) -> Unit>> = listOf(
                 Pair(negative, negativeFunction),
                 Pair(positive, positiveFunction)
