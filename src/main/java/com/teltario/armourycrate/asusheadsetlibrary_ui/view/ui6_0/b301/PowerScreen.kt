@@ -148,16 +148,16 @@ fun PowerScreen(navHostController: NavHostController, model: DashboardViewModel?
             val title = stringResource(R.string.gtb_low_power_mode)
             val cancel = stringResource(R.string.cancel)
             // Cancel does nothing to the device, and closing the dialog is left to dismissAction.
-            val listener1: (Int, Context) -> Unit = { _: Int, _: Context -> }
+            val cancelListener: (Int, Context) -> Unit = { _: Int, _: Context -> }
             val ok = stringResource(R.string.ok)
             // The lambda is rebuilt only when the model changes. The Int it gets is the selected
             // uniqueID from lowPowerItems, sent to the device as the threshold.
-            val listener2: (Int, Context) -> Unit = remember(model) {
+            val okListener: (Int, Context) -> Unit = remember(model) {
                 { threshold: Int, context: Context -> model?.powerSetLowPowerThreshold(context, threshold) }
             }
             // Buttons come in the order cancel then OK, each paired with the listener for that
             // label.
-            val items = listOf(Pair(cancel, listener1), Pair(ok, listener2))
+            val items = listOf(Pair(cancel, cancelListener), Pair(ok, okListener))
             // Kept across recompositions and only clears the shared flag, which removes this
             // dialog on the next recomposition.
             val dismissAction = remember { { isLowPowerDropDownMenuClicked = false } }
@@ -169,16 +169,16 @@ fun PowerScreen(navHostController: NavHostController, model: DashboardViewModel?
         }
 
         // This works the same as the low power dialog, but for idle time. The Int passed to
-        // listener2 is an IdleStatus uniqueID.
+        // okListener is an IdleStatus uniqueID.
         if (isIdleDropDownMenuClicked) {
             val title = stringResource(R.string.gtb_idle_mode)
             val cancel = stringResource(R.string.cancel)
-            val listener1: (Int, Context) -> Unit = { _: Int, _: Context -> }
+            val cancelListener: (Int, Context) -> Unit = { _: Int, _: Context -> }
             val ok = stringResource(R.string.ok)
-            val listener2: (Int, Context) -> Unit = remember(model) {
+            val okListener: (Int, Context) -> Unit = remember(model) {
                 { idleTime: Int, context: Context -> model?.powerSetIdleTime(context, idleTime) }
             }
-            val items = listOf(Pair(cancel, listener1), Pair(ok, listener2))
+            val items = listOf(Pair(cancel, cancelListener), Pair(ok, okListener))
             val dismissAction = remember { { isIdleDropDownMenuClicked = false } }
             DropDownMenuDialog(
                 title, idleItems,

@@ -182,7 +182,7 @@ fun SoundOptimizationScreen(
             val title = stringResource(R.string.gtb_audio_profile)
             val negative = stringResource(R.string.cancel)
             // The cancel action is an empty lambda remembered without keys, so the same instance
-            // is reused. Closing the dialog is handled by function1, not by
+            // is reused. Closing the dialog is handled by closeDropDownMenuDialogFunction, not by
             // this action.
             val negativeFunction:(index:Int, context:Context) -> Unit = remember {
                 { index:Int, context: Context -> }
@@ -201,7 +201,7 @@ fun SoundOptimizationScreen(
             )
             // Clearing audioIsDropDownMenuClicked is what removes the dialog from composition. It
             // is keyed on pageSettings so that it always clears the current instance.
-            val function1:() -> Unit = remember(pageSettings) {
+            val closeDropDownMenuDialogFunction:() -> Unit = remember(pageSettings) {
                 {
                     pageSettings.audioIsDropDownMenuClicked = false
                 }
@@ -217,7 +217,7 @@ fun SoundOptimizationScreen(
                 listWidth = 400,
                 buttonList = buttons,
                 buttonWidth = 0x8a,
-                onDismiss = function1,
+                onDismiss = closeDropDownMenuDialogFunction,
                 initialSelectedId = selection,
                 context = context,
                 rbColor = CustomTheme.colors.O701ControlRadioButtonRadioButtonPress
