@@ -11,7 +11,7 @@ internal class ConnectionStatusSetter(private val receiver: GtbGaiaInterface) :
     /**
      * Replaces the last status, so only the most recent report is kept.
      */
-    override fun invoke(p0: ConnectionStatusB301) {
-        receiver.connectionStatus = p0
+    override fun invoke(status: ConnectionStatusB301) {
+        receiver.connectionStatus = status
     }
 }

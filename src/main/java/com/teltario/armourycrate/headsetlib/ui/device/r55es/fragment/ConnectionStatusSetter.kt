@@ -14,7 +14,7 @@ internal class ConnectionStatusSetter(boundReceiver: GtbGaiaInterface):
         "setConnectionStatus(Lcom/qualcomm/qti/gaiaclient/core/data/qtil/ConnectionStatus;)V", 0
     ), Function1<ConnectionStatus, Unit> {
 
-    override fun invoke(p0: ConnectionStatus) {
-        (receiver as GtbGaiaInterface).setConnectionStatus(p0)
+    override fun invoke(status: ConnectionStatus) {
+        (receiver as GtbGaiaInterface).setConnectionStatus(status)
     }
 }
