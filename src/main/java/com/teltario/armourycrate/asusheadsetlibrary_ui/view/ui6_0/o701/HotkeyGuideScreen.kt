@@ -1061,7 +1061,7 @@ fun BuildHeadsetFocusBoth(modifier: Modifier = Modifier, top: Double = 110.0) {
 
 // Places the arrow icons for the selected side and loops the gesture animation on them.
 @Composable
-private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = false) {
+private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, compact: Boolean = false) {
     // startPos is the resting dp offset of an arrow and moveOffset the dp it travels at full
     // progress; left and right mirror each other by the sign of the x move.
     val leftPositionItem = PositionItem(Pair(-113, 45), Pair(11, 14))
@@ -1076,9 +1076,9 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
 
     val animationProgress_left = remember { Animatable(0f) }
     val animationProgress_right = remember { Animatable(0f) }
-    // The compact layout (z true) shrinks the arrows, which is why the super positions also have a
+    // The compact layout shrinks the arrows, which is why the super positions also have a
     // smaller set.
-    val iconSize = if (z) 33.dp else 56.dp
+    val iconSize = if (compact) 33.dp else 56.dp
 
     when (side) {
         Side.LEFT, Side.RIGHT -> {
@@ -1091,10 +1091,10 @@ private fun BuildHeadsetAnimation(type: GestureType?, side: Side?, z: Boolean = 
             rightOffsetY = rightPositionItem.startPos.second.dp + rightPositionItem.moveOffset.second.dp * animationProgress_right.value
         }
         Side.BOTH -> {
-            // Shadows the outer list so the compact layout (z true) swaps to the smaller vertical
+            // Shadows the outer list so the compact layout swaps to the smaller vertical
             // set without changing the indexing below; index 0 is always the left arrow and index
             // 1 the right.
-            val superPositionItems = if (z) superVerPositionItems else superPositionItems
+            val superPositionItems = if (compact) superVerPositionItems else superPositionItems
             leftOffsetX = superPositionItems[0].startPos.first.dp + superPositionItems[0].moveOffset.first.dp * animationProgress_left.value
             leftOffsetY = superPositionItems[0].startPos.second.dp + superPositionItems[0].moveOffset.second.dp * animationProgress_left.value
             rightOffsetX = superPositionItems[1].startPos.first.dp + superPositionItems[1].moveOffset.first.dp * animationProgress_right.value

@@ -83,7 +83,7 @@ private fun rebuildGestureInfoControlSingle(
 private fun rebuildHeadsetAnimation(
     type: GestureType,
     side: Side,
-    z: Boolean,
+    compact: Boolean,
     changed: Int,
     changed1: Int,
     composer: Composer,
@@ -92,7 +92,7 @@ private fun rebuildHeadsetAnimation(
     BuildHeadsetAnimation(
         type,
         side,
-        z,
+        compact,
         composer,
         updateChangedFlags(changed or 1),
         changed1
@@ -105,7 +105,7 @@ private fun rebuildHeadsetAnimation(
  */
 private fun rebuildHeadsetFocusBoth(
     modifier: Modifier,
-    d: Double,
+    top: Double,
     changed: Int,
     changed1: Int,
     composer: Composer,
@@ -113,7 +113,7 @@ private fun rebuildHeadsetFocusBoth(
 ): Unit {
     BuildHeadsetFocusBoth(
         modifier,
-        d,
+        top,
         composer,
         updateChangedFlags(changed or 1),
         changed1
