@@ -153,17 +153,17 @@ class DeviceProviderDemo private constructor() : IDeviceProvider {
         // Cancels the previous device's timer so only one simulation runs at a time; a cancelled
         // Timer cannot take new tasks, so a fresh one is made each call.
         currentTimer?.cancel()
-        val timer2 = Timer()
+        val timer = Timer()
         // Shared with BatteryTask so the sweep direction survives between runs of the task.
         val isDecrease = Ref.BooleanRef()
         isDecrease.element = true
-        this.currentTimer = timer2
+        this.currentTimer = timer
         // Starts the battery sweep at once and repeats it every second; both tasks share this
         // timer, so the next call's cancel stops both.
-        timer2.schedule(
+        timer.schedule(
                 BatteryTask(
                     device,
-                    timer2,
+                    timer,
                     isDecrease
                 ), 0, 1000
             )
