@@ -763,12 +763,12 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         cmd[1] = (byte) (filterFromSdk);
         byte[] gainByte = Converter.shortToBytes((short) (gain * 100));
-        cmd[2] = (byte) (gainByte[0]);
-        cmd[3] = (byte) (gainByte[1]);
+        cmd[2] = gainByte[0];
+        cmd[3] = gainByte[1];
 
         byte[] passThroughGainByte = Converter.shortToBytes((short) (passThroughGain * 100));
-        cmd[4] = (byte) (passThroughGainByte[0]);
-        cmd[5] = (byte) (passThroughGainByte[1]);
+        cmd[4] = passThroughGainByte[0];
+        cmd[5] = passThroughGainByte[1];
 
         return cmd;
     }

@@ -5512,7 +5512,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                     values.put((int) v_type, v_data);
 
                     gLogger.d(TAG, "L= " + v_len);
-                    gLogger.d(TAG, "T= " + Converter.byte2HexStr((byte) v_type));
+                    gLogger.d(TAG, "T= " + Converter.byte2HexStr(v_type));
                     gLogger.d(TAG, "V= " + Converter.byte2HexStr(v_data));
                 }
                 offset += type_len;

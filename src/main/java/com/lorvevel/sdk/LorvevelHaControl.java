@@ -1876,13 +1876,13 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         // Layout: byte 0 is the left overall gain and bytes 1..50 are the left bands. Byte 51 is
         // the right overall gain and bytes 52..101 are the right bands. Unset bands stay 0.
         byte[] dataArray = new byte[100 + 2];
-        dataArray[0] = (byte) ((int) leftOverallParam);
+        dataArray[0] = (byte) leftOverallParam;
         for (Map.Entry<Integer, Integer> entry : leftBandsParam.entrySet()) {
             // The slot comes from the band frequency: 1000 / 250 + 1 = 5. Each key / 250 must stay
             // within 0..49 to land inside its own side's block. Gains are cut to a signed byte.
             dataArray[entry.getKey() / 250 + 1] = entry.getValue().byteValue();
         }
-        dataArray[51] = (byte) ((int) rightOverallParam);
+        dataArray[51] = (byte) rightOverallParam;
         for (Map.Entry<Integer, Integer> entry : rightBandsParam.entrySet()) {
             // The same mapping offset to the right block: 1000 / 250 + 52 = 56.
             dataArray[entry.getKey() / 250 + 52] = entry.getValue().byteValue();
@@ -1892,8 +1892,8 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         // the switch command's completion.
         stage.onSendCompletion((status, completedStage) -> {
             try {
-                LorvevelHaUserEQPayload leftHaUserEQPayload = new LorvevelHaUserEQPayload((int) leftOverallParam, leftBandsParam);
-                LorvevelHaUserEQPayload rightHaUserEQPayload = new LorvevelHaUserEQPayload((int) rightOverallParam, rightBandsParam);
+                LorvevelHaUserEQPayload leftHaUserEQPayload = new LorvevelHaUserEQPayload(leftOverallParam, leftBandsParam);
+                LorvevelHaUserEQPayload rightHaUserEQPayload = new LorvevelHaUserEQPayload(rightOverallParam, rightBandsParam);
                 mLorvevelHaUserEQSetting = new LorvevelHaUserEQSetting(false, leftHaUserEQPayload, false, rightHaUserEQPayload);
             } catch (Exception e) {
                 gLogger.e(e);

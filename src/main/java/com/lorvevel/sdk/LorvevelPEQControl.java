@@ -179,8 +179,8 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                                 LorvevelPEQControl.this.updateResult(LorvevelStatusCode.STATUS_FAIL, null);
                                 break;
                             }
-                            LorvevelEQSettings fromEqSetting = (LorvevelEQSettings)LorvevelPEQControl.this.mEqSettingList.get(fIndex);
-                            LorvevelEQSettings tempEqSetting = (LorvevelEQSettings)LorvevelPEQControl.this.mEqSettingList.get(tIndex);
+                            LorvevelEQSettings fromEqSetting = LorvevelPEQControl.this.mEqSettingList.get(fIndex);
+                            LorvevelEQSettings tempEqSetting = LorvevelPEQControl.this.mEqSettingList.get(tIndex);
                             // The moved setting takes over the running status of the one it
                             // replaces.
                             if (tempEqSetting.getStatus() == 1) {
@@ -489,7 +489,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
             int count = 0;
 
             for(int i = 0; i < list.size(); ++i) {
-                PeqBandInfo peq = (PeqBandInfo)list.get(i);
+                PeqBandInfo peq = list.get(i);
                 if (peq.isEnable()) {
                     LorvevelEQPayload.EQIDParam param = new LorvevelEQPayload.EQIDParam();
                     param.setFrequency(peq.getFreq());
@@ -520,7 +520,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         // before anything is sent.
         if (this.mLorvevelSDK.getDeviceType() == DeviceType.EARBUDS && this.mTmpSaveOrNot && !this.mLorvevelSDK.gIsPartnerExisting) {
             this.gLogger.d(this.TAG, "error = doSetEQSettings: partner is not exist.");
-            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
         } else {
             int categoryId = (Integer)f.getParameter().get("CategoryId");
             LorvevelEQPayload eqPayload = (LorvevelEQPayload)f.getParameter().get("Payload");
@@ -539,19 +539,19 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                     // into mEqSettingList.
                     if (groupIndex < 0 || groupIndex > this.mEqSettingList.size()) {
                         this.gLogger.d(this.TAG, "error = EQ index is invalid");
-                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                         return;
                     }
 
                     this.gLogger.d(this.TAG, "state = peqIndex is " + groupIndex);
                     this.gLogger.d(this.TAG, "state = mEqSettingList size is " + this.mEqSettingList.size());
-                    this.mTmpEqSettings = (LorvevelEQSettings)this.mEqSettingList.get(groupIndex - 1);
+                    this.mTmpEqSettings = this.mEqSettingList.get(groupIndex - 1);
                     this.mLorvevelPeqMgr.setPeqGroupIdx((byte)groupIndex);
                 }
             } else if (categoryId > 100 && categoryId < 105 && eqPayload != null) {
                 if (eqPayload.getIirParams().size() > 10) {
                     this.gLogger.d(this.TAG, "error = at most 10 band params are supported.");
-                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                     return;
                 }
 
@@ -561,7 +561,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                     LorvevelEQPayload.EQIDParam param = (LorvevelEQPayload.EQIDParam)paramIterator.next();
                     if (param.getFrequency() <= 0.0F || param.getQValue() <= 0.0F) {
                         this.gLogger.d(this.TAG, "error = the value of Freq and Q should be larger than 0.");
-                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                         return;
                     }
                 }
@@ -579,7 +579,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                         eqSampleRate = this.getEqSampleRate(sampleRate);
                         if (eqSampleRate == null) {
                             this.gLogger.d(this.TAG, "error = SampleRate not support: " + sampleRate);
-                            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                             return;
                         }
 
@@ -591,7 +591,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                     eqSampleRate = this.getEqSampleRate(eqPayload.getSampleRate());
                     if (eqSampleRate == null) {
                         this.gLogger.d(this.TAG, "error = SampleRate not support: " + eqPayload.getSampleRate());
-                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                         return;
                     }
 
@@ -652,19 +652,19 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                         byte peqIndex = (byte)this.mLorvevelPeqMgr.gMgrPeqData.getEqIndex(categoryId);
                         this.gLogger.d(this.TAG, "state = peqIndex is " + peqIndex);
                         this.gLogger.d(this.TAG, "state = mEqSettingList size is " + this.mEqSettingList.size());
-                        this.mTmpEqSettings = (LorvevelEQSettings)this.mEqSettingList.get(peqIndex - 1);
+                        this.mTmpEqSettings = this.mEqSettingList.get(peqIndex - 1);
                         this.mLorvevelPeqMgr.setPeqGroupIdx(peqIndex);
                     } else {
                         this.gLogger.d(this.TAG, "error = EQ index is not exist; please save EQ data first.");
-                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                        this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                     }
                 } else {
                     this.gLogger.d(this.TAG, "error = the eqPayload should not be null when saving.");
-                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                 }
             } else {
                 this.gLogger.d(this.TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
-                this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
             }
 
             this.gLogger.d(this.TAG, "function = setAndEnable-end");
@@ -681,7 +681,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
             this.mLorvevelPeqMgr.readBackupSubsetContent();
         } else {
             this.gLogger.d(this.TAG, "error = doResetEQSettings: partner is not exist.");
-            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
         }
 
     }
@@ -692,7 +692,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         this.gLogger.d(this.TAG, "state = setRespTimeout:2000");
         if (this.mLorvevelSDK.getDeviceType() == DeviceType.EARBUDS && !this.mLorvevelSDK.gIsPartnerExisting) {
             this.gLogger.d(this.TAG, "error = doReplaceEQSettings: partner is not exist.");
-            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+            this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
         } else {
             this.mCategoryIdFrom = (Integer)f.getParameter().get("CategoryId");
             this.mCategoryIdTo = (Integer)f.getParameter().get("CategoryIdTo");
@@ -706,13 +706,13 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                 this.mLorvevelPeqMgr.replaceEqSetting(this.mCategoryIdFrom, this.mEqIndexReplaceTo);
                 if (indexFrom > 100) {
                     this.gLogger.d(this.TAG, "error = EQ index range is 0~104; and the eqPayload should not be null if index is 101~104");
-                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                    this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
                 }
 
                 this.gLogger.d(this.TAG, "function = doReplaceEQSettings-end");
             } else {
                 this.gLogger.d(this.TAG, "error = EQ index is invalid");
-                this.updateResult(LorvevelStatusCode.STATUS_CANCEL, (LorvevelBaseMsg)null);
+                this.updateResult(LorvevelStatusCode.STATUS_CANCEL, null);
             }
         }
     }
@@ -851,7 +851,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         int[] mAllSampleRates = new int[supportRateList.size()];
 
         for(idx = 0; idx < supportRateList.size(); ++idx) {
-            mAllSampleRates[idx] = (Integer)supportRateList.get(idx);
+            mAllSampleRates[idx] = supportRateList.get(idx);
         }
 
         return mAllSampleRates;
@@ -940,7 +940,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
      */
     private int getLorvevelEQSettingIndex(int categoryId) {
         for(int i = 0; i < this.mEqSettingList.size(); ++i) {
-            if (((LorvevelEQSettings)this.mEqSettingList.get(i)).getCategoryId() == categoryId) {
+            if (this.mEqSettingList.get(i).getCategoryId() == categoryId) {
                 return i;
             }
         }

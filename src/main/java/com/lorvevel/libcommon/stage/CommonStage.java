@@ -388,9 +388,9 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
             // The status byte is at index 8 for these two ids and at index 6 otherwise. A shorter
             // packet throws ArrayIndexOutOfBoundsException.
             if (raceId == 0x0900 || raceId == 0x0901) {
-                mStatusCode = (byte) respPacket[8];
+                mStatusCode = respPacket[8];
             } else {
-                mStatusCode = (byte) respPacket[6];
+                mStatusCode = respPacket[6];
             }
         }
 

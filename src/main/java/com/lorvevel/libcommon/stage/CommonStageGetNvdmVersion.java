@@ -57,7 +57,7 @@ public class CommonStageGetNvdmVersion extends CommonStage {
             return;
         }
         // The length is built from bytes 6 and 7, passed with index 7 first.
-        short readNvdmLen = Converter.bytesToShort((byte) (respPacket[7]), (byte) (respPacket[6]));
+        short readNvdmLen = Converter.bytesToShort(respPacket[7], respPacket[6]);
         gLogger.d(TAG, "resp length: " + readNvdmLen);
 
         RacePacket packet = mCmdPacketMap.get(TAG);
@@ -85,7 +85,7 @@ public class CommonStageGetNvdmVersion extends CommonStage {
             return;
         }
 
-        byte version = (byte) (respPacket[8]);
+        byte version = respPacket[8];
 
         packet.setPacketStatusEnum(PacketStatusEnum.Success);
         mIsRespSuccess = true;

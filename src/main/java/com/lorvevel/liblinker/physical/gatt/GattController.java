@@ -1446,7 +1446,7 @@ public class GattController extends AbstractPhysical {
     class ScanTimeoutTask extends TimerTask {
         public final void run() {
             stopCheckConnectable();
-            mGattListenerMgr.onGattFailed((BluetoothGatt) null, "SCAN", 3001);
+            mGattListenerMgr.onGattFailed(null, "SCAN", 3001);
         }
     }
 

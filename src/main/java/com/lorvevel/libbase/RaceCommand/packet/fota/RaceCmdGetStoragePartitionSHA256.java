@@ -9,7 +9,7 @@ public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
     private byte mStorageType;
 
     public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 90, 1073, (byte[]) null);
+        super((byte) 90, 1073, null);
         this.mPartitionAddr = partitionAddr;
         this.mPartitionLength = partitionLength;
         this.mRole = role;
@@ -30,7 +30,7 @@ public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
      * The extended flag is never read; picking this overload alone selects the 11-byte layout.
      */
     public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength, boolean extended) {
-        super((byte) 90, 1073, (byte[]) null);
+        super((byte) 90, 1073, null);
         this.mPartitionAddr = partitionAddr;
         this.mPartitionLength = partitionLength;
         this.mRole = role;

@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdStorageGetPartitionErasedStatus extends RacePacket {
     public RaceCmdStorageGetPartitionErasedStatus(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 90, 1075, (byte[]) null);
+        super((byte) 90, 1075, null);
         byte[] payload = new byte[10];
         payload[0] = storageType;
         payload[1] = role;
