@@ -3,6 +3,8 @@ package com.lorvevel.libcommon.stage;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.RelayRespExtracter;
@@ -143,7 +145,7 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
     /**
      * Response Race Type of command packet
      */
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
 
     /**
      * Command packet queue
@@ -182,7 +184,7 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
     /**
      * Response race type for Relay packet
      */
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
 
 
     /**
@@ -203,7 +205,7 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
         mCmdPacketMap = new LinkedHashMap<>();
 
         // Set default response type
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         // This default is the runtime class name. Subclasses that assign TAG after super() replace
         // it, and TAG is also their key in mCmdPacketMap.
@@ -248,8 +250,8 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
         mRaceId = 0x0A00;
         // Setting mRaceId and mRaceRespType here is a side effect, so handleResp accepts responses
         // to this command. nvKeyID needs at least two bytes or the payload build throws.
-        mRaceRespType = 0x5B;
-        RacePacket packet = new RacePacket((byte) 0, (byte) 90, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
         // Payload layout is the two key bytes as given, then a buffer length of 1000 in
         // Converter.shortToBytes byte order.
         byte[] bufLength = Converter.shortToBytes((short) 1000);
@@ -270,8 +272,8 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
         mRaceId = 0x0A0C;
         // This uses the same payload layout as genReadNvKeyPacket but a different race id, which
         // becomes the id handleResp filters on.
-        mRaceRespType = 0x5B;
-        RacePacket packet = new RacePacket((byte) 0, (byte) 90, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] bufLength = Converter.shortToBytes((short) 1000);
         byte[] payload = new byte[]{nvKeyID[0], nvKeyID[1], bufLength[0], bufLength[1]};
         packet.setPayload(payload);

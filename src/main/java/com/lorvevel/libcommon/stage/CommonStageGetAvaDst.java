@@ -1,5 +1,6 @@
 package com.lorvevel.libcommon.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RaceCmdGetAvaDst;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
@@ -43,7 +44,7 @@ public class CommonStageGetAvaDst extends CommonStage {
     final void init() {
         // Parameters
         mRaceId = 0x0D00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lorvevel.libcommon.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
@@ -20,7 +21,7 @@ public class CommonStageGetDeviceRole extends CommonStage {
 
         // Parameters
         mRaceId = 0x0cc4;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**
@@ -30,7 +31,7 @@ public class CommonStageGetDeviceRole extends CommonStage {
     public final void genRacePackets() {
 
         // The command carries no payload.
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libcommon.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
@@ -22,7 +23,7 @@ public class CommonStageGetDeviceType extends CommonStage {
         TAG = "CommonStageGetDeviceType";
         // Parameters
         mRaceId = 0x0a00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         this.mNvId = nvid;
     }
@@ -38,7 +39,7 @@ public class CommonStageGetDeviceType extends CommonStage {
 
         byte[] bufLength = Converter.shortToBytes((short) 1000);
         byte[] payload = new byte[]{nvIdArray[0], nvIdArray[1], bufLength[0], bufLength[1]};
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

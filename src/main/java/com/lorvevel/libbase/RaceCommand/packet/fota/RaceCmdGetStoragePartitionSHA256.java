@@ -1,5 +1,6 @@
 package com.lorvevel.libbase.RaceCommand.packet.fota;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
 public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
@@ -9,7 +10,7 @@ public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
     private byte mStorageType;
 
     public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 90, 1073, null);
+        super(RaceType.CMD_NEED_RESP, 1073, null);
         this.mPartitionAddr = partitionAddr;
         this.mPartitionLength = partitionLength;
         this.mRole = role;
@@ -30,7 +31,7 @@ public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
      * The extended flag is never read; picking this overload alone selects the 11-byte layout.
      */
     public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength, boolean extended) {
-        super((byte) 90, 1073, null);
+        super(RaceType.CMD_NEED_RESP, 1073, null);
         this.mPartitionAddr = partitionAddr;
         this.mPartitionLength = partitionLength;
         this.mRole = role;

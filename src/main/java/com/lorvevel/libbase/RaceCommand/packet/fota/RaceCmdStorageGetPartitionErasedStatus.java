@@ -1,5 +1,6 @@
 package com.lorvevel.libbase.RaceCommand.packet.fota;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
 /**
@@ -9,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdStorageGetPartitionErasedStatus extends RacePacket {
     public RaceCmdStorageGetPartitionErasedStatus(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 90, 1075, null);
+        super(RaceType.CMD_NEED_RESP, 1075, null);
         byte[] payload = new byte[10];
         payload[0] = storageType;
         payload[1] = role;

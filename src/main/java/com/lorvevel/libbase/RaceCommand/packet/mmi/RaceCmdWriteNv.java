@@ -1,10 +1,11 @@
 package com.lorvevel.libbase.RaceCommand.packet.mmi;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
 public class RaceCmdWriteNv extends RacePacket {
     public RaceCmdWriteNv(byte[] payload) {
-        super((byte) 90, 2561, payload);
+        super(RaceType.CMD_NEED_RESP, 2561, payload);
     }
 
     /**
@@ -12,8 +13,7 @@ public class RaceCmdWriteNv extends RacePacket {
      * 0xFFFF are dropped.
      */
     public RaceCmdWriteNv(int NvId, byte[] data){
-        // 0x5A is the same value as the 90 used by the other constructor.
-        super((byte)0x5A,2561,null);
+        super(RaceType.CMD_NEED_RESP,2561,null);
         byte[] tempData = new byte[data.length+2];
         tempData[0] = (byte)(NvId & 0xFF);
         tempData[1] = (byte)((NvId >> 8) & 0xFF);
