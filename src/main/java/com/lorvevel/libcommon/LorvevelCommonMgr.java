@@ -1,5 +1,6 @@
 package com.lorvevel.libcommon;
 
+import com.lorvevel.libcommon.constant.CommonLockerKey;
 import com.lorvevel.libcommon.stage.CommonStageGetAvaDst;
 import com.lorvevel.libcommon.stage.CommonStageGetDeviceRole;
 import com.lorvevel.libcommon.stage.CommonStageGetDeviceType;
@@ -137,10 +138,10 @@ public class LorvevelCommonMgr {
                                  mCurrentStage = null;
                                  renewStageQueue();
                                  gLorvevelCommonListenerMgr.onStopped(stopStageName);
-                                 // The scheduler is always released with the tag "LorvevelCommon",
-                                 // the same tag used in every other release, whenever the flow
+                                 // The scheduler is always released with CommonLockerKey.Key,
+                                 // the same key used in every other release, whenever the flow
                                  // ends.
-                                 mAbstractHost.unlockScheduler("LorvevelCommon");
+                                 mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                                  return true;
                              }
                          }
@@ -152,7 +153,7 @@ public class LorvevelCommonMgr {
                             mCurrentStage.start();
                          } else {
                             gLogger.d(TAG, "mCurrentStage == null");
-                            mAbstractHost.unlockScheduler("LorvevelCommon");
+                            mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                          }
                          return true;
                      }
@@ -309,7 +310,7 @@ public class LorvevelCommonMgr {
                                  mCurrentStage = null;
                                  renewStageQueue();
                                  gLorvevelCommonListenerMgr.onStopped(stopStageName);
-                                 mAbstractHost.unlockScheduler("LorvevelCommon");
+                                 mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                                  return true;
                              }
                          }
@@ -323,7 +324,7 @@ public class LorvevelCommonMgr {
                          } else {
 
                              gLogger.d(TAG, "mCurrentStage == null");
-                             mAbstractHost.unlockScheduler("LorvevelCommon");
+                             mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                          }
                          return true;
                      }
@@ -413,7 +414,7 @@ public class LorvevelCommonMgr {
         stopRspTimer();
         if(mAbstractHost != null) {
 
-            mAbstractHost.unlockScheduler("LorvevelCommon");
+            mAbstractHost.unlockScheduler(CommonLockerKey.Key);
             mAbstractHost.removeHostStateListener(TAG);
             mAbstractHost.removeHostDataListener(TAG);
         }
@@ -625,7 +626,7 @@ public class LorvevelCommonMgr {
                             // cannot be read afterwards.
                             boolean isStopWhenFail = mCurrentStage.isStopWhenFail();
                             mCurrentStage = null;
-                            mAbstractHost.unlockScheduler("LorvevelCommon");
+                            mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                             // Either flag reports a stop naming the stage. Otherwise listeners get
                             // a plain response timeout. In both cases nothing more runs.
                             if(isStopWhenFail || mIsMgrStopWhenFail) {
@@ -641,7 +642,7 @@ public class LorvevelCommonMgr {
                         }
                     } else {
 
-                        mAbstractHost.unlockScheduler("LorvevelCommon");
+                        mAbstractHost.unlockScheduler(CommonLockerKey.Key);
                     }
                 }
             } catch(Exception ex) {

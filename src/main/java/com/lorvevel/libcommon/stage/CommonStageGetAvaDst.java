@@ -1,6 +1,7 @@
 package com.lorvevel.libcommon.stage;
 
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
+import com.lorvevel.libbase.RaceCommand.constant.AvailabeDst;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RaceCmdGetAvaDst;
 import com.lorvevel.libcommon.LorvevelCommonMgr;
@@ -84,7 +85,7 @@ public class CommonStageGetAvaDst extends CommonStage {
         // Find AWS_PEER (type 5) as AvaDST
         Dst dst = null;
         for (Dst partnerDst : partnerDstList) {
-            if (partnerDst.Type == 5) {
+            if (partnerDst.Type == AvailabeDst.RACE_CHANNEL_TYPE_AWSPEER) {
                 dst = partnerDst;
                 break;
             }
