@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.physical.gatt.GattController;
 import com.lorvevel.liblinker.physical.spp.SppController;
+import com.lorvevel.liblinker.physical.spp.SppErrorCode;
 import com.lorvevel.liblinker.statemachine.LorvevelStateListener;
 import com.lorvevel.liblinker.statemachine.LorvevelStateMachine;
 import com.lorvevel.liblinker.transport.AbstractTransport;
@@ -296,7 +297,7 @@ public class GeneralHost extends AbstractHost {
         } catch (Exception exception) {
             gLogger.e(exception);
             // Error code reported to host state listeners when connect throws.
-            mHostStateListenerMgr.onHostError(2002);
+            mHostStateListenerMgr.onHostError(SppErrorCode.SPP_CONNECTION_ERROR);
             return false;
         }
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.physical.AbstractPhysical;
 import com.lorvevel.liblinker.physical.gatt.GattController;
+import com.lorvevel.liblinker.physical.gatt.GattErrorCode;
 import com.lorvevel.liblinker.physical.gatt.GattListener;
 import com.lorvevel.liblinker.physical.spp.SppController;
 import com.lorvevel.liblinker.physical.spp.SppListener;
@@ -249,7 +250,7 @@ public class LorvevelStateMachine extends StateMachine {
                     // MSG_CONNECTING instead of looping here.
                     while (failReason != 0) {
                         // 3003: GATT already connected
-                        if (failReason == 3003) {
+                        if (failReason == GattErrorCode.GATT_ALREADY_CONNECTED) {
                             gLogger.d(TAG, "state = GATT_ALREADY_CONNECTED");
                             sendMessage(obtainMessage(MSG_CONNECTED));
                             break;
@@ -602,7 +603,7 @@ public class LorvevelStateMachine extends StateMachine {
         public void onGattTaskTimeout(BluetoothGatt gatt, String taskname, int failureCode) {
             gLogger.d(TAG, "function = onGattTaskTimeout: " + taskname);
             // Timeouts are reported with the fixed code 3020, whatever failureCode is passed in.
-            mListener.onFailed(3020);
+            mListener.onFailed(GattErrorCode.GATT_TASK_TIMEOUT);
         }
 
         @Override

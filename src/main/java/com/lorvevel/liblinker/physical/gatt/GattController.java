@@ -156,7 +156,7 @@ public class GattController extends AbstractPhysical {
         gLogger.d(TAG, "function = open()");
         if (parameter == null) {
             gLogger.e(TAG, "error = linkParam is invalid");
-            return 3001;
+            return GattErrorCode.GATT_CONNECTION_ERROR;
         }
         // The cast assumes the caller passes a GattLinkParam; any other LinkParam subtype throws
         // ClassCastException here.
@@ -169,7 +169,7 @@ public class GattController extends AbstractPhysical {
 
         if (this.mBluetoothAdapter == null || bdAddress == null) {
             gLogger.e(TAG, "error = BluetoothAdapter not initialized or invalid parameter.");
-            return 3001;
+            return GattErrorCode.GATT_CONNECTION_ERROR;
         }
 
         // A stale BluetoothGatt that is not connected is closed, which also clears queued tasks,
@@ -178,7 +178,7 @@ public class GattController extends AbstractPhysical {
         if (this.mGatt != null) {
             if (isOpened()) {
                 gLogger.d(TAG, "state = " + bdAddress + " is already connected!");
-                return 3003;
+                return GattErrorCode.GATT_ALREADY_CONNECTED;
             } else {
                 closeGatt();
             }
@@ -188,7 +188,7 @@ public class GattController extends AbstractPhysical {
 
         if (device == null) {
             gLogger.e(TAG, "error = Device not found.");
-            return 3001;
+            return GattErrorCode.GATT_CONNECTION_ERROR;
         }
 
         GattTask connectTask = GattTask.createConnectTask(device, this.mGattLinkParam.getTargetTransport().getValue());
@@ -214,7 +214,7 @@ public class GattController extends AbstractPhysical {
         //Check if connect is success
         if (!isOpened()) {
             gLogger.d(TAG, "error = " + this.mGattLinkParam.getLinkAddress() + " is not connected!");
-            ret = 3002;
+            ret = GattErrorCode.GATT_NOT_CONNECTED;
         } else {
             discoverServices();
             // A priority of 0 or less means leave the system default alone.
@@ -242,7 +242,7 @@ public class GattController extends AbstractPhysical {
 
         if (!isOpened()) {
             gLogger.d(TAG, "error = " + this.mGattLinkParam.getLinkAddress() + " is not connected!");
-            ret = 3002;
+            ret = GattErrorCode.GATT_NOT_CONNECTED;
         } else {
             GattTask disconnectTask = GattTask.createDisconnectTask(this.mGatt);
             addTask(disconnectTask);
@@ -428,7 +428,7 @@ public class GattController extends AbstractPhysical {
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = " + this.mGattLinkParam.getLinkAddress() + " is not connected!");
-            ret = 3002;
+            ret = GattErrorCode.GATT_NOT_CONNECTED;
         } else {
             GattTask writeCharacteristicTask = GattTask.createWriteCharacteristicTask(mGatt, bluetoothGattCharacteristic, writeValue);
             addTask(writeCharacteristicTask);
@@ -666,7 +666,7 @@ public class GattController extends AbstractPhysical {
             }
         } catch (Exception e) {
             gLogger.e(e);
-            this.mGattListenerMgr.onGattFailed(this.mGatt, task.getType().name(), 3021);
+            this.mGattListenerMgr.onGattFailed(this.mGatt, task.getType().name(), GattErrorCode.GATT_TASK_EXCEPTION);
             closeGatt();
         }
 
@@ -689,7 +689,7 @@ public class GattController extends AbstractPhysical {
 
         if (this.mGatt == null) {
             gLogger.e(TAG, "error = connectGatt return null");
-            ret = 3001;
+            ret = GattErrorCode.GATT_CONNECTION_ERROR;
         }
 
         return ret;
@@ -739,11 +739,11 @@ public class GattController extends AbstractPhysical {
 
                 if (!bFound) {
                     gLogger.e(TAG, "error = failed in setNotification");
-                    mGattListenerMgr.onGattFailed(mGatt, null, 3010);
+                    mGattListenerMgr.onGattFailed(mGatt, null, GattErrorCode.GATT_INITIALIZE_FAIL);
                 }
             } else {
                 gLogger.e(TAG, "error = failed in isTxRxCharcFound");
-                mGattListenerMgr.onGattFailed(mGatt, null, 3010);
+                mGattListenerMgr.onGattFailed(mGatt, null, GattErrorCode.GATT_INITIALIZE_FAIL);
                 // A missing Tx/Rx pair is fatal and tears down the link. A missing notify property
                 // only reports 3010 and leaves the link up.
                 closeGatt();
@@ -842,15 +842,15 @@ public class GattController extends AbstractPhysical {
 
         if (this.mGatt == null) {
             gLogger.e(TAG, "error = gatt is null");
-            ret = 3002;
+            ret = GattErrorCode.GATT_NOT_CONNECTED;
         } else if (!isOpened()) {
             gLogger.e(TAG, "error = gatt is not connected");
-            ret = 3002;
+            ret = GattErrorCode.GATT_NOT_CONNECTED;
         } else {
             gLogger.d(TAG, "state = discoverServices: " + this.mGatt.getDevice().getAddress());
 
             if (!this.mGatt.discoverServices()) {
-                ret = 3011;
+                ret = GattErrorCode.GATT_DISCOVER_SERVICES_FAIL;
             }
         }
 
@@ -1074,8 +1074,7 @@ public class GattController extends AbstractPhysical {
                         }
                         closeGatt();
 
-                        // 0 is BluetoothProfile.STATE_DISCONNECTED.
-                        if (newState == 0) {
+                        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             mGattListenerMgr.onGattDisconnected(gatt);
                         }
                     } else {
@@ -1086,13 +1085,13 @@ public class GattController extends AbstractPhysical {
                 } else {
                     this.currentState = newState;
 
-                    if (newState == 0) {
+                    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gLogger.d(TAG, "state = new State is STATE_DISCONNECTED");
                         mIsConnected = false;
                         closeGatt();
 
                         mGattListenerMgr.onGattDisconnected(gatt);
-                    } else if (newState == 2) {
+                    } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                         gLogger.d(TAG, "state = new State is STATE_CONNECTED");
                         mIsConnected = true;
                         mGattListenerMgr.onGattConnected(gatt);
@@ -1421,7 +1420,7 @@ public class GattController extends AbstractPhysical {
                 if (mUnfairFlowLocker.tryLock() || mUnfairFlowLocker.tryLock(TIMEOUT_FLOW_LOCKER, TimeUnit.MILLISECONDS)) {
                     if (mRunningTask != null) {
                         if (mRunningTask.getType() == GattTask.TaskType.CONNECT) {
-                            mGattListenerMgr.onGattFailed(mRunningTask.getGatt(), mRunningTask.getType().toString(), 3001);
+                            mGattListenerMgr.onGattFailed(mRunningTask.getGatt(), mRunningTask.getType().toString(), GattErrorCode.GATT_CONNECTION_ERROR);
                             closeGatt();
                             return;
                         }
@@ -1446,7 +1445,7 @@ public class GattController extends AbstractPhysical {
     class ScanTimeoutTask extends TimerTask {
         public final void run() {
             stopCheckConnectable();
-            mGattListenerMgr.onGattFailed(null, "SCAN", 3001);
+            mGattListenerMgr.onGattFailed(null, "SCAN", GattErrorCode.GATT_CONNECTION_ERROR);
         }
     }
 
@@ -1735,7 +1734,7 @@ public class GattController extends AbstractPhysical {
                         }
 
                         //Notify app that device status is changed
-                        mGattListenerMgr.onGattFailed(mGatt, null, 3031);
+                        mGattListenerMgr.onGattFailed(mGatt, null, GattErrorCode.GATT_CONNECTED_DEVICE_COUNT_CHANGED);
                     }
                 }
             }

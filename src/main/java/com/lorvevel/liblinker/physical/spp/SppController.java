@@ -672,8 +672,7 @@ public class SppController extends AbstractPhysical {
                     BluetoothDevice localObject = mBluetoothAdapter.getRemoteDevice(bdAddr);
 
                     int i = gBluetoothProfileA2DP.getConnectionState(localObject);
-                    // 2 is BluetoothProfile.STATE_CONNECTED.
-                    if (i == 2) {
+                    if (i == BluetoothProfile.STATE_CONNECTED) {
                         gLogger.d(TAG, "state = A2DP profile of " + bdAddr + ": CONNECTED");
                         doPostActionOfA2dpConnected();
                     } else {
