@@ -288,8 +288,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             glp.setRelatedAddress(mLorvevelDevice.getRelatedDeviceMAC());
             mLinkParam = glp;
         } else { // spp
-            SppLinkParam slp = new SppLinkParam(mLorvevelDevice.getTargetAddr());
-            mLinkParam = slp;
+            mLinkParam = new SppLinkParam(mLorvevelDevice.getTargetAddr());
         }
 
         mLorvevelMmiMgr = new LorvevelMmiMgr(mTargetAddr, mAbstractHost, mLinkParam);

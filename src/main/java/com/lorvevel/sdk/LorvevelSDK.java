@@ -561,15 +561,12 @@ public class LorvevelSDK {
      * SDKBaseControl. Otherwise the cast throws ClassCastException.
      */
     public final SDKBaseControl getBaseDeviceControl() {
-        SDKBaseControl sdkBaseControl;
-
         LorvevelDeviceControl lorvevelDeviceControl;
         lorvevelDeviceControl = getLorvevelDeviceControl();
         if(lorvevelDeviceControl == null)
             return null;
 
-        sdkBaseControl = (SDKBaseControl) lorvevelDeviceControl;
-        return sdkBaseControl;
+        return (SDKBaseControl) lorvevelDeviceControl;
     }
 
     /**

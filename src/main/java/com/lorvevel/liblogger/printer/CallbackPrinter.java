@@ -33,8 +33,7 @@ public class CallbackPrinter implements IPrinter {
         // is dropped. A null callback throws here on the first TEXT log.
         switch (info.getLogType()) {
             case TEXT:
-                String tmp = info.getTag() + ":" + info.getText() + "\n";
-                mLogCallback.outputLog(tmp);
+                mLogCallback.outputLog(info.getTag() + ":" + info.getText() + "\n");
 
                 break;
             case STRUCTED_LOG:

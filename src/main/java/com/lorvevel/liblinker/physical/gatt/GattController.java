@@ -269,8 +269,7 @@ public class GattController extends AbstractPhysical {
 
     @Override
     public final int write(byte[] data) {
-        int ret = writeCharacteristic(this.mTxCharacteristic, data);
-        return ret;
+        return writeCharacteristic(this.mTxCharacteristic, data);
     }
 
     /**

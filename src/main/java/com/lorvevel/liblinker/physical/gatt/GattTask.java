@@ -130,8 +130,7 @@ class GattTask<T> {
 	\*-----------------------------------------------------------------------------------------------------------*/
     public static GattTask createConnectTask(BluetoothDevice InBtDevice, int InTransport) {
         if (InBtDevice != null) {
-            GattTask Task = new GattTask(TaskType.CONNECT, null, new ConnectParam(InBtDevice, InTransport));
-            return Task;
+            return new GattTask(TaskType.CONNECT, null, new ConnectParam(InBtDevice, InTransport));
         } else {
             return null;
         }
@@ -141,26 +140,21 @@ class GattTask<T> {
      * Takes no parameter object; the gatt is the only target. A null gatt is not rejected here.
      */
     public static GattTask createDisconnectTask(BluetoothGatt InGatt) {
-        GattTask Task = new GattTask(TaskType.DISCONNECT, InGatt, null);
-        return Task;
+        return new GattTask(TaskType.DISCONNECT, InGatt, null);
     }
 
     public static GattTask createDiscoverServiceTask(BluetoothGatt InGatt) {
-        GattTask Task = new GattTask(TaskType.DISCOVER_SERVICES, InGatt, null);
-        return Task;
+        return new GattTask(TaskType.DISCOVER_SERVICES, InGatt, null);
     }
 
     public static GattTask createSetMtuTask(BluetoothGatt InGatt, int InMTU) {
         // clamp the requested MTU to the range 23..517
         int MTU = (InMTU < 23) ? 23 : (InMTU > 517) ? 517 : InMTU;
-        GattTask Task = new GattTask(TaskType.SET_MTU, InGatt, new MtuParam(InGatt, MTU));
-        return Task;
+        return new GattTask(TaskType.SET_MTU, InGatt, new MtuParam(InGatt, MTU));
     }
 
     public static GattTask createSetConnectionPriorityTask(BluetoothGatt InGatt, int InConnectionPriority) {
-        GattTask Task = new GattTask(TaskType.SET_CONNECTION_PRIORITY, InGatt, new ConnectionPriorityParam(InGatt, InConnectionPriority));
-
-        return Task;
+        return new GattTask(TaskType.SET_CONNECTION_PRIORITY, InGatt, new ConnectionPriorityParam(InGatt, InConnectionPriority));
     }
 
     /**
@@ -168,8 +162,7 @@ class GattTask<T> {
      */
     public static GattTask createSetNotificationTask(BluetoothGatt InGatt, BluetoothGattCharacteristic InCharacteristic, boolean IsNotifyEnabled) {
         if (InCharacteristic != null) {
-            GattTask Task = new GattTask(TaskType.SET_NOTIFICATION, InGatt, new NotificationParam(InGatt, InCharacteristic, IsNotifyEnabled));
-            return Task;
+            return new GattTask(TaskType.SET_NOTIFICATION, InGatt, new NotificationParam(InGatt, InCharacteristic, IsNotifyEnabled));
         } else {
             return null;
         }
@@ -182,8 +175,7 @@ class GattTask<T> {
      */
     public static GattTask createWriteCharacteristicTask(BluetoothGatt InGatt, BluetoothGattCharacteristic InCharacteristic, byte[] InData) {
         if (InCharacteristic != null) {
-            GattTask Task = new GattTask(TaskType.WRITE_CHARACTERISTIC, InGatt, new WriteCharacteristicParam(InGatt, InCharacteristic, InData));
-            return Task;
+            return new GattTask(TaskType.WRITE_CHARACTERISTIC, InGatt, new WriteCharacteristicParam(InGatt, InCharacteristic, InData));
         } else {
             return null;
         }
@@ -191,8 +183,7 @@ class GattTask<T> {
 
     public static GattTask createReadCharacteristicTask(BluetoothGatt InGatt, BluetoothGattCharacteristic InCharacteristic) {
         if (InCharacteristic != null) {
-            GattTask Task = new GattTask(TaskType.READ_CHARACTERISTIC, InGatt, new ReadCharacteristicParam(InGatt, InCharacteristic));
-            return Task;
+            return new GattTask(TaskType.READ_CHARACTERISTIC, InGatt, new ReadCharacteristicParam(InGatt, InCharacteristic));
         } else {
             return null;
         }
@@ -202,8 +193,7 @@ class GattTask<T> {
     public static GattTask createWriteDescriptorTask(BluetoothGatt InGatt, BluetoothGattCharacteristic InCharacteristic,
                                                      UUID InDescriptorUuid, byte[] InData) {
         if (InCharacteristic != null) {
-            GattTask Task = new GattTask(TaskType.WRITE_DESCRIPTOR, InGatt, new WriteDescriptorParam(InGatt, InCharacteristic, InDescriptorUuid, InData));
-            return Task;
+            return new GattTask(TaskType.WRITE_DESCRIPTOR, InGatt, new WriteDescriptorParam(InGatt, InCharacteristic, InDescriptorUuid, InData));
         } else {
             return null;
         }
@@ -214,15 +204,13 @@ class GattTask<T> {
      */
     public static GattTask createInitTxRxTask(BluetoothGatt InGatt, GattLinkParam InGattLinkParam) {
         if (InGattLinkParam != null) {
-            GattTask Task = new GattTask(TaskType.INITIALIZE_TXRX, InGatt, InGattLinkParam);
-            return Task;
+            return new GattTask(TaskType.INITIALIZE_TXRX, InGatt, InGattLinkParam);
         } else {
             return null;
         }
     }
 
     public static GattTask createReadRemoteRssiTask(BluetoothGatt InGatt) {
-        GattTask Task = new GattTask(TaskType.READ_REMOTE_RSSI, InGatt, null);
-        return Task;
+        return new GattTask(TaskType.READ_REMOTE_RSSI, InGatt, null);
     }
 }
