@@ -125,5 +125,5 @@ public class GattLinkParam extends LinkParam {
         public String getDescription() {
             return mDescription;
         }
-    };
+    }
 }

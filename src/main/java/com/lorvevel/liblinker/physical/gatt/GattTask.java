@@ -27,11 +27,6 @@ class GattTask<T> {
         READ_REMOTE_RSSI
     }
 
-    /**
-     * Stray empty declaration after the enum; it has no effect.
-     */
-    ;
-
     private BluetoothGatt Gatt;
     private TaskType Type;
     private T Param;
