@@ -289,9 +289,9 @@ public abstract class AbstractHost {
     /**
      * Ignored until a physical layer exists.
      */
-    public final void setReconnectParam(int count, int delay, int limit) {
+    public final void setReconnectParam(int periodMS, int maxLoopCount, int reconnectDelayMS) {
         if (mPhysical != null)
-            mPhysical.setReconnectParam(count, delay, limit);
+            mPhysical.setReconnectParam(periodMS, maxLoopCount, reconnectDelayMS);
     }
 
     /**

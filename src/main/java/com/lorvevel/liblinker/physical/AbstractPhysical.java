@@ -16,7 +16,7 @@ public abstract class AbstractPhysical {
 	public abstract void startCheckConnectable();
 	public abstract void stopCheckConnectable();
 	
-	public abstract void setReconnectParam(int InMaxRetries, int InTimeDelayMillis, int InStartDelayMillis);
+	public abstract void setReconnectParam(int periodMS, int maxLoopCount, int reconnectDelayMS);
 	
 	static final String TAG = "AbstractPhysical";
 	
