@@ -252,8 +252,8 @@ public class GeneralHost extends AbstractHost {
         }
 
         while (mTransport.getTxPacketQueueSize() > 0) {
-            byte[] pk = mTransport.getTxPacketFront();
-            mStateMachine.send(pk);
+            byte[] packet = mTransport.getTxPacketFront();
+            mStateMachine.send(packet);
             mTransport.popTxPacketFront();
         }
 

@@ -64,10 +64,10 @@ public class GattLinkParam extends LinkParam {
     /**
      * Only assigns. Null UUIDs are accepted and show up later through the getters.
      */
-    final void init(UUID s, UUID t, UUID r) {
-        ServiceUUID = s;
-        TxUUID = t;
-        RxUUID = r;
+    final void init(UUID serviceUUID, UUID txUUID, UUID rxUUID) {
+        ServiceUUID = serviceUUID;
+        TxUUID = txUUID;
+        RxUUID = rxUUID;
     }
 
     public final UUID getServiceUUID() {
@@ -113,8 +113,8 @@ public class GattLinkParam extends LinkParam {
         private int mValue;
         private String mDescription;
 
-        TransportEnum(int i, String description) {
-            mValue = i;
+        TransportEnum(int value, String description) {
+            mValue = value;
             mDescription = description;
         }
 

@@ -862,16 +862,16 @@ public class GattController extends AbstractPhysical {
      */
     private boolean doSetMTU(MtuParam param) {
         gLogger.d(TAG, "function = doSetMTU()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             this.mGatt.requestMtu(param.getTargetMTU());
         }
 
-        return b;
+        return ret;
     }
 
     /**
@@ -880,11 +880,11 @@ public class GattController extends AbstractPhysical {
      */
     private boolean doSetConnectionPriority(ConnectionPriorityParam param) {
         gLogger.d(TAG, "function = doSetConnectionPriority()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             this.mGatt.requestConnectionPriority(param.getTargetConnectionPriority());
 
@@ -895,7 +895,7 @@ public class GattController extends AbstractPhysical {
             });
         }
 
-        return b;
+        return ret;
     }
 
     /**
@@ -905,21 +905,21 @@ public class GattController extends AbstractPhysical {
      */
     private boolean doSetNotification(NotificationParam param) {
         gLogger.d(TAG, "function = doSetNotification()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             if (!this.mGatt.setCharacteristicNotification(param.getTargetCharacteristic(), param.getTargetState())) {
                 gLogger.e(TAG, "error = setCharacteristicNotification return false");
-                b = false;
+                ret = false;
             } else {
                 BluetoothGattDescriptor descriptor = param.getTargetCharacteristic().getDescriptor(UuidTable.SPEC_GATT_DESCRIPTOR_UUID);
 
                 if (descriptor == null) {
                     gLogger.e(TAG, "error = getDescriptor return null");
-                    b = false;
+                    ret = false;
                 } else {
                     byte[] notifyVal;
                     if (param.getTargetState()) {
@@ -938,7 +938,7 @@ public class GattController extends AbstractPhysical {
 
                     if (!this.mGatt.writeDescriptor(descriptor)) {
                         gLogger.e(TAG, "error = writeDescriptor return false");
-                        b = false;
+                        ret = false;
                     } else {
                         characteristic.setWriteType(iType);
                     }
@@ -947,16 +947,16 @@ public class GattController extends AbstractPhysical {
 
         }
 
-        return b;
+        return ret;
     }
 
     private boolean doWriteCharacteristic(WriteCharacteristicParam param) {
         gLogger.d(TAG, "function = doWriteCharacteristic()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             BluetoothGattCharacteristic characteristic = param.getTargetCharacteristic();
 
@@ -965,44 +965,44 @@ public class GattController extends AbstractPhysical {
             // overwriting it.
             if (!characteristic.setValue(param.getTargetData())) {
                 gLogger.e(TAG, "error = characteristic.setValue return false");
-                b = false;
+                ret = false;
             } else {
                 gLogger.d(TAG, "write = " + Converter.byte2HexStr(param.getTargetData()));
-                b = this.mGatt.writeCharacteristic(characteristic);
+                ret = this.mGatt.writeCharacteristic(characteristic);
             }
         }
 
-        return b;
+        return ret;
     }
 
     private boolean doReadCharacteristic(ReadCharacteristicParam param) {
         gLogger.d(TAG, "function = doReadCharacteristic()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             BluetoothGattCharacteristic characteristic = param.getTargetCharacteristic();
-            b = this.mGatt.readCharacteristic(characteristic);
+            ret = this.mGatt.readCharacteristic(characteristic);
         }
 
-        return b;
+        return ret;
     }
 
     private boolean doWriteDescriptor(WriteDescriptorParam param) {
         gLogger.d(TAG, "function = doWriteDescriptor()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             BluetoothGattDescriptor descriptor = param.getTargetCharacteristic().getDescriptor(param.getTargetUuid());
 
             if (descriptor == null) {
                 gLogger.e(TAG, "error = getDescriptor return null");
-                b = false;
+                ret = false;
             } else {
                 descriptor.setValue(param.getTargetValue());
                 BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
@@ -1011,32 +1011,32 @@ public class GattController extends AbstractPhysical {
 
                 if (!this.mGatt.writeDescriptor(descriptor)) {
                     gLogger.e(TAG, "error = writeDescriptor return false");
-                    b = false;
+                    ret = false;
                 } else {
                     characteristic.setWriteType(iType);
 
                     // Two GATT requests are issued back to back here, but only one completion
                     // advances the queue.
-                    b = this.mGatt.writeCharacteristic(param.getTargetCharacteristic());
+                    ret = this.mGatt.writeCharacteristic(param.getTargetCharacteristic());
                 }
             }
         }
 
-        return b;
+        return ret;
     }
 
     private boolean doReadRemoteRssi() {
         gLogger.d(TAG, "function = doReadRemoteRssi()");
-        boolean b = true;
+        boolean ret = true;
 
         if (!isOpened()) {
             gLogger.e(TAG, "error = GATT is not connected");
-            b = false;
+            ret = false;
         } else {
             this.mGatt.readRemoteRssi();
         }
 
-        return b;
+        return ret;
     }
 
     /*==================================================================================*/

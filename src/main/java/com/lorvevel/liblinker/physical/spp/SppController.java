@@ -86,9 +86,9 @@ public class SppController extends AbstractPhysical {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
-                int paramInt = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
+                int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
                 gLogger.d(TAG, "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
-                gLogger.d(TAG, "variable = state: " + paramInt);
+                gLogger.d(TAG, "variable = state: " + state);
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The broadcast can arrive before open() has set the link parameters.
                 if( device == null || mSppLinkParam == null ) {
@@ -98,9 +98,9 @@ public class SppController extends AbstractPhysical {
                 // Compared ignoring case, so the address from the broadcast matches the stored one
                 // whatever its letter case.
                 if(device.getAddress().equalsIgnoreCase(mSppLinkParam.getLinkAddress())) {
-                    if (paramInt == BluetoothProfile.STATE_CONNECTING) {
+                    if (state == BluetoothProfile.STATE_CONNECTING) {
                         gLogger.d(TAG, "state = BluetoothA2dp STATE_CONNECTING");
-                    } else if (paramInt == BluetoothProfile.STATE_CONNECTED) {
+                    } else if (state == BluetoothProfile.STATE_CONNECTED) {
                         gLogger.d(TAG, "state = BluetoothA2dp STATE_CONNECTED");
                         // Has no effect unless the connectable check timer is running.
                         doPostActionOfA2dpConnected();
@@ -139,14 +139,14 @@ public class SppController extends AbstractPhysical {
     /**
      * The A2DP receiver stays registered until destroy(). A registration failure is only logged.
      */
-    public SppController(Context p_Context) {
+    public SppController(Context context) {
 
-        mCtx = p_Context;
+        mCtx = context;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-            mCtx.registerReceiver(mPhoneStateListener, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+            mCtx.registerReceiver(mPhoneStateListener, filter);
         } catch (Exception e) {
             gLogger.e(e);
         }
@@ -193,8 +193,8 @@ public class SppController extends AbstractPhysical {
     @Override
     public final int init() {
         // Requires a successful open(): mSppLinkParam must be set and mbsSocket connected.
-        BluetoothDevice localBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mSppLinkParam.getLinkAddress());
-        if(localBluetoothDevice == null) {
+        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mSppLinkParam.getLinkAddress());
+        if(device == null) {
             gLogger.e(TAG, "error = Device not found.");
             return SppErrorCode.SPP_NOT_CONNECTED;
         }
@@ -203,7 +203,7 @@ public class SppController extends AbstractPhysical {
             return SppErrorCode.SPP_NOT_CONNECTED;
         }
 
-        return doInit(localBluetoothDevice);
+        return doInit(device);
     }
     /**
      * Disconnect device
@@ -253,8 +253,8 @@ public class SppController extends AbstractPhysical {
                 // Any failure, including a stream not yet set by init() or already cleared by
                 // close(), is logged and returns 1.
                 mOutStream.write(data);
-            } catch (Exception localException) {
-                gLogger.e(localException);
+            } catch (Exception e) {
+                gLogger.e(e);
                 return 1;
             }
             return SppErrorCode.SUCCESS;
@@ -330,20 +330,20 @@ public class SppController extends AbstractPhysical {
                 mConnectionErrorCounter = 0;
             } else {
                 // The scan mode is only logged; it does not affect the result.
-                int i = mBluetoothAdapter.getScanMode();
-                String str = "";
-                switch (i) {
+                int scanMode = mBluetoothAdapter.getScanMode();
+                String scanModeName = "";
+                switch (scanMode) {
                     case BluetoothAdapter.SCAN_MODE_NONE:
-                        str = "SCAN_MODE_NONE";
+                        scanModeName = "SCAN_MODE_NONE";
                         break;
                     case BluetoothAdapter.SCAN_MODE_CONNECTABLE:
-                        str = "SCAN_MODE_CONNECTABLE";
+                        scanModeName = "SCAN_MODE_CONNECTABLE";
                         break;
                     case BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE:
-                        str = "SCAN_MODE_CONNECTABLE_DISCOVERABLE";
+                        scanModeName = "SCAN_MODE_CONNECTABLE_DISCOVERABLE";
                         break;
                 }
-                gLogger.d(TAG, "variable = BluetoothAdapter scanMode: " + str);
+                gLogger.d(TAG, "variable = BluetoothAdapter scanMode: " + scanModeName);
                 mConnectionErrorCounter += 1;
 
 
@@ -411,12 +411,12 @@ public class SppController extends AbstractPhysical {
                         mSppListenerMgr.onSppConnected();
                     }
                 },1);
-            } catch (IOException localIOException) {
-                gLogger.e(localIOException);
+            } catch (IOException e) {
+                gLogger.e(e);
                 mIsConnected = false;
                 return SppErrorCode.SPP_EXCEPTION;
-            } catch (Exception localException2) {
-                gLogger.e(localException2);
+            } catch (Exception e) {
+                gLogger.e(e);
                 mIsConnected = false;
                 return SppErrorCode.SPP_EXCEPTION;
             }
@@ -444,12 +444,12 @@ public class SppController extends AbstractPhysical {
                         mSppListenerMgr.onSppInitialized();
                     }
                 },1);
-            } catch (IOException localIOException) {
-                gLogger.e(localIOException);
+            } catch (IOException e) {
+                gLogger.e(e);
                 mIsConnected = false;
                 return SppErrorCode.SPP_EXCEPTION;
-            } catch (Exception localException2) {
-                gLogger.e(localException2);
+            } catch (Exception e) {
+                gLogger.e(e);
                 mIsConnected = false;
                 return SppErrorCode.SPP_EXCEPTION;
             }
@@ -506,11 +506,11 @@ public class SppController extends AbstractPhysical {
                     mbsSocket = null;
                     isOk = true;
                 }
-            } catch (Exception localException3) {
+            } catch (Exception e) {
                 mInStream = null;
                 mOutStream = null;
                 mbsSocket = null;
-                gLogger.e(localException3);
+                gLogger.e(e);
                 isOk = false;
             }
 
@@ -547,7 +547,7 @@ public class SppController extends AbstractPhysical {
 
         try {
             return device.createRfcommSocketToServiceRecord(mSppLinkParam.getSppUUID());
-        } catch (Exception localIOException) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -575,13 +575,13 @@ public class SppController extends AbstractPhysical {
                         handleInputStream();
                     }
 
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     if (!mmIsRunning) {
                         gLogger.d(TAG, "state = Connected thread IO exec: " +
-                                localIOException.getMessage() + "--by user");
+                                e.getMessage() + "--by user");
                     } else {
                         gLogger.d(TAG, "state = Connected thread IO exec: " +
-                                localIOException.getMessage());
+                                e.getMessage());
                     }
                     // An IOException ends the thread and, if it is still the current reader,
                     // closes the link. Other exceptions are logged and the loop reads again.
@@ -623,12 +623,12 @@ public class SppController extends AbstractPhysical {
         int bytes = mInStream.read(buffer);
         // A count of -1 (end of stream) or 0 delivers nothing.
         if (bytes > 0) {
-            byte[] nb = new byte[bytes];
-            System.arraycopy(buffer, 0, nb, 0, bytes);
-            gLogger.d(TAG, "recv = " + Converter.byte2HexStr(nb));
+            byte[] received = new byte[bytes];
+            System.arraycopy(buffer, 0, received, 0, bytes);
+            gLogger.d(TAG, "recv = " + Converter.byte2HexStr(received));
             // Runs on the reader thread, not the main thread like the connect and disconnect
             // callbacks.
-            mSppListenerMgr.onSppDataReceived(nb);
+            mSppListenerMgr.onSppDataReceived(received);
         }
 
     }
@@ -669,14 +669,14 @@ public class SppController extends AbstractPhysical {
             @Override
             public void run () {
                 try {
-                    BluetoothDevice localObject = mBluetoothAdapter.getRemoteDevice(bdAddr);
+                    BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(bdAddr);
 
-                    int i = gBluetoothProfileA2DP.getConnectionState(localObject);
-                    if (i == BluetoothProfile.STATE_CONNECTED) {
+                    int state = gBluetoothProfileA2DP.getConnectionState(device);
+                    if (state == BluetoothProfile.STATE_CONNECTED) {
                         gLogger.d(TAG, "state = A2DP profile of " + bdAddr + ": CONNECTED");
                         doPostActionOfA2dpConnected();
                     } else {
-                        gLogger.d(TAG, "state = A2DP profile of " + bdAddr + ": " + i);
+                        gLogger.d(TAG, "state = A2DP profile of " + bdAddr + ": " + state);
                     }
 
                     // release the A2DP profile proxy after the check
@@ -686,8 +686,8 @@ public class SppController extends AbstractPhysical {
                     // getProfileProxy() again.
                     mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, gBluetoothProfileA2DP);
                     gBluetoothProfileA2DP = null;
-                } catch (Exception localException) {
-                    gLogger.e(localException);
+                } catch (Exception e) {
+                    gLogger.e(e);
                 }
             }
         });

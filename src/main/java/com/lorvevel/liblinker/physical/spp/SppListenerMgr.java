@@ -72,12 +72,12 @@ class SppListenerMgr {
 	 */
 	public final void onSppConnected() {
 		synchronized (this) {
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			// The iteration order follows the map's hashing, not registration order, so listeners
 			// must not depend on which one is called first.
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppConnected();		
+				entry = iter.next();
+				entry.getValue().onSppConnected();		
 			}
 		}	
 	}	
@@ -85,10 +85,10 @@ class SppListenerMgr {
 
 	public final void onSppInitialized() {
 		synchronized (this) {
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppInitialized();		
+				entry = iter.next();
+				entry.getValue().onSppInitialized();		
 			}
 		}	
 	}	
@@ -96,10 +96,10 @@ class SppListenerMgr {
 	
 	public final void onSppDisconnected() {
 		synchronized (this) {
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppDisconnected();		
+				entry = iter.next();
+				entry.getValue().onSppDisconnected();		
 			}
 		}		
 	}	
@@ -111,10 +111,10 @@ class SppListenerMgr {
 	 */
 	public final void onSppDataReceived(byte[] data) {
 		synchronized (this) {
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppDataReceived(data);		
+				entry = iter.next();
+				entry.getValue().onSppDataReceived(data);		
 			}
 		}		
 	}
@@ -122,10 +122,10 @@ class SppListenerMgr {
 	
 	public final void onSppReadyToReconnect() {
 		synchronized (this) {	
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppReadyToReconnect();		
+				entry = iter.next();
+				entry.getValue().onSppReadyToReconnect();		
 			}	
 		}
 	}	
@@ -133,10 +133,10 @@ class SppListenerMgr {
 	
 	public final void onSppError(int reason) {
 		synchronized (this) {	
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppError(reason);		
+				entry = iter.next();
+				entry.getValue().onSppError(reason);		
 			}		
 		}	
 	}
@@ -144,10 +144,10 @@ class SppListenerMgr {
 
 	public final void onSppWaitingReady() {
 		synchronized (this) {	
-			Entry<String, SppListener> i;	
+			Entry<String, SppListener> entry;	
 			for (Iterator<Entry<String, SppListener>> iter = mAddrListenerMap.entrySet().iterator(); iter.hasNext();) {
-				i = iter.next();
-				i.getValue().onSppWaitingReady();		
+				entry = iter.next();
+				entry.getValue().onSppWaitingReady();		
 			}		
 		}	
 	}	
