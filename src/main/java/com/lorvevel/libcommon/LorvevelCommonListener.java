@@ -14,7 +14,7 @@ public interface LorvevelCommonListener {
 
     void onNotifyReadDeviceRole(boolean isSucc, byte role);
 
-    void onNotifyAvailableDstId(byte dstId, byte avaDstId);
+    void onNotifyAvailableDstId(byte dstType, byte dstId);
 
     void onNotifyReadNvdmVersion(boolean isSuccess, byte version);
 }

@@ -59,9 +59,9 @@ public class LorvevelCommonListenerMgr {
         }
     }
 
-    public final void notifyAvailableDstId(byte dstId, byte avaDstId) {
+    public final void notifyAvailableDstId(byte dstType, byte dstId) {
         for (LorvevelCommonListener listener : mListeners.values()) {
-            listener.onNotifyAvailableDstId(dstId, avaDstId);
+            listener.onNotifyAvailableDstId(dstType, dstId);
         }
     }
 

@@ -32,29 +32,29 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
     LorvevelCommonListener mLorvevelCommonListener = new LorvevelCommonListener() {
 
         @Override
-        public void OnRespSuccess(String obj) {
+        public void OnRespSuccess(String stageName) {
         }
 
         @Override
-        public void onStopped(String msg) {
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
+        public void onStopped(String stageName) {
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
             // A stop can arrive when no flow is running. The message then goes out without a
             // message ID, and updateResult skips the callback.
             if(mLorvevelSDK.mRunningFlow != null)
             {
-                rlt.setMessageId(mLorvevelSDK.mRunningFlow.getMsgID());
+                resultMsg.setMessageId(mLorvevelSDK.mRunningFlow.getMsgID());
             }
-            updateResult(LorvevelStatusCode.STATUS_FAIL, rlt);
+            updateResult(LorvevelStatusCode.STATUS_FAIL, resultMsg);
         }
 
         @Override
         public void onResponseTimeout() {
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
             if(mLorvevelSDK.mRunningFlow != null)
             {
-                rlt.setMessageId(mLorvevelSDK.mRunningFlow.getMsgID());
+                resultMsg.setMessageId(mLorvevelSDK.mRunningFlow.getMsgID());
             }
-            updateResult(LorvevelStatusCode.STATUS_TIMEOUT, rlt);
+            updateResult(LorvevelStatusCode.STATUS_TIMEOUT, resultMsg);
         }
 
         @Override
@@ -62,57 +62,57 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
 
             // The result flag decides the status, so a failed read is reported as
             // STATUS_FAIL, carrying whatever chipName holds.
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
-            rlt.setMessageId(LorvevelMessageID.GET_CHIP_SETTING);
-            rlt.setMsgContent(chipName);
-            updateResult(result ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.GET_CHIP_SETTING);
+            resultMsg.setMsgContent(chipName);
+            updateResult(result ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, resultMsg);
         }
 
         @Override
         public void onNotifyReadDeviceType(byte linkType, byte subType) {
 
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
-            rlt.setMessageId(LorvevelMessageID.DEVICE_TYPE);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.DEVICE_TYPE);
 
             // A linkType of 0, or any subType other than 0 or 2, reports HEADSET. EARBUDS needs a
             // nonzero linkType with subType 0 or 2; for example, linkType 1 with subType 2 gives
             // EARBUDS, and linkType 1 with subType 1 gives HEADSET.
             if (linkType == 0 || (subType != 0 && subType != 2)) {
-                rlt.setMsgContent(DeviceType.HEADSET);
+                resultMsg.setMsgContent(DeviceType.HEADSET);
             }
             else {
-                rlt.setMsgContent(DeviceType.EARBUDS);
+                resultMsg.setMsgContent(DeviceType.EARBUDS);
             }
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, rlt);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultMsg);
         }
 
         @Override
         public void onNotifyReadDeviceRole(boolean isSucc, byte role) {
 
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
-            rlt.setMessageId(LorvevelMessageID.DEVICE_ROLE);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.DEVICE_ROLE);
             // As with the chip name, the isSucc flag decides whether the role byte is passed on as
             // a success or a failure.
-            rlt.setMsgContent(role);
-            updateResult(isSucc ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
+            resultMsg.setMsgContent(role);
+            updateResult(isSucc ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, resultMsg);
         }
 
         @Override
-        public void onNotifyAvailableDstId(byte dstId, byte avaDstId) {
+        public void onNotifyAvailableDstId(byte dstType, byte dstId) {
 
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
-            rlt.setMessageId(LorvevelMessageID.AVAILABLE_DST_ID);
-            rlt.setMsgContent(avaDstId);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, rlt);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.AVAILABLE_DST_ID);
+            resultMsg.setMsgContent(dstId);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultMsg);
         }
 
         @Override
         public void onNotifyReadNvdmVersion(boolean isSuccess, byte version) {
 
-            LorvevelBaseMsg rlt = new LorvevelBaseMsg();
-            rlt.setMessageId(LorvevelMessageID.NVDM_VERSION);
-            rlt.setMsgContent(version);
-            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, rlt);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.NVDM_VERSION);
+            resultMsg.setMsgContent(version);
+            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, resultMsg);
         }
     };
 
@@ -120,7 +120,7 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
         return mLorvevelDevice;
     }
 
-    private void doCallbackByThread(final FlowObj resultFlowObj, final LorvevelStatusCode status, final LorvevelBaseMsg rlt) {
+    private void doCallbackByThread(final FlowObj resultFlowObj, final LorvevelStatusCode status, final LorvevelBaseMsg resultMsg) {
         // Listener callbacks run on a new thread for each result, so a slow or blocking listener
         // does not hold up updateResult or the start of the next flow.
         new Thread(new Runnable() {
@@ -134,11 +134,11 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
                         case GET_DEVICE_TYPE:
                         case GET_NVDM_VERSION:
                         case GET_DEVICE_ROLE:
-                            onGlobalRead(status, rlt);
+                            onGlobalRead(status, resultMsg);
                             gLogger.d(TAG, "state = updateOnRead: " + resultFlowObj.getFlowEnum());
                             // With no break here, control falls into default, which only breaks,
                             // so the outcome is the same.
-                            resultFlowObj.getListener().onRead(status, rlt);
+                            resultFlowObj.getListener().onRead(status, resultMsg);
                         default:
                             break;
                     }
@@ -152,11 +152,11 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
     /**
      * Processor action entry
      */
-    private void updateResult(final LorvevelStatusCode status, final LorvevelBaseMsg rlt) {
+    private void updateResult(final LorvevelStatusCode status, final LorvevelBaseMsg resultMsg) {
         gLogger.d(TAG, "function = updateResult");
         // Every result is serialised to JSON just for the debug log, so this cost is paid on every
         // response.
-        String json = new Gson().toJson(rlt);
+        String json = new Gson().toJson(resultMsg);
         gLogger.d(TAG, "result = " + json);
         try {
             // The first tryLock takes the lock at once if it is free; only otherwise does the call
@@ -165,7 +165,7 @@ public class LorvevelCommonControl extends SDKBaseControl implements CommonContr
             if (mLorvevelSDK.gFairLocker.tryLock() || mLorvevelSDK.gFairLocker.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Deliver the result to the running flow's listener
-                    doCallbackByThread(mLorvevelSDK.mRunningFlow, status, rlt);
+                    doCallbackByThread(mLorvevelSDK.mRunningFlow, status, resultMsg);
                 }
             }
         } catch (Exception e) {

@@ -137,25 +137,25 @@ public class FilePrinter implements IPrinter {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HH:mm:ss.SSS", Locale.US);
 
 
-                    String tmp = format.format(info.getTimeStamp()) + "--" + info.getTag() + ":" + info.getText() + "\n";
+                    String line = format.format(info.getTimeStamp()) + "--" + info.getTag() + ":" + info.getText() + "\n";
 
 
-                    logToFile(tmp);
+                    logToFile(line);
 
                     break;
                 case STRUCTED_LOG:
                     format = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS", Locale.US);
 
-                    tmp = "time = " + format.format(info.getTimeStamp());
-                    tmp += ", level = " + info.getLogLevelText();
+                    line = "time = " + format.format(info.getTimeStamp());
+                    line += ", level = " + info.getLogLevelText();
 
                     // The tag field is left out when the tag is empty.
                     if (info.getTag().length() > 0)
-                        tmp += ", tag = " + info.getTag();
+                        line += ", tag = " + info.getTag();
 
-                    tmp += ", " + info.getText() + "\n";
+                    line += ", " + info.getText() + "\n";
 
-                    logToFile(tmp);
+                    logToFile(line);
 
                     break;
                 case BINARY:

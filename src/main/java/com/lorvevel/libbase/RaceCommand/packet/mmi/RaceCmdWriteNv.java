@@ -12,12 +12,12 @@ public class RaceCmdWriteNv extends RacePacket {
      * NV id goes first as two little-endian bytes, then data; 0x1234 becomes 34 12, and bits above
      * 0xFFFF are dropped.
      */
-    public RaceCmdWriteNv(int NvId, byte[] data){
+    public RaceCmdWriteNv(int nvId, byte[] data){
         super(RaceType.CMD_NEED_RESP,2561,null);
-        byte[] tempData = new byte[data.length+2];
-        tempData[0] = (byte)(NvId & 0xFF);
-        tempData[1] = (byte)((NvId >> 8) & 0xFF);
-        System.arraycopy(data,0,tempData,2,data.length);
-        setPayload(tempData);
+        byte[] payload = new byte[data.length+2];
+        payload[0] = (byte)(nvId & 0xFF);
+        payload[1] = (byte)((nvId >> 8) & 0xFF);
+        System.arraycopy(data,0,payload,2,data.length);
+        setPayload(payload);
     }
 }
