@@ -1128,12 +1128,12 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void getDynamicLRGestureStatus(int mGestureId, LorvevelDeviceListener mLorvevelDeviceListener) {
+    public void getDynamicLRGestureStatus(int gestureId, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not support");
     }
 
     @Override
-    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> mGestureList, LorvevelDeviceListener mLorvevelDeviceListener) {
+    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> gestureList, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not support");
     }
 

@@ -213,18 +213,18 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             if (stage.equals("MmiStageFindMe")) {
                 gLogger.d(TAG, "OnRespSuccess - MmiStageFindMe");
                 LorvevelMyBudsMsg resultObj = null;
-                LorvevelMyBudsInfo mInfo = new LorvevelMyBudsInfo();
+                LorvevelMyBudsInfo info = new LorvevelMyBudsInfo();
                 if (mLorvevelSDK.mRunningFlow != null) {
                     // Caches the requested channel and behavior. doGetFindMyBuds later reports
                     // these cached values without asking the device.
                     mFindMeChannel = (int) mLorvevelSDK.mRunningFlow.getParameter().get(KEY_DEVICE_CHANNEL);
                     mFindMeState = (int) mLorvevelSDK.mRunningFlow.getParameter().get(KEY_BEHAVIOR);
 
-                    mInfo.setTargetDeviceChannel(mFindMeChannel);
-                    mInfo.setBehavior(mFindMeState);
+                    info.setTargetDeviceChannel(mFindMeChannel);
+                    info.setBehavior(mFindMeState);
                 }
 
-                resultObj = new LorvevelMyBudsMsg(mInfo);
+                resultObj = new LorvevelMyBudsMsg(info);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
             } else if (!mIsPartnerExisting && stage.equals("MmiStageSetClassicDeviceName")) {
                 gLogger.d(TAG, "OnRespSuccess - SetClassicDeviceName");
@@ -303,13 +303,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             }
 
             if (isExistedChannel && mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO) {
-                LorvevelBatteryInfo mInfo = new LorvevelBatteryInfo();
-                mInfo.setMasterLevel(mLorvevelDevice.getBatteryInfo());
-                mInfo.setSlaveLevel(mLorvevelDevicePartner.getBatteryInfo());
+                LorvevelBatteryInfo info = new LorvevelBatteryInfo();
+                info.setMasterLevel(mLorvevelDevice.getBatteryInfo());
+                info.setSlaveLevel(mLorvevelDevicePartner.getBatteryInfo());
 
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
-                baseMsg.setMsgContent(mInfo);
+                baseMsg.setMsgContent(info);
 
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
 
@@ -406,20 +406,20 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 // A result is sent only for a 3-byte payload whose first byte is 0x01. Any other
                 // shape produces no result from this reply.
                 if (data[0] == (byte) 0x01 && data.length == 3) {
-                    LorvevelSealingInfo mInfo = new LorvevelSealingInfo();
+                    LorvevelSealingInfo info = new LorvevelSealingInfo();
                     // data[1] and data[2] are checked for the agent and partner sides.
                     // mIsAgentRight decides which side is reported as right.
                     if (mIsAgentRight == true) {
-                        mInfo.setRightSealing((data[1] == (byte) 0) ? 0 : data[1]);
-                        mInfo.setLeftSealing((data[2] == (byte) 0) ? 0 : data[2]);
+                        info.setRightSealing((data[1] == (byte) 0) ? 0 : data[1]);
+                        info.setLeftSealing((data[2] == (byte) 0) ? 0 : data[2]);
                     } else {
-                        mInfo.setLeftSealing((data[1] == (byte) 0) ? 0 : data[1]);
-                        mInfo.setRightSealing((data[2] == (byte) 0) ? 0 : data[2]);
+                        info.setLeftSealing((data[1] == (byte) 0) ? 0 : data[1]);
+                        info.setRightSealing((data[2] == (byte) 0) ? 0 : data[2]);
                     }
 
                     LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                     baseMsg.setMessageId(LorvevelMessageID.SEALING_STATUS);
-                    baseMsg.setMsgContent(mInfo);
+                    baseMsg.setMsgContent(info);
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
                 }
             }
@@ -879,38 +879,38 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelAncStatusMsg resultObj = new LorvevelAncStatusMsg(list);
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
             } else if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_AGENT_BATTERY.getValue()) {
-                LorvevelBatteryInfo mInfo = new LorvevelBatteryInfo();
+                LorvevelBatteryInfo info = new LorvevelBatteryInfo();
                 // -1 marks the levels this notification does not carry.
-                mInfo.setMasterLevel(value);
-                mInfo.setSlaveLevel(-1);
-                mInfo.setBoxLevel(-1);
+                info.setMasterLevel(value);
+                info.setSlaveLevel(-1);
+                info.setBoxLevel(-1);
 
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
-                baseMsg.setMsgContent(mInfo);
+                baseMsg.setMsgContent(info);
 
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
 
             } else if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_PARTNER_BATTERY.getValue()) {
-                LorvevelBatteryInfo mInfo = new LorvevelBatteryInfo();
-                mInfo.setMasterLevel(-1);
-                mInfo.setSlaveLevel(value);
-                mInfo.setBoxLevel(-1);
+                LorvevelBatteryInfo info = new LorvevelBatteryInfo();
+                info.setMasterLevel(-1);
+                info.setSlaveLevel(value);
+                info.setBoxLevel(-1);
 
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
-                baseMsg.setMsgContent(mInfo);
+                baseMsg.setMsgContent(info);
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
 
             } else if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_BOX_BATTERY.getValue()) {
-                LorvevelBatteryInfo mInfo = new LorvevelBatteryInfo();
-                mInfo.setMasterLevel(-1);
-                mInfo.setSlaveLevel(-1);
-                mInfo.setBoxLevel(value);
+                LorvevelBatteryInfo info = new LorvevelBatteryInfo();
+                info.setMasterLevel(-1);
+                info.setSlaveLevel(-1);
+                info.setBoxLevel(value);
 
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
-                baseMsg.setMsgContent(mInfo);
+                baseMsg.setMsgContent(info);
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             } else if (notifyModuleId == LorvevelNotifyModuleId.NOTIFY_AWS_STATE.getValue()) {
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
@@ -975,10 +975,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 updateFailResult(mLorvevelSDK.mRunningFlow, "Failed to set share mode: status= " + Converter.byte2HexStr(status));
                 return;
             } else {
-                LorvevelShareModeInfo mInfo = new LorvevelShareModeInfo(LorvevelShareModeInfo.ShareModeState.STATE_SET_SUCCESS);
+                LorvevelShareModeInfo info = new LorvevelShareModeInfo(LorvevelShareModeInfo.ShareModeState.STATE_SET_SUCCESS);
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.SHARE_MODE_STATE);
-                baseMsg.setMsgContent(mInfo);
+                baseMsg.setMsgContent(info);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             }
         }
@@ -990,10 +990,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             // reported as the flow result otherwise.
             mShareModeState = state;
 
-            LorvevelShareModeInfo mInfo = new LorvevelShareModeInfo(state);
+            LorvevelShareModeInfo info = new LorvevelShareModeInfo(state);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.SHARE_MODE_STATE);
-            baseMsg.setMsgContent(mInfo);
+            baseMsg.setMsgContent(info);
 
             if (mLorvevelSDK.mRunningFlow == null) {
                 gLogger.d(TAG, "state = mRunningFlow is null");
@@ -1053,10 +1053,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 mLinkHistoryList.add(tempLink);
             }
 
-            LorvevelLinkHistoryInfo mInfo = new LorvevelLinkHistoryInfo(mLinkHistoryList);
+            LorvevelLinkHistoryInfo info = new LorvevelLinkHistoryInfo(mLinkHistoryList);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.LINK_HISTORY);
-            baseMsg.setMsgContent(mInfo);
+            baseMsg.setMsgContent(info);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         }
 
@@ -1225,8 +1225,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         public void notifyUpdateDeviceData(int type, Object data) {
             // Pushed through updateGlobalResult whether or not a flow is running.
             if (type == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
-                LorvevelBaseMsg mInfo = new LorvevelBaseMsg();
-                mInfo.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+                LorvevelBaseMsg info = new LorvevelBaseMsg();
+                info.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
                 EnvironmentDetectionInfo environmentDetectionInfo = (EnvironmentDetectionInfo) data;
 
                 // The argument order puts left-side noise fourth and right-side noise fifth. When
@@ -1235,8 +1235,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                         (mIsAgentRight == true) ? new LorvevelEnvironmentDetectionInfo(environmentDetectionInfo.getLevel(), environmentDetectionInfo.getFFGain(), environmentDetectionInfo.getFBGain(), environmentDetectionInfo.getPartnerStationaryNoise(), environmentDetectionInfo.getAgentStationaryNoise()) :
                                 new LorvevelEnvironmentDetectionInfo(environmentDetectionInfo.getLevel(), environmentDetectionInfo.getFFGain(), environmentDetectionInfo.getFBGain(), environmentDetectionInfo.getAgentStationaryNoise(), environmentDetectionInfo.getPartnerStationaryNoise());
 
-                mInfo.setMsgContent(sdkInfo);
-                updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, mInfo);
+                info.setMsgContent(sdkInfo);
+                updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, info);
             }
         }
 
@@ -1292,15 +1292,15 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             }
 
 
-            LorvevelBaseMsg mInfo = new LorvevelBaseMsg();
-            mInfo.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+            LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+            resultMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
 
             LorvevelEnvironmentDetectionInfo sdkInfo =
                     (mIsAgentRight == true) ? new LorvevelEnvironmentDetectionInfo(info.getLevel(), info.getFFGain(), info.getFBGain(), info.getPartnerStationaryNoise(), info.getAgentStationaryNoise()) :
                             new LorvevelEnvironmentDetectionInfo(info.getLevel(), info.getFFGain(), info.getFBGain(), info.getAgentStationaryNoise(), info.getPartnerStationaryNoise());
 
-            mInfo.setMsgContent(sdkInfo);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, mInfo);
+            resultMsg.setMsgContent(sdkInfo);
+            updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultMsg);
         }
 
         @Override
@@ -1572,12 +1572,12 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         gLogger.d(TAG, "function = doGetFindMyBuds-begin");
         // Answers from the cached find-me values without sending a device command.
         LorvevelMyBudsMsg resultObj = null;
-        LorvevelMyBudsInfo mInfo = new LorvevelMyBudsInfo();
-        mInfo.setTargetDeviceChannel(mFindMeChannel);
-        mInfo.setBehavior(mFindMeState);
+        LorvevelMyBudsInfo info = new LorvevelMyBudsInfo();
+        info.setTargetDeviceChannel(mFindMeChannel);
+        info.setBehavior(mFindMeState);
 
-        resultObj = new LorvevelMyBudsMsg(mInfo);
-        resultObj.setMsgContent(mInfo);
+        resultObj = new LorvevelMyBudsMsg(info);
+        resultObj.setMsgContent(info);
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
 
         gLogger.d(TAG, "function = doGetFindMyBuds-end");
@@ -1835,9 +1835,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         }
 
         LorvevelOTAInfoMsg resultObj = null;
-        LorvevelOTAInfo mInfo = new LorvevelOTAInfo();
-        mInfo.setFotaStatus(mLorvevelSDK.gFotaStatus);
-        resultObj = new LorvevelOTAInfoMsg(mInfo);
+        LorvevelOTAInfo info = new LorvevelOTAInfo();
+        info.setFotaStatus(mLorvevelSDK.gFotaStatus);
+        resultObj = new LorvevelOTAInfoMsg(info);
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
 
         gLogger.d(TAG, "function = doGetRunningOTAInfo-end");
@@ -2142,10 +2142,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
         // Requesting the current state is cancelled with that state, and no command is sent.
         if (mode == mShareModeState) {
-            LorvevelShareModeInfo mInfo = new LorvevelShareModeInfo(mShareModeState);
+            LorvevelShareModeInfo info = new LorvevelShareModeInfo(mShareModeState);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.SHARE_MODE_STATE);
-            baseMsg.setMsgContent(mInfo);
+            baseMsg.setMsgContent(info);
             updateResult(LorvevelStatusCode.STATUS_CANCEL, baseMsg);
             return;
         }
@@ -2175,10 +2175,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         // The int mode is compared against the cached byte, and same-state requests are cancelled.
         // Any nonzero mode enables.
         if (mode == mPairingModeState) {
-            LorvevelShareModeInfo mInfo = new LorvevelShareModeInfo(mPairingModeState);
+            LorvevelShareModeInfo info = new LorvevelShareModeInfo(mPairingModeState);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.PAIRING_MODE_STATE);
-            baseMsg.setMsgContent(mInfo);
+            baseMsg.setMsgContent(info);
             updateResult(LorvevelStatusCode.STATUS_CANCEL, baseMsg);
             return;
         } else {

@@ -187,12 +187,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * The connector must already hold a device, since the device and its target address are read
      * at once and the host is looked up by that address.
      */
-    public AB1568DeviceControl(LorvevelSDK mLorvevelSDK, LorvevelConnector mLorvevelConnector) {
+    public AB1568DeviceControl(LorvevelSDK lorvevelSDK, LorvevelConnector lorvevelConnector) {
         mSdkAncSettings = new LorvevelAncSettings();
         mEarCanalCompensationInfo = new LorvevelEarCanalCompensationInfo();
-        this.mLorvevelSDK = mLorvevelSDK;
-        this.mLorvevelConnector = mLorvevelConnector;
-        this.mLorvevelDevice= mLorvevelConnector.getDevice();
+        this.mLorvevelSDK = lorvevelSDK;
+        this.mLorvevelConnector = lorvevelConnector;
+        this.mLorvevelDevice= lorvevelConnector.getDevice();
         this.mTargetAddr =  mLorvevelDevice.getTargetAddr();
         this.mAbstractHost = this.mLorvevelConnector.getLorvevelLinker().getHost(mTargetAddr);
 

@@ -1673,11 +1673,11 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     // Util
     final List<LorvevelGestureInfo> ConvertToGestureInfo(List<LorvevelGestureSettings> gestureSettingsList) {
         // Keeps only gesture ID and action ID, in request order.
-        List<LorvevelGestureInfo> mLorvevelGestureInfoCollection = new ArrayList();
+        List<LorvevelGestureInfo> gestureInfoList = new ArrayList();
         for (int i = 0; i < gestureSettingsList.size(); i++) {
-            mLorvevelGestureInfoCollection.add(new LorvevelGestureInfo(gestureSettingsList.get(i).getGestureId(), gestureSettingsList.get(i).getActionId()));
+            gestureInfoList.add(new LorvevelGestureInfo(gestureSettingsList.get(i).getGestureId(), gestureSettingsList.get(i).getActionId()));
         }
-        return mLorvevelGestureInfoCollection;
+        return gestureInfoList;
     }
 
     final String getGestureInfoListString(List<LorvevelGestureInfo> aGestureInfoList) {
@@ -1686,24 +1686,24 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             return "null";
         }
         String str = "<GestureID,ActionID> ";
-        for (LorvevelGestureInfo mInfo : aGestureInfoList) {
-            str += "<" + mInfo.getGestureId() + "," + mInfo.getActionId() + "> ";
+        for (LorvevelGestureInfo info : aGestureInfoList) {
+            str += "<" + info.getGestureId() + "," + info.getActionId() + "> ";
         }
         return str;
     }
 
     // Util
-    final boolean IsSetGestureToExistChannel(List<LorvevelGestureInfo> mLorvevelGestureInfoCollection) {
+    final boolean IsSetGestureToExistChannel(List<LorvevelGestureInfo> gestureInfoList) {
         if (mIsAgentRight) {
-            for (int i = 0; i < mLorvevelGestureInfoCollection.size(); i++) {
-                if (mLorvevelGestureInfoCollection.get(i).getGestureId() % 2 == 1) {
+            for (int i = 0; i < gestureInfoList.size(); i++) {
+                if (gestureInfoList.get(i).getGestureId() % 2 == 1) {
                     return false;
                 }
             }
             return true;
         } else {
-            for (int i = 0; i < mLorvevelGestureInfoCollection.size(); i++) {
-                if (mLorvevelGestureInfoCollection.get(i).getGestureId() % 2 == 0) {
+            for (int i = 0; i < gestureInfoList.size(); i++) {
+                if (gestureInfoList.get(i).getGestureId() % 2 == 0) {
                     return false;
                 }
             }
@@ -1789,48 +1789,48 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 }
                 // The type is read from the flow the SDK is running now, not from obj. The two
                 // must be the same flow for the filter to match the request.
-                int mGotGestureType = (Integer) mLorvevelSDK.mRunningFlow.getParameter().get("KEY_DYNAMIC_LR_GESTURE");
-                List<LorvevelGestureInfo> mToResponseData = new ArrayList();
+                int gestureType = (Integer) mLorvevelSDK.mRunningFlow.getParameter().get("KEY_DYNAMIC_LR_GESTURE");
+                List<LorvevelGestureInfo> toResponseData = new ArrayList();
                 // Placeholder only; every success path below replaces it.
                 LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(null);
 
                 // 255 returns every entry. 254 returns even IDs (L) and 253 returns odd IDs (R).
                 // Any other value is taken as one exact gesture ID.
-                if (mGotGestureType == 255) {//all action
+                if (gestureType == 255) {//all action
                     gLogger.d(TAG, "state = GetDynamicLRGestureInfo: return all gesture info: " + getGestureInfoListString(mGotDynamicLRGestureSetting));
                     gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(mGotDynamicLRGestureSetting));
-                } else if ((mGotGestureType == 254) || (mGotGestureType == 253)) {
-                    boolean IsTypeLGesture = mGotGestureType == 254 ? true : false;
+                } else if ((gestureType == 254) || (gestureType == 253)) {
+                    boolean IsTypeLGesture = gestureType == 254 ? true : false;
                     for (LorvevelGestureInfo getGesture : mGotDynamicLRGestureSetting) {
                         if (getGesture.getGestureId() % 2 == (IsTypeLGesture ? 0 : 1)) {//if the request is for L, find all gestureId % 2 == 0 as L // if the request is for R, find all gestureId % 2 == 1 as R
                             LorvevelGestureInfo toResponse = new LorvevelGestureInfo();
                             toResponse.setGestureId(getGesture.getGestureId());
                             toResponse.setActionId(getGesture.getActionId());
-                            mToResponseData.add(toResponse);
+                            toResponseData.add(toResponse);
                         }
                     }
                     // A side with no entries is reported as a failure, not as an empty success.
-                    if (!(mToResponseData.size() > 0)) {
+                    if (!(toResponseData.size() > 0)) {
                         gLogger.d(TAG, "error = " + "It can't get corresponding dynamic LR gesture action id.");
                         performFailResult(obj, "It can't get corresponding dynamic LR gesture action id.");
                         return;
                     }
 
                     gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: total gesture info: " + getGestureInfoListString(mGotDynamicLRGestureSetting));
-                    gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: returned gesture info: " + getGestureInfoListString(mToResponseData));
-                    gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(mToResponseData));
+                    gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: returned gesture info: " + getGestureInfoListString(toResponseData));
+                    gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(toResponseData));
                 } else {
                     boolean getMatchCondition = false;
                     for (LorvevelGestureInfo getGesture : mGotDynamicLRGestureSetting) {
-                        if (getGesture.getGestureId() == mGotGestureType) {
+                        if (getGesture.getGestureId() == gestureType) {
                             LorvevelGestureInfo toResponse = new LorvevelGestureInfo();
                             toResponse.setGestureId(getGesture.getGestureId());
                             toResponse.setActionId(getGesture.getActionId());
-                            mToResponseData.add(toResponse);
+                            toResponseData.add(toResponse);
                             getMatchCondition = true;
                             gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: total gesture info: " + getGestureInfoListString(mGotDynamicLRGestureSetting));
-                            gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: returned gesture info: " + getGestureInfoListString(mToResponseData));
-                            gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(mToResponseData));
+                            gLogger.d(TAG, "state = " + "GetDynamicLRGestureInfo: returned gesture info: " + getGestureInfoListString(toResponseData));
+                            gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(toResponseData));
                             break;
                         }
                     }
@@ -2075,10 +2075,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     public final void doSendCustomCommand(FlowObj obj) {
-        byte[] mSendCustomCmd = (byte[]) obj.getParameter().get("SEND_CUSTOM_CMD");
+        byte[] sendCustomCmd = (byte[]) obj.getParameter().get("SEND_CUSTOM_CMD");
         // The stored response type must be a Byte, or this cast throws.
-        byte mSendRespType = (Byte) obj.getParameter().get("RESP_CUSTOM_TYPE");
-        mLorvevelMmiMgr.sendCustomCommand(mSendCustomCmd, mSendRespType);
+        byte sendRespType = (Byte) obj.getParameter().get("RESP_CUSTOM_TYPE");
+        mLorvevelMmiMgr.sendCustomCommand(sendCustomCmd, sendRespType);
     }
 
     /**
@@ -5098,11 +5098,11 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
             EnvironmentDetectionInfo environmentDetectionInfo = (EnvironmentDetectionInfo)data;
 
-            LorvevelEnvironmentDetectionInfo mLorvevelEnvironmentDetectionInfo;
+            LorvevelEnvironmentDetectionInfo lorvevelEnvironmentDetectionInfo;
             // The two stationary-noise values are ordered by side, not by role. When the agent is
             // right, the partner value goes first; otherwise the agent value does.
             if(mIsAgentRight) {
-                mLorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
+                lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                         environmentDetectionInfo.getLevel(),
                         environmentDetectionInfo.getFFGain(),
                         environmentDetectionInfo.getFBGain(),
@@ -5110,7 +5110,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                         environmentDetectionInfo.getAgentStationaryNoise()
                 );
             } else {
-                mLorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
+                lorvevelEnvironmentDetectionInfo = new LorvevelEnvironmentDetectionInfo(
                         environmentDetectionInfo.getLevel(),
                         environmentDetectionInfo.getFFGain(),
                         environmentDetectionInfo.getFBGain(),
@@ -5119,7 +5119,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 );
             }
 
-            baseMsg.setMsgContent(mLorvevelEnvironmentDetectionInfo);
+            baseMsg.setMsgContent(lorvevelEnvironmentDetectionInfo);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else if(moduleID == LorvevelNotifyModuleId.NOTIFY_ADAPTIVE_EQ_INDEX.getValue()){
             byte[] buff = (byte[]) data;
@@ -5146,10 +5146,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 // short of 250 gives 2.5.
                 double speed = Converter.bytesToShort(buff[1], buff[0]) / 100.0;
                 byte estimatedIndex = buff[2];
-                LorvevelWindInfo mLorvevelWindInfo = new LorvevelWindInfo(speed, estimatedIndex);
+                LorvevelWindInfo lorvevelWindInfo = new LorvevelWindInfo(speed, estimatedIndex);
                 LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
                 baseMsg.setMessageId(LorvevelMessageID.WIND_INFO);
-                baseMsg.setMsgContent(mLorvevelWindInfo);
+                baseMsg.setMsgContent(lorvevelWindInfo);
                 updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             }
         } else if (moduleID == 0x2200) {// LE AUDIO BROADCAST SOURCE

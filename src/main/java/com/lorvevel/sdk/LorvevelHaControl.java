@@ -230,7 +230,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
      */
 
 
-    public LorvevelHaControl(LorvevelSDK lorvevelSDK, LorvevelConnector mLorvevelConnector) {
+    public LorvevelHaControl(LorvevelSDK lorvevelSDK, LorvevelConnector lorvevelConnector) {
         KEY_HA_HOWLING_DETECTION_ONOFF = "KEY_HA_HOWLING_DETECTION_ONOFF";
         KEY_HA_HOWLING_DETECTION_FRAME_SIZE = "KEY_HA_HOWLING_DETECTION_FRAME_SIZE";
         KEY_HA_MPO_ADJUSTMENT_ONOFF = "KEY_HA_MPO_ADJUSTMENT_ONOFF";
@@ -420,8 +420,8 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         };
 
         mLorvevelSDK = lorvevelSDK;
-        this.mLorvevelConnector = mLorvevelConnector;
-        this.mLorvevelDevice = mLorvevelConnector.getDevice();
+        this.mLorvevelConnector = lorvevelConnector;
+        this.mLorvevelDevice = lorvevelConnector.getDevice();
         this.mTargetAddr = mLorvevelDevice.getTargetAddr();
         mAbstractHost = this.mLorvevelConnector.getLorvevelLinker().getHost(mTargetAddr);
 
@@ -791,21 +791,21 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
     /**
      * Requests set the level sync switch, level index, volume sync switch and volume index.
      *
-     * @param   mLorvevelHaVolumeLevelSetting
+     * @param   volumeLevelSetting
      *          The instance {@link LorvevelHaVolumeLevelSetting} that contains the level and volume
      *          indexes and sync switches to set.
      *  @param listener The callback to get the result of setting.
      */
     @Override
-    public final void setVolumeLevelSetting (LorvevelHaVolumeLevelSetting mLorvevelHaVolumeLevelSetting,
+    public final void setVolumeLevelSetting (LorvevelHaVolumeLevelSetting volumeLevelSetting,
                                              LorvevelDeviceListener listener){
         HashMap<String, Object> parameter = new HashMap<>();
-        parameter.put("KEY_HA_LEFT_LEVEL_INDEX", mLorvevelHaVolumeLevelSetting.getLeftLevelIndex());
-        parameter.put("KEY_HA_RIGHT_LEVEL_INDEX", mLorvevelHaVolumeLevelSetting.getRightLevelIndex());
-        parameter.put("KEY_HA_LEFT_VOLUME_INDEX", mLorvevelHaVolumeLevelSetting.getLeftVolumeIndex());
-        parameter.put("KEY_HA_RIGHT_VOLUME_INDEX", mLorvevelHaVolumeLevelSetting.getRightVolumeIndex());
-        parameter.put("KEY_HA_LEVEL_SYNC_SWITCH", mLorvevelHaVolumeLevelSetting.getLevelSyncSwitchOnOff());
-        parameter.put("KEY_HA_VOLUME_SYNC_SWITCH", mLorvevelHaVolumeLevelSetting.getVolumeSyncSwitchOnOff());
+        parameter.put("KEY_HA_LEFT_LEVEL_INDEX", volumeLevelSetting.getLeftLevelIndex());
+        parameter.put("KEY_HA_RIGHT_LEVEL_INDEX", volumeLevelSetting.getRightLevelIndex());
+        parameter.put("KEY_HA_LEFT_VOLUME_INDEX", volumeLevelSetting.getLeftVolumeIndex());
+        parameter.put("KEY_HA_RIGHT_VOLUME_INDEX", volumeLevelSetting.getRightVolumeIndex());
+        parameter.put("KEY_HA_LEVEL_SYNC_SWITCH", volumeLevelSetting.getLevelSyncSwitchOnOff());
+        parameter.put("KEY_HA_VOLUME_SYNC_SWITCH", volumeLevelSetting.getVolumeSyncSwitchOnOff());
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_HA_VOLUME_LEVEL_SETTING, LorvevelMessageID.HA_VOLUME_LEVEL_SETTING, parameter, listener);
         flowObj.setExecution((this::doSetVolumeLevelSettingFlow));
         flowObj.setUpdate(this::performChangedResult);

@@ -50,8 +50,8 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
      * Changing this affects all stages. prePoolCmdQueue schedules exactly this many sends once two
      * or more packets are queued.
      */
-    public static void setPrePollSize(int mPrePollSize) {
-        CommonStage.PRE_POLL_SIZE = mPrePollSize;
+    public static void setPrePollSize(int prePollSize) {
+        CommonStage.PRE_POLL_SIZE = prePollSize;
     }
 
     public static int getDelayPollTime() {

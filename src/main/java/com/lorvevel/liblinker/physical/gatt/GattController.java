@@ -1569,8 +1569,8 @@ public class GattController extends AbstractPhysical {
     /*==================================================================================*/
     //GattController Functions
     /*==================================================================================*/
-    public GattController(Context mContext) {
-        this.mContext = mContext;
+    public GattController(Context context) {
+        this.mContext = context;
         this.mBluetoothManager = (BluetoothManager) this.mContext.getSystemService(Context.BLUETOOTH_SERVICE);
     }
 
@@ -1578,8 +1578,8 @@ public class GattController extends AbstractPhysical {
      * Wraps an existing BluetoothGatt. Connected state comes from the manager because no
      * connection callback will arrive for a link made elsewhere.
      */
-    public GattController(Context mContext, BluetoothGatt bleGatt) {
-        this.mContext = mContext;
+    public GattController(Context context, BluetoothGatt bleGatt) {
+        this.mContext = context;
         this.mBluetoothManager = (BluetoothManager) this.mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         this.mGatt = bleGatt;
         if (this.mBluetoothManager.getConnectionState(bleGatt.getDevice(), BluetoothGatt.GATT) == BluetoothProfile.STATE_CONNECTED) {
