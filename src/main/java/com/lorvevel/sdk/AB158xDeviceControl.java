@@ -1927,7 +1927,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         // together.
         stage.setRequestArray("payload", KeyActionUtility.genKeyStruct(mToSetDynamicLRGestureSetting));
 
-        stage.onSendCompletion((status, doneStage) -> _lambda$doSetDynamicLGestureStatusCmd$2(obj, status, doneStage));
+        stage.onSendCompletion((status, doneStage) -> onDynamicLGestureKeyWritten(obj, status, doneStage));
 
         mLorvevelMmiMgr158x.sendCmd(stage);
     }
@@ -1941,19 +1941,19 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         KeyActionUtility.setParam(false, true);
         stage.setRequestArray("payload", KeyActionUtility.genKeyStruct(mToSetDynamicLRGestureSetting));
 
-        stage.onSendCompletion((status, doneStage) -> _lambda$doSetDynamicRGestureStatusCmd$3(obj, status, doneStage));
+        stage.onSendCompletion((status, doneStage) -> onDynamicRGestureKeyWritten(obj, status, doneStage));
 
         mLorvevelMmiMgr158x.sendCmd(stage);
     }
 
     // The NV key writes only fail the flow; the last reload reports the result.
-    private void _lambda$doSetDynamicLGestureStatusCmd$2(FlowObj obj, byte status, MmiStage doneStage) {
+    private void onDynamicLGestureKeyWritten(FlowObj obj, byte status, MmiStage doneStage) {
         if (status != 0) {
             performFailResult(obj, "Failed to update the left gesture key: status= " + Converter.byte2HexStr(status));
         }
     }
 
-    private void _lambda$doSetDynamicRGestureStatusCmd$3(FlowObj obj, byte status, MmiStage doneStage) {
+    private void onDynamicRGestureKeyWritten(FlowObj obj, byte status, MmiStage doneStage) {
         if (status != 0) {
             performFailResult(obj, "Failed to update the right gesture key: status= " + Converter.byte2HexStr(status));
         }

@@ -3529,13 +3529,13 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
 
         haStage.setRequestArray("payload", payloadByteArray);
         haStage.onSendCompletion((status, stage) -> {
-            _lambda$doSetAudiogramCmd$51(flowObj, status, stage);
+            onAudiogramWritten(flowObj, status, stage);
         });
         mLorvevelHaMgr.sendCmd(haStage);
     }
 
     // The audiogram writes only fail the flow; the last step of the flow reports the result.
-    private void _lambda$doSetAudiogramCmd$51(FlowObj flowObj, byte status, HaStage stage) {
+    private void onAudiogramWritten(FlowObj flowObj, byte status, HaStage stage) {
         if (status != 0) {
             performFailResult(flowObj, "Failed to update the audiogram: status= " + Converter.byte2HexStr(status));
         }
