@@ -661,11 +661,11 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                     if (isExistedChannel) {
                         boolean isAgentLeft = gestureId == 254 ? true : false;
 
-                        for (LorvevelGestureInfo temp : KeyActionInfo.getGotGestureSetting()) {
-                            if ((temp.getGestureId() % 2) == (isAgentLeft ? 0 : 1)) {
+                        for (LorvevelGestureInfo gotGesture : KeyActionInfo.getGotGestureSetting()) {
+                            if ((gotGesture.getGestureId() % 2) == (isAgentLeft ? 0 : 1)) {
                                 LorvevelGestureInfo sdkInfo = new LorvevelGestureInfo();
-                                sdkInfo.setGestureId(temp.getGestureId());
-                                sdkInfo.setActionId(temp.getActionId());
+                                sdkInfo.setGestureId(gotGesture.getGestureId());
+                                sdkInfo.setActionId(gotGesture.getActionId());
                                 list.add(sdkInfo);
                             }
                         }
@@ -685,12 +685,12 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                 } else {
 
                     if (isExistedChannel) {
-                        for (LorvevelGestureInfo temp : KeyActionInfo.getGotGestureSetting()) {
-                            if (temp.getGestureId() == gestureId) {
-                                LorvevelGestureInfo tempSdk = new LorvevelGestureInfo();
-                                tempSdk.setGestureId(temp.getGestureId());
-                                tempSdk.setActionId(temp.getActionId());
-                                list.add(tempSdk);
+                        for (LorvevelGestureInfo gotGesture : KeyActionInfo.getGotGestureSetting()) {
+                            if (gotGesture.getGestureId() == gestureId) {
+                                LorvevelGestureInfo sdkInfo = new LorvevelGestureInfo();
+                                sdkInfo.setGestureId(gotGesture.getGestureId());
+                                sdkInfo.setActionId(gotGesture.getActionId());
+                                list.add(sdkInfo);
 
                                 gLogger.d(TAG, "GetGestureInfo: total gesture info = " + getGestureInfoListString(KeyActionInfo.getGotGestureSetting()));
                                 gLogger.d(TAG, "GetGestureInfo: returned gesture info = " + getGestureInfoListString(list));
@@ -1044,13 +1044,13 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
             // the stored status.
             mLinkHistoryList = new ArrayList<>();
 
-            for (byte[] temp : content) {
-                byte oldStatus = temp[0];
-                byte[] address = Arrays.copyOfRange(temp, 1, 7);
-                byte[] name = Arrays.copyOfRange(temp, 7, 37);
+            for (byte[] entry : content) {
+                byte oldStatus = entry[0];
+                byte[] address = Arrays.copyOfRange(entry, 1, 7);
+                byte[] name = Arrays.copyOfRange(entry, 7, 37);
 
-                LorvevelLinkDeviceStatus tempLink = new LorvevelLinkDeviceStatus(oldStatus, oldStatus, address, name);
-                mLinkHistoryList.add(tempLink);
+                LorvevelLinkDeviceStatus linkDevice = new LorvevelLinkDeviceStatus(oldStatus, oldStatus, address, name);
+                mLinkHistoryList.add(linkDevice);
             }
 
             LorvevelLinkHistoryInfo info = new LorvevelLinkHistoryInfo(mLinkHistoryList);
@@ -1068,9 +1068,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
             if (mLinkHistoryList != null) {
                 for (int i = 0; i < mLinkHistoryList.size(); i++) {
-                    LorvevelLinkDeviceStatus temp = mLinkHistoryList.get(i);
+                    LorvevelLinkDeviceStatus historyDevice = mLinkHistoryList.get(i);
                     //duplicated device
-                    boolean isSameAddress = Arrays.equals(temp.getAddress(), address);
+                    boolean isSameAddress = Arrays.equals(historyDevice.getAddress(), address);
                     // A known address has its statuses updated in place. If the notification has
                     // no name, the result borrows the cached name. A supplied name goes into the
                     // result but does not replace the cached one.
@@ -1082,8 +1082,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                             duplicatedDevice = new LorvevelLinkDeviceStatus(oldState, newState, address, name);
                         }
 
-                        temp.setOldStatus(oldState);
-                        temp.setNewStatus(newState);
+                        historyDevice.setOldStatus(oldState);
+                        historyDevice.setNewStatus(newState);
                         break;
                     }
                 }
@@ -1718,8 +1718,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
         String result = "<GestureID,ActionID> ";
 
-        for (LorvevelGestureInfo temp : list) {
-            result += "<" + temp.getGestureId() + "," + temp.getActionId() + "> ";
+        for (LorvevelGestureInfo info : list) {
+            result += "<" + info.getGestureId() + "," + info.getActionId() + "> ";
         }
         return result;
     }
@@ -2544,8 +2544,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         List<LorvevelGestureSettings> result = new ArrayList<>();
 
         for (int i = 0; i < infos.size(); i++) {
-            LorvevelGestureSettings temp = new LorvevelGestureSettings(infos.get(i).getGestureId(), infos.get(i).getActionId());
-            result.add(temp);
+            LorvevelGestureSettings setting = new LorvevelGestureSettings(infos.get(i).getGestureId(), infos.get(i).getActionId());
+            result.add(setting);
         }
 
         return result;
@@ -2555,8 +2555,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         List<LorvevelGestureInfo> result = new ArrayList<>();
 
         for (int i = 0; i < settings.size(); i++) {
-            LorvevelGestureInfo temp = new LorvevelGestureInfo(settings.get(i).getGestureId(), settings.get(i).getActionId());
-            result.add(temp);
+            LorvevelGestureInfo info = new LorvevelGestureInfo(settings.get(i).getGestureId(), settings.get(i).getActionId());
+            result.add(info);
         }
 
         return result;

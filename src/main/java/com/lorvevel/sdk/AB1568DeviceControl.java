@@ -1049,19 +1049,19 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
 
         // Gains are cast to short after scaling, so the fraction past two decimals is dropped and
         // values beyond the short range wrap.
-        byte[] anctmp = Converter.shortToBytes((short)(ancGain*100));
-        payload[4] = anctmp[0];
-        payload[5] = anctmp[1];
+        byte[] ancGainBytes = Converter.shortToBytes((short)(ancGain*100));
+        payload[4] = ancGainBytes[0];
+        payload[5] = ancGainBytes[1];
 
-        byte[] apttmp = Converter.shortToBytes((short)(passThruGain*100));
-        payload[6] = apttmp[0];
-        payload[7] = apttmp[1];
+        byte[] passThruGainBytes = Converter.shortToBytes((short)(passThruGain*100));
+        payload[6] = passThruGainBytes[0];
+        payload[7] = passThruGainBytes[1];
 
-        byte[] segtmp = Converter.intToByteArray(segment);
-        payload[8] = segtmp[0];
-        payload[9] = segtmp[1];
-        payload[10] = segtmp[2];
-        payload[11] = segtmp[3];
+        byte[] segmentBytes = Converter.intToByteArray(segment);
+        payload[8] = segmentBytes[0];
+        payload[9] = segmentBytes[1];
+        payload[10] = segmentBytes[2];
+        payload[11] = segmentBytes[3];
 
         return  payload;
     }

@@ -4715,10 +4715,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
          */
         if (isGotAgent) {
           // 0xFE keeps even gesture ids and 0xFD keeps odd ones, e.g. 0xFE gives ids 2, 4 and 6.
-          int calculate = requestGestureId == 0xFE ? 0: 1;
+          int parity = requestGestureId == 0xFE ? 0: 1;
           for (LorvevelGestureInfo gestureInfo : KeyActionInfo.getGotGestureSetting()) 
           {
-            if (gestureInfo.getGestureId() % 2 == calculate) {
+            if (gestureInfo.getGestureId() % 2 == parity) {
               LorvevelGestureInfo eachGestureInfo = new LorvevelGestureInfo();
               eachGestureInfo.setGestureId(gestureInfo.getGestureId());
               eachGestureInfo.setActionId(gestureInfo.getActionId());
@@ -5995,7 +5995,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 agentAllCoefficients[i] = (double)Converter.bytesToInt32BE(_agent_fir_coef_data[i*4+3],_agent_fir_coef_data[i*4+2],_agent_fir_coef_data[i*4+1],_agent_fir_coef_data[i*4]);
             }
 
-            Object[] info1 = mLorvevelAncMgr.calculateFullAdaptiveAncPerformance(_agent_iir_ui_data, agentAllCoefficients);
+            Object[] agentPerformance = mLorvevelAncMgr.calculateFullAdaptiveAncPerformance(_agent_iir_ui_data, agentAllCoefficients);
 
             if (hasPartner) {
 
@@ -6005,7 +6005,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                     partnerAllCoefficients[i] = (double)Converter.bytesToInt32BE(_partner_fir_coef_data[i*4+3],_partner_fir_coef_data[i*4+2],_partner_fir_coef_data[i*4+1],_partner_fir_coef_data[i*4]);
                 }
 
-                Object[] info2 = mLorvevelAncMgr.calculateFullAdaptiveAncPerformance(_partner_iir_ui_data, partnerAllCoefficients);
+                Object[] partnerPerformance = mLorvevelAncMgr.calculateFullAdaptiveAncPerformance(_partner_iir_ui_data, partnerAllCoefficients);
 
 
                 LorvevelFullAdaptiveAncPerformanceInfo info;
@@ -6013,9 +6013,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 // three. Each side's result array is passed in reverse order, [2], [1], [0]. When
                 // the agent is right, the partner's results come first.
                 if (mIsAgentRight) {
-                    info = new LorvevelFullAdaptiveAncPerformanceInfo(true, (double[])info2[2], (double[])info2[1], (double[])info2[0],(double[])info1[2], (double[])info1[1], (double[])info1[0] );
+                    info = new LorvevelFullAdaptiveAncPerformanceInfo(true, (double[])partnerPerformance[2], (double[])partnerPerformance[1], (double[])partnerPerformance[0],(double[])agentPerformance[2], (double[])agentPerformance[1], (double[])agentPerformance[0] );
                 } else {
-                    info = new LorvevelFullAdaptiveAncPerformanceInfo(true, (double[])info1[2], (double[])info1[1], (double[])info1[0], (double[])info2[2], (double[])info2[1], (double[])info2[0]);
+                    info = new LorvevelFullAdaptiveAncPerformanceInfo(true, (double[])agentPerformance[2], (double[])agentPerformance[1], (double[])agentPerformance[0], (double[])partnerPerformance[2], (double[])partnerPerformance[1], (double[])partnerPerformance[0]);
                 }
                 msg.setMsgContent(info);
 
@@ -6025,9 +6025,9 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 if (mIsAgentRight) {
                     // Without a partner, the boolean is false and the missing side's three arrays
                     // are null.
-                    info = new LorvevelFullAdaptiveAncPerformanceInfo(false, null, null, null,(double[])info1[2], (double[])info1[1], (double[])info1[0] );
+                    info = new LorvevelFullAdaptiveAncPerformanceInfo(false, null, null, null,(double[])agentPerformance[2], (double[])agentPerformance[1], (double[])agentPerformance[0] );
                 } else {
-                    info = new LorvevelFullAdaptiveAncPerformanceInfo(false, (double[])info1[2], (double[])info1[1], (double[])info1[0], null, null, null);
+                    info = new LorvevelFullAdaptiveAncPerformanceInfo(false, (double[])agentPerformance[2], (double[])agentPerformance[1], (double[])agentPerformance[0], null, null, null);
                 }
                 msg.setMsgContent(info);
             }

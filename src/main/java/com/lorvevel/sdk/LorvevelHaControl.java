@@ -276,20 +276,20 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         // assigned further down. The listener is added to the manager only after that assignment.
         mLorvevelHaListener = new LorvevelHaListener() {
             @Override
-            public void OnRespSuccess(String s) {
+            public void OnRespSuccess(String message) {
 
             }
 
             // With no running flow there is nothing to fail, so the stop is only logged and
             // dropped.
             @Override
-            public void onStopped(String s) {
-                gLogger.d(TAG, "function = onStopped: " + s);
+            public void onStopped(String message) {
+                gLogger.d(TAG, "function = onStopped: " + message);
                 if (mLorvevelSDK.mRunningFlow == null) {
                     gLogger.d(TAG, "state = mRunningFlow is null");
                     return;
                 }
-                performFailResult(mLorvevelSDK.mRunningFlow, s);
+                performFailResult(mLorvevelSDK.mRunningFlow, message);
             }
 
             // The timeout reason passed on is the running flow's enum name as text.
@@ -1456,10 +1456,10 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         sendStage.setRequestUInt16("config_type",(short)ConfigType.BEAMFORMING_SETTINGS.getValue());
         // One byte: bit 0 is beamforming on/off and bit 1 is mode control. Both true gives 0x03;
         // only mode control gives 0x02.
-        byte[] false_true = new byte[]{0};
-        false_true[0] = (byte) (beamformingOnOff ? 1:0);
-        false_true[0] = (byte) (false_true[0] | (byte) ((modeControlOnOff ? 1:0)<<1));
-        sendStage.setRequestArray("data", false_true);
+        byte[] data = new byte[]{0};
+        data[0] = (byte) (beamformingOnOff ? 1:0);
+        data[0] = (byte) (data[0] | (byte) ((modeControlOnOff ? 1:0)<<1));
+        sendStage.setRequestArray("data", data);
         sendStage.onSendCompletion((status, stage) -> {
             try{
                 // Reports the values that were requested, not a readback from the device.
@@ -1546,10 +1546,10 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         HaStage sendStage = new HaStage(mLorvevelHaMgr,context ,"SET_HA_CONFIG");
         sendStage.setRequestUInt16("config_type",(short)ConfigType.HA_AFC_CONFIG.getValue());
         // Same bit layout that getAfcSetting decodes: bit 0 left, bit 1 right.
-        byte[] false_true = new byte[]{0};
-        false_true[0] = (byte) (leftonOff ? 1:0);
-        false_true[0] = (byte) (false_true[0] | (byte) ((rightonOff ? 1:0)<<1));
-        sendStage.setRequestArray("data", false_true);
+        byte[] data = new byte[]{0};
+        data[0] = (byte) (leftonOff ? 1:0);
+        data[0] = (byte) (data[0] | (byte) ((rightonOff ? 1:0)<<1));
+        sendStage.setRequestArray("data", data);
         sendStage.onSendCompletion((status, stage) -> {
             try{
                 // Reports the requested values, not a readback.

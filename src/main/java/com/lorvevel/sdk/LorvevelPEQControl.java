@@ -173,27 +173,27 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                         case UpdateUiExtData:
                             // Both categories must already be in mEqSettingList; when one is
                             // missing the flow ends with a failure.
-                            int fIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdFrom);
-                            int tIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdTo);
-                            if (fIndex < 0 || tIndex < 0) {
+                            int fromIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdFrom);
+                            int toIndex = LorvevelPEQControl.this.getLorvevelEQSettingIndex(LorvevelPEQControl.this.mCategoryIdTo);
+                            if (fromIndex < 0 || toIndex < 0) {
                                 LorvevelPEQControl.this.updateResult(LorvevelStatusCode.STATUS_FAIL, null);
                                 break;
                             }
-                            LorvevelEQSettings fromEqSetting = LorvevelPEQControl.this.mEqSettingList.get(fIndex);
-                            LorvevelEQSettings tempEqSetting = LorvevelPEQControl.this.mEqSettingList.get(tIndex);
+                            LorvevelEQSettings fromEqSetting = LorvevelPEQControl.this.mEqSettingList.get(fromIndex);
+                            LorvevelEQSettings toEqSetting = LorvevelPEQControl.this.mEqSettingList.get(toIndex);
                             // The moved setting takes over the running status of the one it
                             // replaces.
-                            if (tempEqSetting.getStatus() == 1) {
+                            if (toEqSetting.getStatus() == 1) {
                                 fromEqSetting.setStatus(1);
                             }
 
                             // Payload index is 1-based, so list slot 2 becomes index 3.
-                            fromEqSetting.getEqPayload().setIndex(tIndex + 1);
-                            LorvevelPEQControl.this.mEqSettingList.set(tIndex, fromEqSetting);
-                            // Removing by fIndex after the set assumes fIndex still names the
-                            // source slot; if fIndex is below tIndex the later entries shift down
+                            fromEqSetting.getEqPayload().setIndex(toIndex + 1);
+                            LorvevelPEQControl.this.mEqSettingList.set(toIndex, fromEqSetting);
+                            // Removing by fromIndex after the set assumes fromIndex still names the
+                            // source slot; if fromIndex is below toIndex the later entries shift down
                             // one.
-                            LorvevelPEQControl.this.mEqSettingList.remove(fIndex);
+                            LorvevelPEQControl.this.mEqSettingList.remove(fromIndex);
                             LinkedList<LorvevelEQSettings> newEqSettingList = new LinkedList();
                             newEqSettingList.addAll(LorvevelPEQControl.this.mEqSettingList);
                             LorvevelBaseMsg resetMsg = new LorvevelBaseMsg();
