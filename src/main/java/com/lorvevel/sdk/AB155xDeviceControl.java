@@ -1929,7 +1929,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifySetAncPassThruPureGainOnly(short v) {
+    public void notifySetAncPassThruPureGainOnly(short gain) {
         gLogger.d(TAG, "function = notifySetAncPassThruPureGainOnly");
         if(mLorvevelSDK.mRunningFlow == null){
             gLogger.d(TAG, "state = mRunningFlow is null");
@@ -1938,7 +1938,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         LorvevelBaseMsg resultObj = new LorvevelBaseMsg();
         resultObj.setMessageId(LorvevelMessageID.PURE_ANC_GAIN);
-        resultObj.setMsgContent(v);
+        resultObj.setMsgContent(gain);
         updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
     }
 

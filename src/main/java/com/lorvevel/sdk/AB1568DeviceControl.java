@@ -4293,7 +4293,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyWindInfo(byte l, byte[] windDetectionInfo) {
+    public void notifyWindInfo(byte type, byte[] windDetectionInfo) {
 
     }
 

@@ -695,7 +695,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void onProgressUpdated(String status, int a, int b, int c, int d) {
+        public void onProgressUpdated(String status, int completed, int total, int agentPartner, int percentage) {
 
         }
 

@@ -643,27 +643,27 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void notifyClientExistence(boolean s) {
+        public void notifyClientExistence(boolean status) {
             // not use
         }
 
         @Override
-        public void notifyCompleted(String s) {
+        public void notifyCompleted(String status) {
             // not use
         }
 
         @Override
-        public void notifyError(String s) {
+        public void notifyError(String status) {
             // not use
         }
 
         @Override
-        public void notifyInterrupted(String s) {
+        public void notifyInterrupted(String status) {
             // not use
         }
 
         @Override
-        public void notifyStatus(String s) {
+        public void notifyStatus(String status) {
             // not use
         }
 
@@ -683,7 +683,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void onProgressUpdated(String s, int i, int i1, int i2, int i3) {
+        public void onProgressUpdated(String status, int completed, int total, int agentPartner, int percentage) {
             // not use
         }
 
