@@ -84,7 +84,7 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
     /**
      * Logger
      */
-    public LorvevelLogger gLogger = com.lorvevel.liblogger.LorvevelLogger.getInstance();
+    public LorvevelLogger gLogger = LorvevelLogger.getInstance();
 
     /**
      * Subclasses set this flag. The base class only reports it through isStopWhenFail.
@@ -433,7 +433,7 @@ public class CommonStage implements ILorvevelCommonStage, TxScheduler.ITxSchedul
     @Override
     public final boolean isCompleted() {
         // An empty map counts as completed. Only packets marked Success satisfy the check.
-        for (com.lorvevel.libbase.RaceCommand.packet.RacePacket packet : mCmdPacketMap.values()) {
+        for (RacePacket packet : mCmdPacketMap.values()) {
             if (packet.getPacketStatusEnum() != PacketStatusEnum.Success) {
                 return false;
             }
