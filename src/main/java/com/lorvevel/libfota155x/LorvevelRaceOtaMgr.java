@@ -176,7 +176,7 @@ public class LorvevelRaceOtaMgr {
                     // The RACE id is little-endian in bytes 4..5 and the type is byte 1, so the
                     // packet must hold at least 6 bytes (7 when a parameter at offset 6 is read).
                     // For example, bytes[4]=0x34 and bytes[5]=0x12 give id 0x1234.
-                    int respId = (int) Converter.bytesToU16(bytes[5], bytes[4]);
+                    int respId = Converter.bytesToU16(bytes[5], bytes[4]);
                     byte respType = bytes[1];
                     // A cancel from the device ends the flow right here: both timers are stopped
                     // and the flags are cleared, so no retry or role-switch resume fires later.

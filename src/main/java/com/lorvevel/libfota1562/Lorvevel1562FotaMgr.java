@@ -1168,7 +1168,7 @@ public class Lorvevel1562FotaMgr {
 
             // 2000 + ReleaseDate[0] is added as an int before the string concatenation. The bytes
             // are signed, so values above 127 print as negative.
-            mSingleFotaInfo.agentReleaseDate = (int) 2000 + ReleaseDate[0] + "/" + ReleaseDate[1] + "/" + ReleaseDate[2];
+            mSingleFotaInfo.agentReleaseDate = 2000 + ReleaseDate[0] + "/" + ReleaseDate[1] + "/" + ReleaseDate[2];
 
             int version1 = Converter.bytesToU16(Version[3], Version[2]);
             int version2 = Converter.bytesToU16(Version[5], Version[4]);
@@ -1321,7 +1321,7 @@ public class Lorvevel1562FotaMgr {
             cmpBHexString = Converter.byte2HexStr(ModelName).replace(" ", "");
             mDualFotaInfo.partnerModelName = Converter.hexStrToAsciiStr(cmpBHexString);
 
-            mDualFotaInfo.partnerReleaseDate = (int) 2000 + ReleaseDate[0] + "/" + ReleaseDate[1] + "/" + ReleaseDate[2];
+            mDualFotaInfo.partnerReleaseDate = 2000 + ReleaseDate[0] + "/" + ReleaseDate[1] + "/" + ReleaseDate[2];
 
             int version1 = Converter.bytesToU16(Version[3], Version[2]);
             int version2 = Converter.bytesToU16(Version[5], Version[4]);

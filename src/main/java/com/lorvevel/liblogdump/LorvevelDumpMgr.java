@@ -824,7 +824,7 @@ public class LorvevelDumpMgr {
         DumpStage stage = new DumpStage(this, this.mCtx, "SAVE_CPU_FILTER");
         stage.onSendCompletion((status, respStage) -> {
             try {
-                gLorvevelDumpListenerMgr.onUpdateStatus("SaveCpuFilter", (byte) status);
+                gLorvevelDumpListenerMgr.onUpdateStatus("SaveCpuFilter", status);
             } catch (Exception e) {
                 gLogger.e(e);
             }
@@ -965,7 +965,7 @@ public class LorvevelDumpMgr {
         stage.setRequestUInt32("region_index", regionIdx);
         stage.onSendCompletion((status, respStage) -> {
             try {
-                long length = (long) respStage.getResponseUInt32("region_length");
+                long length = respStage.getResponseUInt32("region_length");
 
                 byte[] addr = respStage.getResponseArray("region_address");
 
@@ -997,7 +997,7 @@ public class LorvevelDumpMgr {
         stage.setRequestArray("unix_time", unix_temp);
         stage.onSendCompletion((status, respStage) -> {
             try {
-                gLorvevelDumpListenerMgr.onUpdateStatus("SetUnixTime", (byte) status);
+                gLorvevelDumpListenerMgr.onUpdateStatus("SetUnixTime", status);
             } catch (Exception e) {
                 gLogger.e(e);
             }

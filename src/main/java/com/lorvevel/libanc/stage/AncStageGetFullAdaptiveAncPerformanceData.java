@@ -31,7 +31,7 @@ public AncStageGetFullAdaptiveAncPerformanceData(LorvevelAncMgr mgr, byte dataTy
 public final void genRacePackets() {
     // The request is 0x00, ID, 0x02, 0x00, data type, sequence number. The reply echoes the ID at
     // offset 7, the data type at 10 and the sequence number at 11.
-    byte[] rawData = new byte[] {0x00, (byte) mID, 0x02, 0x00, (byte) mDataType, (byte) mSeqNum};
+    byte[] rawData = new byte[] {0x00, mID, 0x02, 0x00, mDataType, mSeqNum};
 
     RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
 

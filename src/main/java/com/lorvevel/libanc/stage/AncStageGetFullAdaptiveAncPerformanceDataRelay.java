@@ -32,7 +32,7 @@ public AncStageGetFullAdaptiveAncPerformanceDataRelay(LorvevelAncMgr mgr, byte d
 
 @Override
 public final void genRacePackets() {
-    byte[] rawData = new byte[] {0x00, (byte) mID, 0x02, 0x00, (byte) mDataType, (byte) mSeqNum};
+    byte[] rawData = new byte[] {0x00, mID, 0x02, 0x00, mDataType, mSeqNum};
 
     // The inner packet carries the relayed id 0x0e26 and is wrapped on the next line.
     RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRelayRaceId, rawData);

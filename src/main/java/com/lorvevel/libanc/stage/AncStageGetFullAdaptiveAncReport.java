@@ -21,7 +21,7 @@ public AncStageGetFullAdaptiveAncReport(LorvevelAncMgr mgr) {
 
 @Override
 public final void genRacePackets() {
-    byte[] rawData = new byte[] {0x00, (byte) mType, 0x00, 0x00};
+    byte[] rawData = new byte[] {0x00, mType, 0x00, 0x00};
 
     RacePacket cmdPkt = new RacePacket((byte) 90, mRaceId, rawData);
 

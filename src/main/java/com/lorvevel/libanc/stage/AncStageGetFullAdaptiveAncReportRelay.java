@@ -27,7 +27,7 @@ public AncStageGetFullAdaptiveAncReportRelay(LorvevelAncMgr mgr) {
 
 @Override
 public final void genRacePackets() {
-    byte[] rawData = new byte[] {0x00, (byte) mType, 0x00, 0x00};
+    byte[] rawData = new byte[] {0x00, mType, 0x00, 0x00};
 
     // The inner packet carries the relayed id 0x0e26 and is wrapped on the next line.
     RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRelayRaceId, rawData);

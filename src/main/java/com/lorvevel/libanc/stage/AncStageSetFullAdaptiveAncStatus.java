@@ -81,10 +81,10 @@ public class AncStageSetFullAdaptiveAncStatus extends AncStage {
             // zero.
             if (mMode == (byte)0x0a) {
                 /* low power mode */
-                payload[7] = (byte) mPowerSavingMode;
+                payload[7] = mPowerSavingMode;
 
-                payload[9] = (byte) mPassiveRate;
-                payload[10] = (byte) mActiveRate;
+                payload[9] = mPassiveRate;
+                payload[10] = mActiveRate;
             } else if (mMode == (byte)0x0b) {
                 /* engineering mode */
                 payload[7] = mEngineeringMode;

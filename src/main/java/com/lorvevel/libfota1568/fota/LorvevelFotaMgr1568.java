@@ -1190,16 +1190,16 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
             // was finished earlier. E.g. global 100 erases, 40 in this run, 10 done: (60+10)/100
             // of the portion.
             int hasCompleted = FotaStage.gRealEraseCmdCount - totalProgress;
-            overAllProgress = (int) (startPortion.Start + (float) ((hasCompleted + curProgress) / ((float) FotaStage.gRealEraseCmdCount) * startPortion.TotalProgress));
+            overAllProgress = (int) (startPortion.Start + ((hasCompleted + curProgress) / ((float) FotaStage.gRealEraseCmdCount) * startPortion.TotalProgress));
         } else if (stage instanceof FotaStage_22_TwsProgramDiffFotaStorage) {
             int hasCompleted = FotaStage.gTotalWriteCmdCount - totalProgress;
-            overAllProgress = (int) (startPortion.Start + (float) ((hasCompleted + curProgress) / ((float) FotaStage.gTotalWriteCmdCount) * startPortion.TotalProgress));
+            overAllProgress = (int) (startPortion.Start + ((hasCompleted + curProgress) / ((float) FotaStage.gTotalWriteCmdCount) * startPortion.TotalProgress));
         } else if (stage instanceof FotaStage_11_DiffFlashPartitionEraseStorage) {
             int hasCompleted = FotaStage.gRealEraseCmdCount - totalProgress;
-            overAllProgress = (int) (startPortion.Start + (float) ((hasCompleted + curProgress) / ((float) FotaStage.gRealEraseCmdCount) * startPortion.TotalProgress));
+            overAllProgress = (int) (startPortion.Start + ((hasCompleted + curProgress) / ((float) FotaStage.gRealEraseCmdCount) * startPortion.TotalProgress));
         } else if (stage instanceof FotaStage_12_ProgramDiffFotaStorage) {
             int hasCompleted = FotaStage.gTotalWriteCmdCount - totalProgress;
-            overAllProgress = (int) (startPortion.Start + (float) ((hasCompleted + curProgress) / ((float) FotaStage.gTotalWriteCmdCount) * startPortion.TotalProgress));
+            overAllProgress = (int) (startPortion.Start + ((hasCompleted + curProgress) / ((float) FotaStage.gTotalWriteCmdCount) * startPortion.TotalProgress));
         } else {
             // The float cast keeps the division fractional. E.g. start 99, portion 1, 1 of 2 done
             // gives 99.5, which truncates to 99.
@@ -1807,11 +1807,11 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
 
         notifyStageEnum(AgentPartnerEnum.AGENT.getId(), stateName, Converter.bytesToU16(stateFromTarget[1], stateFromTarget[0]));
 
-        int j = (int) 0;
-        int i = (int) 0;
+        int j = 0;
+        int i = 0;
         // e.g. stateFromTarget[1] = 8 and stateFromTarget[0] = 6 gives 2048 + 6
-        j = (int) (stateFromTarget[1] & 0x0FF);
-        i = (int) (stateFromTarget[0] & 0x0FF);
+        j = stateFromTarget[1] & 0x0FF;
+        i = stateFromTarget[0] & 0x0FF;
         // Together these form a little-endian u16. E.g. {0x11, 0x02} gives 0x0211, which is 529.
         mHistoryState = j << 8 | i;
         handleQueriedStates();
@@ -1821,7 +1821,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
      * Set long packet cmd delay.
      */
     public final void setLongPacketCmdDelay(int ms) {
-        FotaStage.setDelayPollTime((int) ms);
+        FotaStage.setDelayPollTime(ms);
     }
 
     /**

@@ -27,7 +27,7 @@ public class HaStageGetAeaSetting extends HaStage {
         // Payload is mType followed by the two bytes of the config type as produced by Converter,
         // for example 0x02 then the two bytes of 9.
         byte[] conf = Converter.shortToBytes(CONFIG_TYPE);
-        byte[] payload = new byte[]{(byte) mType, conf[0], conf[1]};
+        byte[] payload = new byte[]{mType, conf[0], conf[1]};
         RacePacket pkt = new RacePacket((byte) 0x5A, mRaceId, payload);
 
         mCmdPacketQueue.offer(pkt);

@@ -25,7 +25,7 @@ public class HaStageGetLevelIndex extends HaStage {
     public final void genRacePackets() {
         // Payload is three bytes: mType, then the config type as two bytes.
         byte[] conf = Converter.shortToBytes(CONFIG_TYPE);
-        byte[] payload = new byte[]{(byte) mType, conf[0], conf[1]};
+        byte[] payload = new byte[]{mType, conf[0], conf[1]};
         RacePacket pkt = new RacePacket((byte) 0x5A, mRaceId, payload);
 
         mCmdPacketQueue.offer(pkt);

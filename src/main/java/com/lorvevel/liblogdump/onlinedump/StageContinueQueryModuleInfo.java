@@ -14,7 +14,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
     public StageContinueQueryModuleInfo(LorvevelDumpMgr dm) {
         super(dm);
 
-        mRaceId = (int)(0x1E0A);
+        mRaceId = 0x1E0A;
         mRaceRespType = (byte)0x5B;
     }
 

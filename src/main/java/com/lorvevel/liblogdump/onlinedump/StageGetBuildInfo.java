@@ -28,7 +28,7 @@ public class StageGetBuildInfo extends DumpStage {
     public StageGetBuildInfo(LorvevelDumpMgr dm, String folder) {
         super(dm);
 
-        mRaceId = (int)(0x1E08);
+        mRaceId = 0x1E08;
         mRaceRespType = (byte)0x5B;
 
         mFolder = folder;

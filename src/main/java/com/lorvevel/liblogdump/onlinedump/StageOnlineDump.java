@@ -19,7 +19,7 @@ public class StageOnlineDump extends DumpStage {
     public StageOnlineDump(LorvevelDumpMgr dm) {
         super(dm);
 
-        mRaceId = (int)(0x1E09);
+        mRaceId = 0x1E09;
         mRaceRespType = (byte)0x5B;
     }
 

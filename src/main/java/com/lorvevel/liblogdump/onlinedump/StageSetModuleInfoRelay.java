@@ -20,9 +20,9 @@ public class StageSetModuleInfoRelay extends DumpStage {
         super(dm);
 
         TAG = "StageSetModuleInfoRelay";
-        mRaceId = (int)(0x0D01);
+        mRaceId = 0x0D01;
         mRaceRespType = (byte)0x5D;
-        mRelayRaceId = (int)(0x1E0B);
+        mRelayRaceId = 0x1E0B;
         mRelayRaceRespType = (byte)0x5B;
 
         mIsRelay = true;
@@ -39,7 +39,7 @@ public class StageSetModuleInfoRelay extends DumpStage {
         // 0x13. A level above 0x0F would spill into the on/off bits.
         byte temp = (byte)(mOnoff << 4 | mLevel);
 
-        byte[] payload = new byte[]{mCpu, mModuleid, (byte)(temp)};
+        byte[] payload = new byte[]{mCpu, mModuleid, temp};
 
         RacePacket tempracePacket = new RacePacket((byte)0x5A, mRelayRaceId, payload);
         RacePacket racePacket = createWrappedRelayPacket(tempracePacket);

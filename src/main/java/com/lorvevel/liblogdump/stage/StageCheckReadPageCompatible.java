@@ -36,7 +36,7 @@ public class StageCheckReadPageCompatible extends DumpStage {
         byte[] addr = new byte[4];
         System.arraycopy(payload, 2, addr, 0, addr.length);
         // Cached so the response can be matched to this request.
-        address = (int) Converter.bytesToInt32(addr);
+        address = Converter.bytesToInt32(addr);
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
@@ -51,7 +51,7 @@ public class StageCheckReadPageCompatible extends DumpStage {
             // The response echoes the address at offset 10; a mismatch sets status code 1 and
             // returns before the packet status is set.
             System.arraycopy(payload, 10, addr, 0, addr.length);
-            int ret_addr = (int) Converter.bytesToInt32(addr);
+            int ret_addr = Converter.bytesToInt32(addr);
             if (ret_addr != address) {
                 mIsRespSuccess = false;
                 mStatusCode = 1;

@@ -33,7 +33,7 @@ public class StageReadPage extends DumpStage {
         byte[] addr = new byte[4];
         System.arraycopy(payload, 2, addr, 0, addr.length);
         // Kept to compare against the address echoed in the response.
-        address = (int) Converter.bytesToInt32(addr);
+        address = Converter.bytesToInt32(addr);
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
@@ -48,7 +48,7 @@ public class StageReadPage extends DumpStage {
             // Returned address sits at offset 10; on a mismatch the stage fails with status code 1
             // and the packet status is left unchanged.
             System.arraycopy(payload, 10, addr, 0, addr.length);
-            int ret_addr = (int) Converter.bytesToInt32(addr);
+            int ret_addr = Converter.bytesToInt32(addr);
             if (ret_addr != address) {
                 mIsRespSuccess = false;
                 mStatusCode = 1;

@@ -29,7 +29,7 @@ public class MmiStageAncOff extends MmiStage {
 
         // A sync mode of -1 means the third byte is left out, so the payload is {0x00, 0x0B}.
         if (mSyncMode != -1) {
-            payloadBaos.write((byte) mSyncMode);
+            payloadBaos.write(mSyncMode);
         }
 
         byte[] payload = payloadBaos.toByteArray();

@@ -50,17 +50,17 @@ public class MmiStageAncOn extends MmiStage {
         payloadBaos.write((byte) 0x0A);
         // The filter is always written, and the optional mode and sync bytes may only follow it in
         // this order.
-        payloadBaos.write((byte) mFilter);
+        payloadBaos.write(mFilter);
 
         if (mHasModeParam) {
-            payloadBaos.write((byte) mMode);
+            payloadBaos.write(mMode);
         }
 
         if (mHasSyncModeParam) {
             // A sync scheme of -1 is left out even with the full constructor. For example, filter
             // 1, mode 0 and sync -1 give {0x00, 0x0A, 0x01, 0x00}.
             if (mSyncMode != -1) {
-                payloadBaos.write((byte) mSyncMode);
+                payloadBaos.write(mSyncMode);
             }
         }
 

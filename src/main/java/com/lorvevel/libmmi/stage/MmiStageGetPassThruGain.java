@@ -22,14 +22,14 @@ public class MmiStageGetPassThruGain extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = Converter.shortToBytes(MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, (byte[]) payload);
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
 
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
-        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr((byte[]) payload));
+        gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         // Byte 8 must be 0. Any other value, or another race ID, drops the response without
         // touching the packet status.
         if(raceId == 2305 && payload[8] == 0){

@@ -43,7 +43,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
-        gLogger.d(TAG, "MmiStageGetVaIndex " + (mIsRelay?"Relay":"") + " resp packet: " + Converter.byte2HexStr((byte[]) payload));
+        gLogger.d(TAG, "MmiStageGetVaIndex " + (mIsRelay?"Relay":"") + " resp packet: " + Converter.byte2HexStr(payload));
         // This compares against the inner ID 2560, not mRaceId 3329.
         if(raceId == 2560) {
             short nvkeyLength = Converter.bytesToShort(payload[7], payload[6]);

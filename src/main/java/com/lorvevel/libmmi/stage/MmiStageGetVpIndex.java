@@ -20,14 +20,14 @@ public class MmiStageGetVpIndex extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = Converter.shortToBytes(MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, (byte[]) payload);
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
 
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
-        gLogger.d(TAG, "MmiStageGetVpIndex resp packet: " + Converter.byte2HexStr((byte[]) payload));
+        gLogger.d(TAG, "MmiStageGetVpIndex resp packet: " + Converter.byte2HexStr(payload));
         if(raceId == mRaceId){
             short moduleId = Converter.bytesToShort(payload[7], payload[6]);
             gLogger.d(TAG, "module id = " + moduleId);

@@ -32,7 +32,7 @@ public class MmiStageLeakageDetection extends MmiStage{
     public final void genRacePackets() {
         payload[0] = mMode;
         payload[1] = mEnable;
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, (byte[]) payload);
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
         mMmiMgr.setRespTimeout(TIMEOUT_LEAKAGE_DETECTION);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

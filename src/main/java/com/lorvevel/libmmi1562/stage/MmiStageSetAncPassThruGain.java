@@ -32,7 +32,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage{
         byte []payload = new byte[PAYLOAD_SIZE];
         payload[index++] = 0x00; // type
         payload[index++] = 0x0f; // module id
-        byte[] level = Converter.shortToBytes((short)mGain);
+        byte[] level = Converter.shortToBytes(mGain);
         System.arraycopy(level, 0, payload, index, 2);
         index += 2;
 

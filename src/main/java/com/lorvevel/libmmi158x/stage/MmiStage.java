@@ -185,12 +185,12 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
             if(mMmiMgr.getAwsPeerDst() != null) {
                 // The peer Dst Id is passed as the first byte and its Type as the second. Without
                 // a peer, the fallback is Type 6 with Id -1, which casts to 0xFF.
-                relayPacketId = Converter.bytesToU16((byte)mMmiMgr.getAwsPeerDst().Id, (byte)mMmiMgr.getAwsPeerDst().Type);
+                relayPacketId = Converter.bytesToU16(mMmiMgr.getAwsPeerDst().Id, mMmiMgr.getAwsPeerDst().Type);
             }else  {
                 Dst rxLocaldst = new Dst();
                 rxLocaldst.Type = 6;
                 rxLocaldst.Id = -1;
-                relayPacketId = Converter.bytesToU16((byte)rxLocaldst.Id, (byte)rxLocaldst.Type);
+                relayPacketId = Converter.bytesToU16(rxLocaldst.Id, rxLocaldst.Type);
             }
             peerStage.setRequestUInt16("relay_id",  (short)relayPacketId );
 

@@ -85,12 +85,12 @@ public class FotaStage_00_Start extends FotaStage {
             // Rounds up to a multiple of 4096: 5000 becomes 8192, while 8192 stays as it is.
             if(rightFileSize % 4096 != 0x00)// round to 4096 * n
             {
-                rightFileSize = (int)(rightFileSize / 4096) + 1;
+                rightFileSize = (rightFileSize / 4096) + 1;
                 rightFileSize = rightFileSize * 4096;
             }
             if(leftFileSize % 4096 != 0x00) // round to 4096 * n
             {
-                leftFileSize = (int)(leftFileSize / 4096) + 1;
+                leftFileSize = (leftFileSize / 4096) + 1;
                 leftFileSize = leftFileSize * 4096;
             }
             // A limit of zero or less skips this check.
