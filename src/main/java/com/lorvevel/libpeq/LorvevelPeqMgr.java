@@ -862,8 +862,7 @@ public class LorvevelPeqMgr {
         System.arraycopy(peak_byte, 0, payload, uidata.length + 4, 4);
         packet.setPayload(payload);
 
-        byte[] data = packet.getRaw();
-        return data;
+        return packet.getRaw();
     }
 
     /**

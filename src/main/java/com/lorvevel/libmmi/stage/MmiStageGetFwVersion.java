@@ -23,7 +23,6 @@ public class MmiStageGetFwVersion extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        final int race_type = mRaceId;
         byte[] race_body = new byte[1];
         {
             int ADVC = 0;
@@ -32,7 +31,7 @@ public class MmiStageGetFwVersion extends MmiStage {
         }
         RacePacket srcRacePkt = new RacePacket(
                 (byte) 90,
-                race_type,
+                mRaceId,
                 race_body);
 
         mCmdPacketQueue.offer(srcRacePkt);

@@ -404,8 +404,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
             }
         }
         bytes = output_stream.toByteArray();
-        RacePacket packet = new RacePacket(race_type, race_id, bytes);
-        return packet;
+        return new RacePacket(race_type, race_id, bytes);
     }
 
     private String getResponseFormatStringValue(String slice_name) {

@@ -60,8 +60,7 @@ public class FotaStage_00_QueryPartitionInfoRelay extends FotaStage {
             baos.write(mQueryPartitionInfos[i].toRaw());
         }
         byte[] payload = baos.toByteArray();
-        RacePacket p = new RacePacket((byte) 0x5A, mRelayRaceId, payload);
-        return p;
+        return new RacePacket((byte) 0x5A, mRelayRaceId, payload);
     }
 
     @Override

@@ -72,11 +72,9 @@ public class FotaStage_22_WriteFlashRelay extends FotaStage {
 
                 // pages that are all 0xFF are skipped
                 if (!ContentChecker.isAllDummyHexFF(tmp)) {
-                    byte[] cs = tmp; //data
-
                     // The CRC8 is seeded with 0 and covers the whole padded 256-byte page.
                     CRC8 crc8 = new CRC8((byte) 0);
-                    crc8.update(cs);
+                    crc8.update(tmp);
 
                     byte crc = (byte) crc8.getValue();
                     pkt[0] = crc;
@@ -84,9 +82,9 @@ public class FotaStage_22_WriteFlashRelay extends FotaStage {
                     byte[] addr = Converter.intToByteArray(virtualAddr);
                     System.arraycopy(addr, 0, pkt, 1, 4);
 
-                    System.arraycopy(cs, 0, pkt, 5, 256);
+                    System.arraycopy(tmp, 0, pkt, 5, 256);
 
-                    pageDataStack.push(new StoragePageData(crc, addr, cs));
+                    pageDataStack.push(new StoragePageData(crc, addr, tmp));
                 }
                 virtualAddr += INT_256;
                 i += INT_256;
