@@ -334,27 +334,20 @@ public class KeyActionUtility {
         byte keyType = getKeyType(gestureType);
         switch(actionId) {
             case 0:
-                KeyActionInfo kai_0 = new KeyActionInfo(keyType, (short) 0);
-                return kai_0.ToString();
+                return new KeyActionInfo(keyType, (short) 0).ToString();
             case 1:
-                KeyActionInfo kai_1 = new KeyActionInfo(keyType, (short) 10);
-                return kai_1.ToString();
+                return new KeyActionInfo(keyType, (short) 10).ToString();
             case 2:
-                KeyActionInfo kai_2 = new KeyActionInfo(keyType, (short) 11);
-                return kai_2.ToString();
+                return new KeyActionInfo(keyType, (short) 11).ToString();
             case 3: {
-                KeyActionInfo kai3 = new KeyActionInfo(keyType, (short) 145);
-                return kai3.ToString();
+                return new KeyActionInfo(keyType, (short) 145).ToString();
             }
             case 5:
-                KeyActionInfo kai5 = new KeyActionInfo(keyType, (short)144);
-                return kai5.ToString();
+                return new KeyActionInfo(keyType, (short)144).ToString();
             case 6:
-                KeyActionInfo kai6 = new KeyActionInfo(keyType, (short)90);
-                return kai6.ToString();
+                return new KeyActionInfo(keyType, (short)90).ToString();
             case 7:
-                KeyActionInfo kai7 = new KeyActionInfo(keyType, (short)91);
-                return kai7.ToString();
+                return new KeyActionInfo(keyType, (short)91).ToString();
             case 8: {
                 KeyActionInfo kai83 = new KeyActionInfo(keyType, (short)83);
                 String result = kai83.ToString();
@@ -363,11 +356,9 @@ public class KeyActionUtility {
                 return result;
             }
             case 10:
-                KeyActionInfo kai10 = new KeyActionInfo(keyType, (short)146);
-                return kai10.ToString();
+                return new KeyActionInfo(keyType, (short)146).ToString();
             case 160: {
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)32);
-                return kai.ToString();
+                return new KeyActionInfo(keyType, (short)32).ToString();
             }
             // The combined long-press actions are defined only for the LONG_PRESS_2 and DLONG key
             // types. For any other gesture they return an empty string, so the gesture is left out
@@ -563,17 +554,14 @@ public class KeyActionUtility {
             }
 
             case 208: {
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)275);
-                return kai.ToString();
+                return new KeyActionInfo(keyType, (short)275).ToString();
             }
             case 210: {
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)304);
-                return kai.ToString();
+                return new KeyActionInfo(keyType, (short)304).ToString();
             }
 
             case 211: {
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)305);
-                return kai.ToString();
+                return new KeyActionInfo(keyType, (short)305).ToString();
             }
 
             default:
