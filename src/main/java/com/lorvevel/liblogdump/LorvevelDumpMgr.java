@@ -794,8 +794,8 @@ public class LorvevelDumpMgr {
     }
 
     public final void getBuildInfo(String mobileInfo) {
-        StageGetBuildInfo opusStage = new StageGetBuildInfo(this, mobileInfo);
-        mStagesQueue.offer(opusStage);
+        StageGetBuildInfo buildInfoStage = new StageGetBuildInfo(this, mobileInfo);
+        mStagesQueue.offer(buildInfoStage);
 
         startPollStageQueue();
     }

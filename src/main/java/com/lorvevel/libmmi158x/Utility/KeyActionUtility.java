@@ -75,19 +75,19 @@ public class KeyActionUtility {
      * iterating a HashMap, so entry order is not guaranteed.
      */
     public static List<LorvevelGestureInfo> parseKeyMap(String keyMap){
-        List<LorvevelGestureInfo> purchaseResult = new ArrayList<>();
+        List<LorvevelGestureInfo> gestureInfos = new ArrayList<>();
         // Overwrites the shared list that containKeySetting reads. It has to be set before
         // parseKeyStruct runs.
         mResultList = KeyActionInfo.ToStruct(keyMap.toUpperCase());
         parseKeyStruct();
         if(mParseResultMap == null || mParseResultMap.size() == 0){
-            return purchaseResult;
+            return gestureInfos;
         }
         for (Map.Entry<Byte, Integer> item : mParseResultMap.entrySet())
         {
-            purchaseResult.add(new LorvevelGestureInfo(getGestureId(item.getKey()), item.getValue()));
+            gestureInfos.add(new LorvevelGestureInfo(getGestureId(item.getKey()), item.getValue()));
         }
-        return purchaseResult;
+        return gestureInfos;
     }
 
     /**

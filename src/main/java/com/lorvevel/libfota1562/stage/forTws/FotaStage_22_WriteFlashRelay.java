@@ -64,17 +64,17 @@ public class FotaStage_22_WriteFlashRelay extends FotaStage {
                 byte[] pkt = new byte[5 + 256];
                 Arrays.fill(pkt, (byte) 0x00);
 
-                byte[] tmp = new byte[INT_256];
-                // Only the last page can be short, and tmp is pre-filled with 0xFF to pad it.
-                int tmpLen = (virtualAddr + INT_256) > end ? (end - virtualAddr) : INT_256;
-                Arrays.fill(tmp, (byte) 0xFF);
-                System.arraycopy(pData.mData, i, tmp, 0, tmpLen);
+                byte[] page = new byte[INT_256];
+                // Only the last page can be short, and the page buffer is pre-filled with 0xFF to pad it.
+                int pageLen = (virtualAddr + INT_256) > end ? (end - virtualAddr) : INT_256;
+                Arrays.fill(page, (byte) 0xFF);
+                System.arraycopy(pData.mData, i, page, 0, pageLen);
 
                 // pages that are all 0xFF are skipped
-                if (!ContentChecker.isAllDummyHexFF(tmp)) {
+                if (!ContentChecker.isAllDummyHexFF(page)) {
                     // The CRC8 is seeded with 0 and covers the whole padded 256-byte page.
                     CRC8 crc8 = new CRC8((byte) 0);
-                    crc8.update(tmp);
+                    crc8.update(page);
 
                     byte crc = (byte) crc8.getValue();
                     pkt[0] = crc;
@@ -82,9 +82,9 @@ public class FotaStage_22_WriteFlashRelay extends FotaStage {
                     byte[] addr = Converter.intToByteArray(virtualAddr);
                     System.arraycopy(addr, 0, pkt, 1, 4);
 
-                    System.arraycopy(tmp, 0, pkt, 5, 256);
+                    System.arraycopy(page, 0, pkt, 5, 256);
 
-                    pageDataStack.push(new StoragePageData(crc, addr, tmp));
+                    pageDataStack.push(new StoragePageData(crc, addr, page));
                 }
                 virtualAddr += INT_256;
                 i += INT_256;
