@@ -1,6 +1,7 @@
 package com.lorvevel.libha;
 
 import com.lorvevel.libNativeHa.NativeHa;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libha.model.HaLevelGainCalculator;
@@ -166,7 +167,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
      */
     private boolean checkNotifyFromDevice(int aRaceID, byte[] aPacket, int aRaceTypeInInt){
         if(aPacket.length >= 9 &&
-                (aRaceTypeInInt == 0x5D) &&  //notify type
+                (aRaceTypeInInt == RaceType.INDICATION) &&  //notify type
                 (aRaceID == 0x2C87 ) ) {
             int lData = Converter.bytesToU16(aPacket[7], aPacket[6]);
             final byte[] lEventData2App = new byte[aPacket.length - 8];
@@ -448,7 +449,7 @@ public class LorvevelHaMgr implements LorvevelMgrInterface{
      * and 8-9. The return value is ignored by the caller.
      */
     private boolean checkTwsLinkStatusChangeReport(int aRaceID, byte[] aPacket, int aRaceTypeInInt){
-        if ( ((aRaceTypeInInt == 0x5B ) || (aRaceTypeInInt == 0x5D)) && (aRaceID == 0x0D00) ) {
+        if ( ((aRaceTypeInInt == RaceType.RESPONSE ) || (aRaceTypeInInt == RaceType.INDICATION)) && (aRaceID == 0x0D00) ) {
 
             boolean lPartnerExisting = false;
             List<Dst> dstList = new ArrayList<>();

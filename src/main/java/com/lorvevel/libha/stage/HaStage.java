@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.xml.CommandFactory;
@@ -41,7 +42,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
     protected int mRetryCount = 0;
     protected byte mStatusCode = (byte) 0xffff;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
 
     private static int PRE_POLL_SIZE = 4;
     private static int DELAY_POLL_TIME;
@@ -79,7 +80,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
 
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
 
     public interface XmlCmdCompletion {
         void complete(byte status, HaStage stage);
@@ -90,7 +91,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
         this.mHaMgr = mgr;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         TAG = getClass().getSimpleName();
     }
 
@@ -117,7 +118,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
         } else {
             // race id, type for relay
             mRaceId = 0x0D01;
-            mRaceRespType = 0x5D;
+            mRaceRespType = RaceType.INDICATION;
             mRelayRaceId = Integer.parseInt(getRequestFormatStringValue("race_id").replace("0x", ""), 16);
             mRelayRaceRespType = Byte.parseByte(getResponseFormatStringValue("race_type").replace("0x", ""), 16);
             mIsRelay = true;
@@ -471,8 +472,8 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
 
     final protected RacePacket genReadNvKeyPacket(byte[] rawKey) {
         mRaceId = 0x0A00;
-        mRaceRespType = 0x5B;
-        RacePacket packet = new RacePacket((byte) 0x0, (byte) 0x5A, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket((byte) 0x0, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] size = Converter.shortToBytes((short) 1000);
         packet.setPayload(new byte[]{rawKey[0], rawKey[1], size[0], size[1]});
         return packet;

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -18,7 +19,7 @@ public class HaStageGetAfcSetting extends HaStage {
         TAG = "HaStageGetAfcSetting";
         mRaceId = 0x2C87;
         mType = 0x02;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -26,7 +27,7 @@ public class HaStageGetAfcSetting extends HaStage {
         // Payload is three bytes: mType, then the config type as two bytes.
         byte[] conf = Converter.shortToBytes(CONFIG_TYPE);
         byte[] payload = new byte[]{mType, conf[0], conf[1]};
-        RacePacket pkt = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);

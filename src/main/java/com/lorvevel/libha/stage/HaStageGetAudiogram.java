@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,7 +17,7 @@ public class HaStageGetAudiogram extends HaStage {
         super(gLorvevelHaMgr);
         TAG = "HaStageGetAudiogram";
         mRaceId = 0x0A0C;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -25,7 +26,7 @@ public class HaStageGetAudiogram extends HaStage {
         // Asks for up to 1000 bytes; the reply states the real size in data[9..10].
         byte[] size = Converter.shortToBytes((short) 1000);
         byte[] payload = new byte[]{id[0], id[1], size[0], size[1]};
-        RacePacket pkt = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
 
         mCmdPacketQueue.offer(pkt);

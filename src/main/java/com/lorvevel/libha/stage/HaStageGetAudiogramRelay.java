@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
 import com.lorvevel.libutils.Converter;
@@ -21,11 +22,11 @@ public class HaStageGetAudiogramRelay extends HaStageGetAudiogram {
 
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
 
         mRelayRaceId = 0x0A0C;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
     }
@@ -37,7 +38,7 @@ public class HaStageGetAudiogramRelay extends HaStageGetAudiogram {
         byte[] payload = new byte[]{id[0], id[1], size[0], size[1]};
 
         // The inner packet carries mRelayRaceId because mRaceId now holds the relay wrapper id.
-        RacePacket pkt = new RacePacket((byte) 0x5A, mRelayRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket wrappedPkt = createWrappedRelayPacket(pkt);
 
         mCmdPacketQueue.offer(wrappedPkt);

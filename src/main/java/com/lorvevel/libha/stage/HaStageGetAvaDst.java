@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RaceCmdGetAvaDst;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -30,7 +31,7 @@ public class HaStageGetAvaDst extends HaStage {
 
     final void init() {
         mRaceId = 0x0D00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -19,7 +20,7 @@ public class HaStageGetSpecificModeTable extends HaStage{
         super(haMgr);
         TAG="HaStageGetSpecificModeTable";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // Only the low 8 bits of modeIndex are sent, so 256 goes out as 0 and 255 is stored as the
         // signed byte -1.
         mModeIndex = (byte)(modeIndex&0xFF);
@@ -31,7 +32,7 @@ public class HaStageGetSpecificModeTable extends HaStage{
         byte[] data = new byte[]{
                 mType,type[0],type[1],mModeIndex
         };
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -15,7 +16,7 @@ public class HaStageGetVolumeSyncSwitch extends HaStage {
         super(m);
         TAG = "HaStageGetVolumeSyncSwitch";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     private byte mType = 2;
@@ -23,7 +24,7 @@ public class HaStageGetVolumeSyncSwitch extends HaStage {
     public final void genRacePackets() {
         byte[] configTypes = Converter.shortToBytes(CONFIG_TYPE);
         byte[] payload = new byte[]{mType, configTypes[0], configTypes[1]};
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -14,7 +15,7 @@ public class HaStageSetAeaSetting extends HaStage {
         super(m);
         TAG = "HaStageSetAeaSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mData = new byte[3];
         mData[0] = 0x00;
         mData[0] |= onoff ? 0x01 : 0x00;
@@ -34,7 +35,7 @@ public class HaStageSetAeaSetting extends HaStage {
     public final void genRacePackets() {
         byte[] configTypes = Converter.shortToBytes(CONFIG_TYPE);
         byte[] payload = new byte[]{mType, configTypes[0], configTypes[1], mData[0], mData[1], mData[2]};
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

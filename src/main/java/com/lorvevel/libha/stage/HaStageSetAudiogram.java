@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public class HaStageSetAudiogram extends HaStage {
         super(m);
         TAG = "HaStageSetAudiogram";
         mRaceId = 2573;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // The TreeMap puts the entries in ascending key order, so records are written from the
         // lowest frequency up.
         TreeMap<Integer, Integer> sortData = new TreeMap<Integer, Integer>();
@@ -57,7 +58,7 @@ public class HaStageSetAudiogram extends HaStage {
             payload[i + 2] = mData[i];
         }
 
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
 import com.lorvevel.libutils.Converter;
@@ -17,10 +18,10 @@ public class HaStageSetAudiogramRelay extends HaStageSetAudiogram {
         TAG = "HaStageSetAudiogramRelay";
         // set race id
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         // set relay race id
         mRelayRaceId = 2573;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         // set relay flag
         mIsRelay = true;
 
@@ -57,7 +58,7 @@ public class HaStageSetAudiogramRelay extends HaStageSetAudiogram {
         }
 
         // The inner packet uses mRelayRaceId and is then wrapped before it is queued.
-        RacePacket innerPacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket innerPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket racePacket = createWrappedRelayPacket(innerPacket);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

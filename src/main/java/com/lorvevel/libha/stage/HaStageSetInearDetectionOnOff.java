@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -14,7 +15,7 @@ public class HaStageSetInearDetectionOnOff extends HaStage {
         super(m);
         TAG = "HaStageSetInearDetectionOnOff";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // The int is cut down to its low byte with no range check.
         mOnOff = (byte)onoff;
     }
@@ -26,7 +27,7 @@ public class HaStageSetInearDetectionOnOff extends HaStage {
     public final void genRacePackets() {
         byte[] configTypes = Converter.shortToBytes(CONFIG_TYPE);
         byte[] payload = new byte[]{mType, configTypes[0], configTypes[1], mOnOff};
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

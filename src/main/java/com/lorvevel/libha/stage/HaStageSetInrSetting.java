@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -20,7 +21,7 @@ public class HaStageSetInrSetting extends HaStage {
         super(mgr);
         TAG = "HaStageSetInrSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mData = new byte[4];
         // Bit 0 is on/off; mode lands in bits 1-4, so only the low four bits of l_mode survive
@@ -62,7 +63,7 @@ public class HaStageSetInrSetting extends HaStage {
         };
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         // The queue drives sending; the map entry keyed by TAG is how the response handler finds
         // this packet again.

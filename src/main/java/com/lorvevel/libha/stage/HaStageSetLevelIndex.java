@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -18,7 +19,7 @@ public class HaStageSetLevelIndex extends HaStage {
         super(mgr);
         TAG = "HaStageSetLevelIndex";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mData = new byte[2];
         // Casting keeps only the low eight bits, so 256 is sent as 0 and -1 as 0xFF.
@@ -43,7 +44,7 @@ public class HaStageSetLevelIndex extends HaStage {
         };
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(this.TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -18,7 +19,7 @@ public class HaStageSetLevelSyncSwitch extends HaStage {
         super(mgr);
         TAG = "HaStageSetLevelSyncSwitch";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         // Any int is accepted; only its low byte reaches the device.
         mOnOff = (byte)onOff;
@@ -40,7 +41,7 @@ public class HaStageSetLevelSyncSwitch extends HaStage {
         };
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(this.TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -20,7 +21,7 @@ public class HaStageSetMixModeSetting extends HaStage {
         super(mgr);
         TAG = "HaStageSetMixModeSetting";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         // All three stages are dereferenced, so none may be null.
         LorvevelHaMixModeParameter[] stages = new LorvevelHaMixModeParameter[] { stage1, stage2, stage3 };
@@ -76,7 +77,7 @@ public class HaStageSetMixModeSetting extends HaStage {
         }
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(this.TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -19,7 +20,7 @@ public class HaStageSetMuteStatus extends HaStage {
         super(mgr);
         TAG = "HaStageSetMuteStatus";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         // Each status is truncated to its low byte; no range is enforced.
         mLeftStatus = (byte)l_status;
@@ -43,7 +44,7 @@ public class HaStageSetMuteStatus extends HaStage {
         };
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(this.TAG, packet);

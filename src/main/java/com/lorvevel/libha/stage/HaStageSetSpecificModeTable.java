@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -20,7 +21,7 @@ public class HaStageSetSpecificModeTable extends HaStage {
         super(mgr);
         TAG = "HaStageSetSpecificModeTable";
         mRaceId = 11399;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mIndex = (byte)level;
 
@@ -61,7 +62,7 @@ public class HaStageSetSpecificModeTable extends HaStage {
         };
 
         //Gen Packet
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(this.TAG, packet);

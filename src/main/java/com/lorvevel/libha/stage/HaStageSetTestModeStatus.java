@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -18,7 +19,7 @@ public class HaStageSetTestModeStatus extends HaStage {
         super(mgr);
         TAG = "HaStageSetTestModeStatus";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mMode = (byte) mode;
     }
 
@@ -30,7 +31,7 @@ public class HaStageSetTestModeStatus extends HaStage {
         byte[] data = {mType, config_type[0], config_type[1], mMode};
 
         // create packet
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         // add packet to queue and map
         mCmdPacketQueue.offer(packet); // queue for race packet exchange
         mCmdPacketMap.put(TAG, packet); // map for race packet exchange result

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -17,7 +18,7 @@ public class HaStageSetTuningModeStatus extends HaStage {
         super(mgr);
         TAG = "HaStageSetTuningModeStatus";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         // Bit 0 is left and bit 1 is right; any nonzero argument counts as on. For example, left 5
         // and right 0 gives 0x01, and both on gives 0x03.
@@ -32,7 +33,7 @@ public class HaStageSetTuningModeStatus extends HaStage {
         byte[] data = {mType, config_type[0], config_type[1], mMode};
 
         // create packet
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         // add packet to queue and map
         mCmdPacketQueue.offer(packet); // queue for race packet exchange
         mCmdPacketMap.put(TAG, packet); // map for race packet exchange result

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -23,7 +24,7 @@ public class HaStageSetUserEQGain extends HaStage {
         super(mgr);
         TAG = "HaStageSetUserEQGain";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         // Each side takes one count byte followed by 50 gain slots, so the buffer is 102 bytes.
         mData = new byte[51*2];
@@ -61,7 +62,7 @@ public class HaStageSetUserEQGain extends HaStage {
             data[i+3] = mData[i];
 
         // create packet
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         // add packet to queue and map
         mCmdPacketQueue.offer(packet); // queue for race packet exchange
         mCmdPacketMap.put(TAG, packet); // map for race packet exchange result

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -17,7 +18,7 @@ public class HaStageSetVolumeIndex extends HaStage {
         super(mgr);
         TAG = "HaStageSetVolumeIndex";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         mData = new byte[2];
         // The indices are cast to byte, so 256 becomes 0 and 200 is stored as the signed value
@@ -33,7 +34,7 @@ public class HaStageSetVolumeIndex extends HaStage {
         byte[] data = {mType, config_type[0], config_type[1], mData[0], mData[1]};
 
         // create packet
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         // add packet to queue and map
         mCmdPacketQueue.offer(packet); // queue for race packet exchange
         mCmdPacketMap.put(TAG, packet); // map for race packet exchange result

@@ -1,5 +1,6 @@
 package com.lorvevel.libha.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libha.LorvevelHaMgr;
@@ -17,7 +18,7 @@ public class HaStageSetWnrOnOff extends HaStage {
         super(mgr);
         TAG = "HaStageSetWnrOnOff";
         mRaceId = 0x2C87;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mOnOff = (byte) onOff;
     }
 
@@ -28,7 +29,7 @@ public class HaStageSetWnrOnOff extends HaStage {
         byte[] data = {mType, config_type[0], config_type[1], mOnOff};
 
         // create packet
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
         // add packet to queue and map
         mCmdPacketQueue.offer(packet); // queue for race packet exchange
         mCmdPacketMap.put(TAG, packet); // map for race packet exchange result
