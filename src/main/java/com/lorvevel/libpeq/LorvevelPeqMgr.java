@@ -1,6 +1,7 @@
 package com.lorvevel.libpeq;
 
 import com.lorvevel.libNativePeq.NativePeq;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblinker.host.AbstractHost;
 import com.lorvevel.liblinker.host.HostDataListener;
@@ -853,7 +854,7 @@ public class LorvevelPeqMgr {
      * bytes each. This gives 8 bytes after the UI data, matching the layout of the peak save.
      */
     private byte[] genSyncUiDataCmd(double peak, byte[] uidata) {
-        RacePacket packet = new RacePacket((byte) 0x5A, 0x0E2B);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x0E2B);
         byte[] payload = new byte[8 + uidata.length];
         byte[] peak_byte = Converter.intToByteArray((int)(peak * 100));
 

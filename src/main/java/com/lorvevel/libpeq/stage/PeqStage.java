@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RaceCmdRelayPass;
@@ -26,7 +27,7 @@ public class PeqStage implements IPeqStage, TxScheduler.ITxScheduledData {
     protected MgrPeqData gMgrPeqData;
     protected LorvevelPeqMgr mPeqMgr;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     protected boolean mIsRelay = false;
     protected volatile boolean mIsCompleted = false;
     protected volatile boolean mIsError = false;
@@ -37,7 +38,7 @@ public class PeqStage implements IPeqStage, TxScheduler.ITxScheduledData {
 
     // relay race id and response type
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = 0x5D;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
 
     public PeqStage(LorvevelPeqMgr mgr) {
         mPeqMgr = mgr;
@@ -56,7 +57,7 @@ public class PeqStage implements IPeqStage, TxScheduler.ITxScheduledData {
 
     /** Request for an NV key with a 1000-byte read buffer (race 0x0A00). */
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
-        RacePacket packet = new RacePacket((byte) 0x5A, 0x0A00);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x0A00);
         byte[] size = Converter.shortToBytes((short) 1000);
         packet.setPayload(new byte[]{nvKey[0], nvKey[1], size[0], size[1]});
         return packet;
@@ -68,7 +69,7 @@ public class PeqStage implements IPeqStage, TxScheduler.ITxScheduledData {
         payload[0] = nvKey[0];
         payload[1] = nvKey[1];
         System.arraycopy(data, 0, payload, 2, data.length);
-        return new RacePacket((byte) 0x5A, 0x0A01, payload);
+        return new RacePacket(RaceType.CMD_NEED_RESP, 0x0A01, payload);
     }
 
     private RacePacket createWrappedRelayPacket(RacePacket packet) {

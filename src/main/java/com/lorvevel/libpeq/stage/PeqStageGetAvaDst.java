@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
@@ -13,12 +14,12 @@ public class PeqStageGetAvaDst extends PeqStage {
     public PeqStageGetAvaDst(LorvevelPeqMgr mgr) {
         super(mgr);
         mRaceId = 0x0D00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     protected final RacePacket genCmd() {
-        return new RacePacket((byte) 0x5A, mRaceId);
+        return new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libutils.Converter;
@@ -11,12 +12,12 @@ public class PeqStageGetPeqGrpIdx extends PeqStage {
 		super(mgr);
 		TAG = "PeqStageGetPeqGrpIdx";
 		mRaceId = 2305;
-		mRaceRespType = 91;
+		mRaceRespType = RaceType.RESPONSE;
 	}
 
 	@Override
 	protected final RacePacket genCmd() {
-		RacePacket packet = new RacePacket((byte) 90,
+		RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP,
 				mRaceId);
 		// MODULE_ID is 0, so the payload is always two zero bytes.
 		byte[] payload = Converter.shortToBytes(MODULE_ID);

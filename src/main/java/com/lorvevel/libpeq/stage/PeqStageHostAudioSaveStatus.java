@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 
@@ -11,7 +12,7 @@ public class PeqStageHostAudioSaveStatus extends PeqStage {
 		super(mgr);
 		TAG = "PeqStageHostAudioSaveStatus";
 		mRaceId = 2557;
-		mRaceRespType = 91;
+		mRaceRespType = RaceType.RESPONSE;
 	}
 
 	@Override
@@ -25,7 +26,7 @@ public class PeqStageHostAudioSaveStatus extends PeqStage {
 			e.printStackTrace();
 		}
 		byte[] payload = baos.toByteArray();
-		RacePacket packet = new RacePacket((byte) 90,
+		RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP,
 				mRaceId, payload);
 		return packet;
 	}

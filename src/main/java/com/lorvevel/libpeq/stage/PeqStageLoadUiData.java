@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libpeq.model.PeqBandInfo;
@@ -19,7 +20,7 @@ public class PeqStageLoadUiData extends PeqStage {
         super(mgr);
         mQueryId = queryId;
         mRaceId = 0x0A00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libpeq.model.PeqUiExtDataStru;
@@ -17,7 +18,7 @@ public class PeqStageLoadUiExtData extends PeqStage {
 		TAG = "PeqStageLoadUiExtData";
 		this.mQueryId = queryId;
 		mRaceId = 2560;
-		mRaceRespType = 91;
+		mRaceRespType = RaceType.RESPONSE;
 	}
 
 	public PeqStageLoadUiExtData(LorvevelPeqMgr mgr, byte[] queryId,
@@ -27,7 +28,7 @@ public class PeqStageLoadUiExtData extends PeqStage {
 		this.mQueryId = queryId;
 		this.mIsNeedCallback = isNeedCallBack;
 		mRaceId = 2560;
-		mRaceRespType = 91;
+		mRaceRespType = RaceType.RESPONSE;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libutils.Converter;
@@ -14,7 +15,7 @@ public class PeqStageReadAudiPath extends PeqStage {
     public PeqStageReadAudiPath(LorvevelPeqMgr mgr) {
         super(mgr);
         mRaceId = 0x0A00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

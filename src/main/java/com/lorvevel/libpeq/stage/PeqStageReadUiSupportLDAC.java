@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libutils.Converter;
@@ -10,12 +11,12 @@ public class PeqStageReadUiSupportLDAC extends PeqStage {
         super(mgr);
         TAG = "PeqStageReadUiSupportLDAC";
         mRaceId = 0xA00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     protected final RacePacket genCmd() {
-        RacePacket ret = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket ret = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         byte[] startAddr = Converter.shortToBytes((short) 0xEE30);
         byte[] size = Converter.shortToBytes((short) 1000);
         byte[] payload = new byte[]{

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libpeq.constant.Rate;
@@ -24,7 +25,7 @@ public class PeqStageRealTimeUpdate extends PeqStage {
         mGain = gain;
         mRateCoefParamStructMap = rateCoefParamStructMap;
         mRaceId = 0x0E06;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -40,7 +41,7 @@ public class PeqStageRealTimeUpdate extends PeqStage {
             byte[] raw = struct.getRaw();
             out.write(raw, 0, raw.length);
         }
-        return new RacePacket((byte) 0x5A, mRaceId, out.toByteArray());
+        return new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, out.toByteArray());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libutils.Converter;
@@ -9,7 +10,7 @@ public class PeqStageSaveCoef extends PeqStage {
     public PeqStageSaveCoef(LorvevelPeqMgr mgr) {
         super(mgr);
         mRaceId = 0xA01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 
@@ -9,7 +10,7 @@ public class PeqStageSaveUiExtData extends PeqStage {
         super(mgr);
         TAG = "PeqStageSaveUiExtData";
         mRaceId = 0xA01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.libutils.Converter;
@@ -14,12 +15,12 @@ public class PeqStageSetPeqGrpIdx extends PeqStage {
         mPeqMgr = mgr;
         mIndex = target;
         mRaceId = 0x900;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     protected final RacePacket genCmd() {
-        RacePacket ret = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket ret = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         byte[] startAddr = Converter.shortToBytes((short) 0x0);
         byte[] payload = new byte[]{
                 startAddr[0],
