@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.liblinker.host.AbstractHost;
@@ -213,7 +214,7 @@ public class LorvevelDumpMgr {
                 byte recvPacketType = packet[1];
 
                 // dump data packets are consumed here and not passed to the current stage
-                if (recvPacketType == (byte)0x5D) {
+                if (recvPacketType == RaceType.INDICATION) {
                     switch (recvPacketRaceId) {
                         case 0x0E0A:
                         case 0x0F10:
@@ -358,7 +359,7 @@ public class LorvevelDumpMgr {
 
             // On disconnect only a stage expecting a 0x5C response is dropped, together with the
             // whole queue. Any other stage stays current and is restarted by onHostConnected.
-            if (mCurrentStage.getRespType() == 0x5C) {
+            if (mCurrentStage.getRespType() == RaceType.CMD_NO_RESP) {
                 mCurrentStage.stop();
 
                 Queue<ILorvevelDumpStage> queue = mStagesQueue;

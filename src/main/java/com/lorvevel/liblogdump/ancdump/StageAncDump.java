@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.ancdump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,13 +18,13 @@ public class StageAncDump extends DumpStage {
         super((mgr));
 
         this.mRaceId = 3594;
-        this.mRaceRespType = 91;
+        this.mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         // The packet is stored under TAG so the response handler can find the same packet again.
-        RacePacket pkt = new RacePacket((byte) 90, this.mRaceId, this.payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, this.mRaceId, this.payload);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.cpufilter;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,7 +18,7 @@ public class StageQueryCpuFilterInfo extends DumpStage
     {
         super(mgr);
         mRaceId = 0x1E0C;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mCpuId = cpuId;
 
         // A failed query stops the rest of the stage sequence.
@@ -30,7 +31,7 @@ public class StageQueryCpuFilterInfo extends DumpStage
         byte[] payload = new byte[1];
         payload[0] = mCpuId;
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

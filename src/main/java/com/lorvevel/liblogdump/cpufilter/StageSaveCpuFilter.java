@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.cpufilter;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -15,7 +16,7 @@ public class StageSaveCpuFilter extends DumpStage
     {
         super(mgr);
         mRaceId = 0x1E0E;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         // A failure here stops the stages that follow.
         mFlagStopWhenFail = true;
@@ -24,7 +25,7 @@ public class StageSaveCpuFilter extends DumpStage
     @Override
     public final void genRacePackets()
     {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

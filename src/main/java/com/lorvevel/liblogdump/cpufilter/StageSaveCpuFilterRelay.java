@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.cpufilter;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -15,10 +16,10 @@ public class StageSaveCpuFilterRelay extends DumpStage {
         super((mgr));
         TAG = "StageSaveCpuFilterRelay";
         this.mRaceId = 3329;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
 
         this.mRelayRaceId = 7694;
-        this.mRelayRaceRespType = 91;
+        this.mRelayRaceRespType = RaceType.RESPONSE;
         this.mIsRelay = true;
         this.mFlagStopWhenFail = true;
     }
@@ -27,7 +28,7 @@ public class StageSaveCpuFilterRelay extends DumpStage {
     public final void genRacePackets() {
         // The inner packet carries no payload; the wrapped packet replaces it in the queue and the
         // map.
-        RacePacket relayedPkt = new RacePacket((byte) 90, this.mRelayRaceId);
+        RacePacket relayedPkt = new RacePacket(RaceType.CMD_NEED_RESP, this.mRelayRaceId);
         relayedPkt = createWrappedRelayPacket(relayedPkt);
         mCmdPacketQueue.offer(relayedPkt);
         mCmdPacketMap.put(TAG, relayedPkt);

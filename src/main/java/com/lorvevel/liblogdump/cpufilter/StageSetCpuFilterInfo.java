@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.cpufilter;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,7 +18,7 @@ public class StageSetCpuFilterInfo extends DumpStage
     {
         super(mgr);
         mRaceId = 0x1E0D;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mCpu = cpu;
         mOnoff = onoff;
         mLevel= level;
@@ -34,7 +35,7 @@ public class StageSetCpuFilterInfo extends DumpStage
         byte configByteRaw = (byte) (mOnoff<<4 | mLevel);
         byte payload[] = {mCpu, configByteRaw};
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.cpufilter;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -16,10 +17,10 @@ public class StageSetCpuFilterInfoRelay extends DumpStage {
         super((mgr));
         TAG = "StageSetCpuFilterInfoRelay";
         this.mRaceId = 3329;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
 
         this.mRelayRaceId = 7693;
-        this.mRelayRaceRespType = 91;
+        this.mRelayRaceRespType = RaceType.RESPONSE;
         this.mIsRelay = true;
 
         mCpu = cpu;
@@ -36,7 +37,7 @@ public class StageSetCpuFilterInfoRelay extends DumpStage {
         byte bOnoffLevel = (byte)(mOnoff << 4 | mLevel);
 
         byte[] payload = {mCpu, bOnoffLevel, };
-        RacePacket relayedPkt = new RacePacket((byte) 90, this.mRelayRaceId, payload);
+        RacePacket relayedPkt = new RacePacket(RaceType.CMD_NEED_RESP, this.mRelayRaceId, payload);
         relayedPkt = createWrappedRelayPacket(relayedPkt);
         mCmdPacketQueue.offer(relayedPkt);
         mCmdPacketMap.put(TAG, relayedPkt);

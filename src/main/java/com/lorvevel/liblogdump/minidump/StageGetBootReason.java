@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.minidump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -15,14 +16,14 @@ public class StageGetBootReason extends DumpStage {
     {
         super(mgr);
         mRaceId = 0x1E00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
 
     @Override
     public final void genRacePackets()
     {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.minidump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,12 +18,12 @@ public class StageGetDumpAddress extends DumpStage {
         super(mgr);
 
         mRaceId = 0x1E02;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(cmdPacket);
         // The packet is stored under TAG so the response handler can find it and set its status.
         mCmdPacketMap.put(TAG, cmdPacket);

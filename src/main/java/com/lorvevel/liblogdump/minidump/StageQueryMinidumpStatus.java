@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.minidump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -18,7 +19,7 @@ public class StageQueryMinidumpStatus extends DumpStage{
     public StageQueryMinidumpStatus(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x0A0C;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mMgr = mgr;
         mFlagStopWhenFail = true;
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.minidump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -21,7 +22,7 @@ public class StageQueryMinidumpStatus1562 extends DumpStage {
         super(mMgr);
 
         mRaceId = 0x0A0C;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         this.mMgr = mMgr;
 
         mFlagStopWhenFail = true;

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.minidump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -23,7 +24,7 @@ public class StageSetMinidumpStatus1562 extends DumpStage {
 
         mRaceId = 0x0A0D;
         
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         this.mOnOff = mOnOff;
         this.mMgr = mMgr; 
 
@@ -63,7 +64,7 @@ public class StageSetMinidumpStatus1562 extends DumpStage {
 
 
         // send the cmd packet with data buffer
-        RacePacket cmdPacket = new RacePacket((byte) 0x5A, mRaceId, mewConfigArray);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, mewConfigArray);
 
         // gen Cmdpacket map
         mCmdPacketQueue.offer(cmdPacket);

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.offlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,7 +18,7 @@ public class StageGetDumpRegionInfo extends DumpStage{
     public StageGetDumpRegionInfo(LorvevelDumpMgr mgr, DumpTypeEnum type) {
         super(mgr);
         mRaceId = 0x1E04;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         // The type is sent as its enum ordinal, so reordering DumpTypeEnum changes what the device
         // receives.
         payload[0] = (byte)type.ordinal();
@@ -26,7 +27,7 @@ public class StageGetDumpRegionInfo extends DumpStage{
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

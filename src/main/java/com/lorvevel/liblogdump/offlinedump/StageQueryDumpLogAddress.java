@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.offlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -18,7 +19,7 @@ public class StageQueryDumpLogAddress extends DumpStage {
     public StageQueryDumpLogAddress(LorvevelDumpMgr mgr, DumpTypeEnum type, int region) {
         super(mgr);
         mRaceId = 0x1E05;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mRegion = region;
         mType = type;
         byte[] tmpRegion = Converter.intToByteArray(region);
@@ -29,7 +30,7 @@ public class StageQueryDumpLogAddress extends DumpStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.offlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -17,7 +18,7 @@ public class StageQueryOfflinelogStatus extends DumpStage{
     public StageQueryOfflinelogStatus(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x0A0C;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mMgr = mgr;
         mFlagStopWhenFail = true;
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.offlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -16,7 +17,7 @@ public class StageSetOfflinelogOnOff extends DumpStage{
     public StageSetOfflinelogOnOff(LorvevelDumpMgr mgr, byte onoff) {
         super(mgr);
         mRaceId = 0x1E15;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mMgr = mgr;
         // A failure stops the stages that follow.
         mFlagStopWhenFail = true;
@@ -28,7 +29,7 @@ public class StageSetOfflinelogOnOff extends DumpStage{
         // The on/off value is sent as given, with no range check.
         byte[] payload = new byte[1];
         payload[0] = mOnOff;
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.offlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -19,7 +20,7 @@ public class StageSetOfflinelogStatus extends DumpStage{
     public StageSetOfflinelogStatus(LorvevelDumpMgr mgr, byte onOff) {
         super(mgr);
         mRaceId = 0x0A0D;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mOnOff = onOff;
         mMgr = mgr;
         mFlagStopWhenFail = true;
@@ -41,7 +42,7 @@ public class StageSetOfflinelogStatus extends DumpStage{
         System.arraycopy(storeNvKeyID, 0, payload, 0, storeNvKeyID.length);
         System.arraycopy(config, 0, payload, storeNvKeyID.length, config.length);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.onlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -15,7 +16,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
         super(dm);
 
         mRaceId = 0x1E0A;
-        mRaceRespType = (byte)0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -23,7 +24,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
         // 0xFF is sent as the single payload byte of the continue request.
         byte[] sequence = {(byte)0xFF};
 
-        RacePacket racePacket = new RacePacket((byte)0x5A, mRaceId, sequence);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, sequence);
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -29,14 +30,14 @@ public class StageGetBuildInfo extends DumpStage {
         super(dm);
 
         mRaceId = 0x1E08;
-        mRaceRespType = (byte)0x5B;
+        mRaceRespType = RaceType.RESPONSE;
 
         mFolder = folder;
     }
 
     @Override
     public final void genRacePackets(){
-        RacePacket racePacket = new RacePacket((byte)0x5A, mRaceId);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.onlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -20,12 +21,12 @@ public class StageOnlineDump extends DumpStage {
         super(dm);
 
         mRaceId = 0x1E09;
-        mRaceRespType = (byte)0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets(){
-        RacePacket racePacket = new RacePacket((byte)0x5A, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.onlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -14,7 +15,7 @@ public class StageQueryModuleInfo extends DumpStage {
         super(mgr);
 
         mRaceId = 7690;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
 
@@ -24,7 +25,7 @@ public class StageQueryModuleInfo extends DumpStage {
         byte payloadLen = 1;
         byte[] payload = new byte[payloadLen];
 
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.onlinedump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -21,9 +22,9 @@ public class StageSetModuleInfoRelay extends DumpStage {
 
         TAG = "StageSetModuleInfoRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = (byte)0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1E0B;
-        mRelayRaceRespType = (byte)0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
 
@@ -41,7 +42,7 @@ public class StageSetModuleInfoRelay extends DumpStage {
 
         byte[] payload = new byte[]{mCpu, mModuleid, temp};
 
-        RacePacket tempracePacket = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket tempracePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket racePacket = createWrappedRelayPacket(tempracePacket);
 
         mCmdPacketQueue.offer(racePacket);

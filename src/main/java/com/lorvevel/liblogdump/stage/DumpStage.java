@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.xml.CommandFactory;
@@ -74,7 +75,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
      * mRaceId: record the response Race ID
      */
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5b;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     /**
      * mIsStopped: identify stops or not
      */
@@ -129,13 +130,13 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
         mCheckStatusCode = true;
         mIsRelay = false;
         mRelayRaceId = 0xd01;
-        mRelayRaceRespType = (byte) 0x5d;
+        mRelayRaceRespType = RaceType.INDICATION;
 
         gLorvevelDumpListenerMgr = dumpManager.gLorvevelDumpListenerMgr;
         mDumpMgr = dumpManager;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
         TAG = getClass().getSimpleName();
         mRole = AgentPartnerEnum.AGENT;
     }
@@ -165,7 +166,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
             // id and type are kept in mRelayRaceId and mRelayRaceRespType so handleResp can check
             // the unwrapped response.
             mRaceId = 0xd01;
-            mRaceRespType = 0x5d;
+            mRaceRespType = RaceType.INDICATION;
             mRelayRaceId = Integer.parseInt(getRequestFormatStringValue("race_id").replace("0x", ""), 16);
             mRelayRaceRespType = Byte.parseByte(getResponseFormatStringValue("race_type").replace("0x", ""), 16);
             mIsRelay = true;
@@ -748,7 +749,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     public final boolean isExpectedResp(int raceId, int packetType, byte[] payload) {
         // For packetType 0x5d, only the race id is compared; for other types, the type must also
         // match mRaceRespType.
-        if (packetType == 0x5d) {
+        if (packetType == RaceType.INDICATION) {
             return raceId == mRaceId;
         } else {
             return (packetType == mRaceRespType) && (raceId == mRaceId);
@@ -859,7 +860,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     protected final RacePacket genReadNvKeyPacket(byte[] payload) {
         // The key ID is copied as the first two payload bytes, so payload must hold at least two
         // bytes. The read length is fixed at 1000.
-        RacePacket temPacket = new RacePacket((byte) 0, (byte) 0x5a, mRaceId);
+        RacePacket temPacket = new RacePacket((byte) 0, RaceType.CMD_NEED_RESP, mRaceId);
 
         byte[] totalLenBytes = Converter.shortToBytes((short) 1000);
         byte[] payloadBytes = {payload[0], payload[1], totalLenBytes[0], totalLenBytes[1]};

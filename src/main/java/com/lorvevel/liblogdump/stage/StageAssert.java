@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
 
@@ -13,12 +14,12 @@ public class StageAssert extends DumpStage {
     public StageAssert(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x1E01;
-        mRaceRespType = 0x5C;
+        mRaceRespType = RaceType.CMD_NO_RESP;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5C, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NO_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -24,14 +25,14 @@ public class StageCheckReadPageCompatible extends DumpStage {
     public StageCheckReadPageCompatible(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x403;
-        mRaceRespType = 0x5B;//90 + 01
+        mRaceRespType = RaceType.RESPONSE;
         mMaxRetry = 2;
         mFlagStopWhenFail = true;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket racePacket = new RacePacket((byte) 0x5A, mRaceId, payload);//5a+ 0403 + payload
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);//5a+ 0403 + payload
 
         byte[] addr = new byte[4];
         System.arraycopy(payload, 2, addr, 0, addr.length);

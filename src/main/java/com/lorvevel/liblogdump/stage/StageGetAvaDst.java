@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -19,14 +20,14 @@ public class StageGetAvaDst extends DumpStage {
     public StageGetAvaDst(LorvevelDumpMgr mMgr) {
         super(mMgr);
         mRaceId = 0x0D00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         this.mMgr = mMgr;
         mFlagStopWhenFail = true;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket racePacket = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

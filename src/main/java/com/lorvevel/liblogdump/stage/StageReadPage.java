@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -22,14 +23,14 @@ public class StageReadPage extends DumpStage {
     public StageReadPage(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x0403;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mMaxRetry = 2;
         mFlagStopWhenFail = true;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket racePacket = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         byte[] addr = new byte[4];
         System.arraycopy(payload, 2, addr, 0, addr.length);
         // Kept to compare against the address echoed in the response.

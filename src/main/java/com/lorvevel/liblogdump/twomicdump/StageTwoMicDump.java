@@ -1,5 +1,6 @@
 package com.lorvevel.liblogdump.twomicdump;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.LorvevelDumpMgr;
@@ -20,12 +21,12 @@ public class StageTwoMicDump extends DumpStage {
     public StageTwoMicDump(LorvevelDumpMgr mgr) {
         super(mgr);
         mRaceId = 0x0E0B;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
