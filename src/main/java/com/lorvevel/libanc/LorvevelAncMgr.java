@@ -37,6 +37,7 @@ import com.lorvevel.libanc.stage.AncStageStartAncUserTrigger;
 import com.lorvevel.libanc.stage.AncStageUpdateAncUserTriggerCoef;
 import com.lorvevel.libanc.stage.AncStageUpdateAncUserTriggerCoefRelay;
 import com.lorvevel.libanc.stage.ILorvevelAncStage;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.liblinker.host.AbstractHost;
@@ -277,7 +278,7 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
      * Each branch first checks a minimum length so every byte it reads exists.
      */
     private boolean checkNotifyFromDevice(int resRaceID, byte[] packet, int packetType) {
-        if (packet.length >= 16 && packet[1] == 93
+        if (packet.length >= 16 && packet[1] == RaceType.INDICATION
                 && (resRaceID == 3605 || resRaceID == 3608)) {
             if (packet[6] == 3) {
                 // The gains are signed 16-bit values in hundredths; a raw value of 250 becomes
@@ -301,7 +302,7 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
                 return true;
             }
         } else if (packet.length >= 11 &&
-                (packet[1] == 92 || packet[1] == 93) &&
+                (packet[1] == RaceType.CMD_NO_RESP || packet[1] == RaceType.INDICATION) &&
                 (resRaceID == 2305) &&
                 packet[6] == 21 &&
                 packet[8] == 0) {
@@ -315,14 +316,14 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
             status[1] = packet[10];
             gLorvevelAncListenerMgr.notifyUpdateDeviceData(module_id, status);
             return true;
-        } else if (packet.length >= 9 && packet[1] == 93 && resRaceID == 3607 &&
+        } else if (packet.length >= 9 && packet[1] == RaceType.INDICATION && resRaceID == 3607 &&
                 packet[6] == 0 && packet[7] == 3) {
             gLogger.d("LorvevelAncMgr", "Get notify for status update from device.");
             gLogger.d("LorvevelAncMgr", "notify packet = " + Converter.byte2HexStr(packet));
             byte status = packet[8];
             gLorvevelAncListenerMgr.notifyUpdateDeviceStatus(302, status);
             return true;
-        } else if (packet.length >= 9 && packet[1] == 93 && resRaceID == 3607 &&
+        } else if (packet.length >= 9 && packet[1] == RaceType.INDICATION && resRaceID == 3607 &&
                 packet[6] == 0 && packet[7] == 0) {
             gLogger.d("LorvevelAncMgr", "Get notify for status update from device.");
             gLogger.d("LorvevelAncMgr", "notify packet = " + Converter.byte2HexStr(packet));
@@ -455,7 +456,7 @@ public class LorvevelAncMgr implements LorvevelMgrInterface {
      */
     private boolean checkTwsLinkStatusChangeReport(int resRaceID, byte[] packet, int packetType) {
         //=== Only TWS link status reports are handled here ===
-        if ((packetType != 91 && packetType != 93) ||
+        if ((packetType != RaceType.RESPONSE && packetType != RaceType.INDICATION) ||
                 resRaceID != 3328) {
             return false;
         }

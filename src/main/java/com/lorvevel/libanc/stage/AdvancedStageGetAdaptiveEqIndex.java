@@ -2,6 +2,7 @@ package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.constant.StatusCode;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,13 +21,13 @@ public class AdvancedStageGetAdaptiveEqIndex extends AncStage {
         super(ancMgr);
         TAG = "AdvancedStageGetAdaptiveEqIndex";
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] extra = Converter.shortToBytes(MODULE_ID);
-        RacePacket p = new RacePacket((byte) 90, mRaceId, extra);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, extra);
 
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);

@@ -2,6 +2,7 @@ package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.constant.StatusCode;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,11 +23,11 @@ public class AdvancedStageGetAdaptiveEqIndexRelay extends AncStage {
 
         // The outer relay command id and its response type.
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         // Init parameters for relay stage
         mRelayRaceId = 2305;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -34,7 +35,7 @@ public class AdvancedStageGetAdaptiveEqIndexRelay extends AncStage {
     public final void genRacePackets() {
         byte[] extra = Converter.shortToBytes(MODULE_ID);
         // Built with the inner id. createWrappedRelayPacket adds the outer relay layer.
-        RacePacket relayCmdPkt = new RacePacket((byte) 90, mRelayRaceId, extra);
+        RacePacket relayCmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, extra);
 
         RacePacket cmdPacket = createWrappedRelayPacket(relayCmdPkt);
         mCmdPacketQueue.offer(cmdPacket);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class AdvancedStageGetAdaptiveEqSuspendUpdateStatus extends AncStage {
         TAG = "AdvancedStageGetAdaptiveEqSuspendUpdateStatus";
 
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mRole = AgentPartnerEnum.AGENT;
     }
@@ -29,7 +30,7 @@ public class AdvancedStageGetAdaptiveEqSuspendUpdateStatus extends AncStage {
     public final void genRacePackets() {
         byte []module_id = Converter.shortToBytes(MODULE_ID);
 
-        RacePacket raceCmd = new RacePacket((byte) 90, mRaceId
+        RacePacket raceCmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId
                 , module_id);
 
         mCmdPacketQueue.offer(raceCmd);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public class AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus extends AncStage 
         super(ancMgr);
         TAG = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus";
         mRaceId = 2304;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mRole = AgentPartnerEnum.AGENT;
         mIsEnable = enable ? 1 : 0;
@@ -37,7 +38,7 @@ public class AdvancedStageSetAdaptiveEqOutOfEarDetectionStatus extends AncStage 
         byte[] cmdBuff = new byte[] {module_id[0], module_id[1], (byte) mIsEnable};
 
 
-        RacePacket raceCmd = new RacePacket((byte) 90, mRaceId, cmdBuff);
+        RacePacket raceCmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, cmdBuff);
 
         mCmdPacketQueue.offer(raceCmd);
         mCmdPacketMap.put(TAG , raceCmd);

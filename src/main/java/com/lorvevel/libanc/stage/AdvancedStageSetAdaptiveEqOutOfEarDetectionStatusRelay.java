@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,12 +21,12 @@ public class AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay extends AncS
         super(ancMgr);
         TAG = "AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         // The inner command's id and response type; the outer 3329/93 pair belongs to the relay
         // wrapper.
         mRelayRaceId = 2304;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
         mRole = AgentPartnerEnum.PARTNER;
@@ -42,7 +43,7 @@ public class AdvancedStageSetAdaptiveEqOutOfEarDetectionStatusRelay extends AncS
 
 
         // Built with 2304 directly rather than mRaceId, because mRaceId holds the relay id 3329.
-        RacePacket raceCmd = new RacePacket((byte) 90, 2304
+        RacePacket raceCmd = new RacePacket(RaceType.CMD_NEED_RESP, 2304
                 , cmdBuff);
 
         // The wrapped packet is what gets queued and stored, so status updates below land on the

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -18,7 +19,7 @@ public class AdvancedStageSetAdaptiveEqStatus extends AncStage {
         TAG = "AdvancedStageSetAdaptiveEqStatus";
 
         mRaceId = 3587;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mMode = (byte)mode;
     }
@@ -28,7 +29,7 @@ public class AdvancedStageSetAdaptiveEqStatus extends AncStage {
     public final void genRacePackets() {
         byte[] cmdBuff = new byte[] {mType, mMode};
 
-        RacePacket raceCmd = new RacePacket((byte) 90, mRaceId
+        RacePacket raceCmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId
                 , cmdBuff);
 
         mCmdPacketQueue.offer(raceCmd);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -18,7 +19,7 @@ public class AdvancedStageSetAdaptiveEqSuspendUpdateStatus extends AncStage {
         super(ancMgr);
         TAG = "AdvancedStageSetAdaptiveEqSuspendUpdateStatus";
         mRaceId = 2304;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mIsEnable = enable ? 1 : 0;
     }
 
@@ -31,7 +32,7 @@ public class AdvancedStageSetAdaptiveEqSuspendUpdateStatus extends AncStage {
         byte[] cmdBuff = new byte[] {module_id[0], module_id[1], (byte) mIsEnable};
 
 
-        RacePacket raceCmd = new RacePacket((byte) 90, mRaceId, cmdBuff);
+        RacePacket raceCmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, cmdBuff);
 
         mCmdPacketQueue.offer(raceCmd);
         mCmdPacketMap.put(TAG , raceCmd);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.lorvevel.libanc.LorvevelAncListenerMgr;
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.xml.CommandFactory;
@@ -55,7 +56,7 @@ public class AncStage implements
     protected int mRetryCount = 0;
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = (byte) 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     private int mInitQueueSize = 0;
     private int mCompletedTaskCount = 0;
     protected String mStrErrorReason = "Unknown";
@@ -88,14 +89,14 @@ public class AncStage implements
     // For Relay Race Cmd
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = (byte) 0x5D;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
 
     public AncStage(LorvevelAncMgr ancMgr) {
         gLorvevelAncListenerMgr = ancMgr.gLorvevelAncListenerMgr;
         mAncMgr = ancMgr;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         TAG = this.getClass().getSimpleName();
     }
 
@@ -128,7 +129,7 @@ public class AncStage implements
             // type 0x5D), so those become the outer match values; the command's own id and type go
             // into mRelayRace* to match the extracted inner response.
             this.mRaceId = 0x0D01;
-            this.mRaceRespType = (byte) 0x5D;
+            this.mRaceRespType = RaceType.INDICATION;
 
             mRelayRaceId = Integer.parseInt(getRequestFormatStringValue("race_id").replace("0x", ""), 16);
             mRelayRaceRespType = Byte.parseByte(getResponseFormatStringValue("race_type").replace("0x", ""), 16);
@@ -501,8 +502,8 @@ public class AncStage implements
         // Sets the match values so handleResp accepts the NV key read response; payload is the 2
         // key bytes followed by a 1000 ms timeout.
         mRaceId = 0xA00;
-        mRaceRespType = 0x5B;
-        RacePacket packet = new RacePacket((byte) 0x0, (byte) 0x5A, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket((byte) 0x0, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] tmoutMs_2B = Converter.shortToBytes((short)1000); /* 1 sec.*/
         byte[] payload = { key[0],
                            key[1],

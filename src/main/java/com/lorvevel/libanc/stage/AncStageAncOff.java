@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
@@ -14,7 +15,7 @@ public class AncStageAncOff extends AncStage {
     public AncStageAncOff(LorvevelAncMgr mgr) {
         super(mgr);
         mRaceId = 0x0e06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -30,7 +31,7 @@ public class AncStageAncOff extends AncStage {
 
         rawData = bo.toByteArray();
 
-        RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+        RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
         mCmdPacketQueue.offer(cmdPkt_0);
         mCmdPacketMap.put(TAG, cmdPkt_0);

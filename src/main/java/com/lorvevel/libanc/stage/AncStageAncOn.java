@@ -2,6 +2,7 @@ package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.AncUserTriggerUtils;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
@@ -18,7 +19,7 @@ public class AncStageAncOn extends AncStage {
         super(mgr);
         TAG = "AncStageAncOn";
         mRaceId = 0x0e06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // The filter index is copied from the shared user-trigger setting at construction, so
         // changing that setting later does not affect this stage.
         mFilter = (byte) AncUserTriggerUtils.gAncUserTriggerFilterIndex;
@@ -27,7 +28,7 @@ public class AncStageAncOn extends AncStage {
     public AncStageAncOn(LorvevelAncMgr mgr, int filterIndex) {
         super(mgr);
         mRaceId = 0x0e06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // The cast keeps only the low eight bits, so a filter index of 257 is sent as 1.
         mFilter = (byte) filterIndex;
     }
@@ -49,7 +50,7 @@ public class AncStageAncOn extends AncStage {
 
         rawData = bo.toByteArray();
 
-        RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+        RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
         mCmdPacketQueue.offer(cmdPkt_0);
         mCmdPacketMap.put(TAG, cmdPkt_0);

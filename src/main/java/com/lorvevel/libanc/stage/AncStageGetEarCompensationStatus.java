@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -17,7 +18,7 @@ public class AncStageGetEarCompensationStatus extends AncStage {
         super(mgr);
         TAG = "AncStageGetEarCompensationStatus";
         mRaceId = 0x0e16;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class AncStageGetEarCompensationStatus extends AncStage {
                                      (byte) 0x00, (byte) mSubMode,
                                      (byte) 0x00, (byte) (0x01)};
 
-        RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+        RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
         mCmdPacketQueue.offer(cmdPkt_0);
         mCmdPacketMap.put(TAG, cmdPkt_0);

@@ -2,6 +2,7 @@ package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.EnvironmentDetectionInfo;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -17,14 +18,14 @@ public class AncStageGetEnvironmentDetectionInfo extends AncStage {
         super(mgr);
         TAG = "AncStageGetEnvironmentDetectionInfo";
         mRaceId = 0x0e15;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] rawData = new byte[] {(byte) mType};
 
-        RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+        RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
         mCmdPacketQueue.offer(cmdPkt_0);
         mCmdPacketMap.put(TAG, cmdPkt_0);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -17,14 +18,14 @@ public class AncStageGetEnvironmentDetectionStatus extends AncStage {
         super(mgr);
         TAG = "AncStageGetEnvironmentDetectionStatus";
         mRaceId = 0x0e17;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] rawData = new byte[] {(byte) mType, (byte) mAction};
 
-        RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+        RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
         mCmdPacketQueue.offer(cmdPkt_0);
         mCmdPacketMap.put(TAG, cmdPkt_0);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public AncStageGetFullAdaptiveAncPerformanceData(LorvevelAncMgr mgr, byte dataTy
     super(mgr);
     TAG = "AncStageGetFullAdaptiveAncPerformanceData";
     mRaceId = 0x0e26;
-    mRaceRespType = 91;
+    mRaceRespType = RaceType.RESPONSE;
     mRole = AgentPartnerEnum.AGENT;
 
     mDataType = dataType;
@@ -33,7 +34,7 @@ public final void genRacePackets() {
     // offset 7, the data type at 10 and the sequence number at 11.
     byte[] rawData = new byte[] {0x00, mID, 0x02, 0x00, mDataType, mSeqNum};
 
-    RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRaceId, rawData);
+    RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
     mCmdPacketQueue.offer(cmdPkt_0);
     mCmdPacketMap.put(TAG, cmdPkt_0);

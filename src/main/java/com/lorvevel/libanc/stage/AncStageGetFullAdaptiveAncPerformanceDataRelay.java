@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,10 +21,10 @@ public AncStageGetFullAdaptiveAncPerformanceDataRelay(LorvevelAncMgr mgr, byte d
     super(mgr);
     TAG = "AncStageGetFullAdaptiveAncPerformanceDataRelay";
     mRaceId = 0x0d01;
-    mRaceRespType = 93;
+    mRaceRespType = RaceType.INDICATION;
     mRole = AgentPartnerEnum.PARTNER;
     mRelayRaceId = 0x0e26;
-    mRelayRaceRespType = 91;
+    mRelayRaceRespType = RaceType.RESPONSE;
     mIsRelay = true;
 
     mDataType = dataType;
@@ -35,7 +36,7 @@ public final void genRacePackets() {
     byte[] rawData = new byte[] {0x00, mID, 0x02, 0x00, mDataType, mSeqNum};
 
     // The inner packet carries the relayed id 0x0e26 and is wrapped on the next line.
-    RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRelayRaceId, rawData);
+    RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, rawData);
 
     cmdPkt_0 = createWrappedRelayPacket(cmdPkt_0);
 

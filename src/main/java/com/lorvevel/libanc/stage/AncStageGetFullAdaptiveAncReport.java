@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -16,14 +17,14 @@ public AncStageGetFullAdaptiveAncReport(LorvevelAncMgr mgr) {
     super(mgr);
     TAG = "AncStageGetFullAdaptiveAncReport";
     mRaceId = 0x0e26;
-    mRaceRespType = 91;
+    mRaceRespType = RaceType.RESPONSE;
 }
 
 @Override
 public final void genRacePackets() {
     byte[] rawData = new byte[] {0x00, mType, 0x00, 0x00};
 
-    RacePacket cmdPkt = new RacePacket((byte) 90, mRaceId, rawData);
+    RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, rawData);
 
     mCmdPacketQueue.offer(cmdPkt);
     mCmdPacketMap.put(TAG, cmdPkt);

@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,9 +19,9 @@ public AncStageGetFullAdaptiveAncReportRelay(LorvevelAncMgr mgr) {
     super(mgr);
     TAG = "AncStageGetFullAdaptiveAncReportRelay";
     mRaceId = 0x0d01;
-    mRaceRespType = 93;
+    mRaceRespType = RaceType.INDICATION;
     mRelayRaceId = 0x0e26;
-    mRelayRaceRespType = 91;
+    mRelayRaceRespType = RaceType.RESPONSE;
     mIsRelay = true;
     mRole = AgentPartnerEnum.PARTNER;
 }
@@ -30,7 +31,7 @@ public final void genRacePackets() {
     byte[] rawData = new byte[] {0x00, mType, 0x00, 0x00};
 
     // The inner packet carries the relayed id 0x0e26 and is wrapped on the next line.
-    RacePacket cmdPkt_0 = new RacePacket((byte) 90, mRelayRaceId, rawData);
+    RacePacket cmdPkt_0 = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, rawData);
 
     cmdPkt_0 = createWrappedRelayPacket(cmdPkt_0);
 

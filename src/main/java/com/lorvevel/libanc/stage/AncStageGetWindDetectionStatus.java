@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -14,7 +15,7 @@ public class AncStageGetWindDetectionStatus extends AncStage {
         super(AncMgr);
         TAG = "AncStageGetWindDetectionStatus";
         mRaceId = 3607;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -26,7 +27,7 @@ public class AncStageGetWindDetectionStatus extends AncStage {
                 (byte) mAction
         };
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
     }

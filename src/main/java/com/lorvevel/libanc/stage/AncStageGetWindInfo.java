@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -13,7 +14,7 @@ public class AncStageGetWindInfo extends AncStage{
         super(AncMgr);
         TAG = "AncStageGetWindInfo";
         mRaceId = 3605;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -22,7 +23,7 @@ public class AncStageGetWindInfo extends AncStage{
                 (byte) mType,
         };
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
     }

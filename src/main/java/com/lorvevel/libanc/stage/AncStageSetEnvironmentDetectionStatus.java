@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -18,7 +19,7 @@ public class AncStageSetEnvironmentDetectionStatus extends AncStage {
         super(AncMgr);
         TAG = "AncStageSetEnvironmentDetectionStatus";
         mRaceId = 3607;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         // Stored as 1 or 0 so it fits the single request byte.
         mIsEnable = isEnable ? 1: 0;
     }
@@ -30,7 +31,7 @@ public class AncStageSetEnvironmentDetectionStatus extends AncStage {
                 (byte) mIsEnable
         };
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
     }

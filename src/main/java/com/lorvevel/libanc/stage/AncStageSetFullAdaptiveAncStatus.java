@@ -2,6 +2,7 @@ package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.FullAdaptiveAncInfo;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libutils.Converter;
@@ -31,7 +32,7 @@ public class AncStageSetFullAdaptiveAncStatus extends AncStage {
         } else {
             mRaceId = 3590;
         }
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mAncIndex = index;
         mMode = mode;
         mSyncMode = sync_mode;
@@ -94,7 +95,7 @@ public class AncStageSetFullAdaptiveAncStatus extends AncStage {
             payload[11] = mCoefUpdateTime;
         }
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
     }

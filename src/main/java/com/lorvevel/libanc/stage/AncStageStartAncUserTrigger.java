@@ -4,6 +4,7 @@ import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
 import com.lorvevel.libanc.statemachine.LorvevelAncUserTriggerStateListener;
 import com.lorvevel.libanc.statemachine.LorvevelAncUserTriggerStateMachine;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.RelayRespExtracter;
 import com.lorvevel.libutils.Converter;
@@ -26,7 +27,7 @@ public class AncStageStartAncUserTrigger extends AncStage {
         super(AncMgr);
         TAG = "AncStageStartAncUserTrigger";
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mIsTws = isTws;
         mIsAgentRight = isAgentRight;
         mMgr = AncMgr;
@@ -64,7 +65,7 @@ public class AncStageStartAncUserTrigger extends AncStage {
 
         byte[] payload = Converter.shortToBytes(MODULE_ID);
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
 
@@ -79,7 +80,7 @@ public class AncStageStartAncUserTrigger extends AncStage {
     @Override
     public final synchronized boolean isExpectedResp(int currentIdByte, int type, byte[] payload) {
         // Check is relay operation or not.
-        if(currentIdByte == 3329 && type == 93){
+        if(currentIdByte == 3329 && type == RaceType.INDICATION){
 
             mIsRelay = true;
             // Relay response too short to hold a wrapped packet.

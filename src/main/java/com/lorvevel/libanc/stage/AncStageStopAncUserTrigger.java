@@ -1,6 +1,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
@@ -14,9 +15,9 @@ public class AncStageStopAncUserTrigger extends AncStage {
         super(AncMgr);
         TAG = "AncStageStopAncUserTrigger";
         mRaceId = 3603;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 3603;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mMode = 2;
         mIsTws = isTws;
     }
@@ -27,13 +28,13 @@ public class AncStageStopAncUserTrigger extends AncStage {
         payload[0] = mMode;
         payload[1] = 0x01;
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
 
         // The same payload goes out twice, directly and wrapped for relay. The second put replaces
         // the first under the same TAG, so later status updates hit the wrapped packet.
-        RacePacket cmdWrappedPacket = createWrappedRelayPacket(new RacePacket((byte) 90,mRelayRaceId,payload));
+        RacePacket cmdWrappedPacket = createWrappedRelayPacket(new RacePacket(RaceType.CMD_NEED_RESP,mRelayRaceId,payload));
         mCmdPacketQueue.offer(cmdWrappedPacket);
         mCmdPacketMap.put(TAG,cmdWrappedPacket);
 

@@ -3,6 +3,7 @@ package com.lorvevel.libanc.stage;
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
 import com.lorvevel.libanc.model.AncUserTriggerUtils;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -24,7 +25,7 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
         super(AncMgr);
         TAG = "AncStageUpdateAncUserTriggerCoef";
         mRaceId = 3604;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mMode = 2;
         // Retry limit is left to the caller.
         mMaxRetry = maxRetry;
@@ -37,7 +38,7 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
         super(AncMgr);
         TAG = "AncStageUpdateAncUserTriggerCoef";
         mRaceId = 3604;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mMode = 2;
         mMaxRetry = maxRetry;
         mRole = AgentPartnerEnum.AGENT;
@@ -102,7 +103,7 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
         }
 
 
-        RacePacket cmdPacket = new RacePacket((byte) 90,mRaceId,payload);
+        RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP,mRaceId,payload);
         mCmdPacketQueue.offer(cmdPacket);
         mCmdPacketMap.put(TAG,cmdPacket);
     }

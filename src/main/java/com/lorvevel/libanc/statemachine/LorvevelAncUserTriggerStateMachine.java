@@ -5,6 +5,7 @@ import android.os.Message;
 import com.lorvevel.libanc.LorvevelAncMgr;
 import com.lorvevel.libanc.model.AncUserTriggerSettings;
 import com.lorvevel.libanc.model.AncUserTriggerUtils;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.statemachine.State;
 import com.lorvevel.liblinker.statemachine.StateMachine;
@@ -196,8 +197,8 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
         }
 
         // 91: response, 93: notification
-        if (race.getRespType() == 91 || race.getRespType() == 93) {
-            if (race.getRespType() == 93 && race.getRaceId() == 3603) {
+        if (race.getRespType() == RaceType.RESPONSE || race.getRespType() == RaceType.INDICATION) {
+            if (race.getRespType() == RaceType.INDICATION && race.getRaceId() == 3603) {
                 // device terminate notification; a user stop (reason 6) is skipped
                 gLogger.d(TAG, "getAncUserTriggerNotification: " + Converter.byte2HexStr(rsp));
                 byte[] tmpPayload = race.getPayload();
@@ -864,7 +865,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                         mMgr.getHost().send(genStartEndUTCmd(true, (byte) 0));
                     }
                 } else if (race.getRaceId() == 3603
-                        && race.getRespType() == 93 && race.getPayload().length >= 14
+                        && race.getRespType() == RaceType.INDICATION && race.getPayload().length >= 14
                         && race.getPayload()[12] == 15
                         && race.getPayload()[13] == 0) {
                     if (race.isRelay()) {
@@ -886,7 +887,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                         }
                     }
                 } else if (race.getRaceId() == 3603
-                        && race.getRespType() == 93 && race.getPayload().length >= 14
+                        && race.getRespType() == RaceType.INDICATION && race.getPayload().length >= 14
                         && race.getPayload()[12] == 15
                         && race.getPayload()[13] == 1) {
                     if (race.isRelay()) {
@@ -964,7 +965,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     return true;
                 }
 
-                if (race.getRespType() == 91 && race.getStatus() == 0 && race.getPayload().length >= 11
+                if (race.getRespType() == RaceType.RESPONSE && race.getStatus() == 0 && race.getPayload().length >= 11
                         && race.getPayload()[3] == RECORD_ACTION && race.getPayload()[4] == DATA_TYPE_PZ) {
                     if (race.isRelay()) {
                         mPartnerInfo.isStartRecordPz = true;
@@ -974,7 +975,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     gLogger.d(TAG, String.format("RecordPzState: (%s) isStartRecordPz=%s",
                             race.isRelay()? "partner": "agent",
                             race.isRelay()? mPartnerInfo.isStartRecordPz: mAgentInfo.isStartRecordPz));
-                } else if (race.getRespType() == 93 && race.getStatus() == 0 && race.getPayload().length >= 11
+                } else if (race.getRespType() == RaceType.INDICATION && race.getStatus() == 0 && race.getPayload().length >= 11
                         && race.getPayload()[3] == RECORD_ACTION && race.getPayload()[4] == DATA_TYPE_PZ) {
                     if (race.isRelay()) {
                         mPartnerInfo.isRecordPzDone = true;
@@ -1056,7 +1057,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     return true;
                 }
 
-                if (race.getRespType() == 91 && race.getStatus() == 0 && race.getPayload().length >= 5
+                if (race.getRespType() == RaceType.RESPONSE && race.getStatus() == 0 && race.getPayload().length >= 5
                         && race.getPayload()[3] == RECORD_ACTION && race.getPayload()[4] == DATA_TYPE_SZ) {
                     if (race.isRelay()) {
                         mPartnerInfo.isStartRecordSz = true;
@@ -1066,7 +1067,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     gLogger.d(TAG, String.format("RecordSzGetPzDataState: (%s) isStartRecordSz=%s",
                             race.isRelay()? "partner": "agent",
                             race.isRelay()? mPartnerInfo.isStartRecordSz: mAgentInfo.isStartRecordSz));
-                } else if (race.getRespType() == 93 && race.getStatus() == 0 && race.getPayload().length >= 11
+                } else if (race.getRespType() == RaceType.INDICATION && race.getStatus() == 0 && race.getPayload().length >= 11
                         && race.getPayload()[3] == RECORD_ACTION && race.getPayload()[4] == DATA_TYPE_SZ) {
                     if (race.isRelay()) {
                         recordTimeTag("RecordPartnerSzDone");
@@ -1085,7 +1086,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                             race.isRelay()? "partner": "agent",
                             race.isRelay()? mPartnerInfo.szDataPacketCnt: mAgentInfo.szDataPacketCnt,
                             race.isRelay()? mPartnerInfo.szDataSize: mAgentInfo.szDataSize));
-                } else if (race.getRespType() == 93 && race.getStatus() == 0 && race.getPayload().length >= 9
+                } else if (race.getRespType() == RaceType.INDICATION && race.getStatus() == 0 && race.getPayload().length >= 9
                         && race.getPayload()[3] == REQUEST_ACTION && race.getPayload()[4] == DATA_TYPE_PZ) {
                     try {
                         if (!race.isRelay() && race.getPayload()[5] == mAgentInfo.pzPollPacketIndex) {
@@ -1211,7 +1212,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     return true;
                 }
 
-                if (race.getRespType() == 93 && race.getStatus() == 0 && race.getPayload().length >= 9
+                if (race.getRespType() == RaceType.INDICATION && race.getStatus() == 0 && race.getPayload().length >= 9
                         && race.getPayload()[3] == REQUEST_ACTION && race.getPayload()[4] == DATA_TYPE_SZ) {
                     try {
                         if (!race.isRelay() && race.getPayload()[5] == mAgentInfo.szPollPacketIndex) {
@@ -1656,7 +1657,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                     return true;
                 }
 
-                if (race.getRaceId() == 3603 && race.getRespType() == 91 && race.getPayload().length >= 2
+                if (race.getRaceId() == 3603 && race.getRespType() == RaceType.RESPONSE && race.getPayload().length >= 2
                         && race.getPayload()[0] == 2 && race.getPayload()[1] == 1
                 ) {
                     deferMessage(msg);
@@ -1674,7 +1675,7 @@ public class LorvevelAncUserTriggerStateMachine extends StateMachine {
                 }
 
                 if (race.getRaceId() == 3603
-                        && race.getRespType() == 93 && race.getPayload().length >= 14
+                        && race.getRespType() == RaceType.INDICATION && race.getPayload().length >= 14
                         && race.getPayload()[12] == 15
                         && race.getPayload()[13] == 0) {
                     if (race.isRelay()) {
