@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
@@ -297,7 +298,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         // The longer status-data form is tested first. Otherwise the 10-byte check below would
         // also match these packets when byte 8 is 0.
         if (packet.length >= 13) {
-            if ((packet[1] == (byte)0x5C || packet[1] == (byte)0x5D) && moduleId == 0x0901) {
+            if ((packet[1] == RaceType.CMD_NO_RESP || packet[1] == RaceType.INDICATION) && moduleId == 0x0901) {
                 // Matches only when bytes 6..8 are 05 00 00 and byte 12 is 05. The payload
                 // forwarded is everything from byte 9 onward.
                 if (packet[6] == (byte)0x05 && packet[7] == (byte)0x00 && packet[8] == (byte)0x00 && packet[12] == (byte)0x05) {
@@ -323,7 +324,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         // Short status form: byte 8 is 0 and byte 9 carries the status code for the module in
         // bytes 6 and 7.
         if (packet.length >= 10) {
-            if ((packet[1] == (byte)0x5C || packet[1] == (byte)0x5D) && moduleId == 0x0901) {
+            if ((packet[1] == RaceType.CMD_NO_RESP || packet[1] == RaceType.INDICATION) && moduleId == 0x0901) {
                 if (packet[8] == (byte)0x00) {
 
                     gLogger.d(TAG, "Get notify for status update from device.");
@@ -347,7 +348,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     private boolean checkUnknownNotifyFromDevice(int moduleId, byte[] packet, int packetType) {
         // Only packet type 0x5D is reported, and the whole packet is copied with module id -1,
         // because there is no parsed header to strip.
-        if (packet.length >= 2 && packet[1] == (byte)0x5D) {
+        if (packet.length >= 2 && packet[1] == RaceType.INDICATION) {
             gLogger.d(TAG, "Get unknown notify from device.");
             gLogger.d(TAG, "notify packet = " + Converter.byte2HexStr(packet));
 
@@ -369,7 +370,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     private boolean checkLeakageDetectionResult(int moduleId, byte[] packet, int packetType) {
         if (moduleId != 0x0E13)
             return false;
-        if (packetType != 0x5D)
+        if (packetType != RaceType.INDICATION)
             return false;
         if (packet.length != 21)
             return false;
@@ -452,7 +453,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     private boolean isDeviceAudioPathNotify(int moduleId, byte[] packet, int packetType) {
         // Audio path notify: type 0x5A, module 0x0900, sub id 0x0A in bytes 6 and 7. The path
         // value is byte 8, so at least 9 bytes are needed.
-        if(packetType != 0x5A)
+        if(packetType != RaceType.CMD_NEED_RESP)
             return false;
 
         if(moduleId != 0x0900)
@@ -482,7 +483,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
      * without a partner clears it.
      */
     private boolean checkTwsLinkStatusChangeReport(int moduleId, byte[] packet, int packetType) {
-        if (packetType != 0x5B && packetType != 0x5D)
+        if (packetType != RaceType.RESPONSE && packetType != RaceType.INDICATION)
             return false;
         if (moduleId != 0x0D00)
             return false;
@@ -523,7 +524,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
     }
 
     private boolean isDeviceRhoDone(int moduleId, byte[] packet, int packetType) {
-        if(packetType != 0x5A)
+        if(packetType != RaceType.CMD_NEED_RESP)
             return false;
 
         if(moduleId != 0x0900)

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -18,7 +19,7 @@ public class MmiStageAncOff extends MmiStage {
         super(mgr);
         mSyncMode = syncMode;
         mRaceId = 0x0E06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -35,7 +36,7 @@ public class MmiStageAncOff extends MmiStage {
         byte[] payload = payloadBaos.toByteArray();
 
         RacePacket pkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 payload);
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -28,7 +29,7 @@ public class MmiStageAncOn extends MmiStage {
         mSyncMode = syncScheme;
 
         mRaceId = 0x0E06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**
@@ -39,7 +40,7 @@ public class MmiStageAncOn extends MmiStage {
         mFilter = filter;
 
         mRaceId = 0x0E06;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -67,7 +68,7 @@ public class MmiStageAncOn extends MmiStage {
         byte[] payload = payloadBaos.toByteArray();
 
         RacePacket pkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 payload);
 

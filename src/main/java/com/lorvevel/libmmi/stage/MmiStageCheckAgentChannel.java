@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -14,13 +15,13 @@ public class MmiStageCheckAgentChannel extends MmiStage {
         super(mgr);
 
         mRaceId = 0x0CD4;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         RacePacket pkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 null);
 
@@ -31,7 +32,7 @@ public class MmiStageCheckAgentChannel extends MmiStage {
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceRespType) {
         // Replies of any type other than 91 are ignored, and the packet stays pending.
-        if (raceRespType != 91) {
+        if (raceRespType != RaceType.RESPONSE) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -18,7 +19,7 @@ public class MmiStageFindMe extends MmiStage {
     public MmiStageFindMe(LorvevelMmiMgr mgr, byte blink, byte ring, byte target) {
         super(mgr);
         mRaceId = 0x2C01;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mBlink = blink;
         mRing = ring;
@@ -36,7 +37,7 @@ public class MmiStageFindMe extends MmiStage {
         byte[] payload = payloadBaos.toByteArray();
 
         RacePacket pkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 payload);
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -13,13 +14,13 @@ public class MmiStageGetA2dpInfo extends MmiStage {
         // TAG is the map key shared by both methods, so it must be set before genRacePackets runs.
         TAG = "MmiStageGetA2dpInfo";
         mRaceId = 0xCCF;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         RacePacket pkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 0xCCF);
 
         mCmdPacketQueue.offer(pkt);

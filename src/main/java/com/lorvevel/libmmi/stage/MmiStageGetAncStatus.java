@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -15,13 +16,13 @@ public class MmiStageGetAncStatus extends MmiStage {
         super(manager);
 
         mRaceId = 0x0901;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] moduleIdByte = Converter.shortToBytes(MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, moduleIdByte);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, moduleIdByte);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,15 +17,15 @@ public class MmiStageGetAntennaInfoRelay extends MmiStage {
         super(manager);
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1700;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
         // The inner packet is wrapped, and the wrapped packet is what gets queued and stored under
         // TAG.
         packet = this.createWrappedRelayPacket(packet);

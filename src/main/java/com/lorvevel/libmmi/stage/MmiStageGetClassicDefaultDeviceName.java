@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,7 +19,7 @@ public class MmiStageGetClassicDefaultDeviceName extends MmiStage  {
         super(manager);
 
         mRaceId = 0x0A00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class MmiStageGetClassicDefaultDeviceName extends MmiStage  {
         // Asks for up to 100 bytes of NV data.
         byte[] length = Converter.shortToBytes((short) 100);
         byte[] data = new byte[] {id[0], id[1], length[0], length[1]};
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, data);
 
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,9 +19,9 @@ public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage  {
         super(manager);
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A00;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -31,7 +32,7 @@ public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage  {
         byte[] data = new byte[] {id[0], id[1], length[0], length[1]};
         // The inner command is built first and then wrapped, so the wrapped packet is what gets
         // stored under TAG.
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, data);
         packet = this.createWrappedRelayPacket(packet);
 
         mCmdPacketQueue.offer(packet);

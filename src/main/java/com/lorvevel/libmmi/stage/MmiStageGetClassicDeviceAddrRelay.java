@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,9 +19,9 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage {
         super(manager);
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A00;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -29,7 +30,7 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage {
         byte[] id = Converter.shortToBytes(mTargetNvID);
         byte[] length = Converter.shortToBytes((short) 100);
         byte[] data = new byte[]{id[0], id[1], length[0], length[1]};
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId, data);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, data);
         // The wrapped packet, not the inner one, is what gets queued and stored under TAG.
         packet = this.createWrappedRelayPacket(packet);
 

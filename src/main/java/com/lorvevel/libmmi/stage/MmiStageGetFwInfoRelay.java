@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,9 +20,9 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
     public MmiStageGetFwInfoRelay(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 0xD01;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0xa00;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
         mRole = AgentPartnerEnum.PARTNER;
     }
@@ -53,7 +54,7 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
         }
 
         RacePacket srcRacePkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRelayRaceId,
                 cmd_body);
 

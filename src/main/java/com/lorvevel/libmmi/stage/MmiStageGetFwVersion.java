@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,7 +19,7 @@ public class MmiStageGetFwVersion extends MmiStage {
         this.TAG = "00_" + "GetFwVersion";
         mRaceId = 0x1C07;
         mAgentClientEnum = agentClientEnum;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -30,7 +31,7 @@ public class MmiStageGetFwVersion extends MmiStage {
             race_body[ADVC] = mAgentClientEnum;
         }
         RacePacket srcRacePkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 race_body);
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public class MmiStageGetKeyMap extends MmiStage {
         super(mmiMgr);
         TAG = "MmiStageGetKeyMap";
         mRaceId = 0xa00;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -50,7 +51,7 @@ public class MmiStageGetKeyMap extends MmiStage {
         }
 
         RacePacket srcRacePkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRaceId,
                 cmd_body);
 

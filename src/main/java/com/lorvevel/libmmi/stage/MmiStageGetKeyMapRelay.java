@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,9 +23,9 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         // mRaceId is the outer relay command; the inner read uses mRelayRaceId, which is also the
         // ID checked on responses.
         mRaceId = 0xD01;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0xa00;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -53,7 +54,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         }
 
         RacePacket srcRacePkt = new RacePacket(
-                (byte) 90,
+                RaceType.CMD_NEED_RESP,
                 mRelayRaceId,
                 cmd_body);
 

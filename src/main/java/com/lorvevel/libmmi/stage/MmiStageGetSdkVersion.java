@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -27,12 +28,12 @@ public class MmiStageGetSdkVersion extends MmiStage {
      */
     final void init(){
         mRaceId = 769;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         placeCmd(packet);
     }
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -11,7 +12,7 @@ public class MmiStageGetVaIndex extends MmiStage {
     public MmiStageGetVaIndex(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
     @Override
     public final void genRacePackets() {
@@ -24,7 +25,7 @@ public class MmiStageGetVaIndex extends MmiStage {
         payload[2] = readLength[0];
         payload[3] = readLength[1];
         // The literal 2560 matches mRaceId.
-        RacePacket packet =  new RacePacket((byte) 90, 2560, payload);
+        RacePacket packet =  new RacePacket(RaceType.CMD_NEED_RESP, 2560, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -15,9 +16,9 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
     public MmiStageGetVaIndexRelay(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 2560;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         // This flag makes the parse logic report the PARTNER role.
         mIsRelay = true;
     }
@@ -33,7 +34,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
         payload[1] = readNvkeyId[1];
         payload[2] = readLength[0];
         payload[3] = readLength[1];
-        RacePacket packet = new RacePacket((byte) 90, 2560, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 2560, payload);
         // Wrapping happens after the inner payload is complete. The wrapped packet, not the inner
         // one, is queued and stored under TAG.
         packet = createWrappedRelayPacket(packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -20,7 +21,7 @@ public class MmiStageLeakageDetection extends MmiStage{
     public MmiStageLeakageDetection(LorvevelMmiMgr mmiMgr, boolean isTurnOn) {
         super(mmiMgr);
         mRaceId = 3603;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mMode = (byte)0x00;
         if(isTurnOn){
             mEnable = 0x01;
@@ -32,7 +33,7 @@ public class MmiStageLeakageDetection extends MmiStage{
     public final void genRacePackets() {
         payload[0] = mMode;
         payload[1] = mEnable;
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mMmiMgr.setRespTimeout(TIMEOUT_LEAKAGE_DETECTION);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

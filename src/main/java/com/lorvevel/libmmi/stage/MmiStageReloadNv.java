@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,13 +20,13 @@ public class MmiStageReloadNv extends MmiStage {
         TAG = "MmiStageReloadNv";
         mNvkeyId = nvkeyId;
         mRaceId = 0x0A09;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] nvkeyIdBytes = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, nvkeyIdBytes);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, nvkeyIdBytes);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

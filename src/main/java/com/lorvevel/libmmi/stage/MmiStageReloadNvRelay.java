@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,9 +20,9 @@ public class MmiStageReloadNvRelay extends MmiStage {
         TAG = "MmiStageReloadNvRelay";
         mNvkeyId = nvkeyId;
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A09;
-        mRelayRaceRespType = 0x5b;
+        mRelayRaceRespType = RaceType.RESPONSE;
         // This makes parsePayloadAndCheckCompeted report the role as PARTNER instead of AGENT.
         mIsRelay = true;
     }
@@ -29,7 +30,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] nvkeyIdBytes = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte) 0x5a, mRelayRaceId, nvkeyIdBytes);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, nvkeyIdBytes);
         // The wrapped packet, not the inner one, is queued and stored under TAG, so the response
         // updates the outer packet.
         packet = createWrappedRelayPacket(packet);

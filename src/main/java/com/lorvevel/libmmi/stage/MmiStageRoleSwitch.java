@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -19,7 +20,7 @@ public class MmiStageRoleSwitch extends MmiStage{
     @Override
     public final void genRacePackets() {
         // The command has no payload.
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

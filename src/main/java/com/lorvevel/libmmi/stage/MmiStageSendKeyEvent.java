@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -13,7 +14,7 @@ public class MmiStageSendKeyEvent extends MmiStage {
     final void init(byte[] keyEventId){
         mKeyEventId = keyEventId;
         mRaceId = 0x1101;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
 
@@ -42,7 +43,7 @@ public class MmiStageSendKeyEvent extends MmiStage {
 
         byte[] payload = out.toByteArray();
 
-        placeCmd(new RacePacket((byte) 0x5a, mRaceId, payload));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload));
     }
 
     @Override

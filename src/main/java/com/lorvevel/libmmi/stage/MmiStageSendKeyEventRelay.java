@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -16,9 +17,9 @@ public class MmiStageSendKeyEventRelay extends MmiStage {
 
     final void init(byte[] keyEventId){
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1101;
-        mRelayRaceRespType = 0x5b;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mKeyEventId = keyEventId;
         mFlagStopWhenFail = true;
         mIsRelay = true;
@@ -43,7 +44,7 @@ public class MmiStageSendKeyEventRelay extends MmiStage {
         out.write(mKeyEventId[1]);
         out.write(mKeyEventId[0]);
         byte[] payload = out.toByteArray();
-        placeCmd(new RacePacket((byte) 0x5a, mRelayRaceId, payload));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload));
     }
 
     @Override

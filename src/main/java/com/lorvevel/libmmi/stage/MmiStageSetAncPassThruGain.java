@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -24,7 +25,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage {
         mGain = pureGain;
         mSyncMode = syncMode;
         mRaceId = 0x0E06;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
         mPureGainOnly = pureGainOnly;
     }
 
@@ -43,7 +44,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage {
         }
 
         byte[] payload = out.toByteArray();
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -16,7 +17,7 @@ public class MmiStageSetAudioPath extends MmiStage {
         super(lorvevelMmiMgr);
         mAudioPath = audioPath;
         mRaceId = 0x0900;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class MmiStageSetAudioPath extends MmiStage {
         System.arraycopy(mModuleId, 0, payload, 0, 2);
         payload[2] = mAudioPath;
 
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

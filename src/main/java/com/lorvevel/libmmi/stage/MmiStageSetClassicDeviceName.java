@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,7 +23,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
             throw new Exception("invalid device name");
         }
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -39,7 +40,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
     }
 
     protected final void genAndPutCmd(byte[] payload) {
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -26,10 +27,10 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
             throw new Exception("invalid device name");
         }
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5b;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -43,7 +44,7 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
     }
 
     public final void genAndPutCmd(byte[] payload) {
-        RacePacket packet = new RacePacket((byte) 0x5a, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // The wrapped packet is the one that gets queued and stored under TAG.
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageSetKeyMap";
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -35,7 +36,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket packet = new RacePacket((byte) 0x5a, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,9 +21,9 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         super(mmiMgr);
         TAG = "MmiStageSetKeyMapRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -35,7 +36,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         payload[0] = (byte) 0xE7;
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
-        RacePacket packet = createWrappedRelayPacket(new RacePacket((byte) 0x5A, mRelayRaceId, payload));
+        RacePacket packet = createWrappedRelayPacket(new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload));
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,7 +19,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
     public MmiStageSetPeerKeyMap(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         payload[1] = (byte) 0xF2;
         System.arraycopy(mNvkeyValue, 0, payload, 2, mNvkeyValue.length);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mIsRelay ? mRelayRaceId : mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mIsRelay ? mRelayRaceId : mRaceId, payload);
         if (mIsRelay) {
             packet = createWrappedRelayPacket(packet);
         }

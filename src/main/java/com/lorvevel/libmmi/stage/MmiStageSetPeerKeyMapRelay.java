@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
 
 /** MmiStageSetPeerKeyMap for the partner: the NV write inside the relay command 0x0D01. */
@@ -8,9 +9,9 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStageSetPeerKeyMap {
     public MmiStageSetPeerKeyMapRelay(LorvevelMmiMgr mmiMgr) {
         super(mmiMgr);
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,13 +17,13 @@ public class MmiStageSetVaIndex extends MmiStage {
         super(mgr);
         mIndex = vaIndex;
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public void genRacePackets() {
         // NV key 0xF2EA, little-endian, then the index
-        RacePacket p = new RacePacket((byte) 0x5A, mIsRelay ? mRelayRaceId : mRaceId, new byte[]{(byte) 0xEA, (byte) 0xF2, mIndex});
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mIsRelay ? mRelayRaceId : mRaceId, new byte[]{(byte) 0xEA, (byte) 0xF2, mIndex});
         if (mIsRelay) {
             p = createWrappedRelayPacket(p);
         }

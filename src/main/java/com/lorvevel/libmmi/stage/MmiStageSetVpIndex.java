@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -17,13 +18,13 @@ public class MmiStageSetVpIndex extends MmiStage {
         super(mmiMgr);
         mVpIndex = vpIndex;
         mRaceId = 0x0900;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] moduleId = Converter.shortToBytes(MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, new byte[]{moduleId[0], moduleId[1], mVpIndex});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{moduleId[0], moduleId[1], mVpIndex});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -15,13 +16,13 @@ public class MmiStageTwsGetBattery extends MmiStage {
         super(mgr);
         TAG = "GetBattery";
         mRaceId = 0x0CD6;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mAgentOrClient = channelId;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket p = new RacePacket((byte) 0x5A, mRaceId, new byte[]{mAgentOrClient});
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{mAgentOrClient});
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -16,7 +17,7 @@ public class MmiStage_ReclaimNvkey extends MmiStage {
         super(mgr);
         mReclaimSize = reclaimSize;
         mRaceId = 0x0A03;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
 
@@ -27,7 +28,7 @@ public class MmiStage_ReclaimNvkey extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmd = new RacePacket((byte) 0x5A, mIsRelay ? mRelayRaceId : mRaceId, Converter.shortToBytes(mReclaimSize));
+        RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, mIsRelay ? mRelayRaceId : mRaceId, Converter.shortToBytes(mReclaimSize));
         if (mIsRelay) {
             cmd = createWrappedRelayPacket(cmd);
         }

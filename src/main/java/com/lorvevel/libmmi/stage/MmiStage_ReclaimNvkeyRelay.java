@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
 
 /** MmiStage_ReclaimNvkey on the partner: the reclaim 0x0A03 inside the relay command 0x0D01. */
@@ -8,9 +9,9 @@ public class MmiStage_ReclaimNvkeyRelay extends MmiStage_ReclaimNvkey {
     public MmiStage_ReclaimNvkeyRelay(LorvevelMmiMgr mgr, short reclaimSize) {
         super(mgr, reclaimSize);
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A03;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
 
@@ -13,9 +14,9 @@ public class MmiStage_ResumeDspRelay extends MmiStage_ResumeDsp{
 	public MmiStage_ResumeDspRelay(LorvevelMmiMgr mgr) {
 		super(mgr);
 		mRaceId              = 3329;
-		mRaceRespType        = 93;
+		mRaceRespType        = RaceType.INDICATION;
 		mRelayRaceId         = 3586;
-		mRelayRaceRespType   = 91;
+		mRelayRaceRespType   = RaceType.RESPONSE;
 		mIsRelay = true;
 	};
 

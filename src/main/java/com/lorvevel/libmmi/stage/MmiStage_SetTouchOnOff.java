@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
@@ -17,7 +18,7 @@ public class MmiStage_SetTouchOnOff extends MmiStage {
         // The payload is one byte: 0x01 enables touch and 0x00 disables it.
         mOnOff = isTouchEnabled ? (byte) 0x01 : (byte) 0x00;
         mRaceId = 14;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
 

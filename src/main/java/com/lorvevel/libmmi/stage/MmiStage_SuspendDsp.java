@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdSuspendDsp;
@@ -27,7 +28,7 @@ public class MmiStage_SuspendDsp extends MmiStage {
      */
     final void init(){
         mRaceId = 3585;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
     }
 

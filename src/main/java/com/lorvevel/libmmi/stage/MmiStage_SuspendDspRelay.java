@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.LorvevelMmiMgr;
 
@@ -26,9 +27,9 @@ public class MmiStage_SuspendDspRelay extends MmiStage_SuspendDsp{
 	@Override
 	final void init(){
 		mRaceId              = 3329;
-		mRaceRespType        = 93;
+		mRaceRespType        = RaceType.INDICATION;
 		mRelayRaceId		 = 3585;
-		mRelayRaceRespType   = 91;
+		mRelayRaceRespType   = RaceType.RESPONSE;
 		mIsRelay = true;
 	}
 

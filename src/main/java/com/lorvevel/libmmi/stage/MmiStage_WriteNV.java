@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdWriteNv;
@@ -26,7 +27,7 @@ public class MmiStage_WriteNV extends MmiStage {
 
     final void init(int keyID, byte[] val){
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mNvKey = keyID;
         mNvValue = val;
         mFlagStopWhenFail = true;

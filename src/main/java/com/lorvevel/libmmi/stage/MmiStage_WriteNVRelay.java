@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdWriteNv;
@@ -24,9 +25,9 @@ public class MmiStage_WriteNVRelay extends MmiStage {
         // The outer command (3329, response 93) carries an inner write using 2561 and 91, the same
         // IDs that MmiStage_WriteNV uses directly.
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 2561;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mNvKey = keyID;
         mNvValue = val;
         mFlagStopWhenFail = true;
