@@ -558,10 +558,10 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
      * Implement ILorvevelHaStage
      */
     @Override
-    final public void handleResp(int statusCode, byte[] packet, int raceType) {
+    final public void handleResp(int raceId, byte[] packet, int raceType) {
         gLogger.d(TAG, "Rx packet: " + Converter.byte2HexStr(packet));
 
-        if (statusCode != mRaceId || raceType != mRaceRespType) {
+        if (raceId != mRaceId || raceType != mRaceRespType) {
             return;
         }
         mIsRespSuccess = false;
@@ -570,17 +570,17 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
             // extract resp packet
             packet = RelayRespExtracter.extractRelayRespPacket(packet);
             raceType = RelayRespExtracter.extractRaceType(packet);
-            statusCode = RelayRespExtracter.extractRaceId(packet);
+            raceId = RelayRespExtracter.extractRaceId(packet);
 
-            if (raceType != mRelayRaceRespType || statusCode != mRelayRaceId) {
+            if (raceType != mRelayRaceRespType || raceId != mRelayRaceId) {
                 return;
             } else {
-                mStatusCode = RelayRespExtracter.extractStatus(statusCode, packet);
+                mStatusCode = RelayRespExtracter.extractStatus(raceId, packet);
             }
 
         } else {
             // set status for this stage
-            if (statusCode == 0x900 || statusCode == 0x0901) {
+            if (raceId == 0x900 || raceId == 0x0901) {
                 mStatusCode = packet[8];
             } else {
                 mStatusCode = packet[6];
@@ -588,7 +588,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
         }
 
         //stage implementation
-        parsePayloadAndCheckCompeted(statusCode, packet, mStatusCode, raceType);
+        parsePayloadAndCheckCompeted(raceId, packet, mStatusCode, raceType);
 
        if (mStatusCode == 0x0) {
             mIsRespSuccess = true;
@@ -657,7 +657,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
      * Implement ILorvevelHaStage
      */
     @Override
-    final public boolean isExpectedResp(int statusCode, int raceType, byte[] racePayload) {
+    final public boolean isExpectedResp(int raceId, int raceType, byte[] racePayload) {
         try {
             // payload size check
             if (mIsRelay) {
@@ -671,7 +671,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
 
                 return (type == mRelayRaceRespType) && (id == mRelayRaceId);
             } else {
-                return (raceType == mRaceRespType) && (statusCode == mRaceId);
+                return (raceType == mRaceRespType) && (raceId == mRaceId);
             }
         }
         catch (Exception e){

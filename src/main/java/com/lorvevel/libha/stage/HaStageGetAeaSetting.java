@@ -36,7 +36,7 @@ public class HaStageGetAeaSetting extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(data));
         RacePacket racePacket = mCmdPacketMap.get(TAG);
         // Length 13 covers data[10] through data[12], the three setting bytes copied below.

@@ -35,7 +35,7 @@ public class HaStageGetAudiogram extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(data));
         RacePacket racePacket = mCmdPacketMap.get(TAG);
 

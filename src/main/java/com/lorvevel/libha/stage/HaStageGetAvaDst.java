@@ -46,7 +46,7 @@ public class HaStageGetAvaDst extends HaStage {
      * The reply always counts as a success, even when it holds no partner entry.
      */
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte status, int raceType) {
         // the payload holds (type, id) pairs starting at offset 6
         List<Dst> dsts = new ArrayList<>();
 

@@ -34,7 +34,7 @@ public class HaStageGetInrSetting extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(data));
         RacePacket racePacket = mCmdPacketMap.get(TAG);
         // Length 14 covers data[10] through data[13], the four bytes copied below.

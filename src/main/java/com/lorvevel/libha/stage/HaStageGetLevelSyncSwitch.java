@@ -34,7 +34,7 @@ public class HaStageGetLevelSyncSwitch extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte rawData, int stageId) {
+    public final void parsePayloadAndCheckCompeted(int id, byte[] data, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(data));
         RacePacket racePacket = mCmdPacketMap.get(TAG);
         // Length 11 is just enough for the switch byte at data[10].

@@ -33,7 +33,7 @@ public class HaStageGetMixModeSetting extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // The 19-byte minimum covers the 9 setting bytes at indices 10 to 18, since 10 + 9 = 19.

@@ -33,7 +33,7 @@ public class HaStageGetModeIndex extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Byte 8 is compared with 0x07, the low byte of CONFIG_TYPE; the length check of 11

@@ -33,7 +33,7 @@ public class HaStageGetPuretoneGenerator extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // The 17-byte minimum equals data offset 10 plus 7 data bytes; a shorter reply would make

@@ -33,7 +33,7 @@ public class HaStageGetSpeakerRefTable extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // A minimum of 30 is offset 10 plus 20 table bytes; it must change together with the copy

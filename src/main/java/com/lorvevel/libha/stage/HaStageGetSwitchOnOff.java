@@ -33,7 +33,7 @@ public class HaStageGetSwitchOnOff extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Byte 8 must be 0x01, the low byte of CONFIG_TYPE; 11 bytes guarantee index 10 exists.

@@ -33,7 +33,7 @@ public class HaStageGetUserEQSwitch extends HaStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte racetype, int packetid) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[]payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " +Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Only byte 10 is read, so 11 bytes suffice; byte 8 must equal 0x0E.

@@ -35,7 +35,7 @@ public class HaStageSetBeamformingSetting extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceType, int length) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket racePacket = mCmdPacketMap.get(TAG);

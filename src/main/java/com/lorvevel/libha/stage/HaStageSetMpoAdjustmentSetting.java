@@ -54,7 +54,7 @@ public class HaStageSetMpoAdjustmentSetting extends HaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte raceId_hi, int packetSerialNum) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         //Parse payload
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 

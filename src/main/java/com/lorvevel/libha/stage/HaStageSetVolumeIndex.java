@@ -42,7 +42,7 @@ public class HaStageSetVolumeIndex extends HaStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] pkt,
-                                                   byte fotaDeviceSide, int ln) {
+                                                   byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(pkt));
 
         RacePacket packet = mCmdPacketMap.get(TAG);

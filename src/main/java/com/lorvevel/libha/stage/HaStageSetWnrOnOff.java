@@ -37,7 +37,7 @@ public class HaStageSetWnrOnOff extends HaStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] pkt,
-                                                   byte fotaDeviceSide, int ln) {
+                                                   byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(pkt));
 
         RacePacket packet = mCmdPacketMap.get(TAG);
