@@ -27,7 +27,7 @@ public class PeqStageGetPeqGrpIdx extends PeqStage {
 
 	@Override
 	protected final void parsePayloadAndCheckCompeted(int raceId,
-			byte[] payload, byte status, int packetSequenceNumber) {
+			byte[] payload, byte status, int raceType) {
 		gLogger.d(TAG, "rx packet: " + Converter.byte2HexStr(payload));
 
 		if (raceId == 2305) {

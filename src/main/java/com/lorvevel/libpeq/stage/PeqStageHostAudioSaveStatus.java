@@ -33,7 +33,7 @@ public class PeqStageHostAudioSaveStatus extends PeqStage {
 
 	@Override
 	void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status,
-			int packetSequenceNumber) {
+			int raceType) {
 		// Any nonzero status ends the stage as an error with no retry here.
 		if (status == 0) {
 			mIsCompleted = true;

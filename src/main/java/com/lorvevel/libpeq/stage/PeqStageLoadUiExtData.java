@@ -38,7 +38,7 @@ public class PeqStageLoadUiExtData extends PeqStage {
 
 	@Override
 	protected final void parsePayloadAndCheckCompeted(int raceId,
-			byte[] payload, byte status, int packetSequenceNumber) {
+			byte[] payload, byte status, int raceType) {
 		try {
 			gLogger.d(TAG, "rx packet: " + Converter.byte2HexStr(payload));
 

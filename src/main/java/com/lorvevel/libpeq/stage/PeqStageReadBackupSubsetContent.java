@@ -33,7 +33,7 @@ public class PeqStageReadBackupSubsetContent extends PeqStage {
     }
 
     @Override
-    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
+    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "rx packet: " + Converter.byte2HexStr(payload));
         try {
             int payloadLength = Converter.bytesToU16(payload[7], payload[6]);

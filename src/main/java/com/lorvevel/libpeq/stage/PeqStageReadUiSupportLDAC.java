@@ -30,7 +30,7 @@ public class PeqStageReadUiSupportLDAC extends PeqStage {
     }
 
     @Override
-    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
+    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "rx packet: " + Converter.byte2HexStr(payload));
         boolean isSupportLDAC = false;
         try {

@@ -19,8 +19,8 @@ public class PeqStageSaveUiExtData extends PeqStage {
     }
 
     @Override
-    final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
-        if (length == 0) {
+    final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte status, int type) {
+        if (status == 0) {
             mIsCompleted = true;
         } else {
             mIsError = true;

@@ -18,8 +18,8 @@ public class PeqStageSaveUiPeakData extends PeqStage {
     }
 
     @Override
-    void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte length, int type) {
-        if (length == 0) {
+    void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
+        if (status == 0) {
             mIsCompleted = true;
         } else {
             mIsError = true;

@@ -33,7 +33,7 @@ public class PeqStageSetPeqGrpIdx extends PeqStage {
     }
 
     @Override
-    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte length, int type) {
+    protected final void parsePayloadAndCheckCompeted(int id, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "rx packet: " + Converter.byte2HexStr(payload));
         if (id == 0x900) {
             if (payload[8] != 0x0) {
