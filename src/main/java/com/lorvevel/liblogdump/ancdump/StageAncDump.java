@@ -30,7 +30,7 @@ public class StageAncDump extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "RACE_AIRDUMP_ONOFF resp status: " + status);
         RacePacket pkt = mCmdPacketMap.get(TAG);
         if (status == 0) {

@@ -31,7 +31,7 @@ public class StageSaveCpuFilter extends DumpStage
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType)
     {
         gLogger.d(TAG, "RACE_ONLINE_LOG_SAVE_CPU_FILTER resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

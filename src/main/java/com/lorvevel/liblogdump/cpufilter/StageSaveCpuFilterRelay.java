@@ -35,7 +35,7 @@ public class StageSaveCpuFilterRelay extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "RACE_ONLINE_LOG_SAVE_CPU_FILTER_RELAY resp status: " + status);
         RacePacket pkt = mCmdPacketMap.get(TAG);
         if (status == 0) {

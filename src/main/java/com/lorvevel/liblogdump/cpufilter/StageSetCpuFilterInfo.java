@@ -41,7 +41,7 @@ public class StageSetCpuFilterInfo extends DumpStage
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType)
     {
         gLogger.d(TAG, "RACE_ONLINE_LOG_SET_CPU_FILTER_INFO resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -44,7 +44,7 @@ public class StageSetCpuFilterInfoRelay extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "RACE_ONLINE_LOG_SET_CPU_FILTER_INFO_RELAY resp status: " + status);
         RacePacket pkt = mCmdPacketMap.get(TAG);
         if (status == 0) {

@@ -29,7 +29,7 @@ public class StageGetBootReason extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType)
     {
         gLogger.d(TAG, "RACE_GET_BOOT_REASON resp status: " + statusCode);
 

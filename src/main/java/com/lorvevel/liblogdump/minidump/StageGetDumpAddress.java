@@ -30,7 +30,7 @@ public class StageGetDumpAddress extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int packetLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int raceType)
     {
         gLogger.d(TAG, "RACE_GET_DUMP_ADDR resp status: " + status);
 

@@ -32,7 +32,7 @@ public class StageQueryMinidumpStatus extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageQueryMinidumpStatus resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

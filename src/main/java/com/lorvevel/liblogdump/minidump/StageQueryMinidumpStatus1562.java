@@ -40,7 +40,7 @@ public class StageQueryMinidumpStatus1562 extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int packetLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int raceType)
     {
         gLogger.d(TAG, "StageQueryMinidumpStatus resp status: " + status);
 

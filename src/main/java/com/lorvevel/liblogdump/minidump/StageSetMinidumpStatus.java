@@ -73,7 +73,7 @@ public class StageSetMinidumpStatus extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int packetLength)
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceResponsePayload, byte status, int raceType)
     {
         gLogger.d(TAG, "StageSetMinidumpStatus resp status: " + status);
 

@@ -33,7 +33,7 @@ public class StageGetDumpRegionInfo extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageGetDumpRegionInfo resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -27,7 +27,7 @@ public class StageGetOfflinelogOnOff extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageGetOfflinelogOnOff resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -36,7 +36,7 @@ public class StageQueryDumpLogAddress extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageQueryDumpLogAddress resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -31,7 +31,7 @@ public class StageQueryOfflinelogStatus extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageQueryOfflinelogStatus resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -35,7 +35,7 @@ public class StageSetOfflinelogOnOff extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageSetOfflinelogOnOff resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

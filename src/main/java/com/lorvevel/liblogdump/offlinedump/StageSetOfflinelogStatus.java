@@ -48,7 +48,7 @@ public class StageSetOfflinelogStatus extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "StageSetOfflinelogStatus resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -27,7 +27,7 @@ public class StageTriggerLogDump extends DumpStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "RACE_TRIGGER_LOG_DUMP resp status: " + statusCode);
         RacePacket packet = mCmdPacketMap.get(TAG);

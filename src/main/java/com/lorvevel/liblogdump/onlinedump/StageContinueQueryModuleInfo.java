@@ -31,7 +31,7 @@ public class StageContinueQueryModuleInfo extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int packetId, byte[] payload, byte status, int statusPos){
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType){
         gLogger.d(TAG, "RACE_ONLINE_LOG_CONTINUE_QUERY_MODULE_INFO resp status: " + status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -44,7 +44,7 @@ public class StageGetBuildInfo extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int packetId, byte[] payload, byte status, int statusPos){
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType){
         gLogger.d(TAG, "RACE_GET_BUILD_VERSION_INFO resp status: " + status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -33,7 +33,7 @@ public class StageOnlineDump extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmd_id, byte[] payload, byte resp_status, int statusPos){
+    public final void parsePayloadAndCheckCompeted(int cmd_id, byte[] payload, byte resp_status, int raceType){
         gLogger.d(TAG, "RACE_ONLINE_LOG_OVER_BT_START resp status: " + resp_status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);

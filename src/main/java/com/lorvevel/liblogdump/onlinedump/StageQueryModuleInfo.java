@@ -32,7 +32,7 @@ public class StageQueryModuleInfo extends DumpStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status,
-                                             int raceId) {
+                                             int raceType) {
         gLogger.d(TAG, "RACE_ONLINE_LOG_QUERY_MODULE_INFO resp status: " + status);
 
         RacePacket racePacket = mCmdPacketMap.get(TAG);

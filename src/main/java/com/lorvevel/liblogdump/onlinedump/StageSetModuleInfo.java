@@ -43,7 +43,7 @@ public class StageSetModuleInfo extends DumpStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status,
-                                                   int raceId) {
+                                                   int raceType) {
         gLogger.d(TAG, "RACE_ONLINE_LOG_SET_MODULE_INFO resp status: " + status);
 
         RacePacket racePacket = mCmdPacketMap.get(TAG);

@@ -50,7 +50,7 @@ public class StageSetModuleInfoRelay extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int packetId, byte[] payload, byte status, int statusPos){
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType){
         gLogger.d(TAG, "RACE_ONLINE_LOG_SET_MODULE_INFO_RELAY resp status: " + status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);

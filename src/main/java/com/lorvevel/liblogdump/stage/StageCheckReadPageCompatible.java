@@ -44,7 +44,7 @@ public class StageCheckReadPageCompatible extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int status, final byte[] payload, final byte returnStatus, final int totalLength) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte returnStatus, final int raceType) {
         gLogger.d(TAG, "RACE_FLASH_PAGE_READ" + " resp status: " + returnStatus);
         RacePacket sendPacket = mCmdPacketMap.get(TAG);
         if (returnStatus == (byte) 0x00) { // success

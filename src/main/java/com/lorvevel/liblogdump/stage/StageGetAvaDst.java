@@ -33,7 +33,7 @@ public class StageGetAvaDst extends DumpStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int status, final byte[] payload, final byte returnStatus, final int totalLength) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte returnStatus, final int raceType) {
         gLogger.d(TAG, "StageGetAvaDst" + " resp status: " + returnStatus);
         List<Dst> AvailableDst = new ArrayList<>();
         // Entries are (type, id) byte pairs from offset 6; the bound keeps i+1 in range, so an odd
