@@ -32,7 +32,7 @@ public class AdvancedStageGetAdaptiveEqDetectionStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rspBuffer, byte originRacetype, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rspBuffer, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(rspBuffer));
 

@@ -43,7 +43,7 @@ public class AdvancedStageGetAdaptiveEqIndexRelay extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rspBuffer, byte originRacetype, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rspBuffer, byte status, int raceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(rspBuffer));
 

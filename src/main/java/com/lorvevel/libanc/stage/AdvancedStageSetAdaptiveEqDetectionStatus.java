@@ -39,7 +39,7 @@ public class AdvancedStageSetAdaptiveEqDetectionStatus extends AncStage {
 
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte channelType, int eventId) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket racePacket = mCmdPacketMap.get(TAG);

@@ -38,7 +38,7 @@ public class AncStageAncOff extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         // If byte 7 is not 0x0b, the reply is for another module and the packet status is left
         // unchanged.
         if (respPayload[7] != 0x0b) {

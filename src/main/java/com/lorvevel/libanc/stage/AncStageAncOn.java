@@ -57,7 +57,7 @@ public class AncStageAncOn extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         RacePacket cmdPkt = mCmdPacketMap.get(TAG);
 
         // Byte 7 must echo the low module ID byte sent at offset 1.

@@ -31,7 +31,7 @@ public class AncStageGetAncStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
         // Byte 8 must be zero before the module ID is compared.
         if (respRaceId != mRaceId || respPayload[8] != 0) {

@@ -35,7 +35,7 @@ public class AncStageGetEarCompensationStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
         RacePacket cmdPkt = mCmdPacketMap.get(TAG);
         // At least 18 bytes are needed because offset 17 is the last one read. A reply that is too

@@ -32,7 +32,7 @@ public class AncStageGetEnvironmentDetectionInfo extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
         RacePacket cmdPkt = mCmdPacketMap.get(TAG);
         // At least 17 bytes are needed because offset 16 is the last one read. Any mismatch marks

@@ -32,7 +32,7 @@ public class AncStageGetEnvironmentDetectionStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+    public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
         RacePacket cmdPkt = mCmdPacketMap.get(TAG);
         // Offset 8 is the last byte read, which sets the 9-byte minimum. Any mismatch marks the

@@ -41,7 +41,7 @@ public final void genRacePackets() {
 }
 
 @Override
-public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
     gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
     RacePacket cmdPkt = mCmdPacketMap.get(TAG);
     // At least 12 bytes are needed because offset 11 is read in the next check.

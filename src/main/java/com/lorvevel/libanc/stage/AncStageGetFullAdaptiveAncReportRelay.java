@@ -40,7 +40,7 @@ public final void genRacePackets() {
 }
 
 @Override
-public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int indicator) {
+public final void parsePayloadAndCheckCompeted(int respRaceId, byte[] respPayload, byte status_code, int raceType) {
     gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(respPayload));
     RacePacket cmdPkt = mCmdPacketMap.get(TAG);
     // Replies are matched on the inner id 0x0e26, not on mRaceId 0x0d01.

@@ -37,13 +37,13 @@ public class AncStageGetFullAdaptiveAncStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
         // A reply counts only if it has this race id, a zero at offset 6, the echoed type 0x0d at
         // offset 7 and at least 13 bytes, so that payload[12] can be read.
-        if(currentIdByte != mRaceId || payload.length < 13 || payload[6] != 0 || payload[7] != mType)
+        if(raceId != mRaceId || payload.length < 13 || payload[6] != 0 || payload[7] != mType)
         {
             mIsRespSuccess = false;
             mStatusCode = -1;

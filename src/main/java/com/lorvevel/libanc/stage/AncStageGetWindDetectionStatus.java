@@ -33,13 +33,13 @@ public class AncStageGetWindDetectionStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
         // At least 9 bytes keeps payload[8] in bounds, and offset 7 must echo the type 0x00 that
         // was sent.
-        if(currentIdByte != mRaceId || payload.length < 9 || payload[7] != mType)
+        if(raceId != mRaceId || payload.length < 9 || payload[7] != mType)
         {
             mIsRespSuccess = false;
             mStatusCode = -1;

@@ -29,13 +29,13 @@ public class AncStageGetWindInfo extends AncStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
         // At least 13 bytes keeps payload[12] in bounds, and offset 7 must echo the type 0x02 that
         // was sent.
-        if(currentIdByte != mRaceId || payload.length < 13 || payload[7] != mType)
+        if(raceId != mRaceId || payload.length < 13 || payload[7] != mType)
         {
             mIsRespSuccess = false;
             mStatusCode = -1;

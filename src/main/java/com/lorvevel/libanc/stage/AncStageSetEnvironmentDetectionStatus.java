@@ -37,11 +37,11 @@ public class AncStageSetEnvironmentDetectionStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
-        if(currentIdByte != mRaceId || payload.length < 9 || payload[7] != mType)
+        if(raceId != mRaceId || payload.length < 9 || payload[7] != mType)
         {
             mIsRespSuccess = false;
             mStatusCode = -1;

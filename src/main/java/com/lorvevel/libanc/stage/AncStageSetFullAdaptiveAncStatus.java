@@ -101,14 +101,14 @@ public class AncStageSetFullAdaptiveAncStatus extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
         // The short form echoes the mode at offset 7 and the long form at offset 12. Both need a
         // zero at offset 6 and enough length to read the echo.
         if (mMode == (byte)0x0c) {
-            if(currentIdByte != mRaceId || payload.length < 9 || payload[6] != 0 || payload[7] != mMode)
+            if(raceId != mRaceId || payload.length < 9 || payload[6] != 0 || payload[7] != mMode)
             {
                 mIsRespSuccess = false;
                 mStatusCode = -1;
@@ -116,7 +116,7 @@ public class AncStageSetFullAdaptiveAncStatus extends AncStage {
                 return;
             }
         } else {
-            if(currentIdByte != mRaceId || payload.length < 13 || payload[6] != 0 || payload[12] != mMode)
+            if(raceId != mRaceId || payload.length < 13 || payload[6] != 0 || payload[12] != mMode)
             {
                 mIsRespSuccess = false;
                 mStatusCode = -1;

@@ -78,9 +78,9 @@ public class AncStageStartAncUserTrigger extends AncStage {
 
 
     @Override
-    public final synchronized boolean isExpectedResp(int currentIdByte, int type, byte[] payload) {
+    public final synchronized boolean isExpectedResp(int raceId, int type, byte[] payload) {
         // Check is relay operation or not.
-        if(currentIdByte == 3329 && type == RaceType.INDICATION){
+        if(raceId == 3329 && type == RaceType.INDICATION){
 
             mIsRelay = true;
             // Relay response too short to hold a wrapped packet.
@@ -107,7 +107,7 @@ public class AncStageStartAncUserTrigger extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         // not used
         gLogger.d(TAG, "Not implement");
     }

@@ -44,7 +44,7 @@ public class AncStageStopAncUserTrigger extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp status: " + status);
 
         // Marked Success whatever the status byte holds.

@@ -109,7 +109,7 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int currentIdByte, byte[] payload, byte status, int type) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int type) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket mCmdPacket = mCmdPacketMap.get(TAG);
 

@@ -115,12 +115,12 @@ public class AncStageUpdateAncUserTriggerCoefRelay extends AncStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int totalPayLen, byte[] payload, byte isPayloadStart, int payloadLen) {
-        gLogger.d(TAG,"resp status: " + isPayloadStart);
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
+        gLogger.d(TAG,"resp status: " + status);
         RacePacket packet  = mCmdPacketMap.get(TAG);
         // A nonzero status resets the packet to NotSend so it can be sent again, and the rest of
         // the payload is not read.
-        if(isPayloadStart!=0){
+        if(status!=0){
             packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
             return;
         }

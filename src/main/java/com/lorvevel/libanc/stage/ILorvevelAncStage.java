@@ -8,7 +8,7 @@ public interface ILorvevelAncStage {
     void pollCmdQueue();
     String getErrorReason();
     boolean isExpectedResp(int raceId, int raceType, byte[] payload);
-    void handleResp(int totalLen, byte[] payload, int payloadLen);
+    void handleResp(int raceId, byte[] packet, int raceType);
     boolean isCompleted();
     boolean isErrorOccurred();
     boolean isRespStatusSuccess();
