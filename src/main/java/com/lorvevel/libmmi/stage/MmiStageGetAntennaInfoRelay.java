@@ -35,7 +35,7 @@ public class MmiStageGetAntennaInfoRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageGetAntennaInfo " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
 
         // Matches on the inner relay id, not on 0x0D01.

@@ -29,7 +29,7 @@ public class MmiStageGetAudioPath extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageGetAudioPath resp packet: "+ Converter.byte2HexStr(payload));
 
         if (cmdId != mRaceId) return;

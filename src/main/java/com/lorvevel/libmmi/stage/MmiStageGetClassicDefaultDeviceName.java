@@ -35,7 +35,7 @@ public class MmiStageGetClassicDefaultDeviceName extends MmiStage  {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "GetDefaultDeviceName " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
 
         if(cmdId != mRaceId) return;

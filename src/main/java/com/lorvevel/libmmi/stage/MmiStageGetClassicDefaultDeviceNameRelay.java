@@ -40,7 +40,7 @@ public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage  {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "GetDefaultDeviceName " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
 
         // Replies are matched on the inner id 0x0A00.

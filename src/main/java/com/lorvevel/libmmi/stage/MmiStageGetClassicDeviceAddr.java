@@ -34,7 +34,7 @@ public class MmiStageGetClassicDeviceAddr extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "GetClassicDeviceAddr "+(mIsRelay? "Relay" : "")+" resp packet: " + Converter.byte2HexStr(payload));
 
         if (cmdId != mRaceId) return;

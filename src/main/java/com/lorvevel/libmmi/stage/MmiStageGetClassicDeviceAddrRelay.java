@@ -39,7 +39,7 @@ public class MmiStageGetClassicDeviceAddrRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int id) {
+    public final void parsePayloadAndCheckCompeted(int cmdId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "GetClassicDeviceAddr "+(mIsRelay? "Relay" : "")+" resp packet: " + Converter.byte2HexStr(payload));
 
         // Replies are matched on the inner id 0x0A00.

@@ -65,7 +65,7 @@ public class MmiStageGetClassicUserDeviceNameRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "GetUserDeviceName " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
         // Responses with any other race ID are ignored and leave the stage incomplete.
         if (raceID == mRelayRaceId) {

@@ -29,7 +29,7 @@ public class MmiStageGetFwInfo extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         // The length is read from payload bytes 2 and 3; any value other than 44 is ignored,
         // leaving the stage incomplete.
         short resp_length = Converter.bytesToShort(payload[3], payload[2]);

@@ -65,7 +65,7 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int checksum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         short resp_length = Converter.bytesToShort(payload[3], payload[2]);
 
         gLogger.d(TAG, "resp length: " + resp_length);

@@ -41,7 +41,7 @@ public class MmiStageGetFwVersion extends MmiStage {
 
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int checksum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket racePacket = mCmdPacketMap.get(TAG);
         // A nonzero status marks the request NotSend and skips all parsing.

@@ -60,7 +60,7 @@ public class MmiStageGetKeyMap extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageGetKeyMap " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
         // Only responses for this race ID and at least 8 bytes long are handled; anything else
         // leaves the stage incomplete.

@@ -66,7 +66,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageGetKeyMap " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
         // Responses carry the inner race ID, so it is mRelayRaceId that is checked here, not
         // mRaceId.

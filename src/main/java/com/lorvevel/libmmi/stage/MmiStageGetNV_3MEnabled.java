@@ -30,7 +30,7 @@ public class MmiStageGetNV_3MEnabled extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         // The length is read from payload bytes 2 and 3; 5 or more is needed before payload byte 8
         // is read.
         short resp_length = Converter.bytesToShort(payload[3], payload[2]);

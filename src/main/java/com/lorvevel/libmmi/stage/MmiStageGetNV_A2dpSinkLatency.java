@@ -30,7 +30,7 @@ public class MmiStageGetNV_A2dpSinkLatency extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int pktSeqNum) {
+    public final void parsePayloadAndCheckCompeted(int raceID, byte[] payload, byte status, int raceType) {
         short resp_length = Converter.bytesToShort(payload[3], payload[2]);
 
         gLogger.d(TAG, "resp length: " + resp_length);

@@ -26,7 +26,7 @@ public class MmiStageGetNV_AACSettings extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // The length comes from payload bytes 2 and 3, passed to bytesToShort as (payload[3],
         // payload[2]).
         short length = Converter.bytesToShort(payload[3], payload[2]);

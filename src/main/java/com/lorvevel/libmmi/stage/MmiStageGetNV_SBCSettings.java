@@ -25,7 +25,7 @@ public class MmiStageGetNV_SBCSettings extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short length = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " +length);
         RacePacket packet = mCmdPacketMap.get(TAG);

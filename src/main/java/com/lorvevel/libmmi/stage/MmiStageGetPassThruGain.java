@@ -29,7 +29,7 @@ public class MmiStageGetPassThruGain extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         // Byte 8 must be 0. Any other value, or another race ID, drops the response without
         // touching the packet status.
@@ -40,8 +40,8 @@ public class MmiStageGetPassThruGain extends MmiStage {
                 // The gain is read from bytes 9-10 as a signed short.
                 short passGainDb = Converter.bytesToShort(payload[10], payload[9]);
                 RacePacket packet = mCmdPacketMap.get(TAG);
-                // Only pktTotalNum 0 counts as success. The gain is notified in either case.
-                if(pktTotalNum == 0){
+                // Only status 0 counts as success. The gain is notified in either case.
+                if(status == 0){
                     packet.setPacketStatusEnum(PacketStatusEnum.Success);
                     mIsRespSuccess = true;
                     mStatusCode = 0;

@@ -25,15 +25,15 @@ public class MmiStageGetSdkFullVersion extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte versionLength, int raceType) {
 
-        gLogger.d(TAG, "MmiStageGetSdkFullVersion resp status: " + pktTotalNum);
+        gLogger.d(TAG, "MmiStageGetSdkFullVersion resp status: " + versionLength);
         RacePacket packet = mCmdPacketMap.get(TAG);
-        // pktTotalNum is used as the byte count of the version text, which starts at offset 7. For
+        // The status byte is the byte count of the version text, which starts at offset 7. For
         // example, 12 copies bytes 7 to 18. Arrays.copyOfRange pads with zero bytes if the payload
         // is shorter than that.
-        if(pktTotalNum>0){
-            byte[] sdkVerByte = Arrays.copyOfRange(payload, 7, 7+pktTotalNum);
+        if(versionLength>0){
+            byte[] sdkVerByte = Arrays.copyOfRange(payload, 7, 7+versionLength);
             String sdkVerStr = Converter.hexToAsciiString(sdkVerByte);
             packet.setPacketStatusEnum(PacketStatusEnum.Success);
             mIsRespSuccess = true;

@@ -42,14 +42,14 @@ public class MmiStageGetSdkVersion extends MmiStage {
         mCmdPacketMap.put(TAG, packet);
     }
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte versionLength, int raceType) {
         
-        gLogger.d(TAG, "MmiStageGetSdkVersion resp status: " + pktTotalNum);
+        gLogger.d(TAG, "MmiStageGetSdkVersion resp status: " + versionLength);
         RacePacket packet = mCmdPacketMap.get(TAG);
-        if(pktTotalNum>0){
-            // pktTotalNum is the byte count of the version text from offset 7. copyOfRange
+        if(versionLength>0){
+            // The status byte is the byte count of the version text from offset 7. copyOfRange
             // zero-pads past the end of the payload.
-            byte[] sdkVerByte = Arrays.copyOfRange(payload, 7, 7+pktTotalNum);
+            byte[] sdkVerByte = Arrays.copyOfRange(payload, 7, 7+versionLength);
             String sdkVerStr = Converter.hexToAsciiString(sdkVerByte);
             // Only the text after the last underscore is reported; for example, "AB_CD_1.2" gives
             // "1.2". Text with no underscore is passed whole.

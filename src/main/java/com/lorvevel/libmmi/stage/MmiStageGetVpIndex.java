@@ -27,7 +27,7 @@ public class MmiStageGetVpIndex extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageGetVpIndex resp packet: " + Converter.byte2HexStr(payload));
         if(raceId == mRaceId){
             short moduleId = Converter.bytesToShort(payload[7], payload[6]);
@@ -39,7 +39,7 @@ public class MmiStageGetVpIndex extends MmiStage {
                 byte dataLen = payload[9];
                 RacePacket packet = mCmdPacketMap.get(TAG);
                 // Only the packet status changes here; mIsRespSuccess and mStatusCode are not set.
-                if(pktTotalNum == 0){
+                if(status == 0){
                     packet.setPacketStatusEnum(PacketStatusEnum.Success);
                 }else{
                     packet.setPacketStatusEnum(PacketStatusEnum.NotSend);

@@ -40,11 +40,11 @@ public class MmiStageLeakageDetection extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
-        gLogger.d(TAG, "resp status: " + pktTotalNum);
-        // Only a 21-byte payload with byte 7 equal to 0 and pktCount 93 is accepted. The data
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
+        gLogger.d(TAG, "resp status: " + status);
+        // Only a 21-byte payload with byte 7 equal to 0 and raceType 93 is accepted. The data
         // passed on is 0x01 followed by bytes 19 and 20.
-        if(raceId == 3603 && pktCount == 93 &&
+        if(raceId == 3603 && raceType == 93 &&
                 payload.length == 21 && payload[7] == 0) {
             byte data[] = {0x01, payload[19], payload[20]};
             gLorvevelMmiListenerMgr.notifyLeakageDetectionStatus(payload[7], (byte)0x00, data, null);

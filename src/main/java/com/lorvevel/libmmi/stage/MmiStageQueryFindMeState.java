@@ -24,14 +24,14 @@ public class MmiStageQueryFindMeState extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
-        gLogger.d(TAG, "RACE_FIND_ME_QUERY_STATE resp status: "  + pktTotalNum);
+        gLogger.d(TAG, "RACE_FIND_ME_QUERY_STATE resp status: "  + status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);
-        // pktTotalNum 0 means success, and byte 7 holds the state. Any other value marks NotSend
+        // status 0 means success, and byte 7 holds the state. Any other value marks NotSend
         // and reports nothing. mIsRespSuccess is not set on either path.
-        if(pktTotalNum == 0){
+        if(status == 0){
             packet.setPacketStatusEnum(PacketStatusEnum.Success);
             byte findMeState = payload[7];
             gLorvevelMmiListenerMgr.notifyFindMeState(findMeState);

@@ -27,7 +27,7 @@ public class MmiStageQueryVPLanguage extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageQueryVPLanguage resp packet: " + Converter.byte2HexStr(payload));
         if(raceId == mRaceId){
             short moduleId = Converter.bytesToShort(payload[7], payload[6]);
@@ -46,7 +46,7 @@ public class MmiStageQueryVPLanguage extends MmiStage {
                 System.arraycopy(payload, 10, data, 0, dataLen * 2);
                 RacePacket packet = mCmdPacketMap.get(TAG);
                 // The data is notified even when the packet is marked NotSend.
-                if(pktTotalNum == 0){
+                if(status == 0){
                     packet.setPacketStatusEnum(PacketStatusEnum.Success);
                 }else{
                     packet.setPacketStatusEnum(PacketStatusEnum.NotSend);

@@ -26,7 +26,7 @@ public class MmiStageReadAncNv extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte pktTotalNum, int pktCount) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // The length comes from bytes 6-7, while the NV settings stages read bytes 2-3.
         short length = Converter.bytesToShort(payload[7], payload[6]);
         gLogger.d(TAG, "resp length: " +length);

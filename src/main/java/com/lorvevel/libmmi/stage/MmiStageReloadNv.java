@@ -32,7 +32,7 @@ public class MmiStageReloadNv extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageReloadNv " + (mIsRelay? "Relay" : "") + " resp status: " + status);
         RacePacket packet = mCmdPacketMap.get(TAG);
         AgentPartnerEnum myRole =  mIsRelay? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;

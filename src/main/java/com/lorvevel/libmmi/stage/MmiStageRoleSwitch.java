@@ -26,7 +26,7 @@ public class MmiStageRoleSwitch extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket packet = mCmdPacketMap.get(TAG);
         // Only the packet status is set here; mIsRespSuccess and mStatusCode are left untouched.

@@ -53,7 +53,7 @@ public class MmiStageSendKeyEvent extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         // Success is judged from payload byte 6, not from the status argument, which is only
         // logged.
         byte RespStatus = rawPayload[6];

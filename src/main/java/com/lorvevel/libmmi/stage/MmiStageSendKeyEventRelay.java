@@ -57,7 +57,7 @@ public class MmiStageSendKeyEventRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         // The result comes from payload byte 6; the status argument is only logged.
         byte RespStatus = rawPayload[6];
         gLogger.d(TAG, "MmiStageSendKeyEvent resp status: " + status);

@@ -50,7 +50,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageSetAncPassThruGain resp packet: " + Converter.byte2HexStr(rawPayload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         // A response counts only if it has this race id and echoes 0x00 and 0x0F at offsets 6 and

@@ -36,7 +36,7 @@ public class MmiStageSetAudioPath extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageSetAudioPath resp packet: " + Converter.byte2HexStr(rawPayload));
         // A response with another race id or module id leaves the packet status unchanged, because
         // there is no failure branch.

@@ -46,7 +46,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         // The role is PARTNER only when mIsRelay is set. Listeners get every status, success or
         // not, before the packet is updated.
         AgentPartnerEnum myRole =  mIsRelay? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;

@@ -52,7 +52,7 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         // Because the constructor sets mIsRelay, the role reported here is PARTNER.
         AgentPartnerEnum myRole =  mIsRelay? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
         gLogger.d(TAG, (mIsRelay? "Relay" : "") + " resp status: " + status);

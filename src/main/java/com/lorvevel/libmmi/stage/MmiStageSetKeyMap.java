@@ -42,7 +42,7 @@ public class MmiStageSetKeyMap extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int payloadLen) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] rawPayload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageSetKeyMap " + (mIsRelay? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(rawPayload));
 
         // Responses with another race id are ignored: no listener call and no status change.

@@ -32,7 +32,7 @@ public class MmiStage_SetTouchOnOff extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int aLen){
+    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int raceType){
         gLogger.d(TAG, "MmiStage_SetTouchOnOff resp packet: "+Converter.byte2HexStr(aPayload));
         // Responses with another race ID are skipped and leave the packet status unchanged.
         if( aRaceID != mRaceId){

@@ -47,7 +47,7 @@ public class MmiStage_SuspendDsp extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int aLen) {
+    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int raceType) {
         gLogger.d(TAG, "RACE_SUSPEND_DSP resp status: " + aStatus);
 
         RacePacket p = mCmdPacketMap.get(TAG);

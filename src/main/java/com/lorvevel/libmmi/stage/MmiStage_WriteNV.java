@@ -49,7 +49,7 @@ public class MmiStage_WriteNV extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int aLen) {
+    public final void parsePayloadAndCheckCompeted(int aRaceID, byte[] aPayload, byte aStatus, int raceType) {
         gLogger.d(TAG, "RACE_NVKEY_WRITEFULLKEY resp status: " + aStatus);
 
         RacePacket p = mCmdPacketMap.get(TAG);
