@@ -42,9 +42,9 @@ public class MmiStageLeakageDetection extends MmiStage{
     @Override
     public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
-        // Only a 21-byte payload with byte 7 equal to 0 and raceType 93 is accepted. The data
+        // Only a 21-byte indication with byte 7 equal to 0 is accepted. The data
         // passed on is 0x01 followed by bytes 19 and 20.
-        if(raceId == 3603 && raceType == 93 &&
+        if(raceId == 3603 && raceType == RaceType.INDICATION &&
                 payload.length == 21 && payload[7] == 0) {
             byte data[] = {0x01, payload[19], payload[20]};
             gLorvevelMmiListenerMgr.notifyLeakageDetectionStatus(payload[7], (byte)0x00, data, null);

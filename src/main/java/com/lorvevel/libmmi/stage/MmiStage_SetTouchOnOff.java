@@ -24,9 +24,8 @@ public class MmiStage_SetTouchOnOff extends MmiStage {
 
     @Override
     public final void genRacePackets(){
-        byte Type = 0x5a;
         byte[] mp = {mOnOff};
-        RacePacket mCmdPack = new RacePacket(Type, mRaceId, mp);
+        RacePacket mCmdPack = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, mp);
         mCmdPacketQueue.offer(mCmdPack);
         mCmdPacketMap.put(TAG, mCmdPack);
     }
