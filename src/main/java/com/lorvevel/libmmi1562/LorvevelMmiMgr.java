@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
@@ -254,7 +255,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
      * 6-7; byte 8 is the status and byte 9 the state.
      */
     private boolean isDeviceShareModeNotify(int raceId, byte[] packet, int packetType) {
-        if (packetType != 0x5A || raceId != 0x0901 || packet.length < 10) {
+        if (packetType != RaceType.CMD_NEED_RESP || raceId != 0x0901 || packet.length < 10) {
             return false;
         }
         if (Converter.bytesToShort(packet[7], packet[6]) != 12) {
@@ -272,7 +273,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
      * and its status in byte 9, handed on as notifyUpdateDeviceStatus(module, status).
      */
     private boolean checkNotifyFromDevice(int raceId, byte[] packet) {
-        if (packet.length < 10 || raceId != 0x0901 || (packet[1] != (byte) 0x5C && packet[1] != (byte) 0x5D)) {
+        if (packet.length < 10 || raceId != 0x0901 || (packet[1] != RaceType.CMD_NO_RESP && packet[1] != RaceType.INDICATION)) {
             return false;
         }
         if (packet[8] != 0x00) {
@@ -291,7 +292,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
      * notifyUpdateDeviceData(type, data).
      */
     private boolean checkDeviceOperationNotify(int raceId, byte[] packet, int packetType) {
-        if (packetType != 0x5D || raceId != 0x2C86 || packet.length <= 10 || (packet[7] != 3 && packet[7] != 4)) {
+        if (packetType != RaceType.INDICATION || raceId != 0x2C86 || packet.length <= 10 || (packet[7] != 3 && packet[7] != 4)) {
             return false;
         }
         gLogger.d(TAG, "device operation notify = " + Converter.byte2HexStr(packet));
@@ -301,7 +302,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
 
     /** With no stage running, a 0x5D packet goes to the listeners whole, with module id -1. */
     private boolean checkUnknownNotifyFromDevice(byte[] packet) {
-        if (packet.length >= 2 && packet[1] == (byte) 0x5D) {
+        if (packet.length >= 2 && packet[1] == RaceType.INDICATION) {
             gLogger.d(TAG, "unknown notify packet = " + Converter.byte2HexStr(packet));
             gLorvevelMmiListenerMgr.notifyUpdateDeviceData(-1, Arrays.copyOf(packet, packet.length));
             return true;
@@ -314,7 +315,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
      * the first of type 5, and the peer is set (or cleared) from it.
      */
     private boolean checkTwsLinkStatusChangeReport(int raceId, byte[] packet, int packetType) {
-        if ((packetType != 0x5B && packetType != 0x5D) || raceId != 0x0D00) {
+        if ((packetType != RaceType.RESPONSE && packetType != RaceType.INDICATION) || raceId != 0x0D00) {
             return false;
         }
         Dst partnerDst = null;

@@ -3,6 +3,7 @@ package com.lorvevel.libmmi1562.stage;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
@@ -39,7 +40,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     protected volatile boolean mIsRespSuccess;
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5b; // default is 5B
+    protected byte mRaceRespType = RaceType.RESPONSE; // default is 5B
     protected TxSchedulePriority mTxSchedulePriority = TxSchedulePriority.High;
     protected boolean mIsCustomizedStage = false;
     /** which side the agent is on; set by MmiStageGetAudioChannel, read by the key map stages */
@@ -49,7 +50,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     // relay race id
     protected int mRelayRaceId = 0x0d01;
     // relay response race type
-    protected byte mRelayRaceRespType = 0x5d;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
     protected boolean mIsRelay = false;
 
     public MmiStage(LorvevelMmiMgr mmiMgr) {
@@ -76,8 +77,8 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     protected final RacePacket genReadNvKeyPacket(byte[] key_id) {
         int buffer_size = 1000;
         mRaceId = 0x0a00;
-        mRaceRespType = 0x5b;
-        RacePacket packet = new RacePacket((byte) 0x00, (byte) 0x5a, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket((byte) 0x00, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] buffer = Converter.shortToBytes((short) buffer_size);
         packet.setPayload(new byte[]{key_id[0], key_id[1], buffer[0], buffer[1]});
         return packet;

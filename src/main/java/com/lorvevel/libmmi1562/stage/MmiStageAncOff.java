@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -24,7 +25,7 @@ public class MmiStageAncOff extends MmiStage {
     public MmiStageAncOff(final LorvevelMmiMgr LorvevelMmiMgr) {
         super(LorvevelMmiMgr);
         mRaceId = 3590;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -41,8 +42,7 @@ public class MmiStageAncOff extends MmiStage {
         outputStream.write(syncMode);
         racePayload = outputStream.toByteArray();
 
-        byte cmdId = (byte) 90;
-        RacePacket packet = new RacePacket(cmdId, mRaceId, racePayload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, racePayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -36,7 +37,7 @@ public class MmiStageAncOn extends MmiStage {
         mHasModeParam = false ;
         mFilter = infoFilter;
         mRaceId = 3590;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**
@@ -51,7 +52,7 @@ public class MmiStageAncOn extends MmiStage {
         mFilter = infoFilter;
         mMode = mode;
         mRaceId = 3590;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -71,8 +72,7 @@ public class MmiStageAncOn extends MmiStage {
         outputStream.write(syncMode);
 
         byte[] racePayload = outputStream.toByteArray();
-        byte cmdId = (byte) 90;
-        RacePacket packet = new RacePacket(cmdId, mRaceId, racePayload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, racePayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -31,7 +32,7 @@ public class MmiStageFindMe extends MmiStage {
     public MmiStageFindMe(final LorvevelMmiMgr LorvevelMmiMgr, final byte blink, final byte ring, final byte target) {
         super(LorvevelMmiMgr);
         mRaceId = 11265;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mBlink = blink;
         mRing = ring;
         mTarget = target;
@@ -45,8 +46,7 @@ public class MmiStageFindMe extends MmiStage {
         outputStream.write(mTarget);
 
         byte[] racePayload = outputStream.toByteArray();
-        byte cmdId = (byte) 90;
-        RacePacket packet = new RacePacket(cmdId, mRaceId, racePayload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, racePayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

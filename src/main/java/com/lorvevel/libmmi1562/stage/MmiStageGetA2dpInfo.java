@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -27,14 +28,13 @@ public class MmiStageGetA2dpInfo extends MmiStage {
         // before either runs.
         TAG = "MmiStageGetA2dpInfo";
         mRaceId = 3279;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
-        byte cmdId = (byte) 90;
         // The request has no payload.
-        RacePacket packet = new RacePacket(cmdId, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -27,14 +28,13 @@ public class MmiStageGetAncStatus extends MmiStage {
     public MmiStageGetAncStatus(final LorvevelMmiMgr LorvevelMmiMgr) {
         super(LorvevelMmiMgr);
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] racePayload = Converter.shortToBytes(MODULE_ID);
-        byte cmdId = (byte) 90;
-        RacePacket packet = new RacePacket(cmdId, mRaceId, racePayload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, racePayload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,14 +22,13 @@ public class MmiStageGetAntennaInfo extends MmiStage{
     public MmiStageGetAntennaInfo(final LorvevelMmiMgr LorvevelMmiMgr) {
         super(LorvevelMmiMgr);
         mRaceId = 5888;
-        mRaceRespType = 93; //0x5D
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
     public final void genRacePackets() {
-        byte cmdId = (byte) 90;
         // The request has no payload.
-        RacePacket packet = new RacePacket(cmdId, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,9 +20,9 @@ public class MmiStageGetAntennaInfoRelay extends MmiStage
         super(mmiMgr);
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 5888;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
     //endregion
@@ -70,7 +71,7 @@ public class MmiStageGetAntennaInfoRelay extends MmiStage
     {
         // The inner command has no payload. Only the packet returned by createWrappedRelayPacket
         // is queued.
-        RacePacket cmd8 = new RacePacket((byte) 90, 5888);
+        RacePacket cmd8 = new RacePacket(RaceType.CMD_NEED_RESP, 5888);
         cmd8 = createWrappedRelayPacket(cmd8);
 
         return cmd8;

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.Dst;
@@ -15,7 +16,7 @@ public class MmiStageGetAvaDst extends MmiStage {
     public MmiStageGetAvaDst(LorvevelMmiMgr mgr) {
         super(mgr);
         mRaceId = 0x0D00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     public MmiStageGetAvaDst(LorvevelMmiMgr mgr, int maxRetry) {

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class MmiStageGetClassicDefaultDeviceName extends MmiStage
     {
         super(mmiMgr);
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -34,7 +35,7 @@ public class MmiStageGetClassicDefaultDeviceName extends MmiStage
             fLen[0], fLen[1]
         };
 
-        RacePacket cmdReadNv = new RacePacket((byte) 90, 2560, payload);
+        RacePacket cmdReadNv = new RacePacket(RaceType.CMD_NEED_RESP, 2560, payload);
         mCmdPacketQueue.offer(cmdReadNv);
         mCmdPacketMap.put(TAG, cmdReadNv);
     }

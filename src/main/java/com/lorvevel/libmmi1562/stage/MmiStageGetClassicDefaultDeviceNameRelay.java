@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -23,9 +24,9 @@ public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage
         super(mmiMgr);
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 2560;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
     //endregion
@@ -42,7 +43,7 @@ public class MmiStageGetClassicDefaultDeviceNameRelay extends MmiStage
             fLen[0], fLen[1]
         };
 
-        RacePacket cmdReadNv = new RacePacket((byte) 90, 2560, payload);
+        RacePacket cmdReadNv = new RacePacket(RaceType.CMD_NEED_RESP, 2560, payload);
         // Only the wrapped packet is queued and stored under TAG, so the completion below marks
         // the wrapper.
         cmdReadNv = createWrappedRelayPacket(cmdReadNv);

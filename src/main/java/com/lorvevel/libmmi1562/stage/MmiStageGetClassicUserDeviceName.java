@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,7 +23,7 @@ public class MmiStageGetClassicUserDeviceName extends MmiStage
     {
         super(mmiMgr);
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -37,7 +38,7 @@ public class MmiStageGetClassicUserDeviceName extends MmiStage
             fLen[0], fLen[1]
         };
 
-        RacePacket cmdReadNv = new RacePacket((byte) 90, 2560, payload);
+        RacePacket cmdReadNv = new RacePacket(RaceType.CMD_NEED_RESP, 2560, payload);
         mCmdPacketQueue.offer(cmdReadNv);
         mCmdPacketMap.put(TAG, cmdReadNv);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -14,7 +15,7 @@ public class MmiStageGetDeviceType extends MmiStage
     {
         super(mmiMgr);
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class MmiStageGetDeviceType extends MmiStage
             fLen[0], fLen[1]
         };
 
-        RacePacket cmd = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(cmd);
         mCmdPacketMap.put(TAG, cmd);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -24,7 +25,7 @@ public class MmiStageGetFwInfo extends MmiStage
 
         TAG = "00_GetFwInfo";
         mRaceId = 7177;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRole = role;
         // A single recipient byte is sent.
@@ -51,7 +52,7 @@ public class MmiStageGetFwInfo extends MmiStage
             }
 
             byte[] payload = write.toByteArray();
-            RacePacket cmd = new RacePacket((byte) 90, 7177);
+            RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, 7177);
             cmd.setPayload(payload);
             placeCmd(cmd);
         }

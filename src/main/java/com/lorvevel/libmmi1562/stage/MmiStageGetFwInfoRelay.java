@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,9 +17,9 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
     {
         TAG = "00_GetFwInfoRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1C09;
-        mRelayRaceRespType = 0x5d;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -39,7 +40,7 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
         }
         byte[] data = output.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
         packet.setPayload(data);
         placeCmd(packet);
     }

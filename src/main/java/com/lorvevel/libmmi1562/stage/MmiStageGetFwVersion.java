@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,7 +17,7 @@ public class MmiStageGetFwVersion extends MmiStage {
     {
         TAG = "00_GetFwVersion";
         mRaceId = 0x1C07;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     public MmiStageGetFwVersion(LorvevelMmiMgr mgr, AgentPartnerEnum role) {
@@ -35,7 +36,7 @@ public class MmiStageGetFwVersion extends MmiStage {
         }
         byte[] data = output.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         packet.setPayload(data);
         placeCmd(packet);
     }

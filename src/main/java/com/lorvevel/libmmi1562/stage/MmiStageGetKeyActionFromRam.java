@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public class MmiStageGetKeyActionFromRam extends MmiStage {
     {
         TAG = "MmiStageGetKeyActionFromRam";
         mRaceId = 0x0a0B;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     public MmiStageGetKeyActionFromRam(LorvevelMmiMgr mgr) {
@@ -30,7 +31,7 @@ public class MmiStageGetKeyActionFromRam extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         this.mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

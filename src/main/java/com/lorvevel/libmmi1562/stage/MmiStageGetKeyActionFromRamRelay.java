@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,9 +17,9 @@ public class MmiStageGetKeyActionFromRamRelay extends MmiStage {
     {
         TAG = "MmiStageGetKeyActionFromRamRelay";
         mRaceId = 0x0d01;
-        mRaceRespType = 0x5d;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0a0b;
-        mRelayRaceRespType = 0x5d;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -29,7 +30,7 @@ public class MmiStageGetKeyActionFromRamRelay extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket innerPacket = new RacePacket((byte) 0x5A, mRelayRaceId);
+        RacePacket innerPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
         RacePacket packet = this.createWrappedRelayPacket(innerPacket);
         this.mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -12,7 +13,7 @@ public class MmiStageGetPairingModeState extends MmiStage {
     {
         TAG = "MmiStageGetPairingModeState";
         mRaceId = 0x2C86;
-        mRaceRespType = 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     public MmiStageGetPairingModeState(LorvevelMmiMgr mgr) {
@@ -22,7 +23,7 @@ public class MmiStageGetPairingModeState extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] reserved = new byte[]{};
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, reserved);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, reserved);
         this.mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

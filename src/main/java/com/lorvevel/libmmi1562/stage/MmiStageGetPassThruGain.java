@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -15,7 +16,7 @@ public class MmiStageGetPassThruGain extends MmiStage{
     {
         super(mmiMgr);
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -23,7 +24,7 @@ public class MmiStageGetPassThruGain extends MmiStage{
     {
         // The request payload is only the two-byte module id.
         byte[] module_id = Converter.shortToBytes(MODULE_ID);
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId, module_id);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, module_id);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -18,13 +19,13 @@ public class MmiStageGetShareMode extends MmiStage {
         TAG = "MmiStageGetShareMode";
 
         mRaceId = 5121;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets()
     {
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
 
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class MmiStageGetVaIndex extends MmiStage {
         super(mmiMgr);
 
         mRaceId = 2560;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class MmiStageGetVaIndex extends MmiStage {
 
         byte[] param = {id[0], id[1], size[0], size[1]};
 
-        RacePacket pkt = new RacePacket((byte) 90, 2560, param);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, 2560, param);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

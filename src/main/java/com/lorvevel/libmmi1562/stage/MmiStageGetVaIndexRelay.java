@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,11 +19,11 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
         super(mmiMgr);
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         // These fields describe the inner command; mRaceId and mRaceRespType describe the wrapper.
         mRelayRaceId = 2560;
-        mRelayRaceRespType =  91;
+        mRelayRaceRespType =  RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -35,7 +36,7 @@ public class MmiStageGetVaIndexRelay extends MmiStage {
 
         // The inner request reuses the non-relay parameters. Only the wrapper is queued and stored
         // under TAG.
-        RacePacket reqPkt = new RacePacket((byte) 90, 2560, param);
+        RacePacket reqPkt = new RacePacket(RaceType.CMD_NEED_RESP, 2560, param);
 
         RacePacket pkt = createWrappedRelayPacket(reqPkt);
         mCmdPacketQueue.offer(pkt);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -18,7 +19,7 @@ public class MmiStageLeakageDetection extends MmiStage {
     {
         super(mmiMgr);
         mRaceId = 3603;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         this.mMode = 0;
         if (enable) {
             this.mEnable = 1;
@@ -39,7 +40,7 @@ public class MmiStageLeakageDetection extends MmiStage {
         payload[0] = this.mMode;
         payload[1] = this.mEnable;
 
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         // The timeout is set before queueing, so it is already in force when the wait for the
         // response begins.
         mMmiMgr.setRespTimeout(TIMEOUT_LEAKAGE_DETECTION);
@@ -53,7 +54,7 @@ public class MmiStageLeakageDetection extends MmiStage {
         RacePacket pkt = mCmdPacketMap.get(TAG);
         // A mismatched id or type fails the stage with -1 and NotSend. The raised timeout stays in
         // place on this path.
-        if (raceId != 3603 || raceRespType != 93) {
+        if (raceId != 3603 || raceRespType != RaceType.INDICATION) {
             mIsRespSuccess = false;
             mStatusCode = -1;
             pkt.setPacketStatusEnum(PacketStatusEnum.NotSend);

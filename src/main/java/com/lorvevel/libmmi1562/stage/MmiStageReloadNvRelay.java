@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -23,10 +24,10 @@ public class MmiStageReloadNvRelay extends MmiStage {
         TAG = "MmiStageReloadNvRelay";
         mNvkeyId = nvkeyId;
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId =  2569;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -36,7 +37,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
         byte []payload = Converter.shortToBytes(mNvkeyId);
         // The inner packet takes mRelayRaceId, so it follows the constructor. Only the wrapper is
         // queued and stored under TAG.
-        RacePacket remotePkt = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket remotePkt = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket pkt = createWrappedRelayPacket(remotePkt);
 
         mCmdPacketQueue.offer(pkt);

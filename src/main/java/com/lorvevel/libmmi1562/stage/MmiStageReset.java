@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
 
@@ -14,14 +15,14 @@ public class MmiStageReset extends MmiStage {
         super(mmiMgr);
         TAG = "Reset";
         mRaceId = 7173;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mIsRelay = false;
     }
 
     @Override
     public final void genRacePackets() {
         // This packet uses type 92, while the relay variant wraps a type 90 packet.
-        RacePacket pkt = new RacePacket((byte) 92, 7173);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NO_RESP, 7173);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

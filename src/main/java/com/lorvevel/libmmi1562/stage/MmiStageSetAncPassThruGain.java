@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -19,7 +20,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage{
         mGain = level;
 
         mRaceId = 3590;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -38,7 +39,7 @@ public class MmiStageSetAncPassThruGain extends MmiStage{
 
         payload[index] = syncMode;
 
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);
     }

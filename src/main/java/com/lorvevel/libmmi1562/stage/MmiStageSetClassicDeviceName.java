@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -28,7 +29,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
         }
 
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -47,7 +48,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
      * Queueing and registering under TAG stay together, so parsing can always find the packet.
      */
     protected final void genAndPutCmd(byte[] payload) {
-        RacePacket pkt = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket pkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(pkt);
         mCmdPacketMap.put(TAG, pkt);

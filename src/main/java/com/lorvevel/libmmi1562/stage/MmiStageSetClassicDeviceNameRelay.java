@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -23,9 +24,9 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
         // The outer packet uses the relay id and response type, while the relay fields hold the
         // command carried inside it for the partner.
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -46,7 +47,7 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
     public final void genAndPutCmd(final byte[] payload) {
         // The inner command is built with the relay id and then wrapped, so only the wrapped
         // packet is queued and stored.
-        RacePacket packet = createWrappedRelayPacket(new RacePacket((byte) 0x5A, mRelayRaceId, payload));
+        RacePacket packet = createWrappedRelayPacket(new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload));
         mCmdPacketQueue.offer(packet);
         // The packet is stored under TAG so the response handler can find it and set its status.
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -23,7 +24,7 @@ public class MmiStageSetDeviceLink extends MmiStage {
         super(mgr);
         TAG = "MmiStageSetDeviceLink";
         mRaceId = 0x2C86;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mAction = action;
         mTargetAddress = targetAddress;
     }
@@ -54,7 +55,7 @@ public class MmiStageSetDeviceLink extends MmiStage {
             payload[4 + no] = mTargetAddress[no];
         }
 
-        p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);

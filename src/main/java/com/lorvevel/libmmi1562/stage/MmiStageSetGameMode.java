@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -16,13 +17,13 @@ public class MmiStageSetGameMode extends MmiStage {
         super(mmiMgr);
         mIsOn = isOn;
         mRaceId = 0x0900;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] moduleId = Converter.shortToBytes(MmiStageGetGameMode.MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, new byte[]{moduleId[0], moduleId[1], (byte) (mIsOn ? 1 : 0)});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{moduleId[0], moduleId[1], (byte) (mIsOn ? 1 : 0)});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,7 +22,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
         super(mgr);
         TAG = "MmiStageSetKeyActionToRam";
         mRaceId = 0x0A0A;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
         KeyActionUtility.setParam(mIsRelay, gIsAgentRight);
         mNvkeyValue = KeyActionUtility.genKeyStruct(KeyActionInfo.getToSetGestureSetting());
         // The literal 0x0A0A matches mRaceId.
-        final RacePacket p = new RacePacket((byte) 0x5A, 0x0A0A, mNvkeyValue);
+        final RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, 0x0A0A, mNvkeyValue);
 
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);

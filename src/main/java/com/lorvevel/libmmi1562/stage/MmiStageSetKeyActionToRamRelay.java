@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,11 +22,11 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
         super(mgr);
         TAG = "MmiStageSetKeyActionToRamRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         // The outer packet is the relay command (0x0D01). The key-action command 0x0A0A travels
         // inside it.
         mRelayRaceId = 0x0A0A;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -35,7 +36,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
         // non-relay stage.
         KeyActionUtility.setParam(mIsRelay, gIsAgentRight);
         mNvkeyValue = KeyActionUtility.genKeyStruct(KeyActionInfo.getToSetGestureSetting());
-        RacePacket p = new RacePacket((byte) 0x5A, 0x0A0A, mNvkeyValue);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, 0x0A0A, mNvkeyValue);
         // Only the wrapped packet is queued and stored under TAG.
         p = createWrappedRelayPacket(p);
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -33,7 +34,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
         // Enabled is sent as 1 and disabled as 0 in the fourth payload byte.
         mIsEnabled = isEnabled ? (byte) 1 : 0;
         mRaceId = 0x2C86;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**
@@ -49,7 +50,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
                 0x00,
                 mIsEnabled};
 
-        final RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        final RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);
     }

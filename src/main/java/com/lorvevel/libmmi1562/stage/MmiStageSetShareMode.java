@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -20,7 +21,7 @@ public class MmiStageSetShareMode extends MmiStage {
         TAG = "MmiStageSetShareMode";
         mIsFollower = isFollower;
         mRaceId = 0x1101;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -36,7 +37,7 @@ public class MmiStageSetShareMode extends MmiStage {
         }
         final byte[] payload = data.toByteArray();
 
-        final RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        final RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,7 +19,7 @@ public class MmiStageSetVaIndex extends MmiStage {
         super(mgr);
         _index = vaIndex;
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     /**
@@ -32,7 +33,7 @@ public class MmiStageSetVaIndex extends MmiStage {
         payload[1] = (byte) 0xF2;
         payload[2] = _index;
 
-        final RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        final RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,11 +17,11 @@ public class MmiStageSetVaIndexRelay   extends MmiStage {
     public MmiStageSetVaIndexRelay(LorvevelMmiMgr mgr, byte vaIndex) {
         super(mgr);
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         // The outer relay command is 0x0D01, and 0x0A01 is sent inside it to the partner.
         _index = vaIndex;
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -34,7 +35,7 @@ public class MmiStageSetVaIndexRelay   extends MmiStage {
 
         // The inner packet uses mRelayRaceId and is then wrapped, with only the wrapped packet
         // queued.
-        RacePacket p = new RacePacket((byte) 0x5A, mRelayRaceId, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         p = createWrappedRelayPacket(p);
 
         mCmdPacketQueue.offer(p);

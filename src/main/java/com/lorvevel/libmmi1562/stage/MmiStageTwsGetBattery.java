@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,7 +22,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
         // The response type here is 0x5D, unlike the 0x5B used by most other stages.
         mRaceId = 0x0CD6;
         mAgentOrClient = AgentPartnerEnum.AGENT.getId();
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -30,7 +31,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
         final byte payload[] = new byte[1];
         payload[0] = (byte) 0x00;
 
-        final RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        final RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(TAG, p);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,11 +21,11 @@ public class MmiStageTwsGetBatteryRelay  extends MmiStage {
         // Results are reported under the PARTNER id, which is set here and never changes.
         mAgentOrClient = AgentPartnerEnum.PARTNER.getId();
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         // The inner command matches the non-relay battery query (0x0CD6, response 0x5D) and is
         // carried inside the 0x0D01 relay.
         mRelayRaceId = 0x0CD6;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -33,7 +34,7 @@ public class MmiStageTwsGetBatteryRelay  extends MmiStage {
         final byte payload[] = new byte[1];
         payload[0] = (byte) 0x00;
 
-        RacePacket p = new RacePacket((byte) 0x5A, mRelayRaceId, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // Only the wrapped packet is queued and stored under TAG.
         p = createWrappedRelayPacket(p);
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -16,12 +17,12 @@ public class MmiStage_IR_GetOnOff extends MmiStage {
     public MmiStage_IR_GetOnOff(LorvevelMmiMgr mgr) {
         super(mgr);
         mRaceId = 0x2C83;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, Converter.shortToBytes(MODULE_ID));
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, Converter.shortToBytes(MODULE_ID));
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

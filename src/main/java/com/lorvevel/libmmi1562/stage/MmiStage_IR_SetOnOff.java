@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1562.LorvevelMmiMgr;
@@ -16,13 +17,13 @@ public class MmiStage_IR_SetOnOff extends MmiStage {
         super(mgr);
         mOnOff = isOn ? (byte) 0x01 : (byte) 0x00;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] moduleId = Converter.shortToBytes(MmiStage_IR_GetOnOff.MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, new byte[]{moduleId[0], moduleId[1], mOnOff});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{moduleId[0], moduleId[1], mOnOff});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdWriteNv;
@@ -16,7 +17,7 @@ public class MmiStage_WriteNV extends MmiStage {
     public MmiStage_WriteNV(LorvevelMmiMgr mgr, int keyID, byte[] val) {
         super(mgr);
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mNvKey = keyID;
         mNvValue = val;
         mFlagStopWhenFail = true;
