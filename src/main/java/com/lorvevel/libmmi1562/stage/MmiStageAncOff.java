@@ -48,7 +48,7 @@ public class MmiStageAncOff extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         // Assumes the response is at least 8 bytes long, or this throws.
         byte respRaceId = payload[7];
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -78,7 +78,7 @@ public class MmiStageAncOn extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         byte respRaceId = payload[7];
 
         // Only a byte-7 value of 10 is handled here. Unlike MmiStageAncOff, any other reply

@@ -49,7 +49,7 @@ public class MmiStageCommon extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         gLogger.d(TAG, "MmiStageCommon resp: " + Converter.byte2HexStr(payload));
         // A matching race id always counts as success; the status code is not checked.
         if (mRaceId != raceId) {

@@ -52,7 +52,7 @@ public class MmiStageFindMe extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         // Neither the race id nor the payload is checked. Any reply routed to this stage sets the
         // packet status from the status code alone.
         gLogger.d(TAG, "RACE_FIND_ME resp status: " + statusCode);

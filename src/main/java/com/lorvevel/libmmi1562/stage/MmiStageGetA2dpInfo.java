@@ -40,7 +40,7 @@ public class MmiStageGetA2dpInfo extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         // Compared with a literal that equals mRaceId. Both must change together.

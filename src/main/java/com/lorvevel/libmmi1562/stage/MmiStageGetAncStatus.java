@@ -40,7 +40,7 @@ public class MmiStageGetAncStatus extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         gLogger.d(TAG, "MmiStageGetAncStatus resp packet: " + Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
         if (raceId != this.mRaceId) {

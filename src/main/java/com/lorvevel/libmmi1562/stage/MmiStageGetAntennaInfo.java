@@ -34,7 +34,7 @@ public class MmiStageGetAntennaInfo extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int additionId) {
+    public final void parsePayloadAndCheckCompeted(final int raceId, final byte[] payload, final byte statusCode, final int raceType) {
         gLogger.d(TAG, "MmiStageGetAntennaInfo " +(mIsRelay?"Relay":"")+" resp packet: " + Converter.byte2HexStr(payload));
         if (raceId != this.mRaceId) {
             return;

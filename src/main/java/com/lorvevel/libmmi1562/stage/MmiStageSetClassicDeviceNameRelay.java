@@ -54,7 +54,7 @@ public class MmiStageSetClassicDeviceNameRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, (mIsRelay ? "Relay" : "") + " resp status: " + status);
         // Listeners are notified before the status check, so they also get failure codes.
         gLorvevelMmiListenerMgr.notifySetDeviceName((mIsRelay ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT).getId(), status);

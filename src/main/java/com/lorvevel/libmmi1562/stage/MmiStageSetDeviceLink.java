@@ -62,11 +62,9 @@ public class MmiStageSetDeviceLink extends MmiStage {
     }
 
     @Override
-    public final boolean isExpectedResp(int pktType, int racetype, byte[] payload) {
+    public final boolean isExpectedResp(int raceId, int racetype, byte[] payload) {
 
-        // This method receives the race id in pktType and the response type in racetype, so the
-        // parameter names are swapped relative to their meaning.
-        if (racetype != mRaceRespType || pktType != mRaceId ) {
+        if (racetype != mRaceRespType || raceId != mRaceId ) {
             return false;   // irrelevant race type
         }
         // Bytes 7 to 9 are read below, so a response shorter than 10 bytes is rejected first.
@@ -85,7 +83,7 @@ public class MmiStageSetDeviceLink extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         int la = 0;
         int iso = 0;

@@ -39,7 +39,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "MmiStageSetKeyActionToRam " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
         // Only responses with race id 0x0A0A update the packet. Any other id is logged and
         // ignored.

@@ -45,7 +45,7 @@ public class MmiStageSetKeyActionToRamRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId,  byte[] payload, byte statusCode, int raceType) {
         // The log prefix names the non-relay class. The "Relay" marker is what tells the two
         // apart.
         gLogger.d(TAG, "MmiStageSetKeyActionToRam " + (mIsRelay ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));

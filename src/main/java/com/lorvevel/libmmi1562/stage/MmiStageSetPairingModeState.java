@@ -56,8 +56,8 @@ public class MmiStageSetPairingModeState extends MmiStage {
     }
 
     @Override
-    public final boolean isExpectedResp(int pktType, int racetype, byte payload[]) {
-        if (racetype != mRaceRespType || pktType != mRaceId)
+    public final boolean isExpectedResp(int raceId, int racetype, byte payload[]) {
+        if (racetype != mRaceRespType || raceId != mRaceId)
             return false;   // irrelevant race type
 
         // Bytes up to index 9 are read here, so a response shorter than 10 bytes is rejected.
@@ -76,7 +76,7 @@ public class MmiStageSetPairingModeState extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 

@@ -43,7 +43,7 @@ public class MmiStageSetShareMode extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         // Responses for other race ids are ignored without changing the packet state.

@@ -37,7 +37,7 @@ public class MmiStageTwsGetBattery extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int category) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp status: " + statusCode);
         RacePacket racePacket = mCmdPacketMap.get(TAG);
         // check null
