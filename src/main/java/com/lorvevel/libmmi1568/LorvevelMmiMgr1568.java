@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.liblinker.host.AbstractHost;
@@ -247,12 +248,12 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
     }
 
     /**
-     * Handles the share-mode notification: type 90, RACE id 2305, status 12 in bytes 6-7. When
+     * Handles the share-mode notification: type CMD_NEED_RESP, RACE id 2305, status 12 in bytes 6-7. When
      * byte 8 is 0, byte 9 carries the state. A match returns true even when byte 8 is nonzero, so
      * the packet is consumed without notifying.
      */
     private boolean isDeviceShareModeNotify(int raceId, byte[] packet, int type) {
-        if (type != 90) {
+        if (type != RaceType.CMD_NEED_RESP) {
             return false;
         }
 
@@ -282,7 +283,7 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
     private boolean checkNotifyFromDevice(int raceId, byte[] packet, int type) {
         // Type 92 with RACE id 11394 is the common status notification. Bytes 6-7 hold the module
         // id and byte 8 holds the status.
-        if((packet.length >= 9) && packet[1] == 92 && raceId == 11394) {
+        if((packet.length >= 9) && packet[1] == RaceType.CMD_NO_RESP && raceId == 11394) {
             gLogger.d(TAG, "Get app common notify for status update from device.");
             gLogger.d(TAG, "notify packet = " + Converter.byte2HexStr(packet));
             byte status = packet[8];
@@ -306,7 +307,7 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
 
         // Type 93 packets with one of these six RACE ids are forwarded raw to the listeners as LE
         // audio data updates.
-        if((packet[1] == 93) &&      //LE notify
+        if((packet[1] == RaceType.INDICATION) &&      //LE notify
                 (
                 raceId == 8704 ||
                 raceId == 8705 ||
@@ -408,7 +409,7 @@ public class LorvevelMmiMgr1568 implements LorvevelMgrInterface {
 
     private boolean checkTwsLinkStatusChangeReport(int raceId, byte[] packet, int type) {
         // Only types 91 and 93 with RACE id 3328 are TWS link status reports.
-        if (!((type == 91) || (type == 93)) || (!(raceId == 3328)))
+        if (!((type == RaceType.RESPONSE) || (type == RaceType.INDICATION)) || (!(raceId == 3328)))
             return false;
 
         // payload from byte 6 on is a list of (type, id) pairs; last byte is excluded

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.xml.CommandFactory;
@@ -45,7 +46,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     protected volatile boolean mIsRespSuccess;
     protected byte mStatusCode = -1;
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5b; // default is 5B
+    protected byte mRaceRespType = RaceType.RESPONSE; // default is 5B
     private int mInitQueueSize = 0;
     private int mCompletedTaskCount = 0;
     protected String mStrErrorReason = "Unknown";
@@ -77,7 +78,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
         this.mMmiMgr = mMmiMgr;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = 0x5b; // default is 5B
+        mRaceRespType = RaceType.RESPONSE; // default is 5B
         TAG = getClass().getSimpleName();
     }
 
@@ -109,7 +110,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
             mRaceRespType = Byte.parseByte(getResponseFormatStringValue("race_type").replace("0x", ""), 16);
         } else {//other role
             mRaceId = 0x0d01;
-            mRaceRespType = 0x5d;
+            mRaceRespType = RaceType.INDICATION;
 
             mRelayRaceId = Integer.parseInt(getRequestFormatStringValue("race_id").replace("0x", ""), 16);
             mRelayRaceRespType = Byte.parseByte(getResponseFormatStringValue("race_type").replace("0x", ""), 16);
@@ -552,8 +553,8 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     protected final RacePacket genReadNvKeyPacket(byte[] key_id) {
         int buffer_size = 1000;
         mRaceId = 0x0a00;
-        mRaceRespType = 0x5b;
-        RacePacket packet = new RacePacket((byte) 0x00, (byte) 0x5a, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket packet = new RacePacket((byte) 0x00, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] buffer = Converter.shortToBytes((short) buffer_size);
         byte[] payload = new byte[]{key_id[0], key_id[1], buffer[0], buffer[1]};
         packet.setPayload(payload);
@@ -851,7 +852,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     // relay race id
     protected int mRelayRaceId = 0x0d01;
     // relay response race type
-    protected byte mRelayRaceRespType = 0x5d;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
     protected boolean mIsRelay = false;
 
 }

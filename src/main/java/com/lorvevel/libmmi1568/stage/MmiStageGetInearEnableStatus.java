@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -12,14 +13,14 @@ public class MmiStageGetInearEnableStatus extends MmiStage{
         super(lorvevelMmiMgr);
         TAG = "MmiStageGetInearEnableStatus";
         mRaceId = 11395;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
     @Override
     public final void genRacePackets() {
         byte[] payloadAry = new byte[2];
         payloadAry[0] = (byte) (MODULE_ID & 0xFF);
         payloadAry[1] = (byte) ((MODULE_ID >> 8) & 0xFF);
-        RacePacket packet = new RacePacket((byte) 90, this.mRaceId, payloadAry);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, this.mRaceId, payloadAry);
         this.mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -11,7 +12,7 @@ public class MmiStageGetLeAudioState extends MmiStage{
     public MmiStageGetLeAudioState(LorvevelMmiMgr1568 mgr) {
         super(mgr);
         TAG = "MmiStageGetLeAudioState";
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

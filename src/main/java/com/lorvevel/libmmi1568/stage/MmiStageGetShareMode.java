@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -12,13 +13,13 @@ public class MmiStageGetShareMode extends MmiStage{
         super(mgr);
         TAG = "MmiStageGetShareMode";
         mRaceId = 2305;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] payloadAry = Converter.shortToBytes(MODULE_ID);
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payloadAry);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payloadAry);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put (TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -12,12 +13,12 @@ public class MmiStageGetSidetoneState extends MmiStage {
         super(lorvevelMmiMgr);
         TAG = "MmiStageGetSidetoneState";
         mRaceId = 11395;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[0]);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[0]);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -14,7 +15,7 @@ public class MmiStageSetAdvancedPassthroughStatus  extends MmiStage {
         TAG = "MmiStageSetAdvancedPassthroughStatus";
         mIsEnabled = isEnabled;
         mRaceId = 11394;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
     @Override
     public final void genRacePackets() {
@@ -27,7 +28,7 @@ public class MmiStageSetAdvancedPassthroughStatus  extends MmiStage {
         else
             payloadAry[2] = (byte) 0;
 
-        RacePacket packet = new RacePacket((byte) 90, this.mRaceId, payloadAry);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, this.mRaceId, payloadAry);
         this.mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -20,7 +21,7 @@ public class MmiStageSetAutoPowerOffStatus extends MmiStage {
         mTimeout = timeout;
         mRaceId = 0x2C82;
 
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -43,7 +44,7 @@ public class MmiStageSetAutoPowerOffStatus extends MmiStage {
         payload[4] = (byte) (mTimeout & 0xFF);
         payload[5] = (byte) (mTimeout >> 8 & 0xFF);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -16,7 +17,7 @@ public class MmiStageSetGameMicVolume extends MmiStage {
         // Values outside 0..255 keep only their low byte: 256 becomes 0.
         mVolume = (byte) (volume & 0xff);
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class MmiStageSetGameMicVolume extends MmiStage {
         payload[1] = (byte) (MODULE_ID >> 8 & 0xFF);
         payload[2] = mVolume;
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);

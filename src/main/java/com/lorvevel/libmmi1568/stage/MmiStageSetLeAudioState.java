@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -15,7 +16,7 @@ public class MmiStageSetLeAudioState extends MmiStage {
         mIsON = isON;
         // This stage uses race id 0x1101 and carries no module id, unlike the 0x2C82 stages.
         mRaceId = 0x1101;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -34,7 +35,7 @@ public class MmiStageSetLeAudioState extends MmiStage {
         bos.write(nullPayload[1]);
 
         // The stream holds the same two bytes as nullPayload.
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, bos.toByteArray());
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, bos.toByteArray());
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);

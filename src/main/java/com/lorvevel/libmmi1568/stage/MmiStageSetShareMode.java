@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -17,7 +18,7 @@ public class MmiStageSetShareMode extends MmiStage {
         // The command goes out on race id 0x0900, not 0x2C82, even though module id 0x0C is also
         // used by the game mic volume stage.
         mRaceId = 0x0900;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class MmiStageSetShareMode extends MmiStage {
         System.arraycopy(moduleId, 0, payload, 0, 2);
         payload[2] = mMode;
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -19,7 +20,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
         TAG = "MmiStageSetSidetoneLevel";
         mLevel = level;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -32,7 +33,7 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
         payload[2] = (byte) (mLevel & 0xFF);
         payload[3] = (byte) (mLevel >> 8 & 0xFF);
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1568.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
@@ -18,7 +19,7 @@ public class MmiStageSetSidetoneState extends MmiStage {
         // unchanged.
         mIsEnabled = isEnabled ? (byte) 1 : (byte) 0;
         mRaceId = 0x2C82;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class MmiStageSetSidetoneState extends MmiStage {
         payload[1] = (byte) (MODULE_ID >> 8 & 0xFF);
         payload[2] = mIsEnabled;
 
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
 
         mCmdPacketMap.put(TAG, packet);
