@@ -611,20 +611,20 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     }
 
     @Override
-    public final void handleResp(int intRaceId, byte[] packet, int eventId) {
+    public final void handleResp(int intRaceId, byte[] packet, int raceType) {
         gLogger.d(TAG, "Rx packet: " + Converter.byte2HexStr(packet));
         // Only the outer response is matched here; for relay stages the outer id and type are the
         // relay wrapper's, and the inner ones are checked again below after unwrapping.
-        if (intRaceId == mRaceId && eventId == mRaceRespType) {
+        if (intRaceId == mRaceId && raceType == mRaceRespType) {
 
             mIsRespSuccess = false;
 
             if (mIsRelay) {
-                // we already check eventId and raceID in isExpectedResp hence we can do this without null check.
+                // we already check raceType and raceID in isExpectedResp hence we can do this without null check.
                 packet = RelayRespExtracter.extractRelayRespPacket(packet);
-                eventId = RelayRespExtracter.extractRaceType(packet);
+                raceType = RelayRespExtracter.extractRaceType(packet);
                 intRaceId = RelayRespExtracter.extractRaceId(packet);
-                if (eventId == mRelayRaceRespType && intRaceId == mRelayRaceId) {
+                if (raceType == mRelayRaceRespType && intRaceId == mRelayRaceId) {
                     mStatusCode = RelayRespExtracter.extractStatus(intRaceId, packet);
                 } else {
                     // An outer relay response whose inner id or type differs from this stage's is
@@ -640,7 +640,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                 mStatusCode = packet[6];
             }
 
-            parsePayloadAndCheckCompeted(intRaceId, packet, mStatusCode, eventId);
+            parsePayloadAndCheckCompeted(intRaceId, packet, mStatusCode, raceType);
             // mStatusCode may have been set to -1 by the parse step when the response did not
             // match the XML format, so a status byte of 0 that fails parsing still counts as a
             // failure here.
@@ -698,7 +698,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     }
 
     @Override
-    public final boolean isExpectedResp(int raceId, int eventId, byte[] packet) {
+    public final boolean isExpectedResp(int raceId, int raceType, byte[] packet) {
         boolean isExpectedResp = false;
         byte[] packetPayload;
         byte packetEventId;
@@ -716,7 +716,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
 
                 isExpectedResp = (packetEventId == mRelayRaceRespType && packetRaceId == mRelayRaceId);
             } else {
-                isExpectedResp = (eventId == mRaceRespType && raceId == mRaceId);
+                isExpectedResp = (raceType == mRaceRespType && raceId == mRaceId);
             }
         } catch (Exception e) {
             gLogger.e(e);

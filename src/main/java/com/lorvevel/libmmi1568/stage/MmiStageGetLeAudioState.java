@@ -23,7 +23,7 @@ public class MmiStageGetLeAudioState extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte device_id, int session_id) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short nvLen = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + nvLen);
 

@@ -25,7 +25,7 @@ public class MmiStageGetShareMode extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte device_id, int session_id) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         short moduleId;
         if (raceId == mRaceId) {

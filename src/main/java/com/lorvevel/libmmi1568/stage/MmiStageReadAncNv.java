@@ -23,7 +23,7 @@ public class MmiStageReadAncNv extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte device_id, int session_id) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short nvLen = Converter.bytesToShort(payload[7], payload[6]);
         gLogger.d(TAG, "resp length: " + nvLen);
 

@@ -34,7 +34,7 @@ public class MmiStageSetAdvancedPassthroughStatus  extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte deviceID, int sessionID) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
         RacePacket packet = mCmdPacketMap.get(TAG);
 /*

@@ -35,7 +35,7 @@ public class MmiStageSetGameMicVolume extends MmiStage {
     }
 
     @Override
-    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int orig_packet_length) {
+    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int raceType) {
 
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 

@@ -42,7 +42,7 @@ public class MmiStageSetLeAudioState extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int orig_packet_length) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int raceType) {
 
         gLogger.d(TAG, "resp status: " + race_status);
 

@@ -37,7 +37,7 @@ public class MmiStageSetSidetoneState extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int orig_packet_length) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte race_status, int raceType) {
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket packet = mCmdPacketMap.get(TAG);
