@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.interfaceMgr.LorvevelMgrInterface;
 import com.lorvevel.libbase.relay.Dst;
@@ -198,7 +199,7 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
      */
     private boolean isDeviceShareModeNotify(int raceID, byte[] packet, int type) {
         boolean rtn = false;
-        if (type != 0x5A)
+        if (type != RaceType.CMD_NEED_RESP)
             return rtn;
         if (raceID != 0x0901)
             return rtn;
@@ -224,7 +225,7 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
      */
     private boolean checkNotifyFromDevice(int raceID, byte[] packet, int type) {
         boolean rtn = false;
-        if (packet.length >= 9 && packet[1] == (byte) 0x5C && raceID == 0x2C82) {
+        if (packet.length >= 9 && packet[1] == RaceType.CMD_NO_RESP && raceID == 0x2C82) {
             gLogger.d(TAG, "Get app common notify for status update from device.");
             gLogger.d(TAG, "notify packet = " + Converter.byte2HexStr(packet));
             // Module id is byte 7 shifted up plus byte 6, using signed bytes. For example, 0x00,
@@ -233,7 +234,7 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
             gLogger.d(TAG, "notifyUpdateDeviceStatus: module id = " + moduleid + ", status code = " + packet[8]);
             gLorvevelMmiListenerMgr.notifyUpdateDeviceStatus(moduleid + 200, packet[8]);
             rtn = true;
-        } else if (packet[1] == (byte) 0x5D && (raceID == 0x2200
+        } else if (packet[1] == RaceType.INDICATION && (raceID == 0x2200
                 || raceID == 0x2201
                 || raceID == 0x2202
                 || raceID == 0x2203
@@ -403,7 +404,7 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
      */
     private boolean checkTwsLinkStatusChangeReport(int raceID, byte[] packet, int type) {
         // TWS link status change report
-        if ((type == 0x5B || type == 0x5D) && raceID == 0x0D00) {
+        if ((type == RaceType.RESPONSE || type == RaceType.INDICATION) && raceID == 0x0D00) {
             List<Dst> mTwsConnectedPartners = new ArrayList<Dst>();
             // The bound length - 1 guarantees that i + 1 is always in range, so an odd trailing
             // byte is ignored.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.xml.CommandFactory;
@@ -52,7 +53,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
 
     protected byte mStatusCode = -1; // 0x00: success others:fail
     protected int mRaceId = 0; // must be 2 bytes
-    protected byte mRaceRespType = (byte) 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
 
     private int mInitQueueSize = 0;
     private int mCompletedTaskCount = 0;
@@ -85,7 +86,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
 
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0x0D01;
-    protected byte mRelayRaceRespType = (byte) 0x5D;
+    protected byte mRelayRaceRespType = RaceType.INDICATION;
 
     private Context mCtx;
     private SlicePackFormat mCommandFormat;
@@ -110,7 +111,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
         this.mMmiMgr = mmiMgr;
         mCmdPacketQueue = new ConcurrentLinkedQueue<>();
         mCmdPacketMap = new LinkedHashMap<>();
-        mRaceRespType = (byte) 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         TAG = this.getClass().getSimpleName();
     }
 
@@ -149,7 +150,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
         }else {
             //When use RelayPass, need to do the following modification
             mRaceId = 0x0D01;
-            mRaceRespType = (byte) 0x5D;
+            mRaceRespType = RaceType.INDICATION;
 
             //put original Race command information into mRelayRaceId and mRelayRaceRespType
             mRelayRaceId = Integer.parseInt(getRequestFormatStringValue("race_id").replace("0x" , ""), 16);
@@ -551,8 +552,8 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
      */
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
         mRaceId = 0x0a00;
-        mRaceRespType = (byte) 0x5B;
-        RacePacket p = new RacePacket((byte) 0x00, (byte) 0x5A, mRaceId);
+        mRaceRespType = RaceType.RESPONSE;
+        RacePacket p = new RacePacket((byte) 0x00, RaceType.CMD_NEED_RESP, mRaceId);
 
         final short READ_NV_LOCKED_DURATION_MS = 1000;
         byte[] lockDuration = Converter.shortToBytes(READ_NV_LOCKED_DURATION_MS);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -16,12 +17,12 @@ public class MmiStageGetA2dpCodecInfo extends MmiStage{
         super(mgr);
         TAG = "MmiStageGetA2dpCodecInfo";
         mRaceId = 0x0CC5;
-        mRaceRespType =  0x5B;
+        mRaceRespType =  RaceType.RESPONSE;
     }
 
     @Override
     public void genRacePackets() {
-        RacePacket rp = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
 
         mCmdPacketQueue.offer(rp);
         mCmdPacketMap.put(TAG, rp);

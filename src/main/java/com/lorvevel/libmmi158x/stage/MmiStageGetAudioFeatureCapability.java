@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -21,7 +22,7 @@ public class MmiStageGetAudioFeatureCapability extends MmiStage {
 
         byte[] parameters = {0x00, 0x01, 0x00, 0x00, 0x00, 0x00};
 
-        RacePacket rp = new RacePacket((byte) 0x5A, mRaceId, parameters);
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, parameters);
 
         mCmdPacketQueue.offer(rp);
         mCmdPacketMap.put(TAG, rp);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -15,12 +16,12 @@ public class MmiStageGetDynamicLRStatus extends MmiStage {
         super(mgr);
         TAG = "MmiStageGetDynamicLRStatus";
         mRaceId = 0x2C83;
-        mRaceRespType =  0x5B;
+        mRaceRespType =  RaceType.RESPONSE;
     }
 
     @Override
     public void genRacePackets() {
-        RacePacket rp = new RacePacket((byte) 0x5A , mRaceId, new byte[]{MODULE_ID,0});
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP , mRaceId, new byte[]{MODULE_ID,0});
 
         mCmdPacketQueue.offer(rp);
         mCmdPacketMap.put(TAG, rp);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,12 +21,12 @@ public  class MmiStageGetFwInfoRelay extends MmiStage{
 
         super(mgr);
         mRaceId = 0x0D01;
-        mRaceRespType =  0x5D;
+        mRaceRespType =  RaceType.INDICATION;
 
         // This is the inner command carried by the 0x0D01 relay packet. Its reply type is 0x5B,
         // while the outer reply type is 0x5D.
         mRelayRaceId = 0x0A00;
-        mRelayRaceRespType =  0x5B;
+        mRelayRaceRespType =  RaceType.RESPONSE;
         mIsRelay = true;
         mRole = AgentPartnerEnum.PARTNER;
     }
@@ -39,7 +40,7 @@ public  class MmiStageGetFwInfoRelay extends MmiStage{
         byte[] time_out = Converter.shortToBytes((short) 1000 );
 
         byte[] parameters = {nvkey[0], nvkey[1], time_out[0], time_out[1]};
-        RacePacket rp = new RacePacket((byte) 0x5A, mRelayRaceId, parameters);
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, parameters);
         // The wrapped packet is both queued and stored under TAG, so the parser sets its status on
         // the wrapped packet.
         rp = createWrappedRelayPacket( rp );

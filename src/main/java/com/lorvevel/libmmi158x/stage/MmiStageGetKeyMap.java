@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,7 +21,7 @@ public class MmiStageGetKeyMap extends MmiStage{
         super(mgr);
         TAG = "MmiStageGetKeyMap";
         mRaceId = 0x0A00;
-        mRaceRespType =  0x5B;
+        mRaceRespType =  RaceType.RESPONSE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class MmiStageGetKeyMap extends MmiStage{
         byte[] time_out = Converter.shortToBytes((short) 100 );
 
         byte[] parameters = {search_nvdm[0], search_nvdm[1], time_out[0], time_out[1]};
-        RacePacket rp = new RacePacket((byte) 0x5A, mRaceId, parameters);
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, parameters);
 
         mCmdPacketQueue.offer(rp);
         mCmdPacketMap.put(TAG, rp);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,11 +22,11 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         super(mgr);
         TAG = "MmiStageGetKeyMapRelay";
         mRaceId = 0x0D01;
-        mRaceRespType =  0x5D;
+        mRaceRespType =  RaceType.INDICATION;
 
         // The inner command is 0x0A00, the same read that MmiStageGetKeyMap sends directly.
         mRelayRaceId = 0x0A00;
-        mRelayRaceRespType =  0x5B;
+        mRelayRaceRespType =  RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -37,7 +38,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
         byte[] time_out = Converter.shortToBytes((short) 100 );
 
         byte[] parameters = {search_nvdm[0], search_nvdm[1], time_out[0], time_out[1]};
-        RacePacket rp = new RacePacket((byte) 0x5A, mRelayRaceId, parameters);
+        RacePacket rp = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, parameters);
         // The wrapped packet, not the inner one, is queued and stored under TAG.
         rp = createWrappedRelayPacket( rp );
         mCmdPacketQueue.offer(rp);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -24,8 +25,8 @@ public class MmiStageGetNvkeyInfoRelay extends MmiStage {
         mRelayRaceId = 2572;
         mIsRelay = true;
 
-        mRaceRespType = 93;
-        mRelayRaceRespType = 91;
+        mRaceRespType = RaceType.INDICATION;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mNvkeyId = nvkeyId;
         TAG = "MmiStageGetNvkeyInfoRelay";
@@ -47,7 +48,7 @@ public class MmiStageGetNvkeyInfoRelay extends MmiStage {
 
         // The inner packet is built with the relayed race ID and then wrapped; the wrapped packet
         // is the one queued and stored under TAG.
-        RacePacket packet = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
 
         packet = createWrappedRelayPacket(packet);
 

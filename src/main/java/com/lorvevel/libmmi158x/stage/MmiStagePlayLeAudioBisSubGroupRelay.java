@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -14,9 +15,9 @@ public class MmiStagePlayLeAudioBisSubGroupRelay extends MmiStagePlayLeAudioBisS
     public MmiStagePlayLeAudioBisSubGroupRelay(LorvevelMmiMgr158x mgr, byte index) {
         super(mgr, index);
         mRaceId              = 3329;
-        mRaceRespType        = 93;
+        mRaceRespType        = RaceType.INDICATION;
         mRelayRaceId         = 8706;
-        mRelayRaceRespType   = 91;
+        mRelayRaceRespType   = RaceType.RESPONSE;
         mIsRelay             = true;
         TAG = "MmiStagePlayLeAudioBisSubGroupRelay";
 
@@ -31,7 +32,7 @@ public class MmiStagePlayLeAudioBisSubGroupRelay extends MmiStagePlayLeAudioBisS
         byte[] payload = payloadData.toByteArray();
 
         // The inner packet uses mRelayRaceId, because mRaceId now holds the outer relay id.
-        RacePacket racePacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket wrappedRP = createWrappedRelayPacket(racePacket);
 
         // Only the wrapper is queued and keyed by this class's TAG.

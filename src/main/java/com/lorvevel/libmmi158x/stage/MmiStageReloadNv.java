@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class MmiStageReloadNv extends MmiStage {
         TAG = "MmiStageReloadNv";
         mNvkeyId = nvkey_id;
         mRaceId = 2569;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
     }
 
@@ -27,7 +28,7 @@ public class MmiStageReloadNv extends MmiStage {
     public final void genRacePackets() {
         // The payload is just the two-byte NV key ID.
         byte[] payload = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

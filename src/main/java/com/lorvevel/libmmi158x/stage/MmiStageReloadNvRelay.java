@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -20,10 +21,10 @@ public class MmiStageReloadNvRelay extends MmiStage {
         mNvkeyId = nvkey_id;
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId = 2569;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
     }
@@ -31,7 +32,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = Converter.shortToBytes(mNvkeyId);
-        RacePacket packet = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // Only the wrapped packet is queued; the inner 2569 packet is never sent on its own.
         packet = createWrappedRelayPacket(packet);
         mCmdPacketQueue.offer(packet);

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -16,7 +17,7 @@ public class MmiStageResetLeAudioBis extends MmiStage {
     public MmiStageResetLeAudioBis(LorvevelMmiMgr158x mgr) {
         super(mgr);
         mRaceId = 8708;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "MmiStageResetLeAudioBis";
 
         mRole = AgentPartnerEnum.AGENT;
@@ -25,7 +26,7 @@ public class MmiStageResetLeAudioBis extends MmiStage {
     @Override
     public void genRacePackets() {
         // A null payload, since the command takes no parameters.
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -14,10 +15,10 @@ public class MmiStageResumeDspRelay extends MmiStage {
     public MmiStageResumeDspRelay(LorvevelMmiMgr158x mmiMgr) {
         super(mmiMgr);
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId = 3586;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
 
@@ -27,7 +28,7 @@ public class MmiStageResumeDspRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = null;
-        RacePacket packet = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // The wrapped packet replaces the inner one, and only the wrapped one is queued and
         // tracked under TAG.
         packet = createWrappedRelayPacket(packet);

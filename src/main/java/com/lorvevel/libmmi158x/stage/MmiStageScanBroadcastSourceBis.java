@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -32,7 +33,7 @@ public class MmiStageScanBroadcastSourceBis extends MmiStage {
         payloadData.write(mMode);
         byte[] payload = payloadData.toByteArray();
 
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -14,9 +15,9 @@ public class MmiStageScanBroadcastSourceBisRelay extends MmiStageScanBroadcastSo
     public MmiStageScanBroadcastSourceBisRelay(LorvevelMmiMgr158x mgr, byte mode) {
         super(mgr, mode);
         mRaceId              = 3329;
-        mRaceRespType        = 93;
+        mRaceRespType        = RaceType.INDICATION;
         mRelayRaceId         = 8704;
-        mRelayRaceRespType   = 91;
+        mRelayRaceRespType   = RaceType.RESPONSE;
         mIsRelay             = true;
         // The suffix keeps this stage's TAG distinct from the agent stage's.
         TAG = TAG + "Relay";
@@ -31,7 +32,7 @@ public class MmiStageScanBroadcastSourceBisRelay extends MmiStageScanBroadcastSo
         byte[] payload = payloadData.toByteArray();
 
         // Built with mRelayRaceId, because mRaceId now holds the relay wrapper id.
-        RacePacket racePacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket wrappedRP = createWrappedRelayPacket(racePacket);
 
         mCmdPacketQueue.offer(wrappedRP);

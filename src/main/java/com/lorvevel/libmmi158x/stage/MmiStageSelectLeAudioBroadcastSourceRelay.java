@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -14,9 +15,9 @@ public class MmiStageSelectLeAudioBroadcastSourceRelay extends MmiStageSelectLeA
     public MmiStageSelectLeAudioBroadcastSourceRelay(LorvevelMmiMgr158x mgr, byte[] addr, byte addrType, byte advSid) {
         super(mgr, addr, addrType, advSid);
         mRaceId              = 3329;
-        mRaceRespType        = 93;
+        mRaceRespType        = RaceType.INDICATION;
         mRelayRaceId         = 8705;
-        mRelayRaceRespType   = 91;
+        mRelayRaceRespType   = RaceType.RESPONSE;
         mIsRelay             = true;
         TAG = TAG + "Relay";
 
@@ -37,7 +38,7 @@ public class MmiStageSelectLeAudioBroadcastSourceRelay extends MmiStageSelectLeA
         byte[] payload = payloadData.toByteArray();
 
         // Built with mRelayRaceId, because mRaceId now holds the relay wrapper id.
-        RacePacket racePacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         RacePacket wrappedRP = createWrappedRelayPacket(racePacket);
 
         // Only the wrapper is queued and keyed by TAG.

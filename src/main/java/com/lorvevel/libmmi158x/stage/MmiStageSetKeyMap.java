@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,7 +22,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         TAG = "MmiStageSetKeyMap";
 
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -43,7 +44,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         payload[0] = (byte)0xD6;
         payload[1] = (byte)0xF2;
         System.arraycopy(key_struct, 0, payload, 2, key_struct.length);
-        RacePacket packet = new RacePacket((byte)0x5A, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -21,10 +22,10 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         TAG = "MmiStageSetKeyMapRelay";
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId = 2561;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
     }
@@ -45,7 +46,7 @@ public class MmiStageSetKeyMapRelay extends MmiStage {
         payload[0] = (byte)0xD6;
         payload[1] = (byte)0xF2;
         System.arraycopy(key_struct, 0, payload, 2, key_struct.length);
-        RacePacket packet = new RacePacket((byte)0x5A, mRelayRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // Wrapping must happen after the inner payload is complete, because the wrapper carries
         // the inner packet.
         packet = createWrappedRelayPacket(packet);

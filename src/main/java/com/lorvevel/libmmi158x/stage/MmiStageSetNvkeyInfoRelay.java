@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,9 +23,9 @@ public class MmiStageSetNvkeyInfoRelay extends MmiStage {
         // The outer relay command carries 3329 with response type 93, and the inner write keeps
         // 2573 with response type 91.
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 2573;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
 
         mNvkeyId = nvkeyId;
@@ -47,7 +48,7 @@ public class MmiStageSetNvkeyInfoRelay extends MmiStage {
         }
 
         byte[] payload = bOutputStream.toByteArray();
-        RacePacket innerPacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket innerPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
         // Only the wrapped packet is queued and stored under TAG, and the inner packet is not
         // tracked on its own.
         RacePacket packet = createWrappedRelayPacket(innerPacket);

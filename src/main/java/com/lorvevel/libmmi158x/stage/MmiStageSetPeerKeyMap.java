@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.LorvevelMmiMgr158x;
@@ -17,7 +18,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         super(lorvevelMmiMgr158X);
         TAG = "MmiStageSetPeerKeyMap";
         mRaceId = 2561;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -37,7 +38,7 @@ public class MmiStageSetPeerKeyMap extends MmiStage {
         payload[1] = (byte)0xF2;
         System.arraycopy(peerKeyMap, 0, payload, 2, peerKeyMap.length);
 
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -18,9 +19,9 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
         super(lorvevelMmiMgr158X);
         TAG = "MmiStageSetPeerKeyMapRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 2561;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -39,7 +40,7 @@ public class MmiStageSetPeerKeyMapRelay extends MmiStage {
         payload[1] = (byte)0xF2;
         System.arraycopy(peerKeyMap, 0, payload, 2, peerKeyMap.length);
 
-        RacePacket innerPacket = new RacePacket((byte) 90, mRelayRaceId, payload);
+        RacePacket innerPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
 
         RacePacket packet = createWrappedRelayPacket(innerPacket);
         mCmdPacketQueue.offer(packet);

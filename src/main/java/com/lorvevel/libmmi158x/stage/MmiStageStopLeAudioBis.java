@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -24,7 +25,7 @@ public class MmiStageStopLeAudioBis extends MmiStage {
     @Override
     public void genRacePackets() {
         // A null payload, since the stop command carries no arguments.
-        RacePacket racePacket = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

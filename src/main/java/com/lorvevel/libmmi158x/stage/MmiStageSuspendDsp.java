@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class MmiStageSuspendDsp extends MmiStage {
     @Override
     public final void genRacePackets() {
         // A null payload means the command carries only its id.
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi158x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -14,9 +15,9 @@ public class MmiStageSuspendDspRelay extends MmiStage {
         super(lorvevelMmiMgr158X);
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 3585;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
         TAG = "MmiStageSuspendDspRelay";
     }
@@ -24,7 +25,7 @@ public class MmiStageSuspendDspRelay extends MmiStage {
     @Override
     public final void genRacePackets() {
         // The inner command has no payload, so only the wrapper adds bytes.
-        RacePacket innerPacket = new RacePacket((byte) 90, mRelayRaceId, null);
+        RacePacket innerPacket = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, null);
         RacePacket packet = createWrappedRelayPacket(innerPacket);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
