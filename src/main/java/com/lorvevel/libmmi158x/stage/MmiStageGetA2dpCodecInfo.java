@@ -29,7 +29,7 @@ public class MmiStageGetA2dpCodecInfo extends MmiStage{
     }
 
     @Override
-    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG,"MmiStageGetA2dpCodecInfo resp packet: " + Converter.byte2HexStr(payload));
 
 

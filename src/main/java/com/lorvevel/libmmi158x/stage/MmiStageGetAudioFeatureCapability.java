@@ -30,7 +30,7 @@ public class MmiStageGetAudioFeatureCapability extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
         gLogger.d(TAG,"resp packet: " + Converter.byte2HexStr(payload));
 

@@ -31,14 +31,14 @@ public class MmiStageGetDynamicLRStatus extends MmiStage {
     }
 
     @Override
-    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG,"resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket rrp = mCmdPacketMap.get(TAG);
         // The reply must echo the module id and carry zero at index 8. Length 10 guarantees index
         // 9 is readable.
         if (raceId == mRaceId && payload.length >= 10 && payload[7] == MODULE_ID  && payload[8] == 0) {
-            if (cmd_id == 0) {
+            if (status == 0) {
                 rrp.setPacketStatusEnum(PacketStatusEnum.Success);
                 mIsRespSuccess = true;
 
@@ -49,7 +49,7 @@ public class MmiStageGetDynamicLRStatus extends MmiStage {
             }else{
                 rrp.setPacketStatusEnum(PacketStatusEnum.NotSend);
             }
-            // Restores the default timeout after any matching reply, whether or not cmd_id
+            // Restores the default timeout after any matching reply, whether or not status
             // reported success.
             mMmiMgr.setRespTimeout( LorvevelMmiMgr158x.TIMEOUT_RACE_CMD_NOT_RSP );
         } else {

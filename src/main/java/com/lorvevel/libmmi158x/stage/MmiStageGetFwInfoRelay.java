@@ -50,7 +50,7 @@ public  class MmiStageGetFwInfoRelay extends MmiStage{
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short len = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + len);
 

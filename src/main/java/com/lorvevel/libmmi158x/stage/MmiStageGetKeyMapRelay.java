@@ -46,7 +46,7 @@ public class MmiStageGetKeyMapRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG,"MmiStageGetKeyMap " + (mIsRelay?  "Relay" : "" ) + " resp packet: " + Converter.byte2HexStr(payload));
 
         RacePacket rrp = mCmdPacketMap.get(TAG);

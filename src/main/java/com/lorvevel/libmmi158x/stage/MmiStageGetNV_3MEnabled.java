@@ -32,7 +32,7 @@ public class MmiStageGetNV_3MEnabled extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte cmd_id, int totalPayloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // Length field taken from payload bytes 2 and 3.
         short len = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + len);

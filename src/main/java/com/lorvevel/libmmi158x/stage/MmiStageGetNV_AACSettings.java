@@ -30,7 +30,7 @@ public class MmiStageGetNV_AACSettings  extends MmiStage  {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // Bytes 2-3 hold the response length with byte 3 as the high byte, so 0x0A 0x00 at 2-3
         // gives 10.
         short plyloadLen = Converter.bytesToShort(payload[3], payload[2]);

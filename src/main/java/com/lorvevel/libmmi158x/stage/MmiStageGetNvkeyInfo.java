@@ -45,7 +45,7 @@ public class MmiStageGetNvkeyInfo extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short plyloadLen = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + plyloadLen);
         gLogger.d(TAG, "resp packet: " + Converter.byte2HexStr(payload));

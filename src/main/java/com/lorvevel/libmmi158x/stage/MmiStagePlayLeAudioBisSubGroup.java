@@ -40,7 +40,7 @@ public class MmiStagePlayLeAudioBisSubGroup extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceId) {
+    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceType) {
         // The length is only logged, but the payload must hold at least 4 bytes or this index
         // fails.
         short length = Converter.bytesToShort(payload[3], payload[2]);

@@ -34,7 +34,7 @@ public class MmiStageReloadNv extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageReloadNv " + ((mIsRelay) ? "Relay" : "") +" resp status: " + status);
 
         RacePacket packet = mCmdPacketMap.get(TAG);

@@ -40,7 +40,7 @@ public class MmiStageReloadNvRelay extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // The log prefix still reads MmiStageReloadNv, and the suffix shows Relay because mIsRelay
         // is always true here.
         gLogger.d(TAG, "MmiStageReloadNv " + ((mIsRelay) ? "Relay" : "") +" resp status: " + status);

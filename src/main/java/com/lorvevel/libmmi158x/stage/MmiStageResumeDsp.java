@@ -28,7 +28,7 @@ public class MmiStageResumeDsp extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         short plyloadLen = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + plyloadLen);
         RacePacket packet = mCmdPacketMap.get(TAG);

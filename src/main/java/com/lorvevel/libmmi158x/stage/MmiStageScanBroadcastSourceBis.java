@@ -39,7 +39,7 @@ public class MmiStageScanBroadcastSourceBis extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceId) {
+    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceType) {
         // Only logged, yet it requires at least 4 payload bytes.
         short length = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + length);

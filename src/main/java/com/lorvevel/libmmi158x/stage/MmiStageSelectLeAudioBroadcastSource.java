@@ -51,7 +51,7 @@ public class MmiStageSelectLeAudioBroadcastSource extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceId) {
+    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceType) {
         // Only logged, yet the payload needs at least 4 bytes.
         short length = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + length);

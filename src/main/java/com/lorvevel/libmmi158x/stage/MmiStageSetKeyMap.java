@@ -50,7 +50,7 @@ public class MmiStageSetKeyMap extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int interval) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "MmiStageSetKeyMap " + ((mIsRelay) ? "Relay" : "") + " resp packet: " + Converter.byte2HexStr(payload));
 
         // Only 2561 replies are handled; any other race ID leaves the stage state unchanged.

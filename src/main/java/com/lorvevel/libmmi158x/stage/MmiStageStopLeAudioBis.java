@@ -31,7 +31,7 @@ public class MmiStageStopLeAudioBis extends MmiStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceId) {
+    public final void parsePayloadAndCheckCompeted(int incomingPktId, byte[] payload, byte status, int raceType) {
         // Only logged, yet it needs at least 4 payload bytes.
         short length = Converter.bytesToShort(payload[3], payload[2]);
         gLogger.d(TAG, "resp length: " + length);
