@@ -2,6 +2,7 @@ package com.lorvevel.libfota155x;
 
 import android.os.Handler;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota155x.constant.FotaDualActionEnum;
 import com.lorvevel.libfota155x.constant.FotaErrorEnum;
@@ -570,7 +571,7 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr
         switch (eventId)
         {
             // RHO.
-            case 93:
+            case RaceType.INDICATION:
                 switch (eventType)
                 {
                     // Event type 3287 under id 93 carries the role handover code in the byte at

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.PowerManager;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.relay.Dst;
@@ -452,7 +453,7 @@ public class LorvevelRaceOtaMgr {
     protected void checkRspForNotifyApp(byte[] bytes, int respType, int respId, int paramStart) {
         // This one type/id pair carries the RHO result; its first parameter byte is passed to
         // listeners unchanged.
-        if (respType == 93 && respId == 3287) {
+        if (respType == RaceType.INDICATION && respId == 3287) {
             gLogger.d(TAG, "RHO resp: " + Converter.byte2HexStr(bytes));
             byte rhoResult = bytes[paramStart];
             gLorvevelFotaListenerMgr.notifyRho(rhoResult);
@@ -1011,15 +1012,15 @@ public class LorvevelRaceOtaMgr {
     private boolean isDeviceCancelRequest(int respId, byte[] bytes, int respType) {
         // Needs at least 9 bytes. The device request is acknowledged (type 91), the flow is torn
         // down, and the three reason bytes are sent back with type 93.
-        if (respType == 90 && respId == 7171) {
+        if (respType == RaceType.CMD_NEED_RESP && respId == 7171) {
             gLogger.d(TAG, "is Device Cancel Request");
             gLogger.d(TAG, String.format("isDeviceCancelRequest: %02X, %02X, %02X", bytes[6], bytes[7], bytes[8]));
-            sendCommand(new RacePacket((byte) 91, 7171, new byte[]{0}));
+            sendCommand(new RacePacket(RaceType.RESPONSE, 7171, new byte[]{0}));
             if (mCurrentStage != null) {
                 mCurrentStage.stop();
             }
             mStagesQueue.clear();
-            sendCommand(new RacePacket((byte) 93, 7171, new byte[]{bytes[6], bytes[7], bytes[8]}));
+            sendCommand(new RacePacket(RaceType.INDICATION, 7171, new byte[]{bytes[6], bytes[7], bytes[8]}));
 
             //Notify APP
             if (bytes[8] == 1) {
@@ -1141,7 +1142,7 @@ public class LorvevelRaceOtaMgr {
         // The device type in the cancel payload is 3 for TWS and 1 for single. The reason byte is
         // the caller's: 1 for a stage error, 2 for the retry limit.
         int deviceType = mIsTws ? 3 : 1;
-        sendCommand(new RacePacket((byte) 90, 7171, new byte[]{
+        sendCommand(new RacePacket(RaceType.CMD_NEED_RESP, 7171, new byte[]{
                 7, (byte) deviceType, reason
         }));
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelFotaListenerMgr;
@@ -125,7 +126,7 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     public LorvevelFotaListenerMgr gLorvevelFotaListenerMgr;
 
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     protected FotaStageEnum mFotaStageIndex;
     protected TxSchedulePriority mTxSchedulePriority = TxSchedulePriority.High;
     protected int mRspTimeoutMs = 0;
@@ -165,12 +166,12 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     public void parsePayloadAndCheckCompeted(int raceId, byte[] packet, byte status, int raceType) {
     }
 
-    /** A packet that reads a whole NV key (race id 0x0A00, answered 0x5B); the stage now waits for it. */
+    /** A packet that reads a whole NV key (race id 0x0A00, answered with a RESPONSE); the stage now waits for it. */
     protected final RacePacket genReadNvKeyPacket(byte[] nvKeyID) {
         mRaceId = 0x0A00;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         byte[] bufLength = Converter.shortToBytes((short) 1000);
-        return new RacePacket((byte) 0x5A, mRaceId, new byte[]{nvKeyID[0], nvKeyID[1], bufLength[0], bufLength[1]});
+        return new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{nvKeyID[0], nvKeyID[1], bufLength[0], bufLength[1]});
     }
 
     /** Marks this stage's packet answered (status 0) or to be sent again. */

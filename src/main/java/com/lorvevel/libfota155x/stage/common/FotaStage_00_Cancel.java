@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -17,7 +18,7 @@ public class FotaStage_00_Cancel extends FotaStage {
         super(otaMgr);
         TAG = "00_Cancel";
         mRaceId = 7171;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mIsTws = isTws;
         mReason = reason;
 
@@ -34,7 +35,7 @@ public class FotaStage_00_Cancel extends FotaStage {
         // sends as its role byte.
         payload[1] = mIsTws ? ((byte)0x03) : ((byte)0x01); // byte TargetType;
         payload[2] = mReason; // byte ReasonCode;
-        RacePacket rCmdPkt = new RacePacket((byte) 0x5A, 7171, payload);
+        RacePacket rCmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, 7171, payload);
         mCmdPacketQueue.offer(rCmdPkt);
         mCmdPacketMap.put(this.TAG, rCmdPkt);
     }

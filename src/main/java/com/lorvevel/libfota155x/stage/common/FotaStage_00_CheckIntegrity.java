@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -15,7 +16,7 @@ public class FotaStage_00_CheckIntegrity extends FotaStage {
         super(otaMgr);
         TAG = "00_CheckIntegrity";
         mRaceId = 7169;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         this.mFotaStageIndex = FotaStageEnum.CheckIntegrity;
     }
 
@@ -23,7 +24,7 @@ public class FotaStage_00_CheckIntegrity extends FotaStage {
     public final void genRacePackets() {
         byte[] payload = new byte[1];
         payload[0] = mOtaMgr.getFotaStorageType(); //storageLocationType
-        RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(this.TAG, p);
     }

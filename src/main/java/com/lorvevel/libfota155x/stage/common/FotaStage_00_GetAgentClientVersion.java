@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,7 +20,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage {
         mIsRelay = false;
         mRaceId = 7175;
         mAgentClientEnum = agentClientEnum;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         this.mFotaStageIndex = FotaStageEnum.GetAgentClientVersion;
     }
 
@@ -27,7 +28,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage {
     public final void genRacePackets() {
         byte[] payload = new byte[1];
         payload[0] = mAgentClientEnum;
-        RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(this.TAG, p);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -19,13 +20,13 @@ public class FotaStage_00_GetLeLinkStatus extends FotaStage {
         super(otaMgr);
         TAG = "00_GetLeLinkStatus";
         mRaceId = 3282;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         this.mFotaStageIndex = FotaStageEnum.GetLeLinkStatus;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket p = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(this.TAG, p);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
         TAG = "00_SetLeConnectionParam";
 
         mRaceId = 3282;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         Collections.reverse(Arrays.asList(new byte[][]{bleAddr}));
         mBleAddr = bleAddr;
         mBleAddrType = bleAddrType;
@@ -53,7 +54,7 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
 
         payload[13] = bleSupervisionTimeout[0];
         payload[14] = bleSupervisionTimeout[1];
-        RacePacket p = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(p);
         mCmdPacketMap.put(this.TAG, p);
     }

@@ -1,6 +1,7 @@
 package com.lorvevel.libfota155x.stage.common;
 
 import com.lorvevel.libbase.RaceCommand.constant.FotaModeId;
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_00_Start extends FotaStage {
         TAG = "00_Start";
         mRaceId = 7176;
         mIsTws = isTws;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         this.mFotaStageIndex = FotaStageEnum.Start;
     }
 
@@ -32,7 +33,7 @@ public class FotaStage_00_Start extends FotaStage {
         byte mode = mOtaMgr.isLongPacketMode() ? (byte)FotaModeId.Background.getValue() : (byte)FotaModeId.Active.getValue();
         byte[] payload = {role, mode}; //0x01: single ; 0x03: tws
 
-        RacePacket p = new RacePacket((byte) 0x5A, 7176, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, 7176, payload);
 
         // The started flag is set when the packet is built, before any reply arrives. Every
         // failure path below clears it again.

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -19,14 +20,14 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
         super(otaMgr);
         TAG = "00_TwsActiveFotaPreparation";
         mAgentOrClient = agentOrClient;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         this.mFotaStageIndex = FotaStageEnum.TwsActiveFotaPreparation;
     }
 
     @Override
     public final void genRacePackets() {
         byte[] payload = {mAgentOrClient};
-        RacePacket p = new RacePacket((byte) 0x5A, 7193, payload);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, 7193, payload);
         // mRaceId is taken from the built packet, not set in the constructor, so it is only known
         // after packets are generated.
         mRaceId = p.getRaceId();

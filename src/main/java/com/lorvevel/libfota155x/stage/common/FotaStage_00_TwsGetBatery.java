@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.constant.FotaErrorEnum;
@@ -17,14 +18,14 @@ public class FotaStage_00_TwsGetBatery extends FotaStage {
         super(otaMgr);
         TAG = "00_TwsGetBatery";
         mRaceId = 0x0CD6;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mAgentOrClient = agentOrClient;
         mFotaStageIndex = FotaStageEnum.TwsGetBatery;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[]{mAgentOrClient});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{mAgentOrClient});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -29,13 +30,13 @@ public class FotaStage_00_TwsPing extends FotaStage {
         super(otaMgr);
         mRaceId = 7195;
         mRecipient = recipient;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
     public final void genRacePackets() {
         super.genRacePackets();
-        RacePacket p = new RacePacket((byte) 0x5A, 7195);
+        RacePacket p = new RacePacket(RaceType.CMD_NEED_RESP, 7195);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The payload is two bytes: type 0x01, then the recipient.
         byte type = 0x01;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.common;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.constant.FotaStageEnum;
@@ -13,7 +14,7 @@ public class FotaStage_00_WriteState extends FotaStage {
 
         TAG = "00_WriteState";
         mRaceId = 7174;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mStateEnum = stateEnum;
         mFotaStageIndex = FotaStageEnum.WriteState;
@@ -27,7 +28,7 @@ public class FotaStage_00_WriteState extends FotaStage {
                 (byte) (mStateEnum & 0xFF),
                 (byte) ((mStateEnum >> 8) & 0xFF),
         };
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         // The packet is stored under TAG, so this stage tracks exactly one request.
         mCmdPacketMap.put(TAG, packet);

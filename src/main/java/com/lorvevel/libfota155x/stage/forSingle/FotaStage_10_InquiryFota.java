@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.constant.FotaErrorEnum;
@@ -22,7 +23,7 @@ public class FotaStage_10_InquiryFota extends FotaStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[]{(byte) 0x00});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{(byte) 0x00});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

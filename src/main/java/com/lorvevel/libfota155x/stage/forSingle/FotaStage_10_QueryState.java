@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -12,14 +13,14 @@ public class FotaStage_10_QueryState extends FotaStage {
 
         TAG = "10_QueryState";
         mRaceId = 7172;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mFotaStageIndex = FotaStageEnum.QueryState;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

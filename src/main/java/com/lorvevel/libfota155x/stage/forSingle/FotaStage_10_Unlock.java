@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.stage.FotaStage;
@@ -16,7 +17,7 @@ public class FotaStage_10_Unlock extends FotaStage {
 
         TAG = "10_Unlock";
         mRaceId = 1794;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         //don't set FotaStage
     }
@@ -24,7 +25,7 @@ public class FotaStage_10_Unlock extends FotaStage {
     @Override
     public final void genRacePackets() {
         // The payload is exactly one byte, PROTECT_BIT_UNLOCK.
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[]{PROTECT_BIT_UNLOCK});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{PROTECT_BIT_UNLOCK});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

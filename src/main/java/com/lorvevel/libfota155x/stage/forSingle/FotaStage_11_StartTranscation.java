@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.constant.FotaStageEnum;
@@ -11,7 +12,7 @@ public class FotaStage_11_StartTranscation extends FotaStage {
 
         TAG = "11_StartTranscation";
         mRaceId = 7178;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
 
         mFotaStageIndex = FotaStageEnum.StartTranscation;
     }
@@ -19,7 +20,7 @@ public class FotaStage_11_StartTranscation extends FotaStage {
     @Override
     public final void genRacePackets() {
         // This request carries no payload.
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

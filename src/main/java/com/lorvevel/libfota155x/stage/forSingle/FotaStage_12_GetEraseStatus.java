@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
@@ -32,7 +33,7 @@ public class FotaStage_12_GetEraseStatus extends FotaStage {
 
         TAG = "12_GetEraseStatus";
         mRaceId = 1075;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mFotaStageIndex = FotaStageEnum.GetEraseStatus;
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -38,7 +39,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
         super(otaMgr);
         TAG = "13_ComparePartition";
         mRaceId = 1073;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.ComparePartition;
     }
 
@@ -305,7 +306,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
 
         public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
             // Request type 90 with this stage's race id.
-            super((byte) 90, mRaceId, null);
+            super(RaceType.CMD_NEED_RESP, mRaceId, null);
             this.mPartitionAddr = partitionAddr;
             this.mPartitionLength = partitionLength;
             this.mRole = role;

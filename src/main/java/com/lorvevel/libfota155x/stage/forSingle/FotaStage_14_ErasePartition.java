@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -24,7 +25,7 @@ public class FotaStage_14_ErasePartition extends FotaStage {
         super(otaMgr);
         TAG = "14_ErasePartition";
         mRaceId = 1028;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.ErasePartition;
         mTxSchedulePriority = TxSchedulePriority.Low;
 
@@ -51,7 +52,7 @@ public class FotaStage_14_ErasePartition extends FotaStage {
             }
 
             byte[] data = stream.toByteArray();
-            RacePacket packet = new RacePacket((byte) 90, mRaceId);
+            RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
             packet.setPayload(data);
             mCmdPacketQueue.offer(packet);
             // Keyed by address only, so two partitions with the same address share one map entry.

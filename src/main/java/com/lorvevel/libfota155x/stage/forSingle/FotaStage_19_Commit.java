@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -17,7 +18,7 @@ public class FotaStage_19_Commit extends FotaStage {
         super(otaMgr);
         TAG = "19_Commit";
         mRaceId = 7170;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mFotaStageIndex = FotaStageEnum.Commit;
     }
 
@@ -25,7 +26,7 @@ public class FotaStage_19_Commit extends FotaStage {
     public final void genRacePackets() {
         byte[] controlId = new byte[] {(byte) 0x00};
         // This command is built with type 90, matching the response type 91 set in the constructor.
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, controlId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, controlId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_20_CheckAgentChannel extends FotaStage {
     @Override
     public final void genRacePackets() {
         // The request carries no payload.
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -17,7 +18,7 @@ public class FotaStage_20_TwsQueryPartition extends FotaStage {
         super(otaMgr);
         TAG = "20_TwsQueryPartition";
         mRaceId = 7188;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.TwsQueryPartition;
     }
 
@@ -25,7 +26,7 @@ public class FotaStage_20_TwsQueryPartition extends FotaStage {
     public final void genRacePackets() {
         // Single control byte 0.
         byte[] controlId = new byte[]{(byte) 0x00};
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, controlId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, controlId);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
 import com.lorvevel.libfota155x.constant.FotaStageEnum;
@@ -19,7 +20,7 @@ public class FotaStage_20_TwsWriteState extends FotaStage {
         mRaceId = 7187;
         mAgentStateEnum = stateEnum;
         mPartnerStateEnum = stateEnum;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.TwsWriteState;
     }
 
@@ -32,7 +33,7 @@ public class FotaStage_20_TwsWriteState extends FotaStage {
         mRaceId = 7187;
         mAgentStateEnum = agentState;
         mPartnerStateEnum = partnerState;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.TwsWriteState;
     }
 
@@ -47,7 +48,7 @@ public class FotaStage_20_TwsWriteState extends FotaStage {
         payload[2] = (byte) (mPartnerStateEnum & 0xff);
         payload[3] = (byte) ((mPartnerStateEnum >> 8) & 0xff);
 
-        RacePacket packet = new RacePacket((byte) 90, mRaceId, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.fota.RaceCmdGetStoragePartitionSHA256;
@@ -47,7 +48,7 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
 
         TAG = "23_TwsComparePartition";
         mRaceId = 1073;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.TwsComparePartition;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -25,7 +26,7 @@ public class FotaStage_24_TwsErasePartition extends FotaStage {
 
         TAG = "24_TwsErasePartition";
         mRaceId = 1074;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.TwsErasePartition;
         mTxSchedulePriority = TxSchedulePriority.Low;
         // gRealEraseCmdCount is static and is reset whenever this stage is constructed.
@@ -198,7 +199,7 @@ public class FotaStage_24_TwsErasePartition extends FotaStage {
                 byte mClientStorageType,
                 byte[] mClientLength,
                 byte[] mClientFlashAddr) {
-            super((byte) 90, FotaStage_24_TwsErasePartition.this.mRaceId);
+            super(RaceType.CMD_NEED_RESP, FotaStage_24_TwsErasePartition.this.mRaceId);
 
             this.mAgentStorageType = mAgentStorageType;
             this.mAgentLength = mAgentLength;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -204,7 +205,7 @@ public class FotaStage_25_TwsWriteFlash extends FotaStage {
 
         public RaceCmdStoragePageProgram(byte storageType, byte bytePageCount, StoragePageData[] storagePageData) {
 
-            super((byte)0x5A, FotaStage_25_TwsWriteFlash.this.mRaceId);
+            super(RaceType.CMD_NEED_RESP, FotaStage_25_TwsWriteFlash.this.mRaceId);
             this.mStoageType = storageType;
             this.mPageCount = bytePageCount;
             this.mStoragePageData = storagePageData;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -16,7 +17,7 @@ public class FotaStage_29_RoleSwitch extends FotaStage {
         super(otaMgr);
         TAG = "29_RoleSwitch";
         mRaceId = 3287;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.RoleSwitch;
         mRspTimeoutMs = 15000;
     }
@@ -25,7 +26,7 @@ public class FotaStage_29_RoleSwitch extends FotaStage {
     public final void genRacePackets() {
         RacePacket raceCommand;
         //For Rho
-        raceCommand = new RacePacket((byte) 0x5A, mRaceId, null);
+        raceCommand = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
 
         mCmdPacketQueue.offer(raceCommand);
         mCmdPacketMap.put(TAG, raceCommand);

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota155x.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota155x.LorvevelRaceOtaMgr;
@@ -17,7 +18,7 @@ public class FotaStage_29_TwsCommit extends FotaStage {
         super(otaMgr);
         TAG = "29_TwsCommit";
         mRaceId = 7185;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mFotaStageIndex = FotaStageEnum.TwsCommit;
         mRspTimeoutMs = 15000;
     }
@@ -25,7 +26,7 @@ public class FotaStage_29_TwsCommit extends FotaStage {
     @Override
     public final void genRacePackets() {
         RacePacket raceCommand;
-        raceCommand = new RacePacket((byte) 0x5A, mRaceId, null);
+        raceCommand = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, null);
 
         mCmdPacketQueue.offer(raceCommand);
         mCmdPacketMap.put(TAG, raceCommand);
