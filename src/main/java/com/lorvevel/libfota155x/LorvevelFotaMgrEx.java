@@ -566,16 +566,16 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr
 
     /**  實作 notify app listener rho */
     @Override
-    protected final void checkRspForNotifyApp(byte[] rspData, int eventId, int eventType, int byteIdx)
+    protected final void checkRspForNotifyApp(byte[] rspData, int respType, int respId, int byteIdx)
     {
-        switch (eventId)
+        switch (respType)
         {
             // RHO.
             case RaceType.INDICATION:
-                switch (eventType)
+                switch (respId)
                 {
-                    // Event type 3287 under id 93 carries the role handover code in the byte at
-                    // byteIdx.
+                    // Race id 3287 under the indication type carries the role handover code in the
+                    // byte at byteIdx.
                     case 3287:
                         gLogger.d(TAG, "RHO resp: " + Converter.byte2HexStr(rspData));
                         byte rho = rspData[byteIdx];

@@ -32,7 +32,7 @@ public class FotaStage_00_GetModelName extends FotaStage {
      * To Parse Response Payload
      */
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int raceType) {
         // The length comes from header bytes 2 and 3. This stage checks no status byte, only this
         // length.
         short dataLength = Converter.bytesToShort(resp[3], resp[2]);

@@ -63,7 +63,7 @@ public class FotaStage_00_SetLeConnectionParam extends FotaStage {
      * To Parse Response Payload
      */
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         if(resp.length < 7) return;
         RacePacket p = mCmdPacketMap.get(TAG);

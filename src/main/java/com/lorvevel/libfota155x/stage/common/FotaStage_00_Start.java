@@ -47,7 +47,7 @@ public class FotaStage_00_Start extends FotaStage {
      * To Parse Response Payload
      */
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket p = mCmdPacketMap.get(TAG);
 

@@ -39,7 +39,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
      * To Parse Response Payload
      */
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket p = mCmdPacketMap.get(TAG);
         if (status != 0) {

@@ -48,7 +48,7 @@ public class FotaStage_00_TwsPing extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int packetIndex){
+    public final void parsePayloadAndCheckCompeted(int raceIdInt, byte[] resp, byte status, int raceType){
         gLogger.d(TAG, "RACE_FOTA_PING resp status: " + status);
 
         if(status == 0) {

@@ -26,7 +26,7 @@ public class FotaStage_10_QueryState extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int length) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
 
         RacePacket packet = null;

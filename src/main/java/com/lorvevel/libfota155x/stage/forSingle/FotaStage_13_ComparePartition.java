@@ -178,7 +178,7 @@ public class FotaStage_13_ComparePartition extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respIndex, byte[] payload, byte status, int payloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
 
         // Counts every reply, failed ones included, so the progress can reach the total while

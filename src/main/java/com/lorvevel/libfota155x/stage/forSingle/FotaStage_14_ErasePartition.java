@@ -65,7 +65,7 @@ public class FotaStage_14_ErasePartition extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int respIndex, byte[] payload, byte status, int payloadLength) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // Failed replies return before counting, so the NotSend branch below is never reached and
         // the packet stays pending.

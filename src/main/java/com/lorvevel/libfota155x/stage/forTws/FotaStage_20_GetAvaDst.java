@@ -27,7 +27,7 @@ public class FotaStage_20_GetAvaDst extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int length, byte[] payload, byte status, int packetId) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         List<Dst> dstList = new ArrayList<>();
         // Destinations start at byte 6 as (Type, Id) pairs. A trailing odd byte is skipped. For
         // example, a 10-byte payload yields pairs at 6 and 8.

@@ -32,7 +32,7 @@ public class FotaStage_20_TwsQueryPartition extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int length, byte[] payload, byte status, int packetId) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket myPacket = mCmdPacketMap.get(TAG);
 

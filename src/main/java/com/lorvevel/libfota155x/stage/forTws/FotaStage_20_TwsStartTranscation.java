@@ -27,7 +27,7 @@ public class FotaStage_20_TwsStartTranscation extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int length, byte[] payload, byte status, int packetId) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // The response payload is not read. The status alone decides the packet outcome.
         updatePacketStatus(status);

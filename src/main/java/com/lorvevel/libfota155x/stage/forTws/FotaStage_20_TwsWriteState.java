@@ -54,7 +54,7 @@ public class FotaStage_20_TwsWriteState extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int length, byte[] payload, byte status, int packetId) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // Only the status matters here; the response payload is ignored.
         updatePacketStatus(status);

@@ -202,7 +202,7 @@ public class FotaStage_23_TwsComparePartition extends FotaStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int racePacketId, byte[] responseBytes, byte status,
-            int responseLength) {
+            int raceType) {
 
         gLogger.d(TAG, "resp status: " + status);
         ++mResonseCounter;

@@ -123,7 +123,7 @@ public class FotaStage_24_TwsErasePartition extends FotaStage {
 
     @Override
     public final void parsePayloadAndCheckCompeted(int racePacketId, byte[] responseBytes, byte status,
-            int responseLength) {
+            int raceType) {
         gLogger.d(TAG, "resp status: " + status);
 
         ++mResonseCounter;

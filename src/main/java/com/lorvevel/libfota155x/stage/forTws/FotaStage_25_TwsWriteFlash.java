@@ -125,7 +125,7 @@ public class FotaStage_25_TwsWriteFlash extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int gaiaCommand, byte[] raceData, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceData, byte status, int raceType) {
         gLogger.d(TAG, "resp status: "+status);
 
         if(status == 0){

@@ -33,7 +33,7 @@ public class FotaStage_29_RoleSwitch extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int gaiaCommand, byte[] raceData, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceData, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
 
         // A non-zero status flags RHO_FAIL, but the packet is still marked Success below, so it is

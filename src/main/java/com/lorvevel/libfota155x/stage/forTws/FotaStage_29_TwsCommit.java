@@ -33,7 +33,7 @@ public class FotaStage_29_TwsCommit extends FotaStage {
     }
 
     @Override
-    public final void parsePayloadAndCheckCompeted(int gaiaCommand, byte[] raceData, byte status, int packetIndex) {
+    public final void parsePayloadAndCheckCompeted(int raceId, byte[] raceData, byte status, int raceType) {
         gLogger.d(TAG, "resp status: "+status);
 
         RacePacket cmd = mCmdPacketMap.get(TAG);
