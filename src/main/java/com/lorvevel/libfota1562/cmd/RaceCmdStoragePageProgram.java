@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.cmd;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.model.StoragePageData;
 
@@ -13,7 +14,7 @@ public class RaceCmdStoragePageProgram extends RacePacket {
 	private StoragePageData[] mStoragePageData;
 
 	public RaceCmdStoragePageProgram(byte storageType, byte pageCount, StoragePageData[] storagePageData) {
-		super((byte) 90, 1026);
+		super(RaceType.CMD_NEED_RESP, 1026);
 
 		mStoageType = storageType;
 		mPageCount = pageCount;

@@ -1,14 +1,15 @@
 package com.lorvevel.libfota1562.cmd;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
 public class RaceCmdWriteNv extends RacePacket {
 	public RaceCmdWriteNv(byte[] raw) {
-		super((byte) 90, 2561, raw);
+		super(RaceType.CMD_NEED_RESP, 2561, raw);
 	}
 
 	public RaceCmdWriteNv(int key, byte[] data) {
-		super((byte) 90, 2561, null);
+		super(RaceType.CMD_NEED_RESP, 2561, null);
 
 		// The payload is the key as two bytes, low byte first, then the data. Key bits above 16
 		// are dropped.

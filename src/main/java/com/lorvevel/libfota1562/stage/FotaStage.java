@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.relay.RaceCmdRelayPass;
@@ -146,10 +147,10 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     public Lorvevel1562FotaListenerMgr gLorvevel1562FotaListenerMgr;
 
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0;
-    protected byte mRelayRaceRespType = 0x5B;
+    protected byte mRelayRaceRespType = RaceType.RESPONSE;
     protected FotaStageEnum mFotaStageIndex = FotaStageEnum.None;
     protected int mRspTimeoutMS = 0;
 
@@ -197,7 +198,7 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
 
     /** A read of the NV key given as 2 little-endian bytes. */
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
-        return new RacePacket((byte) 0x5A, 0x0A00, nvKey);
+        return new RacePacket(RaceType.CMD_NEED_RESP, 0x0A00, nvKey);
     }
 
     /**

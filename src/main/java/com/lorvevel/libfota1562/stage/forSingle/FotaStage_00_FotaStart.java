@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -19,7 +20,7 @@ public class FotaStage_00_FotaStart extends FotaStage {
         mRecipients = recipients;
 
         mRaceId = 0x1C08;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class FotaStage_00_FotaStart extends FotaStage {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(mRecipients.length);
         baos.write(mRecipients, 0, mRecipients.length);
-        RacePacket packet = new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray());
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray());
         placeCmd(packet);
     }
 }

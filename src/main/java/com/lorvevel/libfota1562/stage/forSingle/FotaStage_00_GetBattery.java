@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -23,7 +24,7 @@ public class FotaStage_00_GetBattery extends FotaStage {
         mFotaStageIndex = FotaStageEnum.GetBatery;
 
         mRaceId = 0x0CD6;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override

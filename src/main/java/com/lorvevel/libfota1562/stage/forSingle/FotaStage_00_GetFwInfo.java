@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -19,7 +20,7 @@ public class FotaStage_00_GetFwInfo extends FotaStage {
 
         mRecipients = recipients;
         mRaceId = 0x1C09;
-        mRaceRespType = (byte) 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -36,7 +37,7 @@ public class FotaStage_00_GetFwInfo extends FotaStage {
         }
 
         byte[] payload = buffer.toByteArray();
-        RacePacket packet = new RacePacket((byte) 0x5A, 0x1C09);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x1C09);
         packet.setPayload(payload);
         placeCmd(packet);
     }

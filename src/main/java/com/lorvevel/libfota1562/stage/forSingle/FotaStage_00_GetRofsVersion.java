@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_00_GetRofsVersion extends FotaStage {
         super(ota);
         TAG = "00_GetRofsVersion";
         mRaceId = 0x1D02;
-        mRaceRespType = (byte) 0x5b;
+        mRaceRespType = RaceType.RESPONSE;
         mFotaStageIndex = FotaStageEnum.GetRofsVersion;
     }
 
@@ -37,7 +38,7 @@ public class FotaStage_00_GetRofsVersion extends FotaStage {
             buffer.close();
 
             byte[] payload = buffer.toByteArray();
-            RacePacket packet = new RacePacket((byte) 0x5A, 0x1D02);
+            RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x1D02);
             packet.setPayload(payload);
             placeCmd(packet);
         } catch (Exception e) {

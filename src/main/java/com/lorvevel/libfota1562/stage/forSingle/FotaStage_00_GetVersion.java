@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_00_GetVersion extends FotaStage {
         mRecipients = recipients;
 
         mRaceId = 0x1C07;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class FotaStage_00_GetVersion extends FotaStage {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(mRecipients.length);
         baos.write(mRecipients, 0, mRecipients.length);
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray()));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -24,7 +25,7 @@ public class FotaStage_00_QueryPartitionInfo extends FotaStage {
         TAG = "00_QueryPartitionInfo";
 
         mRaceId = 0x1C00;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mQueryPartitionInfos = queryPartitionInfos;
     }
 
@@ -36,7 +37,7 @@ public class FotaStage_00_QueryPartitionInfo extends FotaStage {
             byte[] raw = info.toRaw();
             baos.write(raw, 0, raw.length);
         }
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray()));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -17,7 +18,7 @@ public class FotaStage_01_Lock_Unlock extends FotaStage {
         TAG = "01_Lock_Unlock";
         mLockUnlock = (byte) (isLock ? 0x01 : 0x00);
         mRaceId = 0x0430;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -29,6 +30,6 @@ public class FotaStage_01_Lock_Unlock extends FotaStage {
             baos.write(gRespQueryPartitionInfos[i].StorageType);
             baos.write(mLockUnlock);
         }
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray()));
     }
 }

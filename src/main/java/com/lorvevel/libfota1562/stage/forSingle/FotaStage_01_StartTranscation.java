@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -13,7 +14,7 @@ public class FotaStage_01_StartTranscation extends FotaStage {
         TAG = "01_StartTranscation";
 
         mRaceId = 0x1C0A;
-        mRaceRespType = (byte) 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -28,7 +29,7 @@ public class FotaStage_01_StartTranscation extends FotaStage {
         }
 
         byte[] payload = buffer.toByteArray();
-        RacePacket packet = new RacePacket((byte) 0x5A, 0x1C0A, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x1C0A, payload);
 
         placeCmd(packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -13,7 +14,7 @@ public class FotaStage_04_CheckIntegrityStorage extends FotaStage {
         TAG = "04_CheckIntegrityStorage";
 
         mRaceId = 0x1C01;
-        mRaceRespType = (byte) 0x5D;
+        mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
@@ -30,7 +31,7 @@ public class FotaStage_04_CheckIntegrityStorage extends FotaStage {
         }
 
         byte[] payload = buffer.toByteArray();
-        RacePacket packet = new RacePacket((byte) 0x5A, 0x1C01, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x1C01, payload);
 
         placeCmd(packet);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -21,7 +22,7 @@ public class FotaStage_05_Commit extends FotaStage {
         super(otaMgr);
         TAG = "05_Commit";
         mRaceId = 0x1C02;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class FotaStage_05_Commit extends FotaStage {
         for (int i = 0; i < gRespQueryPartitionInfos.length; i++) {
             baos.write(gRespQueryPartitionInfos[i].Recipient);
         }
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray()));
 
         gIsDoingCommit = true;
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -12,13 +13,13 @@ public class FotaStage_05_DetachReset extends FotaStage {
         super(otaMgr);
         TAG = "05_DetachReset";
         mRaceId = 0x1C05;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override
     public final void genRacePackets() {
         // No payload; nothing goes into mCmdPacketMap, as in FotaStage_05_DetachResetRelay.
-        mCmdPacketQueue.offer(new RacePacket((byte) 0x5A, mRaceId));
+        mCmdPacketQueue.offer(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId));
 
         gIsDoingCommit = true;
     }

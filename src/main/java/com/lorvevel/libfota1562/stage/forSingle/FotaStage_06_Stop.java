@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;
@@ -19,7 +20,7 @@ public class FotaStage_06_Stop extends FotaStage {
         super(otaMgr);
         TAG = "06_Stop";
         mRaceId = 0x1C03;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
         mRecipients = recipients;
         mReason = reason;
@@ -36,7 +37,7 @@ public class FotaStage_06_Stop extends FotaStage {
             baos.write(recipient);
             baos.write(mReason);
         }
-        mCmd = new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray());
+        mCmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray());
         placeCmd(mCmd);
     }
 

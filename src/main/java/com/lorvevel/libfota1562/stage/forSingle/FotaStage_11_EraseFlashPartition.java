@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -22,7 +23,7 @@ public class FotaStage_11_EraseFlashPartition extends FotaStage {
         super(otaMgr);
         TAG = "11_EraseFlashPartition";
         mRaceId = 0x0404;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.ErasePartition;
     }
 
@@ -42,7 +43,7 @@ public class FotaStage_11_EraseFlashPartition extends FotaStage {
                 byte[] len = Converter.intToByteArray(pData.mDataLen);
                 baos.write(len, 0, len.length);
             }
-            RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, baos.toByteArray());
+            RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, baos.toByteArray());
             cmd.setAddr(pData.mAddr);
             placeCmd(cmd, Converter.byte2HexStr(pData.mAddr));
             setRealEraseCmdCount(mTargetRoleId, getRealEraseCmdCount(mTargetRoleId) + 1);

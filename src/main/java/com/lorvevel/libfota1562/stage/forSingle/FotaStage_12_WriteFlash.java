@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -27,7 +28,7 @@ public class FotaStage_12_WriteFlash extends FotaStage {
         super(otaMgr);
         TAG = "12_WriteFlash";
         mRaceId = 0x0402;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mFotaStageIndex = FotaStageEnum.WriteFlash;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -27,7 +28,7 @@ public class FotaStage_13_GetEraseStatus extends FotaStage {
         super(mgr);
         TAG = "13_GetEraseStatus";
         mRaceId = 0x0433;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mInputStream = inputStream;
         mFotaStageIndex = FotaStageEnum.GetEraseStatus;
     }
@@ -61,7 +62,7 @@ public class FotaStage_13_GetEraseStatus extends FotaStage {
             outputStream.write(gRespQueryPartitionInfos[i].Address, 0, 4);
             outputStream.write(sendDataLenBytes, 0, sendDataLenBytes.length);
         }
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, outputStream.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, outputStream.toByteArray()));
         mOtaMgr.mProgressRoleIndex = AgentPartnerEnum.AGENT;
 
         // One erase per 4K block, 16 page writes per block.

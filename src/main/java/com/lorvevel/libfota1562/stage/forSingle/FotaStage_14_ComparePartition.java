@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.fota.RaceCmdGetStoragePartitionSHA256;
@@ -22,7 +23,7 @@ public class FotaStage_14_ComparePartition extends FotaStage {
         super(otaMgr);
         TAG = "14_ComparePartition";
         mRaceId = 0x0431;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.ComparePartition;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.fota.RaceCmdGetStoragePartitionSHA256;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -25,7 +26,7 @@ public class FotaStage_15_ComparePartitionFS extends FotaStage {
         super(otaMgr);
         TAG = "15_ComparePartitionFS";
         mRaceId = 0x0431;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mFotaStageIndex = FotaStageEnum.ComparePartition;
         mFileSystemBinFile = fileSystemBinFile;
     }

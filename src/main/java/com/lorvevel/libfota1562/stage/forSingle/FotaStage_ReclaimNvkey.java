@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -16,12 +17,12 @@ public class FotaStage_ReclaimNvkey extends FotaStage {
         super(lorvevel1562FotaMgr);
         TAG = "ReclaimNvkey";
         mRaceId = 0x0A03;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mReclaimSize = reclaimSize;
     }
 
     @Override
     public final void genRacePackets() {
-        placeCmd(new RacePacket((byte) 0x5A, mRaceId, Converter.shortToBytes(mReclaimSize)));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, Converter.shortToBytes(mReclaimSize)));
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdResumeDsp;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -16,7 +17,7 @@ public class FotaStage_ResumeDsp extends FotaStage {
         super(lorvevel1562FotaMgr);
         TAG = "ResumeDsp";
         mRaceId = 0x0E02;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

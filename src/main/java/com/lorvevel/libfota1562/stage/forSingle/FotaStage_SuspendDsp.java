@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdSuspendDsp;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -13,7 +14,7 @@ public class FotaStage_SuspendDsp extends FotaStage {
         super(lorvevel1562FotaMgr);
         TAG = "SuspendDsp";
         mRaceId = 0x0E01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
     }
 
     @Override

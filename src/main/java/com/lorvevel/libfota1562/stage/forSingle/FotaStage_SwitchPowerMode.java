@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdSwitchPowerMode;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -15,7 +16,7 @@ public class FotaStage_SwitchPowerMode extends FotaStage {
         super(fotaMgr);
         TAG = "SwitchPowerMode";
         mRaceId = 0x020D;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mPowerMode = powerMode;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.cmd.RaceCmdWriteNv;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -16,7 +17,7 @@ public class FotaStage_WriteNV extends FotaStage {
         super(lorvevel1562FotaMgr);
         TAG = "WriteNV";
         mRaceId = 0x0A01;
-        mRaceRespType = 0x5B;
+        mRaceRespType = RaceType.RESPONSE;
         mNvKey = nvKey;
         mNvValue = nvValue;
     }

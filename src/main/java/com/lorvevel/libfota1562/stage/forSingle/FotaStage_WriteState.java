@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forSingle;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;
@@ -19,7 +20,7 @@ public class FotaStage_WriteState extends FotaStage {
         super(otaMgr);
         TAG = "WriteState";
         mRaceId = 0x1C06;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mFotaState = fotaState;
         mFotaStageIndex = FotaStageEnum.WriteState;
     }
@@ -33,6 +34,6 @@ public class FotaStage_WriteState extends FotaStage {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(1);
         baos.write(raw, 0, raw.length);
-        placeCmd(new RacePacket((byte) 0x5A, 0x1C06, baos.toByteArray()));
+        placeCmd(new RacePacket(RaceType.CMD_NEED_RESP, 0x1C06, baos.toByteArray()));
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -25,9 +26,9 @@ public class FotaStage_00_GetBatteryRelay extends FotaStage {
         mFotaStageIndex = FotaStageEnum.GetBatery;
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x0CD6;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -25,9 +26,9 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
         TAG = "GetRofsVersionRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1D02;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
         mFotaStageIndex = FotaStageEnum.GetRofsVersion;
     }
@@ -42,7 +43,7 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
             baos.write(Converter.intToByteArray(READ_LENGTH));
             baos.close();
             byte[] payload = baos.toByteArray();
-            RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId);
+            RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
             packet.setPayload(payload);
             placeCmd(packet);
         } catch (Exception e) {

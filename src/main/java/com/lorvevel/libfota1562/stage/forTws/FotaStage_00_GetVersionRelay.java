@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -22,9 +23,9 @@ public class FotaStage_00_GetVersionRelay extends FotaStage {
         mRecipients = recipients;
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1C07;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -38,7 +39,7 @@ public class FotaStage_00_GetVersionRelay extends FotaStage {
             e.printStackTrace();
         }
         byte[] payload = baos.toByteArray();
-        RacePacket packet = new RacePacket((byte) 0x5A, mRelayRaceId);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
         packet.setPayload(payload);
         placeCmd(packet);
     }

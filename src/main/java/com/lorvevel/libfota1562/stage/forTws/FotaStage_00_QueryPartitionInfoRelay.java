@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -24,9 +25,9 @@ public class FotaStage_00_QueryPartitionInfoRelay extends FotaStage {
         TAG = "00_QueryPartitionInfoRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1C00;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
         mQueryPartitionInfos = queryPartitionInfos;
         mMgr = fotaMgr;
@@ -60,7 +61,7 @@ public class FotaStage_00_QueryPartitionInfoRelay extends FotaStage {
             baos.write(mQueryPartitionInfos[i].toRaw());
         }
         byte[] payload = baos.toByteArray();
-        return new RacePacket((byte) 0x5A, mRelayRaceId, payload);
+        return new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId, payload);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -19,9 +20,9 @@ public class FotaStage_00_QueryStateRelay extends FotaStage {
         super(otaMgr);
         TAG = "00_QueryStateRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 7172;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
 
         mRecipients = recipients;
@@ -57,7 +58,7 @@ public class FotaStage_00_QueryStateRelay extends FotaStage {
 
         byte[] payload = baos.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 90, 7172, null);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 7172, null);
         packet.setPayload(payload);
 
         return packet;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -19,9 +20,9 @@ public class FotaStage_01_Lock_UnlockRelay extends FotaStage {
         TAG = "01_Lock_UnlockRelay";
         mLockUnlock = (byte) (isLock ? 0x01 : 0x00);
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 1072;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -41,7 +42,7 @@ public class FotaStage_01_Lock_UnlockRelay extends FotaStage {
 
         byte[] payloadBytes = baos.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 90, 1072);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 1072);
         packet.setPayload(payloadBytes);
         return packet;
     }

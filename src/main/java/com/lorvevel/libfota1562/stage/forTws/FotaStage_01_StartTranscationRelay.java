@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -15,9 +16,9 @@ public class FotaStage_01_StartTranscationRelay extends FotaStage {
         super(otaMgr);
         TAG = "01_StartTranscationRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 7178;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -34,7 +35,7 @@ public class FotaStage_01_StartTranscationRelay extends FotaStage {
 
         byte[] payload = baos.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 90, 7178, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 7178, payload);
         placeCmd(packet);
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -15,9 +16,9 @@ public class FotaStage_04_CheckIntegrityStorageRelay extends FotaStage {
         super(otaMgr);
         TAG = "04_CheckIntegrityStorageRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 7169;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
     }
 
@@ -34,7 +35,7 @@ public class FotaStage_04_CheckIntegrityStorageRelay extends FotaStage {
         }
         byte[] payload = baos.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 90, 7169, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 7169, payload);
         placeCmd(packet);
     }
 

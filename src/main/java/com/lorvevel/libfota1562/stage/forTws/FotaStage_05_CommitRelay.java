@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -17,9 +18,9 @@ public class FotaStage_05_CommitRelay extends FotaStage {
         super(otaMgr);
         TAG = "05_CommitRelay";
         mRaceId = 3329;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mRelayRaceId = 7170;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 
@@ -34,7 +35,7 @@ public class FotaStage_05_CommitRelay extends FotaStage {
 
         byte[] payload = baos.toByteArray();
 
-        RacePacket packet = new RacePacket((byte) 90, 7170, payload);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 7170, payload);
         placeCmd(packet);
 
         // The flag is set once the command is queued. This stage clears it only when an error

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.FotaStage;
@@ -9,16 +10,16 @@ public class FotaStage_05_DetachResetRelay extends FotaStage {
         super(otaMgr);
         TAG = "05_DetachResetRelay";
         mRaceId = 3329;
-        mRaceRespType = 91;
+        mRaceRespType = RaceType.RESPONSE;
         mRelayRaceId = 7173;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = false;
     }
 
     @Override
     public final void genRacePackets() {
         // This command has no payload; only the id is sent.
-        RacePacket packet = new RacePacket((byte) 90, 7173);
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 7173);
         placeCmd(packet);
 
         // Sets the same commit flag as the commit stage.

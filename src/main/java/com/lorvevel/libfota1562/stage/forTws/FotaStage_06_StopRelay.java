@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;
@@ -16,9 +17,9 @@ public class FotaStage_06_StopRelay extends FotaStage {
         super(otaMgr);
         TAG = "06_StopRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 7171;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
 
         mRecipients = recipients;
@@ -46,7 +47,7 @@ public class FotaStage_06_StopRelay extends FotaStage {
 
         byte[] payload = baos.toByteArray();
 
-        mCmd = new RacePacket((byte) 90, 7171);
+        mCmd = new RacePacket(RaceType.CMD_NEED_RESP, 7171);
         mCmd.setPayload(payload);
         placeCmd(mCmd);
     }

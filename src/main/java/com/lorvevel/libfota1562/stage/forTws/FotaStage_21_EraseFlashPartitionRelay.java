@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -25,10 +26,10 @@ public class FotaStage_21_EraseFlashPartitionRelay extends FotaStage {
         super(otaMgr);
         TAG = "21_EraseFlashPartitionRelay";
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         mRelayRaceId = 1028;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
 
         mFotaStageIndex = FotaStageEnum.TwsErasePartition;
@@ -66,7 +67,7 @@ public class FotaStage_21_EraseFlashPartitionRelay extends FotaStage {
             }
             byte[] payload = baos.toByteArray();
 
-            RacePacket cmd = new RacePacket((byte) 90, 1028);
+            RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, 1028);
             cmd.setPayload(payload);
             // Replies carry the same address at payload offsets 10 to 13, which is how they are
             // matched to this key.

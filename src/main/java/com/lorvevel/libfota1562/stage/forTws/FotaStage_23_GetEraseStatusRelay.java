@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
@@ -31,9 +32,9 @@ public class FotaStage_23_GetEraseStatusRelay extends FotaStage {
         TAG = "23_GetEraseStatusRelay";
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 1075;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
         mFotaStageIndex = FotaStageEnum.TwsGetEraseStatus;
     }
@@ -43,9 +44,9 @@ public class FotaStage_23_GetEraseStatusRelay extends FotaStage {
         TAG = "23_GetEraseStatusRelay";
 
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 1075;
-        mRelayRaceRespType = 93;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
         this.mInputStream = mInputStream;
         mTargetRoleId = AgentPartnerEnum.PARTNER.getId();
@@ -107,7 +108,7 @@ public class FotaStage_23_GetEraseStatusRelay extends FotaStage {
             }
 
             byte[] payload = outputStream.toByteArray();
-            RacePacket cmdPacket = new RacePacket((byte) 90, 1075);
+            RacePacket cmdPacket = new RacePacket(RaceType.CMD_NEED_RESP, 1075);
             cmdPacket.setPayload(payload);
             placeCmd(cmdPacket);
 
@@ -143,7 +144,7 @@ public class FotaStage_23_GetEraseStatusRelay extends FotaStage {
     @Override
     public final PacketStatusEnum parsePayloadAndCheckCompeted(int aRaceId, byte[] payload, byte theStatus, int aRespType) {
         // Other response types leave the stage waiting.
-        if (aRespType != 93) {
+        if (aRespType != RaceType.INDICATION) {
             return PacketStatusEnum.Sent;
         }
 

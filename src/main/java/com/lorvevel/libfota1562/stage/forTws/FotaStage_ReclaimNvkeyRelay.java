@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -23,11 +24,11 @@ public class FotaStage_ReclaimNvkeyRelay extends FotaStage {
         TAG = "ReclaimNvkeyRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
         // For relay command
         mRelayRaceId = 0x0A03;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         // The outer layer uses mRaceId and mRaceRespType; the inner layer uses the relay id and
         // type.
         mIsRelay = true;
@@ -42,7 +43,7 @@ public class FotaStage_ReclaimNvkeyRelay extends FotaStage {
         byte[] payload = Converter.shortToBytes(mReclaimSize);
 
         // Inner packet, wrapped by placeCmd.
-        RacePacket cmd = new RacePacket((byte) 0x5A, mRelayRaceId);
+        RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, mRelayRaceId);
 
         // Always two bytes, in the byte order Converter.shortToBytes uses.
         cmd.setPayload(payload);

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdResumeDsp;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -19,11 +20,11 @@ public class FotaStage_ResumeDspRelay extends FotaStage {
         TAG = "ResumeDspRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
         // For relay command
         mRelayRaceId = 0x0E02; // to agent
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.mmi.RaceCmdSuspendDsp;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
@@ -17,12 +18,12 @@ public class FotaStage_SuspendDspRelay extends FotaStage {
         TAG = "SuspendDspRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
         // For relay command
         mRelayRaceId = 0x0E01; // to agent
         // The inner packet differs from ResumeDspRelay only by this relay id.
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
     }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.stage.forSingle.FotaStage_SwitchPowerMode;
@@ -15,10 +16,10 @@ public class FotaStage_SwitchPowerModeRelay extends FotaStage_SwitchPowerMode {
 		TAG = "SwitchPowerModeRelay";
 
 		mRaceId = 0x0D01;
-		mRaceRespType = 0x5D;
+		mRaceRespType = RaceType.INDICATION;
 
 		mRelayRaceId = 0x020D;
-		mRelayRaceRespType = 0x5B;
+		mRelayRaceRespType = RaceType.RESPONSE;
 
 		this.mPowerMode = status;
 

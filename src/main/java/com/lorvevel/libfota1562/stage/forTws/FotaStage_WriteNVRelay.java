@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.cmd.RaceCmdWriteNv;
@@ -20,11 +21,11 @@ public class FotaStage_WriteNVRelay extends FotaStage {
         TAG = "WriteNVRelay";
 
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
 
         // For relay command
         mRelayRaceId = 0x0A01;
-        mRelayRaceRespType = 0x5B;
+        mRelayRaceRespType = RaceType.RESPONSE;
         mIsRelay = true;
 
         mNvKey = nvKey;

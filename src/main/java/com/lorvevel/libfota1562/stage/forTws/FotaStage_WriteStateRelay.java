@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.Lorvevel1562FotaMgr;
 import com.lorvevel.libfota1562.constant.FotaStageEnum;
@@ -14,9 +15,9 @@ public class FotaStage_WriteStateRelay extends FotaStage_WriteState {
         super(otaMgr, fotaState);
         TAG = "WriteStateRelay";
         mRaceId = 0x0D01;
-        mRaceRespType = 0x5D;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 0x1C06;
-        mRelayRaceRespType = 0x5D;
+        mRelayRaceRespType = RaceType.INDICATION;
         mIsRelay = true;
         mFotaStageIndex = FotaStageEnum.TwsWriteState;
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1562.stage.forTws;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
 /**
@@ -9,6 +10,6 @@ public class RaceCmdTwsGetBattery extends RacePacket {
 
     public RaceCmdTwsGetBattery(byte[] payload) {
         // The id and type are fixed here, and the payload is passed through unchanged.
-        super((byte) 0x5a, 0x0CD6, payload);
+        super(RaceType.CMD_NEED_RESP, 0x0CD6, payload);
     }
 }
