@@ -53,7 +53,7 @@ public class FotaStage_00_GetFwInfo extends FotaStage {
 
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int id, byte[] payload, byte statusCode, int race_txSn) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int id, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp status: " + statusCode);
 
         // the fw info length sits two bytes after the agent info; the fw info follows it

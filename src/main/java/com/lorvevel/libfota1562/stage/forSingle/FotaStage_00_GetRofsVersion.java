@@ -55,7 +55,7 @@ public class FotaStage_00_GetRofsVersion extends FotaStage {
 
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int id, byte[] payload, byte statusCode, int race_txSn) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int id, byte[] payload, byte statusCode, int raceType) {
         gLogger.d(TAG, "resp status: " + statusCode);
         List<Byte> rofsInfo_list = new LinkedList<>();
 

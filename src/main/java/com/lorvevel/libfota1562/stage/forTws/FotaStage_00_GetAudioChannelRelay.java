@@ -39,7 +39,7 @@ public class FotaStage_00_GetAudioChannelRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket packet = mCmdPacketMap.get(TAG);
         // A reply shorter than 13 bytes still counts as success, so a missing channel never stops

@@ -33,7 +33,7 @@ public class FotaStage_00_GetAvaDst extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         List<Dst> dstList = new ArrayList<Dst>();
         // Destinations are type/id pairs from offset 6 on, and an odd trailing byte is ignored, so
         // a 10-byte payload yields 2 pairs.

@@ -47,7 +47,7 @@ public class FotaStage_00_GetBatteryRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // The level is read from byte 8 of the relayed reply, so a shorter payload throws an
         // exception.

@@ -52,7 +52,7 @@ public class FotaStage_00_GetFwInfoRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // Byte 9 holds the info length and the data starts at byte 10, so the reply needs at least
         // 10 bytes.

@@ -59,7 +59,7 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         final int VALID_DATA_POS = 7;
         LinkedList<Byte> dataList = new LinkedList<>();

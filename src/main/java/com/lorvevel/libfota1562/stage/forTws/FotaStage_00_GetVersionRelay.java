@@ -52,7 +52,7 @@ public class FotaStage_00_GetVersionRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // The -1 value stands in for replies of 9 bytes or fewer, so byte 9 is never read from a
         // payload that is too short.

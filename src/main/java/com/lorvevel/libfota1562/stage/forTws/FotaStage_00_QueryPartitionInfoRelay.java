@@ -65,7 +65,7 @@ public class FotaStage_00_QueryPartitionInfoRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int payloadLength) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         extractPartitionInfoFromPacket(payload);
         // check partition id

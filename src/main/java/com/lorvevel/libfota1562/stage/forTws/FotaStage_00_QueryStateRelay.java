@@ -65,7 +65,7 @@ public class FotaStage_00_QueryStateRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int racetypeId, byte[] payload, byte status, int index) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket cmdPacket = mCmdPacketMap.get(TAG);
         // Status 0 and the two other listed values count as success. Anything else marks the

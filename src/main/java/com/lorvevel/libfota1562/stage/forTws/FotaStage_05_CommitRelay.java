@@ -51,7 +51,7 @@ public class FotaStage_05_CommitRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int respType, byte[] payload, byte status, int index) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         RacePacket cmdPacket = mCmdPacketMap.get(TAG);
         // Status 0 and the two other listed values count as success.

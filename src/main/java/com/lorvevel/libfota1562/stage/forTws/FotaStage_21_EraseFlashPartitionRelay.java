@@ -90,7 +90,7 @@ public class FotaStage_21_EraseFlashPartitionRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int respType, byte[] payload, byte status, int index) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // copyOfRange zero-pads a payload of 10 to 13 bytes and throws on one shorter than 10.
         byte[] reqFakeScatterPktSN = Arrays.copyOfRange(payload, 10, 14);

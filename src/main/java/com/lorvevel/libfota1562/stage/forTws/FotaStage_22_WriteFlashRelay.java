@@ -119,7 +119,7 @@ public class FotaStage_22_WriteFlashRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int respType, byte[] payload, byte status, int index) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
         // Replies shorter than 9 bytes leave the stage waiting.
         if (payload == null || payload.length < 9) {

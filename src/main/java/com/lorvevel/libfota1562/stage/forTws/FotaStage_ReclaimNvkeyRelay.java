@@ -65,7 +65,7 @@ public class FotaStage_ReclaimNvkeyRelay extends FotaStage {
     }
 
     @Override
-    public final PacketStatusEnum parsePayloadAndCheckCompeted(int btCmd, byte[] pkt, byte status, int id) {
+    public final PacketStatusEnum parsePayloadAndCheckCompeted(int raceId, byte[] pkt, byte status, int raceType) {
         gLogger.d(TAG, "resp status: " + status);
 
         // This is the wrapped packet that placeCmd stored under TAG, not the inner one.
