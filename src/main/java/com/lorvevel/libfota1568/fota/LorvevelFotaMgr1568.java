@@ -6,6 +6,7 @@ import android.os.PowerManager;
 
 import com.lorvevel.libbase.RaceCommand.constant.FotaModeId;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.actionEnum.DualActionEnum;
 import com.lorvevel.libfota1568.fota.actionEnum.SingleActionEnum;
@@ -1020,7 +1021,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
     private boolean isDeviceCancelRequest(int raceID, byte[] data, int raceType) {
         // Only a 0x5A request with id 0x1C03 is a device cancel. Bytes 6 to 8 carry sender,
         // recipient and cause.
-        if ((raceType != 0x5A) || (raceID != 0x1C03)) {
+        if ((raceType != RaceType.CMD_NEED_RESP) || (raceID != 0x1C03)) {
             return false;
         }
 
@@ -1035,7 +1036,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         notifyAppListenerError(errorMsg);
 
         // Send back cmd: "it has received the cancellation request"
-        RacePacket ack = new RacePacket((byte) 0x5B, 0x1C03, new byte[]{0x00});
+        RacePacket ack = new RacePacket(RaceType.RESPONSE, 0x1C03, new byte[]{0x00});
         mAbstractHost.send(ack.getRawFotaMode());
 
         if (mCurrentStage != null) {
@@ -1047,7 +1048,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         mStagesQueue.clear();
 
         //Send Resp to Device Side
-        RacePacket response = new RacePacket((byte) 0x5D, 0x1C03, new byte[]{sender, recipient, causeCode});
+        RacePacket response = new RacePacket(RaceType.INDICATION, 0x1C03, new byte[]{sender, recipient, causeCode});
         mAbstractHost.send(response.getRawFotaMode());
         switch (causeCode) {
             case 0:
@@ -1081,7 +1082,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
      * @return the boolean
      */
     private boolean isDeviceRhoDone(int raceID, byte[] data, int raceType) {
-        if ((raceType != 0x5A) || (raceID != 0x0900)) {
+        if ((raceType != RaceType.CMD_NEED_RESP) || (raceID != 0x0900)) {
             return false;
         }
 
@@ -1625,7 +1626,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
     }
 
     private void sendCancelCmdByReason(byte causeCode) {
-        final byte raceType = 0x5A;
+        final byte raceType = RaceType.CMD_NEED_RESP;
         final int raceId = 0x1C03;
         byte recepient;
 

@@ -6,6 +6,7 @@ import android.os.PowerManager;
 
 import com.lorvevel.libbase.RaceCommand.constant.FotaModeId;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.fotaError.FotaErrorMsg;
 import com.lorvevel.libfota1568.fota.fotaSetting.FotaDualSettings;
@@ -622,19 +623,19 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 	 * FotaCanceled_ByDevice_UnKnownReason.
 	 */
 	private boolean isDeviceCancelRequest(int resp_id, byte[] params, int race_type){
-		if(race_type == 0x5A && resp_id == 0x1C03){
+		if(race_type == RaceType.CMD_NEED_RESP && resp_id == 0x1C03){
 			//参数3个byte。一个为sender，一个为recipient, 一个为reason.
 			String msg = String.format("sender:%02X; recipient:%02X; reason:%02X", params[6], params[7], params[8]);							
 			gLogger.d(TAG, "notify = Device Cancel FOTA, race_id = 0x"+Converter.shortToHexStr((short)resp_id)
 			+", race_type = 0x"+Converter.byte2HexStr((byte)race_type)+", variable = "+msg);
             notifyAppListenerError(msg);
 
-			RacePacket packet = new RacePacket((byte)0x5B, 0x1C03, new byte[]{0});
+			RacePacket packet = new RacePacket(RaceType.RESPONSE, 0x1C03, new byte[]{0});
 			mAbstractHost.send(packet.getRawFotaMode());
             if(mCurrentStage!=null) mCurrentStage.stop();
             mStagesQueue.clear(); //additional safety
 
-			packet = new RacePacket((byte)0x5D, 0x1C03, new byte[]{params[6], params[7], params[8]});
+			packet = new RacePacket(RaceType.INDICATION, 0x1C03, new byte[]{params[6], params[7], params[8]});
 			mAbstractHost.send(packet.getRawFotaMode());
 			switch(params[8]){
 				case 0x00:
@@ -668,7 +669,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 	 * checks.
 	 */
 	private  boolean isDeviceRhoDone(int resp_id, byte[] params, int race_type){
-		if(race_type == 0x5A && resp_id == 0x0900){
+		if(race_type == RaceType.CMD_NEED_RESP && resp_id == 0x0900){
 			if(Converter.bytesToShort(params[7], params[6]) != 20){
 				gLogger.d(TAG, "state = module is not 20");
 				return false;
@@ -1105,7 +1106,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		if(mIsTws) target_type = 3;
 		mIsDoingRoleSwitch = false;
 		mIsDoingCommit = false;
-    	RacePacket packet = new RacePacket((byte)0x5A, 0x1C03, new byte[]{7, (byte)target_type, reason});
+    	RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, 0x1C03, new byte[]{7, (byte)target_type, reason});
 		mAbstractHost.send(packet.getRawFotaMode());						
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.actionEnum.DualActionEnum;
 import com.lorvevel.libfota1568.fota.actionEnum.SingleActionEnum;
@@ -811,7 +812,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
     private boolean isDeviceCancelRequest(int raceID, byte[] rawRspPacket, int raceType) {
         // Only a RACE type 0x5A, id 0x1C03 indication is a device cancel; bytes 6 to 8 carry
         // sender, recipient and reason.
-        if ((raceType != 0x5A) || (raceID != 0x1C03)) {
+        if ((raceType != RaceType.CMD_NEED_RESP) || (raceID != 0x1C03)) {
             return false;
         }
         byte sender = rawRspPacket[6];
@@ -823,14 +824,14 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         notifyAppListenerError(info);
         // A 0x5B response with status 0 is sent back before the stages stop, followed by a 0x5D
         // packet echoing the sender, recipient and reason.
-        RacePacket packet = new RacePacket((byte) 0x5B, 0x1C03, new byte[] {0});
+        RacePacket packet = new RacePacket(RaceType.RESPONSE, 0x1C03, new byte[] {0});
         mAbstractHost.send(packet.getRawFotaMode());
         if(mCurrentStage != null) {
             mCurrentStage.stop();
         }
         mStagesQueue.clear();
 
-        RacePacket confirmPacket = new RacePacket((byte) 0x5D, 0x1C03,
+        RacePacket confirmPacket = new RacePacket(RaceType.INDICATION, 0x1C03,
                 new byte[] {sender, recipient, reason});
         mAbstractHost.send(confirmPacket.getRawFotaMode());
 
@@ -861,7 +862,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
     private boolean isDeviceRhoDone(int raceID, byte[] rawRspPacket, int raceType) {
         // An RHO-done indication is RACE type 0x5A, id 0x0900 with the 16-bit value 0x14 (20) in
         // bytes 6 and 7; only result byte 0 counts as success.
-        if ((raceType != 0x5A) || (raceID != 0x0900)) {
+        if ((raceType != RaceType.CMD_NEED_RESP) || (raceID != 0x0900)) {
             return false;
         }
         // Bytes 6 and 7 are combined with byte 7 as the high byte, matching the little-endian id
@@ -1157,7 +1158,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         }
         mIsDoingRoleSwitch = false;
         mIsDoingCommit = false;
-        RacePacket cancelPacket = new RacePacket((byte) 0x5A,
+        RacePacket cancelPacket = new RacePacket(RaceType.CMD_NEED_RESP,
                 0x1C03, new byte[] {7, partner, reason});
         mAbstractHost.send(cancelPacket.getRawFotaMode());
     }

@@ -1,7 +1,7 @@
 package com.lorvevel.libfota1568.RaceCommand.constant;
 
 /**
- * Packet type bytes; the packet classes repeat these values as literals.
+ * Packet type bytes of the 1568 FOTA library: its packet classes, stages and managers send and match these.
  */
 public class RaceType {
     public final static byte CMD_NEED_RESP = 0x5A;

@@ -2,15 +2,16 @@ package com.lorvevel.libfota1568.RaceCommand.packet;
 
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libfota1568.RaceCommand.constant.AppId;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 
 public class RaceCmdRelayPass extends RacePacket {
 
     public RaceCmdRelayPass() {
-        super((byte) 0x5A, (short) 0x0D01);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0D01);
     }
 
     public RaceCmdRelayPass(Dst dst, RacePacket racePacket) {
-        super((byte) 0x5A, (short) 0x0D01);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0D01);
         // The wrapped packet is always serialized with the FOTA app id.
         byte[] raw = racePacket.getRaw(AppId.FOTA);
         // 2-byte destination header followed by the wrapped packet

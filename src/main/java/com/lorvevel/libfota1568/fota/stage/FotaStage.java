@@ -3,6 +3,7 @@ package com.lorvevel.libfota1568.fota.stage;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libbase.relay.RelayRespExtracter;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RaceCmdRelayPass;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -152,7 +153,7 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     protected ILorvevelFotaMgr mOtaMgr;
 
     protected int mRaceId = 0;
-    protected byte mRaceRespType = 0x5B;
+    protected byte mRaceRespType = RaceType.RESPONSE;
     /** A second answer type that carries the command's status, for stages whose data comes in another. */
     protected byte mRaceStatusRespType = 0;
     /** Milliseconds to wait for an answer before the manager retries (its rsp timer runs on this). */
@@ -161,7 +162,7 @@ public class FotaStage implements ILorvevelFotaStage, TxScheduler.ITxScheduledDa
     /** A relay stage's packets go to the partner inside a relay command (mRaceId, mRaceRespType). */
     protected boolean mIsRelay = false;
     protected int mRelayRaceId = 0;
-    protected byte mRelayRaceRespType = 0x5B;
+    protected byte mRelayRaceRespType = RaceType.RESPONSE;
     /** Whether each answer is logged with getRspAddrLog. */
     protected boolean mIsNeedAddrLog = false;
 

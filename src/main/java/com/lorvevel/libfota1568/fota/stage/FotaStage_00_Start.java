@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 
@@ -15,14 +16,13 @@ public class FotaStage_00_Start extends FotaStage {
 
         this.mRaceId = 7176;
         this.mIsTws = isTws;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
         this.TAG = "FotaStage_00_Start";
     }
 
     @Override
     public final void genRacePackets() {
         gLogger.d("", "fota_step = FOTA Start");
-        byte header = (byte) 0x5A;
         byte[] results;
         int type = 0x01;
         byte fota_mode;
@@ -33,7 +33,7 @@ public class FotaStage_00_Start extends FotaStage {
             fota_mode = (byte) mOtaMgr.getFotaSingleSettings().fotaMode.getValue();
         }
         results = new byte[]{(byte) type, fota_mode};
-        RacePacket cmdPkt = new RacePacket(header, mRaceId, results);
+        RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, results);
 
         // The started flag is set when the packet is built, not when it is acknowledged; a
         // non-zero response clears it again.

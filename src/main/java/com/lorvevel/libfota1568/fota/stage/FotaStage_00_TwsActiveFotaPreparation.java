@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaActiveFotaPreparation;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -17,7 +18,7 @@ public class FotaStage_00_TwsActiveFotaPreparation extends FotaStage {
         super(otaMgr);
 
         this.mAgentOrClient = agentOrClient;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
         TAG = "TwsActiveFota";
     }
 

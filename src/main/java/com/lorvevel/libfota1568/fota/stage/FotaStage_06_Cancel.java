@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -30,7 +31,7 @@ public class FotaStage_06_Cancel extends FotaStage {
         payload[0] = 0x07;
         payload[1] = mIsTws ? (byte) 3 : (byte) 1;
         payload[2] = mReason;
-        RacePacket cmdPkt = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
 
         this.mCmdPacketQueue.offer(cmdPkt);
         this.mCmdPacketMap.put(TAG, cmdPkt);

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libutils.Converter;
@@ -16,7 +17,7 @@ public class FotaStage_07_TwsQueryTransmitInterval extends FotaStage {
 
         this.mAgentOrClient = agentOrClient;
         this.mRaceId = 7196;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
         this.TAG = "FotaStage_07";
     }
 
@@ -27,7 +28,7 @@ public class FotaStage_07_TwsQueryTransmitInterval extends FotaStage {
         // Payload layout: 1, then the agent-or-client byte.
         results[0] = 1;
         results[1] = mAgentOrClient;
-        RacePacket cmdPkt = new RacePacket((byte) 0x5A, mRaceId, results);
+        RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, results);
         this.mCmdPacketQueue.offer(cmdPkt);
         this.mCmdPacketMap.put(TAG, cmdPkt);
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 public class RaceCmdGetInternalFlashPartitionSHA256 extends RacePacket {
@@ -9,7 +10,7 @@ public class RaceCmdGetInternalFlashPartitionSHA256 extends RacePacket {
 
     public RaceCmdGetInternalFlashPartitionSHA256(byte[] partitionAddr, byte[] partitionLength, byte role) {
 
-        super((byte) 0x5A, (short) 0x1C0F, null);
+        super(RaceType.CMD_NEED_RESP, (short) 0x1C0F, null);
 
         mPartitionAddr = partitionAddr;
         mPartitionLength = partitionLength;

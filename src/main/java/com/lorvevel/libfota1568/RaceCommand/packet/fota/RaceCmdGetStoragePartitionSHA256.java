@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
@@ -10,7 +11,7 @@ public class RaceCmdGetStoragePartitionSHA256 extends RacePacket {
     private byte mStorageType;
 
     public RaceCmdGetStoragePartitionSHA256(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 0x5A, (short) 0x0431, null);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0431, null);
         mPartitionAddr = partitionAddr;
         mPartitionLength = partitionLength;
         mRole = role;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -10,7 +11,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdStorageGetPartitionErasedStatus extends RacePacket {
 
     public RaceCmdStorageGetPartitionErasedStatus(byte role, byte storageType, byte[] partitionAddr, byte[] partitionLength) {
-        super((byte) 0x5A, (short) 0x0433, null);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0433, null);
 
         byte[] toSet = new byte[8 + 2];
         toSet[0] = storageType;

@@ -1,10 +1,11 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 public class RaceCmdWriteNv extends RacePacket {
     public RaceCmdWriteNv(int nvKey,byte[] data) {
-        super((byte) 0x5A, (short) 0x0A01, null);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0A01, null);
         // little-endian NV key id followed by the data
         byte[] temp = new byte[2+data.length];
         // Only the low 16 bits of nvKey are sent; 0x3A00 becomes 00 3A.
@@ -18,6 +19,6 @@ public class RaceCmdWriteNv extends RacePacket {
      * data is the whole payload, so it must already begin with the key bytes.
      */
     public RaceCmdWriteNv(byte[] data) {
-        super((byte) 0x5A, (short) 0x0A01,data);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0A01,data);
     }
 }

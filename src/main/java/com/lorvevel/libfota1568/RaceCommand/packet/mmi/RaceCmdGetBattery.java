@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -9,6 +10,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdGetBattery extends RacePacket {
 
     public RaceCmdGetBattery() {
-        super((byte) 90, 3074, null);
+        super(RaceType.CMD_NEED_RESP, 3074, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -8,6 +9,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdGetPowerMode extends RacePacket {
 
     public RaceCmdGetPowerMode() {
-        super((byte) 90, 524, null);
+        super(RaceType.CMD_NEED_RESP, 524, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -8,6 +9,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdSuspendDsp extends RacePacket {
 
     public RaceCmdSuspendDsp() {
-        super((byte) 90, 3585, null);
+        super(RaceType.CMD_NEED_RESP, 3585, null);
     }
 }

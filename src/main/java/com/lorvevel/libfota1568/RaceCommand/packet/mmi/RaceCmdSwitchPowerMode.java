@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -8,6 +9,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdSwitchPowerMode extends RacePacket {
 
     public RaceCmdSwitchPowerMode(byte[] payload) {
-        super((byte) 90, 525, payload);
+        super(RaceType.CMD_NEED_RESP, 525, payload);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -8,6 +9,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceIndRoleSwitch extends RacePacket {
 
     public RaceIndRoleSwitch() {
-        super((byte) 93, 3287, new byte[]{0});
+        super(RaceType.INDICATION, 3287, new byte[]{0});
     }
 }

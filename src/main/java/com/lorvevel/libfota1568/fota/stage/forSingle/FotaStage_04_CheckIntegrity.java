@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -22,14 +23,14 @@ public class FotaStage_04_CheckIntegrity extends FotaStage {
 
         this.mRaceId = 7169;
         this.mRecipient = checkWho;
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
         this.TAG = "04_CheckIntegrity";
     }
 
     @Override
     public final void genRacePackets() {
 
-        RacePacket cmdPkt = new RacePacket((byte) 0x5A, mRaceId);
+        RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
 
         ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         byteArrayOS.write((byte) 0x01); // recipientCount

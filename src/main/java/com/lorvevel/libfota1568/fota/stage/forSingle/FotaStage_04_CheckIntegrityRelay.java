@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -21,12 +22,12 @@ public class FotaStage_04_CheckIntegrityRelay extends FotaStage {
         this.mRaceId = 7169;
         this.mRecipient = 0x01;
         this.TAG = "FotaStage_04_CheckIntegrityRelay";
-        this.mRaceRespType = 93;
+        this.mRaceRespType = RaceType.INDICATION;
     }
 
     @Override
     public final void genRacePackets() {
-        RacePacket cmdPkt = new RacePacket((byte) 0x5A, this.mRaceId);
+        RacePacket cmdPkt = new RacePacket(RaceType.CMD_NEED_RESP, this.mRaceId);
         ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         byteArrayOS.write(1);
         byteArrayOS.write(this.mRecipient);

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -13,7 +14,7 @@ public class FotaStage_05_Commit extends FotaStage {
         super(otaMgr);
 
         mRaceId = 7170;
-        mRaceRespType = 90;
+        mRaceRespType = RaceType.CMD_NEED_RESP;
         TAG = "05_Commit";
     }
 
@@ -24,7 +25,7 @@ public class FotaStage_05_Commit extends FotaStage {
         // new pkt
         byte[] mRacePayload = new byte[]{(byte) 0x00};
 
-        RacePacket commitPkt = new RacePacket((byte) 90, mRaceId, mRacePayload);
+        RacePacket commitPkt = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, mRacePayload);
         mCmdPacketQueue.offer(commitPkt);
         // Stored under TAG so the response parser can look the packet up again.
         mCmdPacketMap.put(TAG, commitPkt);

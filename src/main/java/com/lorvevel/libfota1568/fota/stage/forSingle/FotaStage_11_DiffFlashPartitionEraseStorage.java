@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -17,7 +18,7 @@ public class FotaStage_11_DiffFlashPartitionEraseStorage extends FotaStage {
     public FotaStage_11_DiffFlashPartitionEraseStorage(ILorvevelFotaMgr otaMgr) {
         super(otaMgr);
         mRaceId = 1028;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         gRealEraseCmdCount = 0;
         TAG = "11_Erase";
     }
@@ -33,7 +34,7 @@ public class FotaStage_11_DiffFlashPartitionEraseStorage extends FotaStage {
             payload[0] = mOtaMgr.getFotaStorageType();
             System.arraycopy(BYTES_4K, 0, payload, 1, 4);
             System.arraycopy(p.mAddr, 0, payload, 5, 4);
-            RacePacket cmd = new RacePacket((byte) 0x5A, mRaceId, payload);
+            RacePacket cmd = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
             cmd.setAddr(p.mAddr);
             mCmdPacketQueue.offer(cmd);
             mCmdPacketMap.put(Converter.byte2HexStr(p.mAddr), cmd);
@@ -44,7 +45,7 @@ public class FotaStage_11_DiffFlashPartitionEraseStorage extends FotaStage {
 
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
-        if (raceType != 93 || status != 0 || payload == null || payload.length < 16) {
+        if (raceType != RaceType.INDICATION || status != 0 || payload == null || payload.length < 16) {
             return false;
         }
         RacePacket respPacket = mCmdPacketMap.get(Converter.byte2HexStr(Arrays.copyOfRange(payload, 12, 16)));

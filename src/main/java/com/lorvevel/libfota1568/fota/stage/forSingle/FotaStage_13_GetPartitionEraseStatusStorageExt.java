@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -35,7 +36,7 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
         super(otaMgr);
         // The response type must match the stageType check in parsePayloadAndCheckCompeted.
         mRaceId = 1075;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "13_GetEraseStatusExt";
     }
 
@@ -122,7 +123,7 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int stageType) {
 
-        if(stageType != 93) {
+        if(stageType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + stageType);
             return false;
         }

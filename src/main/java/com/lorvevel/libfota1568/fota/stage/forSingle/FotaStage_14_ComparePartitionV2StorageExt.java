@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdGetStoragePartitionSHA256;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -36,7 +37,7 @@ public class FotaStage_14_ComparePartitionV2StorageExt extends FotaStage {
     public FotaStage_14_ComparePartitionV2StorageExt(ILorvevelFotaMgr otaInterface) {
         super(otaInterface);
         this.mRaceId = 1073;
-        this.mRaceRespType = 0x5D;
+        this.mRaceRespType = RaceType.INDICATION;
         this.TAG = "14_CompareExt";
     }
 
@@ -165,7 +166,7 @@ public class FotaStage_14_ComparePartitionV2StorageExt extends FotaStage {
     @Override
     public final boolean parsePayloadAndCheckCompeted(int packetId, byte[] data, byte deviceRole, int raceType) {
         // Process collected data.
-        if (raceType != 0x5D) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -19,7 +20,7 @@ public class FotaStage_WriteState extends FotaStage {
     @Override
     public final void genRacePackets() {
         byte[] payload = {(byte) (mStateEnum & 0xFF), (byte) ((mStateEnum >> 8) & 0xFF)};
-        RacePacket racePacket = new RacePacket((byte) 0x5A, mRaceId, payload);
+        RacePacket racePacket = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payload);
         mCmdPacketQueue.offer(racePacket);
         mCmdPacketMap.put(TAG, racePacket);
     }

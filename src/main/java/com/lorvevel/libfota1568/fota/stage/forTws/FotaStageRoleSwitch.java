@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdRoleSwitch;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
@@ -16,7 +17,7 @@ public class FotaStageRoleSwitch extends FotaStage{
      */
     public FotaStageRoleSwitch(ILorvevelFotaMgr iFotaMgr) {
         super(iFotaMgr);
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRspTimeoutMs = 15000;
         TAG = "FotaStageRoleSwitch";
     }

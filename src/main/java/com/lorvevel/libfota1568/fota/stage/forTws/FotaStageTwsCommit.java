@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaTwsCommit;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
@@ -13,7 +14,7 @@ public class FotaStageTwsCommit extends FotaStage{
 
     public FotaStageTwsCommit(ILorvevelFotaMgr iFotaMgr) {
         super(iFotaMgr);
-        mRaceRespType = 90;
+        mRaceRespType = RaceType.CMD_NEED_RESP;
         mRspTimeoutMs = 15000;
         TAG = "TwsCommit";
     }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
@@ -25,7 +26,7 @@ public class FotaStageTwsPing extends FotaStage{
         // from a command class.
         mRaceId = 7195;
         mRecipient = recipient;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "FotaStageTwsPing";
     }
 
@@ -36,7 +37,7 @@ public class FotaStageTwsPing extends FotaStage{
     public final void genRacePackets() {
         // The base method runs before this stage's own packet is queued.
         super.genRacePackets();
-        RacePacket racePacketAgent = new RacePacket((byte) 90, 7195);
+        RacePacket racePacketAgent = new RacePacket(RaceType.CMD_NEED_RESP, 7195);
 
         ByteArrayOutputStream payLoadBytes = new ByteArrayOutputStream();
         // The payload is two bytes: 0x01 and then the recipient byte given to the constructor.

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaTwsQueryPartition;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
@@ -17,7 +18,7 @@ public class FotaStageTwsQueryPartition extends FotaStage{
 
     public FotaStageTwsQueryPartition(ILorvevelFotaMgr iFotaMgr) {
         super(iFotaMgr);
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "FotaStageTwsQueryPartition";
     }
 
@@ -44,7 +45,7 @@ public class FotaStageTwsQueryPartition extends FotaStage{
      */
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
-        if (raceType != 93) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaTwsWriteState;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -15,7 +16,7 @@ public class FotaStageTwsWriteState extends FotaStage{
     public FotaStageTwsWriteState(ILorvevelFotaMgr iFotaMgr, int stateEnum) {
         super(iFotaMgr);
         mStateEnum = stateEnum;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "FotaStageTwsWriteState";
     }
 
@@ -47,7 +48,7 @@ public class FotaStageTwsWriteState extends FotaStage{
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // Responses of any type other than 93 are ignored, so only the matching response can
         // complete the stage.
-        if (raceType != 93) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdCheckAgentChannel;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -38,7 +39,7 @@ public class FotaStage_00_CheckAgentChannel extends FotaStage{
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // Only type 91 responses are handled here; all other types are ignored.
-        if (raceType != 91) {
+        if (raceType != RaceType.RESPONSE) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaGetVersion;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -16,7 +17,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage{
     public FotaStage_00_GetAgentClientVersion(ILorvevelFotaMgr iFotaMgr, byte twsRole) {
         super(iFotaMgr);
         mAgentClientEnum = twsRole;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "00_GetVersion";
     }
 
@@ -46,7 +47,7 @@ public class FotaStage_00_GetAgentClientVersion extends FotaStage{
      */
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
-        if (raceType != 93) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdTwsGetBattery;
 import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
@@ -24,8 +25,8 @@ public class FotaStage_00_TwsGetBatery extends FotaStage{
     public FotaStage_00_TwsGetBatery(ILorvevelFotaMgr iFotaMgr, byte role){
         super(iFotaMgr);
         mAgentOrClient = role;
-        mRaceRespType = 93;
-        mRaceStatusRespType = 91;
+        mRaceRespType = RaceType.INDICATION;
+        mRaceStatusRespType = RaceType.RESPONSE;
         TAG = "00_TwsGetBattery";
     }
 
@@ -74,7 +75,7 @@ public class FotaStage_00_TwsGetBatery extends FotaStage{
 
         // A packet whose second byte is 91 is skipped before being marked successful, so the later
         // type-93 response can still complete the stage.
-        if(payload[1] == 91){
+        if(payload[1] == RaceType.RESPONSE){
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaTwsQueryState;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -14,7 +15,7 @@ public class FotaStage_00_TwsQueryState extends FotaStage{
         super(iFotaMgr);
         // This preset id is overwritten in genRacePackets by the command's own id.
         mRaceId = 7186;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "00_TwsQueryState";
     }
 
@@ -35,7 +36,7 @@ public class FotaStage_00_TwsQueryState extends FotaStage{
      */
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
-        if (raceType != 93) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

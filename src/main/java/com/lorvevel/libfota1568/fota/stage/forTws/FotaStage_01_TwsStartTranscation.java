@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdFotaTwsStartTranscation;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -13,7 +14,7 @@ public class FotaStage_01_TwsStartTranscation extends FotaStage{
 
     public FotaStage_01_TwsStartTranscation(ILorvevelFotaMgr iFotaMgr) {
         super(iFotaMgr);
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "01_TwsStartTranscation";
     }
 
@@ -39,7 +40,7 @@ public class FotaStage_01_TwsStartTranscation extends FotaStage{
     @Override
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
         // Responses whose type is not 93 are ignored and leave the stage waiting.
-        if (raceType != 93) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws.RaceCmdTwsStoragePartitionErase;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -23,7 +24,7 @@ public class FotaStage_21_TwsDiffFlashPartitionEraseStorage extends FotaStage {
         super(fotaMgr);
 
         mRaceId = 1074;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
 
         gRealEraseCmdCount = 0;//reset
         mIsNeedAddrLog = true;
@@ -94,7 +95,7 @@ public class FotaStage_21_TwsDiffFlashPartitionEraseStorage extends FotaStage {
     public final boolean parsePayloadAndCheckCompeted(int race_id, byte[] payload, byte status, int race_type) {
         boolean bFinishThisStage = false;
 
-        if(race_type != 93) {
+        if(race_type != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + race_type);
         }else if(status != 0){
             bFinishThisStage = false;

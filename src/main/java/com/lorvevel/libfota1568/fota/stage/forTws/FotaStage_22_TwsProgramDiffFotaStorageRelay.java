@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.forSingle.RaceCmdStoragePageProgram;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.forSingle.StoragePageData;
@@ -29,9 +30,9 @@ public class FotaStage_22_TwsProgramDiffFotaStorageRelay extends FotaStage {
         // Relay writes are counted separately from direct writes.
         gRealRelayWriteCmdCount = 0;//reset
         mRaceId = 3329;
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         mRelayRaceId = 1026;
-        mRelayRaceRespType = 91;
+        mRelayRaceRespType = RaceType.RESPONSE;
 
         mIsRelay = true;
     }

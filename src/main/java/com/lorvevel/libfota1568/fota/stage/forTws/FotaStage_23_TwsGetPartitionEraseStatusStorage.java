@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -39,7 +40,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
         super(olMgr);
 
         mRaceId = 0x0433;
-        mRaceRespType = 0x5D; // raceType
+        mRaceRespType = RaceType.INDICATION; // raceType
         TAG = "23_TwsGetEraseStatus";
     }
 
@@ -136,7 +137,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
     @Override
     public final boolean parsePayloadAndCheckCompeted(int rxSeqNo, byte[] payload, byte status, int raceType) {
 
-        if (raceType != 0x5D) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }

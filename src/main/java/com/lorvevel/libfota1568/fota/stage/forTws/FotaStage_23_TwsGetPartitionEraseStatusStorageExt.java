@@ -1,6 +1,7 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -43,7 +44,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
         mClientEraseStatus = new ByteArrayOutputStream();
 
         mRaceId = 0x0433;
-        mRaceRespType = 0x5D; // raceType
+        mRaceRespType = RaceType.INDICATION; // raceType
         TAG = "23_TwsGetEraseStatusExt";
     }
 
@@ -161,7 +162,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
 
     @Override
     public final boolean parsePayloadAndCheckCompeted(int rxSeqNo, byte[] payload, byte status, int raceType) {
-        if (raceType != 0x5D) {
+        if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "variable = raceType: " + raceType);
             return false;
         }

@@ -1,6 +1,7 @@
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdGetStoragePartitionSHA256;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
@@ -45,7 +46,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
         mRaceId = 1073;
         // Must match the subSEQType accepted in parsePayloadAndCheckCompeted, or every response is
         // rejected.
-        mRaceRespType = 93;
+        mRaceRespType = RaceType.INDICATION;
         TAG = "24_TwsCompareExt";
     }
 

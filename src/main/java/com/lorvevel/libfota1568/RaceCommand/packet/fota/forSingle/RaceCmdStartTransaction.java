@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,6 +8,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdStartTransaction extends RacePacket {
     public RaceCmdStartTransaction() {
-        super((byte) 0x5A, (short) 0x1C0A);
+        super(RaceType.CMD_NEED_RESP, (short) 0x1C0A);
     }
 }

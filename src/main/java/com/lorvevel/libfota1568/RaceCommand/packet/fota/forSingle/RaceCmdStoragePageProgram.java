@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota.forSingle;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -9,7 +10,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdStoragePageProgram extends RacePacket {
 
 	public RaceCmdStoragePageProgram(byte storageType, byte pageCount, StoragePageData[] storagePageData) {
-		super((byte) 0x5A, (short) 0x0402);
+		super(RaceType.CMD_NEED_RESP, (short) 0x0402);
 
 		int PAGE_SIZE = 261;
 		byte[] data = new byte[PAGE_SIZE * pageCount + 2];

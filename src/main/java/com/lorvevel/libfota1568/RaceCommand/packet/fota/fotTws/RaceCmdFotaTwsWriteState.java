@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,6 +8,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdFotaTwsWriteState extends RacePacket {
     public RaceCmdFotaTwsWriteState(byte[] payload) {
-        super((byte) 0x5A, (short) 0x1C13, payload);
+        super(RaceType.CMD_NEED_RESP, (short) 0x1C13, payload);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.fota.fotTws;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -10,7 +11,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 public class RaceCmdTwsStoragePartitionErase extends RacePacket {
 
     public RaceCmdTwsStoragePartitionErase(byte storageType0, byte[] size0, byte[] addr0, byte storageType1, byte[] size1, byte[] addr1) {
-        super((byte) 0x5A, (short) 0x0432);
+        super(RaceType.CMD_NEED_RESP, (short) 0x0432);
 
         byte[] toSet = new byte[18];
         toSet[0] = storageType0;

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi.anc;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,6 +8,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdAncOn extends RacePacket {
     public RaceCmdAncOn() {
-        super((byte) 90, 4608, new byte[]{1});
+        super(RaceType.CMD_NEED_RESP, 4608, new byte[]{1});
     }
 }

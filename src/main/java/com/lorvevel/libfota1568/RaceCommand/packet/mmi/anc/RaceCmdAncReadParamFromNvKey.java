@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi.anc;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,6 +8,6 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdAncReadParamFromNvKey extends RacePacket {
     public RaceCmdAncReadParamFromNvKey() {
-        super((byte) 90, 4612);
+        super(RaceType.CMD_NEED_RESP, 4612);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi.anc;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,7 +8,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdAncSetGain extends RacePacket {
     public RaceCmdAncSetGain(byte gainAdj, byte isLeft) {
-        super((byte) 90, 4611);
+        super(RaceType.CMD_NEED_RESP, 4611);
         super.setPayload(new byte[]{gainAdj, isLeft});
     }
 }

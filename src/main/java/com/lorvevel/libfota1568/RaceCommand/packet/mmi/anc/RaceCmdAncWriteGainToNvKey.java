@@ -1,5 +1,6 @@
 package com.lorvevel.libfota1568.RaceCommand.packet.mmi.anc;
 
+import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 
 /**
@@ -7,7 +8,7 @@ import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
  */
 public class RaceCmdAncWriteGainToNvKey extends RacePacket {
     public RaceCmdAncWriteGainToNvKey(byte gainAdj, byte isLeft) {
-        super((byte) 90, 4613);
+        super(RaceType.CMD_NEED_RESP, 4613);
         super.setPayload(new byte[]{gainAdj, isLeft});
     }
 }
