@@ -32,7 +32,7 @@ public class FotaStage_05_Commit extends FotaStage {
     }
 
     @Override
-    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] pkt, byte status, int len) {
+    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] pkt, byte status, int raceType) {
         // Non-zero status means the commit failed
         if (status != 0) {
             mErrorCode = LorvevelFotaErrorEnum.COMMIT_FAIL;

@@ -121,10 +121,10 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
     }
 
     @Override
-    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int stageType) {
+    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
-        if(stageType != RaceType.INDICATION) {
-            gLogger.d(TAG, "state = raceType: " + stageType);
+        if(raceType != RaceType.INDICATION) {
+            gLogger.d(TAG, "state = raceType: " + raceType);
             return false;
         }
 

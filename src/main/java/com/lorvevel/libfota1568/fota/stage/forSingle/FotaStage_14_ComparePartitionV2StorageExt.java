@@ -164,7 +164,7 @@ public class FotaStage_14_ComparePartitionV2StorageExt extends FotaStage {
     }
 
     @Override
-    public final boolean parsePayloadAndCheckCompeted(int packetId, byte[] data, byte deviceRole, int raceType) {
+    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] data, byte deviceRole, int raceType) {
         // Process collected data.
         if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);

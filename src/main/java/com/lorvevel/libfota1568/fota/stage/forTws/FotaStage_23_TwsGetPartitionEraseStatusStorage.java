@@ -135,7 +135,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
     }
 
     @Override
-    public final boolean parsePayloadAndCheckCompeted(int rxSeqNo, byte[] payload, byte status, int raceType) {
+    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
         if (raceType != RaceType.INDICATION) {
             gLogger.d(TAG, "state = raceType: " + raceType);

@@ -219,10 +219,10 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
     }
 
     @Override
-    public final boolean parsePayloadAndCheckCompeted(int pktSeqNum, byte[] payload, byte status, int subSEQType) {
+    public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
         //process SHA256 response
-        if (subSEQType == 93) {
+        if (raceType == 93) {
 
             //status is non-zero
             if (status != 0) {return false;}
@@ -274,7 +274,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
             }
 
         } else {
-            gLogger.d(TAG, "variable = raceType: " + subSEQType);
+            gLogger.d(TAG, "variable = raceType: " + raceType);
             return false;
         }
 
