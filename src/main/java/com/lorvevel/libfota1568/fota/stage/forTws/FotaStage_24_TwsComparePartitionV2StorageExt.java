@@ -222,7 +222,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
     public final boolean parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte status, int raceType) {
 
         //process SHA256 response
-        if (raceType == 93) {
+        if (raceType == RaceType.INDICATION) {
 
             //status is non-zero
             if (status != 0) {return false;}
