@@ -39,10 +39,10 @@ public interface LorvevelFotaListener {
     /**
      * Indicate the battery level received from the device.
      *
-     * @param batteryId    the battery id
+     * @param role         the AgentPartnerEnum id of the device that reported it
      * @param batteryLevel the device's battery level
      */
-    void onBatteryStatusReceived(byte batteryId, int batteryLevel);
+    void onBatteryStatusReceived(byte role, int batteryLevel);
 
     /**
      * Indicate model name received from the device.
@@ -54,8 +54,8 @@ public interface LorvevelFotaListener {
     /**
      * To provide a means for client to receive updated progress when doing FOTA.
      */
-    void onProgressUpdated(String address, int partner, int fotaState,
-                           int totalInSecond, int totalFlashInSecond, int currentFileIndex);
+    void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount,
+                           int completedTaskCount, int totalTaskCount, int totalProgress);
 
     /**
      * Indicate FOTA process completed.
@@ -90,10 +90,10 @@ public interface LorvevelFotaListener {
     /**
      * Indicate FOTA process stage change.
      *
-     * @param stageEnum the stage
-     * @param state     Stage state message
+     * @param role      the AgentPartnerEnum id of the device whose state this is
+     * @param state     the queried FOTA state bytes as hex text
      */
-    void notifyStateEnum(byte stageEnum, String state, int index);
+    void notifyStateEnum(byte role, String state, int fotaState);
 
     /**
      * Indicate battery level is low.
@@ -103,10 +103,10 @@ public interface LorvevelFotaListener {
     /**
      * Indicate FOTA version received.
      *
-     * @param fotaInfoRegisterDef  the kind of version info.
+     * @param role       the AgentPartnerEnum id of the device the version belongs to.
      * @param version    Version info.
      */
-    void onVersionReceived(byte fotaInfoRegisterDef, String version);
+    void onVersionReceived(byte role, String version);
 
     /**
      * Indicate FOTA transmission to the partner earbuds is completed.

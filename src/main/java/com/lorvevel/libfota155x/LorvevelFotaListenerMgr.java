@@ -181,13 +181,12 @@ public class LorvevelFotaListenerMgr {
     /**
      * Notifies that a event occurred in FOTA process
      *
-     * @param event   describes the event which occurred during FOTA
+     * @param role    the AgentPartnerEnum id of the device whose state this is
      */
-    public final void notifyStageEnum(byte event, String message,int stateMachineType) {
+    public final void notifyStageEnum(byte role, String state,int fotaState) {
         for (LorvevelFotaListener myListener : mAddrListenerMap.values()) {
             if (null != myListener) {
-                // stateMachineType is delivered as the listener's index argument.
-                myListener.notifyStateEnum(event, message,stateMachineType);
+                myListener.notifyStateEnum(role, state,fotaState);
             }
         }
     }
@@ -208,10 +207,10 @@ public class LorvevelFotaListenerMgr {
     /**
      * Notifies the battery status of the device.
      */
-    public final void notifyBatteryStatus(byte batteryId, int batteryLevel) {
+    public final void notifyBatteryStatus(byte role, int batteryLevel) {
         for (LorvevelFotaListener myListener : mAddrListenerMap.values()) {
             if (null != myListener) {
-                myListener.onBatteryStatusReceived(batteryId, batteryLevel);
+                myListener.onBatteryStatusReceived(role, batteryLevel);
             }
         }
     }
@@ -219,13 +218,13 @@ public class LorvevelFotaListenerMgr {
     /**
      * A noticing method for FOTA process about current upgrading progress.
      */
-    public final void onProgressUpdated(String address, int agentPartner, int fotaState,
-                                        int totalInSecond, int totalFlashInSecond, int currentFileIndex) {
+    public final void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount,
+                                        int completedTaskCount, int totalTaskCount, int totalProgress) {
         for (LorvevelFotaListener myListener : mAddrListenerMap.values()) {
             if (null != myListener) {
                 // The values pass through unchanged, with no scaling or range check applied here.
-                myListener.onProgressUpdated(address, agentPartner, fotaState,
-                        totalInSecond, totalFlashInSecond, currentFileIndex);
+                myListener.onProgressUpdated(stageName, completedStageCount, totalStageCount,
+                        completedTaskCount, totalTaskCount, totalProgress);
             }
         }
     }
@@ -233,13 +232,13 @@ public class LorvevelFotaListenerMgr {
     /**
      * Notifies the version received from the device.
      *
-     * @param fotaInfoRegisterDef  the kind of version info
+     * @param role       the AgentPartnerEnum id of the device the version belongs to
      * @param version    receives the version from the device
      */
-    public final void notifyVersion(byte fotaInfoRegisterDef, String version) {
+    public final void notifyVersion(byte role, String version) {
         for (LorvevelFotaListener myListener : mAddrListenerMap.values()) {
             if (null != myListener) {
-                myListener.onVersionReceived(fotaInfoRegisterDef, version);
+                myListener.onVersionReceived(role, version);
             }
         }
     }

@@ -76,7 +76,7 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr
         }
 
         @Override
-        public void notifyStateEnum(byte role, String msg, int value)
+        public void notifyStateEnum(byte role, String state, int fotaState)
         {
 
         }
@@ -111,7 +111,7 @@ public class LorvevelFotaMgrEx extends LorvevelRaceOtaMgr
         }
 
         @Override
-        public void onProgressUpdated(String event, int timePeriod_ms, int estimatedLeftTime_ms, int totalProgress, int moduleProgress, int totalNumOfModules)
+        public void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount, int completedTaskCount, int totalTaskCount, int totalProgress)
         {
 
         }
