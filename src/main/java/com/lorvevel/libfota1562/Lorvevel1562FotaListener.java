@@ -19,7 +19,7 @@ public interface Lorvevel1562FotaListener {
 
     void notifyStatus(String msg);
 
-    void onBatteryStatusReceived(byte alertBatteryStatus, int batteryRemainCapacity);
+    void onBatteryStatusReceived(byte role, int batteryLevel);
 
     void onAvailableDualActionUpdated(FotaDualActionEnum fotaDualActionEnum);
 
@@ -30,11 +30,11 @@ public interface Lorvevel1562FotaListener {
     void onSingleFotaInfoUpdated(FotaSingleInfo fotaSingleInfo);
 
     /**
-     * The manager passes Ic and phase through unchanged.
+     * The manager passes completedTaskCount and totalTaskCount through unchanged.
      */
-    void onProgressUpdated(String partition, int imagePercentage, int devicePercentage, int Ic, int phase);
+    void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount, int completedTaskCount, int totalTaskCount);
 
-    void onFileSystemTypeReceived(boolean isImportant);
+    void onFileSystemTypeReceived(boolean isNeedToUpdateFileSystem);
 
-    void onFileSystemVersionReceived(AgentPartnerEnum partner, String fsVersion);
+    void onFileSystemVersionReceived(AgentPartnerEnum role, String fsVersion);
 }

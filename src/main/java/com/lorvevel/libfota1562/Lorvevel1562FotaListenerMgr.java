@@ -110,10 +110,10 @@ public class Lorvevel1562FotaListenerMgr {
         }
     }
 
-    public final void notifyBatteryStatusReceived(byte alertBatteryStatus, int batteryRemainCapacity) {
+    public final void notifyBatteryStatusReceived(byte role, int batteryLevel) {
         for (Lorvevel1562FotaListener lorvevelFotaListener : mAddrListenerMap.values()) {
             if (lorvevelFotaListener != null) {
-                lorvevelFotaListener.onBatteryStatusReceived(alertBatteryStatus, batteryRemainCapacity);
+                lorvevelFotaListener.onBatteryStatusReceived(role, batteryLevel);
             }
         }
     }
@@ -162,26 +162,26 @@ public class Lorvevel1562FotaListenerMgr {
         }
     }
 
-    public final void onProgressUpdated(String partition, int imagePercentage, int devicePercentage, int Ic, int phase) {
+    public final void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount, int completedTaskCount, int totalTaskCount) {
         for (Lorvevel1562FotaListener lorvevelFotaListener : mAddrListenerMap.values()) {
             if (lorvevelFotaListener != null) {
-                lorvevelFotaListener.onProgressUpdated(partition, imagePercentage, devicePercentage, Ic, phase);
+                lorvevelFotaListener.onProgressUpdated(stageName, completedStageCount, totalStageCount, completedTaskCount, totalTaskCount);
             }
         }
     }
 
-    public final void onFileSystemTypeReceived(boolean isImportant) {
+    public final void onFileSystemTypeReceived(boolean isNeedToUpdateFileSystem) {
         for (Lorvevel1562FotaListener lorvevelFotaListener : mAddrListenerMap.values()) {
             if (lorvevelFotaListener != null) {
-                lorvevelFotaListener.onFileSystemTypeReceived(isImportant);
+                lorvevelFotaListener.onFileSystemTypeReceived(isNeedToUpdateFileSystem);
             }
         }
     }
 
-    public final void onFileSystemVersionReceived(AgentPartnerEnum agent, String fsVersion) {
+    public final void onFileSystemVersionReceived(AgentPartnerEnum role, String fsVersion) {
         for (Lorvevel1562FotaListener lorvevelFotaListener : mAddrListenerMap.values()) {
             if (lorvevelFotaListener != null) {
-                lorvevelFotaListener.onFileSystemVersionReceived(agent, fsVersion);
+                lorvevelFotaListener.onFileSystemVersionReceived(role, fsVersion);
             }
         }
 

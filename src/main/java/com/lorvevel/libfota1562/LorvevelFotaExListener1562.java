@@ -1,14 +1,14 @@
 package com.lorvevel.libfota1562;
 
 /**
- * Extended FOTA callbacks. Stage, error and Ic values arrive as enum ordinals.
+ * Extended FOTA callbacks. Stage, error and role values arrive as enum ordinals.
  */
 public interface LorvevelFotaExListener1562 {
     void onFailed(int stageEnum, int errorEnum);
 
     void onDeviceRebooted();
 
-    void onProgressChanged(int Ic, int percent);
+    void onProgressChanged(int role, int percent);
 
     void onCompleted();
 

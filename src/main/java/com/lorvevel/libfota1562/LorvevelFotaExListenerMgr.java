@@ -106,12 +106,12 @@ public class LorvevelFotaExListenerMgr {
         }
     }
 
-    final void notifyProgressChanged(AgentPartnerEnum Ic, int percent) {
+    final void notifyProgressChanged(AgentPartnerEnum role, int percent) {
         for (LorvevelFotaExListener1562 lorvevelFotaListener : mAddrListenerMap.values()) {
             if (lorvevelFotaListener != null) {
                 // The AgentPartnerEnum is sent as its ordinal, so reordering that enum changes the
                 // value listeners get.
-                lorvevelFotaListener.onProgressChanged(Ic.ordinal(), percent);
+                lorvevelFotaListener.onProgressChanged(role.ordinal(), percent);
             }
         }
     }

@@ -222,8 +222,8 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
     Lorvevel1562FotaListener mLorvevel1562FotaListener = new Lorvevel1562FotaListener() {
 
         @Override
-        public void notifyError(int errorType, int fotaState, String remark) {
-            gLorvevelFotaExListenerMgr.notifyError(errorType, fotaState);
+        public void notifyError(int stageEnum, int errorEnum, String remark) {
+            gLorvevelFotaExListenerMgr.notifyError(stageEnum, errorEnum);
         }
 
         @Override
@@ -275,12 +275,12 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
         }
 
         @Override
-        public void onProgressUpdated(String tag, int dstProgress, int currentValue,
-                                      int totalValue, int storageAreaE) {
+        public void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount,
+                                      int completedTaskCount, int totalTaskCount) {
         }
 
         @Override
-        public void onBatteryStatusReceived(byte batteryChargeState,
+        public void onBatteryStatusReceived(byte role,
                                             int batteryLevel) {
         }
 
@@ -307,7 +307,7 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
         }
 
         @Override
-        public void onFileSystemTypeReceived(boolean isDirectory) {
+        public void onFileSystemTypeReceived(boolean isNeedToUpdateFileSystem) {
         }
 
         @Override
