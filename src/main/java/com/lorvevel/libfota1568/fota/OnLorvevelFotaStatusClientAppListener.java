@@ -19,7 +19,7 @@ public interface OnLorvevelFotaStatusClientAppListener {
 
     void notifyStatus(String status);
 
-    void notifyStateEnum(byte stateEnum, String stateDesc, int lastPercentage);
+    void notifyStateEnum(byte role, String stateDesc, int state);
 
     void notifyClientExistence(boolean status);
 
