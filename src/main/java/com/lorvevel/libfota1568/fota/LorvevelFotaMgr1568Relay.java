@@ -1186,12 +1186,12 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 	}
 		
 	@Override
-	public final void setHistoryState(byte[] hex){
-		String state = Converter.byte2HerStrReverse(hex);
+	public final void setHistoryState(byte[] fotaState){
+		String state = Converter.byte2HerStrReverse(fotaState);
 		gLogger.d("", "fota_step = agent state: "+state);
-		notifyStageEnum(AgentPartnerEnum.AGENT.getId(), state, Converter.bytesToU16(hex[1], hex[0]));
+		notifyStageEnum(AgentPartnerEnum.AGENT.getId(), state, Converter.bytesToU16(fotaState[1], fotaState[0]));
 		// Low byte first, as in setAgentClientFotaState: {0x11, 0x02} gives 0x0211.
-		mHistoryState = (hex[0] & 0xFF) | (hex[1] & 0xFF)<<8;
+		mHistoryState = (fotaState[0] & 0xFF) | (fotaState[1] & 0xFF)<<8;
 		
 		handleQueriedStates();            
 		
