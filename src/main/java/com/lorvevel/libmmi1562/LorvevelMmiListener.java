@@ -49,23 +49,23 @@ public interface LorvevelMmiListener {
 
 	void notifySetKeyMap(byte status, boolean isLeft);
 
-	void notifyGetKeyMap(byte status, boolean isLeft, List<LorvevelGestureInfo> infoList);
+	void notifyGetKeyMap(byte role, boolean isLeft, List<LorvevelGestureInfo> infoList);
 
 	void notifySetShareModeStatus(byte status);
 
-	void notifyShareModeState(byte SourceType);
+	void notifyShareModeState(byte shareModeState);
 
 	void notifySetVaIndex(byte status, boolean isLeft);
 
-	void notifyGetVaIndex(byte status, boolean isGoogleAsst, byte vaIndex);
+	void notifyGetVaIndex(byte role, boolean isValid, byte vaIndex);
 
 	void notifyA2dpInfo(A2dpInfo info);
 
-	void notifyDeviceName(byte deviceType, boolean isRight, boolean isIncreaseVal, String projectName);
+	void notifyDeviceName(byte role, boolean isRight, boolean isIncreaseVal, String deviceName);
 
 	void notifySetDeviceName(byte deviceType, boolean success);
 
-	void notifyDeviceType(boolean isOIAP);
+	void notifyDeviceType(boolean isTws);
 
 	void notifyLinkHistory(int linkHistoryCnt, List<byte[]> agentLinkHistoryList);
 
@@ -75,7 +75,7 @@ public interface LorvevelMmiListener {
 
 	void notifyGetPassThruGain(short ancGain);
 
-	void notifyIrOnOff(byte side);
+	void notifyIrOnOff(byte onOff);
 
 	/**
 	 * Game mode is reported here as a byte and again by OnGameModeStateChanged as a boolean.
@@ -84,7 +84,7 @@ public interface LorvevelMmiListener {
 
 	void notifyPairingModeState(byte pairingState);
 
-	void notifyLinkDeviceStatus(byte idx, byte isConnected, byte[] addr, byte[] name);
+	void notifyLinkDeviceStatus(byte oldStatus, byte newStatus, byte[] addr, byte[] name);
 
 	void notifyReadAncNv(byte[] data);
 
@@ -94,7 +94,7 @@ public interface LorvevelMmiListener {
 	 * The side appears in several forms here: boolean isLeft, boolean isRight, byte side and
 	 * AgentPartnerEnum. Check which form each callback uses.
 	 */
-	void notifyLeakageDetectionStatus(byte success, byte phoneIdx, byte[] addr, AgentPartnerEnum side);
+	void notifyLeakageDetectionStatus(byte success, byte phoneIdx, byte[] result, AgentPartnerEnum side);
 
 	void notifyCustomResp(byte[] gsensor_rawdata);
 

@@ -69,10 +69,10 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyPartnerExisting(boolean bOnoff) {
+    final public void notifyPartnerExisting(boolean isExisting) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyPartnerIsExisting(bOnoff);
+                listener.notifyPartnerIsExisting(isExisting);
         }
     }
 
@@ -97,17 +97,17 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyGetAntennaInfo(byte result, AntennaInfo info) {
+    final public void notifyGetAntennaInfo(byte role, AntennaInfo info) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyGetAntennaInfo(result, info);
+                listener.notifyGetAntennaInfo(role, info);
         }
     }
 
-    final public void notifyAncStatus(byte errCode, short compareResult) {
+    final public void notifyAncStatus(byte status, short ancGain) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyAncStatus(errCode, compareResult);
+                listener.notifyAncStatus(status, ancGain);
         }
     }
 
@@ -139,17 +139,17 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyGetPassThruGain(short errorCode) {
+    final public void notifyGetPassThruGain(short gain) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyGetPassThruGain(errorCode);
+                listener.notifyGetPassThruGain(gain);
         }
     }
 
-    final public void notifyDeviceType(boolean left_en_Or_right_cc) {
+    final public void notifyDeviceType(boolean isTws) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyDeviceType(left_en_Or_right_cc);
+                listener.notifyDeviceType(isTws);
         }
     }
 
@@ -246,10 +246,10 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyGetVaIndex(byte r_l_both, boolean Partner, byte VA_index) {
+    final public void notifyGetVaIndex(byte r_l_both, boolean isValid, byte vaIndex) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if(listener != null)
-                listener.notifyGetVaIndex(r_l_both,Partner, VA_index);
+                listener.notifyGetVaIndex(r_l_both,isValid, vaIndex);
         }
     }
 
@@ -295,10 +295,10 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyIrOnOff(byte IRon) {
+    final public void notifyIrOnOff(byte onOff) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if(listener != null)
-                listener.notifyIrOnOff(IRon);
+                listener.notifyIrOnOff(onOff);
         }
     }
 
@@ -327,10 +327,10 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyUpdateDeviceStatus(int deviceId, int mask) {
+    final public void notifyUpdateDeviceStatus(int deviceId, int status) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null)
-                listener.notifyUpdateDeviceStatus(deviceId, mask);
+                listener.notifyUpdateDeviceStatus(deviceId, status);
         }
     }
 
@@ -379,11 +379,11 @@ public class LorvevelMmiListenerMgr{
         }
     }
 
-    final public void notifyLinkDeviceStatus(byte externalToLink, byte list1MaxLink, byte[] list1Link, byte[] list2Link){
-        gLogger.d(TAG, "notifyLinkDeviceStatus: oldStatus= " + Converter.byte2HexStr(externalToLink) + ", newStatus= " + Converter.byte2HexStr(list1MaxLink));
+    final public void notifyLinkDeviceStatus(byte oldStatus, byte newStatus, byte[] addr, byte[] name){
+        gLogger.d(TAG, "notifyLinkDeviceStatus: oldStatus= " + Converter.byte2HexStr(oldStatus) + ", newStatus= " + Converter.byte2HexStr(newStatus));
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if(listener != null)
-                listener.notifyLinkDeviceStatus(externalToLink, list1MaxLink, list1Link, list2Link);
+                listener.notifyLinkDeviceStatus(oldStatus, newStatus, addr, name);
         }
     }
 }
