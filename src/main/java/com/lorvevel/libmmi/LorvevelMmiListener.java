@@ -15,7 +15,7 @@ public interface LorvevelMmiListener {
     /**
      * Stopped Callback
      */
-    void onStopped(String message);
+    void onStopped(String stageName);
 
     /**
      * Device Response TimeOut
@@ -40,17 +40,17 @@ public interface LorvevelMmiListener {
     /**
      * ANC Turns On
      */
-    void OnAncTurnOn(byte driver);
+    void OnAncTurnOn(byte status);
 
     /**
      * ANC Turns Off
      */
-    void OnAncTurnOff(byte driver);
+    void OnAncTurnOff(byte status);
 
     /**
      * Pass-through mode Turns On
      */
-    void OnPassThrough(byte driver);
+    void OnPassThrough(byte status);
 
     /**
      * Notify the response of setting ANC pass through pure gain only
@@ -162,12 +162,12 @@ public interface LorvevelMmiListener {
     /**
      * Notify ANC status
      */
-    void notifyAncStatus(byte partnerId, short byReg);
+    void notifyAncStatus(byte enable, short gain);
 
     /**
      * Notify ANC status
      */
-    void notifyAncStatus(byte partnerId, short byReg, byte reason);
+    void notifyAncStatus(byte enable, short gain, byte ancStatus);
 
     /**
      * On Audio Path Changed
@@ -213,7 +213,7 @@ public interface LorvevelMmiListener {
     /**
      * Notify response of leakage detection
      */
-    void notifyLeakageDetectionStatus(byte partnerId, byte status, byte[] reserved, AgentPartnerEnum agentPartnerEnum);
+    void notifyLeakageDetectionStatus(byte status, byte direction, byte[] leakageData, AgentPartnerEnum agentPartnerEnum);
 
     /**
      * Notify response of set device name
@@ -233,7 +233,7 @@ public interface LorvevelMmiListener {
     /**
      * Notify response of read ANC NV
      */
-    void notifyReadAncNv(byte[] reserved);
+    void notifyReadAncNv(byte[] ancNv);
 
     /**
      * Calibration states are indexed by ordinal: convert maps a byte straight to the constant at

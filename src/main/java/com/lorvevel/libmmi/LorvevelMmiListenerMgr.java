@@ -264,10 +264,10 @@ public class LorvevelMmiListenerMgr {
     /**
      * notify ANC status
      */
-    public final void notifyAncStatus(byte enable, short byReg) {
+    public final void notifyAncStatus(byte enable, short gain) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.notifyAncStatus(enable, byReg);
+                listener.notifyAncStatus(enable, gain);
             }
         }
     }
@@ -275,12 +275,12 @@ public class LorvevelMmiListenerMgr {
     /**
      * notify ANC status
      */
-    public final void notifyAncStatus(byte enable, short byReg,
-                                      byte channelDirection) {
+    public final void notifyAncStatus(byte enable, short gain,
+                                      byte ancStatus) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.notifyAncStatus(enable, byReg,
-                        channelDirection);
+                listener.notifyAncStatus(enable, gain,
+                        ancStatus);
             }
         }
     }
@@ -425,11 +425,11 @@ public class LorvevelMmiListenerMgr {
     /**
      * notify response of leakage detection status
      */
-    public final void notifyLeakageDetectionStatus(byte partnerId, byte direction,
-                                                   byte[] note, AgentPartnerEnum agentPartnerEnum) {
+    public final void notifyLeakageDetectionStatus(byte status, byte direction,
+                                                   byte[] leakageData, AgentPartnerEnum agentPartnerEnum) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.notifyLeakageDetectionStatus(partnerId, direction, note, agentPartnerEnum);
+                listener.notifyLeakageDetectionStatus(status, direction, leakageData, agentPartnerEnum);
             }
         }
 
@@ -461,12 +461,12 @@ public class LorvevelMmiListenerMgr {
 
     }
 
-    public final void onStopped(String message) {
+    public final void onStopped(String stageName) {
         // Logged before dispatch, even when no listener is registered.
-        gLogger.d(TAG, "onStopped: " + message);
+        gLogger.d(TAG, "onStopped: " + stageName);
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.onStopped(message);
+                listener.onStopped(stageName);
             }
         }
     }
@@ -531,7 +531,7 @@ public class LorvevelMmiListenerMgr {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
                 // The same array instance goes to every listener, so changes one listener makes
-                // are visible to the next. The same holds for the leakage-detection note and the
+                // are visible to the next. The same holds for the leakage-detection data and the
                 // custom response.
                 listener.notifyReadAncNv(ancNv);
             }
@@ -541,10 +541,10 @@ public class LorvevelMmiListenerMgr {
     /**
      * notify device status
      */
-    public final void notifyUpdateDeviceStatus(int partnerAddr, int status) {
+    public final void notifyUpdateDeviceStatus(int deviceId, int status) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.notifyUpdateDeviceStatus(partnerAddr, status);
+                listener.notifyUpdateDeviceStatus(deviceId, status);
             }
         }
     }
@@ -552,10 +552,10 @@ public class LorvevelMmiListenerMgr {
     /**
      * notify device data
      */
-    public final void notifyUpdateDeviceData(int partnerAddr, Object data) {
+    public final void notifyUpdateDeviceData(int deviceId, Object data) {
         for (LorvevelMmiListener listener : mAddrListenerMap.values()) {
             if (listener != null) {
-                listener.notifyUpdateDeviceData(partnerAddr, data);
+                listener.notifyUpdateDeviceData(deviceId, data);
             }
         }
     }
