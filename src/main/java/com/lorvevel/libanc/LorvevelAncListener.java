@@ -31,25 +31,25 @@ public interface LorvevelAncListener {
     /**
      * Stop response
      *
-     * @param cmd Command string
+     * @param stageName Name of the stage that stopped
      */
-    void onStopped(String cmd);
+    void onStopped(String stageName);
 
     /**
      * Update device status
      *
-     * @param type  Update status enum
+     * @param moduleId Module id of the update
      * @param value Status value
      */
-    void notifyUpdateDeviceStatus(int type, int value);
+    void notifyUpdateDeviceStatus(int moduleId, int value);
 
     /**
      * Update device data
      *
-     * @param type Update data enum
+     * @param moduleId Module id of the update
      * @param data Data object
      */
-    void notifyUpdateDeviceData(int type, Object data);
+    void notifyUpdateDeviceData(int moduleId, Object data);
 
     /**
      * ANC user trigger result

@@ -108,29 +108,29 @@ public class LorvevelAncListenerMgr {
     }
 
     /**
-     * The tag string is passed through unchanged as the cmd argument of each listener's onStopped.
+     * The stage name is passed through unchanged to each listener's onStopped.
      */
-    public final void onStopped(String tag) {
-        gLogger.d(TAG, "onStopped: " + tag);
+    public final void onStopped(String stageName) {
+        gLogger.d(TAG, "onStopped: " + stageName);
         for (LorvevelAncListener l : mAddrListenerMap.values()) {
             if (l != null) {
-                l.onStopped(tag);
+                l.onStopped(stageName);
             }
         }
     }
 
-    public final void notifyUpdateDeviceStatus(int command, int status) {
+    public final void notifyUpdateDeviceStatus(int moduleId, int status) {
         for (LorvevelAncListener l : mAddrListenerMap.values()) {
             if (l != null) {
-                l.notifyUpdateDeviceStatus(command, status);
+                l.notifyUpdateDeviceStatus(moduleId, status);
             }
         }
     }
 
-    public final void notifyUpdateDeviceData(int command, Object dataObject) {
+    public final void notifyUpdateDeviceData(int moduleId, Object dataObject) {
         for (LorvevelAncListener l : mAddrListenerMap.values()) {
             if (l != null) {
-                l.notifyUpdateDeviceData(command, dataObject);
+                l.notifyUpdateDeviceData(moduleId, dataObject);
             }
         }
     }

@@ -9,7 +9,7 @@ public interface LorvevelHaListener {
     /**
      * Stopped Callback
      */
-    void onStopped(String message);
+    void onStopped(String stageName);
 
     /**
      * Device Response TimeOut

@@ -89,13 +89,12 @@ public class LorvevelPeqListenerMgr {
         }
     }
 
-    public final void OnResponseTimeout(String address) {
+    public final void OnResponseTimeout(String stageName) {
         synchronized (this) {
-            // Every listener receives the timeout, not only the one registered under the timed-out
-            // address.
+            // Every listener receives the timeout, whatever address it was registered under.
             for (Map.Entry<String, LorvevelPeqListener> entry : mAddrListenerMap.entrySet()) {
                 if (entry != null)  {
-                    entry.getValue().OnResponseTimeout(address);
+                    entry.getValue().OnResponseTimeout(stageName);
                 }
             }
         }
