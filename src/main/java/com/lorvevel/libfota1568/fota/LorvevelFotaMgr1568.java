@@ -1509,12 +1509,12 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
 
         // A negative threshold skips the battery stages for both sides.
         if (mBatteryThrd >= 0) {
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 1));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.CLIENT));
         }
 
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 0));
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 1));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.CLIENT));
 
         mStagesQueue.offer(new FotaStage_00_TwsQueryState(this));
         startPollStagetQueue();
@@ -1541,10 +1541,10 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         RacePacket.setIsFotaStarted(false);
 
         if (mBatteryThrd >= 0) {
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
         }
 
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
 
         mStagesQueue.offer(new FotaStage_00_QueryState(this));
         startPollStagetQueue();
@@ -2012,7 +2012,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stage = new FotaStage_00_Start(this, isResumableFota);
         mStagesQueue.offer(stage);
 
-        stage = new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0);
+        stage = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);
         mStagesQueue.offer(stage);
 
         stage = new FotaStage_13_GetPartitionEraseStatusStorage(this);
@@ -2022,7 +2022,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageCmdEraseDiff = new FotaStage_WriteState(this, 513);
         stagePgEraseDiff = new FotaStage_WriteState(this, 528);
         stageCmdPgDiff = new FotaStage_12_ProgramDiffFotaStorage(this);
-        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         stageCheckIntegrityCheck = new FotaStage_WriteState(this, 529);
         stageQueryState = new FotaStage_00_QueryState(this);
 
@@ -2083,7 +2083,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stage = new FotaStage_00_Start(this, isResumableFota);
         mStagesQueue.offer(stage);
 
-        stage = new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0);
+        stage = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);
         mStagesQueue.offer(stage);
 
         stage = new FotaStage_13_GetPartitionEraseStatusStorageExt(this);
@@ -2093,7 +2093,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageCmdEraseDiff = new FotaStage_WriteState(this, 513);
         stagePgEraseDiff = new FotaStage_WriteState(this, 528);
         stageCmdPgDiff = new FotaStage_12_ProgramDiffFotaStorage(this);
-        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         stageCheckIntegrityCheck = new FotaStage_WriteState(this, 529);
         stageQueryState = new FotaStage_00_QueryState(this);
 
@@ -2176,7 +2176,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         renewStageQueue();
 
         if (mBatteryThrd >= 0) {
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
         }
 
         FotaStage stage = new FotaStage_05_Commit(this);
@@ -2293,8 +2293,8 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         renewStageQueue();
 
         if (mBatteryThrd >= 0) {
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
-            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 1));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+            mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.CLIENT));
         }
 
         mStagesQueue.offer(new FotaStageTwsCommit(this));
@@ -2338,7 +2338,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageStart = new FotaStage_00_Start(this, true);
         mStagesQueue.offer(stageStart);
 
-        stage = new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0);
+        stage = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);
         mStagesQueue.offer(stage);
 
         stage = new FotaStage_23_TwsGetPartitionEraseStatusStorage(this);
@@ -2352,7 +2352,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageCmdEraseCheckAllPartner = new FotaStageTwsWriteState(this, 769);
         stagePgEraseDiff = new FotaStage_WriteState(this, 784);
         stageCmdPgDiff = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         stageCheckIntegrityCheck = new FotaStage_WriteState(this, 785);
         stageQueryState = new FotaStage_00_TwsQueryState(this);
 
@@ -2586,7 +2586,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageStart = new FotaStage_00_Start(this, true);
         mStagesQueue.offer(stageStart);
 
-        stage = new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0);
+        stage = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);
         mStagesQueue.offer(stage);
 
         stage = new FotaStage_23_TwsGetPartitionEraseStatusStorageExt(this);
@@ -2600,9 +2600,9 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
         stageCmdEraseCheckAllPartner = new FotaStageTwsWriteState(this, 769);
         stagePgEraseDiff = new FotaStage_WriteState(this, 784);
         stageCmdPgDiff = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         stageCheckIntegrityCheck = new FotaStage_WriteState(this, 785);
-        stageCheckIntegrityPartner = new FotaStage_04_CheckIntegrity(this, (byte) 1);
+        stageCheckIntegrityPartner = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.CLIENT);
         stageCheckIntegrityCheckPartner = new FotaStageTwsWriteState(this, 785);
         stageQueryState = new FotaStage_00_TwsQueryState(this);
 

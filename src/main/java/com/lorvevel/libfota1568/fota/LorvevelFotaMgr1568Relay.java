@@ -373,7 +373,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 
 		stage_06 = new FotaStage_WriteState(this, 0x0310);
 		stage_10 = new FotaStage_22_TwsProgramDiffFotaStorageRelay(this);
-		stage_11 = new FotaStage_04_CheckIntegrity(this, (byte)0);
+		stage_11 = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
 		stage_11_01 = new FotaStage_WriteState(this, 0x0311);
 		stage_12 = new FotaStage_04_CheckIntegrityRelay(this);
 		stage_13 = new FotaStageTwsWriteState(this, 0x0311);
@@ -956,8 +956,8 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		gLogger.d(TAG,"function = queryDualFotaInfo");
 		renewStageQueue();
         RacePacket.setIsFotaStarted(false);
-		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte)0));
-		mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+		mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
 		mStagesQueue.offer(new FotaStage_00_TwsQueryState(this));
 		
 		startPollStagetQueue();		
@@ -978,8 +978,8 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		gLogger.d(TAG,"function = querySingleFotaInfo");
 		renewStageQueue();
         RacePacket.setIsFotaStarted(false);
-		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte)0));
-		mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+		mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
 		mStagesQueue.offer(new FotaStage_00_QueryState(this));
 		startPollStagetQueue();		
 	}
@@ -1356,7 +1356,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		renewStageQueue();
 		mStagesQueue.offer(new FotaStage_00_InquiryFota(this));	
 		mStagesQueue.offer(new FotaStage_00_Start(this, false));
-		mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
 				
 		FotaStage stage_08;
 		FotaStage stage_08_02;
@@ -1379,7 +1379,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		writeEraseFinished_04 = new FotaStage_WriteState(this, 0x0201);		
 		stage_12 = new FotaStage_WriteState(this, 0x0210);
 		stage_10 =  new FotaStage_12_ProgramDiffFotaStorage(this);
-		stage_11 = new FotaStage_04_CheckIntegrity(this, (byte)0);
+		stage_11 = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
 		stage_11_01 = new FotaStage_WriteState(this, 0x0211);
         stage_13 = new FotaStage_00_QueryState(this);
         
@@ -1439,7 +1439,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 
 
 			
-		stage_07_txInterval = new FotaStage_07_TwsQueryTransmitInterval(this, (byte)0);			
+		stage_07_txInterval = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);			
 		this.mStagesQueue.offer(stage_07_txInterval);
 				
 		stage_08 = new FotaStage_13_GetPartitionEraseStatusStorageExt(this);
@@ -1452,7 +1452,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		stage_12 = new FotaStage_WriteState(this, 0x0210);
 		
 		stage_10 = new FotaStage_12_ProgramDiffFotaStorage(this);
-		stage_11 = new FotaStage_04_CheckIntegrity(this, (byte)0);
+		stage_11 = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
 		stage_11_01 = new FotaStage_WriteState(this, 0x0211);
         stage_13 = new FotaStage_00_QueryState(this);
 
@@ -1520,7 +1520,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		mFotaSingleSettings.batteryThreshold = batteryThrd;
 		mBatteryThrd = batteryThrd;
 		renewStageQueue();
-		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
 		mStagesQueue.offer(new FotaStage_05_Commit(this));	
 		
 		mTotalStageCount = mStagesQueue.size();	
@@ -1606,7 +1606,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		mIsDoingCommit = true;
 		mFotaDualSettings.batteryThreshold = batteryThrd;
 		renewStageQueue();
-		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
 		mStagesQueue.offer(new FotaStageTwsCommit(this));
 		
 		mTotalStageCount = mStagesQueue.size();	
@@ -1639,7 +1639,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		FotaStage_WriteState stage_12;
 		FotaStage_00_TwsQueryState stage_13;	
 		
-		stage_07_txInterval = new FotaStage_07_TwsQueryTransmitInterval(this, (byte)0);			
+		stage_07_txInterval = new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT);			
 		mStagesQueue.offer(stage_07_txInterval);
 		stage_08 = new FotaStage_23_TwsGetPartitionEraseStatusStorage(this);
 		stage_08_02 = new FotaStage_24_TwsComparePartitionV2Storage(this);
@@ -1654,7 +1654,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		stage_09_03 = new FotaStageTwsWriteState(this, 0x0301);
 		stage_10 = new FotaStage_WriteState(this, 0x0310);
 		stage_10_02 = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-		stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte)0);
+		stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
 		stage_12 = new FotaStage_WriteState(this, 0x0311);
         stage_13 = new FotaStage_00_TwsQueryState(this);
         	
@@ -1804,7 +1804,7 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 
 		mStagesQueue.offer(new FotaStageTwsQueryPartition(this));
 		mStagesQueue.offer(new FotaStage_00_Start(this, true));
-		mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte)0));
+		mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
 
 		FotaStage stage_08;
 		FotaStage stage_08_02;
@@ -1834,9 +1834,9 @@ public class LorvevelFotaMgr1568Relay implements ILorvevelFotaMgr {
 		stage_09_03 = new FotaStageTwsWriteState(this, 0x0301);
 		stage_10 = new FotaStage_WriteState(this, 0x0310);
 		stage_10_02 = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-		stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte)0);
+		stageCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
 		stage_12 = new FotaStage_WriteState(this, 0x0311);
-		stageCheckIntegrityPartner = new FotaStage_04_CheckIntegrity(this, (byte)1);
+		stageCheckIntegrityPartner = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.CLIENT);
 		stage_12_02 = new FotaStageTwsWriteState(this, 0x0311);
 		stage_13 = new FotaStage_00_TwsQueryState(this);
 

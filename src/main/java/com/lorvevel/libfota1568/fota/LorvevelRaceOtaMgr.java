@@ -1042,10 +1042,10 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         gLogger.d(TAG, "function = queryDualFotaInfo()");
         renewStageQueue();
         mStagesQueue.offer(new FotaStage_00_CheckAgentChannel(this));
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 1));
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 0));
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 1));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.CLIENT));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.CLIENT));
         mStagesQueue.offer(new FotaStage_00_TwsQueryState(this));
         startPollStagetQueue();
     }
@@ -1071,8 +1071,8 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         mIsDeviceCancelled = false;
         gLogger.d(TAG, "function = querySingleFotaInfo()");
         renewStageQueue();
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
-        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+        mStagesQueue.offer(new FotaStage_00_GetAgentClientVersion(this, AgentClientEnum.AGENT));
         mStagesQueue.offer(new FotaStage_00_QueryState(this));
         startPollStagetQueue();
     }
@@ -1386,7 +1386,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         renewStageQueue();
         mStagesQueue.offer(new FotaStage_00_InquiryFota(this));
         mStagesQueue.offer(new FotaStage_00_Start(this, false));
-        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
 
         // Skip lists are attached to the query and compare stages; after they complete, those
         // stages remove the listed later stages that the device reports as already done.
@@ -1403,7 +1403,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         FotaStage_WriteState writeStateProgramcomplete = new FotaStage_WriteState(this,
                 0x0210);
         FotaStage programDiff = new FotaStage_12_ProgramDiffFotaStorage(this);
-        FotaStage_04_CheckIntegrity checkIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        FotaStage_04_CheckIntegrity checkIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         FotaStage_WriteState writeStateCheckIntegrityComplete = new FotaStage_WriteState(this,
                 0x0211);
         FotaStage queryState = new FotaStage_00_QueryState(this);
@@ -1448,7 +1448,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         renewStageQueue();
         mStagesQueue.offer(new FotaStage_00_InquiryFota(this));
         mStagesQueue.offer(new FotaStage_00_Start(this, false));
-        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
         FotaStage queryPartition = new FotaStage_13_GetPartitionEraseStatusStorageExt(
                 this);
         FotaStage comparePartition = new FotaStage_14_ComparePartitionV2StorageExt(this);
@@ -1460,7 +1460,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         FotaStage_WriteState writeStateProgramcomplete = new FotaStage_WriteState(this,
                 0x0210);
         FotaStage programDiff = new FotaStage_12_ProgramDiffFotaStorage(this);
-        FotaStage checkIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0X00);
+        FotaStage checkIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         FotaStage writeStateCheckIntegrityComplete = new FotaStage_WriteState(this,
                 0x0211);
         FotaStage queryState = new FotaStage_00_QueryState(this);
@@ -1530,7 +1530,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         mFotaSingleSettings.batteryThreshold = batteryThrd;
         mBatteryThrd = batteryThrd;
         renewStageQueue();
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
         mStagesQueue.offer(new FotaStage_05_Commit(this));
         mTotalStageCount = mStagesQueue.size();
         mCurrentStage = mStagesQueue.poll();
@@ -1633,8 +1633,8 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         mFotaDualSettings.batteryThreshold = batteryThrd;
         mBatteryThrd = batteryThrd;
         renewStageQueue();
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 0));
-        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, (byte) 1));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.AGENT));
+        mStagesQueue.offer(new FotaStage_00_TwsGetBatery(this, AgentClientEnum.CLIENT));
         mStagesQueue.offer(new FotaStageTwsCommit(this));
         mTotalStageCount = mStagesQueue.size();
         mCurrentStage = mStagesQueue.poll();
@@ -1649,7 +1649,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         mStagesQueue.offer(new FotaStageTwsQueryPartition(this));
 
         mStagesQueue.offer(new FotaStage_00_Start(this, true));
-        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
 
         FotaStage queryPartition = new FotaStage_23_TwsGetPartitionEraseStatusStorage(
                 this);
@@ -1670,7 +1670,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         FotaStage wrireStateProgramComplete = new FotaStage_WriteState(this,
                 0x0310);
         FotaStage programDiff = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-        FotaStage agentCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0x00);
+        FotaStage agentCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         FotaStage agentWrireStateCheckIntegrityComplete = new FotaStage_WriteState(this,
                 0x0311);
         FotaStage queryTwsState = new FotaStage_00_TwsQueryState(this);
@@ -1744,7 +1744,7 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         renewStageQueue();
         mStagesQueue.offer(new FotaStageTwsQueryPartition(this));
         mStagesQueue.offer(new FotaStage_00_Start(this, true));
-        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, (byte) 0));
+        mStagesQueue.offer(new FotaStage_07_TwsQueryTransmitInterval(this, AgentClientEnum.AGENT));
         FotaStage queryPartition = new FotaStage_23_TwsGetPartitionEraseStatusStorageExt(
                 this);
         FotaStage comparePartition = new FotaStage_24_TwsComparePartitionV2StorageExt(this);
@@ -1763,10 +1763,10 @@ public class LorvevelRaceOtaMgr implements ILorvevelFotaMgr {
         FotaStage wrireStateProgramComplete = new FotaStage_WriteState(this,
                 0x0310);
         FotaStage programDiff = new FotaStage_22_TwsProgramDiffFotaStorage(this);
-        FotaStage agentCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0x00);
+        FotaStage agentCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.AGENT);
         FotaStage agentWrireStateCheckIntegrityComplete = new FotaStage_WriteState(this,
                 0x0311);
-        FotaStage rhoCheckIntegrity = new FotaStage_04_CheckIntegrity(this, (byte) 0x01);
+        FotaStage rhoCheckIntegrity = new FotaStage_04_CheckIntegrity(this, AgentClientEnum.CLIENT);
         FotaStage rhoWrireStateCheckIntegrityComplete = new FotaStageTwsWriteState(this,
                 0x0311);
         FotaStage queryTwsState = new FotaStage_00_TwsQueryState(this);
