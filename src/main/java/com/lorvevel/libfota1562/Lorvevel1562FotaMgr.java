@@ -3,6 +3,7 @@ package com.lorvevel.libfota1562;
 import android.content.Context;
 import android.util.Log;
 
+import com.lorvevel.libbase.RaceCommand.constant.NvKeyId;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.relay.Dst;
 import com.lorvevel.libfota1562.constant.FotaDualActionEnum;
@@ -258,7 +259,7 @@ public class Lorvevel1562FotaMgr {
         if (role == AgentPartnerEnum.AGENT.getId()) {
             // Space for a one-byte value is reclaimed before that one-byte value is written.
             mStagesQueue.offer(new FotaStage_ReclaimNvkey(this, (short) 1));
-            mStagesQueue.offer(new FotaStage_WriteNV(this, 0x3A00, new byte[]{0x00}));
+            mStagesQueue.offer(new FotaStage_WriteNV(this, NvKeyId.NV_RECONNECT, new byte[]{0x00}));
             QueryPartitionInfo[] queryPartitionInfoArr = this.createQueryFotaAndFilesystemPartitionInfos();
             mStagesQueue.offer(new FotaStage_00_QueryPartitionInfo(this, queryPartitionInfoArr));
             mStagesQueue.offer(new FotaStage_00_GetAudioChannel(this));
@@ -274,7 +275,7 @@ public class Lorvevel1562FotaMgr {
             //get partner dst
             mStagesQueue.offer(new FotaStage_00_GetAvaDst(this));
             mStagesQueue.offer(new FotaStage_ReclaimNvkeyRelay(this, (short) 1));
-            mStagesQueue.offer(new FotaStage_WriteNVRelay(this, 0x3A00, new byte[]{0x00}));
+            mStagesQueue.offer(new FotaStage_WriteNVRelay(this, NvKeyId.NV_RECONNECT, new byte[]{0x00}));
             QueryPartitionInfo[] queryPartitionInfoArr = this.createQueryFotaAndFilesystemPartitionInfos();
             mStagesQueue.offer(new FotaStage_00_QueryPartitionInfoRelay(this, queryPartitionInfoArr));
             mStagesQueue.offer(new FotaStage_00_GetAudioChannelRelay(this));
@@ -311,9 +312,9 @@ public class Lorvevel1562FotaMgr {
         // Both agent writes are queued before the partner's. GetAvaDst is queued ahead of the
         // first relay stage.
         mStagesQueue.offer(new FotaStage_ReclaimNvkey(this, (short) 1));
-        mStagesQueue.offer(new FotaStage_WriteNV(this, 0x3A00, new byte[]{0x00}));
+        mStagesQueue.offer(new FotaStage_WriteNV(this, NvKeyId.NV_RECONNECT, new byte[]{0x00}));
         mStagesQueue.offer(new FotaStage_ReclaimNvkeyRelay(this, (short) 1));
-        mStagesQueue.offer(new FotaStage_WriteNVRelay(this, 0x3A00, new byte[]{0x00}));
+        mStagesQueue.offer(new FotaStage_WriteNVRelay(this, NvKeyId.NV_RECONNECT, new byte[]{0x00}));
 
         //get fota + filesystem info
         QueryPartitionInfo[] queryPartitionInfoArr = this.createQueryFotaAndFilesystemPartitionInfos();

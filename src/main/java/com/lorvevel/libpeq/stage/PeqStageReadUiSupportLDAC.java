@@ -1,5 +1,6 @@
 package com.lorvevel.libpeq.stage;
 
+import com.lorvevel.libbase.RaceCommand.constant.NvKeyId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libpeq.LorvevelPeqMgr;
@@ -17,7 +18,7 @@ public class PeqStageReadUiSupportLDAC extends PeqStage {
     @Override
     protected final RacePacket genCmd() {
         RacePacket ret = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId);
-        byte[] startAddr = Converter.shortToBytes((short) 0xEE30);
+        byte[] startAddr = Converter.shortToBytes((short) NvKeyId.UI_DETAIL_SETTINGS);
         byte[] size = Converter.shortToBytes((short) 1000);
         byte[] payload = new byte[]{
                 startAddr[0],
