@@ -102,134 +102,134 @@ public class KeyActionUtility {
         // events match, the last match in this list wins. With events 10 and 11 both present, the
         // result is 0x02, not 0x01.
         for(int i = 0; i < keyActionTypeArray.length; i++){
-            if(containKeySetting(keyActionTypeArray[i], (short) 0)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.ACTION_NONE)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x00);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 10)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.VOICE_UP)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x01);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 11)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.VOICE_DN)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x02);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 145)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.ANC)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x03);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 144)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.PASSTHROUGH)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x05);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 90)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.AVRCP_FORWARD)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x06);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 91)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.AVRCP_BACKWARD)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x07);
             }
             // Action 0x08 needs both events 83 and 85 on the same key type, the two entries
             // getGeneralKeyStruct writes for it.
-            if(containKeySetting(keyActionTypeArray[i], (short) 83)
-                    && containKeySetting(keyActionTypeArray[i], (short) 85)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.AVRCP_PLAY)
+                    && containKeySetting(keyActionTypeArray[i], KeyActionInfo.AVRCP_PAUSE)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x08);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 146)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH)){
                 mParseResultMap.put(keyActionTypeArray[i], 0x0A);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 32)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.WAKE_UP_VOICE_ASSISTANT)){
                 mParseResultMap.put(keyActionTypeArray[i], 0xA0);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 275)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.SWITCH_EQ)){
                 mParseResultMap.put(keyActionTypeArray[i], 0xD0);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 304)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.SHARE_MODE_SWITCH)){
                 mParseResultMap.put(keyActionTypeArray[i], 0xD2);
             }
-            if(containKeySetting(keyActionTypeArray[i], (short) 305)){
+            if(containKeySetting(keyActionTypeArray[i], KeyActionInfo.SHARE_MODE_FOLLOWER_SWITCH)){
                 mParseResultMap.put(keyActionTypeArray[i], 0xD3);
             }
         }
 
         //XEVENT
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 33) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_2, (short) 34) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)){
             // The XEVENT checks run after the per-type loop and replace its result for the key
             // type they store under. Several of them match on LONG_PRESS_1, LONG_PRESS_3, RELEASE
             // or DLONG_RELEASE entries, but they always store under LONG_PRESS_2 or DLONG, the
             // types that getGestureId and getKeyType pair up.
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA1);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 33) &&
-                containKeySetting(KeyActionInfo.DLONG, (short) 34)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM) &&
+                containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA1);
         }
-        if(containKeySetting(KeyActionInfo.TRIPLE_CLICK, (short) 260)){
+        if(containKeySetting(KeyActionInfo.TRIPLE_CLICK, KeyActionInfo.GSOUND_CANCEL)){
             mParseResultMap.put(KeyActionInfo.TRIPLE_CLICK, 0xA2);
         }
-        if(containKeySetting(KeyActionInfo.DOUBLE_CLICK, (short) 258)){
+        if(containKeySetting(KeyActionInfo.DOUBLE_CLICK, KeyActionInfo.GSOUND_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DOUBLE_CLICK, 0xA3);
         }
         // Matches LONG_PRESS_1 with event 259 plus LONG_PRESS_3 with event 0. This is the same
         // pair getGeneralKeyStruct writes for 0xA4 on LONG_PRESS_2, so a written map parses back
         // to 0xA4.
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, (short) 259)){
-            if(containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 0)) {
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.GSOUND_VOICE_QUERY)){
+            if(containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)) {
                 mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA4);
             }
         }
-        if(containKeySetting(KeyActionInfo.DLONG, (short) 259)){
+        if(containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.GSOUND_VOICE_QUERY)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA4);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 261) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_2, (short) 262) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.AMA_START) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.AMA_START_NOTIFY) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA5);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 261) &&
-                containKeySetting(KeyActionInfo.DLONG, (short) 262)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_START) &&
+                containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.AMA_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA5);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, (short) 282) &&
-                containKeySetting(KeyActionInfo.RELEASE, (short) 283) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 0)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START) &&
+                containKeySetting(KeyActionInfo.RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA6);
         }
-        if(containKeySetting(KeyActionInfo.DLONG, (short) 282) &&
-                containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 283)){
+        if(containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START) &&
+                containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA6);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 288) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_2, (short) 289) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOWEI_START) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOWEI_START_NOTIFY) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA7);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 288) &&
-                containKeySetting(KeyActionInfo.DLONG, (short) 289)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_START) &&
+                containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA7);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, (short) 291) &&
-                containKeySetting(KeyActionInfo.RELEASE, (short) 292) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 0)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START) &&
+                containKeySetting(KeyActionInfo.RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA8);
         }
-        if(containKeySetting(KeyActionInfo.DLONG, (short) 291) &&
-                containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 292)){
+        if(containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START) &&
+                containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA8);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 271) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_2, (short) 272) &&
-                containKeySetting(KeyActionInfo.LONG_PRESS_3, (short) 24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOAI_START) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOAI_START_NOTIFY) &&
+                containKeySetting(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xA9);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 271) &&
-                containKeySetting(KeyActionInfo.DLONG, (short) 272)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_START) &&
+                containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xA9);
         }
         // Unlike 0xA6 and 0xA8, 0xAA does not require LONG_PRESS_3 with event 0. This matches
         // getGeneralKeyStruct, which writes no LONG_PRESS_3 entry for it.
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, (short) 277)
-                && containKeySetting(KeyActionInfo.RELEASE, (short) 278)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START)
+                && containKeySetting(KeyActionInfo.RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2, 0xAA);
         }
-        if(containKeySetting(KeyActionInfo.DLONG, (short) 277)
-                && containKeySetting(KeyActionInfo.DLONG_RELEASE, (short) 278)){
+        if(containKeySetting(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START)
+                && containKeySetting(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG, 0xAA);
         }
 
@@ -290,13 +290,13 @@ public class KeyActionUtility {
         // The 256/257 pair is appended once, after all gesture entries, when any selected gesture
         // used 0xA2, 0xA3 or 0xA4.
         if(is_contain_gsound){
-            str += (new KeyActionInfo(KeyActionInfo.PRESS, (short) 256)).ToString();
-            str += (new KeyActionInfo(KeyActionInfo.RELEASE, (short) 257)).ToString();
+            str += (new KeyActionInfo(KeyActionInfo.PRESS, KeyActionInfo.GSOUND_PRESS)).ToString();
+            str += (new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.GSOUND_RELEASE)).ToString();
         }
 
         // An empty selection falls back to a single NONE entry with event 0 instead of an empty
         // string.
-        if(str.isEmpty()) str += (new KeyActionInfo(KeyActionInfo.NONE, (short) 0, 0)).ToString();
+        if(str.isEmpty()) str += (new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE, 0)).ToString();
 
         return Converter.hexStrToBytes(str);
     }
@@ -321,7 +321,7 @@ public class KeyActionUtility {
                     str += getGeneralKeyStruct(gestureInfo.getGestureId(), gestureInfo.getActionId());
             }
         }
-        if(str.isEmpty()) str += (new KeyActionInfo(KeyActionInfo.NONE, (short) 0)).ToString();
+        if(str.isEmpty()) str += (new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE)).ToString();
         return Converter.hexStrToBytes(str);
     }
 
@@ -363,144 +363,144 @@ public class KeyActionUtility {
         // check in parseKeyStruct, or a written map will not parse back to the same action.
         switch(actionId){
             case 0x00:
-                str += (new KeyActionInfo(keyType, (short) 0)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.ACTION_NONE)).ToString();
                 break;
             case 0x01:
-                str += (new KeyActionInfo(keyType, (short) 10)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.VOICE_UP)).ToString();
                 break;
             case 0x02:
-                str += (new KeyActionInfo(keyType, (short) 11)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.VOICE_DN)).ToString();
                 break;
             case 0x03:
-                str += (new KeyActionInfo(keyType, (short) 145)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.ANC)).ToString();
                 break;
             case 0x05:
-                str += (new KeyActionInfo(keyType, (short) 144)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.PASSTHROUGH)).ToString();
                 break;
             case 0x06:
-                str += (new KeyActionInfo(keyType, (short) 90)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.AVRCP_FORWARD)).ToString();
                 break;
             case 0x07:
-                str += (new KeyActionInfo(keyType, (short) 91)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.AVRCP_BACKWARD)).ToString();
                 break;
             case 0x08:
-                str += (new KeyActionInfo(keyType, (short) 83)).ToString();
-                str += (new KeyActionInfo(keyType, (short) 85)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PLAY)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PAUSE)).ToString();
                 break;
             case 0x0A:
-                str += (new KeyActionInfo(keyType, (short) 146)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH)).ToString();
                 break;
             case 0xA0:
-                str += (new KeyActionInfo(keyType, (short) 32)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT)).ToString();
                 break;
             // For 0xA1 and 0xA5 to 0xAA, only LONG_PRESS_2 and DLONG produce entries; any other
             // key type returns an empty string.
             case 0xA1:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 33)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 34)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 33)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 34)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY)).ToString();
                 }
                 break;
             // Sets the flag that makes genKeyStruct append the 256/257 pair; 0xA3 and 0xA4 do the
             // same.
             case 0xA2:
-                str += (new KeyActionInfo(keyType, (short) 260)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.GSOUND_CANCEL)).ToString();
                 is_contain_gsound = true;
                 break;
             case 0xA3:
-                str += (new KeyActionInfo(keyType, (short) 258)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.GSOUND_NOTIFY)).ToString();
                 is_contain_gsound = true;
                 break;
             // Unlike 0xA1 and 0xA5 to 0xAA, every key type other than LONG_PRESS_2 falls to the
             // single-entry branch here.
             case 0xA4:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                     str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short) 259)).ToString();
-                     str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0)).ToString();
+                     str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.GSOUND_VOICE_QUERY)).ToString();
+                     str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)).ToString();
                 }
                 else{
-                    str += (new KeyActionInfo(keyType, (short) 259)).ToString();
+                    str += (new KeyActionInfo(keyType, KeyActionInfo.GSOUND_VOICE_QUERY)).ToString();
                 }
                 is_contain_gsound = true;
                 break;
             case 0xA5:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 261)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 262)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.AMA_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.AMA_START_NOTIFY)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 261)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 262)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.AMA_START_NOTIFY)).ToString();
                 }
                 break;
             case 0xA6:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short) 282)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, (short) 283)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 282)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 283)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP)).ToString();
                 }
                 break;
             case 0xA7:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 288)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 289)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOWEI_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOWEI_START_NOTIFY)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 288)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 289)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_START_NOTIFY)).ToString();
                 }
                 break;
             case 0xA8:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short) 291)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, (short) 292)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 291)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 292)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP)).ToString();
                 }
                 break;
             case 0xA9:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short) 271)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 272)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOAI_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOAI_START_NOTIFY)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 271)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 272)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_START_NOTIFY)).ToString();
                 }
                 break;
             case 0xAA:
                 if(keyType == KeyActionInfo.LONG_PRESS_2){
-                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short) 277)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, (short) 278)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)).ToString();
                 }
                 else if(keyType == KeyActionInfo.DLONG){
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG, (short) 277)).ToString();
-                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 278)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START)).ToString();
+                    str += (new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)).ToString();
                 }
                 break;
             case 0xD0:
-                str += (new KeyActionInfo(keyType, (short) 275)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.SWITCH_EQ)).ToString();
                 break;
             case 0xD2:
-                str += (new KeyActionInfo(keyType, (short) 304)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.SHARE_MODE_SWITCH)).ToString();
                 break;
             case 0xD3:
-                str += (new KeyActionInfo(keyType, (short) 305)).ToString();
+                str += (new KeyActionInfo(keyType, KeyActionInfo.SHARE_MODE_FOLLOWER_SWITCH)).ToString();
                 break;
         }
 

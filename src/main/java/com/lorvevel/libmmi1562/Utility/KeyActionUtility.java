@@ -101,47 +101,47 @@ public class KeyActionUtility {
         // in any state. This table must stay the inverse of the switch in getGeneralKeyStruct, or
         // a parsed key map written back changes its actions.
         for(int i = 0; i< keyValue.length; i++) {
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 0, KeyActionInfo.getState((short) 0))) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.ACTION_NONE, KeyActionInfo.getState(KeyActionInfo.ACTION_NONE))) {
                 mParseResultMap.put(keyValue[i], 0);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 10)){
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.VOICE_UP)){
                 mParseResultMap.put(keyValue[i], 1);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 11)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.VOICE_DN)) {
                 mParseResultMap.put(keyValue[i], 2);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 148)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.ANC_SWITCH)) {
                 mParseResultMap.put(keyValue[i], 3);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 139)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.AIROTHRU)) {
                 mParseResultMap.put(keyValue[i], 5);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 90)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.AVRCP_FORWARD)) {
                 mParseResultMap.put(keyValue[i], 6);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 91)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.AVRCP_BACKWARD)) {
                 mParseResultMap.put(keyValue[i], 7);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 189)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH)) {
                 mParseResultMap.put(keyValue[i], 10);
             }
 
-            if (KeyActionUtility.containKeySetting(keyValue[i], (short) 83)) {
+            if (KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.AVRCP_PLAY)) {
                 mParseResultMap.put(keyValue[i], 8);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 51)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.SET_VOICE_RECOGNITION)) {
                 mParseResultMap.put(keyValue[i], 160);
             }
 
-            if(KeyActionUtility.containKeySetting(keyValue[i], (short) 97)) {
+            if(KeyActionUtility.containKeySetting(keyValue[i], KeyActionInfo.PEQ_GROUP_CHANGE)) {
                 mParseResultMap.put(keyValue[i], 208);
             }
         }
@@ -220,7 +220,7 @@ public class KeyActionUtility {
         // When no gesture is kept, a single NONE entry with event 0 and state 0 is written instead
         // of an empty string.
         if (nvValue.isEmpty()) {
-            KeyActionInfo keyActionInfo = new KeyActionInfo(KeyActionInfo.NONE, (short) 0, 0);
+            KeyActionInfo keyActionInfo = new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE, 0);
             nvValue += keyActionInfo.ToString();
         }
         return Converter.hexStrToBytes(nvValue);
@@ -234,47 +234,47 @@ public class KeyActionUtility {
         // nothing to the NV.
         switch(actionId) {
             case 0x00:
-                KeyActionInfo keyActionInfo = new KeyActionInfo(keyType, (short) 0);
+                KeyActionInfo keyActionInfo = new KeyActionInfo(keyType, KeyActionInfo.ACTION_NONE);
                 keyStr += keyActionInfo.ToString();
                 break;
             case 0x01:
-                KeyActionInfo keyPlayMusic = new KeyActionInfo(keyType, (short) 10);
+                KeyActionInfo keyPlayMusic = new KeyActionInfo(keyType, KeyActionInfo.VOICE_UP);
                 keyStr += keyPlayMusic.ToString();
                 break;
             case 0x02:
-                KeyActionInfo keyStopMusic = new KeyActionInfo(keyType, (short) 11);
+                KeyActionInfo keyStopMusic = new KeyActionInfo(keyType, KeyActionInfo.VOICE_DN);
                 keyStr += keyStopMusic.ToString();
                 break;
             case 0x03:
-                KeyActionInfo changeVolumeUp = new KeyActionInfo(keyType, (short) 148);
+                KeyActionInfo changeVolumeUp = new KeyActionInfo(keyType, KeyActionInfo.ANC_SWITCH);
                 keyStr += changeVolumeUp.ToString();
                 break;
             case 0x05:
-                KeyActionInfo changeVolumeDown = new KeyActionInfo(keyType, (short) 139);
+                KeyActionInfo changeVolumeDown = new KeyActionInfo(keyType, KeyActionInfo.AIROTHRU);
                 keyStr += changeVolumeDown.ToString();
                 break;
             case 0x06:
-                KeyActionInfo changePreSong = new KeyActionInfo(keyType, (short) 90);
+                KeyActionInfo changePreSong = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_FORWARD);
                 keyStr += changePreSong.ToString();
                 break;
             case 0x07:
-                KeyActionInfo changeNextSong = new KeyActionInfo(keyType, (short) 91);
+                KeyActionInfo changeNextSong = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_BACKWARD);
                 keyStr += changeNextSong.ToString();
                 break;
             case 0x08:
-                KeyActionInfo changeAncMode = new KeyActionInfo(keyType, (short) 83);
+                KeyActionInfo changeAncMode = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PLAY);
                 keyStr += changeAncMode.ToString();
                 break;
             case 0x0a:
-                KeyActionInfo keyPlayVa = new KeyActionInfo(keyType, (short) 189);
+                KeyActionInfo keyPlayVa = new KeyActionInfo(keyType, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH);
                 keyStr += keyPlayVa.ToString();
                 break;
             case 0xa0:
-                KeyActionInfo keyVaStart = new KeyActionInfo(keyType, (short) 51);
+                KeyActionInfo keyVaStart = new KeyActionInfo(keyType, KeyActionInfo.SET_VOICE_RECOGNITION);
                 keyStr += keyVaStart.ToString();
                 break;
             case 0xd0:
-                KeyActionInfo keyActionD0 = new KeyActionInfo(keyType, (short) 97);
+                KeyActionInfo keyActionD0 = new KeyActionInfo(keyType, KeyActionInfo.PEQ_GROUP_CHANGE);
                 keyStr += keyActionD0.ToString();
                 break;
         }

@@ -107,54 +107,54 @@ public class KeyActionUtility {
 
             // Within one type, later checks overwrite earlier ones. If a key map holds several
             // settings for the same type, the action from the last matching check wins.
-            if(containKeySetting(type,(short)0)){
+            if(containKeySetting(type,KeyActionInfo.ACTION_NONE)){
                 mParseResultMap.put(type,0);
             }
-            if(containKeySetting(type,(short)10)){
+            if(containKeySetting(type,KeyActionInfo.VOICE_UP)){
                 mParseResultMap.put(type,1);
             }
-            if(containKeySetting(type,(short)11)){
+            if(containKeySetting(type,KeyActionInfo.VOICE_DN)){
                 mParseResultMap.put(type,2);
             }
-            if(containKeySetting(type,(short)145)){
+            if(containKeySetting(type,KeyActionInfo.ANC)){
                 mParseResultMap.put(type,3);
             }
 
-            if(containKeySetting(type,(short)144)){
+            if(containKeySetting(type,KeyActionInfo.PASSTHROUGH)){
                 mParseResultMap.put(type,5);
             }
-            if(containKeySetting(type,(short)90)){
+            if(containKeySetting(type,KeyActionInfo.AVRCP_FORWARD)){
                 mParseResultMap.put(type,6);
             }
-            if(containKeySetting(type,(short)91)){
+            if(containKeySetting(type,KeyActionInfo.AVRCP_BACKWARD)){
                 mParseResultMap.put(type,7);
             }
 
             // Both settings must be present, matching action 8, which getGeneralKeyStruct writes
             // as the pair 83 then 85.
-            if(containKeySetting(type,(short)83) && containKeySetting(type,(short)85)){
+            if(containKeySetting(type,KeyActionInfo.AVRCP_PLAY) && containKeySetting(type,KeyActionInfo.AVRCP_PAUSE)){
                 mParseResultMap.put(type,8);
             }
-            if(containKeySetting(type,(short)146)){
+            if(containKeySetting(type,KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH)){
                 mParseResultMap.put(type,10);
             }
-            if(containKeySetting(type,(short)32)){
+            if(containKeySetting(type,KeyActionInfo.WAKE_UP_VOICE_ASSISTANT)){
                 mParseResultMap.put(type,160);
             }
-            if(containKeySetting(type,(short)275)){
+            if(containKeySetting(type,KeyActionInfo.SWITCH_EQ)){
                 mParseResultMap.put(type,208);
             }
-            if(containKeySetting(type,(short)304)){
+            if(containKeySetting(type,KeyActionInfo.SHARE_MODE_SWITCH)){
                 mParseResultMap.put(type,210);
             }
-            if(containKeySetting(type,(short)305)){
+            if(containKeySetting(type,KeyActionInfo.SHARE_MODE_FOLLOWER_SWITCH)){
                 mParseResultMap.put(type,211);
             }
 
-            if(containKeySetting(type,(short)260)){
+            if(containKeySetting(type,KeyActionInfo.GSOUND_CANCEL)){
                 mParseResultMap.put(type,162);
             }
-            if(containKeySetting(type,(short)258)){
+            if(containKeySetting(type,KeyActionInfo.GSOUND_NOTIFY)){
                 mParseResultMap.put(type,163);
             }
 
@@ -162,55 +162,55 @@ public class KeyActionUtility {
         // Runs after the per-type loop, so any match here replaces what the loop stored for
         // LONG_PRESS_2. The LONG_PRESS_2 key in the map stands for the whole long-press gesture,
         // even when the matching settings sit on other key types.
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,(short)33) && containKeySetting(KeyActionInfo.LONG_PRESS_2,(short)34) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM) && containKeySetting(KeyActionInfo.LONG_PRESS_2,KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,161);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)33) && containKeySetting(KeyActionInfo.DLONG,(short)34)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM) && containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG,161);
         }
         // Several combined checks can match the same key type. A later block overwrites an earlier
         // one, so the final action is the last match in this sequence, and reordering these blocks
         // changes the parsed result.
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,(short)259) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)0)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,KeyActionInfo.GSOUND_VOICE_QUERY) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.ACTION_NONE)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,164);
         }
-        if(containKeySetting(KeyActionInfo.DLONG,(short)259)){
+        if(containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.GSOUND_VOICE_QUERY)){
             mParseResultMap.put(KeyActionInfo.DLONG,164);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,(short)261) && containKeySetting(KeyActionInfo.LONG_PRESS_2,(short)262) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,KeyActionInfo.AMA_START) && containKeySetting(KeyActionInfo.LONG_PRESS_2,KeyActionInfo.AMA_START_NOTIFY) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,165);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)261) && containKeySetting(KeyActionInfo.DLONG,(short)262)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.AMA_START) && containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.AMA_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG,165);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,(short)282) && containKeySetting(KeyActionInfo.RELEASE,(short)283) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)0)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.RELEASE,KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.ACTION_NONE)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,166);
         }
-        if(containKeySetting(KeyActionInfo.DLONG,(short)282) && containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)283)){
+        if(containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG,166);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,(short)288) && containKeySetting(KeyActionInfo.LONG_PRESS_2,(short)289) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,KeyActionInfo.XIAOWEI_START) && containKeySetting(KeyActionInfo.LONG_PRESS_2,KeyActionInfo.XIAOWEI_START_NOTIFY) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,167);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)288) && containKeySetting(KeyActionInfo.DLONG,(short)289)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.XIAOWEI_START) && containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.XIAOWEI_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG,167);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,(short)291) && containKeySetting(KeyActionInfo.RELEASE,(short)292) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)0)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.RELEASE,KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.ACTION_NONE)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,168);
         }
-        if(containKeySetting(KeyActionInfo.DLONG,(short)291) && containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)292)){
+        if(containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG,168);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,(short)271) && containKeySetting(KeyActionInfo.LONG_PRESS_2,(short)272) && containKeySetting(KeyActionInfo.LONG_PRESS_3,(short)24)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_RELEASE_2,KeyActionInfo.XIAOAI_START) && containKeySetting(KeyActionInfo.LONG_PRESS_2,KeyActionInfo.XIAOAI_START_NOTIFY) && containKeySetting(KeyActionInfo.LONG_PRESS_3,KeyActionInfo.POWER_OFF)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,169);
         }
-        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)271) && containKeySetting(KeyActionInfo.DLONG,(short)272)){
+        if(containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.XIAOAI_START) && containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.XIAOAI_START_NOTIFY)){
             mParseResultMap.put(KeyActionInfo.DLONG,169);
         }
-        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,(short)277) && containKeySetting(KeyActionInfo.RELEASE,(short)278)){
+        if(containKeySetting(KeyActionInfo.LONG_PRESS_1,KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.RELEASE,KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.LONG_PRESS_2,170);
         }
-        if(containKeySetting(KeyActionInfo.DLONG,(short)277) && containKeySetting(KeyActionInfo.DLONG_RELEASE,(short)278)){
+        if(containKeySetting(KeyActionInfo.DLONG,KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START) && containKeySetting(KeyActionInfo.DLONG_RELEASE,KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP)){
             mParseResultMap.put(KeyActionInfo.DLONG,170);
         }
         // key types without any recognized setting get action 209
@@ -285,9 +285,9 @@ public class KeyActionUtility {
         // When any selected action uses key events 258, 259 or 260, one PRESS 256 and one RELEASE
         // 257 entry are added once, after all gesture entries.
         if(is_contain_gsound){
-            KeyActionInfo ka1 = new KeyActionInfo(KeyActionInfo.PRESS, (short)256);
+            KeyActionInfo ka1 = new KeyActionInfo(KeyActionInfo.PRESS, KeyActionInfo.GSOUND_PRESS);
             result += ka1.ToString();
-            KeyActionInfo ka2 = new KeyActionInfo(KeyActionInfo.RELEASE, (short)257);
+            KeyActionInfo ka2 = new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.GSOUND_RELEASE);
             result += ka2.ToString();
         }
 
@@ -295,7 +295,7 @@ public class KeyActionUtility {
         // with event 0 is written instead. The peer version builds this entry with the
         // two-argument constructor.
         if(result.isEmpty()){
-            KeyActionInfo kai = new KeyActionInfo(KeyActionInfo.NONE, (short)0, 0);
+            KeyActionInfo kai = new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE, 0);
             result += kai.ToString();
         }
         return Converter.hexStrToBytes(result);
@@ -320,7 +320,7 @@ public class KeyActionUtility {
         }
 
         if(result.isEmpty()){
-            KeyActionInfo kai = new KeyActionInfo(KeyActionInfo.NONE, (short)0);
+            KeyActionInfo kai = new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE);
             result += kai.ToString();
         }
         return Converter.hexStrToBytes(result);
@@ -334,31 +334,31 @@ public class KeyActionUtility {
         byte keyType = getKeyType(gestureType);
         switch(actionId) {
             case 0:
-                return new KeyActionInfo(keyType, (short) 0).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.ACTION_NONE).ToString();
             case 1:
-                return new KeyActionInfo(keyType, (short) 10).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.VOICE_UP).ToString();
             case 2:
-                return new KeyActionInfo(keyType, (short) 11).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.VOICE_DN).ToString();
             case 3: {
-                return new KeyActionInfo(keyType, (short) 145).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.ANC).ToString();
             }
             case 5:
-                return new KeyActionInfo(keyType, (short)144).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.PASSTHROUGH).ToString();
             case 6:
-                return new KeyActionInfo(keyType, (short)90).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.AVRCP_FORWARD).ToString();
             case 7:
-                return new KeyActionInfo(keyType, (short)91).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.AVRCP_BACKWARD).ToString();
             case 8: {
-                KeyActionInfo kai83 = new KeyActionInfo(keyType, (short)83);
+                KeyActionInfo kai83 = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PLAY);
                 String result = kai83.ToString();
-                KeyActionInfo kai85 = new KeyActionInfo(keyType, (short)85);
+                KeyActionInfo kai85 = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PAUSE);
                 result += kai85.ToString();
                 return result;
             }
             case 10:
-                return new KeyActionInfo(keyType, (short)146).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH).ToString();
             case 160: {
-                return new KeyActionInfo(keyType, (short)32).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT).ToString();
             }
             // The combined long-press actions are defined only for the LONG_PRESS_2 and DLONG key
             // types. For any other gesture they return an empty string, so the gesture is left out
@@ -366,18 +366,18 @@ public class KeyActionUtility {
             case 161: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short)33);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short)34);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)24);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)33);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_CONFIRM);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, (short)34);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.WAKE_UP_VOICE_ASSISTANT_NOTIFY);
                     result += kai2.ToString();
                     return result;
                 }
@@ -386,14 +386,14 @@ public class KeyActionUtility {
                 }
             }
             case 162:{
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)260);
+                KeyActionInfo kai = new KeyActionInfo(keyType, KeyActionInfo.GSOUND_CANCEL);
                 // This marks that the gsound press/release pair must be appended by genKeyStruct.
                 // genPeerKeyStruct ignores the flag and does not reset it.
                 is_contain_gsound = true;
                 return kai.ToString();
             }
             case 163:{
-                KeyActionInfo kai = new KeyActionInfo(keyType, (short)258);
+                KeyActionInfo kai = new KeyActionInfo(keyType, KeyActionInfo.GSOUND_NOTIFY);
                 is_contain_gsound = true;
                 return kai.ToString();
             }
@@ -402,15 +402,15 @@ public class KeyActionUtility {
                 // exact pair parseKeyStruct checks for action 164.
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short)259);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.GSOUND_VOICE_QUERY);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)0);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     result += kai2.ToString();
                     is_contain_gsound = true;
                     return result;
                 }
                 else {
-                    KeyActionInfo kai = new KeyActionInfo(keyType, (short)259);
+                    KeyActionInfo kai = new KeyActionInfo(keyType, KeyActionInfo.GSOUND_VOICE_QUERY);
                     is_contain_gsound = true;
                     return kai.ToString();
                 }
@@ -419,18 +419,18 @@ public class KeyActionUtility {
             case 165: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short)261);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.AMA_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short)262);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.AMA_START_NOTIFY);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)24);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)261);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, (short)262);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.AMA_START_NOTIFY);
                     result += kai2.ToString();
                     return result;
                 }
@@ -441,18 +441,18 @@ public class KeyActionUtility {
             case 166: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short)282);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, (short)283);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)0);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, (short)282);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)283);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.AMA_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
                     return result;
                 }
@@ -463,18 +463,18 @@ public class KeyActionUtility {
             case 167: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short)288);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOWEI_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short)289);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOWEI_START_NOTIFY);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)24);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)288);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, (short)289);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_START_NOTIFY);
                     result += kai2.ToString();
                     return result;
                 }
@@ -485,18 +485,18 @@ public class KeyActionUtility {
             case 168: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short)291);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, (short)292);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)0);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, (short)291);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)292);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOWEI_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
                     return result;
                 }
@@ -509,18 +509,18 @@ public class KeyActionUtility {
             case 169: {
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, (short)271);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_RELEASE_2, KeyActionInfo.XIAOAI_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short)272);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, KeyActionInfo.XIAOAI_START_NOTIFY);
                     result += kai2.ToString();
-                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short)24);
+                    KeyActionInfo kai3 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     result += kai3.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)271);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, (short)272);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_START_NOTIFY);
                     result += kai2.ToString();
                     return result;
                 }
@@ -534,16 +534,16 @@ public class KeyActionUtility {
                 // rule for 170 does not require one either.
                 if(keyType == KeyActionInfo.LONG_PRESS_2)
                 {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short)277);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, (short)278);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
                     return result;
                 }
                 else if(keyType == KeyActionInfo.DLONG) {
-                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, (short)277);
+                    KeyActionInfo kai1 = new KeyActionInfo(KeyActionInfo.DLONG, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_START);
                     String result = kai1.ToString();
-                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short)278);
+                    KeyActionInfo kai2 = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, KeyActionInfo.XIAOAI_LONG_PRESS_TRIGGER_STOP);
                     result += kai2.ToString();
                     return result;
                 }
@@ -554,14 +554,14 @@ public class KeyActionUtility {
             }
 
             case 208: {
-                return new KeyActionInfo(keyType, (short)275).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.SWITCH_EQ).ToString();
             }
             case 210: {
-                return new KeyActionInfo(keyType, (short)304).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.SHARE_MODE_SWITCH).ToString();
             }
 
             case 211: {
-                return new KeyActionInfo(keyType, (short)305).ToString();
+                return new KeyActionInfo(keyType, KeyActionInfo.SHARE_MODE_FOLLOWER_SWITCH).ToString();
             }
 
             default:
