@@ -238,44 +238,44 @@ public class KeyActionUtility {
                 keyStr += keyActionInfo.ToString();
                 break;
             case 0x01:
-                KeyActionInfo keyPlayMusic = new KeyActionInfo(keyType, KeyActionInfo.VOICE_UP);
-                keyStr += keyPlayMusic.ToString();
+                KeyActionInfo voiceUp = new KeyActionInfo(keyType, KeyActionInfo.VOICE_UP);
+                keyStr += voiceUp.ToString();
                 break;
             case 0x02:
-                KeyActionInfo keyStopMusic = new KeyActionInfo(keyType, KeyActionInfo.VOICE_DN);
-                keyStr += keyStopMusic.ToString();
+                KeyActionInfo voiceDown = new KeyActionInfo(keyType, KeyActionInfo.VOICE_DN);
+                keyStr += voiceDown.ToString();
                 break;
             case 0x03:
-                KeyActionInfo changeVolumeUp = new KeyActionInfo(keyType, KeyActionInfo.ANC_SWITCH);
-                keyStr += changeVolumeUp.ToString();
+                KeyActionInfo ancSwitch = new KeyActionInfo(keyType, KeyActionInfo.ANC_SWITCH);
+                keyStr += ancSwitch.ToString();
                 break;
             case 0x05:
-                KeyActionInfo changeVolumeDown = new KeyActionInfo(keyType, KeyActionInfo.AIROTHRU);
-                keyStr += changeVolumeDown.ToString();
+                KeyActionInfo airoThru = new KeyActionInfo(keyType, KeyActionInfo.AIROTHRU);
+                keyStr += airoThru.ToString();
                 break;
             case 0x06:
-                KeyActionInfo changePreSong = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_FORWARD);
-                keyStr += changePreSong.ToString();
+                KeyActionInfo avrcpForward = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_FORWARD);
+                keyStr += avrcpForward.ToString();
                 break;
             case 0x07:
-                KeyActionInfo changeNextSong = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_BACKWARD);
-                keyStr += changeNextSong.ToString();
+                KeyActionInfo avrcpBackward = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_BACKWARD);
+                keyStr += avrcpBackward.ToString();
                 break;
             case 0x08:
-                KeyActionInfo changeAncMode = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PLAY);
-                keyStr += changeAncMode.ToString();
+                KeyActionInfo avrcpPlay = new KeyActionInfo(keyType, KeyActionInfo.AVRCP_PLAY);
+                keyStr += avrcpPlay.ToString();
                 break;
             case 0x0a:
-                KeyActionInfo keyPlayVa = new KeyActionInfo(keyType, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH);
-                keyStr += keyPlayVa.ToString();
+                KeyActionInfo switchAncAndPassthrough = new KeyActionInfo(keyType, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH);
+                keyStr += switchAncAndPassthrough.ToString();
                 break;
             case 0xa0:
-                KeyActionInfo keyVaStart = new KeyActionInfo(keyType, KeyActionInfo.SET_VOICE_RECOGNITION);
-                keyStr += keyVaStart.ToString();
+                KeyActionInfo voiceRecognition = new KeyActionInfo(keyType, KeyActionInfo.SET_VOICE_RECOGNITION);
+                keyStr += voiceRecognition.ToString();
                 break;
             case 0xd0:
-                KeyActionInfo keyActionD0 = new KeyActionInfo(keyType, KeyActionInfo.PEQ_GROUP_CHANGE);
-                keyStr += keyActionD0.ToString();
+                KeyActionInfo peqGroupChange = new KeyActionInfo(keyType, KeyActionInfo.PEQ_GROUP_CHANGE);
+                keyStr += peqGroupChange.ToString();
                 break;
         }
 
