@@ -289,9 +289,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
     };
 
     // Constructor==============================================
-    public LorvevelMmiMgr158x(String easyLinkStr, AbstractHost abstractHost, LorvevelMmiListener158x lorvevelMmiListener, LinkParam linkParam) {
+    public LorvevelMmiMgr158x(String bdAddr, AbstractHost abstractHost, LorvevelMmiListener158x lorvevelMmiListener, LinkParam linkParam) {
         gLorvevelMmiListenerMgr = new LorvevelMmiListenerMgr();
-        mBdAddr = easyLinkStr;
+        mBdAddr = bdAddr;
         gLorvevelMmiListenerMgr.addListener(TAG, lorvevelMmiListener);
         mAbstractHost = abstractHost;
         mAbstractHost.addHostStateListener(TAG, mHostStateListener);
@@ -299,9 +299,9 @@ public class LorvevelMmiMgr158x implements LorvevelMgrInterface {
         this.mLinkParam = linkParam;
     }
 
-    public LorvevelMmiMgr158x(String easyLinkStr, AbstractHost abstractHost, LinkParam linkParam) {
+    public LorvevelMmiMgr158x(String bdAddr, AbstractHost abstractHost, LinkParam linkParam) {
         gLorvevelMmiListenerMgr = new LorvevelMmiListenerMgr();
-        mBdAddr = easyLinkStr;
+        mBdAddr = bdAddr;
         mAbstractHost = abstractHost;
         mAbstractHost.addHostStateListener(TAG, mHostStateListener);
         mAbstractHost.addHostDataListener(TAG, mHostDataListener);

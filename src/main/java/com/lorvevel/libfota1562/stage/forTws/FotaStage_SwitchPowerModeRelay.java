@@ -11,8 +11,8 @@ import com.lorvevel.libfota1562.stage.forSingle.FotaStage_SwitchPowerMode;
  */
 public class FotaStage_SwitchPowerModeRelay extends FotaStage_SwitchPowerMode {
 
-	public FotaStage_SwitchPowerModeRelay(Lorvevel1562FotaMgr fotaMgr, byte status) {
-		super(fotaMgr, status);
+	public FotaStage_SwitchPowerModeRelay(Lorvevel1562FotaMgr fotaMgr, byte powerMode) {
+		super(fotaMgr, powerMode);
 		TAG = "SwitchPowerModeRelay";
 
 		mRaceId = 0x0D01;
@@ -21,7 +21,7 @@ public class FotaStage_SwitchPowerModeRelay extends FotaStage_SwitchPowerMode {
 		mRelayRaceId = 0x020D;
 		mRelayRaceRespType = RaceType.RESPONSE;
 
-		this.mPowerMode = status;
+		this.mPowerMode = powerMode;
 
 		mIsRelay = true;
 
