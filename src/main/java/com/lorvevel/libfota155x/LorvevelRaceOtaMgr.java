@@ -408,8 +408,8 @@ public class LorvevelRaceOtaMgr {
         }
 
         @Override
-        public void onHostError(int i) {
-            gLogger.d(TAG, "onHostError: " + i);
+        public void onHostError(int errCode) {
+            gLogger.d(TAG, "onHostError: " + errCode);
             mIsBusy = false;
             gLorvevelFotaListenerMgr.notifyAppListenerError(FotaStageEnum.None, FotaErrorEnum.CONNECTION_ERROR);
         }

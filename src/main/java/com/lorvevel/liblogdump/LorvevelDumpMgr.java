@@ -375,7 +375,7 @@ public class LorvevelDumpMgr {
             gLorvevelDumpListenerMgr.notifyUpdateLogCount();
         }
 
-        public void onHostError(int i) {
+        public void onHostError(int errCode) {
         }
     };
 

@@ -438,7 +438,7 @@ public class LorvevelMmiMgr implements LorvevelMgrInterface {
         }
 
         @Override
-        public void onHostError(int i) {
+        public void onHostError(int errCode) {
 
         }
     };

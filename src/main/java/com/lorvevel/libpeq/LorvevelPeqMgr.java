@@ -233,7 +233,7 @@ public class LorvevelPeqMgr {
         }
 
         @Override
-        public void onHostError(int i) {
+        public void onHostError(int errCode) {
 
         }
     };
