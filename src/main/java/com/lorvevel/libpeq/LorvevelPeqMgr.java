@@ -336,12 +336,12 @@ public class LorvevelPeqMgr {
         }
     }
 
-    public final void addListener(String s, LorvevelPeqListener lorvevelPeqListener) {
-        gLorvevelPeqListenerMgr.addListener(s, lorvevelPeqListener);
+    public final void addListener(String tag, LorvevelPeqListener lorvevelPeqListener) {
+        gLorvevelPeqListenerMgr.addListener(tag, lorvevelPeqListener);
     }
 
-    public final void removeListener(String s) {
-        gLorvevelPeqListenerMgr.removeListener(s);
+    public final void removeListener(String tag) {
+        gLorvevelPeqListenerMgr.removeListener(tag);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  * type, and the reply echoes both at payload[7] and payload[8].
  */
 public class HaStageGetVolumeIndex extends HaStage {
-    public HaStageGetVolumeIndex(LorvevelHaMgr m) {
-        super(m);
+    public HaStageGetVolumeIndex(LorvevelHaMgr mgr) {
+        super(mgr);
         TAG = "HaStageGetVolumeIndex";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

@@ -12,8 +12,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageGetVolumeSyncSwitch extends HaStage {
     final short CONFIG_TYPE = 6;
-    public HaStageGetVolumeSyncSwitch(LorvevelHaMgr m) {
-        super(m);
+    public HaStageGetVolumeSyncSwitch(LorvevelHaMgr mgr) {
+        super(mgr);
         TAG = "HaStageGetVolumeSyncSwitch";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

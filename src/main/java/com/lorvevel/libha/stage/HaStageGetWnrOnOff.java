@@ -12,8 +12,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageGetWnrOnOff extends HaStage {
     final short CONFIG_TYPE = 10;
-    public HaStageGetWnrOnOff(LorvevelHaMgr m) {
-        super(m);
+    public HaStageGetWnrOnOff(LorvevelHaMgr mgr) {
+        super(mgr);
         TAG = "HaStageGetWnrOnOff";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

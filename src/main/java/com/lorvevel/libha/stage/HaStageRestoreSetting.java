@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageRestoreSetting extends HaStage {
     final short CONFIG_TYPE = 21;
-    public HaStageRestoreSetting(LorvevelHaMgr m, int mode) {
-        super(m);
+    public HaStageRestoreSetting(LorvevelHaMgr mgr, int mode) {
+        super(mgr);
         TAG = "HaStageRestoreSetting";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageSetAeaSetting extends HaStage {
     final short CONFIG_TYPE = 9;
-    public HaStageSetAeaSetting(LorvevelHaMgr m, boolean onoff, boolean enabledAFC, int activeLevel, int leakageCompensation) {
-        super(m);
+    public HaStageSetAeaSetting(LorvevelHaMgr mgr, boolean onoff, boolean enabledAFC, int activeLevel, int leakageCompensation) {
+        super(mgr);
         TAG = "HaStageSetAeaSetting";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageSetAfcSetting extends HaStage {
     final short CONFIG_TYPE = 12;
-    public HaStageSetAfcSetting(LorvevelHaMgr m, boolean afc, boolean lgc) {
-        super(m);
+    public HaStageSetAfcSetting(LorvevelHaMgr mgr, boolean afc, boolean lgc) {
+        super(mgr);
         TAG = "HaStageSetAfcSetting";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

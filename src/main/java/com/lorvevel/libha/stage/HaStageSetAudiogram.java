@@ -17,8 +17,8 @@ import java.util.TreeMap;
 public class HaStageSetAudiogram extends HaStage {
     private short mNvKeyID = -4320;
 
-    public HaStageSetAudiogram(LorvevelHaMgr m, HashMap<Integer, Integer> audiogram) {
-        super(m);
+    public HaStageSetAudiogram(LorvevelHaMgr mgr, HashMap<Integer, Integer> audiogram) {
+        super(mgr);
         TAG = "HaStageSetAudiogram";
         mRaceId = 2573;
         mRaceRespType = RaceType.RESPONSE;

@@ -13,8 +13,8 @@ import java.util.TreeMap;
  * Sends the same audiogram write wrapped in relay race id 3329 so it reaches the other side.
  */
 public class HaStageSetAudiogramRelay extends HaStageSetAudiogram {
-    public HaStageSetAudiogramRelay(LorvevelHaMgr m, HashMap<Integer, Integer> audiogram) {
-        super(m, audiogram);
+    public HaStageSetAudiogramRelay(LorvevelHaMgr mgr, HashMap<Integer, Integer> audiogram) {
+        super(mgr, audiogram);
         TAG = "HaStageSetAudiogramRelay";
         // set race id
         mRaceId = 3329;

@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageSetBeamformingSetting extends HaStage {
     final short CONFIG_TYPE = 11;
-    public HaStageSetBeamformingSetting(LorvevelHaMgr m, boolean onoff, boolean mode) {
-        super(m);
+    public HaStageSetBeamformingSetting(LorvevelHaMgr mgr, boolean onoff, boolean mode) {
+        super(mgr);
         TAG = "HaStageSetBeamformingSetting";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageSetHowlingDetectionSetting extends HaStage {
     final short CONFIG_TYPE = 24;
-    public HaStageSetHowlingDetectionSetting(LorvevelHaMgr m, boolean onoff, int freq) {
-        super(m);
+    public HaStageSetHowlingDetectionSetting(LorvevelHaMgr mgr, boolean onoff, int freq) {
+        super(mgr);
         TAG = "HaStageSetHowlingDetectionSetting";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

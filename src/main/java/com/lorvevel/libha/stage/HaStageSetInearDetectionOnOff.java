@@ -11,8 +11,8 @@ import com.lorvevel.libutils.Converter;
  */
 public class HaStageSetInearDetectionOnOff extends HaStage {
     final short CONFIG_TYPE = 26;
-    public HaStageSetInearDetectionOnOff(LorvevelHaMgr m, int onoff) {
-        super(m);
+    public HaStageSetInearDetectionOnOff(LorvevelHaMgr mgr, int onoff) {
+        super(mgr);
         TAG = "HaStageSetInearDetectionOnOff";
         mRaceId = 11399;
         mRaceRespType = RaceType.RESPONSE;

@@ -22,8 +22,8 @@ public class MmiStageAncOff extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageAncOff(final LorvevelMmiMgr LorvevelMmiMgr) {
-        super(LorvevelMmiMgr);
+    public MmiStageAncOff(final LorvevelMmiMgr mgr) {
+        super(mgr);
         mRaceId = 3590;
         mRaceRespType = RaceType.RESPONSE;
     }

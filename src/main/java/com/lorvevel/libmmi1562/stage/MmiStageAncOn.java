@@ -31,9 +31,9 @@ public class MmiStageAncOn extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageAncOn(final LorvevelMmiMgr LorvevelMmiMgr, final byte infoFilter) {
+    public MmiStageAncOn(final LorvevelMmiMgr mgr, final byte infoFilter) {
         // Without a mode, the payload has no mode byte at all; no default is sent.
-        super(LorvevelMmiMgr);
+        super(mgr);
         mHasModeParam = false ;
         mFilter = infoFilter;
         mRaceId = 3590;
@@ -46,8 +46,8 @@ public class MmiStageAncOn extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageAncOn(final LorvevelMmiMgr LorvevelMmiMgr, final byte infoFilter, final byte mode) {
-        super(LorvevelMmiMgr);
+    public MmiStageAncOn(final LorvevelMmiMgr mgr, final byte infoFilter, final byte mode) {
+        super(mgr);
         mHasModeParam = true;
         mFilter = infoFilter;
         mMode = mode;

@@ -28,8 +28,8 @@ public class MmiStageCommon extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageCommon(final LorvevelMmiMgr LorvevelMmiMgr, final byte[] sendPacket, final byte type) {
-        super(LorvevelMmiMgr);
+    public MmiStageCommon(final LorvevelMmiMgr mgr, final byte[] sendPacket, final byte type) {
+        super(mgr);
         // Byte 5 is passed before byte 4.
         mRaceId = Converter.bytesToU16(sendPacket[5], sendPacket[4]);
         mCmdType = sendPacket[1];

@@ -29,8 +29,8 @@ public class MmiStageFindMe extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageFindMe(final LorvevelMmiMgr LorvevelMmiMgr, final byte blink, final byte ring, final byte target) {
-        super(LorvevelMmiMgr);
+    public MmiStageFindMe(final LorvevelMmiMgr mgr, final byte blink, final byte ring, final byte target) {
+        super(mgr);
         mRaceId = 11265;
         mRaceRespType = RaceType.RESPONSE;
         mBlink = blink;

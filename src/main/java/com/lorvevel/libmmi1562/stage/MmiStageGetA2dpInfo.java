@@ -22,8 +22,8 @@ public class MmiStageGetA2dpInfo extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageGetA2dpInfo(final LorvevelMmiMgr LorvevelMmiMgr) {
-        super(LorvevelMmiMgr);
+    public MmiStageGetA2dpInfo(final LorvevelMmiMgr mgr) {
+        super(mgr);
         // genRacePackets and the parser both use TAG as the map key, so TAG must be set here
         // before either runs.
         TAG = "MmiStageGetA2dpInfo";

@@ -25,8 +25,8 @@ public class MmiStageGetAncStatus extends MmiStage {
      *
      *      </pre>
      */
-    public MmiStageGetAncStatus(final LorvevelMmiMgr LorvevelMmiMgr) {
-        super(LorvevelMmiMgr);
+    public MmiStageGetAncStatus(final LorvevelMmiMgr mgr) {
+        super(mgr);
         mRaceId = 2305;
         mRaceRespType = RaceType.RESPONSE;
     }

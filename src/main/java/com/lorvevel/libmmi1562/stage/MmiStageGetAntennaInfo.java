@@ -19,8 +19,8 @@ public class MmiStageGetAntennaInfo extends MmiStage{
     /**
      * Reads antenna information. The reply uses response type 93, not the 91 used by most stages.
      */
-    public MmiStageGetAntennaInfo(final LorvevelMmiMgr LorvevelMmiMgr) {
-        super(LorvevelMmiMgr);
+    public MmiStageGetAntennaInfo(final LorvevelMmiMgr mgr) {
+        super(mgr);
         mRaceId = 5888;
         mRaceRespType = RaceType.INDICATION;
     }

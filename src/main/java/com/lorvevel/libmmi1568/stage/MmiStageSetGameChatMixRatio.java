@@ -11,8 +11,8 @@ public class MmiStageSetGameChatMixRatio extends MmiStage {
     byte mRatio;
     final short MODULE_ID = 0x0B;
 
-    public MmiStageSetGameChatMixRatio(LorvevelMmiMgr1568 p, int ratio) {
-        super(p);
+    public MmiStageSetGameChatMixRatio(LorvevelMmiMgr1568 mgr, int ratio) {
+        super(mgr);
         TAG = "MmiStageSetGameChatMixRatio";
         // Only the low 8 bits are kept, so 300 becomes 44 (0x2C).
         mRatio = (byte) (ratio & 0xff);

@@ -11,8 +11,8 @@ public class MmiStageSetGameMicVolume extends MmiStage {
     byte mVolume;
     final short MODULE_ID = 0x0C;
 
-    public MmiStageSetGameMicVolume(LorvevelMmiMgr1568 p, int volume) {
-        super(p);
+    public MmiStageSetGameMicVolume(LorvevelMmiMgr1568 mgr, int volume) {
+        super(mgr);
         TAG = "MmiStageSetGameMicVolume";
         // Values outside 0..255 keep only their low byte: 256 becomes 0.
         mVolume = (byte) (volume & 0xff);

@@ -10,8 +10,8 @@ import java.io.ByteArrayOutputStream;
 public class MmiStageSetLeAudioState extends MmiStage {
     boolean mIsON;
 
-    public MmiStageSetLeAudioState(LorvevelMmiMgr1568 p, boolean isON) {
-        super(p);
+    public MmiStageSetLeAudioState(LorvevelMmiMgr1568 mgr, boolean isON) {
+        super(mgr);
         TAG = "MmiStageSetLeAudioState";
         mIsON = isON;
         // This stage uses race id 0x1101 and carries no module id, unlike the 0x2C82 stages.

@@ -11,8 +11,8 @@ public class MmiStageSetShareMode extends MmiStage {
     byte mMode;
     final short MODULE_ID = 0x0C;
 
-    public MmiStageSetShareMode(LorvevelMmiMgr1568 p, byte mode) {
-        super(p);
+    public MmiStageSetShareMode(LorvevelMmiMgr1568 mgr, byte mode) {
+        super(mgr);
         TAG = "MmiStageSetShareMode";
         mMode = mode;
         // The command goes out on race id 0x0900, not 0x2C82, even though module id 0x0C is also

@@ -15,8 +15,8 @@ public class MmiStageSetSidetoneLevel extends MmiStage {
 
     final short MODULE_ID = 0x06;
 
-    public MmiStageSetSidetoneLevel(LorvevelMmiMgr1568 p, short level) {
-        super(p);
+    public MmiStageSetSidetoneLevel(LorvevelMmiMgr1568 mgr, short level) {
+        super(mgr);
         TAG = "MmiStageSetSidetoneLevel";
         mLevel = level;
         mRaceId = 0x2C82;

@@ -12,8 +12,8 @@ public class MmiStageSetSidetoneState extends MmiStage {
 
     final short MODULE_ID = 0x07;
 
-    public MmiStageSetSidetoneState(LorvevelMmiMgr1568 p, boolean isEnabled) {
-        super(p);
+    public MmiStageSetSidetoneState(LorvevelMmiMgr1568 mgr, boolean isEnabled) {
+        super(mgr);
         TAG = "MmiStageSetSidetoneState";
         // Stored as the wire byte, 1 or 0, so it goes into both the payload and the listener call
         // unchanged.
