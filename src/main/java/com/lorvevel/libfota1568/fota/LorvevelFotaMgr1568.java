@@ -2330,8 +2330,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
 
         renewStageQueue();
 
-        FotaStageTwsQueryPartition temp1 = new FotaStageTwsQueryPartition(this);
-        mStagesQueue.offer(temp1);
+        mStagesQueue.offer(new FotaStageTwsQueryPartition(this));
 
         // Both the start and transaction stages use stageStart, so the variable is reassigned.
         // Skip lists use the second object, FotaStage_01_TwsStartTranscation.
@@ -2580,8 +2579,7 @@ public class LorvevelFotaMgr1568 implements ILorvevelFotaMgr {
 
         renewStageQueue();
 
-        FotaStageTwsQueryPartition temp1 = new FotaStageTwsQueryPartition(this);
-        mStagesQueue.offer(temp1);
+        mStagesQueue.offer(new FotaStageTwsQueryPartition(this));
 
         stageStart = new FotaStage_00_Start(this, true);
         mStagesQueue.offer(stageStart);
