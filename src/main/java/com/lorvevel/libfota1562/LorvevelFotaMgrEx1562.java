@@ -657,7 +657,7 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
     }
 
     final StartPortion getStartPortion(int role, ILorvevelFotaStage stage) {
-        StartPortion obj;
+        StartPortion portion;
         int eraseCountProportion = 0;
 
         // The erase share is weighted by command counts. Example: 20 erase and 180 write commands
@@ -670,29 +670,29 @@ public class LorvevelFotaMgrEx1562 extends Lorvevel1562FotaMgr {
         // Erase stages with at most one real erase command fall through to StartPortion(-1, 0), so
         // they report no progress.
         if ((stage instanceof FotaStage_11_EraseFlashPartition) && FotaStage.getRealEraseCmdCount(role) > 1) {
-            obj = new StartPortion(0, eraseCountProportion);
+            portion = new StartPortion(0, eraseCountProportion);
         } else if (stage instanceof FotaStage_12_WriteFlash) {
-            obj = new StartPortion(eraseCountProportion, 99 - eraseCountProportion);
+            portion = new StartPortion(eraseCountProportion, 99 - eraseCountProportion);
         } else if ((stage instanceof FotaStage_21_EraseFlashPartitionRelay) && FotaStage.getRealEraseCmdCount(role) > 1) {
-            obj = new StartPortion(0, eraseCountProportion);
+            portion = new StartPortion(0, eraseCountProportion);
         } else if (stage instanceof FotaStage_22_WriteFlashRelay) {
-            obj = new StartPortion(eraseCountProportion, 99 - eraseCountProportion);
+            portion = new StartPortion(eraseCountProportion, 99 - eraseCountProportion);
         } else if (stage instanceof FotaStage_04_CheckIntegrityStorage) {
             // The integrity and compare stages take the last single percent, 99..100, after
             // writing ends at 99.
-            obj = new StartPortion(99, 1);
+            portion = new StartPortion(99, 1);
         } else if (stage instanceof FotaStage_04_CheckIntegrityStorageRelay) {
-            obj = new StartPortion(99, 1);
+            portion = new StartPortion(99, 1);
         } else if (stage instanceof FotaStage_15_ComparePartitionFS) {
-            obj = new StartPortion(99, 1);
+            portion = new StartPortion(99, 1);
         } else if (stage instanceof FotaStage_25_ComparePartitionFSRelay) {
-            obj = new StartPortion(99, 1);
+            portion = new StartPortion(99, 1);
         } else {
             // A negative Start tells the caller that this stage does not report progress.
-            obj = new StartPortion(-1, 0);
+            portion = new StartPortion(-1, 0);
         }
 
-        return obj;
+        return portion;
     }
 
     /**
