@@ -84,12 +84,12 @@ public class FotaStage_00_GetRofsVersionRelay extends FotaStage {
         mOtaMgr.setPartnerRofsVersion(version);
     }
 
-    protected final byte[] serialize(Object[] obj) {
+    protected final byte[] serialize(Object[] byteList) {
         byte[] bytes = null;
         try {
-            bytes = new byte[obj.length];
-            for (int i = 0 ; i< obj.length; i++) {
-                bytes[i] = (byte) obj[i];
+            bytes = new byte[byteList.length];
+            for (int i = 0 ; i< byteList.length; i++) {
+                bytes[i] = (byte) byteList[i];
             }
         } catch (Exception e) {
             gLogger.e(e);
