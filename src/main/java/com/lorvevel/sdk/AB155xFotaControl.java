@@ -146,7 +146,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void notifyStateEnum(byte enumCateId, String enumCateName, int enumId) {
+        public void notifyStateEnum(byte role, String state, int fotaState) {
         }
 
         @Override
@@ -202,7 +202,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onProgressUpdated(String curStateEnumName, int curStateEnumId, int progress, int progressTotal, int period, int count) {
+        public void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount, int completedTaskCount, int totalTaskCount, int totalProgress) {
         }
 
         @Override

@@ -263,7 +263,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onProgressUpdated(String mac, int state, int subState, int progress, int partOffset) {
+        public void onProgressUpdated(String stageName, int completedStageCount, int totalStageCount, int completedTaskCount, int totalTaskCount) {
 
         }
 

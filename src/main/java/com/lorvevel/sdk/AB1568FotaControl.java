@@ -624,7 +624,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void notifyStateEnum(byte stateEnum, String stateDesc, int lastPercentage) {
+        public void notifyStateEnum(byte role, String stateDesc, int state) {
         }
 
         @Override

@@ -698,7 +698,7 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void notifyStateEnum(byte bMajorState, String str, int bMinorState) {
+        public void notifyStateEnum(byte role, String stateDesc, int state) {
             // not use
         }
 
