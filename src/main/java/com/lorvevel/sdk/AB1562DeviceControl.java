@@ -493,7 +493,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
 
             LorvevelBaseMsg resultObj = new LorvevelBaseMsg();
             resultObj.setMessageId(LorvevelMessageID.SMART_SWITCH_STATUS);
-            resultObj.setMsgContent((int) (gameModeState + 1));
+            resultObj.setMsgContent(gameModeState + 1);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
         }
 

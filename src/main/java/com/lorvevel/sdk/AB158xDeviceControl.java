@@ -1600,8 +1600,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                     // This keeps a gesture only when the parity of its ID differs from dataSide.
                     // With peerId 254 (dataSide 0) and IDs 2, 3, 4, 5, the even IDs are dropped
                     // and 3 and 5 are kept. With dataSide 1 the odd IDs are dropped instead.
-                    if (((LorvevelGestureInfo) KeyActionInfo.getGotGestureSetting().get(i)).getGestureId() % 2 != dataSide) {
-                        gestureInfo.add((LorvevelGestureInfo) KeyActionInfo.getGotGestureSetting().get(i));
+                    if (KeyActionInfo.getGotGestureSetting().get(i).getGestureId() % 2 != dataSide) {
+                        gestureInfo.add(KeyActionInfo.getGotGestureSetting().get(i));
                     }
                 }
 
@@ -4346,7 +4346,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }      
     // Gain arrives in hundredths, e.g. 150 becomes 1.5. This callback only fills the settings and
     // posts no result.
-    mSdkAncSettings.setAncGain((double) ((double) gain / 100.0));
+    mSdkAncSettings.setAncGain((double) gain / 100.0);
     mSdkAncSettings.setAncPassthruFilter(status);
     mSdkAncSettings.setAncMode(mode);
   }
@@ -4379,7 +4379,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
     // Passthrough gain also arrives in hundredths. The filter and the gain stored for that filter
     // are copied in before the settings are reported.
-    mSdkAncSettings.setPassthruGain((double) ((double) gain / 100.0));
+    mSdkAncSettings.setPassthruGain((double) gain / 100.0);
     int filter = queryCustomFilter();
     double queryGain = mSdkAncSettings.queryGain(filter);
     mSdkAncSettings.setFilter(filter);

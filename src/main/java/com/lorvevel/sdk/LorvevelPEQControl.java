@@ -254,7 +254,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                 // mTmpEqSettings must already be set by OnLoadPeqUiData; ext data fills category,
                 // payload index, rates, band count and gains.
                 LorvevelPEQControl.this.mTmpEqSettings.setCategoryId(stru.getCategoryID());
-                LorvevelPEQControl.this.mTmpEqSettings.getEqPayload().setIndex((int)stru.getPayloadID());
+                LorvevelPEQControl.this.mTmpEqSettings.getEqPayload().setIndex(stru.getPayloadID());
                 LorvevelPEQControl.this.mTmpEqSettings.getEqPayload().setSampleRate(stru.getSampleRate());
                 int[] allSampleRates = LorvevelPEQControl.this.getAllSampleRates(LorvevelPEQControl.this.mTmpEqSettings.getEqPayload().getSampleRate());
                 LorvevelPEQControl.this.mTmpEqSettings.getEqPayload().setAllSampleRates(allSampleRates);
@@ -762,10 +762,10 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         float gain;
         byte bandType;
         for(i = 0; i < mEqIdParams.size(); ++i) {
-            freq = ((LorvevelEQPayload.EQIDParam)mEqIdParams.get(i)).getFrequency();
-            fc = freq / ((LorvevelEQPayload.EQIDParam)mEqIdParams.get(i)).getQValue();
-            gain = ((LorvevelEQPayload.EQIDParam)mEqIdParams.get(i)).getGainValue();
-            bandType = (byte)((LorvevelEQPayload.EQIDParam)mEqIdParams.get(i)).getBandType();
+            freq = mEqIdParams.get(i).getFrequency();
+            fc = freq / mEqIdParams.get(i).getQValue();
+            gain = mEqIdParams.get(i).getGainValue();
+            bandType = (byte)mEqIdParams.get(i).getBandType();
             if (i < eqPayload.getBandCount()) {
                 peqBands[i] = new PeqBandInfo(bandType, freq, fc, gain, (byte)1);
             } else {

@@ -46,7 +46,7 @@ public class SystemInfoProgressBarRuler extends View {
         for (int i = 0; i < mNumberOfDivision * mNumberOfSmallDivision + 1; i++) {
             // Every mNumberOfSmallDivision-th tick spans full height; others cover only the bottom
             // third.
-            float y_start = ((i % mNumberOfSmallDivision) == 0) ? 0 : (float) y_end / 3 * 2;
+            float y_start = ((i % mNumberOfSmallDivision) == 0) ? 0 : y_end / 3 * 2;
             mPoints[i * 4] = x_interval * i;
             mPoints[i * 4 + 1] = y_start;
             mPoints[i * 4 + 2] = x_interval * i;
