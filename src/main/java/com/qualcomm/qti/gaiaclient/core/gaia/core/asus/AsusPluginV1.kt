@@ -75,7 +75,7 @@ abstract class AsusPluginV1 protected constructor(
      */
     protected fun sendPacket(command: Int) {
         val packet = AsusPacketFactory.buildCommandPacket(feature, command)
-        send(packet as GaiaPacket)
+        send(packet)
     }
 
     /**
@@ -84,11 +84,11 @@ abstract class AsusPluginV1 protected constructor(
     protected fun sendPacket(command: Int, data: Int) {
         val packet =
             AsusPacketFactory.buildCommandPacket(feature, command, ByteArray(1) { data.toByte() })
-        send(packet as GaiaPacket)
+        send(packet)
     }
 
     protected fun sendPacket(command: Int, data: ByteArray) {
         val packet = AsusPacketFactory.buildCommandPacket(feature, command, data)
-        send(packet as GaiaPacket)
+        send(packet)
     }
 }

@@ -46,7 +46,7 @@ abstract class AsusPluginV2 protected constructor(
 
     protected fun sendPacket(command: Int) {
         val packet = AsusPacketFactory.buildCommandPacketV2(feature, command)
-        send(packet as GaiaPacket)
+        send(packet)
     }
 
     /**
@@ -55,11 +55,11 @@ abstract class AsusPluginV2 protected constructor(
     protected fun sendPacket(command: Int, data: Int) {
         val packet =
             AsusPacketFactory.buildCommandPacketV2(feature, command, ByteArray(1) { data.toByte() })
-        send(packet as GaiaPacket)
+        send(packet)
     }
 
     protected fun sendPacket(command: Int, data: ByteArray) {
         val packet = AsusPacketFactory.buildCommandPacketV2(feature, command, data)
-        send(packet as GaiaPacket)
+        send(packet)
     }
 }
