@@ -76,7 +76,7 @@ internal class QTILVendor(sender: GaiaSender) : AsusVendor(sender) {
         val packet = AsusPacketFactory.buildPacket(data)
         // The map is keyed by the packet's feature, so a packet reaches the plugin registered for
         // that feature before any fallback handling runs.
-        val plugin: Plugin? = mPlugins[packet.feature] as Plugin?
+        val plugin: Plugin? = mPlugins[packet.feature]
         if (plugin != null) {
             plugin.onReceiveGaiaPacket(packet)
             return

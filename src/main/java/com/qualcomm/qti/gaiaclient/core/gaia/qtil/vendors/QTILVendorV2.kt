@@ -69,7 +69,7 @@ internal class QTILVendorV2(sender: GaiaSender) : AsusVendor(sender) {
         // V2 packets are built with the V2 factory; the V1 builder is not used here, so the two
         // vendors parse incoming bytes differently.
         val packet = AsusPacketFactory.buildPacketV2(data)
-        val plugin: Plugin? = mPlugins[packet.feature] as Plugin?
+        val plugin: Plugin? = mPlugins[packet.feature]
         sender.onDataReceived(packet.key)
         if (plugin != null) {
             plugin.onReceiveGaiaPacket(packet)
