@@ -23,8 +23,7 @@ class GestureInfoRequest(
 
         if (plugin != null){
             // The cast throws if the plugin registered for GET_INFO_V1 is not a GetInfoPlugin.
-            val infoPlugin = (plugin as GetInfoPlugin)
-            infoPlugin.getGestureStatus()
+            (plugin as GetInfoPlugin).getGestureStatus()
             // Completion with null means only that the query was issued.
             onComplete(null)
         } else {
