@@ -19,10 +19,10 @@ class GetEffectRequest(listener: RequestListener<Void, Void, Void?>? = null) :
      * works once it is registered.
      */
     override fun run(context: Context?) {
-        val manager: GetInfoPlugin? =
+        val plugin: GetInfoPlugin? =
             GaiaClientService.getQtilManager()?.getPlugin(QTILFeature.GET_INFO) as GetInfoPlugin?
-        if (manager != null) {
-            manager.getEffectStatus()
+        if (plugin != null) {
+            plugin.getEffectStatus()
             // Completes as soon as the plugin call returns, without waiting for a device response;
             // listeners get no result value.
             onComplete(null)

@@ -19,10 +19,10 @@ class GetLEDSwitchRequest(listener: RequestListener<Void, Void, Void?>? = null) 
      * error path.
      */
     override fun run(context: Context?) {
-        val manager: GetInfoPlugin? =
+        val plugin: GetInfoPlugin? =
             GaiaClientService.getQtilManager()?.getPlugin(QTILFeature.GET_INFO) as GetInfoPlugin?
-        if (manager != null) {
-            manager.getLEDSwitch()
+        if (plugin != null) {
+            plugin.getLEDSwitch()
             // Completion only means the call was handed to the plugin; the LED states are not
             // returned here.
             onComplete(null)

@@ -28,11 +28,11 @@ class SetLEDSwitchRequest(
      * Uses the SAVE_DEVICE plugin, not GET_INFO, because this request writes a state.
      */
     override fun run(context: Context?) {
-        val manager: SaveDevicePlugin? =
+        val plugin: SaveDevicePlugin? =
             GaiaClientService.getQtilManager()?.getPlugin(QTILFeature.SAVE_DEVICE)
                                 as SaveDevicePlugin?
-        if (manager != null) {
-            manager.setLEDSwitch(areaStatus, switchStatus)
+        if (plugin != null) {
+            plugin.setLEDSwitch(areaStatus, switchStatus)
             // Signals completion right after passing the area and switch state to the plugin; it
             // does not wait for the device to confirm the change.
             onComplete(null)

@@ -29,11 +29,11 @@ class SetLightingEffectRequest(ledAreaStatus: LEDAreaStatus, oneArea: IntArray,
      * length or value checks.
      */
     override fun run(context: Context?) {
-        val manager: SaveDevicePlugin? =
+        val plugin: SaveDevicePlugin? =
             GaiaClientService.getQtilManager()?.getPlugin(QTILFeature.SAVE_DEVICE)
                                 as SaveDevicePlugin?
-        if (manager != null) {
-            manager.setLightingEffect(areaStatus, one, two)
+        if (plugin != null) {
+            plugin.setLightingEffect(areaStatus, one, two)
             // Completion is reported once the call returns, not after the device applies the
             // effect.
             onComplete(null)
