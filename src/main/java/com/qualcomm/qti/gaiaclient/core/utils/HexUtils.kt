@@ -15,7 +15,7 @@ object HexUtils {
         return "0x${data.joinToString(" ") { "%02x".format(it) } }"
     }
 
-    fun toHexString(value: Byte, hex: String = "0x"): String {
-        return hex.plus(String.format("%02x", value))
+    fun toHexString(value: Byte, prefix: String = "0x"): String {
+        return prefix.plus(String.format("%02x", value))
     }
 }
