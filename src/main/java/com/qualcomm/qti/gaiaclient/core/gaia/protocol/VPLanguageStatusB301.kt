@@ -15,11 +15,11 @@ enum class VPLanguageStatusB301(val uniqueId: Int, val cmd: Int) {
             return null
         }
 
-        fun fromCmd(id: Byte): VPLanguageStatusB301? = fromCmd(id.toInt())
+        fun fromCmd(cmd: Byte): VPLanguageStatusB301? = fromCmd(cmd.toInt())
 
-        fun fromCmd(id: Int): VPLanguageStatusB301? {
+        fun fromCmd(cmd: Int): VPLanguageStatusB301? {
             for (b in entries.toTypedArray()) {
-                if (b.cmd == id) {
+                if (b.cmd == cmd) {
                     return b
                 }
             }

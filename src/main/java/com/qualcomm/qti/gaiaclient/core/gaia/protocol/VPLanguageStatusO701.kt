@@ -16,9 +16,9 @@ enum class VPLanguageStatusO701(val uniqueId: Int, val cmd: Int) {
             return null
         }
 
-        fun fromCmd(id: Int): VPLanguageStatusO701? {
+        fun fromCmd(cmd: Int): VPLanguageStatusO701? {
             for (o in entries.toTypedArray()) {
-                if (o.cmd == id) {
+                if (o.cmd == cmd) {
                     return o
                 }
             }
