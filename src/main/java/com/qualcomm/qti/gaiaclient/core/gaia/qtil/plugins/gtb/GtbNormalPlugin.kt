@@ -375,39 +375,38 @@ class GtbNormalPlugin(sender: GaiaSender) :
     }
 
     private fun publishGetAncModeResponse(payload: ByteArray) {
-        // The literal values 0 to 9 here must stay in step with AncMode's values, because
-        // publishAncModeChanged matches on AncMode.value instead. Any other byte is logged and
+        // Matches on AncMode.value, as publishAncModeChanged does. Any other byte is logged and
         // nothing is published.
         val mode = BytesUtils.getUINT8(payload, 0)
         when (mode) {
-            0 -> {
+            AncMode.OFF.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.OFF)
             }
-            1 -> {
+            AncMode.HEAVY_LOW.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.HEAVY_LOW)
             }
-            2 -> {
+            AncMode.LIGHT_LOW.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.LIGHT_LOW)
             }
-            3 -> {
+            AncMode.AMBIENT.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.AMBIENT)
             }
-            4 -> {
+            AncMode.HEAVY_HIGH.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.HEAVY_HIGH)
             }
-            5 -> {
+            AncMode.LIGHT_HIGH.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.LIGHT_HIGH)
             }
-            6 -> {
+            AncMode.HEAVY_LOW_WIND_CUT.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.HEAVY_LOW_WIND_CUT)
             }
-            7 -> {
+            AncMode.LIGHT_LOW_WIND_CUT.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.LIGHT_LOW_WIND_CUT)
             }
-            8 -> {
+            AncMode.HEAVY_HIGH_WIND_CUT.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.HEAVY_HIGH_WIND_CUT)
             }
-            9 -> {
+            AncMode.LIGHT_HIGH_WIND_CUT.value -> {
                 audioPublisher.publishGetAncModeResponse(AncMode.LIGHT_HIGH_WIND_CUT)
             }
             else -> {
