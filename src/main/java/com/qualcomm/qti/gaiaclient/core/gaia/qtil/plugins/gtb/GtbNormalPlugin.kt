@@ -428,10 +428,10 @@ class GtbNormalPlugin(sender: GaiaSender) :
         // 0 maps to OFF and 1 to ON. Any other value is logged and not published.
         val status = BytesUtils.getUINT8(payload, 0)
         when(status){
-            0 ->{
+            FeatureStatus.OFF.value ->{
                 audioPublisher.publishGetGamingModeStatusResponse(FeatureStatus.OFF)
             }
-            1 ->{
+            FeatureStatus.ON.value ->{
                 audioPublisher.publishGetGamingModeStatusResponse(FeatureStatus.ON)
             }
             else -> {
@@ -469,10 +469,10 @@ class GtbNormalPlugin(sender: GaiaSender) :
         // 0 maps to OFF and 1 to ON. Any other value is logged and not published.
         val status = BytesUtils.getUINT8(payload, 0)
         when(status){
-            0 ->{
+            FeatureStatus.OFF.value ->{
                 audioPublisher.publishGetProximitySensorStatusResponse(FeatureStatus.OFF)
             }
-            1 ->{
+            FeatureStatus.ON.value ->{
                 audioPublisher.publishGetProximitySensorStatusResponse(FeatureStatus.ON)
             }
             else -> {
@@ -634,10 +634,10 @@ class GtbNormalPlugin(sender: GaiaSender) :
         // 0 maps to OFF and 1 to ON. Any other value is logged and not published.
         val status = BytesUtils.getUINT8(payload, 0)
         when(status){
-            0 -> {
+            FeatureStatus.OFF.value -> {
                 audioPublisher.publishGamingModeChanged(FeatureStatus.OFF)
             }
-            1 -> {
+            FeatureStatus.ON.value -> {
                 audioPublisher.publishGamingModeChanged(FeatureStatus.ON)
             }
             else -> {
