@@ -219,8 +219,8 @@ class GtbEqPlugin(sender: GaiaSender) :
         val value = BytesUtils.getUINT8(payload, 0)
         val profile : EqProfile
         when (value){
-            0x00 -> profile = EqProfile.OFF
-            0x3F -> profile = EqProfile.USER
+            EqProfile.OFF.value -> profile = EqProfile.OFF
+            EqProfile.USER.value -> profile = EqProfile.USER
             else -> profile = EqProfile.UNKNOWN
         }
         publisher.publishGetEqProfileResponse(profile)
