@@ -15,9 +15,9 @@ class PackageCommands {
      */
     fun init(): ROGPackage {
         val rogp = ROGPackage()
-        // -1 as a byte is 0xFF, the same code the server echoes back as replyCommand when it
-        // returns PC info.
-        rogp.command = -1
+        // ROGCommand_DeviceInformation (-1) is 0xFF as a byte, the same code the server echoes back
+        // as replyCommand when it returns PC info.
+        rogp.command = ROGPackage.ROGCommand_DeviceInformation
         val deviceName: String = Build.MODEL
         if (deviceName.isNotEmpty()) {
             rogp.sendData = deviceName.toByteArray(Charsets.UTF_8)
@@ -36,8 +36,8 @@ class PackageCommands {
         val rogp = ROGPackage()
         // Sent with replyCommand 0x83; receiving a 0x83 package is what starts the monitor loop
         // and reports the connection as established.
-        rogp.command = 0x82.toByte()
-        rogp.replyCommand = 0x83.toByte()
+        rogp.command = ROGPackage.ROGCommand_Ack
+        rogp.replyCommand = ROGPackage.ROGCommand_InitializationFinish
         rogp.ackType = 0x01.toByte()
         rogp.dataType = 0
         rogp.length = 0
@@ -46,9 +46,9 @@ class PackageCommands {
 
     fun disconnect(): ROGPackage {
         val rogp = ROGPackage()
-        // -6 as a byte is 0xFA, the disconnect code that encode and pushPackageToEncodeQueue check
-        // after sending.
-        rogp.command = -6
+        // ROGCommand_Disconnect (-6) is 0xFA as a byte, the disconnect code that encode and
+        // pushPackageToEncodeQueue check after sending.
+        rogp.command = ROGPackage.ROGCommand_Disconnect
         rogp.dataType = 0
         rogp.length = 0
         return rogp
@@ -59,14 +59,15 @@ class PackageCommands {
      */
     fun monitor(): ROGPackage {
         val rogp = ROGPackage()
-        // -2 as a byte is 0xFE; no data type or length is set, so the package carries no payload.
-        rogp.command = -2
+        // ROGCommand_Monitor (-2) is 0xFE as a byte; no data type or length is set, so the package
+        // carries no payload.
+        rogp.command = ROGPackage.ROGCommand_Monitor
         return rogp
     }
 
     fun setOperationMode(type: OperationMode.Type): ROGPackage {
         val rogp = ROGPackage()
-        rogp.command = -3
+        rogp.command = ROGPackage.ROGCommand_OperatingMode
         rogp.dataType = 1
         rogp.length = 4
         // The wire value is the enum ordinal, so reordering OperationMode.Type changes what the
@@ -78,11 +79,11 @@ class PackageCommands {
     fun keyEvent(type: SystemConfig.Type, isEnable: Boolean): ROGPackage {
         val command: Byte = when (type) {
             // ACKey and RogKey share code 1; replies with code 1 are stored as RogKey.
-            SystemConfig.Type.ACKey, SystemConfig.Type.RogKey -> 1
-            SystemConfig.Type.WinKey -> 2
-            SystemConfig.Type.TouchPad -> 3
-            SystemConfig.Type.Amplifier -> 4
-            SystemConfig.Type.OdControl -> 9
+            SystemConfig.Type.ACKey, SystemConfig.Type.RogKey -> ROGPackage.ROGCommand_ROGKey
+            SystemConfig.Type.WinKey -> ROGPackage.ROGCommand_WinKey
+            SystemConfig.Type.TouchPad -> ROGPackage.ROGCommand_TouchPad
+            SystemConfig.Type.Amplifier -> ROGPackage.ROGCommand_ESSAmplifier
+            SystemConfig.Type.OdControl -> ROGPackage.ROGCommand_ODControl
         }
 
         val rogp = ROGPackage()
@@ -95,11 +96,11 @@ class PackageCommands {
 
     fun appConfigEvent(type: AppConfig.Type, mode: Int): ROGPackage {
         val command: Byte = when (type) {
-            AppConfig.Type.GameFirst -> 5
+            AppConfig.Type.GameFirst -> ROGPackage.ROGCommand_GameFirst
             // Both GameVisual variants use code 6; the reply side picks the variant from the
             // server version.
-            AppConfig.Type.GameVisualNew, AppConfig.Type.GameVisual -> 6
-            AppConfig.Type.SonicRadar -> 8
+            AppConfig.Type.GameVisualNew, AppConfig.Type.GameVisual -> ROGPackage.ROGCommand_GameVisual
+            AppConfig.Type.SonicRadar -> ROGPackage.ROGCommand_SonicRadar
         }
         val rogp = ROGPackage()
         rogp.command = command
@@ -111,8 +112,8 @@ class PackageCommands {
 
     fun freeUpMemory(): ROGPackage {
         val rogp = ROGPackage()
-        // -0x5 as a byte is 0xFB.
-        rogp.command = -0x5
+        // ROGCommand_FreeMemory (-5) is 0xFB as a byte.
+        rogp.command = ROGPackage.ROGCommand_FreeMemory
         rogp.dataType = 0
         rogp.length = 0
         return rogp
