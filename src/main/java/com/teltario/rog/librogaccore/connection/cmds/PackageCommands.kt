@@ -24,7 +24,7 @@ class PackageCommands {
             // length is the character count of the model name, which equals the UTF-8 byte count
             // only when the name is ASCII.
             rogp.length = deviceName.length
-            rogp.dataType = 2
+            rogp.dataType = ROGPackage.ROGDataType_String
         }
         return rogp
     }
@@ -38,8 +38,8 @@ class PackageCommands {
         // and reports the connection as established.
         rogp.command = ROGPackage.ROGCommand_Ack
         rogp.replyCommand = ROGPackage.ROGCommand_InitializationFinish
-        rogp.ackType = 0x01.toByte()
-        rogp.dataType = 0
+        rogp.ackType = ROGPackage.ROGAckType_Success
+        rogp.dataType = ROGPackage.ROGDataType_WithoutData
         rogp.length = 0
         return rogp
     }
@@ -49,7 +49,7 @@ class PackageCommands {
         // ROGCommand_Disconnect (-6) is 0xFA as a byte, the disconnect code that encode and
         // pushPackageToEncodeQueue check after sending.
         rogp.command = ROGPackage.ROGCommand_Disconnect
-        rogp.dataType = 0
+        rogp.dataType = ROGPackage.ROGDataType_WithoutData
         rogp.length = 0
         return rogp
     }
@@ -68,7 +68,7 @@ class PackageCommands {
     fun setOperationMode(type: OperationMode.Type): ROGPackage {
         val rogp = ROGPackage()
         rogp.command = ROGPackage.ROGCommand_OperatingMode
-        rogp.dataType = 1
+        rogp.dataType = ROGPackage.ROGDataType_Integer
         rogp.length = 4
         // The wire value is the enum ordinal, so reordering OperationMode.Type changes what the
         // server receives.
@@ -88,7 +88,7 @@ class PackageCommands {
 
         val rogp = ROGPackage()
         rogp.command = command
-        rogp.dataType = 1
+        rogp.dataType = ROGPackage.ROGDataType_Integer
         rogp.length = 4
         rogp.sendData = ROGPackage.intToByteArray(if (isEnable) 1 else 0)
         return rogp
@@ -104,7 +104,7 @@ class PackageCommands {
         }
         val rogp = ROGPackage()
         rogp.command = command
-        rogp.dataType = 1
+        rogp.dataType = ROGPackage.ROGDataType_Integer
         rogp.length = 4
         rogp.sendData = ROGPackage.intToByteArray(mode)
         return rogp
@@ -114,7 +114,7 @@ class PackageCommands {
         val rogp = ROGPackage()
         // ROGCommand_FreeMemory (-5) is 0xFB as a byte.
         rogp.command = ROGPackage.ROGCommand_FreeMemory
-        rogp.dataType = 0
+        rogp.dataType = ROGPackage.ROGDataType_WithoutData
         rogp.length = 0
         return rogp
     }
