@@ -23,6 +23,7 @@ import com.teltario.rog.librogaccore.connection.cmds.BLECharacteristic
 import com.teltario.rog.librogaccore.connection.cmds.BLEService
 import com.teltario.rog.librogaccore.connection.intf.MulticastListener
 import com.teltario.rog.librogaccore.service.LoginService
+import com.teltario.rog.librogaccore.util.Const
 import com.teltario.rog.librogaccore.util.ext.readAttribute
 import com.teltario.rog.libroglogger.RLog
 import org.xmlpull.v1.XmlPullParser
@@ -52,7 +53,7 @@ class MulticastHelper (context: Context) {
     // Settings rog.multicast.address and rog.multicast.port point discovery elsewhere, such as at
     // this machine (127.0.0.1), where a plain address is listened on without joining a group.
     private val multicastAddress: InetAddress = InetAddress.getByName(System.getProperty("rog.multicast.address", "224.77.77.77"))
-    private val multicastPort: Int = Integer.getInteger("rog.multicast.port", 12177)
+    private val multicastPort: Int = Integer.getInteger("rog.multicast.port", Const.PORT_MULTICAST)
     private var cusId = ""
     private var wifiManager: WifiManager? = null
     private var btManager: BluetoothManager? = null
@@ -176,7 +177,7 @@ class MulticastHelper (context: Context) {
                         Integer.parseInt(findPort(String(datagramPacket.data).trim()))
                     } catch (e: Exception) {
                         RLog.e("Paring port failed.")
-                        12177
+                        Const.PORT_MULTICAST
                     }
                     listener?.onServerFound(hostAddress, port)
                     handler?.removeCallbacks(runnable!!)
