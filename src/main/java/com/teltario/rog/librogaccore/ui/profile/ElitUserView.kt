@@ -1,5 +1,6 @@
 package com.teltario.rog.librogaccore.ui.profile
 
+import android.view.View
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -50,9 +51,9 @@ fun EliteUserView(
             // One flag serves both web tabs: any page change sets it true, and either web view
             // finishing a load clears it.
             val showLoadingProgress = remember { mutableStateOf(true) }
-            // Both web views share this flow. It starts at 4 and is reset to 0 by whichever page
-            // finishes loading first.
-            val urlReloadPagerPage = remember { MutableStateFlow(4) }
+            // Both web views share this flow. It starts at View.INVISIBLE and is set to
+            // View.VISIBLE by whichever page finishes loading first.
+            val urlReloadPagerPage = remember { MutableStateFlow(View.INVISIBLE) }
 
             ROGPager(
                 modifier = Modifier
@@ -89,9 +90,9 @@ fun EliteUserView(
                                             // Clearing the flag here hides the overlay for both
                                             // web tabs, since they share it.
                                             showLoadingProgress.value = false
-                                            // Writing 0 also reaches the reward tab's web view
-                                            // through the shared flow.
-                                            urlReloadPagerPage.value = 0
+                                            // Writing View.VISIBLE also reaches the reward tab's
+                                            // web view through the shared flow.
+                                            urlReloadPagerPage.value = View.VISIBLE
                                         }
                                     }
                                 )
@@ -115,7 +116,7 @@ fun EliteUserView(
                                             // Same handling as the activity tab, on the same
                                             // shared state.
                                             showLoadingProgress.value = false
-                                            urlReloadPagerPage.value = 0
+                                            urlReloadPagerPage.value = View.VISIBLE
                                         }
                                     }
                                 )

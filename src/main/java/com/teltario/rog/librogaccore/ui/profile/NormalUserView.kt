@@ -1,5 +1,6 @@
 package com.teltario.rog.librogaccore.ui.profile
 
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -143,7 +144,7 @@ private fun ShowDialog(
 
                 ROGWebView(
                     url = value,
-                    visible = MutableStateFlow(0),
+                    visible = MutableStateFlow(View.VISIBLE),
                     webViewClient = object : WebViewClient() {
                         override fun shouldOverrideUrlLoading(
                             view: WebView?,
