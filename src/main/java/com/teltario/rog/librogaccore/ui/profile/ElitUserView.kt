@@ -53,7 +53,7 @@ fun EliteUserView(
             val showLoadingProgress = remember { mutableStateOf(true) }
             // Both web views share this flow. It starts at View.INVISIBLE and is set to
             // View.VISIBLE by whichever page finishes loading first.
-            val urlReloadPagerPage = remember { MutableStateFlow(View.INVISIBLE) }
+            val webViewVisibility = remember { MutableStateFlow(View.INVISIBLE) }
 
             ROGPager(
                 modifier = Modifier
@@ -84,15 +84,15 @@ fun EliteUserView(
                             Surface {
                                 ROGWebView(
                                     url = ROGURLs.onServer(ROGURLs.URL_ELITE_WW_ACTIVITY),
-                                    visible = urlReloadPagerPage,
-                                    onPageFinished = remember(urlReloadPagerPage) {
+                                    visible = webViewVisibility,
+                                    onPageFinished = remember(webViewVisibility) {
                                         {
                                             // Clearing the flag here hides the overlay for both
                                             // web tabs, since they share it.
                                             showLoadingProgress.value = false
                                             // Writing View.VISIBLE also reaches the reward tab's
                                             // web view through the shared flow.
-                                            urlReloadPagerPage.value = View.VISIBLE
+                                            webViewVisibility.value = View.VISIBLE
                                         }
                                     }
                                 )
@@ -110,13 +110,13 @@ fun EliteUserView(
                             Surface {
                                 ROGWebView(
                                     url = ROGURLs.onServer(ROGURLs.URL_ELITE_WW_REWARD),
-                                    visible = urlReloadPagerPage,
-                                    onPageFinished = remember(urlReloadPagerPage) {
+                                    visible = webViewVisibility,
+                                    onPageFinished = remember(webViewVisibility) {
                                         {
                                             // Same handling as the activity tab, on the same
                                             // shared state.
                                             showLoadingProgress.value = false
-                                            urlReloadPagerPage.value = View.VISIBLE
+                                            webViewVisibility.value = View.VISIBLE
                                         }
                                     }
                                 )
