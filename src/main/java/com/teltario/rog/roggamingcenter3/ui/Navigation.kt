@@ -52,10 +52,9 @@ fun DeviceControlScreen(
     navigator: DestinationsNavigator,
     navBackStackEntry: NavBackStackEntry,
 ) {
-    // Falls back to an empty route when the first NavConfig entry is null, so
-    // RouteRepo.currentRoute is never null; this indexes [0] directly, so an empty NavConfig list
-    // throws.
-    RouteRepo.currentRoute = NavConfig.get()[0]?.route ?: ""
+    // Falls back to an empty route when NavConfig has no DEVICE_MANAGER entry, so
+    // RouteRepo.currentRoute is never null.
+    RouteRepo.currentRoute = NavConfig.get()[NavConfig.Pages.DEVICE_MANAGER.`val`]?.route ?: ""
     val ctx = LocalContext.current
     val bleIntent = Intent(ctx, DeviceListActivity::class.java)
     // This destination draws no Compose UI. It only sets the route and starts DeviceListActivity.
