@@ -62,7 +62,6 @@ import com.teltario.rog.libroguicore.ui.ROGLoadingView
 import com.teltario.rog.libroguicore.ui.ROGNavHost
 import com.teltario.rog.libroguicore.ui.control.ROGButton
 import com.teltario.rog.libroguicore.ui.control.ROGTopAppBar
-import com.teltario.rog.libroguicore.ui.data.SidebarItem
 import com.teltario.rog.libroguicore.ui.theme.ROGColorScheme
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
@@ -293,6 +292,6 @@ fun ConnectionEntryView(
     // sidebar route stored under the NULL page key, so leaving the entry screen goes through the
     // app-level navigation instead of this nested host.
     BackHandler{
-        navigator.navigate((NavConfig.get()[NavConfig.Pages.NULL.`val`] as SidebarItem).route)
+        navigator.navigate(NavConfig.get()[NavConfig.Pages.NULL.`val`]!!.route)
     }
 }

@@ -37,7 +37,6 @@ import com.teltario.rog.libroguicore.ui.control.ROGNavButton
 import com.teltario.rog.libroguicore.ui.control.ROGTopAppBar
 import com.teltario.rog.libroguicore.ui.control.ROGTopBarDropDown
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
-import com.teltario.rog.libroguicore.ui.data.SidebarItem
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import com.ramcosta.composedestinations.navigation.EmptyDestinationsNavigator
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +62,7 @@ fun RemoteControlNavGroup(
                 navController?.clearBackStack("Operating")
                 // The NULL page entry may be missing from the config map; in that case the back
                 // stack is still cleared but no navigation happens.
-                val data = (NavConfig.get()[NavConfig.Pages.NULL.`val`] as SidebarItem?)
+                val data = NavConfig.get()[NavConfig.Pages.NULL.`val`]
                 if(data != null) {
                     navigator.navigate(data.route)
                 }
