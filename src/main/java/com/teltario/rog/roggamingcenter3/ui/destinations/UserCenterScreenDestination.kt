@@ -12,7 +12,7 @@ import com.ramcosta.composedestinations.spec.Direction
 object UserCenterScreenDestination : DirectionDestination {
     override val baseRoute = "user_center_screen"
     override val route = baseRoute
-    operator fun invoke() = this as Direction
+    operator fun invoke(): Direction = this
 
     @Composable
     override fun DestinationScope<Unit>.Content() {
