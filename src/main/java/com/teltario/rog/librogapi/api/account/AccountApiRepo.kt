@@ -68,16 +68,14 @@ class AccountApiRepo @Inject constructor(
         return withContext(Dispatchers.IO){
             try{
                 val response = service.getImageAsync(userAgent, url).awaitResponse()
-                val imgBitmap: Bitmap? =
-                    if (response.isSuccessful) {
-                        RLog.d("getImage get success")
-                        // decodeStream yields null when the body is not a decodable image.
-                        BitmapFactory.decodeStream(response.body()?.byteStream())
-                    } else {
-                        RLog.e("getImage get null image")
-                        null
-                    }
-                imgBitmap
+                if (response.isSuccessful) {
+                    RLog.d("getImage get success")
+                    // decodeStream yields null when the body is not a decodable image.
+                    BitmapFactory.decodeStream(response.body()?.byteStream())
+                } else {
+                    RLog.e("getImage get null image")
+                    null
+                }
             }catch (e:Throwable){
                 RLog.e("getImage exception : $e")
                 null
