@@ -101,8 +101,7 @@ class SoapService {
     val requestParams: String = when (apiId) {
       ApiName.OPEN_ID_LOGIN -> {
 
-        val request = XmlSoapRequest()
-        request.infoBody(apiId.`val`, loginType, openId, email)
+        XmlSoapRequest().infoBody(apiId.`val`, loginType, openId, email)
       }
       else -> {
 
