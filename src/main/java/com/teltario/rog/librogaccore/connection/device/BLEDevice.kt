@@ -94,12 +94,11 @@ class BLEDevice(private val context: Context): ConnectionDevice {
         bluetoothGatt?.also { gatt ->
             val cmd = when(cmdObj) {
                 is Commands.AppConfigType -> {
-                    val uuid = DataCenter.appConfigs[cmdObj.type]?.run {
+                    DataCenter.appConfigs[cmdObj.type]?.run {
                         if(this.uuid.isNotEmpty())
                             UUID.fromString(this.uuid)
                         else null
                     }
-                    uuid
                 }
                 is Commands.NormalCommandType -> cmdObj.type.bleCharacteristic.uuid
                 is Commands.OperatingType -> cmdObj.type.bleCharacteristic.uuid
