@@ -223,10 +223,9 @@ fun check() : Boolean {
     var isCallBack = remember { mutableStateOf(checkCookieCondition())}
     DisposableEffect(Unit) {
         val handler = Handler(Looper.getMainLooper())
-        val fn = {
+        val task = Runnable {
             isCallBack.value = checkCookieCondition()
         }
-        val task = Runnable { fn() }
         // Only one re-check is posted, a second later; a change after that is picked up only if
         // this composable leaves and re-enters composition.
         handler.postDelayed(task, 1000)
