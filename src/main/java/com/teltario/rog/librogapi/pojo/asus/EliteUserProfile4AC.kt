@@ -79,16 +79,15 @@ data class EliteUserProfile4AC(
       // it with no presence marker.
       val tierInfo = TierInfo.CREATOR.createFromParcel(parcel)
 
-      val list = mutableListOf<ActivityHistory>()
+      val activityHistory = mutableListOf<ActivityHistory>()
       // Count prefix written by writeToParcel; a count of zero gives an empty list and reads no
       // items.
       val size = parcel.readInt()
       // List(size){} only drives the loop size times; a negative count from a corrupt parcel
       // throws here.
       for(i in List(size){}) {
-        list.add(ActivityHistory.CREATOR.createFromParcel(parcel))
+        activityHistory.add(ActivityHistory.CREATOR.createFromParcel(parcel))
       }
-      val activityHistory = list
 
       return EliteUserProfile4AC(userName, email, blackUser, eliteMember, totalPoint, mediaUrl, firstName, lastName, birthday, expirationData, expirationPoint, tierInfo, activityHistory)
     }
