@@ -118,8 +118,8 @@ class UserPreferencesRepo @Inject constructor(
      * letter case.
      */
     override suspend fun getLaunchedApps(): Boolean {
-        val isTimeApps = readString(KEY_APP_LAUNCHED).getOrNull()
-        return isTimeApps?.toBoolean() ?: false
+        val launched = readString(KEY_APP_LAUNCHED).getOrNull()
+        return launched?.toBoolean() ?: false
     }
 
     override suspend fun setEULAClaim(claimData: PPClaimData) {
