@@ -39,9 +39,9 @@ class QRCodeReader(private val callback: QRCodeDecodeCallback) {
     }
 
     fun decode(image: Image) {
-        val image =
+        val inputImage =
             InputImage.fromMediaImage(image, 0)
-        barcodeScanner.process(image)
+        barcodeScanner.process(inputImage)
             .addOnSuccessListener { barcodes ->
                 if (barcodes.isNullOrEmpty()) return@addOnSuccessListener
                 for (qrCode in barcodes) {
