@@ -140,10 +140,10 @@ fun LaunchView(
         val configuration = LocalConfiguration.current
         // The spacer is 20% of screen height, e.g. 800 dp gives 160 dp. It collapses when hidden,
         // which shifts the logo up.
-        val screenHeight: Dp = (configuration.screenHeightDp * 0.2).dp
+        val spacerHeight: Dp = (configuration.screenHeightDp * 0.2).dp
         AnimatedVisibility(visible = visible.value) {
             Box(
-                modifier = Modifier.height(screenHeight)
+                modifier = Modifier.height(spacerHeight)
             )
         }
 

@@ -182,9 +182,9 @@ fun PPView(
         ) {
             // Integer halving happens before scaling: 411dp / 2 = 205, then 205 * 0.9 = 184.5dp
             // per button.
-            val screenWidth = (LocalConfiguration.current.screenWidthDp / 2 * 0.9).toFloat()
+            val buttonWidth = (LocalConfiguration.current.screenWidthDp / 2 * 0.9).toFloat()
             ROGButton(
-                modifier = Modifier.width(screenWidth.dp),
+                modifier = Modifier.width(buttonWidth.dp),
                 text = stringResource(id = R.string.cancel),
                 onClick = { onCancelClicked() },
                 isHighlight = true
@@ -194,7 +194,7 @@ fun PPView(
             Spacer(modifier = Modifier.weight(1f))
 
             ROGButton(
-                modifier = Modifier.width(screenWidth.dp),
+                modifier = Modifier.width(buttonWidth.dp),
                 text = stringResource(id = R.string.accept),
                 onClick = {
                     viewModel.onConfirmPPClicked()
@@ -225,9 +225,9 @@ private fun ShowDialog(
     val screenHeightDp = LocalConfiguration.current.screenHeightDp
     // The dialog takes 75% of the screen height, and the scroll area below takes 70% of that. For
     // example, 800dp gives 600dp and 420dp.
-    val screenHeight = (screenHeightDp * 0.75).toFloat()
+    val dialogHeight = (screenHeightDp * 0.75).toFloat()
     ROGAlertDialog(
-        modifier = Modifier.height(screenHeight.dp),
+        modifier = Modifier.height(dialogHeight.dp),
         dialogState = state
     ) {
 
@@ -250,7 +250,7 @@ private fun ShowDialog(
             Spacer(modifier = Modifier.height(30.dp))
             Column(
                 modifier = Modifier
-                    .height((screenHeight * 0.7f).dp)
+                    .height((dialogHeight * 0.7f).dp)
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
