@@ -71,7 +71,7 @@ class FeedbackManager(private val userPref: UserPreferences): FeedbackHubManager
         // later on an IO coroutine; the snapshot keeps this decision on the values seen at entry.
         val c = condition.copy()
         RLog.d("feedback show condition c = ${c.toJsonString()}")
-        val showBottomComment = if (c.satisfied || c.commentVersion.isNotEmpty()) {
+        val suppressBottomComment = if (c.satisfied || c.commentVersion.isNotEmpty()) {
             true
         } else if (c.connectionFailedDate.isNotEmpty()) {
             // The stored failure date is cleared on the first check, so it suppresses the view
@@ -113,7 +113,7 @@ class FeedbackManager(private val userPref: UserPreferences): FeedbackHubManager
         // The branch value means "a reason to suppress", so it is inverted here: satisfied, a
         // stored comment version, a connection failure from today or yesterday, or a dismissal on
         // those days all hide the view.
-        return showBottomComment.not()
+        return suppressBottomComment.not()
     }
 
     override fun setOperationModeUsed() {
