@@ -52,10 +52,10 @@ class GDPRViewModel @Inject constructor(
 
         viewModelScope.launch {
             rogApi?.let { api ->
-                val futureAge = api.getRestrictAge()
+                val restrictAge = api.getRestrictAge()
                 // A negative result from getRestrictAge keeps the previous ageRestrict value.
-                if (futureAge >= 0) {
-                    ageRestrict.update { futureAge }
+                if (restrictAge >= 0) {
+                    ageRestrict.update { restrictAge }
                 }
             }
         }
