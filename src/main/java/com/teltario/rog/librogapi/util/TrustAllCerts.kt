@@ -24,11 +24,11 @@ class TrustAllCerts : X509TrustManager {
         factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
-    override fun checkServerTrusted(x509Certificates: Array<X509Certificate>?, s: String?) {
+    override fun checkServerTrusted(x509Certificates: Array<X509Certificate>?, authType: String?) {
         // A null chain throws IllegalArgumentException before reaching the default manager.
         requireNotNull(x509Certificates) { "  Check Server x509Certificates is null" }
         // Server chains pass or fail exactly as the platform default manager decides.
-        defaultTrustManager.checkServerTrusted(x509Certificates, s)
+        defaultTrustManager.checkServerTrusted(x509Certificates, authType)
     }
 
     override fun getAcceptedIssuers(): Array<X509Certificate> {
