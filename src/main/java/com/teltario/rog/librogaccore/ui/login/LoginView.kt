@@ -220,11 +220,11 @@ fun LoginView(
 @Composable
 fun check() : Boolean {
     // Starts from the current cookie state so the first composition needs no wait.
-    var isCallBack = remember { mutableStateOf(checkCookieCondition())}
+    var hasCookieConsent = remember { mutableStateOf(checkCookieCondition())}
     DisposableEffect(Unit) {
         val handler = Handler(Looper.getMainLooper())
         val task = Runnable {
-            isCallBack.value = checkCookieCondition()
+            hasCookieConsent.value = checkCookieCondition()
         }
         // Only one re-check is posted, a second later; a change after that is picked up only if
         // this composable leaves and re-enters composition.
@@ -235,7 +235,7 @@ fun check() : Boolean {
             handler.removeCallbacks(task)
         }
     }
-    return isCallBack.value
+    return hasCookieConsent.value
 }
 
 // true once both cookie-policy consent cookies are set
