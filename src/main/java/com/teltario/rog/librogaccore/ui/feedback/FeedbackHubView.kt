@@ -144,9 +144,9 @@ fun FeedbackHubView(
             },
             content = {
                 //right text
-                val sendColorRes =
+                val sendColor =
                     if (sendBtnEnable) ROGColorScheme.textPrimary else ROGColorScheme.textDisablePrimary
-                Text(text = stringResource(id = R.string.send), color = sendColorRes)
+                Text(text = stringResource(id = R.string.send), color = sendColor)
             },
             onActionClick = {
                 if (sendBtnEnable) {
