@@ -100,7 +100,7 @@ fun SystemInfoProgressBar(
 
             // Without an overclocking config the flags are null, so the bar draws with no base,
             // boost or OC markers.
-            val item = ocObject?.let {
+            val flags = ocObject?.let {
                 // Marker values are raw frequencies placed on the same scale as value and maximum,
                 // so they only line up when the caller passes matching units.
                 listOf(
@@ -125,7 +125,7 @@ fun SystemInfoProgressBar(
             ROGProgressBar(
                 value = value,
                 maximum = maximum,
-                flags = item,
+                flags = flags,
             )
         }
 
