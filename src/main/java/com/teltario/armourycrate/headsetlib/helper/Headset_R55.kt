@@ -129,21 +129,21 @@ class Headset_R55(
                 eqProfileMap[item.key] = AsusAudio.equalizerProfileMap[item.key]?.clone()!!
             }
 
-            val driverStorage = SettingsHelper.getDevStorage(address)
-            if (null != driverStorage) {
-                version = driverStorage.getInt("version", 0)
+            val deviceStorage = SettingsHelper.getDevStorage(address)
+            if (null != deviceStorage) {
+                version = deviceStorage.getInt("version", 0)
                 // Version 0 means nothing was ever saved, and the stored values are skipped.
                 if (version > 0) {
-                    audioVolume = driverStorage.getInt("audio_volume", 5)
+                    audioVolume = deviceStorage.getInt("audio_volume", 5)
                     changeAudioProfile(
                         AudioProfiles.fromUniqueID(
-                            driverStorage.getInt("audio_profile", 0)
+                            deviceStorage.getInt("audio_profile", 0)
                         )!!
                     )
 
-                    loadEqProfileMap(driverStorage)
-                    loadAudioProfileMap(driverStorage)
-                    loadChannelDirectionMap(driverStorage)
+                    loadEqProfileMap(deviceStorage)
+                    loadAudioProfileMap(deviceStorage)
+                    loadChannelDirectionMap(deviceStorage)
                     for (item in audioProfileMap.entries) {
                         // Every profile points at the same eqProfileMap, so an edit to one
                         // equalizer is seen by all profiles.
@@ -151,7 +151,7 @@ class Headset_R55(
                     }
 
                     // Assigned last so the setter applies the profile after maps are loaded.
-                    audioEffect = driverStorage.getBoolean("audio_effect", true)
+                    audioEffect = deviceStorage.getBoolean("audio_effect", true)
                 }
                 else {
                     for (item in audioProfileMap.entries) {
@@ -162,18 +162,18 @@ class Headset_R55(
         }
 
         override fun save() {
-            val driverStorage = SettingsHelper.getDevStorage(address)
-            if (null != driverStorage) {
-                driverStorage.edit().putBoolean("audio_effect", audioEffect).apply()
-                driverStorage.edit().putInt("audio_volume", audioVolume).apply()
-                driverStorage.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
+            val deviceStorage = SettingsHelper.getDevStorage(address)
+            if (null != deviceStorage) {
+                deviceStorage.edit().putBoolean("audio_effect", audioEffect).apply()
+                deviceStorage.edit().putInt("audio_volume", audioVolume).apply()
+                deviceStorage.edit().putInt("audio_profile", audioProfile.uniqueID).apply()
 
-                saveEqProfileMap(driverStorage)
-                saveAudioProfileMap(driverStorage)
-                saveChannelDirectionMap(driverStorage)
+                saveEqProfileMap(deviceStorage)
+                saveAudioProfileMap(deviceStorage)
+                saveChannelDirectionMap(deviceStorage)
 
                 // Version is written last; a nonzero version tells load that saved values exist.
-                driverStorage.edit().putInt("version", VERSION).apply()
+                deviceStorage.edit().putInt("version", VERSION).apply()
             }
         }
     }

@@ -13,21 +13,21 @@ import java.io.StringWriter
  * Logs every uncaught exception, may relaunch the device list activity, then always ends the
  * process.
  */
-class CrashHandler(content: Context) : Thread.UncaughtExceptionHandler {
+class CrashHandler(context: Context) : Thread.UncaughtExceptionHandler {
 
     companion object {
         const val LOG_METHODS = true
         const val TAG = "ExceptionHandler"
     }
 
-    private val mContent = content
+    private val mContext = context
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {
         val stringWriter = StringWriter()
         val printWriter = PrintWriter(stringWriter)
         exception.printStackTrace(printWriter)
 
-        val sysStorage = TokenHelper.getSysStorage(mContent)
+        val sysStorage = TokenHelper.getSysStorage(mContext)
         // The retry budget is stored across crashes and defaults to 3. Each crash spends one, so
         // restarts stop once it reaches zero.
         var retry = TokenHelper.getInt(sysStorage, TOK.SYS_IS_RETRY, 3)
@@ -41,11 +41,11 @@ class CrashHandler(content: Context) : Thread.UncaughtExceptionHandler {
             // spent.
             DeviceProviderLegacy.deviceListActivity?.let {
                 Logger.logE(LOG_METHODS, TAG, "uncaughtException", "Restart")
-                val intent = Intent(mContent, it)
+                val intent = Intent(mContext, it)
                 // NEW_TASK is needed to start an activity from a context that may not be an
                 // Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-                mContent.startActivity(intent)
+                mContext.startActivity(intent)
             }
         }
 

@@ -36,9 +36,9 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
         // Only runs if a headset with a stored language exists; otherwise the label keeps its
         // layout text.
         DevicesActivity.headset?.settings?.ttsLanguage?.let {
-            val id = AsusAudio.ValidVoicePromptLanguageProfiles.fromUniqueID(it)
-            vpIndex = id.spinnerID
-            voicePromptLanguageSpinner.text = id.string
+            val language = AsusAudio.ValidVoicePromptLanguageProfiles.fromUniqueID(it)
+            vpIndex = language.spinnerID
+            voicePromptLanguageSpinner.text = language.string
         }
         voicePromptLanguageSpinner.setOnClickListener {
             tempIndex = vpIndex
@@ -53,9 +53,9 @@ class VoicePromptLanguageView(context: Context, attrs: AttributeSet?) : LinearLa
                     vpIndex = tempIndex
                     // An index with no matching profile leaves the label unchanged and sends
                     // nothing to setLanguage.
-                    AsusAudio.ValidVoicePromptLanguageProfiles.fromSpinnerID(vpIndex)?.let { id ->
-                        voicePromptLanguageSpinner.text = id.string
-                        setLanguage?.invoke(id.uniqueID)
+                    AsusAudio.ValidVoicePromptLanguageProfiles.fromSpinnerID(vpIndex)?.let { language ->
+                        voicePromptLanguageSpinner.text = language.string
+                        setLanguage?.invoke(language.uniqueID)
                     }
                     d.dismiss()
                 }

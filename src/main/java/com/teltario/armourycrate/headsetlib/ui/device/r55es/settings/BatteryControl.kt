@@ -93,13 +93,13 @@ class BatteryControl(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     private fun updateBatteryUsage(level: Int) {
         if (batteryState == BatteryState.NORMAL) {
             if (level in 0..100) {
-                val color = if (level <= 25) R.drawable.battery_cell_red else R.drawable.battery_cell
+                val cellDrawable = if (level <= 25) R.drawable.battery_cell_red else R.drawable.battery_cell
                 for (cell in batteryCells) cell.visibility = View.INVISIBLE
                 if (level > 0) {
                     // one visible cell for every started share of the charge
                     val number = (level - 1) / (100 / batteryCells.size) + 1
                     for (i in 0 until number) {
-                        batteryCells[i].setImageResource(color)
+                        batteryCells[i].setImageResource(cellDrawable)
                         batteryCells[i].visibility = View.VISIBLE
                     }
                 }

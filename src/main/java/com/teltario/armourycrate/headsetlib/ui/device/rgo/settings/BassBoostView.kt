@@ -17,8 +17,8 @@ class BassBoostView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val holder = inflate.inflate(R.layout.rgo_view_bass_boost, this)
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val holder = inflater.inflate(R.layout.rgo_view_bass_boost, this)
         bassBoostSwitch = holder.findViewById(R.id.bass_boost_state)
         bassBoostBar = holder.findViewById(R.id.bass_boost)
 
