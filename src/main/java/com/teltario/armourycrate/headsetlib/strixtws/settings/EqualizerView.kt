@@ -90,12 +90,12 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
                 // Edits are stored under the profile that the converter derives from
                 // audioProfile_2 and the chosen equalizer. The raw spinner profile is not used as
                 // the key.
-                val profile2 = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile)
+                val eqDataProfile = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile)
                 // Map the -12..12 dB slider position to a normalized 0..1 value
                 val value = (seekBar.progress - (-12F)) / 24F
                 // If the map has no entry for the derived key, the change is dropped without any
                 // error.
-                headset.settings.eqProfileMap[profile2]?.set(index, value)
+                headset.settings.eqProfileMap[eqDataProfile]?.set(index, value)
 
                 // With the equalizer off, the value is only stored. The headset keeps its flat
                 // curve until the switch is turned on.
@@ -123,7 +123,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
         equalizerState.isChecked = headset.settings.audioProfile.is_equalizer
         equalizerProfile.setSelection(headset.settings.audioProfile.equalizer.spinnerID)
 
-        val eqDb = headset.settings.equalizer
+        val eqGains = headset.settings.equalizer
         for (i in 0 until equalizerGroup.childCount) {
             val child = equalizerGroup.getChildAt(i)
             if(child is GtbVerticalSeekBar) {
@@ -131,7 +131,7 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
                 // This is the inverse of the slider mapping. For example, 0.5 * 24 - 12 = 0 and
                 // 0.75 * 24 - 12 = 6. toInt() truncates toward zero, so values that are not whole
                 // steps round toward 0.
-                val progress = eqDb[index] * 24F + -12F
+                val progress = eqGains[index] * 24F + -12F
                 child.progress = progress.toInt()
             }
         }

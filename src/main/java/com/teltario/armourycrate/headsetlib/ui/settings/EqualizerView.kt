@@ -98,11 +98,11 @@ class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(co
                 // The band value is written into the map entry for the profile converted from the
                 // dialog selection; when eqProfileMap has no such entry, the safe call skips the
                 // write but save() still runs.
-                val oldProfile = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile!!)
+                val eqDataProfile = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile!!)
                 // Maps a progress of 0..100 linearly onto a gain of 0.0..1.0, so progress 75
                 // becomes 0.75; load() applies the inverse mapping.
                 val value = 0F + (seekBar.progress - 0) / (100 - 0).toFloat() * (1 - 0) //calculation
-                headset.settings.eqProfileMap[oldProfile]?.set(bandId, value)
+                headset.settings.eqProfileMap[eqDataProfile]?.set(bandId, value)
                 headset.settings.save()
             }
 

@@ -98,12 +98,12 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : EqualizerViewBase(
                 // integer.
                 val index = seekBar.tag.toString().toInt()
                 val profile = fromSpinnerID(singleChoiceIndex)
-                val profileV2 = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile!!)
+                val eqDataProfile = ProfileConverter.convertProfile(headset.settings.audioProfile_2, profile!!)
                 // map the -12..12 slider position to a 0..1 gain
                 val gain = (seekBar.progress - (-12f)) / 24f
                 // The gain is always saved to the profile map, but only sent to the audio path
                 // while the equalizer is on.
-                headset.settings.eqProfileMap[profileV2]?.set(index, gain)
+                headset.settings.eqProfileMap[eqDataProfile]?.set(index, gain)
                 if (equalizerState.isChecked) AsusDynamicsProcessing.setEqualizerBand(index, gain)
             }
         }

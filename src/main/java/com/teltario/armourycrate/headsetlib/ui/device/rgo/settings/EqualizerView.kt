@@ -90,7 +90,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
             }
 
             // Seekbar
-            val eqDbArray = headset.settings.equalizer
+            val eqGains = headset.settings.equalizer
 
             for (i in 0 until equalizerGroup.childCount) {
                 val view = equalizerGroup.getChildAt(i)
@@ -100,7 +100,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                     // Stored gain is a fraction of the bar range: 0.45 becomes progress 45 on the
                     // 0..100 scale set in registerUiListener. The tag must parse as an Int index
                     // into the settings array.
-                    seekBar.progress = (0F + eqDbArray[index] * 100).toInt()
+                    seekBar.progress = (0F + eqGains[index] * 100).toInt()
                     seekBar.isReadOnly = !equalizerState.isChecked
                 }
             }
@@ -202,7 +202,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
                         // Inverse of the mapping in load: progress 45 on the 0..100 bar is stored
                         // as 0.45.
-                        val progress = ((0F + seekBar.progress) / 100)
+                        val gain = ((0F + seekBar.progress) / 100)
                         DevicesActivity.headset?.let { headset ->
                             Logger.log(
                                 true,
@@ -213,7 +213,7 @@ class EqualizerView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                             // Writes into the band array of the profile matching the current
                             // spinner choice. When no headset profile is set, or the map has no
                             // entry for it, the change is dropped without notice.
-                            headset.settings.eqProfileMap[profile]?.set(index, progress)
+                            headset.settings.eqProfileMap[profile]?.set(index, gain)
                             // Runs after the band is updated, so the recorded previous state
                             // includes this change.
                             headset.settings.previousEqSettings = headset.settings.eqDbArray
