@@ -497,17 +497,17 @@ object GtbGaiaInterface {
 
         override fun onChargingStatusChanged(payload: ByteArray) {
             if (payload.size >= 2) {
-                // Byte 0 is decoded as ChargingStatus and byte 1 as ChargingCaseStatus, even
-                // though the variables are named left and right.
-                val left = ChargingStatus.valueOf(payload[0].toInt() and 0xFF)
-                val right = ChargingCaseStatus.valueOf(payload[1].toInt() and 0xFF)
-                if (left != null && right != null) {
+                // Byte 0 is decoded as the earbuds' ChargingStatus and byte 1 as the case's
+                // ChargingCaseStatus.
+                val earbudsStatus = ChargingStatus.valueOf(payload[0].toInt() and 0xFF)
+                val caseStatus = ChargingCaseStatus.valueOf(payload[1].toInt() and 0xFF)
+                if (earbudsStatus != null && caseStatus != null) {
                     Logger.log(
                         LOG_METHODS, TAG, "onChargingStatusChanged",
-                        "size=" + setChargingStatus.size + ", " + left + " " + right
+                        "size=" + setChargingStatus.size + ", " + earbudsStatus + " " + caseStatus
                     )
                     for ((_, value) in setChargingStatus) {
-                        value(left, right)
+                        value(earbudsStatus, caseStatus)
                     }
                     return
                 }
