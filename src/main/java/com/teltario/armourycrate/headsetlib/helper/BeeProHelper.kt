@@ -38,7 +38,7 @@ object BeeProHelper {
         fun setUpdateVersionNumberUI(callback: (MutableList<Int>) -> Unit) { updateVersionNumberUI = callback }
         fun setGetIsEngaged(callback: (Boolean) -> Unit) { getIsEngaged = callback }
 
-        internal fun batteryUI(lc: Boolean, rc: Boolean, lb: Int, rb: Int) = updateBatteryUI?.invoke(lc, rc, lb, rb)
+        internal fun batteryUI(leftConnected: Boolean, rightConnected: Boolean, leftLevel: Int, rightLevel: Int) = updateBatteryUI?.invoke(leftConnected, rightConnected, leftLevel, rightLevel)
         internal fun versionNumberUI(version: MutableList<Int>) = updateVersionNumberUI?.invoke(version)
         internal fun isEngaged(engaged: Boolean) = getIsEngaged?.invoke(engaged)
     }

@@ -74,17 +74,17 @@ class BatteryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         timer = null
     }
 
-    internal fun updateBatteryUI(lc: Boolean, rc: Boolean, lb: Int, rb: Int) {
-        batteryLeft.level = lb
-        batteryRight.level = rb
+    internal fun updateBatteryUI(leftConnected: Boolean, rightConnected: Boolean, leftLevel: Int, rightLevel: Int) {
+        batteryLeft.level = leftLevel
+        batteryRight.level = rightLevel
         // Both sides reset to NORMAL first, so a side that reconnects leaves the DISCONNECTED
         // state.
         batteryLeft.setBatteryControlState(BatteryState.NORMAL)
         batteryRight.setBatteryControlState(BatteryState.NORMAL)
-        if (!lc) {
+        if (!leftConnected) {
             batteryLeft.setBatteryControlState(BatteryState.DISCONNECTED)
         }
-        if (!rc) {
+        if (!rightConnected) {
             batteryRight.setBatteryControlState(BatteryState.DISCONNECTED)
         }
     }
