@@ -691,8 +691,8 @@ object EssCommand {
         return ret
     }
 
-    private suspend fun igo_debussy_reg_get(reg: UInt, `val`: Array<Int>): Boolean {
-        return igo_intf_read(reg.toInt(), `val`)
+    private suspend fun igo_debussy_reg_get(reg: UInt, outValue: Array<Int>): Boolean {
+        return igo_intf_read(reg.toInt(), outValue)
     }
 
     private suspend fun igo_debussy_chip_crc_chk(): Int {
@@ -1103,14 +1103,14 @@ object EssCommand {
         // Packs the bytes from start on into little-endian 32-bit words in uis
         fun setuintArray(start: Int, size: Int) {
             for (i in 0 until size / 4) {
-                val it = start + i * 4
-                if ((it + 3).toUInt() >= 0x7FFFFFFFu) {
+                val offset = start + i * 4
+                if ((offset + 3).toUInt() >= 0x7FFFFFFFu) {
                     Logger.logE(LOG_UPGRADE, TAG, "__write_bin", "overfloat!!!")
                 }
-                uis[i] = ((to32Bits(data[it + 3]) shl 24)
-                        or (to32Bits(data[it + 2]) shl 16)
-                        or (to32Bits(data[it + 1]) shl 8)
-                        or (to32Bits(data[it]))).toUInt()
+                uis[i] = ((to32Bits(data[offset + 3]) shl 24)
+                        or (to32Bits(data[offset + 2]) shl 16)
+                        or (to32Bits(data[offset + 1]) shl 8)
+                        or (to32Bits(data[offset]))).toUInt()
 
             }
         }
@@ -1185,9 +1185,9 @@ object EssCommand {
 
     private suspend fun __debussy_flash_pollingDone(): Int {
         var flag = 0
-        var dummy = 0
+        var pollCount = 0
         Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_pollingDone")
-        while (dummy < DEBUSSY_FLASH_POLLING_CNT) {
+        while (pollCount < DEBUSSY_FLASH_POLLING_CNT) {
             var result = __debussy_flash_readStatus(0x05u)
             // Bit 0 of the status word is treated as the busy flag. Polling stops as soon as it
             // reads clear.
@@ -1195,11 +1195,11 @@ object EssCommand {
             // Waits about 2 ms per try, so the 500 tries give roughly one second before a timeout
             // is reported.
             delay((1 + DEBUSSY_FLASH_POLLING_PERION).toLong())
-            ++dummy
+            ++pollCount
         }
         // The counter reaches the limit only when no read ever showed the busy bit clear. The
         // function returns 1 for a timeout and 0 for done.
-        if (dummy == DEBUSSY_FLASH_POLLING_CNT) {
+        if (pollCount == DEBUSSY_FLASH_POLLING_CNT) {
             Logger.log(LOG_UPGRADE, TAG, "__debussy_flash_pollingDone", "wait flash complete timeout")
             flag = 1
         } else {

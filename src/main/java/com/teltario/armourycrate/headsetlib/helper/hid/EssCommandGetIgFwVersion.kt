@@ -10,9 +10,9 @@ internal class EssCommandGetIgFwVersion(private val updateIgFwVersion: (String) 
             EssCommand.igo_set_max_buf_len(4)
             val chipVersion = EssCommand.igo_debussy_chip_ver_get()
             // Chip version as eight hex digits
-            val str = String.format("%08x", chipVersion.toInt())
-            Logger.log(EssCommand.LOG_METHODS, EssCommand.TAG, "getIgFwVersion", "IG Version=" + str)
-            this.updateIgFwVersion.invoke(str)
+            val igFwVersionText = String.format("%08x", chipVersion.toInt())
+            Logger.log(EssCommand.LOG_METHODS, EssCommand.TAG, "getIgFwVersion", "IG Version=" + igFwVersionText)
+            this.updateIgFwVersion.invoke(igFwVersionText)
         } finally {
             EssCommand.mutex.unlock()
         }
