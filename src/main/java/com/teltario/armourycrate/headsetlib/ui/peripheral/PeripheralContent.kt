@@ -106,9 +106,9 @@ object PeripheralContent {
         ITEMS_3Party.forEach { item ->
             // 3rd party devices are always treated as connected
             item.connectState = 12
-            val itemItem = ITEM_MAP[item.address]
-            if (itemItem != null) {
-                itemItem.flag = false
+            val mappedItem = ITEM_MAP[item.address]
+            if (mappedItem != null) {
+                mappedItem.flag = false
             } else {
                 addRDC(item)
             }

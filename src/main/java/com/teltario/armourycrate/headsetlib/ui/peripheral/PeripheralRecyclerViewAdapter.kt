@@ -165,9 +165,9 @@ class PeripheralRecyclerViewAdapter(
                         // The cast throws if the address is missing from ITEM_MAP or maps to
                         // another type. The target is the external component named by packages and
                         // activity.
-                        val device = PeripheralContent.ITEM_MAP[device.address] as UsbRDC
+                        val rdcDevice = PeripheralContent.ITEM_MAP[device.address] as UsbRDC
                         intent = Intent()
-                        intent.component = ComponentName( device.packages, device.activity )
+                        intent.component = ComponentName( rdcDevice.packages, rdcDevice.activity )
                     }
                     else -> {
                     }

@@ -73,11 +73,11 @@ class SoundOptimizationView : SettingsViewBase {
             }
 
             dialog.create()
-            val dialogtest: Dialog = dialog.show()
-            dialogtest.setTitle(soundOptimizationTitle.text)
+            val alertDialog: Dialog = dialog.show()
+            alertDialog.setTitle(soundOptimizationTitle.text)
             // Looks up the platform title divider by resource name so it can take the app's
             // separator colour.
-            val alertDialogTitleDivider = dialogtest.findViewById<View>(dialogtest.context.resources.getIdentifier("android:id/titleDivider", null, null))
+            val alertDialogTitleDivider = alertDialog.findViewById<View>(alertDialog.context.resources.getIdentifier("android:id/titleDivider", null, null))
             alertDialogTitleDivider?.setBackgroundColor(ContextCompat.getColor(context, R.color.separator))
         }
 

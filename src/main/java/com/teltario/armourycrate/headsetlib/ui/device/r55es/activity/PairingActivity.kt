@@ -141,19 +141,19 @@ class PairingActivity : BaseActivity() {
         for ((_, device) in mpDevice) {
             device.flag = false
         }
-        for (it in multiPoint) {
-            Logger.log(LOG_METHODS, TAG, "setMPLinkHistory", "${it.key}, ${it.status}")
-            val device = mpDevice[it.key]
+        for (record in multiPoint) {
+            Logger.log(LOG_METHODS, TAG, "setMPLinkHistory", "${record.key}, ${record.status}")
+            val device = mpDevice[record.key]
             if (device == null) {
                 // A new key starts with an empty name and flag true, so the sweep below keeps it;
                 // the name is filled in later when setMPHostName answers the host name request
                 // sent on the next line.
-                mpDevice[it.key] = Device(it.status, it.type, "", true)
-                GtbGaiaInterface.mpGetHostNameRequest(this, it.address)
-                addView(it.key)
+                mpDevice[record.key] = Device(record.status, record.type, "", true)
+                GtbGaiaInterface.mpGetHostNameRequest(this, record.address)
+                addView(record.key)
             } else {
-                device.status = it.status
-                device.type = it.type
+                device.status = record.status
+                device.type = record.type
                 device.flag = true
             }
         }

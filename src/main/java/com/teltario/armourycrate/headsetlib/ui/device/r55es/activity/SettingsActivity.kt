@@ -179,20 +179,20 @@ class SettingsActivity : BaseActivity() {
         // Request code 1 matches the chooser started from the settings button; a cancelled pick
         // leaves the firmware view untouched.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            val udv = findViewById<FirmwareUpdateView>(R.id.firmware_update_view)
+            val firmwareUpdateView = findViewById<FirmwareUpdateView>(R.id.firmware_update_view)
 
-            udv.isTriggerByTestButton = true
+            firmwareUpdateView.isTriggerByTestButton = true
             // The picked content is copied to a fixed OTA.bin under the app's Downloads directory,
             // so each test pick overwrites the previous file.
-            udv.selectedFile = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/OTA.bin")
+            firmwareUpdateView.selectedFile = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/OTA.bin")
 
             if (data != null) {
                 val file: Uri? = data.data
                 if (file != null) {
                     // The copy is started before updateHeadset so the update reads the newly
                     // picked firmware from the selected file.
-                    FirmwareHelper(this).saveAnswerFileFromUri(file, udv.selectedFile, this)
-                    udv.updateHeadset()
+                    FirmwareHelper(this).saveAnswerFileFromUri(file, firmwareUpdateView.selectedFile, this)
+                    firmwareUpdateView.updateHeadset()
                 }
             }
         }

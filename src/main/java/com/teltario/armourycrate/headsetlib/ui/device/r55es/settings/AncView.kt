@@ -82,13 +82,13 @@ class AncView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
 
         // tag == false marks a change made by the device status, which must not be sent back
         adaptiveAncState.tag = true
-        adaptiveAncState.setOnCheckedChangeListener { button, b ->
+        adaptiveAncState.setOnCheckedChangeListener { button, isChecked ->
             adaptiveAncState.setUnclickableFor(1)
             // A true tag means the user flipped the switch and the new state is sent to the
             // device; a false tag comes from setAdaptiveAnc and is consumed here by resetting it
             // to true, so the next user change is sent again.
             if(adaptiveAncState.tag == true){
-                if(b) {
+                if(isChecked) {
                     GtbGaiaInterface.setAdaptiveAncRequest(context, AdaptiveANCStatus.ON)
                 }else{
                     GtbGaiaInterface.setAdaptiveAncRequest(context, AdaptiveANCStatus.OFF)

@@ -27,13 +27,13 @@ class AudioView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     }
 
     private fun setComponent(){
-        // state1 tracks whether the sound optimization section is expanded; it lives only in this
-        // method's closure, so it is not kept across a new view.
-        var state1 = false
+        // Whether the sound optimization section is expanded; it lives only in this method's
+        // closure, so it is not kept across a new view.
+        var soundOptimizationExpanded = false
         val soundOptimizationBtn = view.findViewById<Button>(R.id.sound_optimization_btn)
         val soundOptimization = view.findViewById<LinearLayout>(R.id.r55es_sound_optimization)
-        // state2 tracks whether the ANC section is expanded, in the same way as state1.
-        var state2 = false
+        // Whether the ANC section is expanded, kept in the same way.
+        var ancExpanded = false
         val ancBtn = view.findViewById<Button>(R.id.anc_btn)
         val anc = view.findViewById<LinearLayout>(R.id.r55es_anc)
 
@@ -44,26 +44,26 @@ class AudioView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         anc.visibility = GONE
 
         soundOptimizationBtn.setOnClickListener {
-            if(state1){
+            if(soundOptimizationExpanded){
                 soundOptimizationBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, openIcon, null)
                 soundOptimization.visibility = GONE
-                state1 = false
+                soundOptimizationExpanded = false
             }else{
                 soundOptimizationBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, closeIcon, null)
                 soundOptimization.visibility = VISIBLE
-                state1 = true
+                soundOptimizationExpanded = true
             }
         }
 
         ancBtn.setOnClickListener {
-            if(state2){
+            if(ancExpanded){
                 ancBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, openIcon, null)
                 anc.visibility = GONE
-                state2 = false
+                ancExpanded = false
             }else{
                 ancBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, closeIcon, null)
                 anc.visibility = VISIBLE
-                state2 = true
+                ancExpanded = true
                 // When the ANC section expands, the page scrolls to its button so the newly shown
                 // controls come into view; nothing scrolls if no DevicesActivity instance is set.
                 DevicesActivity.activity?.scrollview(ancBtn.y.toInt())

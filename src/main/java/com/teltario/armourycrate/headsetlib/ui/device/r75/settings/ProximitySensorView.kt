@@ -28,16 +28,16 @@ internal class ProximitySensorView (context: Context, attrs: AttributeSet?) : Se
         sendCommand(proximitySensorOn)
         // The listener is attached after setChecked, so the initial state does not fire it and is
         // sent only once, above.
-        proximitySensorSwitch.setOnCheckedChangeListener { _, b ->
+        proximitySensorSwitch.setOnCheckedChangeListener { _, isChecked ->
             proximitySensorSwitch.setUnclickableFor(1)
-            ((headset as Headset_R75).settings as Headset_R75.Settings).features.isProximitySensorOn = b;
-            sendCommand(b)
+            ((headset as Headset_R75).settings as Headset_R75.Settings).features.isProximitySensorOn = isChecked;
+            sendCommand(isChecked)
         }
     }
 
-    private fun sendCommand(b :Boolean)
+    private fun sendCommand(isOn :Boolean)
     {
-        val status : FeatureStatus = if (b) FeatureStatus.ON else FeatureStatus.OFF
+        val status : FeatureStatus = if (isOn) FeatureStatus.ON else FeatureStatus.OFF
         // Sent without a listener, so the result is not observed.
         GaiaClientService.getRequestManager()?.run {
             execute(context, SetProximitySensorRequest(status))

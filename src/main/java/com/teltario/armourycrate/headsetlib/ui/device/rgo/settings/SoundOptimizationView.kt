@@ -61,12 +61,12 @@ class SoundOptimizationView(context: Context, attrs: AttributeSet) : LinearLayou
                 singleChoiceIndex = tempIndex
                 // When fromSpinnerID returns null, nothing is applied, but the dialog is still
                 // dismissed.
-                val p = AsusAudio.AudioProfiles.fromSpinnerID(singleChoiceIndex)
-                if (p !== null) {
-                    audioProfile.text = resources.getString(p.stringId)
+                val profile = AsusAudio.AudioProfiles.fromSpinnerID(singleChoiceIndex)
+                if (profile !== null) {
+                    audioProfile.text = resources.getString(profile.stringId)
                     // With no headset, only the label changes, yet load() still refreshes the
                     // child views.
-                    DevicesActivity.headset?.settings?.audioProfile_2 = p
+                    DevicesActivity.headset?.settings?.audioProfile_2 = profile
                     load()
                 }
                 d.dismiss()
