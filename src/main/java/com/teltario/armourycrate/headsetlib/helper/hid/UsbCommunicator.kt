@@ -371,7 +371,7 @@ object UsbCommunicator {
                         // this loop and may queue a retry.
                         handler.postDelayed({ responseData(null) }, TIMEOUT.toLong())
 
-                        (lock as Object).wait()
+                        lock.wait()
                     }
                 }
             }
@@ -393,7 +393,7 @@ object UsbCommunicator {
                         }
                     }
 
-                    (lock as Object).notifyAll()
+                    lock.notifyAll()
                     return
                 }
 
@@ -404,7 +404,7 @@ object UsbCommunicator {
                         // Removes every pending callback on this handler, not only the timeout of
                         // this packet.
                         handler.removeCallbacksAndMessages(null)
-                        (lock as Object).notifyAll()
+                        lock.notifyAll()
                     }
                 }
             }

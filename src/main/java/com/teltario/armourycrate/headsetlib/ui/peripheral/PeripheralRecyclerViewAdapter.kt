@@ -199,7 +199,7 @@ class PeripheralRecyclerViewAdapter(
                     }
                     DeviceModel.R55ES -> {
                         if (device is HeadsetR55ES){
-                            (device as? HeadsetR55ES)?.connectControlTunnel(null)
+                            device.connectControlTunnel(null)
                         }
                     }
                     else -> {

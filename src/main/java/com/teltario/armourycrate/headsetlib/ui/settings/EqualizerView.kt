@@ -25,16 +25,16 @@ import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 import com.teltario.armourycrate.headsetlib.utils.asus.ProfileConverter
 
 class EqualizerView(context: Context, attrs: AttributeSet?): SettingsViewBase(context, attrs) {
-    private val equalizerState: GtbSwitch = findViewById(R.id.equalizer_state) as GtbSwitch
-    private val equalizerGroup: ConstraintLayout = findViewById(R.id.equalizer_group) as ConstraintLayout
-    private val equalizerList: FrameLayout = findViewById(R.id.equalizer_list) as FrameLayout
-    private val eq16k: GtbVerticalSeekBar = findViewById(R.id.eq_16k) as GtbVerticalSeekBar
-    private val eq32: GtbVerticalSeekBar = findViewById(R.id.eq_32) as GtbVerticalSeekBar
-    private val horizonLine: View = findViewById(R.id.horizon_line) as View
-    private val audioWizardButton: Button = findViewById(R.id.audio_wizard_btn) as Button
-    private val equalizerDescription: TextView = findViewById(R.id.equalizer_description) as TextView
-    private val audioEffectEqualizerTitle: TextView = findViewById(R.id.audio_effect_equalizer_title) as TextView
-    private val equalizerProfile: TextView = findViewById(R.id.equalizer_profile) as TextView
+    private val equalizerState: GtbSwitch = findViewById(R.id.equalizer_state)
+    private val equalizerGroup: ConstraintLayout = findViewById(R.id.equalizer_group)
+    private val equalizerList: FrameLayout = findViewById(R.id.equalizer_list)
+    private val eq16k: GtbVerticalSeekBar = findViewById(R.id.eq_16k)
+    private val eq32: GtbVerticalSeekBar = findViewById(R.id.eq_32)
+    private val horizonLine: View = findViewById(R.id.horizon_line)
+    private val audioWizardButton: Button = findViewById(R.id.audio_wizard_btn)
+    private val equalizerDescription: TextView = findViewById(R.id.equalizer_description)
+    private val audioEffectEqualizerTitle: TextView = findViewById(R.id.audio_effect_equalizer_title)
+    private val equalizerProfile: TextView = findViewById(R.id.equalizer_profile)
     private val dialog = AlertDialog.Builder(context,R.style.Theme_ASUS_Headset_Dialog_Alert_Spinner)
     internal var singleChoiceIndex = 0
     private var tempIndex = 0

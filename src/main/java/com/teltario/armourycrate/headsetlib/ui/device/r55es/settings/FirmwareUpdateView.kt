@@ -107,7 +107,7 @@ class FirmwareUpdateView(context: Context, attrs: AttributeSet?) : LinearLayout(
             downloadHandler.postDelayed({
                 if(!isFile){
                     var msg = "E" + OTAErrorCode.ERR_OTA_DOWNLOAD_FW.value + "\n" + context.getString(R.string.gtb_ota_check_update_dialog)
-                    val manager = (context as SettingsActivity).getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                    val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     val query = DownloadManager.Query()
                     query.setFilterById(binFileID)
                     val cursor = manager.query(query)

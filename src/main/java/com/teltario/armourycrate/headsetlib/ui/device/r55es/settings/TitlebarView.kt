@@ -44,7 +44,7 @@ class TitlebarView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         backButton.setOnClickListener { (context as Activity).finish() }
         settingsButton.setOnClickListener {
             val intent = Intent(context, SettingsActivity::class.java)
-            (context as BaseActivity).startActivity(intent)
+            context.startActivity(intent)
         }
 
         when(context) {

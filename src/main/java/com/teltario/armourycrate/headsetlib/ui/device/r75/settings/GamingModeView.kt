@@ -18,7 +18,7 @@ class GamingModeView(context: Context, attrs: AttributeSet?) : SettingsViewBase(
 
     val tag = "R75 GamingModeView"
 
-    private val gamingModeSwitch: GtbSwitch = findViewById(R.id.gamingMode_state) as GtbSwitch
+    private val gamingModeSwitch: GtbSwitch = findViewById(R.id.gamingMode_state)
     private val mListener: RequestListener<Void, Void, Void>
     private val mAudioSubscriber: GtbAudioSubscriberImpl
 

@@ -26,7 +26,7 @@ class DevicesActivity : AppCompatActivity() {
 
         // The extra "device_address" is the key into PeripheralContent.ITEM_MAP; a missing extra
         // or unknown address leaves base null.
-        val base = PeripheralContent.ITEM_MAP[intent.getStringExtra("device_address")] as DeviceBase?
+        val base = PeripheralContent.ITEM_MAP[intent.getStringExtra("device_address")]
 
         if (base != null) {
             headset = base

@@ -31,7 +31,7 @@ class SettingsActivity : AppCompatActivity() {
         // Looks the device up by address; if no DeviceBase is registered under it the activity
         // finishes, and headset stays uninitialized.
         intent.getStringExtra("device_address").let { deviceAddress ->
-            PeripheralContent.ITEM_MAP[deviceAddress] as DeviceBase?
+            PeripheralContent.ITEM_MAP[deviceAddress]
         }?.let {
             headset = it
         } ?: let {
