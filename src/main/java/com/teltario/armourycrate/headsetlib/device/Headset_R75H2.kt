@@ -167,7 +167,6 @@ class Headset_R75H2(address: String, name: String, model: DeviceModel, device: U
         }
 
         private fun loadHeadsetFeatures(dev: SharedPreferences) {
-            val features: R75H2HeadsetFeatures = features
             // Keys use the "headset_features/" prefix so they stay apart from the base settings
             // keys.
             features.isNoiseCancellingOn = dev.getBoolean("headset_features" + "/is_noise_cancelling", false)

@@ -97,8 +97,7 @@ class GtbHorizontalSeekBar : FrameLayout {
                 // bar is being moved.
                 if (!isReadOnly) {
                     v?.onTouchEvent(event)
-                    val p = v?.parent
-                    p?.requestDisallowInterceptTouchEvent(true)
+                    v?.parent?.requestDisallowInterceptTouchEvent(true)
                 }
                 // Always consume the touch so a read-only bar ignores it
                 return true

@@ -26,8 +26,7 @@ class GtbSwitch :
      * later lock early.
      */
     fun setUnclickableFor(second: Long) {
-        val gs = this
         isEnabled = false
-        Handler(Looper.getMainLooper()).postDelayed({ gs.isEnabled = true }, second * 1000)
+        Handler(Looper.getMainLooper()).postDelayed({ isEnabled = true }, second * 1000)
     }
 }

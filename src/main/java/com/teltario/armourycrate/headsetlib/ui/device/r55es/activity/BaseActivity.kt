@@ -114,7 +114,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun showSingleTipDialog() {
         try {
-            val that = this
             // The one-second delay lets a prompt ALL_CONNECTION clear the pending callback before
             // the tip appears.
             handler.postDelayed({
@@ -123,16 +122,16 @@ abstract class BaseActivity : AppCompatActivity() {
                         true,
                         TAG,
                         "showSingleTipDialog",
-                        "isShowing=${dialog?.isShowing}, isFinishing=${that.isFinishing}, isDestroyed=${that.isDestroyed}"
+                        "isShowing=${dialog?.isShowing}, isFinishing=${isFinishing}, isDestroyed=${isDestroyed}"
                     )
                     // Avoids stacking tips and showing a dialog on a finishing or destroyed
                     // activity, which would crash.
-                    if (dialog?.isShowing != true && !that.isFinishing && !that.isDestroyed) {
+                    if (dialog?.isShowing != true && !isFinishing && !isDestroyed) {
                         dialog = AlertDialog.Builder(
-                            that, R.style.Theme_ASUS_Headset_Dialog_Alert
+                            this, R.style.Theme_ASUS_Headset_Dialog_Alert
                         )
-                            .setMessage(that.getString(R.string.single_tip_dialog))
-                            .setPositiveButton(that.getString(R.string.ok)) { _, _ ->
+                            .setMessage(getString(R.string.single_tip_dialog))
+                            .setPositiveButton(getString(R.string.ok)) { _, _ ->
                                 closeActivity()
                             }
                             .setCancelable(false)

@@ -330,8 +330,7 @@ class UpdateActivity : AppCompatActivity(), View.OnClickListener {
                         Logger.log(LOG_METHODS_UPGRADE, TAG, "IG_UPDATE : $buttonState")
                         igBinFileID = igFHelper.downloadBinZip()
                     }
-                    val handler = updateHandler
-                    handler.postDelayed({
+                    updateHandler.postDelayed({
                         // If the requested bin downloads have not completed within 5 s, the button
                         // switches to "check firmware update" mode (buttonState false), so the
                         // next press re-runs the version check instead of downloading again.
