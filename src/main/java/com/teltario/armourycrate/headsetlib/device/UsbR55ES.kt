@@ -25,7 +25,7 @@ class UsbR55ES(
     /**
      * Report ID passed to UsbCommunicator when the control tunnel opens.
      */
-    override val reportID: Int = 204
+    override val reportID: Int = GTB.UsbR55ES.reportID
     companion object {
         const val LOG_METHODS = true
         const val TAG = "Usb_R55ES"

@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.helper.hid
 
 import android.content.Context
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
@@ -187,7 +188,7 @@ object EssCommunicator {
         val interfaceCount: Int = usbDevice.interfaceCount
         for (i in 0 until interfaceCount) {
             val usbInterface: UsbInterface = usbDevice.getInterface(i)
-            if ((usbInterface.interfaceClass == 3) && (usbInterface.endpointCount > 0)) {
+            if ((usbInterface.interfaceClass == UsbConstants.USB_CLASS_HID) && (usbInterface.endpointCount > 0)) {
                 return usbInterface
             }
         }

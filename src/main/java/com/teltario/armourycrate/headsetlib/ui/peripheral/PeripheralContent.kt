@@ -1,5 +1,6 @@
 package com.teltario.armourycrate.headsetlib.ui.peripheral
 
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
@@ -235,13 +236,13 @@ object PeripheralContent {
             for (item in devices) {
                 // A device has to pass three checks: one of these exact device class values, a
                 // bond state of 12, and a name containing one of the target names as a substring.
-                val ROG_RED = item.bluetoothClass.deviceClass == 1032
-                val ROG_BLUE = item.bluetoothClass.deviceClass == 1048
-                val ROGWEAR1 = item.bluetoothClass.deviceClass == 1064
-                val ROGWEAR2 = item.bluetoothClass.deviceClass == 1044
-                val ROG_DAMERU = item.bluetoothClass.deviceClass == 1040
-                val ROG_DAMERU_V2 = item.bluetoothClass.deviceClass == 1052
-                val ROG_DAMERU_RED = item.bluetoothClass.deviceClass == 1028
+                val ROG_RED = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
+                val ROG_BLUE = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
+                val ROGWEAR1 = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO
+                val ROGWEAR2 = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER
+                val ROG_DAMERU = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE
+                val ROG_DAMERU_V2 = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO
+                val ROG_DAMERU_RED = item.bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
                 if (ROG_RED || ROG_BLUE || ROGWEAR1 || ROGWEAR2 || ROG_DAMERU || ROG_DAMERU_V2 || ROG_DAMERU_RED) {
                     val isBonded = item.bondState == BluetoothDevice.BOND_BONDED
                     if (isBonded) {

@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.headsetlib.ui.settings
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,8 +37,7 @@ class BatteryView(context: Context, attrs: AttributeSet) : SettingsViewBase(cont
             // At 25% or below, both the cells and the text turn red.
             if (this <= 25) {
                 cellDrawable = R.drawable.battery_cell_red
-                // Opaque red as an ARGB int.
-                cellColor = -0x10000
+                cellColor = Color.RED
             }
 
             batteryUsage.setTextColor(cellColor)
