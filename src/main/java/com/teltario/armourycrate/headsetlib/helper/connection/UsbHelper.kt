@@ -78,17 +78,17 @@ object UsbHelper {
      * null; an empty list is returned when there are none.
      */
     fun getUsbDevices(): List<UsbDevice> {
-        val usb = mutableListOf<UsbDevice>()
+        val usbDevices = mutableListOf<UsbDevice>()
         val devices = PeripheralContent.ITEMS
-        for (d in devices) {
-            if (d is UsbBase) {
-                val ud = d.device
-                if (ud != null) {
-                    usb.add(ud)
+        for (device in devices) {
+            if (device is UsbBase) {
+                val usbDevice = device.device
+                if (usbDevice != null) {
+                    usbDevices.add(usbDevice)
                 }
             }
         }
-        return usb
+        return usbDevices
     }
 
     fun getDevicesR55ES(context: Context): List<UsbDevice> {

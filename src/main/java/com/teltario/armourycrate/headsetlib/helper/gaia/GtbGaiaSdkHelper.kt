@@ -161,7 +161,7 @@ object GtbGaiaSdkHelper {
 
     fun connectToControl(
         address: String,
-        mListener: RequestListener<Void?, Void?, BluetoothStatus>
+        listener: RequestListener<Void?, Void?, BluetoothStatus>
     ) {
         Logger.log(
             LOG_METHODS,
@@ -175,12 +175,12 @@ object GtbGaiaSdkHelper {
                 // address or listener.
                 if (connectionState != ConnectionState.CONNECTED) {
                     GtbGaiaSdkHelper.address = address
-                    GtbGaiaSdkHelper.mListener = mListener
+                    GtbGaiaSdkHelper.mListener = listener
 
                     AsusHeadsetService.getActiveService()?.let { service ->
                         connectRetryCount = 0
                         GaiaClientService.getRequestManager()?.execute(
-                            service, ConnectionRequest(address, mListener)
+                            service, ConnectionRequest(address, listener)
                         )
                     }
                 }
