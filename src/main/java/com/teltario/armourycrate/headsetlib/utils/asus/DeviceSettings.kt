@@ -81,18 +81,18 @@ abstract class DeviceSettings(
         // The equalizer chosen inside the current audio profile and the profile itself decide
         // together which eqProfileMap entry is used; a missing entry at either lookup throws a
         // NullPointerException.
-        val audioProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
+        val eqDataProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
         Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "audio profile=${audioProfile_2}")
-        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "eq float array=${eqProfileMap[audioProfile]!!.joinToString(",")}")
-        return eqProfileMap[audioProfile]!!
+        Logger.log(LOG_METHODS, "HeadsetSettings", "getEqualizer", "eq float array=${eqProfileMap[eqDataProfile]!!.joinToString(",")}")
+        return eqProfileMap[eqDataProfile]!!
     }
     val eqDbArray: DoubleArray get() {
         val equalizer = audioProfileMap[audioProfile_2]?.equalizer
-        val audioProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
+        val eqDataProfile = ProfileConverter.convertProfile(audioProfile_2, equalizer!!)
         // The db steps here run -12..+12 in whole dB, twenty-five entries; the result below does
         // not read them.
         val dbArray = IntArray(25) { i -> i - 12 }
-        val dbScaleArray = eqProfileMap[audioProfile]!!
+        val dbScaleArray = eqProfileMap[eqDataProfile]!!
         // Fixed at ten bands, so an eqProfileMap entry longer than ten floats would overflow this
         // array and throw an ArrayIndexOutOfBoundsException.
         val dbDoubleArray = DoubleArray(10)
