@@ -168,7 +168,7 @@ class DeviceB301(
 
                 // Get EQ Gain by Selected EQ Profile from App Memory
                 val gains =
-                    profileSettings.eqProfileMap[profileSettings.eqProfile.value] as FloatArray?
+                    profileSettings.eqProfileMap[profileSettings.eqProfile.value]
                 val eqProfileGainToDevice = gains?.clone()
                 if (eqProfileGainToDevice != null) {
                     setEqGains(context, eqProfileGainToDevice)

@@ -34,7 +34,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
 
     /**
      * Runs the loaders in a fixed order inside one try. If any loader throws, for example when a
-     * stored value has a different type than a cast expects, the remaining loaders are skipped.
+     * stored value has a different type than its loader reads, the remaining loaders are skipped.
      * Fields they would have set keep their in-memory values, and the failure is only logged.
      */
     override fun loadSettings(context: Context) {
@@ -94,9 +94,9 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_EQ_IS_EQ,
                     false
                 )?.let {
-                    // Each value is cast to the type of its default. A stored entry of another
+                    // Each value is read as the type of its default. A stored entry of another
                     // type throws ClassCastException, which aborts the whole loadSettings run.
-                    v.isEqualizer.value = it as Boolean
+                    v.isEqualizer.value = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -107,7 +107,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // When no EQ entry is stored, 1 is passed to EqualizerProfile.fromUniqueID as
                     // the default.
-                    v.eqProfile.value = EqualizerProfile.fromUniqueID(it as Int)
+                    v.eqProfile.value = EqualizerProfile.fromUniqueID(it)
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -116,7 +116,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_EQ_IS_DIRAC,
                     false
                 )?.let {
-                    v.isDirac.value = it as Boolean
+                    v.isDirac.value = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -127,7 +127,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // The on/off flag is applied before the level value below. Both go through
                     // setReverb-style overloads, so this order is kept for each effect pair.
-                    v.isSurround = it as Boolean
+                    v.isSurround = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -138,7 +138,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // Sets the reverb on/off flag. The stored reverb type is applied right after
                     // it.
-                    v.isReverb = it as Boolean
+                    v.isReverb = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -149,7 +149,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // A stored integer that ReverbProfile.fromInt does not recognise falls back to
                     // ReverbProfile.NONE instead of leaving the value unset.
-                    v.reverb = ReverbProfile.fromInt(it as Int) ?: ReverbProfile.NONE
+                    v.reverb = ReverbProfile.fromInt(it) ?: ReverbProfile.NONE
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -158,7 +158,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_BASS_BOOST,
                     false
                 )?.let {
-                    v.isBassBoost.value = it as Boolean
+                    v.isBassBoost.value = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -169,7 +169,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // The bass boost level is stored as a Float, with 0f as the default, unlike
                     // the Int levels of the other effects.
-                    v.bassBoostDbRatio.value = it as Float
+                    v.bassBoostDbRatio.value = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -178,7 +178,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_COMPRESS,
                     false
                 )?.let {
-                    v.isCompressor = it as Boolean
+                    v.isCompressor = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -189,7 +189,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 )?.let {
                     // The compressor level is read back as an Int because saveAudioSettings writes
                     // it with toInt().
-                    v.compressor = it as Int
+                    v.compressor = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -198,7 +198,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_VOICE_CLARITY,
                     false
                 )?.let {
-                    v.isVoiceClarity = it as Boolean
+                    v.isVoiceClarity = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -208,7 +208,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.voiceClarity = it as Int
+                    v.voiceClarity = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -217,7 +217,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_NOISE_GATE,
                     false
                 )?.let {
-                    v.isNoiseGate = it as Boolean
+                    v.isNoiseGate = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -227,7 +227,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.noiseGate = it as Int
+                    v.noiseGate = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -236,7 +236,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_IS_PERFECT_VOICE,
                     false
                 )?.let {
-                    v.isPerfectVoice = it as Boolean
+                    v.isPerfectVoice = it
                 }
                 TokenHelper.getAudioProfileSettings(
                     this,
@@ -246,7 +246,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // Read as an Int to match the toInt() used on save.
-                    v.perfectVoice = it as Int
+                    v.perfectVoice = it
                 }
                 // A null eqProfileMap is treated as empty, so no band values are read. Each band's
                 // default is its current value, so a band with no stored entry stays unchanged.
@@ -266,7 +266,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         )?.let {
                             // Replaces the band in place. The array's size does not change while
                             // it is being iterated.
-                            eqV[i] = it as Float
+                            eqV[i] = it
                         }
                     }
                 }
@@ -358,7 +358,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                // Kept as a Float to match the Float cast on load.
+                // Kept as a Float to match the Float read on load.
                 v.bassBoostDbRatio.value?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
@@ -465,7 +465,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
 
     /**
      * The feature defaults are: proximity sensor on, assistant off, and voice language 0. Values
-     * that fail the cast throw to loadSettings.
+     * stored with another type throw to loadSettings.
      */
     override fun loadFeatures(context: Context) {
         val sharePref = TokenHelper.getDeviceStorage(context, address)
@@ -477,7 +477,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 true
             )?.let {
                 // Assigned only when getFeature returns a non-null value.
-                isProximitySensorOn = it as Boolean
+                isProximitySensorOn = it
             }
             TokenHelper.getFeature(
                 this,
@@ -486,7 +486,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 false
             )?.let {
                 // Assigned only when getFeature returns a non-null value.
-                isGoogleAssistantOn = it as Boolean
+                isGoogleAssistantOn = it
             }
             TokenHelper.getFeature(
                 this,
@@ -495,7 +495,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 0
             )?.let {
                 // Assigned only when getFeature returns a non-null value.
-                voicePromptLanguage = it as Int
+                voicePromptLanguage = it
             }
         }
     }
@@ -535,8 +535,8 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
     }
 
     /**
-     * Unlike the other loaders, the results are assigned directly, including null. The nullable
-     * casts let a null result through, and the checks below then replace null with configured
+     * Unlike the other loaders, the results are assigned directly, including null. A null result
+     * goes through as it is, and the checks below then replace null with configured
      * defaults.
      */
     override fun loadPowerSettings(context: Context) {
@@ -548,19 +548,19 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                 TOK.DEVICE_TOKEN_FEATURE,
                 TOK.DEVICE_TOKEN_FEATURE_POWER_IDLE_MODE,
                 5
-            ) as Int?
+            )
             batteryLowPowerValue = TokenHelper.getFeature(
                 this,
                 TOK.DEVICE_TOKEN_FEATURE,
                 TOK.DEVICE_TOKEN_FEATURE_POWER_LOW_POWER_THRESHOLD,
                 5
-            ) as Int?
+            )
             batteryLowPowerSwitch = TokenHelper.getFeature(
                 this,
                 TOK.DEVICE_TOKEN_FEATURE,
                 TOK.DEVICE_TOKEN_FEATURE_POWER_LOW_POWER_PROMPT,
                 false
-            ) as Boolean?
+            )
 
             if (batteryIdleTime == null)
                 // Runs only when getFeature gave null. The value then comes from SettingsConfig
