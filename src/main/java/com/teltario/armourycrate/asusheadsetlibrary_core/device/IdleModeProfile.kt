@@ -5,12 +5,12 @@ package com.teltario.armourycrate.asusheadsetlibrary_core.device
  * running 0 to 5 in declaration order.
  */
 enum class IdleModeProfile(val uniqueID: Int, val spinnerID: Int) {
-    TWO(2, 0L.toInt()),
-    THREE(3, 1L.toInt()),
-    FIVE(5, 2L.toInt()),
-    TEN(10, 3L.toInt()),
-    FIFTEEN(15, 4L.toInt()),
-    NEVER(0, 5L.toInt());
+    TWO(2, 0),
+    THREE(3, 1),
+    FIVE(5, 2),
+    TEN(10, 3),
+    FIFTEEN(15, 4),
+    NEVER(0, 5);
 
     companion object {
         /**

@@ -528,7 +528,7 @@ class DashboardViewModel(
         // Any status other than GOOD_BATTERY shows the low-battery hint dialog instead of starting
         // the update.
         if (batteryStat != BatteryStatus.GOOD_BATTERY) {
-            currentDevice?.otaHint = context.getString(R.string.gtb_ota_low_battery_msg).toString()
+            currentDevice?.otaHint = context.getString(R.string.gtb_ota_low_battery_msg)
             otaDialogIsShow = true
             return
         }
@@ -661,7 +661,7 @@ class DashboardViewModel(
     fun powerSetIdleTime(context: Context, value: Int) {
         // Each power setter stores its own value, then sends all three power settings together,
         // and only when none of them is null.
-        currentDevice?.settings?.batteryIdleTime = value.toInt()
+        currentDevice?.settings?.batteryIdleTime = value
         val batteryIdleTime = currentDevice?.settings?.batteryIdleTime
         val batteryLowPowerValue = currentDevice?.settings?.batteryLowPowerValue
         val batteryLowPowerSwitch = currentDevice?.settings?.batteryLowPowerSwitch
@@ -677,7 +677,7 @@ class DashboardViewModel(
     }
 
     fun powerSetLowPowerThreshold(context: Context, value: Int) {
-        currentDevice?.settings?.batteryLowPowerValue = value.toInt()
+        currentDevice?.settings?.batteryLowPowerValue = value
         val batteryIdleTime = currentDevice?.settings?.batteryIdleTime
         val batteryLowPowerValue = currentDevice?.settings?.batteryLowPowerValue
         val batteryLowPowerSwitch = currentDevice?.settings?.batteryLowPowerSwitch

@@ -216,7 +216,7 @@ class DeviceDemo(
             this.eqProfileMap[this.eqProfile.value]?.clone()?.let { setEQGains(context, it) }
         }
         (settings as? DeviceSettingsB301)?.let { settings ->
-            settings.voicePromptLanguage?.let { setPromptLanguage(context, it.toInt()) }
+            settings.voicePromptLanguage?.let { setPromptLanguage(context, it) }
         }
 
         settings?.gestureLeftTapOnce?.let { setGestureFunction(context, GestureStatus.LEFT_TAP_ONCE, it) }

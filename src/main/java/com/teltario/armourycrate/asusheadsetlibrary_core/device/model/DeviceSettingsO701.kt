@@ -174,22 +174,22 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
             audioSettings.isReverb?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_REVERB, it) }
             audioSettings.reverb?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_REVERB, it.value) }
             audioSettings.isBassBoost.value?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_BASS_BOOST, it) }
-            // The bass boost ratio is stored as a Float whatever its numeric type.
-            audioSettings.bassBoostDbRatio.value?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_BASS_BOOST, it.toFloat()) }
+            // The bass boost ratio is stored as a Float.
+            audioSettings.bassBoostDbRatio.value?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_BASS_BOOST, it) }
 
             // Compressor
             audioSettings.isCompressor?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_COMPRESS, it) }
-            // The compressor, voice clarity, noise gate and perfect voice levels are truncated to
-            // Int on save, so any fractional part is lost. For example, 3.7 is stored as 3.
-            audioSettings.compressor?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_COMPRESS, it.toInt()) }
+            // The compressor, voice clarity, noise gate and perfect voice levels are stored as
+            // Int.
+            audioSettings.compressor?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_COMPRESS, it) }
 
             // Voice
             audioSettings.isVoiceClarity?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_VOICE_CLARITY, it) }
-            audioSettings.voiceClarity?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_VOICE_CLARITY, it.toInt()) }
+            audioSettings.voiceClarity?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_VOICE_CLARITY, it) }
             audioSettings.isNoiseGate?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_NOISE_GATE, it) }
-            audioSettings.noiseGate?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_NOISE_GATE, it.toInt()) }
+            audioSettings.noiseGate?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_NOISE_GATE, it) }
             audioSettings.isPerfectVoice?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_IS_PERFECT_VOICE, it) }
-            audioSettings.perfectVoice?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_PERFECT_VOICE, it.toInt()) }
+            audioSettings.perfectVoice?.let { TokenHelper.setAudioProfileSettings(sharedPreferences, TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP, profile.uniqueID, TOK.DEVICE_TOKEN_AUDIO_PERFECT_VOICE, it) }
 
             // EQ Profile Map
             audioSettings.eqProfileMap?.forEach { (eqProfile, frequencyList) ->
@@ -281,7 +281,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         // A missing stored colour leaves the current ledEarbudsColor in place. The null check
         // below covers the case where it was already null.
         if (ledEarbud != null) {
-            ledEarbudsColor = ledEarbud.toLong()
+            ledEarbudsColor = ledEarbud
         }
         TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_LED_IS_STANDARD_COLOR, true)?.let { ledIsStandardColor = it }
         TokenHelper.getFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_LED_STANDARD_COLOR_ID, 0)?.let { ledStandardColorId = it }
@@ -292,7 +292,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         // and the hotkey guide is then not loaded.
         for (i in 0 until 8) {
             TokenHelper.getLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_STANDARD_COLOR_LIST, 0xFF000000)?.let {
-                ledStandardColorList[i] = it.toLong()
+                ledStandardColorList[i] = it
             }
         }
 
@@ -300,7 +300,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         // list.
         for (i in 0 until 4) {
             TokenHelper.getLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_CUSTOM_COLOR_LIST, 0xFF000000)?.let {
-                ledCustomColorList[i] = it.toLong()
+                ledCustomColorList[i] = it
             }
         }
 
@@ -375,43 +375,43 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         // GestureFunctionStatus.valueOf. A stored number with no matching status yields null, and
         // the current assignment is kept.
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.LEFT_TAP_ONCE.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureLeftTapOnce = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.LEFT_TAP_TWICE.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureLeftTapTwice = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.LEFT_TAP_3_TIMES.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureLeftTap3Times = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.LEFT_TAP_4_TIMES.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureLeftTap4Times = status
             }
         }
 
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.RIGHT_TAP_ONCE.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureRightTapOnce = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.RIGHT_TAP_TWICE.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureRightTapTwice = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.RIGHT_TAP_3_TIMES.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureRightTap3Times = status
             }
         }
         TokenHelper.getGestureFunction(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_GESTURE, GestureStatus.RIGHT_TAP_4_TIMES.value, 0)?.let { gesture ->
-            GestureFunctionStatus.valueOf(gesture.toInt())?.let { status ->
+            GestureFunctionStatus.valueOf(gesture)?.let { status ->
                 gestureRightTap4Times = status
             }
         }

@@ -188,7 +188,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     0
                 )?.let {
                     // The compressor level is read back as an Int because saveAudioSettings writes
-                    // it with toInt().
+                    // it as an Int.
                     v.compressor = it
                 }
                 TokenHelper.getAudioProfileSettings(
@@ -207,7 +207,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_VOICE_CLARITY,
                     0
                 )?.let {
-                    // Read as an Int to match the toInt() used on save.
+                    // Read as an Int to match the Int written on save.
                     v.voiceClarity = it
                 }
                 TokenHelper.getAudioProfileSettings(
@@ -226,7 +226,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_NOISE_GATE,
                     0
                 )?.let {
-                    // Read as an Int to match the toInt() used on save.
+                    // Read as an Int to match the Int written on save.
                     v.noiseGate = it
                 }
                 TokenHelper.getAudioProfileSettings(
@@ -245,7 +245,7 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                     TOK.DEVICE_TOKEN_AUDIO_PERFECT_VOICE,
                     0
                 )?.let {
-                    // Read as an Int to match the toInt() used on save.
+                    // Read as an Int to match the Int written on save.
                     v.perfectVoice = it
                 }
                 // A null eqProfileMap is treated as empty, so no band values are read. Each band's
@@ -377,15 +377,14 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                // The level is stored as an Int. A fractional value loses its fraction here, for
-                // example 2.7 is stored as 2.
+                // The level is stored as an Int.
                 v.compressor?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
                         k.uniqueID,
                         TOK.DEVICE_TOKEN_AUDIO_COMPRESS,
-                        it.toInt()
+                        it
                     )
                 }
                 v.isVoiceClarity?.let {
@@ -397,14 +396,14 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                // Converted with toInt() like the other effect levels.
+                // Stored as an Int like the other effect levels.
                 v.voiceClarity?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
                         k.uniqueID,
                         TOK.DEVICE_TOKEN_AUDIO_VOICE_CLARITY,
-                        it.toInt()
+                        it
                     )
                 }
                 v.isNoiseGate?.let {
@@ -416,14 +415,14 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                // Converted with toInt() like the other effect levels.
+                // Stored as an Int like the other effect levels.
                 v.noiseGate?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
                         k.uniqueID,
                         TOK.DEVICE_TOKEN_AUDIO_NOISE_GATE,
-                        it.toInt()
+                        it
                     )
                 }
                 v.isPerfectVoice?.let {
@@ -435,14 +434,14 @@ class DeviceSettingsR55ES(address: String, deviceType: DeviceType) : DeviceSetti
                         it
                     )
                 }
-                // Converted with toInt() like the other effect levels.
+                // Stored as an Int like the other effect levels.
                 v.perfectVoice?.let {
                     TokenHelper.setAudioProfileSettings(
                         this,
                         TOK.DEVICE_TOKEN_AUDIO_PROFILE_MAP,
                         k.uniqueID,
                         TOK.DEVICE_TOKEN_AUDIO_PERFECT_VOICE,
-                        it.toInt()
+                        it
                     )
                 }
                 // Writes every band by position, in the same key layout that loadAudioSettings

@@ -60,7 +60,7 @@ internal class GestureItemContent (
                     }
 
                     // The colon separates the gesture name from the action lines below it.
-                    val str = getName(gestureInfo.gesture).toString() + ":"
+                    val str = getName(gestureInfo.gesture) + ":"
                     Text(
                         text = str,
                         modifier = Modifier.padding(
@@ -79,7 +79,7 @@ internal class GestureItemContent (
                     // An empty action list leaves only the gesture name in the row.
                     for (action in gestureInfo.actions) {
                         Text(
-                            text = getName(action).toString(),
+                            text = getName(action),
                             color = CustomTheme.colors.textIconSecondary,
                             fontSize = Converter.pxToSp(14.0),
                             fontWeight = FontWeight.W400,
