@@ -406,20 +406,15 @@ open class DeviceO701 (
             { c -> setMultiPointPairingStart(c) },
             { c -> setMultiPointPairingStop(c) },
             { c ->
-                var deviceSettings = settings
-
                 // Keeps the address picked here so the later disconnect step targets the same
                 // host. The step is skipped when no multipoint history is stored.
-                demoMultiPointDeviceAddress = deviceSettings?.multiPointDevices?.lastOrNull()?.address
+                demoMultiPointDeviceAddress = settings?.multiPointDevices?.lastOrNull()?.address
                 if (demoMultiPointDeviceAddress != null) {
                     setMultiPointConnect(c, demoMultiPointDeviceAddress!!)
                 }
             },
             { c -> getMultiPointHistory(c) { address -> getMultiPointHostName(c, address) } },
             { c ->
-                var deviceSettings = settings
-
-                var address = deviceSettings?.multiPointDevices?.lastOrNull()?.address;
                 if (demoMultiPointDeviceAddress != null) {
                     setMultiPointDisconnect(c, demoMultiPointDeviceAddress!!)
                 }

@@ -477,7 +477,6 @@ fun InfiniteCircularList(
     val itemList = remember { mutableStateOf(items) }
 
     LaunchedEffect(items) {
-        val tmpList = items
         // Puts the initial row near the middle of the Int.MAX_VALUE virtual rows, so the user can
         // scroll a long way in either direction. The offset is rounded down to a multiple of
         // items.size, which keeps i % items.size on the right profile. It then subtracts
@@ -487,7 +486,7 @@ fun InfiniteCircularList(
         // gives -1 and the list starts one row earlier.
         val initialIndex = items.indexOfFirst { it.second == initialItem } -
                 (numberOfDisplayedItems / 2) + (Int.MAX_VALUE / 2) / items.size * items.size
-        itemList.value = tmpList
+        itemList.value = items
         middleIndex.value = numberOfDisplayedItems / 2 + initialIndex
         listState.scrollToItem(initialIndex)
     }

@@ -60,9 +60,8 @@ internal class GestureItemContent (
                     }
 
                     // The colon separates the gesture name from the action lines below it.
-                    val str = getName(gestureInfo.gesture) + ":"
                     Text(
-                        text = str,
+                        text = getName(gestureInfo.gesture) + ":",
                         modifier = Modifier.padding(
                             start = 0.dp,
                             end = 0.dp,

@@ -333,8 +333,7 @@ private fun BuildEqualizerButton(
                         model?.currentDevice?.settings?.let {
                             val audioProfileMap = it.audioProfileMap
                             val audioProfile = it.audioProfile
-                            val currEQSettings = audioProfile?.value?.let { audioProfileMap?.get(it) }
-                            currEQSettings
+                            audioProfile?.value?.let { audioProfileMap?.get(it) }
                         }
 
                     val isEQOpened =
