@@ -38,6 +38,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.protocol.LedSwitchStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.MultiPoint
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.PhantomBassStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ProximityStatus
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.QTILFeature
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.VPLanguageStatusO701
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v2.NotificationUsbManager
 import com.qualcomm.qti.gaiaclient.core.publications.subscribers.GetInfoSubscriber
@@ -788,7 +789,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
         }
 
         override fun onDeviceStatusCodeChanged(command: Int) {
-            val result = T_RETConverter.convertO701(18, command)
+            val result = T_RETConverter.convertO701(QTILFeature.GET_INFO_V2.value, command)
             // A result is stored only while deviceStatusCode is 0. The first nonzero code sticks
             // until something else resets it to 0.
             if (settings?.deviceStatusCode != null &&
@@ -913,7 +914,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
         }
 
         override fun onDeviceStatusCodeChanged(command: Int) {
-            val result = T_RETConverter.convertO701(81, command)
+            val result = T_RETConverter.convertO701(QTILFeature.SET_INFO_V2.value, command)
             if (settings?.deviceStatusCode != null &&
                 settings?.deviceStatusCode == 0 &&
                 result != null

@@ -40,6 +40,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.protocol.LedSwitchStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.MultiPoint
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.PhantomBassStatus
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.ProximityStatus
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.QTILFeature
 import com.qualcomm.qti.gaiaclient.core.gaia.protocol.VPLanguageStatusO701
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v2.NotificationUsbManager
 import com.qualcomm.qti.gaiaclient.core.publications.subscribers.GetInfoSubscriber
@@ -437,9 +438,9 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         }
 
         override fun onDeviceStatusCodeChanged(command: Int) {
-            // The first argument of convertO701 is 18 here and 81 in the set subscriber, so the
-            // two subscribers convert the same command codes differently.
-            val result = T_RETConverter.convertO701(18, command)
+            // The first argument of convertO701 is GET_INFO_V2 here and SET_INFO_V2 in the set
+            // subscriber, so the two subscribers convert the same command codes differently.
+            val result = T_RETConverter.convertO701(QTILFeature.GET_INFO_V2.value, command)
             // A status code is recorded only while the stored code is 0, so the first non-zero
             // code is kept until it is reset elsewhere. Nothing changes while deviceStatusCode is
             // null.
@@ -1143,7 +1144,7 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
         }
 
         override fun onDeviceStatusCodeChanged(command: Int) {
-            val result = T_RETConverter.convertO701(81, command)
+            val result = T_RETConverter.convertO701(QTILFeature.SET_INFO_V2.value, command)
             settings?.deviceStatusCode?.let {
                 if(it == 0) {
                     if(result != null) {

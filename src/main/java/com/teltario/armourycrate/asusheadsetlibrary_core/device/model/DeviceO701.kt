@@ -892,10 +892,10 @@ open class DeviceO701 (
         settings?.ledCustomColorId = SettingsConfig.LedSettingO701.defaultLedCustomColorId
         // Expects at least 8 standard and 4 custom color entries in both the settings lists and
         // the defaults.
-        for (i in 0 until 8) {
+        for (i in 0 until SettingsConfig.LedSettingO701.STANDARD_COLOR_SIZE) {
             settings?.ledStandardColorList?.set(i, SettingsConfig.LedSettingO701.defaultLedStandardColorList[i])
         }
-        for (i in 0 until 4) {
+        for (i in 0 until SettingsConfig.LedSettingO701.CUSTOM_COLOR_SIZE) {
             settings?.ledCustomColorList?.set(i, SettingsConfig.LedSettingO701.defaultLedCustomColorList[i])
         }
 

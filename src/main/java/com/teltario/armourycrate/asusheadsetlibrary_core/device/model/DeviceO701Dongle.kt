@@ -559,10 +559,10 @@ class DeviceO701Dongle(
 
         // The fixed counts assume 8 standard and 4 custom colour slots in both the settings lists
         // and the default lists.
-        repeat(8) { index ->
+        repeat(LedSettingO701.STANDARD_COLOR_SIZE) { index ->
             settings?.ledStandardColorList?.set(index, LedSettingO701.defaultLedStandardColorList[index])
         }
-        repeat(4) { index ->
+        repeat(LedSettingO701.CUSTOM_COLOR_SIZE) { index ->
             settings?.ledCustomColorList?.set(index, LedSettingO701.defaultLedCustomColorList[index])
         }
 

@@ -290,7 +290,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         // Reads exactly eight standard colours by index. ledStandardColorList must hold at least
         // eight entries, or the assignment throws. Inside loadSettings that exception is caught,
         // and the hotkey guide is then not loaded.
-        for (i in 0 until 8) {
+        for (i in 0 until SettingsConfig.LedSettingO701.STANDARD_COLOR_SIZE) {
             TokenHelper.getLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_STANDARD_COLOR_LIST, 0xFF000000)?.let {
                 ledStandardColorList[i] = it
             }
@@ -298,7 +298,7 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
 
         // Reads exactly four custom colours by index, with the same size rule as the standard
         // list.
-        for (i in 0 until 4) {
+        for (i in 0 until SettingsConfig.LedSettingO701.CUSTOM_COLOR_SIZE) {
             TokenHelper.getLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_CUSTOM_COLOR_LIST, 0xFF000000)?.let {
                 ledCustomColorList[i] = it
             }
@@ -360,10 +360,10 @@ open class DeviceSettingsO701(address: String, deviceType: DeviceType) : DeviceS
         ledCustomColorId?.let { TokenHelper.setFeature(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, TOK.DEVICE_TOKEN_FEATURE_LED_CUSTOM_COLOR_ID, it) }
         // Saves the same fixed counts of eight and four that loadLedSettings reads, using the same
         // index keys.
-        for (i in 0 until 8) {
+        for (i in 0 until SettingsConfig.LedSettingO701.STANDARD_COLOR_SIZE) {
             ledStandardColorList[i]?.let { TokenHelper.setLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_STANDARD_COLOR_LIST, it) }
         }
-        for (i in 0 until 4) {
+        for (i in 0 until SettingsConfig.LedSettingO701.CUSTOM_COLOR_SIZE) {
             ledCustomColorList[i]?.let { TokenHelper.setLedColorWithIndex(sharedPreferences, TOK.DEVICE_TOKEN_FEATURE, i, TOK.DEVICE_TOKEN_FEATURE_LED_CUSTOM_COLOR_LIST, it) }
         }
     }

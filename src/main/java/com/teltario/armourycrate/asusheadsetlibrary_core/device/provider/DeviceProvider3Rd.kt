@@ -27,7 +27,7 @@ class DeviceProvider3Rd : IDeviceProvider {
 
     override fun start(context: Context) {
         Logger.log(true, TAG, "")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(
                 thirdPartyReceiver,
                 IntentFilter(INTENT_DEVICE_LIST),

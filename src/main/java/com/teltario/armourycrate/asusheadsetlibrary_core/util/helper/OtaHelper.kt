@@ -113,7 +113,7 @@ class OtaHelper {
         if (!isRegistered) {
             isRegistered = true
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(
                     downloadCompletedReceiver,
                     IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
