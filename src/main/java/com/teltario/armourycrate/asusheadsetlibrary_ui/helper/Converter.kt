@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.DeviceModel
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioProfile
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.BrightnessStatus
@@ -82,7 +83,7 @@ object Converter {
     private fun getCurrentPx(
         px: Double,
         context: Context
-    ): Float = ((px.toFloat() / 360) * context.resources.displayMetrics.widthPixels)
+    ): Float = ((px.toFloat() / Config.DEFAULT_WIDTH) * context.resources.displayMetrics.widthPixels)
 
     /**
      * Divides by densityDpi / 160, the same scale as displayMetrics.density. Example: on a 1080 px

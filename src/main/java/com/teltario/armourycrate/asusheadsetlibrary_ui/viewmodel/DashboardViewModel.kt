@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavHostController
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.T_RET
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioProfile
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioTunnelStatus
@@ -17,6 +18,7 @@ import com.teltario.armourycrate.asusheadsetlibrary_core.device.ControlTunnelSta
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceBase
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.EqualizerProfile
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.MultiPointDevice
+import com.teltario.armourycrate.asusheadsetlibrary_core.device.SettingsConfig
 import com.teltario.armourycrate.asusheadsetlibrary_core.ota.OtaState
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.Logger
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.BatteryStatus
@@ -173,7 +175,7 @@ class DashboardViewModel(
             override fun run() {
                 getCodecInformation(context)
             }
-        }, 0, 10000)
+        }, 0, Config.CODEC_POLLING_PERIOD)
     }
 
     fun onDashboardScreenDisappeared(context: Context) {
@@ -646,7 +648,7 @@ class DashboardViewModel(
         currentDevice?.settings?.ledCustomColorId = customColorId
         // The custom colour list is replaced only when exactly four entries are given; other sizes
         // keep the old colours.
-        if (list.size == 4) {
+        if (list.size == SettingsConfig.LedSettingO701.CUSTOM_COLOR_SIZE) {
             for (i in list.indices) {
                 currentDevice?.settings?.ledCustomColorList?.set(i, list[i].color.value)
             }

@@ -1,6 +1,7 @@
 package com.teltario.armourycrate.asusheadsetlibrary_ui.viewmodel
 
 import android.content.Context
+import com.teltario.armourycrate.asusheadsetlibrary_core.config.Config
 import com.teltario.armourycrate.asusheadsetlibrary_core.ota.OtaState
 import com.teltario.armourycrate.asusheadsetlibrary_ui.R
 import java.util.TimerTask
@@ -18,7 +19,7 @@ class OtaProgressTask(
     override fun run() {
         val elapsed = System.currentTimeMillis() - startTime
         // Give up on the update after ten minutes
-        if (elapsed >= 600000) {
+        if (elapsed >= Config.OTA_FW_UPGRADE_TIMEOUT) {
             // Cancel and clear the timer first so no later tick shows a second dialog.
             model.otaTimer?.cancel()
             model.otaTimer = null

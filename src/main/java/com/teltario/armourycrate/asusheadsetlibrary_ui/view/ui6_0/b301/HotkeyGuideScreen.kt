@@ -645,7 +645,7 @@ fun MakeIcon(list: List<Gesture>) {
                         modifier = Modifier
                             .size(
                                 Converter.pxToDp(42.0),
-                                Converter.pxToDp(4.0)
+                                Converter.pxToDp(tapIconLength)
                             )
                             .background(
                                 color = CustomTheme.colors.brandDarkPrimary500,

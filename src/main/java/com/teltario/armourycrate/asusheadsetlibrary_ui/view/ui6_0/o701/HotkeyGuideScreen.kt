@@ -1353,7 +1353,7 @@ fun MakeIcon(list: List<Gesture>, modifier: Modifier = Modifier) {
                     // A TAP is a 4 px square with corners rounded by 2 dp.
                     Box(
                         modifier = Modifier
-                            .size(Converter.pxToDp(4.0))
+                            .size(Converter.pxToDp(tapIconLength))
                             .background(
                                 color = CustomTheme.colors.O701brandDarkPrimary500,
                                 shape = RoundedCornerShape(2.dp)
