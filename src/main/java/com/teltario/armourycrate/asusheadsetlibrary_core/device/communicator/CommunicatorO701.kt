@@ -928,7 +928,7 @@ class CommunicatorO701: CommunicatorBluetoothBase() {
         val settings: DeviceSettingsBase?,
         val TAG: String
     ) : MultiPointSubscriber {
-        override var getHostNameCB: ((nameSize: ByteArray) -> Unit)? = null
+        override var getHostNameCB: ((address: ByteArray) -> Unit)? = null
         /**
          * Rebuilt on every link history. Host name responses only name devices that are in this
          * cache.

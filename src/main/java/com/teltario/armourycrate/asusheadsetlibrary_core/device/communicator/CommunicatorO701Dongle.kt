@@ -1095,9 +1095,9 @@ class CommunicatorO701Dongle : CommunicatorUsbBase() {
             var settings = settings
             if (payload.isNotEmpty()) {
                 val value = payload[0].toInt() and 0xff
-                val boo = value > 0
-                settings?.isPairing = boo
-                Logger.log(true, TAG, boo.toString())
+                val pairing = value > 0
+                settings?.isPairing = pairing
+                Logger.log(true, TAG, pairing.toString())
                 return
             }
             Logger.log(true, TAG, "Unhandled: payload=" + HexUtils.toHexString(payload))

@@ -419,16 +419,15 @@ public class OtaO701 extends OtaBtBase implements LorvevelConnector.LorvevelConn
 
     private LorvevelFOTAControl.LorvevelFOTAStatusListener mStatusListener = new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
 
-        // Waits the given number of milliseconds (the parameter is a delay despite its name) on a
-        // new thread, then applies the firmware.
-        void delayedCommit(final int enable) {
-            Logger.INSTANCE.log(true, TAG, "delayedCommit: " + enable);
-            gLogger.d(TAG,"delayedCommit: " + enable);
+        // Waits the given number of milliseconds on a new thread, then applies the firmware.
+        void delayedCommit(final int delayMs) {
+            Logger.INSTANCE.log(true, TAG, "delayedCommit: " + delayMs);
+            gLogger.d(TAG,"delayedCommit: " + delayMs);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(enable);
+                        Thread.sleep(delayMs);
                     } catch (Exception e) {
                         gLogger.e(e);
                     }

@@ -228,10 +228,10 @@ class OtaHelper {
         var binZipFileUrl: String? = null
 
         try {
-            val jsonObject = JSONArray(infoFileJsonString)
+            val jsonArray = JSONArray(infoFileJsonString)
 
-            for (i in 0 until jsonObject.length()) {
-                val item = jsonObject.getJSONObject(i)
+            for (i in 0 until jsonArray.length()) {
+                val item = jsonArray.getJSONObject(i)
                 if (item.getString("model") == targetModelName) {
                     if (Config.IS_OTA_BETA) {
                         versionEarbudServer = item.getString("beta_version")
@@ -330,12 +330,12 @@ class OtaHelper {
             }
         }
 
-        val buffer = 2048
+        val bufferSize = 2048
         try {
             dirChecker(targetLocation)
 
             //get the zip file content
-            val zin = ZipInputStream(BufferedInputStream(FileInputStream(zipFile), buffer))
+            val zin = ZipInputStream(BufferedInputStream(FileInputStream(zipFile), bufferSize))
             try {
 
                 var ze: ZipEntry? = null
@@ -360,10 +360,10 @@ class OtaHelper {
 
                         //unzip the file
                         FileOutputStream(unzipFile, false).also {
-                            BufferedOutputStream(it, buffer).also {
+                            BufferedOutputStream(it, bufferSize).also {
                                 try {
                                     var count = -1
-                                    val buffer = ByteArray(buffer)
+                                    val buffer = ByteArray(bufferSize)
                                     while ((zin.read(buffer, 0, buffer.size).also { count = it }) != -1) {
                                         it.write(buffer, 0, count)
                                     }
