@@ -90,9 +90,9 @@ object Converter {
      * wide, 480 dpi screen, a design value of 36 becomes 108 px, and 108 / 3 = 36 dp. So the
      * result equals the design value whenever the screen is 360 dp wide.
      */
-    private fun pxToDp(pxToDp: Float, context: Context): Float {
+    private fun pxToDp(px: Float, context: Context): Float {
         val density = context.resources.displayMetrics.densityDpi / 160f
-        return (pxToDp / density)
+        return (px / density)
     }
 
     /**
@@ -100,8 +100,8 @@ object Converter {
      * when the returned sp value is rendered, so text still follows the system font size while
      * layout sizes from pxToDp do not.
      */
-    private fun pxToSp(pxToSp: Float, context: Context): Float {
-        return pxToSp / context.resources.displayMetrics.density
+    private fun pxToSp(px: Float, context: Context): Float {
+        return px / context.resources.displayMetrics.density
     }
 
     /**

@@ -536,7 +536,7 @@ class DashboardViewModel(
         }
         otaProgressIsShow = true
         currentDevice?.let {
-            var startVersion_t = System.currentTimeMillis()
+            var startTime = System.currentTimeMillis()
             val binFilePath = otaHelper.getBinFile(context)?.path
             // A freshly found bin file wins; otherwise the path recorded earlier by
             // onFirmwareFileGot, if any, is used.
@@ -561,7 +561,7 @@ class DashboardViewModel(
             // ten minutes) and shows its result. A previous otaTimer is overwritten without being
             // cancelled.
             otaTimer = Timer()
-            otaTimer?.schedule(OtaProgressTask(startVersion_t, this, context), 0, 1000)
+            otaTimer?.schedule(OtaProgressTask(startTime, this, context), 0, 1000)
         }
     }
 

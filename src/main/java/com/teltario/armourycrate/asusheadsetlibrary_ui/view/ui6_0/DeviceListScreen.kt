@@ -366,7 +366,7 @@ fun DialogConnectionCheck(model: DeviceListViewModel?, scrollViewHeight: Int) {
         val ctx = LocalContext.current
         val btnLabel = stringResource(R.string.sys_bluetooth)
         val buttons =
-            listOf(btnLabel to remember(model, ctx) { { enable: Boolean -> model.onConnectionCheckBtnClicked(ctx) } })
+            listOf(btnLabel to remember(model, ctx) { { check: Boolean -> model.onConnectionCheckBtnClicked(ctx) } })
         val onCancel = {
             showDialog = false
         }

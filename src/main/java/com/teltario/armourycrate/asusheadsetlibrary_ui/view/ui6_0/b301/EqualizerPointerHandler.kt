@@ -12,8 +12,8 @@ internal val EqualizerPointerHandler = PointerInputEventHandler {
         while (true) {
             // The Initial pass runs before child and parent handlers, so consuming here blocks
             // them all.
-            val p = awaitPointerEvent(PointerEventPass.Initial)
-            p.changes.forEach {
+            val event = awaitPointerEvent(PointerEventPass.Initial)
+            event.changes.forEach {
                 it.consume()
             }
         }

@@ -302,10 +302,10 @@ fun EqualizerSliders(modifier: Modifier = Modifier, list: List<String> = listOf(
                 }
                 manualValue = model?.currentDevice?.settings?.audioProfileMap?.get(audioProfile)?.eqProfileMap?.get(equalizerProfile)?.get(index)
 
-                val speed = manualValue ?: 0.0f
+                val gain = manualValue ?: 0.0f
 
                 VerticalSlider(
-                    value = speed,
+                    value = gain,
                     label = item,
                     onValueChange = {
                         manualValue = it
@@ -353,9 +353,9 @@ private fun VerticalSlider(
     model: DashboardViewModel?,
     enabled: Boolean
 ) {
-    val gain1 = CustomTheme.colors.bassBoostLinearGradientColor1
-    val gain2 = CustomTheme.colors.bassBoostLinearGradientColor2
-    val gain3 = CustomTheme.colors.bassBoostLinearGradientColor3
+    val gradientColor1 = CustomTheme.colors.bassBoostLinearGradientColor1
+    val gradientColor2 = CustomTheme.colors.bassBoostLinearGradientColor2
+    val gradientColor3 = CustomTheme.colors.bassBoostLinearGradientColor3
     val bgColor = CustomTheme.colors.controlSliderSliderBarDisable
 
     val audioProfile = model?.currentDevice?.settings?.audioProfile?.value
@@ -405,9 +405,9 @@ private fun VerticalSlider(
                         val thumbX = trackWidth * value
                         val colorStops =
                             listOf(
-                                gain1,
-                                gain2,
-                                gain3
+                                gradientColor1,
+                                gradientColor2,
+                                gradientColor3
                             )
                         drawLine(
                             color = bgColor,

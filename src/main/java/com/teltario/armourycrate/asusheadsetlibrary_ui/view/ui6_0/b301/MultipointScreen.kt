@@ -223,7 +223,7 @@ internal fun BuildDeviceListItem(
 ) {
     val width = Converter.pxToDp(160.0)
     val height = Converter.pxToDp(96.0)
-    val reportWidth = Converter.pxToDp(2.0)
+    val bottomLineHeight = Converter.pxToDp(2.0)
 
     val shouldUpdate = remember { mutableStateOf(false) }
 
@@ -276,9 +276,9 @@ internal fun BuildDeviceListItem(
                     if (shouldUpdate.value) {
                         drawLine(
                             color = lineColor,
-                            start = Offset(0f, size.height - reportWidth.toPx() / 2),
-                            end = Offset(size.width, size.height - reportWidth.toPx() / 2),
-                            strokeWidth = reportWidth.toPx()
+                            start = Offset(0f, size.height - bottomLineHeight.toPx() / 2),
+                            end = Offset(size.width, size.height - bottomLineHeight.toPx() / 2),
+                            strokeWidth = bottomLineHeight.toPx()
                         )
                     }
                 }, contentScale = ContentScale.FillBounds

@@ -135,7 +135,7 @@ fun SettingScreen(
                         250,
                         listOf(
                             Pair(stringResource(R.string.cancel), remember {{ _: Int, _: Context -> }}),
-                            Pair(stringResource(R.string.ok), remember(model) {{ it: Int, context: Context -> model?.setPromptLanguage(context, it) }})
+                            Pair(stringResource(R.string.ok), remember(model) {{ languageId: Int, context: Context -> model?.setPromptLanguage(context, languageId) }})
                         ),
                         138,
                         remember {{ isDropDownMenuClicked = false }},

@@ -166,8 +166,8 @@ fun SoundOptimizationScreen(
                         "${stringResource(id = R.string.cancel)}" to remember { { _: Int, _: Context -> } },
                         "${stringResource(id = R.string.ok)}" to
                             remember(model) {
-                                { i: Int, context: Context ->
-                                    model?.setAudioProfile(context, i)
+                                { audioProfileID: Int, context: Context ->
+                                    model?.setAudioProfile(context, audioProfileID)
                                 }
                             }
                     ),

@@ -106,7 +106,7 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
             Scaffold(
                 topBar = { TopAppBar(stringResource(R.string.audio_effect_equalizer), navigationIcon = { IconPop{ navHostController.popBackStack()
                     // Runs after popBackStack, pairing with onEqualizerScreenAppeared above.
-                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, switchCB = { context , code -> vm?.setEqualizer(context,profile,code)  } ) } ) },
+                    vm?.onEqualizerScreenDisappeared(context)  } }, actions = { Switch(isEnable, switchCB = { context , isChecked -> vm?.setEqualizer(context,profile,isChecked)  } ) } ) },
                 containerColor = Color.Transparent, content = {
                     Box(modifier = Modifier
                         .fillMaxSize()
@@ -144,45 +144,45 @@ fun EqualizerScreen(context: Context, navHostController: NavHostController,vm: D
 
 @Composable
 fun BuildLevel(isEqOn: Boolean){
-    val level = if(isEqOn) CustomTheme.colors.textIconTertiary else CustomTheme.colors.textIconDisable1
+    val tertiaryColor = if(isEqOn) CustomTheme.colors.textIconTertiary else CustomTheme.colors.textIconDisable1
     Row(modifier = Modifier
         .fillMaxWidth()
         .padding(top = pxToDp(52.0), bottom = pxToDp(18.0)), horizontalArrangement = Arrangement.SpaceAround,verticalAlignment = Alignment.Top){
         Box(modifier = Modifier.weight(1f)){
             Text(modifier = Modifier
                 .align(Alignment.Center)
-                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_low), color = level, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_low), color = tertiaryColor, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
         }
         // The middle cell has dividers at its top-left and center-right to separate the low, mid
         // and high labels. Its 0.95 weight keeps it a little narrower than the outer two.
         Box(modifier = Modifier.weight(0.95f)){
             Image(painterResource(R.drawable.equalizer_screen_divider), contentDescription = "", modifier = Modifier
                 .size(pxToDp(1.0), pxToDp(16.0))
-                .align(Alignment.CenterEnd), contentScale = ContentScale.FillBounds , colorFilter = ColorFilter.tint(level))
+                .align(Alignment.CenterEnd), contentScale = ContentScale.FillBounds , colorFilter = ColorFilter.tint(tertiaryColor))
             Text(modifier = Modifier
                 .align(Alignment.Center)
-                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_mid), color = level, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_mid), color = tertiaryColor, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
             Image(painterResource(R.drawable.equalizer_screen_divider), contentDescription = "", modifier = Modifier
                 .size(pxToDp(1.0), pxToDp(16.0))
-                .align(Alignment.TopStart), contentScale = ContentScale.FillBounds , colorFilter = ColorFilter.tint(level))
+                .align(Alignment.TopStart), contentScale = ContentScale.FillBounds , colorFilter = ColorFilter.tint(tertiaryColor))
         }
         Box(modifier = Modifier.weight(1f)){
             Text(modifier = Modifier
                 .align(Alignment.Center)
-                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_high), color = level, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                .padding(horizontal = pxToDp(4.0), vertical = 0.dp), text = stringResource(R.string.gtb_eq_high), color = tertiaryColor, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = SF_Pro, overflow = TextOverflow.Ellipsis, maxLines = 2)
         }
     }
 }
 
 @Composable
-fun EqualizerSliders(matrix: Modifier = Modifier, list: List<String> = listOf(), vm: DashboardViewModel?, status: Boolean, pageSettings: PageSettings) {
+fun EqualizerSliders(modifier: Modifier = Modifier, list: List<String> = listOf(), vm: DashboardViewModel?, status: Boolean, pageSettings: PageSettings) {
     val spacing = pxToDp(15.0)
     val spacingBetweenGain = pxToDp(20.0)
     val profile = vm?.currentDevice?.settings?.audioProfile?.value
     val audioProfileSettings = vm?.currentDevice?.settings?.audioProfileMap?.get(profile)
     val eqProfile = audioProfileSettings?.eqProfile?.value
     Column(horizontalAlignment = Alignment.Start){
-        Box(modifier = matrix
+        Box(modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = spacing, vertical = 0.dp), contentAlignment = Alignment.TopStart) {
             list.forEachIndexed { index, s ->
@@ -227,9 +227,9 @@ private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) ->
     CustomTheme.colors.bassBoostLinearGradientColor1,
     CustomTheme.colors.bassBoostLinearGradientColor2,
     CustomTheme.colors.bassBoostLinearGradientColor3)) {
-    val disable = CustomTheme.colors.controlSliderSliderBarDisable
+    val disabledColor = CustomTheme.colors.controlSliderSliderBarDisable
     val isEQOn = vm?.currentDevice?.settings?.audioProfileMap?.get(vm.currentDevice?.settings?.audioProfile?.value)?.isEqualizer?.value== true
-    val text = if (isEQOn){
+    val textColor = if (isEQOn){
         CustomTheme.colors.textIconPrimary
     } else {
         CustomTheme.colors.textIconDisable1
@@ -282,18 +282,18 @@ private fun VerticalSlider(value: Float, label: String,onValueChange: (Float) ->
                         // The full track is drawn in the disabled color first. The filled part is
                         // then drawn over it, as a gradient when enabled and in the disabled color
                         // otherwise.
-                        drawLine(disable, start = Offset(0f, centerY), end = Offset(customWidth, centerY), strokeWidth = customHeight)
+                        drawLine(disabledColor, start = Offset(0f, centerY), end = Offset(customWidth, centerY), strokeWidth = customHeight)
                         if(status) {
                             drawLine(gradient, start = Offset(0f, centerY), end = Offset(currentWidth, centerY), strokeWidth = customHeight)
                         } else {
-                            drawLine(disable, start = Offset(0f, centerY), end = Offset(currentWidth, centerY), strokeWidth = customHeight)
+                            drawLine(disabledColor, start = Offset(0f, centerY), end = Offset(currentWidth, centerY), strokeWidth = customHeight)
                         }
                     }
                 },
                 valueRange = 0f..0.99f,
             )
         }
-        Text(text = label, modifier = Modifier.padding(top = pxToDp(16.0)), color = text, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = Roboto, textAlign = TextAlign.Center)
+        Text(text = label, modifier = Modifier.padding(top = pxToDp(16.0)), color = textColor, fontSize = pxToSp(12.0), fontWeight = FontWeight.W400, fontFamily = Roboto, textAlign = TextAlign.Center)
     }
 
 }

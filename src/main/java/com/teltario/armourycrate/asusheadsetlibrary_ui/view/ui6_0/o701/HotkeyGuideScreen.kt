@@ -413,7 +413,7 @@ fun HotkeyGuideScreen(
                                                 }
                                             }
                                             // Updates text
-                                            val text1 = when (page) {
+                                            val titleId = when (page) {
                                                 // Page 0 reuses the top bar's title string, so the
                                                 // introduction page repeats the screen title.
                                                 0 -> R.string.left_and_right_earbud
@@ -426,7 +426,7 @@ fun HotkeyGuideScreen(
                                                 else -> -1
                                             }
 
-                                            val text2 = when (page) {
+                                            val contentId = when (page) {
                                                 // Page 0 has no body text of its own and uses the
                                                 // empty title string for its second line.
                                                 0 -> R.string.empty_title
@@ -468,9 +468,9 @@ fun HotkeyGuideScreen(
                                                     ) {
                                                         // The -1 guard skips the title for any page outside
                                                         // 0 to 6; with seven pages every page has a title.
-                                                        if (text1 != -1) {
+                                                        if (titleId != -1) {
                                                             Text(
-                                                                text = stringResource(text1),
+                                                                text = stringResource(titleId),
                                                                 modifier = Modifier
                                                                     .padding(top = 20.dp),
                                                                 style = TextStyle(
@@ -486,9 +486,9 @@ fun HotkeyGuideScreen(
                                                         }
                                                         // The same guard applies to the body text; the 0.9
                                                         // width keeps long lines clear of the screen edges.
-                                                        if (text2 != -1) {
+                                                        if (contentId != -1) {
                                                             Text(
-                                                                text = stringResource(text2),
+                                                                text = stringResource(contentId),
                                                                 modifier = Modifier
                                                                     .padding(top = 25.dp)
                                                                     .fillMaxWidth(0.9f),
@@ -907,10 +907,10 @@ private fun BuildGestureInfoControlMultiple(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            for (GestureItem in gestureItemList) {
+            for (gestureItem in gestureItemList) {
                 Box(
                     modifier = Modifier.fillMaxWidth().background(
-                        if (currentGesture.value == GestureItem.gesture) {
+                        if (currentGesture.value == gestureItem.gesture) {
                             CustomTheme.colors.O701StatesKeyAssignmentBorder.copy(alpha = 0.2f)
                         } else {
                             Color.Transparent
@@ -928,10 +928,10 @@ private fun BuildGestureInfoControlMultiple(
                         horizontalAlignment = Alignment.Start
                     ) {
                         // Gestures with no entry in gestureTable show their text without an icon.
-                        val gestureIcon = gestureTable[GestureItem.gesture]
+                        val gestureIcon = gestureTable[gestureItem.gesture]
                         gestureIcon?.let { MakeIcon(it) }
                         Text(
-                            getName(GestureItem.gesture) + ":",
+                            getName(gestureItem.gesture) + ":",
                             color = CustomTheme.colors.textIconPrimary,
                             fontSize = Converter.pxToSp(14.0),
                             fontWeight = FontWeight.W400,
@@ -942,7 +942,7 @@ private fun BuildGestureInfoControlMultiple(
                         )
                         // Each pair's second value is the displayed action name. The first value
                         // is not shown here.
-                        for (item in GestureItem.actionList) {
+                        for (item in gestureItem.actionList) {
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.Start,

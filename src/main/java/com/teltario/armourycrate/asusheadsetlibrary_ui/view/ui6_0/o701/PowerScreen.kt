@@ -417,8 +417,8 @@ fun BuildCheckbox(model: DashboardViewModel?) {
                 modifier = Modifier.size(Converter.pxToDp(20.0)),
                 checked = !it,
                 onCheckedChange = remember(model, context) {
-                    { isRead: Boolean ->
-                        model?.powerSetLowPowerPromptSwitch(context, !isRead)
+                    { isChecked: Boolean ->
+                        model?.powerSetLowPowerPromptSwitch(context, !isChecked)
                     }
                 },
                 colors = CheckboxDefaults.colors(
