@@ -33,10 +33,7 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void getShareModeState(LorvevelDeviceListener listener);
     void setPairingModeState(int mode, LorvevelDeviceListener listener);
     void getPairingModeState(LorvevelDeviceListener listener);
-    /**
-     * linkLength is passed apart from the array, so it may differ from link.length.
-     */
-    void setDeviceLink(byte[] link, int linkLength, LorvevelDeviceListener listener);
+    void setDeviceLink(byte[] address, int action, LorvevelDeviceListener listener);
     void getLinkHistory(LorvevelDeviceListener listener);
 
     void setTouchStatus(int status, LorvevelDeviceListener listener);
@@ -51,9 +48,9 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void setDeviceName(String name, LorvevelDeviceListener listener);
 
     /**
-     * isEmeta selects which key space the ID is looked up in, as in setAncSetting and suspendDsp.
+     * isLeftRole picks the left or the right earbud, as in suspendDsp and resumeDsp.
      */
-    void getNvkeyInfo(boolean isEmeta, short nvKeyId, LorvevelDeviceListener listener);
+    void getNvkeyInfo(boolean isLeftRole, short nvKeyId, LorvevelDeviceListener listener);
     void setNvkeyInfo(LorvevelNvkeyInfo nvkeyInfo, LorvevelDeviceListener listener);
     void sendCustomCommand(LorvevelCmdSettings cmdSettings, LorvevelDeviceListener listener);
 
@@ -64,9 +61,9 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void setDynamicLRGestureStatus(List<LorvevelGestureSettings> gestureList, LorvevelDeviceListener listener);
     void getGestureStatus(int gestureId, LorvevelDeviceListener listener);
     void getDynamicLRGestureStatus(int gestureId, LorvevelDeviceListener listener);
-    void resetGestureStatus(int status, LorvevelDeviceListener listener);
+    void resetGestureStatus(int gestureId, LorvevelDeviceListener listener);
 
-    void setAdvancedPassthroughStatus(int eqCorUpBound, LorvevelDeviceListener listener);
+    void setAdvancedPassthroughStatus(int status, LorvevelDeviceListener listener);
     void getAdvancedPassthroughStatus(LorvevelDeviceListener listener);
     void setDynamicLRStatus(int status, LorvevelDeviceListener listener);
     void getDynamicLRStatus(LorvevelDeviceListener listener);
@@ -82,23 +79,23 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void getFullAdaptiveAncStatus(LorvevelDeviceListener listener);
     void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener listener);
     /**
-     * isEmeta is passed through with the settings, as in getNvkeyInfo.
+     * saveOrNot also writes the settings to NV when true.
      */
-    void setAncSetting(LorvevelAncSettings ancSettings, boolean isEmeta, LorvevelDeviceListener listener);
+    void setAncSetting(LorvevelAncSettings ancSettings, boolean saveOrNot, LorvevelDeviceListener listener);
     void getAncSetting(LorvevelDeviceListener listener);
     void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo compensationInfo, LorvevelDeviceListener listener);
     void getEarCanalCompensationStatus(LorvevelDeviceListener listener);
     void setPureAncGain(double gain, LorvevelDeviceListener listener);
     void getSealingStatus(LorvevelDeviceListener listener);
     /**
-     * Takes a text argument in addition to the listener, unlike getSealingStatus.
+     * Takes the path of the music to play in addition to the listener, unlike getSealingStatus.
      */
-    void getSealingStatusWithMusic(String text, LorvevelDeviceListener listener);
+    void getSealingStatusWithMusic(String musicPath, LorvevelDeviceListener listener);
 
     /**
-     * Both arguments are ints; the type and enable values are passed as given.
+     * Both arguments are ints; the channel and behavior values are passed as given.
      */
-    void setFindMyBuds(int findbudsType, int findbudsEnable, LorvevelDeviceListener listener);
+    void setFindMyBuds(int channel, int behavior, LorvevelDeviceListener listener);
     void getFindMyBuds(LorvevelDeviceListener listener);
 
     void getSidetoneState(LorvevelDeviceListener listener);
@@ -114,10 +111,10 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void restoreAncUserTriggerCoef(LorvevelDeviceListener listener);
 
     /**
-     * suspendDsp and resumeDsp take the same isEmeta flag and are meant to be used as a pair.
+     * suspendDsp and resumeDsp take the same isLeftRole flag and are meant to be used as a pair.
      */
-    void suspendDsp(boolean isEmeta, LorvevelDeviceListener listener);
-    void resumeDsp(boolean isEmeta, LorvevelDeviceListener listener);
+    void suspendDsp(boolean isLeftRole, LorvevelDeviceListener listener);
+    void resumeDsp(boolean isLeftRole, LorvevelDeviceListener listener);
     void setAdaptiveEqSuspendedUpdateStatus(int status, LorvevelDeviceListener listener);
     void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener listener);
     void setAdaptiveEqDetectionStatus(int status, LorvevelDeviceListener listener);
@@ -130,18 +127,15 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
 
     void getAudioFeatureCapability(LorvevelDeviceListener listener);
 
-    /**
-     * timeout is an int; its unit is set by the implementation.
-     */
-    void scanLeAudioBroadcastSource(int timeout, LorvevelDeviceListener listener);
+    void scanLeAudioBroadcastSource(int scanMode, LorvevelDeviceListener listener);
     void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource broadcastSource, LorvevelDeviceListener listener);
     void setLeAudioBroadcastCode(byte[] code, LorvevelDeviceListener listener);
 
     void getLeAudioBisState(LorvevelDeviceListener listener);
     /**
-     * Two overloads: one takes only a metadata length, the other a full sub-group object.
+     * Two overloads: one takes only a BIS index, the other a full sub-group object.
      */
-    void playLeAudioBisSubGroup(int streamingMetadataLength, LorvevelDeviceListener listener);
+    void playLeAudioBisSubGroup(int bisIndex, LorvevelDeviceListener listener);
     void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup leAudioSubGroup, LorvevelDeviceListener listener);
     void stopLeAudioBis(LorvevelDeviceListener listener);
     void resetLeAudioBis(LorvevelDeviceListener listener);
