@@ -1283,7 +1283,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAutoPowerOffStatus(int timeout, LorvevelDeviceListener listener) {
+    public final void setAutoPowerOffStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1293,7 +1293,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setTouchStatus(int mode, LorvevelDeviceListener listener) {
+    public final void setTouchStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1303,7 +1303,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setShareMode(byte mixMode, LorvevelDeviceListener listener) {
+    public final void setShareMode(byte mode, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1323,7 +1323,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setGameChatMixRatio(int value, LorvevelDeviceListener listener) {
+    public void setGameChatMixRatio(int ratio, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1333,7 +1333,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setGameMicVolume(int value, LorvevelDeviceListener listener) {
+    public void setGameMicVolume(int volume, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1343,7 +1343,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setDynamicLRStatus(int value, LorvevelDeviceListener listener) {
+    public void setDynamicLRStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1353,7 +1353,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setPairingModeState(int device, LorvevelDeviceListener listener) {
+    public final void setPairingModeState(int mode, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1363,12 +1363,12 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setDeviceLink(byte[] aimAddressBytes, int deviceType, LorvevelDeviceListener listener) {
+    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getSealingStatusWithMusic(String getSealingValue, LorvevelDeviceListener listener) {
+    public final void getSealingStatusWithMusic(String musicPath, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1378,12 +1378,12 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdvancedPassthroughStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public final void setAdvancedPassthroughStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void startAncUserTrigger(LorvevelAncUserTriggerSettings enableOrNot, LorvevelDeviceListener listener) {
+    public final void startAncUserTrigger(LorvevelAncUserTriggerSettings ancUserTriggerSettings, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1398,7 +1398,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings enableOrNot, LorvevelDeviceListener listener) {
+    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings ancUserTriggerSettings, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1408,7 +1408,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo enableOrNot, LorvevelDeviceListener listener) {
+    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo compensationInfo, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1423,7 +1423,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setEnvironmentDetectionStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public final void setEnvironmentDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1433,7 +1433,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setWindDetectionStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public void setWindDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -1453,7 +1453,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdaptiveEqDetectionStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public final void setAdaptiveEqDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1468,7 +1468,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdaptiveEqOutOfEarDetectionStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public final void setAdaptiveEqOutOfEarDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1478,7 +1478,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdaptiveEqSuspendedUpdateStatus(int enableOrNot, LorvevelDeviceListener listener) {
+    public final void setAdaptiveEqSuspendedUpdateStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1488,17 +1488,17 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setFullAdaptiveAncStatus(int enableOrNot, LorvevelFullAdaptiveAncInfo coef, LorvevelDeviceListener listener) {
+    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo fullAdaptiveAncInfo, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncPerformance(int accountable_value, LorvevelDeviceListener listener) {
+    public final void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void scanLeAudioBroadcastSource(int scanOrNot, LorvevelDeviceListener listener) {
+    public final void scanLeAudioBroadcastSource(int scanMode, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1508,7 +1508,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup subGroup, LorvevelDeviceListener listener) {
+    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup leAudioSubGroup, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -1548,17 +1548,17 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void getNvkeyInfo(boolean deviceOrHost, short nvkeyId, LorvevelDeviceListener listener) {
+    public void getNvkeyInfo(boolean isLeftRole, short nvKeyId, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void suspendDsp(boolean lockKey, LorvevelDeviceListener listener) {
+    public void suspendDsp(boolean isLeftRole, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void resumeDsp(boolean unlockKey, LorvevelDeviceListener listener) {
+    public void resumeDsp(boolean isLeftRole, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 

@@ -1536,7 +1536,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setMultiAIStatus(int Index, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setMultiAIStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
 
     }
 
@@ -1585,7 +1585,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setFindMyBuds(int channel, int status, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setFindMyBuds(int channel, int behavior, final LorvevelDeviceListener lorvevelDeviceListener) {
 
     }
 
@@ -1964,12 +1964,12 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void getDynamicLRGestureStatus(int gestureControlId, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void getDynamicLRGestureStatus(int gestureId, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
     @Override
-    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> containers, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> gestureList, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -1988,7 +1988,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getSealingStatusWithMusic(String WavName, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void getSealingStatusWithMusic(String musicPath, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2018,7 +2018,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setTouchStatus(int state, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setTouchStatus(int status, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2056,7 +2056,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setSidetoneState(LorvevelSidetoneInfo lorvevelSidetoneInfo, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setSidetoneState(LorvevelSidetoneInfo sidetoneInfo, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2086,7 +2086,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setDynamicLRStatus(int state, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setDynamicLRStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -2131,7 +2131,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdvancedPassthroughStatus(int state, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setAdvancedPassthroughStatus(int status, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2234,7 +2234,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAutoPowerOffStatus(int isEnable, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setAutoPowerOffStatus(int status, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2591,7 +2591,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo earCanalCompensationInfo, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo compensationInfo, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2601,7 +2601,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings coef, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings ancUserTriggerSettings, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2616,7 +2616,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void startAncUserTrigger(LorvevelAncUserTriggerSettings coef, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void startAncUserTrigger(LorvevelAncUserTriggerSettings ancUserTriggerSettings, final LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2681,7 +2681,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setWindDetectionStatus(int enableOrNot, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setWindDetectionStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2691,22 +2691,22 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener dataOutputCallback) {
+    public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener dataOutputCallback) {
+    public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setAdaptiveEqDetectionStatus(int enableOrNot, LorvevelDeviceListener dataOutputCallback) {
+    public final void setAdaptiveEqDetectionStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqInfo(LorvevelDeviceListener dataOutputCallback) {
+    public final void getAdaptiveEqInfo(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2716,52 +2716,52 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setAdaptiveEqOutOfEarDetectionStatus(int enableOrNot, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setAdaptiveEqOutOfEarDetectionStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener dataOutputCallback) {
+    public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setAdaptiveEqSuspendedUpdateStatus(int enableOrNot, LorvevelDeviceListener dataOutputCallback) {
+    public final void setAdaptiveEqSuspendedUpdateStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncStatus(LorvevelDeviceListener dataOutputCallback) {
+    public final void getFullAdaptiveAncStatus(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setFullAdaptiveAncStatus(int enableOrNot, LorvevelFullAdaptiveAncInfo lorvevelFullAdaptiveAncInfo, LorvevelDeviceListener dataOutputCallback) {
+    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo fullAdaptiveAncInfo, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncPerformance(int agentPartner, LorvevelDeviceListener dataOutputCallback) {
+    public final void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void scanLeAudioBroadcastSource(int scanDuringMs, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void scanLeAudioBroadcastSource(int scanMode, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource lorvevelBroadcastAudioSource, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource broadcastSource, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup lorvevelLeAudioSubGroup, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup leAudioSubGroup, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void playLeAudioBisSubGroup(int subGroupIndex, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void playLeAudioBisSubGroup(int bisIndex, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2781,32 +2781,32 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setLeAudioBroadcastCode(byte[] broadCastCode, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setLeAudioBroadcastCode(byte[] code, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAudioFeatureCapability(LorvevelDeviceListener dataOutputCallback) {
+    public final void getAudioFeatureCapability(LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void setNvkeyInfo(LorvevelNvkeyInfo nvkeyInfo, LorvevelDeviceListener dataOutputCallback) {
+    public void setNvkeyInfo(LorvevelNvkeyInfo nvkeyInfo, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void getNvkeyInfo(boolean isInt, short auId, LorvevelDeviceListener dataOutputCallback) {
+    public void getNvkeyInfo(boolean isLeftRole, short nvKeyId, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void suspendDsp(boolean isFromReady, LorvevelDeviceListener dataOutputCallback) {
+    public void suspendDsp(boolean isLeftRole, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void resumeDsp(boolean isFromReady, LorvevelDeviceListener dataOutputCallback) {
+    public void resumeDsp(boolean isLeftRole, LorvevelDeviceListener lorvevelDeviceListener) {
         gLogger.e(TAG, "Not Support");
     }
 

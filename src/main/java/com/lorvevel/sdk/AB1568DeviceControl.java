@@ -917,7 +917,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * Only logs an error. No flow is queued, and the listener is never called.
      */
     @Override
-    public final void setPureAncGain(double dGain, LorvevelDeviceListener listener) {
+    public final void setPureAncGain(double gain, LorvevelDeviceListener listener) {
         gLogger.e(TAG,"Not Support");
     }
 
@@ -1464,12 +1464,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * Only logs; the listener is never called.
      */
     @Override
-    public void getDynamicLRGestureStatus(int index, LorvevelDeviceListener listener) {
+    public void getDynamicLRGestureStatus(int gestureId, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not support");
     }
 
     @Override
-    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> lr, LorvevelDeviceListener listener) {
+    public void setDynamicLRGestureStatus(List<LorvevelGestureSettings> gestureList, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not support");
     }
 
@@ -2224,7 +2224,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setPairingModeState(int state, LorvevelDeviceListener called) {
+    public final void setPairingModeState(int mode, LorvevelDeviceListener called) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -2234,12 +2234,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setDeviceLink(byte[] addr, int type, LorvevelDeviceListener called) {
+    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener called) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getSealingStatusWithMusic(String targetAddress, LorvevelDeviceListener called) {
+    public final void getSealingStatusWithMusic(String musicPath, LorvevelDeviceListener called) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -2294,12 +2294,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo info, LorvevelDeviceListener called) {
+    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo fullAdaptiveAncInfo, LorvevelDeviceListener called) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncPerformance(int mode, LorvevelDeviceListener called) {
+    public final void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener called) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -2594,17 +2594,17 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void getNvkeyInfo(boolean isFactory, short nvID, LorvevelDeviceListener listener) {
+    public void getNvkeyInfo(boolean isLeftRole, short nvKeyId, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void suspendDsp(boolean isLeAudio, LorvevelDeviceListener listener) {
+    public void suspendDsp(boolean isLeftRole, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public void resumeDsp(boolean isLeAudio, LorvevelDeviceListener listener) {
+    public void resumeDsp(boolean isLeftRole, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
@@ -4288,7 +4288,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setWindDetectionStatus(int enable, LorvevelDeviceListener listener) {
+    public void setWindDetectionStatus(int status, LorvevelDeviceListener listener) {
 
     }
 

@@ -6192,7 +6192,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setPairingModeState(int status, LorvevelDeviceListener listener) {
+    public final void setPairingModeState(int mode, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
@@ -6202,7 +6202,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setDeviceLink(byte[] address, int linkMode, LorvevelDeviceListener listener) {
+    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
