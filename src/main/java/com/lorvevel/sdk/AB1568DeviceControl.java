@@ -2016,13 +2016,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void restoreAncUserTriggerCoef(LorvevelDeviceListener called) {
+    public final void restoreAncUserTriggerCoef(LorvevelDeviceListener listener) {
         gLogger.d(TAG, "restoreAncUserTriggerCoef-begin");
 
         FlowObj updateAncUserTriggerResultAsFactory = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.RESTORE_ANC_USER_TRIGGER_COEF,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(updateAncUserTriggerResultAsFactory);
 
@@ -2040,7 +2040,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings s, LorvevelDeviceListener called) {
+    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings s, LorvevelDeviceListener listener) {
         gLogger.d(TAG, "updateAncUserTriggerCoef-begin");
 
         HashMap<String, Object> param = new HashMap<>();
@@ -2057,7 +2057,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.UPDATE_ANC_USER_TRIGGER_COEF,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 param,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(updateAncUserTriggerResult);
 
@@ -2081,13 +2081,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getEarCanalCompensationStatus(LorvevelDeviceListener called) {
+    public final void getEarCanalCompensationStatus(LorvevelDeviceListener listener) {
         gLogger.d(TAG, "getEarCanalCompensationStatus-begin");
 
         FlowObj getEarCanalCompensationStatusFlow = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.GET_EAR_CANAL_COMPENSATION_STATUS,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(getEarCanalCompensationStatusFlow);
 
@@ -2106,7 +2106,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, LorvevelDeviceListener called) {
+    public final void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, LorvevelDeviceListener listener) {
         gLogger.d(TAG, "setEarCanalCompensationStatus-begin");
 
         HashMap<String, Object> param = new HashMap<>();
@@ -2116,7 +2116,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.SET_EAR_CANAL_COMPENSATION_STATUS,
                 LorvevelMessageID.ANC_USER_TRIGGER_STATUS,
                 param,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(setEarCanalCompensationStatus);
 
@@ -2140,13 +2140,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getEnvironmentDetectionInfo(LorvevelDeviceListener called) {
+    public final void getEnvironmentDetectionInfo(LorvevelDeviceListener listener) {
         gLogger.d(TAG, "function = getEnvironmentDetectionInfo");
 
         FlowObj flow = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.GET_ENVIRONMENT_DETECTION_INFO,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_INFO,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(flow);
     }
@@ -2163,13 +2163,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getEnvironmentDetectionStatus(LorvevelDeviceListener called) {
+    public final void getEnvironmentDetectionStatus(LorvevelDeviceListener listener) {
         gLogger.d(TAG, "function = getEnvironmentDetectionStatus");
 
         FlowObj flow = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.GET_ENVIRONMENT_DETECTION_STATUS,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(flow);
     }
@@ -2183,7 +2183,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setEnvironmentDetectionStatus(int status, LorvevelDeviceListener called) {
+    public final void setEnvironmentDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.d(TAG, "function = setEnvironmentDetectionStatus");
 
         HashMap<String, Object> param = new HashMap<>();
@@ -2194,7 +2194,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.SET_ENVIRONMENT_DETECTION_STATUS,
                 LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS,
                 param,
-                called);
+                listener);
 
         mLorvevelSDK.addFlow(flow);
     }
@@ -2219,92 +2219,92 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * caller gets no callback.
      */
     @Override
-    public final void getPairingModeState(LorvevelDeviceListener called) {
+    public final void getPairingModeState(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void setPairingModeState(int mode, LorvevelDeviceListener called) {
+    public final void setPairingModeState(int mode, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getLinkHistory(LorvevelDeviceListener called) {
+    public final void getLinkHistory(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener called) {
+    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getSealingStatusWithMusic(String musicPath, LorvevelDeviceListener called) {
+    public final void getSealingStatusWithMusic(String musicPath, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getWindInfo(LorvevelDeviceListener called) {
+    public final void getWindInfo(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "error = Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener called) {
+    public final void getAdaptiveEqDetectionStatus(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener called) {
+    public final void getAdaptiveEqDetectionRuntimeStatus(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setAdaptiveEqDetectionStatus(int status, LorvevelDeviceListener called) {
+    public final void setAdaptiveEqDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqInfo(LorvevelDeviceListener called) {
+    public final void getAdaptiveEqInfo(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqOutOfEarDetectionStatus(LorvevelDeviceListener called) {
+    public final void getAdaptiveEqOutOfEarDetectionStatus(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setAdaptiveEqOutOfEarDetectionStatus(int status, LorvevelDeviceListener called) {
+    public final void setAdaptiveEqOutOfEarDetectionStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener called) {
+    public final void getAdaptiveEqSuspendUpdateStatus(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setAdaptiveEqSuspendedUpdateStatus(int status, LorvevelDeviceListener called) {
+    public final void setAdaptiveEqSuspendedUpdateStatus(int status, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncStatus(LorvevelDeviceListener called) {
+    public final void getFullAdaptiveAncStatus(LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo fullAdaptiveAncInfo, LorvevelDeviceListener called) {
+    public final void setFullAdaptiveAncStatus(int status, LorvevelFullAdaptiveAncInfo fullAdaptiveAncInfo, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener called) {
+    public final void getFullAdaptiveAncPerformance(int type, LorvevelDeviceListener listener) {
         gLogger.e(TAG, "Not Support");
     }
 
     @Override
-    public final void scanLeAudioBroadcastSource(int mode, LorvevelDeviceListener called) {
+    public final void scanLeAudioBroadcastSource(int mode, LorvevelDeviceListener listener) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("KEY_BIS_SCAN_MODE", mode);
 
@@ -2312,7 +2312,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.SCAN_BROADCAST_SOURCE_BIS,
                 LorvevelMessageID.LEAUDIO_SCAN_BROADCAST_SOURCE,
                 param,
-                called
+                listener
         );
         // Unlike the ANC flows above, the LE Audio flows carry their own execution and update
         // handlers.
@@ -2351,7 +2351,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource src, LorvevelDeviceListener called) {
+    public final void selectLeAudioBroadcastSource(LorvevelLeAudioBroadcastSource src, LorvevelDeviceListener listener) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("KEY_BIS_BROADCAST_SOURCE", src);
 
@@ -2359,7 +2359,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.SELECT_BROADCAST_SOURCE_BIS,
                 LorvevelMessageID.LEAUDIO_SELECT_BROADCAST_SOURCE,
                 param,
-                called
+                listener
         );
         flow.setExecution(this::doSelectLeAudioBroadcastSourceFlow);
         flow.setUpdate(this::performChangedResult);
@@ -2401,7 +2401,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup sub, LorvevelDeviceListener called) {
+    public final void playLeAudioBisSubGroup(LorvevelLeAudioSubGroup sub, LorvevelDeviceListener listener) {
         HashMap<String, Object> param = new HashMap<>();
         // The key is spelled SBUGROUP. doPlayLeAudioBisSubGroupFlow reads the same spelling, so
         // both must change together.
@@ -2411,7 +2411,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 LorvevelSDK.FLOW_ENUM.PLAY_SUBGROUP_BIS,
                 LorvevelMessageID.LEAUDIO_PLAY_BIS,
                 param,
-                called
+                listener
         );
         flow.setExecution(this::doPlayLeAudioBisSubGroupFlow);
         flow.setUpdate(this::performChangedResult);
@@ -2444,11 +2444,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void stopLeAudioBis(LorvevelDeviceListener called) {
+    public final void stopLeAudioBis(LorvevelDeviceListener listener) {
         FlowObj flow = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.STOP_BIS,
                 LorvevelMessageID.LEAUDIO_STOP_BIS,
-                called
+                listener
         );
         flow.setExecution(this::doStopLeAudioBisFlow);
         flow.setUpdate(this::performChangedResult);
@@ -2481,11 +2481,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void resetLeAudioBis(LorvevelDeviceListener called) {
+    public final void resetLeAudioBis(LorvevelDeviceListener listener) {
         FlowObj flow = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.RESET_BIS,
                 LorvevelMessageID.LEAUDIO_BIS_RESET,
-                called
+                listener
         );
         flow.setExecution(this::doResetLeAudioBisFlow);
         flow.setUpdate(this::performChangedResult);
