@@ -1787,12 +1787,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setSidetoneState(LorvevelSidetoneInfo autoPowerOff, LorvevelDeviceListener listener) {
+    public final void setSidetoneState(LorvevelSidetoneInfo sidetoneInfo, LorvevelDeviceListener listener) {
         // The level is cast to int only for the log text.
-        gLogger.d(TAG, "function = setSidetoneStatus: " + "isOn: " + autoPowerOff.isOn() + "; level: " + (int) autoPowerOff.getLevel());
+        gLogger.d(TAG, "function = setSidetoneStatus: " + "isOn: " + sidetoneInfo.isOn() + "; level: " + (int) sidetoneInfo.getLevel());
 
         HashMap<String, Object> parameter = new HashMap<String, Object>();
-        parameter.put("KEY_SIDETONE_INFO", autoPowerOff);
+        parameter.put("KEY_SIDETONE_INFO", sidetoneInfo);
         FlowObj flow = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_SIDETONE_STATUS, LorvevelMessageID.SIDETONE_STATUS, parameter, listener);
         mLorvevelSDK.addFlow(flow);
     }
@@ -2040,18 +2040,18 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings s, LorvevelDeviceListener listener) {
+    public final void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, LorvevelDeviceListener listener) {
         gLogger.d(TAG, "updateAncUserTriggerCoef-begin");
 
         HashMap<String, Object> param = new HashMap<>();
         // The offsets go under the UNAWARE_THRESHOLD keys. doUpdateAncUserTriggerCoef reads the
         // same four keys, so a rename must change both methods.
-        param.put("LEFT_USER_UNAWARE_THRESHOLD", s.getLeftAncOffset());
-        param.put("RIGHT_USER_UNAWARE_THRESHOLD", s.getRightAncOffset());
+        param.put("LEFT_USER_UNAWARE_THRESHOLD", settings.getLeftAncOffset());
+        param.put("RIGHT_USER_UNAWARE_THRESHOLD", settings.getRightAncOffset());
         // The map holds the caller's array references, so changing the arrays before the flow runs
         // changes what is sent.
-        param.put("LEFT_USER_TRIGGER_COEF", s.getLeftAncData());
-        param.put("RIGHT_USER_TRIGGER_COEF", s.getRightAncData());
+        param.put("LEFT_USER_TRIGGER_COEF", settings.getLeftAncData());
+        param.put("RIGHT_USER_TRIGGER_COEF", settings.getRightAncData());
 
         FlowObj updateAncUserTriggerResult = new FlowObj(
                 LorvevelSDK.FLOW_ENUM.UPDATE_ANC_USER_TRIGGER_COEF,
