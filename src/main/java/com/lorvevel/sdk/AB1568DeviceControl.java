@@ -2977,8 +2977,8 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyAncStatus(byte status, short gain, byte level) {
-        gLogger.d(TAG, "notifyAncStatus, status = " + status + ", gain = " + gain + ", mode = " + level);
+    public void notifyAncStatus(byte status, short gain, byte mode) {
+        gLogger.d(TAG, "notifyAncStatus, status = " + status + ", gain = " + gain + ", mode = " + mode);
         if (mLorvevelSDK.mRunningFlow != null && mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.GET_EAR_CANAL_COMPENSATION_STATUS) {
             mEarCanalCompensationInfo.setFilter(queryCustomFilter(status));
         } else {
@@ -2989,8 +2989,8 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
 
             mSdkAncSettings.setAncGain((double) gain / 100);
             mSdkAncSettings.setAncPassthruFilter(status);
-            // This overload also stores level as the ANC mode. No result is sent here.
-            mSdkAncSettings.setAncMode(level);
+            // This overload also stores the ANC mode. No result is sent here.
+            mSdkAncSettings.setAncMode(mode);
         }
     }
 
@@ -3104,7 +3104,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyGetVaIndex(byte caller, boolean exist, byte vaIndex) {
+    public final void notifyGetVaIndex(byte role, boolean exist, byte vaIndex) {
 
         gLogger.d(TAG, "function = " + "notifyGetVaIndex");
         if(mLorvevelSDK.mRunningFlow==null) {
@@ -3115,7 +3115,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         // Agent reply: with no partner it finishes the flow, succeeding with the index or failing
         // if no setting exists. With a partner present, it only records the index and waits for
         // the partner.
-        if(caller == AgentPartnerEnum.AGENT.getId()) {
+        if(role == AgentPartnerEnum.AGENT.getId()) {
             if(!exist) {
                 gLogger.d(TAG, "error = " + "notifyGetVaIndex: Agent doesn't exist AI setting.");
                 if (!mIsPartnerExisting) {
@@ -3134,7 +3134,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             // Stored even after a result has been sent. The partner's reply is compared against
             // this value.
             mGetAiIndex = vaIndex;
-        } else if (caller == AgentPartnerEnum.PARTNER.getId()) {
+        } else if (role == AgentPartnerEnum.PARTNER.getId()) {
             if (!exist) {
                 gLogger.d(TAG, "error = " + "notifyGetVaIndex: Partner doesn't exist AI setting.");
                 updateFailResult(mLorvevelSDK.mRunningFlow, "Partner doesn't exist AI setting.");
@@ -3157,7 +3157,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifySetVaIndex(byte caller, boolean isSuccess) {
+    public final void notifySetVaIndex(byte role, boolean isSuccess) {
 
         gLogger.d(TAG, "function = " + "notifySetVaIndex");
         if(mLorvevelSDK.mRunningFlow==null) {
@@ -3185,13 +3185,13 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
 
 
     @Override
-    public final void notifyFwInfo(byte caller, String vid, String pid) {
-        gLogger.d(TAG, "function = " + "notifyFwInfo" + ": role: "+ caller);
+    public final void notifyFwInfo(byte role, String vid, String pid) {
+        gLogger.d(TAG, "function = " + "notifyFwInfo" + ": role: "+ role);
 
         // The Mid field is set from pid. With a partner present, no result is sent until the
         // partner's reply arrives. That reply sends both devices, agent first. Neither path checks
         // for a running flow.
-        if(caller == AgentPartnerEnum.AGENT.getId()) {
+        if(role == AgentPartnerEnum.AGENT.getId()) {
             mLorvevelDevice.setDeviceVid(vid);
             mLorvevelDevice.setDevicePid(pid);
             mLorvevelDevice.setDeviceMid(pid);
@@ -3216,14 +3216,14 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyFwVersion(byte caller, String fwVersion) {
-        gLogger.d(TAG, "function = " + "notifyFwVersion" + ": role: "+ caller + "; version: " + fwVersion);
+    public final void notifyFwVersion(byte role, String fwVersion) {
+        gLogger.d(TAG, "function = " + "notifyFwVersion" + ": role: "+ role + "; version: " + fwVersion);
         if(mLorvevelSDK.mRunningFlow==null) {
             gLogger.d(TAG, "state = " + "mRunningFlow is null" );
             return;
         }
 
-        if(caller == AgentPartnerEnum.AGENT.getId()) {
+        if(role == AgentPartnerEnum.AGENT.getId()) {
             mLorvevelDevice.setFirmwareVer(fwVersion);
         } else {
             mLorvevelDevicePartner.setFirmwareVer(fwVersion);
@@ -3244,21 +3244,21 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyDeviceName(byte caller, boolean exist, boolean bDefault, String deviceName) {
+    public final void notifyDeviceName(byte role, boolean exist, boolean isDefault, String deviceName) {
 
-        gLogger.d(TAG, "function = " + "notifyDeviceName" + ": role: "+ caller + "; deviceName: " + deviceName + "; isDefault: " + bDefault);
+        gLogger.d(TAG, "function = " + "notifyDeviceName" + ": role: "+ role + "; deviceName: " + deviceName + "; isDefault: " + isDefault);
         if(mLorvevelSDK.mRunningFlow==null) {
             gLogger.d(TAG, "state = " + "mRunningFlow is null" );
             return;
         }
 
-        // An empty name is stored only when bDefault is set. Otherwise the reply is ignored and
+        // An empty name is stored only when isDefault is set. Otherwise the reply is ignored and
         // the current name is kept.
-        if(deviceName.length() == 0 && !bDefault) {
+        if(deviceName.length() == 0 && !isDefault) {
             return;
         }
 
-        if(caller == AgentPartnerEnum.AGENT.getId()) {
+        if(role == AgentPartnerEnum.AGENT.getId()) {
             mLorvevelDevice.setDeviceName(deviceName);
             return;
         }
@@ -3267,16 +3267,16 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifySetDeviceName(byte caller, boolean isSuccess) {
+    public final void notifySetDeviceName(byte role, boolean isSuccess) {
         if(mLorvevelSDK.mRunningFlow==null) {
             gLogger.d(TAG, "state = " + "mRunningFlow is null" );
         }
     }
 
     @Override
-    public final void notifyDeviceAddr(byte caller, boolean isSuccess, String addr) {
+    public final void notifyDeviceAddr(byte role, boolean isSuccess, String addr) {
 
-        gLogger.d(TAG, "function = " + "notifyDeviceAddr"  + ": role: "+ caller + "; deviceAddr:" + addr);
+        gLogger.d(TAG, "function = " + "notifyDeviceAddr"  + ": role: "+ role + "; deviceAddr:" + addr);
         if(mLorvevelSDK.mRunningFlow==null) {
             gLogger.d(TAG, "state = " + "mRunningFlow is null" );
         }
@@ -3328,7 +3328,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyGetKeyMap(byte caller, boolean isSuccess, List<LorvevelGestureInfo> gestureInfo) {
+    public final void notifyGetKeyMap(byte role, boolean isSuccess, List<LorvevelGestureInfo> gestureList) {
         gLogger.d(TAG, "function = " + "notifyGetKeyMap");
         if(mLorvevelSDK.mRunningFlow==null) {
             gLogger.d(TAG, "error = " + "mRunningFlow is null" );
@@ -3341,10 +3341,10 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
             int requestMessage;
 
             // An agent reply answers only when no partner exists, while a partner reply always
-            // answers. Any other caller leaves isNeedRespond false, so nothing is sent.
-            if(caller == AgentPartnerEnum.AGENT.getId()) {
+            // answers. Any other role leaves isNeedRespond false, so nothing is sent.
+            if(role == AgentPartnerEnum.AGENT.getId()) {
                 isNeedRespond = !mIsPartnerExisting;
-            } else if(caller == AgentPartnerEnum.PARTNER.getId()) {
+            } else if(role == AgentPartnerEnum.PARTNER.getId()) {
                 isNeedRespond = true;
             }
 
@@ -3368,7 +3368,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                 if (isNeedRespond) {
                     gLogger.d(TAG, "state = "  + "GetGestureInfo: return all gesture info: " + getGestureInfoListString(KeyActionInfo.getGotGestureSetting()));
                     // Every answer is built from KeyActionInfo.getGotGestureSetting(), not from
-                    // the gestureInfo argument.
+                    // the gestureList argument.
                     LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(ConvertToGestureSettings(KeyActionInfo.getGotGestureSetting()));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 }
@@ -3381,10 +3381,10 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                         // ids such as 0 and 2 are kept. Copies are made, so the stored settings
                         // are not handed out.
                         if (g.getGestureId() % 2 == (isLeft ? 1:0)) {
-                            LorvevelGestureInfo gestureInfo1 = new LorvevelGestureInfo();
-                            gestureInfo1.setGestureId(g.getGestureId());
-                            gestureInfo1.setActionId(g.getActionId());
-                            list.add(gestureInfo1);
+                            LorvevelGestureInfo gestureInfo = new LorvevelGestureInfo();
+                            gestureInfo.setGestureId(g.getGestureId());
+                            gestureInfo.setActionId(g.getActionId());
+                            list.add(gestureInfo);
                         }
                     }
                     // If no id has the requested parity, the flow fails rather than returning an
@@ -3406,10 +3406,10 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
                         // The first matching id answers and returns. If no id matches, the flow
                         // fails below.
                         if(g.getGestureId() == requestMessage) {
-                            LorvevelGestureInfo gestureInfo1 = new LorvevelGestureInfo();
-                            gestureInfo1.setGestureId(g.getGestureId());
-                            gestureInfo1.setActionId(g.getActionId());
-                            list.add(gestureInfo1);
+                            LorvevelGestureInfo gestureInfo = new LorvevelGestureInfo();
+                            gestureInfo.setGestureId(g.getGestureId());
+                            gestureInfo.setActionId(g.getActionId());
+                            list.add(gestureInfo);
 
                             gLogger.d(TAG, "state = "  + "GetGestureInfo: total gesture info: " + getGestureInfoListString(KeyActionInfo.getGotGestureSetting()));
                             gLogger.d(TAG, "state = "  + "GetGestureInfo: returned gesture info: " + getGestureInfoListString(list));
