@@ -4298,7 +4298,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifySetVpIndex(boolean rxIsSetVpIndex){
+    public final void notifySetVpIndex(boolean isSuccess){
         if(mLorvevelSDK.mRunningFlow==null){
             gLogger.d(TAG,"state = mRunningFlow is null");
             return;
@@ -4960,12 +4960,12 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     // endregion ADVANCED PASS THROUGH SWITCH
 
     @Override
-    public final void notifyUpdateDeviceStatus(int moduleID, int paramInt) {
+    public final void notifyUpdateDeviceStatus(int moduleID, int value) {
         if (moduleID == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
             // Requires mSdkAncSettings to be set before any ANC notification. The filter is stored
             // before queryCustomFilter is called, and the reported filter is that query's result,
-            // not paramInt.
-            mSdkAncSettings.setAncPassthruFilter(paramInt);
+            // not value.
+            mSdkAncSettings.setAncPassthruFilter(value);
             int currentFilter = this.queryCustomFilter();
 
             List<LorvevelAncSettings> ancSettingList = new LinkedList<>();
@@ -4992,7 +4992,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, ancStatusMsg);
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_AGENT_BATTERY.getValue()) {
             LorvevelBatteryInfo batteryInfo = new LorvevelBatteryInfo();
-            batteryInfo.setMasterLevel(paramInt);
+            batteryInfo.setMasterLevel(value);
             // Each battery notification carries one level. -1 marks the two levels it does not
             // carry.
             batteryInfo.setSlaveLevel(-1);
@@ -5004,7 +5004,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_PARTNER_BATTERY.getValue()) {
             LorvevelBatteryInfo batteryInfo = new LorvevelBatteryInfo();
             batteryInfo.setMasterLevel(-1);
-            batteryInfo.setSlaveLevel(paramInt);
+            batteryInfo.setSlaveLevel(value);
             batteryInfo.setBoxLevel(-1);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
@@ -5014,7 +5014,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             LorvevelBatteryInfo batteryInfo = new LorvevelBatteryInfo();
             batteryInfo.setMasterLevel(-1);
             batteryInfo.setSlaveLevel(-1);
-            batteryInfo.setBoxLevel(paramInt);
+            batteryInfo.setBoxLevel(value);
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.BATTERY_STATUS);
             baseMsg.setMsgContent(batteryInfo);
@@ -5022,39 +5022,39 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_AWS_STATE.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.TWS_STATUS);
-            baseMsg.setMsgContent(paramInt != 0);
+            baseMsg.setMsgContent(value != 0);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
             // Refreshes TWS connection status after the state change, with no callback object.
             this.getTwsConnectStatus(null);//update layer 2 info
             // Any nonzero value is reported as connected, but the role check runs only for exactly
             // 1.
-            if (paramInt == 1) {
+            if (value == 1) {
                 mLorvevelSDK.getLorvevelDeviceConnector().checkDeviceRole();
             }
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_TOUCH_STATE.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.TOUCH_STATUS);
-            baseMsg.setMsgContent(paramInt);
+            baseMsg.setMsgContent(value);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_ADVANCED_PASSTHROUGH.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.ADVANCED_PASSTHROUGH_STATUS);
-            baseMsg.setMsgContent(paramInt);
+            baseMsg.setMsgContent(value);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.ADAPTIVE_EQ_DETECTION_RUNTIME_STATUS);
-            baseMsg.setMsgContent(paramInt);
+            baseMsg.setMsgContent(value);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_STATUS.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_STATUS);
-            baseMsg.setMsgContent(paramInt);
+            baseMsg.setMsgContent(value);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         } else if (moduleID == LorvevelNotifyModuleId.NOTIFY_WIND_DETECTION_STATUS.getValue()) {
             LorvevelBaseMsg baseMsg = new LorvevelBaseMsg();
             baseMsg.setMessageId(LorvevelMessageID.WIND_DETECTION_STATUS);
-            baseMsg.setMsgContent(paramInt);
+            baseMsg.setMsgContent(value);
             updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, baseMsg);
         }
     }
@@ -5781,7 +5781,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         }
     }
     @Override
-    public final void notifyAdaptiveEqIndex(AgentPartnerEnum aGet, byte value) {
+    public final void notifyAdaptiveEqIndex(AgentPartnerEnum agentPartner, byte value) {
         int index = (int)value;
         gLogger.d(TAG, "notifyAdaptiveEqIndex");
 
@@ -5793,7 +5793,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         boolean hasPartner = (Boolean) mLorvevelSDK.mRunningFlow.getParameter().get("PARTNER_EXIST");
 
         LorvevelBaseMsg msg;
-        if (aGet == AgentPartnerEnum.AGENT) {
+        if (agentPartner == AgentPartnerEnum.AGENT) {
 
             if (!hasPartner) {
                 LorvevelAdaptiveEqInfo lorvevelAdaptiveEqInfo = new LorvevelAdaptiveEqInfo(
@@ -5807,7 +5807,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
             }
             mAgentAdaptiveEqIndex = index;
         }
-        else if (aGet == AgentPartnerEnum.PARTNER) {
+        else if (agentPartner == AgentPartnerEnum.PARTNER) {
             LorvevelAdaptiveEqInfo lorvevelAdaptiveEqInfo = new LorvevelAdaptiveEqInfo(
                     mIsAgentRight ? index : mAgentAdaptiveEqIndex,
                     mIsAgentRight ? mAgentAdaptiveEqIndex : index
@@ -5821,7 +5821,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum aget, byte result) {
+    public final void notifyAdaptiveEqOutOfEarDetectionStatus(AgentPartnerEnum agentPartner, byte result) {
         gLogger.d(TAG, "notifyAdaptiveEqOutOfEarDetectionStatus");
         if (mLorvevelSDK.mRunningFlow == null) {
             gLogger.d(TAG, "state = mRunningFlow is null");
@@ -5831,7 +5831,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS);
         if (mLorvevelSDK.mRunningFlow.getFlowEnum() == LorvevelSDK.FLOW_ENUM.SET_ADAPTIVE_EQ_OUT_OF_EAR_DETECTION_STATUS) {
-            if(aget == AgentPartnerEnum.PARTNER) {
+            if(agentPartner == AgentPartnerEnum.PARTNER) {
                 msg.setMsgContent((int) result);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
             }
