@@ -4155,7 +4155,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyFullAdaptiveAncReport(byte status, byte[] data) {
+    public void notifyFullAdaptiveAncReport(byte type, byte[] data) {
 
     }
 
@@ -4243,12 +4243,12 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void onAudioPathChanged(byte en) {
+    public void onAudioPathChanged(byte pathId) {
 
     }
 
     @Override
-    public void notifyGetAntennaInfo(byte paNumber, AntennaInfo antennaInfo) {
+    public void notifyGetAntennaInfo(byte partnerId, AntennaInfo antennaInfo) {
 
     }
 
@@ -4258,17 +4258,17 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyFieldTrialRelatedNV(byte trialCount, FieldTrialRelatedNV fieldTrialRelatedNV) {
+    public void notifyFieldTrialRelatedNV(byte partnerId, FieldTrialRelatedNV fieldTrialRelatedNV) {
 
     }
 
     @Override
-    public void notifyRhoDone(boolean isSuccess, int value) {
+    public void notifyRhoDone(boolean status, int agentChannel) {
 
     }
 
     @Override
-    public void notifySetAudioPath(byte side) {
+    public void notifySetAudioPath(byte pathId) {
 
     }
 

@@ -6174,12 +6174,12 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyGetAntennaInfo(byte status, AntennaInfo antennaInfo) {
+    public void notifyGetAntennaInfo(byte partnerId, AntennaInfo antennaInfo) {
 
     }
 
     @Override
-    public void notifyRhoDone(boolean partnerExist, int ret) {
+    public void notifyRhoDone(boolean status, int agentChannel) {
 
     }
 
@@ -6239,16 +6239,16 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyFieldTrialRelatedNV(byte status, FieldTrialRelatedNV fieldTrialRelatedNV){
+    public void notifyFieldTrialRelatedNV(byte partnerId, FieldTrialRelatedNV fieldTrialRelatedNV){
     }
 
     @Override
-    public void notifyFieldTrialRelatedNV(byte response, com.lorvevel.libmmi158x.model.FieldTrialRelatedNV fieldTrialRelatedNV){
+    public void notifyFieldTrialRelatedNV(byte role, com.lorvevel.libmmi158x.model.FieldTrialRelatedNV fieldTrialRelatedNV){
 
     }
 
     @Override
-    public void notifyFullAdaptiveAncReport(final byte action, final byte[] content){
+    public void notifyFullAdaptiveAncReport(final byte type, final byte[] data){
 
     }
 
