@@ -1036,16 +1036,14 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     protected final byte[] generateWriteBackAncData() {
         byte[] payload = new byte[12];
 
-        // Despite the name, this is the device filter number that queryLorvevelFilterAndSetSetting
-        // stored, not a sync mode.
-        int syncMode = mSdkAncSettings.getAncPassthruFilter();
+        int lorvevelFilter = mSdkAncSettings.getAncPassthruFilter();
         double ancGain = mSdkAncSettings.getAncGain();
         double passThruGain = mSdkAncSettings.getPassthruGain();
         int segment = mSdkAncSettings.getAncMode();
 
-        payload[0] = (syncMode != 0) ? (byte)1 : (byte)0;
+        payload[0] = (lorvevelFilter != 0) ? (byte)1 : (byte)0;
 
-        payload[1] = (byte) syncMode;
+        payload[1] = (byte) lorvevelFilter;
 
         // Gains are cast to short after scaling, so the fraction past two decimals is dropped and
         // values beyond the short range wrap.
@@ -1070,34 +1068,34 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * Unlike the no-argument overload, 5 to 7 have no case here and give 0.
      */
     private int queryCustomFilter(int filterID){
-        int bid = 0;
+        int consumerFilter = 0;
         switch(filterID){
             case 0:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
             case 1:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
             case 2:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
             case 3:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
             case 4:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
             case 9:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
             case 10:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
             case 11:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
         }
-        return bid;
+        return consumerFilter;
     }
 
     /**
@@ -1106,54 +1104,54 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      */
     protected final int  queryCustomFilter(){
         int filterId = mSdkAncSettings.getAncPassthruFilter();
-        int bid = 0;
+        int consumerFilter = 0;
         switch(filterId){
             case 0:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
             case 1:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
             case 2:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
             case 3:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
             case 4:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
             case 5:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough1.ordinal();
                 break;
             case 6:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough2.ordinal();
                 break;
             case 7:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough3.ordinal();
                 break;
             case 9:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
             case 10:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
             case 11:
-                bid = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
         }
-        return bid;
+        return consumerFilter;
     }
 
     /**
      * Maps a UI filter ordinal to the filter number sent to the device and records it. ANC1..ANC4
      * give 1..4, HybridPassThrough1..3 give 5..7 and PassThrough1..3 give 9..11; any other filter
-     * gives 0. Only the gain of the chosen kind takes para; the other gain keeps its stored value.
+     * gives 0. Only the gain of the chosen kind is set to gain; the other keeps its stored value.
      * For example, PassThrough2 with 0.5 returns 10, sets the pass-through gain to 0.5 and leaves
      * the ANC gain as it was.
      */
-    protected final int queryLorvevelFilterAndSetSetting(int filterId, double para) {
-        int latency = 0;
+    protected final int queryLorvevelFilterAndSetSetting(int filterId, double gain) {
+        int lorvevelFilter = 0;
         double ancGain, ptGain;
         ancGain = mSdkAncSettings.getAncGain();
         ptGain = mSdkAncSettings.getPassthruGain();
@@ -1162,49 +1160,49 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         // ArrayIndexOutOfBoundsException before any setting is stored.
         switch (LorvevelAncSettings.UI_ANC_FILTER.values()[filterId]) {
             case ANC1:
-                latency = 1;
-                ancGain = para;
+                lorvevelFilter = 1;
+                ancGain = gain;
                 break;
             case ANC2:
-                latency = 2;
-                ancGain = para;
+                lorvevelFilter = 2;
+                ancGain = gain;
                 break;
             case ANC3:
-                latency = 3;
-                ancGain = para;
+                lorvevelFilter = 3;
+                ancGain = gain;
                 break;
             case ANC4:
-                latency = 4;
-                ancGain = para;
+                lorvevelFilter = 4;
+                ancGain = gain;
                 break;
             case PassThrough1:
-                ptGain = para;
-                latency = 9;
+                ptGain = gain;
+                lorvevelFilter = 9;
 
                 break;
             case PassThrough2:
-                ptGain = para;
-                latency = 10;
+                ptGain = gain;
+                lorvevelFilter = 10;
 
                 break;
             case PassThrough3:
-                ptGain = para;
-                latency = 11;
+                ptGain = gain;
+                lorvevelFilter = 11;
 
                 break;
             case HybridPassThrough1:
-                ptGain = para;
-                latency = 5;
+                ptGain = gain;
+                lorvevelFilter = 5;
 
                 break;
             case HybridPassThrough2:
-                ptGain = para;
-                latency = 6;
+                ptGain = gain;
+                lorvevelFilter = 6;
 
                 break;
             case HybridPassThrough3:
-                ptGain = para;
-                latency = 7;
+                ptGain = gain;
+                lorvevelFilter = 7;
 
                 break;
             default:
@@ -1212,11 +1210,11 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         }
         mSdkAncSettings.setAncGain(ancGain);
         mSdkAncSettings.setPassthruGain(ptGain);
-        mSdkAncSettings.setAncPassthruFilter(latency);
+        mSdkAncSettings.setAncPassthruFilter(lorvevelFilter);
 
-        mSdkAncSettings.setGain(para);
+        mSdkAncSettings.setGain(gain);
         mSdkAncSettings.setFilter(filterId);
-        return latency;
+        return lorvevelFilter;
     }
 
     @Override

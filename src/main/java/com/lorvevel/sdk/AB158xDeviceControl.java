@@ -1287,42 +1287,42 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     /**
-     * This maps a consumer filter code to a UI ordinal. Only codes 0 to 4 and 9 to 11 have cases;
+     * This maps a device filter code to a UI ordinal. Only codes 0 to 4 and 9 to 11 have cases;
      * every other code, such as 5 or 12, gives 0.
      */
-    private int queryCustomFilter(int consumerFilterSetting) {
-        int lorvevelFilter;
+    private int queryCustomFilter(int lorvevelFilter) {
+        int consumerFilter;
 
-        switch (consumerFilterSetting) {
+        switch (lorvevelFilter) {
             case 0:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
             case 1:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
             case 2:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
             case 3:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
             case 4:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
             case 9:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
             case 10:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
             case 11:
-                lorvevelFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
+                consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
             default:
-                lorvevelFilter = 0;
+                consumerFilter = 0;
         }
 
-        return lorvevelFilter;
+        return consumerFilter;
     }
 
     /**
