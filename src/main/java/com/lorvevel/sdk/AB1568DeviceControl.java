@@ -1070,28 +1070,28 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     private int queryCustomFilter(int filterID){
         int consumerFilter = 0;
         switch(filterID){
-            case 0:
+            case AB1568_ANC_INDEX.ANC_OFF:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
-            case 1:
+            case AB1568_ANC_INDEX.ANC_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
-            case 2:
+            case AB1568_ANC_INDEX.ANC_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
-            case 3:
+            case AB1568_ANC_INDEX.ANC_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
-            case 4:
+            case AB1568_ANC_INDEX.ANC_FILTER_4:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
-            case 9:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
-            case 10:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
-            case 11:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
         }
@@ -1106,37 +1106,37 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         int filterId = mSdkAncSettings.getAncPassthruFilter();
         int consumerFilter = 0;
         switch(filterId){
-            case 0:
+            case AB1568_ANC_INDEX.ANC_OFF:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
-            case 1:
+            case AB1568_ANC_INDEX.ANC_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
-            case 2:
+            case AB1568_ANC_INDEX.ANC_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
-            case 3:
+            case AB1568_ANC_INDEX.ANC_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
-            case 4:
+            case AB1568_ANC_INDEX.ANC_FILTER_4:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
-            case 5:
+            case AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough1.ordinal();
                 break;
-            case 6:
+            case AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough2.ordinal();
                 break;
-            case 7:
+            case AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough3.ordinal();
                 break;
-            case 9:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
-            case 10:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
-            case 11:
+            case AB1568_ANC_INDEX.PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
         }
@@ -1151,7 +1151,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
      * the ANC gain as it was.
      */
     protected final int queryLorvevelFilterAndSetSetting(int filterId, double gain) {
-        int lorvevelFilter = 0;
+        int lorvevelFilter = AB1568_ANC_INDEX.ANC_OFF;
         double ancGain, ptGain;
         ancGain = mSdkAncSettings.getAncGain();
         ptGain = mSdkAncSettings.getPassthruGain();
@@ -1160,49 +1160,49 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
         // ArrayIndexOutOfBoundsException before any setting is stored.
         switch (LorvevelAncSettings.UI_ANC_FILTER.values()[filterId]) {
             case ANC1:
-                lorvevelFilter = 1;
+                lorvevelFilter = AB1568_ANC_INDEX.ANC_FILTER_1;
                 ancGain = gain;
                 break;
             case ANC2:
-                lorvevelFilter = 2;
+                lorvevelFilter = AB1568_ANC_INDEX.ANC_FILTER_2;
                 ancGain = gain;
                 break;
             case ANC3:
-                lorvevelFilter = 3;
+                lorvevelFilter = AB1568_ANC_INDEX.ANC_FILTER_3;
                 ancGain = gain;
                 break;
             case ANC4:
-                lorvevelFilter = 4;
+                lorvevelFilter = AB1568_ANC_INDEX.ANC_FILTER_4;
                 ancGain = gain;
                 break;
             case PassThrough1:
                 ptGain = gain;
-                lorvevelFilter = 9;
+                lorvevelFilter = AB1568_ANC_INDEX.PASSTHRU_FILTER_1;
 
                 break;
             case PassThrough2:
                 ptGain = gain;
-                lorvevelFilter = 10;
+                lorvevelFilter = AB1568_ANC_INDEX.PASSTHRU_FILTER_2;
 
                 break;
             case PassThrough3:
                 ptGain = gain;
-                lorvevelFilter = 11;
+                lorvevelFilter = AB1568_ANC_INDEX.PASSTHRU_FILTER_3;
 
                 break;
             case HybridPassThrough1:
                 ptGain = gain;
-                lorvevelFilter = 5;
+                lorvevelFilter = AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_1;
 
                 break;
             case HybridPassThrough2:
                 ptGain = gain;
-                lorvevelFilter = 6;
+                lorvevelFilter = AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_2;
 
                 break;
             case HybridPassThrough3:
                 ptGain = gain;
-                lorvevelFilter = 7;
+                lorvevelFilter = AB1568_ANC_INDEX.HYBRID_PASSTHRU_FILTER_3;
 
                 break;
             default:

@@ -1294,28 +1294,28 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         int consumerFilter;
 
         switch (lorvevelFilter) {
-            case 0:
+            case AB158x_ANC_INDEX.ANC_OFF:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
-            case 1:
+            case AB158x_ANC_INDEX.ANC_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
-            case 2:
+            case AB158x_ANC_INDEX.ANC_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
-            case 3:
+            case AB158x_ANC_INDEX.ANC_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
-            case 4:
+            case AB158x_ANC_INDEX.ANC_FILTER_4:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
-            case 9:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
-            case 10:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
-            case 11:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
             default:
@@ -1334,46 +1334,46 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         int lorvevelFilter = mSdkAncSettings.getAncPassthruFilter();
 
         switch (lorvevelFilter) {
-            case 0:
+            case AB158x_ANC_INDEX.ANC_OFF:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF.ordinal();
                 break;
-            case 1:
+            case AB158x_ANC_INDEX.ANC_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC1.ordinal();
                 break;
-            case 2:
+            case AB158x_ANC_INDEX.ANC_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal();
                 break;
-            case 3:
+            case AB158x_ANC_INDEX.ANC_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC3.ordinal();
                 break;
-            case 4:
+            case AB158x_ANC_INDEX.ANC_FILTER_4:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.ANC4.ordinal();
                 break;
-            case 5:
+            case AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough1.ordinal();
                 break;
-            case 6:
+            case AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough2.ordinal();
                 break;
-            case 7:
+            case AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.HybridPassThrough3.ordinal();
                 break;
-            case 9:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough1.ordinal();
                 break;
-            case 10:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough2.ordinal();
                 break;
-            case 11:
+            case AB158x_ANC_INDEX.PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.PassThrough3.ordinal();
                 break;
-            case 12:
+            case AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_1:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough1.ordinal();
                 break;
-            case 13:
+            case AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_2:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough2.ordinal();
                 break;
-            case 14:
+            case AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_3:
                 consumerFilter = LorvevelAncSettings.UI_ANC_FILTER.VividPassThrough3.ordinal();
                 break;
             default:
@@ -1385,7 +1385,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
     // maps the UI filter to the device filter and stores the gain on the matching ANC or pass-through side
     protected final int queryLorvevelFilterAndSetSetting(int consumerFilterSetting, double consumerGain) {
-        int lorvevelFilterSetting = 0;
+        int lorvevelFilterSetting = AB158x_ANC_INDEX.ANC_OFF;
 
         // Both gains start from the stored values so that only the side matching the chosen filter
         // is overwritten. For example, picking PassThrough2 with gain 0.4 changes the pass-through
@@ -1400,58 +1400,58 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
         switch (LorvevelAncSettings.UI_ANC_FILTER.values()[consumerFilterSetting]) {
 
             case PassThrough1:
-                lorvevelFilterSetting = 9;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.PASSTHRU_FILTER_1;
                 aumPassThroughGain = consumerGain;
                 break;
             case PassThrough2:
-                lorvevelFilterSetting = 10;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.PASSTHRU_FILTER_2;
                 aumPassThroughGain = consumerGain;
                 break;
             case PassThrough3:
-                lorvevelFilterSetting = 11;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.PASSTHRU_FILTER_3;
                 aumPassThroughGain = consumerGain;
                 break;
 
             case VividPassThrough1:
-                lorvevelFilterSetting = 12;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_1;
                 aumPassThroughGain = consumerGain;
                 break;
             case VividPassThrough2:
-                lorvevelFilterSetting = 13;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_2;
                 aumPassThroughGain = consumerGain;
                 break;
             case VividPassThrough3:
-                lorvevelFilterSetting = 14;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.VIVID_PASSTHRU_FILTER_3;
                 aumPassThroughGain = consumerGain;
                 break;
 
             case HybridPassThrough1:
-                lorvevelFilterSetting = 5;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_1;
                 aumPassThroughGain = consumerGain;
                 break;
             case HybridPassThrough2:
-                lorvevelFilterSetting = 6;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_2;
                 aumPassThroughGain = consumerGain;
                 break;
             case HybridPassThrough3:
-                lorvevelFilterSetting = 7;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.HYBRID_PASSTHRU_FILTER_3;
                 aumPassThroughGain = consumerGain;
                 break;
 
             case ANC1:
-                lorvevelFilterSetting = 1;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.ANC_FILTER_1;
                 aumAncGain = consumerGain;
                 break;
             case ANC2:
-                lorvevelFilterSetting = 2;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.ANC_FILTER_2;
                 aumAncGain = consumerGain;
                 break;
             case ANC3:
-                lorvevelFilterSetting = 3;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.ANC_FILTER_3;
                 aumAncGain = consumerGain;
                 break;
             case ANC4:
-                lorvevelFilterSetting = 4;
+                lorvevelFilterSetting = AB158x_ANC_INDEX.ANC_FILTER_4;
                 aumAncGain = consumerGain;
                 break;
             default:
