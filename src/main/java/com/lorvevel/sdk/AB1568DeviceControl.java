@@ -4143,7 +4143,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
 
             EnvironmentDetectionInfo environmentDetectionInfo = new EnvironmentDetectionInfo(0, leftVdB, rightVdB, lStationaryNoise, rStationaryNoise);
             gLogger.d(TAG, "notifyUpdateDeviceData: module id = 300");
-            mLorvevelAncMgr.gLorvevelAncListenerMgr.notifyUpdateDeviceData(300, environmentDetectionInfo);
+            mLorvevelAncMgr.gLorvevelAncListenerMgr.notifyUpdateDeviceData(LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue(), environmentDetectionInfo);
         }
     }
 

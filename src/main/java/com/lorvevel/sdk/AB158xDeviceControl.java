@@ -5564,7 +5564,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                         );
 
                 gLogger.d(TAG, "notifyUpdateDeviceData: module id = 300");
-                mLorvevelAncMgr.gLorvevelAncListenerMgr.notifyUpdateDeviceData(300, lEnvironmentDetectionNotify);
+                mLorvevelAncMgr.gLorvevelAncListenerMgr.notifyUpdateDeviceData(LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue(), lEnvironmentDetectionNotify);
             }
         }
     }
