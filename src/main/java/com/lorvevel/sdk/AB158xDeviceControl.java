@@ -1522,19 +1522,19 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void getGestureStatus(int peerId, LorvevelDeviceListener listener) {
+    public final void getGestureStatus(int gestureId, LorvevelDeviceListener listener) {
         HashMap<String, Object> parameter = new HashMap<>();
-        parameter.put("GESTURE", peerId);
+        parameter.put("GESTURE", gestureId);
 
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, parameter, listener);
         mLorvevelSDK.addFlow(flowObj);
     }
 
     @Override
-    public final void resetGestureStatus(int peerId, LorvevelDeviceListener listener) {
+    public final void resetGestureStatus(int gestureId, LorvevelDeviceListener listener) {
 
         HashMap<String, Object> parameter = new HashMap<>();
-        parameter.put("RESET_GESTURE", peerId);
+        parameter.put("RESET_GESTURE", gestureId);
 
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, parameter, listener);
         mLorvevelSDK.addFlow(flowObj);
@@ -1555,17 +1555,17 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     /**
-     * peerId 0xFF clears all pending gestures. 253 and 254 keep only the gestures of the opposite
-     * ID parity, and the kept list is then written back with setKeyMap.
+     * resetGestureId 0xFF clears all pending gestures. 253 and 254 keep only the gestures of the
+     * opposite ID parity, and the kept list is then written back with setKeyMap.
      */
     public final void doResetGestureStatus(FlowObj flowObj) {
         gLogger.d(TAG, "function = doResetGestureStatus-begin");
 
-        int peerId = (int) flowObj.getParameter().get("RESET_GESTURE");
+        int resetGestureId = (int) flowObj.getParameter().get("RESET_GESTURE");
 
         // 0xFF only clears the list to set, and no partner check is made on this path before
         // setKeyMap.
-        if (peerId == 0xFF) { // All peer
+        if (resetGestureId == 0xFF) { // All peer
             KeyActionInfo.clearToSetGestureSetting();
         } else {
 
@@ -1573,8 +1573,8 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
             // Without a partner, mIsAgentRight decides which ID is refused. 253 is refused when it
             // is true, and 254 when it is false. The other ID goes on to the single-side branch.
-            if ((!mIsPartnerExisting && mIsAgentRight && peerId == 253)
-                    || (!mIsPartnerExisting && !mIsAgentRight && peerId == 254)) { // Remove peer, but partner does not exist
+            if ((!mIsPartnerExisting && mIsAgentRight && resetGestureId == 253)
+                    || (!mIsPartnerExisting && !mIsAgentRight && resetGestureId == 254)) { // Remove peer, but partner does not exist
 
                 gLogger.d(TAG, "error = flowObj: ResetGestureInfo to partner; but partner does not exist.");
                 updateCancelResult(flowObj, "ResetGestureInfo to partner; but partner does not exist.");
@@ -1582,14 +1582,14 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 return;
             } else { // Remove single side
 
-                // Every peerId other than 254 and 0xFF, including 253, uses dataSide 1.
+                // Every resetGestureId other than 254 and 0xFF, including 253, uses dataSide 1.
                 int dataSide = 0x01;
 
-                if (peerId == 254) {
+                if (resetGestureId == 254) {
                     dataSide = 0x00;
                 }
 
-                gLogger.d(TAG, "variable = Reset gesture ID: " + peerId);
+                gLogger.d(TAG, "variable = Reset gesture ID: " + resetGestureId);
 
                 gLogger.d(TAG, "variable = Got Before: gesture info: " + getGestureInfoListString(KeyActionInfo.getGotGestureSetting()));
 
@@ -1598,7 +1598,7 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                 // keep only the gestures that belong to the other side
                 for (int i = 0; i < KeyActionInfo.getGotGestureSetting().size(); i++) {
                     // This keeps a gesture only when the parity of its ID differs from dataSide.
-                    // With peerId 254 (dataSide 0) and IDs 2, 3, 4, 5, the even IDs are dropped
+                    // With resetGestureId 254 (dataSide 0) and IDs 2, 3, 4, 5, the even IDs are dropped
                     // and 3 and 5 are kept. With dataSide 1 the odd IDs are dropped instead.
                     if (KeyActionInfo.getGotGestureSetting().get(i).getGestureId() % 2 != dataSide) {
                         gestureInfo.add(KeyActionInfo.getGotGestureSetting().get(i));
