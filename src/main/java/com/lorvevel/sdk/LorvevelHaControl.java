@@ -1725,18 +1725,18 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
         sendStage.onSendCompletion((status, stage) -> {
             try{
                 // layout: left overall, 50 left gains, right overall, 50 right gains
-                byte[] date = stage.getResponseArray("data");
+                byte[] data = stage.getResponseArray("data");
                 HashMap<Integer, Integer> gainLeftCh = new HashMap<>();
                 HashMap<Integer, Integer> gainRightCh = new HashMap<>();
                 // Bands are keyed i * 250, so 0 to 12250. For example, i = 3 gives key 750, whose
-                // left gain is date[4] and right gain is date[55]. The bytes are signed, so 0xFF
+                // left gain is data[4] and right gain is data[55]. The bytes are signed, so 0xFF
                 // becomes -1.
                 for (int i = 0; i < 50; ++i) {
-                    gainLeftCh.put((Integer) (i * 250), (int) date[i + 1]);
-                    gainRightCh.put((Integer) (i * 250), (int) date[i + 1 + 51]);
+                    gainLeftCh.put((Integer) (i * 250), (int) data[i + 1]);
+                    gainRightCh.put((Integer) (i * 250), (int) data[i + 1 + 51]);
                 }
-                LorvevelHaUserEQPayload left = new LorvevelHaUserEQPayload( date[0], gainLeftCh);
-                LorvevelHaUserEQPayload right = new LorvevelHaUserEQPayload( date[51], gainRightCh);
+                LorvevelHaUserEQPayload left = new LorvevelHaUserEQPayload( data[0], gainLeftCh);
+                LorvevelHaUserEQPayload right = new LorvevelHaUserEQPayload( data[51], gainRightCh);
                 // On/off is left false here and set by the switch response.
                 mLorvevelHaUserEQSetting = new LorvevelHaUserEQSetting(false, left, false, right);
             }catch(Exception e){
@@ -1774,30 +1774,30 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
                         performFailResult(flowObj, "coarseUserEQSetting: HA EQ Lib convertGain50to16 fail.");
                         return;
                     }
-                    LorvevelHaEQBand[] lorvevelEqBand1S = new LorvevelHaEQBand[16];
-                    LorvevelHaEQBand[] lorvevelEqBand1S2 = new LorvevelHaEQBand[16];
+                    LorvevelHaEQBand[] leftBands = new LorvevelHaEQBand[16];
+                    LorvevelHaEQBand[] rightBands = new LorvevelHaEQBand[16];
                     // TreeMap orders the converted bands by ascending key, so the arrays come out
                     // low key first.
-                    TreeMap<Integer, Integer> map = new TreeMap<Integer, Integer>();
-                    TreeMap<Integer, Integer> map2 = new TreeMap<Integer, Integer>();
+                    TreeMap<Integer, Integer> leftBandMap = new TreeMap<Integer, Integer>();
+                    TreeMap<Integer, Integer> rightBandMap = new TreeMap<Integer, Integer>();
 
-                    map.putAll(convert32bandGainleftCh);
-                    map2.putAll(convert32bandGainrightCh);
+                    leftBandMap.putAll(convert32bandGainleftCh);
+                    rightBandMap.putAll(convert32bandGainrightCh);
                     int index = 0;
                     // The arrays hold 16 entries. More than 16 converted bands would overflow and
                     // fail the flow through the catch; fewer leave trailing nulls.
-                    for (Map.Entry<Integer,Integer> i : map.entrySet()) {
-                        lorvevelEqBand1S[index] = new LorvevelHaEQBand(i.getKey(),i.getValue());
+                    for (Map.Entry<Integer,Integer> i : leftBandMap.entrySet()) {
+                        leftBands[index] = new LorvevelHaEQBand(i.getKey(),i.getValue());
                         index++;
                     }
                     index = 0;
-                    for (Map.Entry<Integer,Integer> i : map2.entrySet()) {
-                        lorvevelEqBand1S2[index] = new LorvevelHaEQBand(i.getKey(),i.getValue());
+                    for (Map.Entry<Integer,Integer> i : rightBandMap.entrySet()) {
+                        rightBands[index] = new LorvevelHaEQBand(i.getKey(),i.getValue());
                         index++;
                     }
 
-                    LorvevelHaCoarseUserEQPayload left = new LorvevelHaCoarseUserEQPayload( mLorvevelHaUserEQSetting.getLeftBand().getOverall(), lorvevelEqBand1S);
-                    LorvevelHaCoarseUserEQPayload right = new LorvevelHaCoarseUserEQPayload( mLorvevelHaUserEQSetting.getRightBand().getOverall(), lorvevelEqBand1S2);
+                    LorvevelHaCoarseUserEQPayload left = new LorvevelHaCoarseUserEQPayload( mLorvevelHaUserEQSetting.getLeftBand().getOverall(), leftBands);
+                    LorvevelHaCoarseUserEQPayload right = new LorvevelHaCoarseUserEQPayload( mLorvevelHaUserEQSetting.getRightBand().getOverall(), rightBands);
                     LorvevelHaCoarseUserEQSetting setting = new LorvevelHaCoarseUserEQSetting(
                                                                                     mLorvevelHaUserEQSetting.getLeftOnOff(),
                                                                                     left,
@@ -2294,7 +2294,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
 
                 // Index 0 is A2DP, 1 is SCO and 2 is VP, matching the argument order of
                 // LorvevelHaMixModeSetting and the encoder in doSetMixModeSettingCmd.
-                LorvevelHaMixModeParameter p[] = new LorvevelHaMixModeParameter[3];
+                LorvevelHaMixModeParameter modeParameters[] = new LorvevelHaMixModeParameter[3];
 
                 // 3 bytes per mode (A2DP, SCO, VP): flags, left gain, right gain.
                 // A2DP keeps its DRC/MFA flags at bits 3-6, the others at bits 1-4.
@@ -2309,11 +2309,11 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
                         boolean LeftMfaOnOff = ((mode[i * 3] >> 5 & 0x01)> 0) ? true : false;
                         boolean RightMfaOnOff = ((mode[i * 3] >> 6 & 0x01) > 0) ? true : false;
                         // Gains stay signed Java bytes, so a raw 0xF6 is read as -10.
-                        byte gain = mode[i * 3 + 1];
-                        byte gain2 = mode[i * 3 + 2];
+                        byte leftGain = mode[i * 3 + 1];
+                        byte rightGain = mode[i * 3 + 2];
                         // The constructor takes the left DRC, left MFA and left gain group before
                         // the right group, which is not the order of the bits above.
-                        p[i] = new LorvevelHaMixModeParameter(OnOff,LeftDrcOnOff,LeftMfaOnOff,gain,RightDrcOnOff,RightMfaOnOff,gain2);
+                        modeParameters[i] = new LorvevelHaMixModeParameter(OnOff,LeftDrcOnOff,LeftMfaOnOff,leftGain,RightDrcOnOff,RightMfaOnOff,rightGain);
                     }
                     else {
                         boolean OnOff = ((mode[i * 3] & 0x01) > 0) ? true : false;
@@ -2321,14 +2321,14 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
                         boolean RightDrcOnOff = ((mode[i * 3] >> 2 & 0x01) > 0) ? true : false;
                         boolean LeftMfaOnOff = ((mode[i * 3] >> 3 & 0x01)> 0) ? true : false;
                         boolean RightMfaOnOff = ((mode[i * 3] >> 4 & 0x01) > 0) ? true : false;
-                        byte gain = mode[i * 3 + 1];
-                        byte gain2 = mode[i * 3 + 2];
-                        p[i] = new LorvevelHaMixModeParameter(OnOff,LeftDrcOnOff,LeftMfaOnOff,gain,RightDrcOnOff,RightMfaOnOff,gain2);
+                        byte leftGain = mode[i * 3 + 1];
+                        byte rightGain = mode[i * 3 + 2];
+                        modeParameters[i] = new LorvevelHaMixModeParameter(OnOff,LeftDrcOnOff,LeftMfaOnOff,leftGain,RightDrcOnOff,RightMfaOnOff,rightGain);
                     }
 
                 }
 
-                LorvevelHaMixModeSetting data = new LorvevelHaMixModeSetting(p[0],p[1],p[2]);
+                LorvevelHaMixModeSetting data = new LorvevelHaMixModeSetting(modeParameters[0],modeParameters[1],modeParameters[2]);
 
                 performResult(flow, sc, data);
             }
