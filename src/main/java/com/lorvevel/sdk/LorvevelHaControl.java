@@ -1026,10 +1026,10 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
                 if (obj.getMsgID() == LorvevelMessageID.HA_SPECIFIC_MODE_SETTING) {
                     Object index = obj.getParameter().get("KEY_HA_MODE_INDEX");
                     if (index != null) {
-                        int modeIndex2 = (Integer) index;
-                        int uIntModeIndex2 = modeIndex2 & 0xFF;
+                        int requestedModeIndex = (Integer) index;
+                        int uIntRequestedModeIndex = requestedModeIndex & 0xFF;
                         // wait until the tables of all modes have been received
-                        if (uIntModeIndex2 == 0xFF && mLorvevelHaSpecificModeSettingList.size() != mModeMaxCount) {
+                        if (uIntRequestedModeIndex == 0xFF && mLorvevelHaSpecificModeSettingList.size() != mModeMaxCount) {
                             return;
                         }
                     }
