@@ -1956,9 +1956,9 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setGestureStatus(List<LorvevelGestureSettings> containers, final LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setGestureStatus(List<LorvevelGestureSettings> gestureList, final LorvevelDeviceListener lorvevelDeviceListener) {
         HashMap<String, Object> parameter = new HashMap<String, Object>();
-        parameter.put(KEY_GESTURE_LIST, containers);
+        parameter.put(KEY_GESTURE_LIST, gestureList);
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS, LorvevelMessageID.GESTURE_STATUS, parameter, lorvevelDeviceListener);
         mLorvevelSDK.addFlow(flowObj);
     }

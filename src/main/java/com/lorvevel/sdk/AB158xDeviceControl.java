@@ -1490,10 +1490,10 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setMultiAIStatus(int aiInt, LorvevelDeviceListener listener) {
+    public final void setMultiAIStatus(int aiIndex, LorvevelDeviceListener listener) {
         gLogger.d(TAG, "function = setMultiAIStatus-begin");
         HashMap<String, Object> parameter = new HashMap<>();
-        parameter.put("MULTIAI", aiInt);
+        parameter.put("MULTIAI", aiIndex);
 
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, parameter, listener);
         mLorvevelSDK.addFlow(flowObj);
