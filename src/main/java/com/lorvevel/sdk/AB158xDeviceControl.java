@@ -5306,13 +5306,11 @@ public class AB158xDeviceControl extends SDKBaseControl implements LorvevelDevic
                     pbpInfo.id = new byte[]{V[4], V[3], V[2]};
                     gLogger.d(TAG, "pbpInfo.id= " + Converter.byte2HexStr(pbpInfo.id));
                 }else if(V.length >= 3 && 0x56 == V[0] && 0x18 == V[1]) {
-                    byte temp = V[2];
-                    pbpInfo.encrypted = 0 != (temp & 0x01);
+                    pbpInfo.encrypted = 0 != (V[2] & 0x01);
                     gLogger.d(TAG, "pbpInfo.encrypted= " + pbpInfo.encrypted);
                 }
             }else if(0x30 == T) {
-                String apSsid = new String(V, StandardCharsets.UTF_8);
-                pbpInfo.name = apSsid;
+                pbpInfo.name = new String(V, StandardCharsets.UTF_8);
             }
 
             if(null != V) {
