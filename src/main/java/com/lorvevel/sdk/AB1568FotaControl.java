@@ -332,8 +332,8 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
                 // The status is delivered on the main looper. The Runnable reads gFotaStatus when
                 // it runs, not when it is posted, so a change made before then is what listeners
                 // see.
-                Handler mHandler = new Handler(mLorvevelConnector.getLorvevelLinker().getContext().getMainLooper());
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler(mLorvevelConnector.getLorvevelLinker().getContext().getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyFotaStatus(mLorvevelSDK.gFotaStatus);

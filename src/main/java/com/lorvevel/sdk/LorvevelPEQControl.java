@@ -848,13 +848,13 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
             }
         }
 
-        int[] mAllSampleRates = new int[supportRateList.size()];
+        int[] allSampleRates = new int[supportRateList.size()];
 
         for(idx = 0; idx < supportRateList.size(); ++idx) {
-            mAllSampleRates[idx] = supportRateList.get(idx);
+            allSampleRates[idx] = supportRateList.get(idx);
         }
 
-        return mAllSampleRates;
+        return allSampleRates;
     }
 
     private LorvevelEQSettings generateCustomEqSetting(int customEqIndex, PeqUiDataStru uiStru) {
@@ -869,13 +869,13 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         }
 
         LorvevelEQPayload eqPayload = this.convertToEqPayload(uiStru);
-        int[] mAllSampleRates = this.getAllSampleRates(eqPayload.getSampleRate());
-        eqPayload.setAllSampleRates(mAllSampleRates);
+        int[] allSampleRates = this.getAllSampleRates(eqPayload.getSampleRate());
+        eqPayload.setAllSampleRates(allSampleRates);
         if (eqPayload.getSampleRate() < Rate.R8.getSampleRateValue()) {
             int sampleRate = Rate.R441.getSampleRateValue();
-            if (mAllSampleRates.length == 3) {
-                int[] rates = mAllSampleRates;
-                int rateCount = mAllSampleRates.length;
+            if (allSampleRates.length == 3) {
+                int[] rates = allSampleRates;
+                int rateCount = allSampleRates.length;
 
                 for(int j = 0; j < rateCount; ++j) {
                     int rate = rates[j];
