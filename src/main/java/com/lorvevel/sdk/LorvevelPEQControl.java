@@ -790,17 +790,17 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         // Several rates are sent as a bit mask, so 44100 and 48000 set the bits at their Rate
         // ordinals; one rate is sent as its value.
         if (eqPayload.getAllSampleRates() != null) {
-            int pSampleRates = 0;
+            int sampleRateMask = 0;
             int[] sampleRates = eqPayload.getAllSampleRates();
             int rateCount = sampleRates.length;
 
             // each supported rate sets the bit at its Rate ordinal
             for(int j = 0; j < rateCount; ++j) {
                 int value = sampleRates[j];
-                pSampleRates |= 1 << this.getEqSampleRate(value).ordinal();
+                sampleRateMask |= 1 << this.getEqSampleRate(value).ordinal();
             }
 
-            stru.setSampleRate(pSampleRates);
+            stru.setSampleRate(sampleRateMask);
         } else {
             stru.setSampleRate(eqPayload.getSampleRate());
         }
@@ -835,8 +835,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         // values below 8000 are a bit mask of Rate ordinals
         if (targetSampleRate < Rate.R8.getSampleRateValue()) {
             for(idx = 0; idx <= Rate.R96.ordinal(); ++idx) {
-                short ori = (short)idx;
-                if ((1 << ori & targetSampleRate) != 0) {
+                if ((1 << idx & targetSampleRate) != 0) {
                     supportRateList.add(Rate.valueOf((short)idx).getSampleRateValue());
                 }
             }
