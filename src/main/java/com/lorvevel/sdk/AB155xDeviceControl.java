@@ -2083,7 +2083,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyGetVaIndex(byte role, boolean isVpon, byte vpIndex) {
+    public final void notifyGetVaIndex(byte role, boolean exist, byte vaIndex) {
         gLogger.d(TAG, "function = notifyGetVaIndex");
 
         if(mLorvevelSDK.mRunningFlow == null){
@@ -2093,7 +2093,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
 
         if(role == AgentPartnerEnum.AGENT.getId())
         {
-            if(!isVpon){
+            if(!exist){
                 String msg = "Agent doesn't exist AI setting.";
                 gLogger.d(TAG, "error = notifyGetVaIndex: "+msg);
                 //With a partner, keep waiting for the partner's response
@@ -2107,26 +2107,26 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
             if(!mIsPartnerExisting){
                 LorvevelBaseMsg resultObj = new LorvevelBaseMsg();
                 resultObj.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
-                resultObj.setMsgContent((int)vpIndex);
+                resultObj.setMsgContent((int)vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
             }
 
-            mGetAiIndex = vpIndex;
+            mGetAiIndex = vaIndex;
             return;
         }
         else if(role == AgentPartnerEnum.PARTNER.getId())
         {
-            if(!isVpon){
+            if(!exist){
                 String msg = "Partner doesn't exist AI setting.";
                 gLogger.d(TAG, "error = notifyGetVaIndex: "+msg);
                 updateFailResult(mLorvevelSDK.mRunningFlow, msg);
                 return;
             }
 
-            if(vpIndex == mGetAiIndex){
+            if(vaIndex == mGetAiIndex){
                 LorvevelBaseMsg resultObj = new LorvevelBaseMsg();
                 resultObj.setMessageId(LorvevelMessageID.MULTI_AI_STATUS);
-                resultObj.setMsgContent((int)vpIndex);
+                resultObj.setMsgContent((int)vaIndex);
                 updateResult(LorvevelStatusCode.STATUS_SUCCESS, resultObj);
             }else{
                 String msg = "Agent and Partner have the different AI setting.";
@@ -2137,7 +2137,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifySetVaIndex(byte role, final boolean isVpon) {
+    public final void notifySetVaIndex(byte role, final boolean isSuccess) {
         gLogger.d(TAG, "function = notifySetVaIndex");
 
         if(mLorvevelSDK.mRunningFlow == null){
@@ -2147,7 +2147,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyGetKeyMap(byte role, boolean success, final List<LorvevelGestureInfo> value) {
+    public final void notifyGetKeyMap(byte role, boolean success, final List<LorvevelGestureInfo> gestureList) {
         gLogger.d(TAG, "function = notifyGetKeyMap");
 
         if(mLorvevelSDK.mRunningFlow == null){
@@ -2448,7 +2448,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyRhoDone(boolean isRight, int distance) {
+    public void notifyRhoDone(boolean status, int agentChannel) {
 
     }
 
