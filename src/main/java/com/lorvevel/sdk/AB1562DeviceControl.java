@@ -1246,7 +1246,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         }
 
         @Override
-        public void notifyFullAdaptiveAncReport(byte role, byte[] data) {
+        public void notifyFullAdaptiveAncReport(byte type, byte[] data) {
 
         }
 
