@@ -4656,9 +4656,9 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
                 LorvevelHaSpecificModeTable table = new LorvevelHaSpecificModeTable(index, reserved1, on_off, sync_switch_on,
                         show_mode_switch, always_on_tone_detect_enable, always_on_tone_detect_threshold,
                         smart_gain_control_active, digital_equalizer_active, reserved7);
-                LorvevelHaSpecificModeSetting mSettting = new LorvevelHaSpecificModeSetting(index, table, (index == mSidetoneRunningModeIndex) ? 1 : 0);
+                LorvevelHaSpecificModeSetting setting = new LorvevelHaSpecificModeSetting(index, table, (index == mSidetoneRunningModeIndex) ? 1 : 0);
 
-                mLorvevelSidetoneSpecificModeSettingList.add(mSettting);
+                mLorvevelSidetoneSpecificModeSettingList.add(setting);
 
                 if (flowObj.getMsgID() == LorvevelMessageID.SIDETONE_SPECIFIC_MODE_SETTING) {
                     Object obj = flowObj.getParameter().get("KEY_SIDETONE_MODE_INDEX");

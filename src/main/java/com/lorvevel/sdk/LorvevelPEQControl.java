@@ -85,14 +85,14 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                                 case GET_RUNNING_EQ_SETTINGS:
                                     // Device EQ indexes are 1-based while records are 0-based, so
                                     // running index 3 reads record 2.
-                                    AudioPathRecord mRecord = LorvevelPEQControl.this.mLorvevelPeqMgr.gMgrPeqData.getEqRecord(LorvevelPEQControl.this.mRunningEqIndex - 1);
-                                    if (mRecord == null) {
+                                    AudioPathRecord record = LorvevelPEQControl.this.mLorvevelPeqMgr.gMgrPeqData.getEqRecord(LorvevelPEQControl.this.mRunningEqIndex - 1);
+                                    if (record == null) {
                                         // With no record for the running index, that index is
                                         // reported as the category id, so a preset is built and
                                         // marked running because it equals mRunningEqIndex.
-                                        LorvevelEQSettings mSettings = LorvevelPEQControl.this.generatePresetEqSetting(LorvevelPEQControl.this.mRunningEqIndex);
+                                        LorvevelEQSettings settings = LorvevelPEQControl.this.generatePresetEqSetting(LorvevelPEQControl.this.mRunningEqIndex);
                                         LinkedList<LorvevelEQSettings> resultSettingList = new LinkedList();
-                                        resultSettingList.add(mSettings);
+                                        resultSettingList.add(settings);
                                         LorvevelEQStatusMsg eqStatusMsg = new LorvevelEQStatusMsg(resultSettingList);
                                         eqStatusMsg.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
                                         LorvevelPEQControl.this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, eqStatusMsg);
@@ -101,14 +101,14 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                                         // must be loaded from the device; the result is then sent
                                         // from the LoadUiData completion once OnLoadPeqUiData has
                                         // filled mTmpEqSettings.
-                                        if (mRecord.catID > 100) {
-                                            LorvevelPEQControl.this.getCustomEqPayload(mRecord.offset);
+                                        if (record.catID > 100) {
+                                            LorvevelPEQControl.this.getCustomEqPayload(record.offset);
                                             return;
                                         }
 
-                                        LorvevelEQSettings mSettings = LorvevelPEQControl.this.generatePresetEqSetting(mRecord.catID);
+                                        LorvevelEQSettings settings = LorvevelPEQControl.this.generatePresetEqSetting(record.catID);
                                         LinkedList<LorvevelEQSettings> resultSettingList = new LinkedList();
-                                        resultSettingList.add(mSettings);
+                                        resultSettingList.add(settings);
                                         LorvevelEQStatusMsg eqStatusMsg = new LorvevelEQStatusMsg(resultSettingList);
                                         eqStatusMsg.setMessageId(LorvevelMessageID.RUNNING_PEQ_STATUS);
                                         LorvevelPEQControl.this.updateResult(LorvevelStatusCode.STATUS_SUCCESS, eqStatusMsg);
@@ -601,9 +601,9 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
                 Iterator settingIterator = this.mEqSettingList.iterator();
 
                 while(settingIterator.hasNext()) {
-                    LorvevelEQSettings mEqSetting = (LorvevelEQSettings)settingIterator.next();
-                    if (mEqSetting.getCategoryId() == categoryId) {
-                        this.mTmpEqSettings = mEqSetting;
+                    LorvevelEQSettings eqSetting = (LorvevelEQSettings)settingIterator.next();
+                    if (eqSetting.getCategoryId() == categoryId) {
+                        this.mTmpEqSettings = eqSetting;
                         break;
                     }
                 }
@@ -754,18 +754,18 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
      */
     private PeqUiDataStru genPeqUiDataStru(LorvevelEQPayload eqPayload) {
         PeqBandInfo[] peqBands = new PeqBandInfo[10];
-        List<LorvevelEQPayload.EQIDParam> mEqIdParams = eqPayload.getIirParams();
+        List<LorvevelEQPayload.EQIDParam> eqIdParams = eqPayload.getIirParams();
 
         int i;
         float freq;
         float fc;
         float gain;
         byte bandType;
-        for(i = 0; i < mEqIdParams.size(); ++i) {
-            freq = mEqIdParams.get(i).getFrequency();
-            fc = freq / mEqIdParams.get(i).getQValue();
-            gain = mEqIdParams.get(i).getGainValue();
-            bandType = (byte)mEqIdParams.get(i).getBandType();
+        for(i = 0; i < eqIdParams.size(); ++i) {
+            freq = eqIdParams.get(i).getFrequency();
+            fc = freq / eqIdParams.get(i).getQValue();
+            gain = eqIdParams.get(i).getGainValue();
+            bandType = (byte)eqIdParams.get(i).getBandType();
             if (i < eqPayload.getBandCount()) {
                 peqBands[i] = new PeqBandInfo(bandType, freq, fc, gain, (byte)1);
             } else {
@@ -773,7 +773,7 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
             }
         }
 
-        for(i = mEqIdParams.size(); i < 10; ++i) {
+        for(i = eqIdParams.size(); i < 10; ++i) {
             peqBands[i] = new PeqBandInfo((byte)2, 0.0F, 0.0F, 0.0F, (byte)0);
         }
 
@@ -902,15 +902,15 @@ public class LorvevelPEQControl extends SDKBaseControl implements PEQControl {
         int eqDisplayIndex = this.mEqSettingList.size();
         if (eqDisplayIndex < this.mTotalEqCount) {
             for(int i = eqDisplayIndex; i < this.mLorvevelPeqMgr.gMgrPeqData.getEqRecordSize(); ++i) {
-                AudioPathRecord mRecord = this.mLorvevelPeqMgr.gMgrPeqData.getEqRecord(i);
-                if (mRecord.catID > 100) {
+                AudioPathRecord record = this.mLorvevelPeqMgr.gMgrPeqData.getEqRecord(i);
+                if (record.catID > 100) {
                     // custom EQ: the rest continues after its UI data is loaded
-                    getCustomEqPayload(mRecord.offset);
+                    getCustomEqPayload(record.offset);
                     return;
                 }
 
-                LorvevelEQSettings mSettings = this.generatePresetEqSetting(mRecord.catID);
-                this.mEqSettingList.add(mSettings);
+                LorvevelEQSettings settings = this.generatePresetEqSetting(record.catID);
+                this.mEqSettingList.add(settings);
                 if (i == this.mLorvevelPeqMgr.gMgrPeqData.getEqRecordSize() - 1) {
                     this.notifyGetAllEqPayload();
                 }
