@@ -2409,7 +2409,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyDeviceName(byte role, boolean isSetupMode, boolean isDefault, String name) {
+    public final void notifyDeviceName(byte role, boolean isSuccess, boolean isDefault, String name) {
         gLogger.d(TAG, "function = notifyDeviceName: role: " + role + "; deviceName: " + name + "; isDefault: " + isDefault);
 
         if(mLorvevelSDK.mRunningFlow == null){
@@ -2438,7 +2438,7 @@ public class AB155xDeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void notifyDeviceAddr(byte role, boolean isSetupMode, String addr) {
+    public final void notifyDeviceAddr(byte role, boolean isSuccess, String addr) {
         gLogger.d(TAG, "function = notifyDeviceAddr: role: " + role + "; deviceAddr:" + addr);
 
         if(mLorvevelSDK.mRunningFlow == null){
