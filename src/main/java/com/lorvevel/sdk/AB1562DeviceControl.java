@@ -1225,8 +1225,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         public void notifyUpdateDeviceData(int type, Object data) {
             // Pushed through updateGlobalResult whether or not a flow is running.
             if (type == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
-                LorvevelBaseMsg info = new LorvevelBaseMsg();
-                info.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
+                LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
+                resultMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
                 EnvironmentDetectionInfo environmentDetectionInfo = (EnvironmentDetectionInfo) data;
 
                 // The argument order puts left-side noise fourth and right-side noise fifth. When
@@ -1235,8 +1235,8 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
                         (mIsAgentRight == true) ? new LorvevelEnvironmentDetectionInfo(environmentDetectionInfo.getLevel(), environmentDetectionInfo.getFFGain(), environmentDetectionInfo.getFBGain(), environmentDetectionInfo.getPartnerStationaryNoise(), environmentDetectionInfo.getAgentStationaryNoise()) :
                                 new LorvevelEnvironmentDetectionInfo(environmentDetectionInfo.getLevel(), environmentDetectionInfo.getFFGain(), environmentDetectionInfo.getFBGain(), environmentDetectionInfo.getAgentStationaryNoise(), environmentDetectionInfo.getPartnerStationaryNoise());
 
-                info.setMsgContent(sdkInfo);
-                updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, info);
+                resultMsg.setMsgContent(sdkInfo);
+                updateGlobalResult(LorvevelStatusCode.STATUS_SUCCESS, resultMsg);
             }
         }
 
@@ -1251,7 +1251,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         }
 
         @Override
-        public void notifyFullAdaptiveAncPerformanceData(AgentPartnerEnum role, byte index, byte[] data) {
+        public void notifyFullAdaptiveAncPerformanceData(AgentPartnerEnum role, byte type, byte[] data) {
 
         }
 
@@ -1261,7 +1261,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
         }
 
         @Override
-        public void notifyWindInfo(byte level, byte[] data) {
+        public void notifyWindInfo(byte type, byte[] data) {
 
         }
 
@@ -1536,7 +1536,7 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void setMultiAIStatus(int status, LorvevelDeviceListener lorvevelDeviceListener) {
+    public void setMultiAIStatus(int aiIndex, LorvevelDeviceListener lorvevelDeviceListener) {
 
     }
 
@@ -2111,10 +2111,10 @@ public class AB1562DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public final void setDeviceLink(byte[] address, int status, LorvevelDeviceListener lorvevelDeviceListener) {
+    public final void setDeviceLink(byte[] address, int action, LorvevelDeviceListener lorvevelDeviceListener) {
         HashMap<String, Object> parameter = new HashMap<String, Object>();
         parameter.put(DEVICE_OPERATION_ADDRESS, address);
-        parameter.put(DEVICE_OPERATION_ACTION, status);
+        parameter.put(DEVICE_OPERATION_ACTION, action);
         FlowObj flowObj = new FlowObj(LorvevelSDK.FLOW_ENUM.SET_DEVICE_LINK, LorvevelMessageID.LINK_DEVICE_STATUS, parameter, lorvevelDeviceListener);
         mLorvevelSDK.addFlow(flowObj);
     }

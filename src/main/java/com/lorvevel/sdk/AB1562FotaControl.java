@@ -248,12 +248,12 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void notifyCompleted(String mac) {
+        public void notifyCompleted(String msg) {
 
         }
 
         @Override
-        public void notifyError(int stage, int errorCode, String mac) {
+        public void notifyError(int stageEnum, int errorEnum, String errorMsg) {
 
         }
 
@@ -300,7 +300,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl {
         }
 
         @Override
-        public void onBatteryStatusReceived(byte lrBatteryLevel, int lrBatterySource) {
+        public void onBatteryStatusReceived(byte role, int batteryLevel) {
 
         }
 

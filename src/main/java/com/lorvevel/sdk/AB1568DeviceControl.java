@@ -4163,7 +4163,7 @@ public class AB1568DeviceControl extends SDKBaseControl implements LorvevelDevic
     }
 
     @Override
-    public void notifyAdaptiveEqIndex(AgentPartnerEnum partner, byte noiseLevel) {
+    public void notifyAdaptiveEqIndex(AgentPartnerEnum partner, byte index) {
 
     }
 

@@ -673,7 +673,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
         }
 
         @Override
-        public void onBatteryStatusReceived(byte leftBattery, int rightBattery) {
+        public void onBatteryStatusReceived(byte agentPartner, int batteryLevel) {
         }
 
         @Override
@@ -709,7 +709,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl{
 
         }
         @Override
-        public void onTransmitIntervalUpdated(byte transmitInterval, short fotaCmdCnt) {
+        public void onTransmitIntervalUpdated(byte agentPartner, short transmitInterval) {
 
         }
 

@@ -2442,10 +2442,10 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
 
         stage.setRequestUInt16("config_type", (short) ConfigType.HA_MIXMODE_TOTALSETTING.getValue());
 
-        LorvevelHaMixModeParameter p[] = new LorvevelHaMixModeParameter[3];
-        p[0] = a2dp;
-        p[1] = sco;
-        p[2] = vp;
+        LorvevelHaMixModeParameter modeParameters[] = new LorvevelHaMixModeParameter[3];
+        modeParameters[0] = a2dp;
+        modeParameters[1] = sco;
+        modeParameters[2] = vp;
         // 9 bytes: three modes of three bytes each, in the order A2DP, SCO, VP. This must stay in
         // step with the decoder in doGetMixModeSettingCmd.
         byte data[] = new byte[9];
@@ -2455,25 +2455,25 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
             // 0x03.
             if(i == 0) {
                 data[i * 3] = 0;
-                data[i * 3] |=  (p[i].getOnOff()) ? 0x01 : 0;
-                data[i * 3] |=  (p[i].getLeftDrcOnOff()) ? 0x01 << 3 : 0;
-                data[i * 3] |=  (p[i].getRightDrcOnOff()) ? 0x01 << 4 : 0;
-                data[i * 3] |=  (p[i].getLeftMfaOnOff()) ? 0x01 << 5 : 0;
-                data[i * 3] |=  (p[i].getRightMfaOnOff()) ? 0x01 << 6 : 0;
+                data[i * 3] |=  (modeParameters[i].getOnOff()) ? 0x01 : 0;
+                data[i * 3] |=  (modeParameters[i].getLeftDrcOnOff()) ? 0x01 << 3 : 0;
+                data[i * 3] |=  (modeParameters[i].getRightDrcOnOff()) ? 0x01 << 4 : 0;
+                data[i * 3] |=  (modeParameters[i].getLeftMfaOnOff()) ? 0x01 << 5 : 0;
+                data[i * 3] |=  (modeParameters[i].getRightMfaOnOff()) ? 0x01 << 6 : 0;
                 // Only the low 8 bits are kept. -10 becomes 0xF6, and 300 becomes 0x2C, so values
                 // outside the byte range wrap without notice.
-                data[i * 3 + 1] = (byte)(p[i].getLeftGain() & 0xFF);
-                data[i * 3 + 2] = (byte)(p[i].getRightGain() & 0xFF);
+                data[i * 3 + 1] = (byte)(modeParameters[i].getLeftGain() & 0xFF);
+                data[i * 3 + 2] = (byte)(modeParameters[i].getRightGain() & 0xFF);
             }
             else {
                 data[i * 3] = 0;
-                data[i * 3] |=  (p[i].getOnOff()) ? 0x01 : 0;
-                data[i * 3] |=  (p[i].getLeftDrcOnOff()) ? 0x01 << 1 : 0;
-                data[i * 3] |=  (p[i].getRightDrcOnOff()) ? 0x01 << 2 : 0;
-                data[i * 3] |=  (p[i].getLeftMfaOnOff()) ? 0x01 << 3 : 0;
-                data[i * 3] |=  (p[i].getRightMfaOnOff()) ? 0x01 << 4 : 0;
-                data[i * 3 + 1] = (byte)(p[i].getLeftGain() & 0xFF);
-                data[i * 3 + 2] = (byte)(p[i].getRightGain() & 0xFF);
+                data[i * 3] |=  (modeParameters[i].getOnOff()) ? 0x01 : 0;
+                data[i * 3] |=  (modeParameters[i].getLeftDrcOnOff()) ? 0x01 << 1 : 0;
+                data[i * 3] |=  (modeParameters[i].getRightDrcOnOff()) ? 0x01 << 2 : 0;
+                data[i * 3] |=  (modeParameters[i].getLeftMfaOnOff()) ? 0x01 << 3 : 0;
+                data[i * 3] |=  (modeParameters[i].getRightMfaOnOff()) ? 0x01 << 4 : 0;
+                data[i * 3 + 1] = (byte)(modeParameters[i].getLeftGain() & 0xFF);
+                data[i * 3 + 2] = (byte)(modeParameters[i].getRightGain() & 0xFF);
             }
         }
         stage.setRequestArray("data",data);
@@ -2482,7 +2482,7 @@ public class LorvevelHaControl extends SDKBaseControl implements HAControl {
             try{
                 // The result echoes the parameters that were sent, not values read back from the
                 // device.
-                LorvevelHaMixModeSetting setting = new LorvevelHaMixModeSetting(p[0],p[1],p[2]);
+                LorvevelHaMixModeSetting setting = new LorvevelHaMixModeSetting(modeParameters[0],modeParameters[1],modeParameters[2]);
 
                 performResult(flow, sc, setting);
             }

@@ -69,7 +69,7 @@ public interface LorvevelDeviceControl extends LorvevelBaseControl {
     void getDynamicLRStatus(LorvevelDeviceListener listener);
     void setWindDetectionStatus(int status, LorvevelDeviceListener listener);
     void getWindDetectionStatus(LorvevelDeviceListener listener);
-    void setMultiAIStatus(int status, LorvevelDeviceListener listener);
+    void setMultiAIStatus(int aiIndex, LorvevelDeviceListener listener);
     void getMultiAIStatus(LorvevelDeviceListener listener);
     void setEnvironmentDetectionStatus(int status, LorvevelDeviceListener listener);
     void getEnvironmentDetectionStatus(LorvevelDeviceListener listener);
