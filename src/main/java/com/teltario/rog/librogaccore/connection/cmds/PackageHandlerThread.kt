@@ -190,30 +190,13 @@ class PackageHandlerThread(
     private fun readPackage() {
         try {
             // check header
-            var readLength = 0
             // 0x2C is 44 bytes, the 22-character magic string in UTF-16LE at 2 bytes per
             // character.
-            val limitation = 0x2C
-            var header: ByteArray?
-
-            header = ByteArray(limitation)
-            // read may return fewer bytes than asked for, so this loops until the whole header is
-            // filled.
-            while (readLength != limitation) {
-                val count = inputStream.read(header, readLength, limitation - readLength)
-                if (count < 0) throw IOException("End of stream")
-                readLength += count
-            }
+            var header = readBytes(0x2C)
             // If the magic does not match, the 44 bytes are discarded and the next poll starts
             // reading a new header from the current stream position.
-            if (kotlin.text.String(header, StandardCharsets.UTF_16LE) == "ASUS_ROG_GAMING_CENTER") {
-                header = ByteArray(0x0C) //12 bytes one time
-                readLength = 0
-                while (readLength != 0X0C) {
-                    val count = inputStream.read(header, readLength, 0X0C - readLength)
-                    if (count < 0) throw IOException("End of stream")
-                    readLength += count
-                }
+            if (kotlin.text.String(header, StandardCharsets.UTF_16LE) == ROGPackage.header) {
+                header = readBytes(0x0C) //12 bytes one time
 
                 // The fixed 12-byte package header follows the magic.
                 val rogp = ROGPackage(header)
