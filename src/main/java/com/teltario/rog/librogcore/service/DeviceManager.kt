@@ -68,18 +68,15 @@ class DeviceManager {
 
     /**
      * A stored entry matches when it has the same appType. In that case the new fields are copied
-     * onto every entry of the same type.
+     * onto it; as only this method adds entries, there is at most one of each type.
      */
     fun addAppConfig(appConfig: AppConfig) {
-        if (this.appConfigs.any { it.appType == appConfig.appType }) {
-            for (appConfig_origin in this.appConfigs) {
-                if (appConfig_origin.appType == appConfig.appType) {
-                    appConfig_origin.apply {
-                        icon = appConfig.icon
-                        profileList = appConfig.profileList
-                        selectedId = appConfig.selectedId
-                    }
-                }
+        val stored = getAppConfig(appConfig.appType)
+        if (stored != null) {
+            stored.apply {
+                icon = appConfig.icon
+                profileList = appConfig.profileList
+                selectedId = appConfig.selectedId
             }
         } else {
             this.appConfigs.add(appConfig)

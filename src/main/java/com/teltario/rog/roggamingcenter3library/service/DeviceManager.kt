@@ -58,14 +58,11 @@ class DeviceManager {
      * is appended.
      */
     fun addAppConfig(appConfig: AppConfig){
-        if(appConfigs.any { it.appType == appConfig.appType }) {
-            appConfigs.forEach {
-                if (it.appType == appConfig.appType){
-                    it.icon = appConfig.icon
-                    it.profileList = appConfig.profileList
-                    it.selectedId = appConfig.selectedId
-                }
-            }
+        val stored = getAppConfig(appConfig.appType)
+        if (stored != null) {
+            stored.icon = appConfig.icon
+            stored.profileList = appConfig.profileList
+            stored.selectedId = appConfig.selectedId
         } else {
             appConfigs.add(appConfig)
         }
