@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -74,17 +73,17 @@ public class LANManager {
                 while (mIsConnected) {
                     try {
                         PackageClass mPackage = null;
-                        InputStream input = mSocket.getInputStream();
+                        DataInputStream input = new DataInputStream(mSocket.getInputStream());
 
                         // Header string encoded as UTF-16LE
                         byte[] byteArray = new byte[44];
-                        new DataInputStream(input).readFully(byteArray);
+                        input.readFully(byteArray);
 
                         String header = new String(byteArray, StandardCharsets.UTF_16LE);
 
                         if (header.equals(PackageClass.header)) {
                             byte[] atomPackageHeader = new byte[12];
-                            new DataInputStream(input).readFully(atomPackageHeader);
+                            input.readFully(atomPackageHeader);
 
                             mPackage = new PackageClass(atomPackageHeader);
 
@@ -94,7 +93,7 @@ public class LANManager {
 
                             if (mPackage.length != 0) {
                                 byte[] sendByteArray = new byte[mPackage.length];
-                                new DataInputStream(input).readFully(sendByteArray);
+                                input.readFully(sendByteArray);
                                 mPackage.AppendSendData(sendByteArray);
                             }
 
@@ -103,7 +102,7 @@ public class LANManager {
                                     throw new IOException("Invalid extend data size: " + mPackage.extendDataSize);
                                 }
                                 byte[] extendDataByteArray = new byte[mPackage.extendDataSize];
-                                new DataInputStream(input).readFully(extendDataByteArray);
+                                input.readFully(extendDataByteArray);
                                 mPackage.AppendExtendData(extendDataByteArray);
                             }
                             mManager.onReceive(mPackage);
