@@ -86,19 +86,16 @@ class RLogWriter {
         // On failure the writer is reopened on today's file, so later writes are still recorded.
         val isSuccess = zipper.zipFileAtPath(directoryPath, zipFilePath)
 
+        val logFolder = File(logFileFolderPath)
         if (isSuccess) {
-            val logFolder = File(logFileFolderPath)
-
             if (logFolder.exists()) logFolder.delete()
             // Deletes every log dated before today; today's file is kept, and open() reopens it in
             // append mode.
             removeAllLog(logFolder)
-            open(logFolder.absolutePath)
-
-            return cipherFile(File(zipFilePath))
         }
-        open(File(logFileFolderPath).absolutePath)
-        return null
+        open(logFolder.absolutePath)
+
+        return if (isSuccess) cipherFile(File(zipFilePath)) else null
     }
 
     private fun open(path: String) {
