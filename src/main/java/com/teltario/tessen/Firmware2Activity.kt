@@ -430,8 +430,7 @@ class Firmware2Activity : ROGBaseActivity(), DownloadFileFromURLListener {
                             }
                         } catch (e: Exception) {
                             RLog.e(TAG, "startUpdateFirmware: ${e.message}")
-                            runOnUiThread { dlgLoading?.dismiss() }
-                            showFirmwareUpdateFailureDialog(
+                            mFirmwareHandler.onUpdateFirmwareFailure(
                                     Data.Builder().putString("message", e.message ?: e.toString()).build())
                         }
                     }
