@@ -42,7 +42,6 @@ import com.teltario.rog.libroglogger.RLog
  */
 open class ROGBaseActivity : AppCompatActivity(){
 
-    private var toolbar: Toolbar? = null
     private var tvTitle: TextView? = null
     private lateinit var btnBack: ImageView
     private lateinit var btnSetting: ImageView
