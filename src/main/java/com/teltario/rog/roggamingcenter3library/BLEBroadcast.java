@@ -38,9 +38,6 @@ public class BLEBroadcast {
     private boolean mNotified = false;
     private boolean mReceiverRegistered = false;
     public BLEBroadcast(){
-        BLEBroadcast();
-    }
-    public void BLEBroadcast(){
         log("BLEBroadcast ++ \r\n");
         mMainActivity = BaseApplication.getSingletonObject().getUIActivity();
         if ((BaseApplication.getWebCUSID() != null))
