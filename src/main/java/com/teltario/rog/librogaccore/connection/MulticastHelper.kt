@@ -52,7 +52,7 @@ class MulticastHelper (context: Context) {
     private var multicastSocket: MulticastSocket? = null
     // Settings rog.multicast.address and rog.multicast.port point discovery elsewhere, such as at
     // this machine (127.0.0.1), where a plain address is listened on without joining a group.
-    private val multicastAddress: InetAddress = InetAddress.getByName(System.getProperty("rog.multicast.address", "224.77.77.77"))
+    private val multicastAddress: InetAddress = InetAddress.getByName(System.getProperty("rog.multicast.address", Const.IP_MULTICAST))
     private val multicastPort: Int = Integer.getInteger("rog.multicast.port", Const.PORT_MULTICAST)
     private var cusId = ""
     private var wifiManager: WifiManager? = null
@@ -96,7 +96,7 @@ class MulticastHelper (context: Context) {
         multicastSocket?.soTimeout = TIMEOUT
         multicastSocket?.receiveBufferSize = DATAGRAM_LENGTH
         if (thread == null) {
-            thread = HandlerThread("THREAD_MULTICAST")
+            thread = HandlerThread(Const.THREAD_MULTICAST)
             thread?.start()
         }
         if (handler == null) {
@@ -154,7 +154,7 @@ class MulticastHelper (context: Context) {
     private fun broadcast() {
         // The multicast lock lets the Wi-Fi stack deliver group packets while it is held. It
         // is not reference counted, so one release() is enough.
-        val wifiLock = wifiManager!!.createMulticastLock("THREAD_MULTICAST")
+        val wifiLock = wifiManager!!.createMulticastLock(Const.THREAD_MULTICAST)
         wifiLock.setReferenceCounted(false)
         wifiLock.acquire()
         try {
