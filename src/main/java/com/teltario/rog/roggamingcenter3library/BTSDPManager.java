@@ -391,9 +391,8 @@ public class BTSDPManager {
             swappedDigits[31-i] = digits[i-1];
             swappedDigits[31-i+1] = digits[i];
         }
-        digits= swappedDigits;
         StringBuilder sb = new StringBuilder();
-        for (char c : digits) {
+        for (char c : swappedDigits) {
             sb.append(c);
         }
         // The dashes go in from the highest position down, so each insert does not shift the

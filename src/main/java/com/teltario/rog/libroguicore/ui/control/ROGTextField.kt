@@ -76,7 +76,6 @@ fun ROGTextField(
             .focusRequester(focusRequester)
     ) {
         ROGBorder(
-            modifier = Modifier,
             type = ROGBorderType.WITHOUT_RIGHT_TOP
         ) {
             Column(

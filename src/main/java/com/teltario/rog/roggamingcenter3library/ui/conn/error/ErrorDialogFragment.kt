@@ -127,8 +127,7 @@ class ErrorDialogFragment : Fragment(), OnBackPressListener, ConnectionListener 
         val bluetoothManager = requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         // Treats a machine with Bluetooth on as having a device, even when no network is
         // connected.
-        val bluetoothEnabled = bluetoothManager.adapter.isEnabled
-        return bluetoothEnabled
+        return bluetoothManager.adapter.isEnabled
     }
 
     private fun isNetworkEnabled() : Boolean {
