@@ -121,7 +121,7 @@ public class FotaStage_22_TwsGetEraseStatus extends FotaStage {
         if (isCompleted()) {
             List<PARTITION_DATA> agentList = partitionsOf((byte) AgentPartnerEnum.AGENT.ordinal());
             List<PARTITION_DATA> partnerList = partitionsOf((byte) AgentPartnerEnum.PARTNER.ordinal());
-            if (allErased(agentList) && allErased(partnerList)) {
+            if (isAllErased(agentList) && isAllErased(partnerList)) {
                 mSkipType = ILorvevelFotaStage.SKIP_TYPE.CompareErase_stages;
             } else if (!agentList.isEmpty() && !partnerList.isEmpty()
                     && agentList.get(0).mIsErased && partnerList.get(0).mIsErased) {
@@ -134,14 +134,5 @@ public class FotaStage_22_TwsGetEraseStatus extends FotaStage {
     private List<PARTITION_DATA> partitionsOf(byte role) {
         boolean right = (role == AgentPartnerEnum.AGENT.ordinal()) == mOtaMgr.checkAgentIsRight();
         return new ArrayList<>((right ? getTwsRightDeviceDiffPartitions() : getTwsLeftDeviceDiffPartitions()).values());
-    }
-
-    private static boolean allErased(List<PARTITION_DATA> list) {
-        for (PARTITION_DATA pd : list) {
-            if (!pd.mIsErased) {
-                return false;
-            }
-        }
-        return true;
     }
 }
