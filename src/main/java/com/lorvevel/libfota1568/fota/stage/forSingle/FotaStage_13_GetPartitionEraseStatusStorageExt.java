@@ -34,7 +34,7 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
 
     public FotaStage_13_GetPartitionEraseStatusStorageExt(ILorvevelFotaMgr otaMgr) {
         super(otaMgr);
-        // The response type must match the stageType check in parsePayloadAndCheckCompeted.
+        // The response type must match the raceType check in parsePayloadAndCheckCompeted.
         mRaceId = 1075;
         mRaceRespType = RaceType.INDICATION;
         TAG = "13_GetEraseStatusExt";

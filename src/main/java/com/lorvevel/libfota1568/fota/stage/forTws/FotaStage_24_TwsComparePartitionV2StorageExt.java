@@ -44,7 +44,7 @@ public class FotaStage_24_TwsComparePartitionV2StorageExt extends FotaStage {
     public FotaStage_24_TwsComparePartitionV2StorageExt(ILorvevelFotaMgr fotaMgr) {
         super(fotaMgr);
         mRaceId = 1073;
-        // Must match the subSEQType accepted in parsePayloadAndCheckCompeted, or every response is
+        // Must match the raceType accepted in parsePayloadAndCheckCompeted, or every response is
         // rejected.
         mRaceRespType = RaceType.INDICATION;
         TAG = "24_TwsCompareExt";
