@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.lorvevel.libanc.LorvevelAncListenerMgr;
 import com.lorvevel.libanc.LorvevelAncMgr;
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -503,7 +504,7 @@ public class AncStage implements
         // key bytes followed by a 1000 ms timeout.
         mRaceId = 0xA00;
         mRaceRespType = RaceType.RESPONSE;
-        RacePacket packet = new RacePacket((byte) 0x0, RaceType.CMD_NEED_RESP, mRaceId);
+        RacePacket packet = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] tmoutMs_2B = Converter.shortToBytes((short)1000); /* 1 sec.*/
         byte[] payload = { key[0],
                            key[1],

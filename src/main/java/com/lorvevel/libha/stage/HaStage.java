@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -473,7 +474,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
     final protected RacePacket genReadNvKeyPacket(byte[] rawKey) {
         mRaceId = 0x0A00;
         mRaceRespType = RaceType.RESPONSE;
-        RacePacket packet = new RacePacket((byte) 0x0, RaceType.CMD_NEED_RESP, mRaceId);
+        RacePacket packet = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] size = Converter.shortToBytes((short) 1000);
         packet.setPayload(new byte[]{rawKey[0], rawKey[1], size[0], size[1]});
         return packet;

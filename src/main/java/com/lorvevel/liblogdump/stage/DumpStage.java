@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -860,7 +861,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     protected final RacePacket genReadNvKeyPacket(byte[] payload) {
         // The key ID is copied as the first two payload bytes, so payload must hold at least two
         // bytes. The read length is fixed at 1000.
-        RacePacket temPacket = new RacePacket((byte) 0, RaceType.CMD_NEED_RESP, mRaceId);
+        RacePacket temPacket = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
 
         byte[] totalLenBytes = Converter.shortToBytes((short) 1000);
         byte[] payloadBytes = {payload[0], payload[1], totalLenBytes[0], totalLenBytes[1]};

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -554,7 +555,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
         int buffer_size = 1000;
         mRaceId = 0x0a00;
         mRaceRespType = RaceType.RESPONSE;
-        RacePacket packet = new RacePacket((byte) 0x00, RaceType.CMD_NEED_RESP, mRaceId);
+        RacePacket packet = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
         byte[] buffer = Converter.shortToBytes((short) buffer_size);
         byte[] payload = new byte[]{key_id[0], key_id[1], buffer[0], buffer[1]};
         packet.setPayload(payload);

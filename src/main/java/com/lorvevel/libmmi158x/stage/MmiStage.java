@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lorvevel.libbase.RaceCommand.constant.AppId;
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -553,7 +554,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     protected final RacePacket genReadNvKeyPacket(byte[] nvKey) {
         mRaceId = 0x0a00;
         mRaceRespType = RaceType.RESPONSE;
-        RacePacket p = new RacePacket((byte) 0x00, RaceType.CMD_NEED_RESP, mRaceId);
+        RacePacket p = new RacePacket(AppId.MMI, RaceType.CMD_NEED_RESP, mRaceId);
 
         final short READ_NV_LOCKED_DURATION_MS = 1000;
         byte[] lockDuration = Converter.shortToBytes(READ_NV_LOCKED_DURATION_MS);
