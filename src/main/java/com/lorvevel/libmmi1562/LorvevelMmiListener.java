@@ -35,19 +35,19 @@ public interface LorvevelMmiListener {
 
 	void notifyUpdateDeviceData(int deviceId, Object data);
 
-	void notifyReloadNv(byte status, boolean isLeft);
+	void notifyReloadNv(byte role, boolean isLeft);
 	
-	void notifyFieldTrialRelatedNV(byte status, FieldTrialRelatedNV ftNV);
+	void notifyFieldTrialRelatedNV(byte role, FieldTrialRelatedNV ftNV);
 
     void notifyAgentIsRight(boolean isright);
 
     void notifyPartnerIsExisting(boolean isExisting);
 
-	void notifyFwVersion(byte status, String fwVersion);
+	void notifyFwVersion(byte role, String fwVersion);
 
-	void notifyFwInfo(byte side, String fwBranch, String buildTime);
+	void notifyFwInfo(byte role, String fwBranch, String buildTime);
 
-	void notifySetKeyMap(byte status, boolean isLeft);
+	void notifySetKeyMap(byte role, boolean isLeft);
 
 	void notifyGetKeyMap(byte role, boolean isLeft, List<LorvevelGestureInfo> infoList);
 
@@ -55,7 +55,7 @@ public interface LorvevelMmiListener {
 
 	void notifyShareModeState(byte shareModeState);
 
-	void notifySetVaIndex(byte status, boolean isLeft);
+	void notifySetVaIndex(byte role, boolean isLeft);
 
 	void notifyGetVaIndex(byte role, boolean isValid, byte vaIndex);
 
@@ -63,7 +63,7 @@ public interface LorvevelMmiListener {
 
 	void notifyDeviceName(byte role, boolean isRight, boolean isIncreaseVal, String deviceName);
 
-	void notifySetDeviceName(byte deviceType, boolean success);
+	void notifySetDeviceName(byte role, boolean success);
 
 	void notifyDeviceType(boolean isTws);
 

@@ -482,8 +482,8 @@ public class AncStage implements
     /**
      * Static: the value applies to every stage built after the change.
      */
-    public static void setPrePollSize(int mPrePollSize) {
-        PRE_POLL_SIZE = mPrePollSize;
+    public static void setPrePollSize(int prePollSize) {
+        PRE_POLL_SIZE = prePollSize;
     }
 
     public static int getDelayPollTime() {

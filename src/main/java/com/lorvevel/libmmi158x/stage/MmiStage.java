@@ -535,8 +535,8 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
         return PRE_POLL_SIZE;
     }
 
-    public static void setPrePollSize(int PrePollSize) {
-        MmiStage.PRE_POLL_SIZE = PrePollSize;
+    public static void setPrePollSize(int prePollSize) {
+        MmiStage.PRE_POLL_SIZE = prePollSize;
     }
 
     public static int getDelayPollTime() {
