@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbManager
 import android.os.ParcelUuid
 import com.teltario.armourycrate.asusheadsetlibrary_core.config.DeviceModel
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.BluetoothAudioHelper
@@ -41,7 +40,7 @@ object PeripheralContent {
         val r55Devices = getDevicesR55(context)
         val r55WhiteDevices = getDevicesR55WHITE(context)
         val r55esDevices = getDevicesR55ES(context)
-        val r55esUsbDevices = getDevicesR55ESUsb(context)
+        val r55esUsbDevices = UsbHelper.getDevicesR55ES(context)
 
         // check flag for removing
         ITEMS.forEach { it.flag = true }
@@ -312,20 +311,6 @@ object PeripheralContent {
             // bonded device with UUIDs whose name is an R55ES target name
             if (item.uuids!= null && targetNames.contains(item.name)){
                 deviceList.add(item)
-            }
-        }
-        return deviceList
-    }
-
-    private fun getDevicesR55ESUsb(context: Context): List<UsbDevice> {
-        val deviceList = ArrayList<UsbDevice>()
-        val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-        val usbDevices = usbManager.deviceList.values
-        for (device in usbDevices) {
-            // This matches one exact vendor and product pair, and no permission check is done for
-            // USB.
-            if (device.vendorId == GTB.UsbR55ES.vid && device.productId == GTB.UsbR55ES.pid){
-                deviceList.add(device)
             }
         }
         return deviceList
