@@ -31,10 +31,6 @@ object UsbCommunicator {
     private const val PACKET_LENGTH = 64
     private const val TIMEOUT = 1000
 
-    // HID class-specific control request codes
-    private const val HID_GET_REPORT = 1
-    private const val HID_SET_REPORT = 9
-
     private var isInitialized: Boolean = false
     private var isStarted: Boolean = false
     private var reportID: Int? = null
@@ -212,7 +208,7 @@ object UsbCommunicator {
 
     fun writeToDevice(packet: ByteArray, size: Int): Boolean {
         val requestType = UsbHeader.RequestType.HOST_TO_DEVICE
-        val request = HID_SET_REPORT
+        val request = UsbHeader.RequestContent.SET_REPORT
         // wValue is report type 2 (output) in the high byte and report ID 6 in the low byte: (2
         // shl 8) + 6 = 0x0206.
         val value = (UsbHeader.ReportType.OUTPUT shl 8) + 6
@@ -243,7 +239,7 @@ object UsbCommunicator {
 
     fun readFromDevice(): ByteArray {
         val requestType = UsbHeader.RequestType.DEVICE_TO_HOST
-        val request = HID_GET_REPORT
+        val request = UsbHeader.RequestContent.GET_REPORT
         // wValue 0x0107 asks for input report 7; byte 0 of the buffer carries that ID too,
         // followed by 64 payload bytes.
         val value = UsbHeader.ReportType.INPUT shl 8 or 7
@@ -276,7 +272,7 @@ object UsbCommunicator {
 
     private fun writeToDevice(packet: UsbPacket): Boolean {
         val requestType = UsbHeader.RequestType.HOST_TO_DEVICE
-        val request = HID_SET_REPORT
+        val request = UsbHeader.RequestContent.SET_REPORT
         // wValue is report type 2 (output) in the high byte and the configured report ID in the
         // low byte, e.g. ID 6 gives 0x0206.
         val value = (UsbHeader.ReportType.OUTPUT shl 8) + reportID!!
