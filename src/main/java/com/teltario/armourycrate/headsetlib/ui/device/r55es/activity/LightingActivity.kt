@@ -36,7 +36,7 @@ class LightingActivity : BaseActivity() {
             // Value 1 selects the headset lighting area; every other value falls through to the
             // case area.
             if (type.value == 1) {
-                val mode: DeviceSettings.Mode = feature.headset.modes[index]!!
+                val mode: DeviceSettings.Mode = feature.headset.modes[index]
                 // Custom modes take their colour from the custom palette and unlock the wheel;
                 // preset modes read the standard palette and cover the wheel with disable_view.
                 if (mode.isCustom) {
@@ -53,7 +53,7 @@ class LightingActivity : BaseActivity() {
                     color = findViewById<StandardColorsView>(R.id.standard).getColorList()[mode.effectPointer]
                 }
             } else {
-                val mode: DeviceSettings.Mode = feature.case.modes[index]!!
+                val mode: DeviceSettings.Mode = feature.case.modes[index]
                 if (mode.isCustom) {
                     findViewById<View>(R.id.disable_view).visibility = View.GONE
                     findViewById<ColorPicker>(R.id.picker).setTouchAnywhereOnColorWheelEnabled(true)
@@ -191,12 +191,12 @@ class LightingActivity : BaseActivity() {
         // Reset returns the current mode to the first standard colour.
         resetButton.setOnClickListener {
             if (type.value == 1) {
-                feature.headset.modes[index]!!.isCustom = false
-                feature.headset.modes[index]!!.effectPointer =
+                feature.headset.modes[index].isCustom = false
+                feature.headset.modes[index].effectPointer =
                         0
             } else {
-                feature.case.modes[index]!!.isCustom = false
-                feature.case.modes[index]!!.effectPointer = 0
+                feature.case.modes[index].isCustom = false
+                feature.case.modes[index].effectPointer = 0
             }
             setLightingUI()
         }
@@ -222,7 +222,7 @@ class LightingActivity : BaseActivity() {
             standard.visibility = View.VISIBLE
             custom.visibility = View.VISIBLE
             colorCycleNote.visibility = View.GONE
-            val mode: DeviceSettings.Mode = effect.modes[index]!!
+            val mode: DeviceSettings.Mode = effect.modes[index]
             findViewById<CustomColorsView>(R.id.custom).setPoint(mode.effectPointer)
             findViewById<StandardColorsView>(R.id.standard).setPoint(mode.effectPointer)
 
