@@ -1366,7 +1366,7 @@ fun MakeIcon(list: List<Gesture>, modifier: Modifier = Modifier) {
                     // lasts longer than a tap.
                     Box(
                         modifier = Modifier
-                            .size(width = Converter.pxToDp(42.0), height = Converter.pxToDp(4.0))
+                            .size(width = Converter.pxToDp(42.0), height = Converter.pxToDp(tapIconLength))
                             .background(
                                 color = CustomTheme.colors.O701brandDarkPrimary500,
                                 shape = RoundedCornerShape(2.dp)
