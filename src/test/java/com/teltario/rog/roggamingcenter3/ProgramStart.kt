@@ -66,7 +66,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ProgramStart {
     companion object {
         /** -Dstandin: the stand-in server (stubs/) in this process, the program's hosts pointed at it. */
@@ -215,6 +215,13 @@ class ProgramStart {
                 v is EditText -> println("  [field] ${v.hint ?: ""}: ${v.text}")
                 v is TextView && v.text.isNotBlank() -> println("  ${v.text}")
                 desc.isNotBlank() -> println("  [${desc}]")
+            }
+            // -Dbounds: each view's place and size on the screen (px), marked where it is 0 px or off the screen
+            if (System.getProperty("bounds") != null) {
+                val at = IntArray(2).also { v.getLocationOnScreen(it) }
+                val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.id}") else ""
+                val off = v.width == 0 || v.height == 0 || at[0] < 0 || at[1] < 0 || at[0] + v.width > root.rootView.width || at[1] + v.height > root.rootView.height
+                println("    <${v.javaClass.simpleName} $id ${at[0]},${at[1]} ${v.width}x${v.height}${if (off) " !" else ""}>")
             }
         }
         for (n in composeNodes()) {
@@ -425,7 +432,7 @@ private fun pcGone() = checkNotNull(pc) { "pc:gone: no PC stand-in was started (
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi",
+@Config(qualifiers = "w360dp-h740dp-xhdpi",
     shadows = [com.teltario.armourycrate.headsetlib.DongleConnection::class, com.teltario.armourycrate.headsetlib.DongleRequest::class])
 class LegacyProgramStart {
     @Test
@@ -477,7 +484,7 @@ class LegacyProgramStart {
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ProgramStartB301 {
     @Test
     fun start() {
