@@ -88,11 +88,9 @@ class PhoneScreenWalkTest {
         if (v is ViewGroup && v !is AbstractComposeView) for (i in 0 until v.childCount) yieldAll(shown(v.getChildAt(i)))
     }
 
-    private fun onScreen(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
-
     /** The views a touch at (x, y) goes down through, as a ViewGroup hands it on: the topmost child under it that takes it. */
     private fun takers(v: View, x: Int, y: Int): List<View>? {
-        if (!v.isShown || !onScreen(v).contains(x, y)) return null
+        if (!v.isShown || !rectOnScreen(v).contains(x, y)) return null
         if (v is ViewGroup && v !is AbstractComposeView) for (child in (0 until v.childCount).map { v.getChildAt(it) }.sortedBy { it.z }.asReversed())
             takers(child, x, y)?.let { return listOf(v) + it }
         return if (v.isClickable || v.isLongClickable) listOf(v) else null
@@ -104,7 +102,7 @@ class PhoneScreenWalkTest {
             val name = "${activity.javaClass.simpleName}: ${runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName)} ${(v as? TextView)?.text ?: ""}"
             v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
             shadowOf(Looper.getMainLooper()).idle()
-            val at = onScreen(v)
+            val at = rectOnScreen(v)
             assertTrue("$name is 0 px: $at", at.width() > 0 && at.height() > 0)
             assertTrue("$name lies off the screen: $at", Rect(0, 0, root.width, root.height).contains(at))
             if (v.isClickable) assertTrue("$name: a touch at its centre goes to ${takers(root, at.centerX(), at.centerY())?.lastOrNull()}",
@@ -114,7 +112,7 @@ class PhoneScreenWalkTest {
 
     /** A finger's tap at the centre of view, on its window. */
     private fun touch(activity: Activity, view: View) {
-        val at = onScreen(view)
+        val at = rectOnScreen(view)
         val now = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.exactCenterX(), at.exactCenterY(), 0))

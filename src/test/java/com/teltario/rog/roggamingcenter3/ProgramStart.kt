@@ -218,10 +218,10 @@ class ProgramStart {
             }
             // -Dbounds: each view's place and size on the screen (px), marked where it is 0 px or off the screen
             if (System.getProperty("bounds") != null) {
-                val at = IntArray(2).also { v.getLocationOnScreen(it) }
+                val at = rectOnScreen(v)
                 val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.id}") else ""
-                val off = v.width == 0 || v.height == 0 || at[0] < 0 || at[1] < 0 || at[0] + v.width > root.rootView.width || at[1] + v.height > root.rootView.height
-                println("    <${v.javaClass.simpleName} $id ${at[0]},${at[1]} ${v.width}x${v.height}${if (off) " !" else ""}>")
+                val off = at.isEmpty || at.left < 0 || at.top < 0 || at.right > root.rootView.width || at.bottom > root.rootView.height
+                println("    <${v.javaClass.simpleName} $id ${at.left},${at.top} ${at.width()}x${at.height()}${if (off) " !" else ""}>")
             }
         }
         for (n in composeNodes()) {

@@ -256,3 +256,13 @@ object FacebookService {
         return android.content.Intent().putExtra("com.facebook.LoginFragment:Result", com.facebook.login.LoginClient.Result.createTokenResult(request, token))
     }
 }
+
+/** Where view lies on the screen, turned and scaled as it is drawn (a turned seek bar: its drawn extent, not its unturned size). */
+fun rectOnScreen(view: android.view.View): android.graphics.Rect {
+    val parent = view.parent as? android.view.View
+        ?: return IntArray(2).also { view.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+    val at = IntArray(2).also { parent.getLocationOnScreen(it) }
+    val r = android.graphics.RectF(0f, 0f, view.width.toFloat(), view.height.toFloat()).also { view.matrix.mapRect(it) }
+    r.offset((at[0] + view.left - parent.scrollX).toFloat(), (at[1] + view.top - parent.scrollY).toFloat())
+    return android.graphics.Rect().also { r.round(it) }
+}
