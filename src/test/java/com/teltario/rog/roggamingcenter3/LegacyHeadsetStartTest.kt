@@ -1,6 +1,15 @@
 package com.teltario.rog.roggamingcenter3
 
 import android.Manifest
+import android.app.Activity
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.AbstractComposeView
+import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.SettingsActivity
+import org.robolectric.annotation.GraphicsMode
 import android.app.Application
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
@@ -109,6 +118,65 @@ class LegacyHeadsetStartTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(LegacyHosts.idleUntil { dongle.ancMode == 1 })
         page.pause().stop().destroy()
+    }
+
+    /**
+     * A phone of 360 by 740 dp, walked by touch from the start to the R55ES headset's pages (the device list,
+     * the page's audio, lighting and power tabs, its settings page): on each, every control that shows a word or
+     * takes taps has a size, lies on the screen (scrolled to, in a scrolling page) and a touch at its centre reaches it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onAPhoneEveryControlOnTheWayToTheR55esPagesIsOnTheScreenAndTakesTouches() {
+        val device = LegacyHosts.bondedHeadset("00:11:22:33:44:24", "ASUS R55ES", uuid = UUID.randomUUID())
+        LegacyHosts.serveRfcomm(device, UUID.randomUUID(), R55ESHeadsetStandIn()::serveGaia)
+        val opened = fromDeviceManager("ASUS R55ES")
+        checkControls(lists.last().get())
+        val page = Robolectric.buildActivity(DevicesActivity::class.java, opened).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        for (tab in listOf(HeadsetR.id.lighting_btn, HeadsetR.id.power_btn, HeadsetR.id.audio_btn)) {
+            checkControls(page.get())
+            touch(page.get(), page.get().findViewById(tab))
+        }
+        checkControls(page.get())
+        touch(page.get(), page.get().findViewById(HeadsetR.id.settings_btn))
+        val settingsPage = shadowOf(app).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, settingsPage.component?.className)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, settingsPage).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        checkControls(settings.get())
+        listOf(settings, page).forEach { it.pause().stop().destroy() }
+    }
+
+    /** The views a touch at (x, y) goes down through, as a ViewGroup hands it on: the topmost child under it that takes it. */
+    private fun takers(v: View, x: Int, y: Int): List<View>? {
+        if (!v.isShown || !rectOnScreen(v).contains(x, y)) return null
+        if (v is ViewGroup && v !is AbstractComposeView) for (child in (0 until v.childCount).map { v.getChildAt(it) }.sortedBy { it.z }.asReversed())
+            takers(child, x, y)?.let { return listOf(v) + it }
+        return if (v.isClickable || v.isLongClickable) listOf(v) else null
+    }
+
+    private fun checkControls(activity: Activity) {
+        val root = activity.window.decorView
+        for (v in shownViews(root).filter { it.isClickable || (it is TextView && it.text.isNotBlank()) }.toList()) {
+            val name = "${activity.javaClass.simpleName}: ${runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName)} ${(v as? TextView)?.text ?: ""}"
+            v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+            shadowOf(Looper.getMainLooper()).idle()
+            val at = rectOnScreen(v)
+            assertTrue("$name is 0 px: $at", at.width() > 0 && at.height() > 0)
+            assertTrue("$name lies off the screen: $at", Rect(0, 0, root.width, root.height).contains(at))
+            if (v.isClickable) takers(root, at.centerX(), at.centerY()).let { assertTrue("$name: a touch at its centre goes to ${it?.lastOrNull()}", it?.contains(v) == true) }
+        }
+    }
+
+    /** A finger's tap at the centre of view, on its window. */
+    private fun touch(activity: Activity, view: View) {
+        val at = rectOnScreen(view)
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.exactCenterX(), at.exactCenterY(), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** From home's Device Manager (the headset service started by a Bluetooth event) the list's entry [name]: the page it asks for. */

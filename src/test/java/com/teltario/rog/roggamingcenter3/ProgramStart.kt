@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.EditText
@@ -169,7 +168,7 @@ class ProgramStart {
             compose.mainClock.advanceTimeBy(step)
             looper.idleFor(Duration.ofMillis(step))
             // Compose waits 2.5 s for a resumed Compose screen that a view-only top screen doesn't have: skipped there.
-            if (stack.lastOrNull()?.get()?.window?.decorView?.let { d -> views(d).any { it.javaClass.name.startsWith("androidx.compose") } } != false) runCatching { compose.waitForIdle() }
+            if (stack.lastOrNull()?.get()?.window?.decorView?.let { d -> shownViews(d).any { it.javaClass.name.startsWith("androidx.compose") } } != false) runCatching { compose.waitForIdle() }
             left -= step
             val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
             if (next != null) {
@@ -195,12 +194,6 @@ class ProgramStart {
         return views.filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
     }
 
-    private fun views(v: View): Sequence<View> = sequence {
-        if (!v.isShown) return@sequence
-        yield(v)
-        if (v is ViewGroup && !v.javaClass.name.startsWith("androidx.compose")) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
     private fun composeNodes(): List<SemanticsNode> = runCatching {
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { all(it) }
     }.getOrDefault(emptyList())
@@ -209,7 +202,7 @@ class ProgramStart {
 
     private fun screen(title: String) {
         println("=== screen $shot: $title (${stack.lastOrNull()?.get()?.javaClass?.name ?: "no activity left: the program has closed"})")
-        for (root in roots()) for (v in views(root)) {
+        for (root in roots()) for (v in shownViews(root)) {
             val desc = v.contentDescription?.toString().orEmpty()
             when {
                 v is EditText -> println("  [field] ${v.hint ?: ""}: ${v.text}")
@@ -279,7 +272,7 @@ class ProgramStart {
         // A touch rather than a click action, so controls that read taps themselves are tapped too.
         val node = onScreen(matches(label)) ?: onScreen(hasText(label, substring = true, ignoreCase = true))
         if (node != null) { node.performTouchInput { click() }; return }
-        val found = roots().reversed().map { root -> views(root).filter {
+        val found = roots().reversed().map { root -> shownViews(root).filter {
             (it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label
         }.toList() }.firstOrNull { it.isNotEmpty() } ?: error("tap: nothing on screen reads '$label'")
         // In the top window that shows it, a button before a title of the same text: the first clickable match.
@@ -294,7 +287,7 @@ class ProgramStart {
 
     private fun type(arg: String) {
         val (label, text) = arg.split('=', limit = 2).let { if (it.size == 2) it[0] to it[1] else null to arg }
-        val fields = roots().flatMap { views(it).toList() }.filterIsInstance<EditText>()
+        val fields = roots().flatMap { shownViews(it).toList() }.filterIsInstance<EditText>()
         val viewField = if (label != null) fields.firstOrNull { it.hint?.toString() == label || it.contentDescription?.toString() == label }
             else fields.firstOrNull { it.isFocused } ?: fields.firstOrNull()
         val editable: SemanticsMatcher = hasSetTextAction()

@@ -266,3 +266,10 @@ fun rectOnScreen(view: android.view.View): android.graphics.Rect {
     r.offset((at[0] + view.left - parent.scrollX).toFloat(), (at[1] + view.top - parent.scrollY).toFloat())
     return android.graphics.Rect().also { r.round(it) }
 }
+
+/** view and the views in it that show, down to (not into) Compose's views. */
+fun shownViews(v: android.view.View): Sequence<android.view.View> = sequence {
+    if (!v.isShown) return@sequence
+    yield(v)
+    if (v is android.view.ViewGroup && !v.javaClass.name.startsWith("androidx.compose")) for (i in 0 until v.childCount) yieldAll(shownViews(v.getChildAt(i)))
+}
