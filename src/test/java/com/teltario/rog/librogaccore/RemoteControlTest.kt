@@ -25,11 +25,15 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.teltario.rog.librogaccore.connection.ConnectionType
+import com.teltario.rog.librogaccore.connection.cmds.PackageHandlerThread
+import com.teltario.rog.librogaccore.connection.cmds.ROGPackage
 import com.teltario.rog.librogaccore.connection.data.ac.AppConfig
 import com.teltario.rog.librogaccore.connection.data.ac.CpuInfo
 import com.teltario.rog.librogaccore.connection.data.ac.GpuInfo
 import com.teltario.rog.librogaccore.connection.data.ac.MonitorData
 import com.teltario.rog.librogaccore.service.ConnectionService
+import com.teltario.rog.librogaccore.service.DataCenter
 import com.teltario.rog.librogaccore.service.LoginService
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -51,6 +55,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.time.Duration
@@ -135,6 +141,19 @@ class RemoteControlTest {
     fun truncatedPcAppConfigIsReadWithoutThrowing() {
         val config = "<ASUS_ROG_GAMING_CENTER><GameFirst CurrentMode=\"1\"><AppProfile ID=\"0\" Na"
         assertEquals("1", AppConfig(config, AppConfig.Type.GameFirst).obj?.selectedId)
+    }
+
+    /** The PC's Sonic Radar setting (command 8) is kept as Sonic Radar. */
+    @Test
+    fun pcSonicRadarSettingIsKeptAsSonicRadar() {
+        val link = PackageHandlerThread(ConnectionType.LAN, ByteArrayInputStream(ByteArray(0)), ByteArrayOutputStream())
+        link.onPackageReceived(ROGPackage().apply {
+            command = ROGPackage.ROGCommand_SonicRadar
+            dataType = ROGPackage.ROGDataType_XMLWithData
+            sendData = "<ASUS_ROG_GAMING_CENTER><SonicRadar CurrentMode=\"1\"></SonicRadar></ASUS_ROG_GAMING_CENTER>".toByteArray()
+        })
+        link.close()
+        assertEquals("1", DataCenter.appConfigs[AppConfig.Type.SonicRadar]?.selectedId)
     }
 
     @Test

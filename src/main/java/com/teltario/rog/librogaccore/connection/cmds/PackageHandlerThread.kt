@@ -331,9 +331,8 @@ class PackageHandlerThread(
             0x09.toByte() -> { // system config
                 DataCenter.update(SystemConfig.Type.OdControl, ROGPackage.byteArrayToInt(packageClass.sendData))
             }
-            // Code 8 is routed to GameFirst even though appConfigEvent sends SonicRadar as 8.
-            0x08.toByte() -> { // Starter
-                onNotifyAppConfigChangedEvent(AppConfig.Type.GameFirst, packageClass)
+            0x08.toByte() -> { // sonic radar
+                onNotifyAppConfigChangedEvent(AppConfig.Type.SonicRadar, packageClass)
             }
             0x06.toByte() -> { // game visual
                 onNotifyAppConfigChangedEvent(
