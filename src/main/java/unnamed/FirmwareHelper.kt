@@ -158,7 +158,7 @@ object FirmwareHelper {
         if (rogFirmwareConfig == null) {
             return false
         }
-        return compareVersions(leftMcuVersion, rogFirmwareConfig!!.beta_left_mcu_version!!) == -1
+        return compareVersions(leftMcuVersion, (if (isBetaTest()) rogFirmwareConfig!!.beta_left_mcu_version else rogFirmwareConfig!!.left_mcu_version)!!) == -1
     }
 
     /**
@@ -170,7 +170,7 @@ object FirmwareHelper {
         if (rogFirmwareConfig == null) {
             return false
         }
-        return compareVersions(rightMcuVersion, rogFirmwareConfig!!.beta_right_mcu_version!!) == -1
+        return compareVersions(rightMcuVersion, (if (isBetaTest()) rogFirmwareConfig!!.beta_right_mcu_version else rogFirmwareConfig!!.right_mcu_version)!!) == -1
     }
 
     /**

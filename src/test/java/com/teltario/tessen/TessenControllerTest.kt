@@ -32,6 +32,7 @@ import cc.lanlatra.librogtessen.recorder.RecorderState
 import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
 import cc.lanlatra.librogtessen.recorder.ScreenRecorderService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import standin.tessen.TessenControllerStandIn
+import unnamed.FirmwareHelper
 import kotlin.math.PI
 import kotlin.math.cos
 
@@ -249,6 +251,16 @@ class TessenControllerTest {
         }
         attachAgain()
         waitFor("application opened") { AsusDeviceManager.asusDevice.deviceType == AsusUsbDevice.ASUS_DEVICE.APPLICATION_DEVICE }
+    }
+
+    @Test
+    fun aVersionListWithoutBetaVersionsOffersNoChipTheVersionItHas() {
+        FirmwareHelper.rogFirmwareConfig = FirmwareHelper.FirmwareConfig().apply { right_mcu_version = "18.0.0.0"; left_mcu_version = "1.3.0.0" }
+        try {
+            assertFalse(FirmwareHelper.isNewRightMcuFirmware("v18.0.0.0") || FirmwareHelper.isNewLeftMcuFirmware("v1.3.0.0"))
+        } finally {
+            FirmwareHelper.rogFirmwareConfig = null
+        }
     }
 
     @Test
