@@ -10,9 +10,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -31,6 +34,7 @@ import cc.lanlatra.librogtessen.asusController.helper.CommandCode
 import cc.lanlatra.librogtessen.recorder.RecorderState
 import cc.lanlatra.librogtessen.recorder.RecorderTransparentActivity
 import cc.lanlatra.librogtessen.recorder.ScreenRecorderService
+import com.teltario.tessen.component.OutlinedTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import standin.tessen.TessenControllerStandIn
@@ -157,6 +162,19 @@ class TessenControllerTest {
         waitFor("gradient ends on the left") { left() == ends.flatMap { listOf(Color.red(it), Color.green(it), Color.blue(it)) } }
         chooser.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(chooser.isFinishing && AsusDeviceManager.auraSetting().isGradientColor[0] == true)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aColourBoxShowsItsTextOverItsBackgroundColour() {
+        val box = OutlinedTextView(app).apply { text = "128"; gravity = Gravity.CENTER; setTextColor(Color.WHITE); setBackgroundColor(Color.RED) }
+        val size = (36 * app.resources.displayMetrics.density).toInt()
+        box.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY))
+        box.layout(0, 0, size, size)
+        val picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        box.draw(Canvas(picture))
+        val inside = (size / 4 until size * 3 / 4).flatMap { y -> (size / 4 until size * 3 / 4).map { x -> picture.getPixel(x, y) } }
+        assertTrue("no text on the red", inside.any { Color.green(it) > 128 })
     }
 
     @Test

@@ -68,8 +68,6 @@ class OutlinedTextView @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-
         // Draw background (either gradient drawable or solid color)
         if (backgroundDrawable == null) {
             // Draw solid background color if no gradient background is set
@@ -91,6 +89,7 @@ class OutlinedTextView @JvmOverloads constructor(
             // Draw the gradient drawable on the canvas
             backgroundDrawable!!.draw(canvas)
         }
+        super.onDraw(canvas)
 
 
 
