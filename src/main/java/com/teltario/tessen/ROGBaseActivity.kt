@@ -67,10 +67,10 @@ open class ROGBaseActivity : AppCompatActivity(){
     }
     fun getToolbar() : Toolbar {
         val toolbarLayout = findViewById<View>(R.id.tool_bar) as ConstraintLayout
-        return toolbarLayout.findViewById<View>(R.id.tool_bar) as Toolbar
+        return toolbarLayout.parent as Toolbar
     }
     fun getCoordinatorLayout() : CoordinatorLayout {
-        return findViewById<View>(R.id.tool_bar) as CoordinatorLayout
+        return getToolbar().parent as CoordinatorLayout
     }
 
     /**
