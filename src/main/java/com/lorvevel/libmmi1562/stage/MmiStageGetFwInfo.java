@@ -103,6 +103,8 @@ public class MmiStageGetFwInfo extends MmiStage
         //pass raw payload of the first entry
         passToMgr(fwInfoPayload);
 
+        cmd_readNv.setPacketStatusEnum(PacketStatusEnum.Success);
+
         //endregion
     }
 

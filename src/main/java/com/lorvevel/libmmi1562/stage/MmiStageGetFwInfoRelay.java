@@ -75,9 +75,7 @@ public class MmiStageGetFwInfoRelay extends MmiStage {
         }
 
 
-        if (!checkSuccess) {
-            trackingPacket.setPacketStatusEnum(PacketStatusEnum.NotSend);
-        }
+        trackingPacket.setPacketStatusEnum(checkSuccess ? PacketStatusEnum.Success : PacketStatusEnum.NotSend);
     }
 
     private void passToMgr(byte[] data) {
