@@ -4,6 +4,7 @@ import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
+import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
 import com.lorvevel.libutils.Converter;
@@ -69,6 +70,7 @@ public class FotaStage_13_GetPartitionEraseStatusStorageExt extends FotaStage {
             }
         } catch (IOException e) {
             gLogger.e(e);
+            mOtaMgr.notifyErrorCode(LorvevelFotaErrorEnum.EXCEPTION);
             return;
         }
 

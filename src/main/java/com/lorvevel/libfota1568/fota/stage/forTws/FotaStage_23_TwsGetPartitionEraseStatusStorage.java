@@ -4,6 +4,7 @@ import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
+import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
 import com.lorvevel.libutils.Converter;
@@ -113,6 +114,7 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorage extends FotaStage {
 
         } catch (IOException e) {
             gLogger.e(e);
+            mOtaMgr.notifyErrorCode(LorvevelFotaErrorEnum.EXCEPTION);
             return;
         }
         // Taken after both packets are queued, so it counts both roles and only feeds the progress

@@ -5,6 +5,7 @@ import com.lorvevel.libfota1568.RaceCommand.constant.RaceType;
 import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.RaceCommand.packet.fota.RaceCmdStorageGetPartitionErasedStatus;
 import com.lorvevel.libfota1568.fota.ILorvevelFotaMgr;
+import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
 import com.lorvevel.libutils.Converter;
@@ -113,6 +114,8 @@ public class FotaStage_23_TwsGetPartitionEraseStatusStorageExt extends FotaStage
 
         } catch (IOException e) {
             mOtaMgr.notifyAppListenerError(e.getMessage());
+            mIsErrorOccurred = true;
+            mErrorCode = LorvevelFotaErrorEnum.EXCEPTION;
             return;
         }
 
