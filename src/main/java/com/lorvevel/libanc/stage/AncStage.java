@@ -327,7 +327,6 @@ public class AncStage implements
 
             // An empty slice value means the caller must supply it with a setRequest* call; a
             // missing parameter makes parameter.get return null and packet building fail.
-            // uint8_array slices are always taken from parameters.
             boolean isDefaultValue = (slice.value == null || slice.value.length() == 0);
 
             switch (slice.type) {
@@ -354,7 +353,7 @@ public class AncStage implements
                     os.write(data[3]);
                     break;
                 case "uint8_array":
-                    data = Converter.hexStringToByteArray(parameter.get(slice.name).replace("0x", ""));
+                    data = Converter.hexStringToByteArray((isDefaultValue ? parameter.get(slice.name) : slice.value).replace("0x", ""));
                     for (byte d : data) os.write(d);
                     break;
             }

@@ -350,8 +350,7 @@ public class HaStage implements ILorvevelHaStage, TxScheduler.ITxScheduledData {
                         payloadBAO.write(payload[3]);
                         break;
                     case "uint8_array":
-                        // array contents always come from the request parameters
-                        payload = Converter.hexStringToByteArray(optParam.get(slice.name).replace("0x", ""));
+                        payload = Converter.hexStringToByteArray(slice.value.replace("0x", ""));
                         for (byte singleByte : payload) {
                             payloadBAO.write(singleByte);
                         }

@@ -295,8 +295,8 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
     /**
      * Header slices are skipped because RacePacket is given raceType and raceId separately. Body
      * fields follow format_list order. A slice with a value in the XML uses it; an empty one takes
-     * the value from parameter, where a missing name throws NullPointerException. uint8_array
-     * always comes from parameter. Slices of any other type add no bytes.
+     * the value from parameter, where a missing name throws NullPointerException. Slices of any
+     * other type add no bytes.
      */
     private RacePacket genRacePacketWithFormat(Map<String, String> parameter) {
         int raceId = Integer.parseInt(mCommandFormat.getSlice("race_id").value.replace("0x", ""), 16);
@@ -347,7 +347,7 @@ public class DumpStage implements ILorvevelDumpStage, TxScheduler.ITxScheduledDa
                     break;
                 case "uint8_array":
                     byte[] temU8ArrayPayload;
-                    temU8ArrayPayload = Converter.hexStringToByteArray(parameter.get(slice.name).replace("0x", ""));
+                    temU8ArrayPayload = Converter.hexStringToByteArray((isEmpty ? parameter.get(slice.name) : slice.value).replace("0x", ""));
                     for (byte b : temU8ArrayPayload) {
                         body.write(b);
                     }

@@ -394,8 +394,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                     output_stream.write(bytes[3]);
                     break;
                 case "uint8_array":
-                    // array content always comes from the parameter map
-                    parameterValue = parameter.get(slice.name).replace("0x", "");
+                    parameterValue = (buildMapValue ? parameter.get(slice.name) : slice.value).replace("0x", "");
                     bytes = Converter.hexStringToByteArray(parameterValue);
                     temp = bytes.length;
                     while (index < temp) {

@@ -358,7 +358,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
     /**
      * The header slices are skipped because the RacePacket constructor writes them. A slice with a
      * value in the XML is fixed. An empty one is taken from the request map and must be set, or
-     * this throws. uint8_array always comes from the request.
+     * this throws.
      */
     private RacePacket genRacePacketWithFormat(Map<String, String> request) {
         int race_id = Integer.parseInt(mCommandFormat.getSlice("race_id").value.replace("0x",""), 16);
@@ -404,7 +404,7 @@ public class MmiStage implements ILorvevelMmiStage, TxScheduler.ITxScheduledData
                     break;
                 }
                 case "uint8_array":
-                    byte[] array = Converter.hexStringToByteArray(request.get(slice.name).replace("0x",""));
+                    byte[] array = Converter.hexStringToByteArray((useRequestDefaultValue ? request.get(slice.name) : slice.value).replace("0x",""));
                     for(byte a : array) {
                         os.write(a);
                     }
