@@ -9,16 +9,21 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
+import com.lorvevel.libfota1568.fota.LorvevelFotaListener;
 import com.lorvevel.libfota1568.fota.LorvevelFotaMgr1568;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage.SKIP_TYPE;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_11_DiffFlashPartitionEraseStorage;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_13_GetPartitionEraseStatusStorage;
+import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_13_GetPartitionEraseStatusStorageExt;
 import com.lorvevel.libfota1568.fota.stage.forSingle.FotaStage_14_ComparePartitionV2Storage;
+import com.lorvevel.libfota1568.fota.stage.forTws.FotaStage_23_TwsGetPartitionEraseStatusStorage;
 import com.lorvevel.libfota1568.fota.stage.forTws.FotaStage_23_TwsGetPartitionEraseStatusStorageExt;
 import com.lorvevel.liblinker.LorvevelLinker;
 import com.lorvevel.libutils.Converter;
 import com.lorvevel.libutils.SHA256;
+import com.lorvevel.standin.ListenerProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The single-device partition stages of a 1568 FOTA run on a three-chunk image: erase status of the
@@ -130,6 +139,47 @@ public class FotaPartitionStagesTest {
                 erased.append(chunk.mIsErased ? 'E' : '-');
             }
             assertEquals("-E--E", erased.toString());
+        } finally {
+            FotaStage.setExtReadPartLen(0);
+        }
+    }
+
+    @Test
+    public void anImageThatFailsToBeReadEndsTheEraseStatusStagesInAnError() {
+        // the image's first 4 KB are read, the next read fails
+        LorvevelFotaMgr1568 broken = new LorvevelFotaMgr1568(new LorvevelLinker(ApplicationProvider.getApplicationContext())) {
+            {
+                mFotaInputStream = new InputStream() {
+                    private int mLeft = 4096;
+
+                    @Override
+                    public int read() throws IOException {
+                        if (mLeft-- > 0) {
+                            return 0;
+                        }
+                        throw new IOException("read failed");
+                    }
+                };
+                mFotaInputStreamPartner = new ByteArrayInputStream(new byte[4096]);
+            }
+        };
+        List<Object> failures = new ArrayList<>();
+        broken.registerLorvevelOtaListener(ListenerProxy.of(LorvevelFotaListener.class, (name, args) -> {
+            if (name.equals("onFailed")) {
+                failures.add(args[0]);
+            }
+        }));
+        FotaStage.setExtReadPartLen(4 * 4096);
+        try {
+            new FotaStage_13_GetPartitionEraseStatusStorageExt(broken).genRacePackets();
+            new FotaStage_23_TwsGetPartitionEraseStatusStorage(broken).genRacePackets();
+            assertEquals(Arrays.asList(LorvevelFotaErrorEnum.EXCEPTION, LorvevelFotaErrorEnum.EXCEPTION), failures);
+
+            // in parts, the partner's queries still go out: their first answer ends the run
+            FotaStage_23_TwsGetPartitionEraseStatusStorageExt tws = new FotaStage_23_TwsGetPartitionEraseStatusStorageExt(broken);
+            tws.genRacePackets();
+            assertTrue(tws.isErrorOccurred());
+            assertEquals(LorvevelFotaErrorEnum.EXCEPTION, tws.getErrorCode());
         } finally {
             FotaStage.setExtReadPartLen(0);
         }

@@ -1,5 +1,6 @@
 package com.lorvevel.libmmi1562;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,17 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lorvevel.libbase.RaceCommand.constant.RaceType;
+import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.libmmi1562.model.KeyActionInfo;
+import com.lorvevel.libmmi1562.stage.MmiStageGetFwInfo;
+import com.lorvevel.libmmi1562.stage.MmiStageGetFwInfoRelay;
+import com.lorvevel.libmmi1568.LorvevelMmiMgr1568;
+import com.lorvevel.libmmi1568.stage.MmiStageGetGameChatMixRatio;
+import com.lorvevel.libmmi1568.stage.MmiStageGetGameMicVolume;
+import com.lorvevel.libmmi1568.stage.MmiStageGetSidetoneLevel;
+import com.lorvevel.libmmi1568.stage.MmiStageGetSidetoneState;
 import com.lorvevel.standin.ListenerProxy;
 import com.teltario.rog.standin.earbuds.R55ESEarbudsLink;
 
@@ -26,6 +36,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The 1562 MMI manager runs its stages in turn over SPP: a partner check, the ANC settings saved to
  * the earbuds and read back, then an auto-pause query the earbuds refuse, which stops the flow.
+ * Also single stages of the 1562 and 1568 MMI managers and the packets and answers they take.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,6 +74,53 @@ public class LorvevelMmiMgrTest {
     }
 
     @Test
+    public void firmwareInfoAnswersOfTheAgentAndThePartnerSucceed() throws Exception {
+        SppLinkParam param = new SppLinkParam("00:11:22:33:44:55");
+        LorvevelMmiMgr mgr = new LorvevelMmiMgr(param.getLinkAddress(),
+                R55ESEarbudsLink.connect(ApplicationProvider.getApplicationContext(), param, "AB1562"), param);
+        // status 0, one recipient (0xFF), its info: the version text; the partner's comes relayed
+        byte[] answer = indication(0x1C09, new byte[]{0, 1, (byte) 0xFF, 5, '1', '.', '0', '.', '2'});
+        byte[] relay = new byte[2 + answer.length];
+        relay[0] = 5;
+        relay[1] = 1;
+        System.arraycopy(answer, 0, relay, 2, answer.length);
+        byte[] relayed = indication(0x0D01, relay);
+
+        MmiStageGetFwInfo agent = new MmiStageGetFwInfo(mgr, AgentPartnerEnum.AGENT);
+        agent.genRacePackets();
+        agent.getData();
+        agent.handleResp(0x1C09, answer, RaceType.INDICATION);
+        MmiStageGetFwInfoRelay partner = new MmiStageGetFwInfoRelay(mgr, AgentPartnerEnum.PARTNER);
+        partner.genRacePackets();
+        partner.getData();
+        partner.handleResp(0x0D01, relayed, RaceType.INDICATION);
+
+        assertTrue(agent.isRespStatusSuccess());
+        assertTrue(partner.isRespStatusSuccess());
+    }
+
+    @Test
+    public void the1568QueriesOfOneModuleNameTheirModule() throws Exception {
+        SppLinkParam param = new SppLinkParam("00:11:22:33:44:55");
+        LorvevelMmiMgr1568 mgr = new LorvevelMmiMgr1568(param.getLinkAddress(),
+                R55ESEarbudsLink.connect(ApplicationProvider.getApplicationContext(), param, "AB1568"), param);
+        MmiStageGetGameChatMixRatio mix = new MmiStageGetGameChatMixRatio(mgr);
+        MmiStageGetGameMicVolume mic = new MmiStageGetGameMicVolume(mgr);
+        MmiStageGetSidetoneLevel level = new MmiStageGetSidetoneLevel(mgr);
+        MmiStageGetSidetoneState state = new MmiStageGetSidetoneState(mgr);
+        mix.genRacePackets();
+        mic.genRacePackets();
+        level.genRacePackets();
+        state.genRacePackets();
+
+        // the module id, low byte first
+        assertArrayEquals(new byte[]{0x0B, 0}, payload(mix.getData()));
+        assertArrayEquals(new byte[]{0x0C, 0}, payload(mic.getData()));
+        assertArrayEquals(new byte[]{0x06, 0}, payload(level.getData()));
+        assertArrayEquals(new byte[]{0x07, 0}, payload(state.getData()));
+    }
+
+    @Test
     public void keyRecordsWithDifferentIdsEachSerializeBackToTheirOwnRecord() {
         String tapOnKey1 = "0001550008000000";
         String doubleClickOnKey2 = "0502530008000000";
@@ -71,5 +129,22 @@ public class LorvevelMmiMgrTest {
 
         assertEquals(tapOnKey1, keys.get(0).ToString());
         assertEquals(doubleClickOnKey2, keys.get(1).ToString());
+    }
+
+    /** An indication packet: header, type, 2-byte length, 2-byte race id, payload. */
+    private static byte[] indication(int raceId, byte[] payload) {
+        byte[] packet = new byte[6 + payload.length];
+        packet[0] = 0x05;
+        packet[1] = RaceType.INDICATION;
+        packet[2] = (byte) (payload.length + 2);
+        packet[4] = (byte) raceId;
+        packet[5] = (byte) (raceId >> 8);
+        System.arraycopy(payload, 0, packet, 6, payload.length);
+        return packet;
+    }
+
+    /** The payload of a raw packet: what follows the 6-byte header. */
+    private static byte[] payload(byte[] raw) {
+        return Arrays.copyOfRange(raw, 6, raw.length);
     }
 }
