@@ -24,6 +24,7 @@ class DeviceProvider3rd private constructor(): IDeviceProvider {
     companion object {
         private const val DEVICE_LIST = "com.teltario.armourycrate.devicelist"
         private const val DEVICE_QUERY = "com.teltario.armourycrate.devicequery"
+        private const val PERMISSION_DEVICE_LIST = "com.teltario.armourycrate.permission.DEVICE_LIST" // signature-level
         private const val PKG_3RD = "com.teltario.rog.roggamingcenter3"
 
         val instance: DeviceProvider3rd by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DeviceProvider3rd() }
@@ -32,9 +33,9 @@ class DeviceProvider3rd private constructor(): IDeviceProvider {
     override fun start(context: Context) {
         Logger.log(true, TAG, "")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(thirdPartyReceiver, IntentFilter(DEVICE_LIST), Context.RECEIVER_EXPORTED)
+            context.registerReceiver(thirdPartyReceiver, IntentFilter(DEVICE_LIST), PERMISSION_DEVICE_LIST, null, Context.RECEIVER_EXPORTED)
         } else {
-            context.registerReceiver(thirdPartyReceiver, IntentFilter(DEVICE_LIST))
+            context.registerReceiver(thirdPartyReceiver, IntentFilter(DEVICE_LIST), PERMISSION_DEVICE_LIST, null)
         }
     }
 

@@ -31,12 +31,16 @@ class DeviceProvider3Rd : IDeviceProvider {
             context.registerReceiver(
                 thirdPartyReceiver,
                 IntentFilter(INTENT_DEVICE_LIST),
+                PERMISSION_DEVICE_LIST,
+                null,
                 Context.RECEIVER_EXPORTED
             )
         } else {
             context.registerReceiver(
                 thirdPartyReceiver,
-                IntentFilter(INTENT_DEVICE_LIST)
+                IntentFilter(INTENT_DEVICE_LIST),
+                PERMISSION_DEVICE_LIST,
+                null
             )
         }
     }
@@ -122,5 +126,7 @@ class DeviceProvider3Rd : IDeviceProvider {
         const val CONNECT = 1
         const val INTENT_DEVICE_LIST = "com.teltario.armourycrate.devicelist"
         const val ACTION_DEVICE_QUERY = "com.teltario.armourycrate.devicequery"
+        // Signature-level (manifest): only apps signed as this one may send the device list.
+        const val PERMISSION_DEVICE_LIST = "com.teltario.armourycrate.permission.DEVICE_LIST"
     }
 }
