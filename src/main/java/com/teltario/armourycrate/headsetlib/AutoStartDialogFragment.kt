@@ -6,19 +6,29 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.teltario.armourycrate.headsetlib.helper.SettingsHelper
 
 /**
  * Shows a dialog with a "don't show again" checkbox whose state is stored under diskKey; the
- * callback only runs on the OK button.
+ * callback only runs on the OK button. The other values are kept in the fragment's arguments, so a
+ * fragment the system recreates shows the same dialog (without the callback, which can't be kept).
  */
-class AutoStartDialogFragment(private val title: Int, private val msg: Int, private val diskKey:String, private val btnNumber: Number, private val callback: (() -> Unit)?):
-    DialogFragment() {
+class AutoStartDialogFragment : DialogFragment() {
+    private val title get() = requireArguments().getInt("title")
+    private val msg get() = requireArguments().getInt("msg")
+    private val diskKey get() = requireArguments().getString("diskKey")!!
+    private val btnNumber: Number get() = requireArguments().getInt("btnNumber")
+    private var callback: (() -> Unit)? = null
+
     companion object {
         @JvmStatic
         fun newInstance(title: Int, msg: Int, diskKey: String, btnNumber: Number, callback: (() -> Unit)? = null) =
-            AutoStartDialogFragment(title, msg, diskKey, btnNumber, callback)
+            AutoStartDialogFragment().apply {
+                arguments = bundleOf("title" to title, "msg" to msg, "diskKey" to diskKey, "btnNumber" to btnNumber.toInt())
+                this.callback = callback
+            }
     }
 
     private lateinit var checkbox: CheckBox

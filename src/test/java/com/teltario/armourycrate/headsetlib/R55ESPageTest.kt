@@ -3,8 +3,11 @@ package com.teltario.armourycrate.headsetlib
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.teltario.armourycrate.headsetlib.ui.device.r55es.activity.DevicesActivity
 import com.teltario.armourycrate.headsetlib.utils.asus.AsusAudio
 import org.junit.After
@@ -83,6 +86,20 @@ class R55ESPageTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(AsusAudio.ValidEqualizerProfiles.values().size, dialog.listView.adapter.count)
+    }
+
+    @Test
+    fun theLightsPowerNoticeStaysWhenThePageIsRecreated() {
+        openServed("00:11:22:33:44:25", R55ESHeadsetStandIn())
+        val lights = pages[0].get().findViewById<Switch>(R.id.lighting_state)
+        lights.isChecked = false
+        lights.isChecked = true
+        shadowOf(Looper.getMainLooper()).idle()
+        // A turn of the phone (or a process restore) makes the system recreate the page and its dialog fragment.
+        pages[0].recreate()
+        val notice = pages[0].get().supportFragmentManager.findFragmentByTag("Title") as DialogFragment
+        assertTrue(notice.dialog!!.isShowing)
+        assertEquals("Power consumption", notice.dialog!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
     }
 
 }

@@ -5,27 +5,31 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TOK
 import com.teltario.armourycrate.asusheadsetlibrary_core.util.helper.TokenHelper
 import com.teltario.armourycrate.headsetlib.R
 
 /**
- * Constructor arguments are not stored in the fragment's arguments Bundle, so a recreated fragment
- * cannot rebuild them through this constructor.
+ * The title, message, token and button count are kept in the fragment's arguments Bundle, so a
+ * fragment the system recreates (rotation, process restore) shows the same dialog; the callback
+ * can't be kept there, so a recreated dialog runs none.
  */
-class AutoStartDialogFragment(
-    private val title: Int,
-    private val msg: Int,
-    private val token: TOK,
-    private val btnNumber: Number,
-    private val callback: (()->Unit)?,
-) : DialogFragment() {
+class AutoStartDialogFragment : DialogFragment() {
+    private val title get() = requireArguments().getInt("title")
+    private val msg get() = requireArguments().getInt("msg")
+    private val token get() = TOK.valueOf(requireArguments().getString("token")!!)
+    private val btnNumber: Number get() = requireArguments().getInt("btnNumber")
+    private var callback: (()->Unit)? = null
 
 
     companion object {
         @JvmStatic
-        fun newInstance(title: Int, msg: Int, token: TOK, btnNumber: Number, callback: (()->Unit)?=null) = AutoStartDialogFragment(title, msg, token, btnNumber, callback)
+        fun newInstance(title: Int, msg: Int, token: TOK, btnNumber: Number, callback: (()->Unit)?=null) = AutoStartDialogFragment().apply {
+            arguments = bundleOf("title" to title, "msg" to msg, "token" to token.name, "btnNumber" to btnNumber.toInt())
+            this.callback = callback
+        }
     }
 
     private lateinit var checkbox: CheckBox
