@@ -142,6 +142,12 @@ class EqualizerView(context: Context, attrs: AttributeSet?) : SettingsViewBase(c
         setViewEnabled(equalizerState.isChecked)
     }
 
+    // Registered in init; let go when the panel leaves the window (its screen closed).
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        BeeProHelper.removeObserver(this)
+    }
+
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
         if (!hasWindowFocus)
