@@ -18,7 +18,7 @@ public class MmiStageGetSidetoneLevel extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        byte[] payloadAry = new byte[]{(byte) (MODULE_ID & 0xFF), (byte) ((MODULE_ID >> 8) & 0xFF)};
+        byte[] payloadAry = Converter.shortToBytes(MODULE_ID);
 
         RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, payloadAry);
         mCmdPacketQueue.offer(packet);

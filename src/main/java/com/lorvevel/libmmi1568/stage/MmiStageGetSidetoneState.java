@@ -18,7 +18,7 @@ public class MmiStageGetSidetoneState extends MmiStage {
 
     @Override
     public final void genRacePackets() {
-        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, new byte[]{(byte) (MODULE_ID & 0xFF), (byte) ((MODULE_ID >> 8) & 0xFF)});
+        RacePacket packet = new RacePacket(RaceType.CMD_NEED_RESP, mRaceId, Converter.shortToBytes(MODULE_ID));
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
