@@ -9,6 +9,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lorvevel.libbase.RaceCommand.constant.RaceType;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.model.SppLinkParam;
 import com.lorvevel.libmmi1562.model.KeyActionInfo;
@@ -79,12 +80,12 @@ public class LorvevelMmiMgrTest {
         LorvevelMmiMgr mgr = new LorvevelMmiMgr(param.getLinkAddress(),
                 R55ESEarbudsLink.connect(ApplicationProvider.getApplicationContext(), param, "AB1562"), param);
         // status 0, one recipient (0xFF), its info: the version text; the partner's comes relayed
-        byte[] answer = indication(0x1C09, new byte[]{0, 1, (byte) 0xFF, 5, '1', '.', '0', '.', '2'});
+        byte[] answer = new RacePacket(RaceType.INDICATION, 0x1C09, new byte[]{0, 1, (byte) 0xFF, 5, '1', '.', '0', '.', '2'}).getRaw();
         byte[] relay = new byte[2 + answer.length];
         relay[0] = 5;
         relay[1] = 1;
         System.arraycopy(answer, 0, relay, 2, answer.length);
-        byte[] relayed = indication(0x0D01, relay);
+        byte[] relayed = new RacePacket(RaceType.INDICATION, 0x0D01, relay).getRaw();
 
         MmiStageGetFwInfo agent = new MmiStageGetFwInfo(mgr, AgentPartnerEnum.AGENT);
         agent.genRacePackets();
@@ -129,18 +130,6 @@ public class LorvevelMmiMgrTest {
 
         assertEquals(tapOnKey1, keys.get(0).ToString());
         assertEquals(doubleClickOnKey2, keys.get(1).ToString());
-    }
-
-    /** An indication packet: header, type, 2-byte length, 2-byte race id, payload. */
-    private static byte[] indication(int raceId, byte[] payload) {
-        byte[] packet = new byte[6 + payload.length];
-        packet[0] = 0x05;
-        packet[1] = RaceType.INDICATION;
-        packet[2] = (byte) (payload.length + 2);
-        packet[4] = (byte) raceId;
-        packet[5] = (byte) (raceId >> 8);
-        System.arraycopy(payload, 0, packet, 6, payload.length);
-        return packet;
     }
 
     /** The payload of a raw packet: what follows the 6-byte header. */
