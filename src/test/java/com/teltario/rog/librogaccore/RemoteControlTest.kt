@@ -107,6 +107,15 @@ class RemoteControlTest {
         waitFor("Performance")
     }
 
+    /** Back on a remote-control screen leaves remote control for home. */
+    @Test
+    fun backOnARemoteControlScreenGoesHome() {
+        scan(pc.qrCode(), ::fromHome)
+        waitFor("Performance")
+        compose.runOnIdle { main!!.get().onBackPressedDispatcher.onBackPressed() }
+        waitFor("ROG Gaming Center")
+    }
+
     @Test
     fun qrCodeOfNoReachablePcShowsQrCodeError() {
         val gone = PcStandIn(0).apply { close() }

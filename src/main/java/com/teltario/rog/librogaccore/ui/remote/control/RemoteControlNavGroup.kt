@@ -170,10 +170,11 @@ fun RemoteControlNavGroup(
         // While no connection is up, a loading view is shown in place of the whole layout.
         ROGLoadingView()
     }
-    // This handler consumes the back press, so its only effect is removing the listener; no
-    // navigation happens here.
+    // Back leaves remote control for the sidebar route stored under the NULL page key, as the
+    // entry screen's back does; the link stays up.
     BackHandler {
         ConnectionService.removeConnectionListener(connectionListener)
+        NavConfig.get()[NavConfig.Pages.NULL.`val`]?.let { navigator.navigate(it.route) }
     }
 }
 
