@@ -427,10 +427,10 @@ class ConnectionManager(
             bluetoothSocket!!.connect()
         } catch (e: Exception) {
             RLog.d("$TAG startBtListening Bluetooth connect failed...(${e})")
-            if (connectType == ConnectionType.BT) {
+            if (connectType == ConnectionType.BT || connectType == ConnectionType.ROG_ID) {
                 RLog.d("$TAG Cannot connect by BT, starting socket ....")
-                // Only a BT-initiated attempt falls back to LAN; for other types the LAN path was
-                // already tried.
+                // BT and ROG_ID attempts fall back to LAN (for ROG_ID the address multicast found);
+                // a SOCKET attempt has tried the LAN path already.
                 startSocketConnection(false)
             } else {
                 notifyOnError()
