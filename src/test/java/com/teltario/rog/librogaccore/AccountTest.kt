@@ -20,6 +20,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.teltario.rog.librogaccore.service.LoginService
+import com.teltario.rog.librogapi.login.LoginType
 import com.teltario.rog.librogaccore.ui.UserCenterView
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import com.teltario.rog.roggamingcenter3.Browser
@@ -30,6 +31,9 @@ import com.teltario.rog.roggamingcenter3.SignInAnswer
 import com.teltario.rog.standin.StandIn
 import com.teltario.rog.standin.StandInServer
 import com.tencent.tauth.Tencent
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -311,5 +315,32 @@ class AccountTest {
         signIn(activity, "Facebook", Activity.RESULT_OK, { com.teltario.rog.roggamingcenter3.FacebookService.answer(it, "fb-1002") })
         assertTrue(shows("sam@example.com") && shows("Join Elite"))
         assertTrue(LoginService.isLogin())
+    }
+
+    /** The account SOAP services' calls answered by answer, on a server of their own; then back to the stand-in. */
+    private fun <T> onSoapServer(answer: (HttpExchange) -> Unit, calls: () -> T): T {
+        val soap = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        soap.createContext("/") { ex -> ex.requestBody.readBytes(); answer(ex) }
+        soap.start()
+        System.setProperty("rog.server", "http://127.0.0.1:${soap.address.port}")
+        try {
+            return calls()
+        } finally {
+            soap.stop(0)
+            System.setProperty("rog.server", server.url)
+        }
+    }
+
+    /** A SOAP answer over several lines (the XML declaration on a line of its own) is read whole. */
+    @Test
+    fun soapAnswersOverSeveralLinesAreReadWhole() {
+        val body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<soap:Envelope><soap:Body>\n" +
+            "<status>2</status>\n<cus_id>3001</cus_id>\n</soap:Body></soap:Envelope>").toByteArray()
+        val (status, user) = onSoapServer({ ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }) {
+            val api = StandIn.rogApi()
+            runBlocking { api.getAsusUserData(LoginType.TENCENT_QQ, "qq-3005", "", "") }?.first to api.getUserData()?.cus_id
+        }
+        assertEquals(2, status)
+        assertEquals("3001", user)
     }
 }

@@ -63,11 +63,7 @@ class SoapService {
         val response = StringBuilder()
         val inputStream = BufferedInputStream(connection.getInputStream())
         val reader = BufferedReader(InputStreamReader(inputStream))
-        val inputLine = reader.readLine()
-
-        if (inputLine != null) {
-          response.append(inputLine)
-        }
+        response.append(reader.readText())
         RLog.s("[executeService] = $response")
 
         return response.toString()
@@ -150,11 +146,7 @@ class SoapService {
         val response = StringBuilder()
         val inputStream = BufferedInputStream(connection.getInputStream())
         val reader = BufferedReader(InputStreamReader(inputStream))
-        val inputLine = reader.readLine()
-
-        if (inputLine != null) {
-          response.append(inputLine)
-        }
+        response.append(reader.readText())
 
         return response.toString()
       } else {
