@@ -21,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.teltario.rog.librogaccore.service.LoginService
 import com.teltario.rog.librogapi.login.LoginType
+import com.teltario.rog.librogapi.soap.SoapService
 import com.teltario.rog.librogaccore.ui.UserCenterView
 import com.teltario.rog.libroguicore.ui.theme.ArmouryCrateAndroidTheme
 import com.teltario.rog.roggamingcenter3.Browser
@@ -342,5 +343,13 @@ class AccountTest {
         }
         assertEquals(2, status)
         assertEquals("3001", user)
+    }
+
+    /** A SOAP server that hangs up without answering gives the open-id lookup no answer (null), not an exception. */
+    @Test
+    fun soapServerThatHangsUpGivesNoAnswer() {
+        assertNull(onSoapServer({ ex -> ex.close() }) {
+            SoapService().executeInfo(SoapService.ApiName.OPEN_ID_LOGIN, "QQ", "qq-3005", "", "", "TW", false)
+        })
     }
 }

@@ -157,8 +157,7 @@ class SoapService {
         return null
       }
     } catch (e: Exception) {
-      RLog.s("[executeInfo] Exception : apiId = $apiId, responseCode = " +
-          connection.getResponseCode())
+      RLog.s("[executeInfo] Exception : apiId = $apiId")
       RLog.e("[executeInfo] Exception")
 
       return null
