@@ -82,10 +82,9 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
 
         lifecycleScope.launch(Dispatchers.IO) {
             ApiManager.country = ApiManager.getCountryCode()
-            // Runs on the IO dispatcher. A null country code throws here, before the O3 code is
-            // set.
-            val o3Country = Locale("en", ApiManager.country!!).isO3Country
-            ApiManager.setO3Country(o3Country)
+            // Runs on the IO dispatcher. Without a country code (the request failed) the O3 code
+            // stays as it was.
+            ApiManager.country?.let { ApiManager.setO3Country(Locale("en", it).isO3Country) }
 
             ApiManager.getAgeRestrictList()
         }
