@@ -393,9 +393,7 @@ class ROGIDLoginFragment : Hilt_ROGIDLoginFragment(), LoginListener, OnBackPress
                     // coroutine.
                     lifecycleScope.launch(Dispatchers.Main) {
                         RLog.d("Need to create account in C")
-                        theActivity?.supportFragmentManager?.let {
-                            GDPRDialogFragment(openUserInfo.birthday,this@ROGIDLoginFragment).show(it, "dialog")
-                        }
+                        GDPRDialogFragment().show(childFragmentManager, "dialog")
                     }
                 }
                 else -> {

@@ -333,8 +333,7 @@ class ROGIDLoginFragment : Fragment(), LoginListener, OnBackPressListener, GDPRD
                     Timber.d("Need to create account")
 
                     runOnUiThread {
-                        GDPRDialogFragment(openUserInfo.birthday, this@ROGIDLoginFragment)
-                            .show(requireActivity().supportFragmentManager, "dialog")
+                        GDPRDialogFragment().show(childFragmentManager, "dialog")
                     }
                 }
 

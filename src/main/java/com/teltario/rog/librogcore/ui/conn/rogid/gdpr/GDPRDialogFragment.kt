@@ -24,14 +24,13 @@ import java.util.Locale
 import javax.inject.Inject
 
 @AndroidEntryPoint(DialogFragment::class)
-class GDPRDialogFragment(
-    val birthday: String,
-    val cb: Callback
-) : Hilt_GDPRDialogFragment(),
+class GDPRDialogFragment : Hilt_GDPRDialogFragment(),
     OnDateUpdatedCallback,
     View.OnClickListener {
     private lateinit var binding: FragmentDialogGdprBinding
-    private var callback: Callback? =  null
+    // The fragment that shows this dialog in its child fragment manager, where a dialog the system
+    // recreates (the phone turned) finds it again.
+    private val callback: Callback? get() = parentFragment as? Callback
     private var ageIsValid = false
 
     @Inject
@@ -44,8 +43,6 @@ class GDPRDialogFragment(
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = FragmentDialogGdprBinding.inflate(inflater)
-        // Keeps the constructor callback in a nullable field that onClick reads.
-        this.callback = cb
         initView()
         return binding.root
     }

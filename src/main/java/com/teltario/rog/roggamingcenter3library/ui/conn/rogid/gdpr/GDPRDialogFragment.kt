@@ -24,14 +24,15 @@ import timber.log.Timber
  * Consent dialog: Accept is enabled only when both policy boxes are checked and, if an age
  * restriction applies, the picked birth date passes it.
  */
-class GDPRDialogFragment(val birthday: String, val cb: Callback) :
-    DialogFragment(), OnDateUpdatedCallback, View.OnClickListener {
+class GDPRDialogFragment : DialogFragment(), OnDateUpdatedCallback, View.OnClickListener {
     interface Callback {
         fun onDismiss(isAccept: Boolean)
     }
 
     private lateinit var binding: FragmentDialogGdprBinding
-    private var callback: Callback? = null
+    // The fragment that shows this dialog in its child fragment manager, where a dialog the system
+    // recreates (the phone turned) finds it again.
+    private val callback: Callback? get() = parentFragment as? Callback
     private var ageIsValid = false
 
     override fun onCreateView(
@@ -39,7 +40,6 @@ class GDPRDialogFragment(val birthday: String, val cb: Callback) :
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = FragmentDialogGdprBinding.inflate(inflater)
-        callback = cb
         initView()
         return binding.root
     }
