@@ -10,6 +10,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService
+import com.qualcomm.qti.gaiaclient.core.bluetooth.DataSender
+import com.qualcomm.qti.gaiaclient.core.bluetooth.SendListener
+import com.qualcomm.qti.gaiaclient.core.gaia.core.FormatBase
+import com.qualcomm.qti.gaiaclient.core.gaia.core.asus.packets.AsusPacketV2
+import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender
+import com.qualcomm.qti.gaiaclient.core.gaia.protocol.QTILFeature
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v2.GetPlugin
+import com.qualcomm.qti.gaiaclient.core.publications.subscribers.GetInfoSubscriber
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.AudioProfile
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.DeviceType
 import com.teltario.armourycrate.asusheadsetlibrary_core.device.EqualizerProfile
@@ -71,6 +80,26 @@ class O701DemoTest {
         val loaded = DeviceSettingsO701("00:11:22:33:44:66", DeviceType.HEADSET)
         loaded.loadFeatures(app)
         assertEquals(true, loaded.isAutoVolumeControl)
+    }
+
+    @Test
+    fun theEarbudsAutoVolumeControlAnswerReachesTheSubscribers() {
+        GaiaClientService.prepare(app)
+        val plugin = GetPlugin(GaiaSender(FormatBase(), object : DataSender {
+            override fun isConnected() = true
+            override fun sendData(key: Int, bytes: ByteArray, isFlushed: Boolean, listener: SendListener?) = 0L
+        }))
+        var answer: ByteArray? = null
+        val subscriber = object : GetInfoSubscriber() {
+            override fun onGetAutoVolumeControlResponse(payload: ByteArray) { answer = payload }
+        }
+        plugin.start()
+        GaiaClientService.publicationManager!!.subscribe(subscriber)
+        plugin.onPacketReceived(AsusPacketV2(QTILFeature.GET_INFO_V2.value, GetPlugin.COMMANDS.GET_AUTO_VOL_CONTROL_ON_OFF, byteArrayOf(1)), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        GaiaClientService.publicationManager!!.unsubscribe(subscriber)
+        plugin.stop()
+        assertEquals(listOf<Byte>(1), answer?.toList())
     }
 
     @Test

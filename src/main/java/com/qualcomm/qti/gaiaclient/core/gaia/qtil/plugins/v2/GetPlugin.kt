@@ -135,6 +135,7 @@ class GetPlugin(sender: GaiaSender) :
             COMMANDS.GET_LINK_HISTORY -> multiPointPublisher.publishGetLinkHistoryResponse(response.payload)
             COMMANDS.GET_HOST_NAME -> multiPointPublisher.publishGetHostNameResponse(response.payload)
             COMMANDS.GET_VOICE_PROMPT_LANGUAGE -> getInfoPublisher.publishGetVoicePromptLanguageResponse(response.payload)
+            COMMANDS.GET_AUTO_VOL_CONTROL_ON_OFF -> getInfoPublisher.publishGetAutoVolumeControlResponse(response.payload)
         }
     }
 
@@ -264,9 +265,6 @@ class GetPlugin(sender: GaiaSender) :
         sendPacket(COMMANDS.GET_VOICE_PROMPT_LANGUAGE)
     }
 
-    /**
-     * The response to this command has no branch in onResponse, so its result is never published.
-     */
     fun getAutoVolumeControlRequest() {
         Logger.log(LOG_METHODS, TAG, "getAutoVolumeControl")
 
