@@ -125,7 +125,11 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
     }
 
     protected final void doMgrGetFwVersion() {
-        this.mLorvevelFotaMgr1568Relay.getSingleFwVersion();
+        if (mIsMCSyncFOTA) {
+            this.mLorvevelFotaMgr1568Relay.getTwsFwVersion();
+        } else {
+            this.mLorvevelFotaMgr1568Relay.getSingleFwVersion();
+        }
     }
 
     @Override
@@ -183,8 +187,8 @@ public class AB1568RelayFotaControl implements LorvevelFOTAControl{
     @Override
     public final FotaInfo requestDFUInfo(FotaSettings.FotaTargetEnum target) {
         // A single-target request turns off MC sync, so the first version reply completes the
-        // request without waiting for the other side.
-        mIsMCSyncFOTA = false;
+        // request without waiting for the other side; any other target asks for both sides.
+        mIsMCSyncFOTA = target != FotaSettings.FotaTargetEnum.Single;
         return requestDFUInfo();
     }
 

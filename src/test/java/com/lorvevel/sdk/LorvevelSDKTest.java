@@ -15,6 +15,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
+import com.lorvevel.sdk.api.ota.FotaInfo;
+import com.lorvevel.sdk.api.ota.FotaSettings;
+import com.lorvevel.sdk.api.ota.LorvevelFOTAControl;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.ConnectionUUID;
 import com.lorvevel.sdk.api.utils.LorvevelMessageID;
@@ -47,6 +50,45 @@ public class LorvevelSDKTest {
 
     @Test
     public void connectingOverSppReadsTheChipPicksItsFotaControlAndReadsTheDeviceInfo() throws Exception {
+        List<Integer> statuses = connectDualChip(false);
+
+        assertEquals(List.of(LorvevelConnector.CONNECTING, LorvevelConnector.CONNECTED), statuses);
+        LorvevelSDK sdk = LorvevelSDK.getInst();
+        assertTrue(sdk.getLorvevelFotaControl() instanceof AB1568RelayFotaControl);
+
+        List<LorvevelBaseMsg> read = new CopyOnWriteArrayList<>();
+        CountDownLatch info = new CountDownLatch(1);
+        sdk.getLorvevelDeviceControl().getDeviceInfo(new LorvevelDeviceListener() {
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg message) {
+                read.add(message);
+                info.countDown();
+            }
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg message) { }
+        });
+        R55ESEarbudsLink.await(info);
+        assertEquals(LorvevelMessageID.DEVICE_INFO, read.get(0).getMsgID());
+        LorvevelDevice agent = ((List<LorvevelDevice>) read.get(0).getMsgContent()).get(0);
+        assertEquals("ASUS R55ES", agent.getDeviceName());
+        assertEquals("1.0.0", agent.getFirmwareVer());
+        assertEquals("0B05", agent.getDeviceVid().trim());
+    }
+
+    @Test
+    public void theRelayControlAsksBothSidesVersionsForADualRequestAndTheRequestAfterIt() throws Exception {
+        connectDualChip(true);
+        LorvevelFOTAControl fota = LorvevelSDK.getInst().getLorvevelFotaControl();
+
+        FotaInfo dual = fota.requestDFUInfo(FotaSettings.FotaTargetEnum.Dual);
+        Thread.sleep(500); // the partner's version is handed on while its stage is still being ended
+        FotaInfo next = fota.requestDFUInfo();
+
+        assertEquals("1.0.0", dual.getPartnerFwVersion());
+        assertEquals("1.0.0", next.getFwVersion());
+        assertEquals("1.0.0", next.getPartnerFwVersion());
+    }
+
+    /** Connects the SDK over SPP to dual-chip earbuds; returns the connection states it reported. */
+    private List<Integer> connectDualChip(boolean hasPartner) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -54,7 +96,7 @@ public class LorvevelSDKTest {
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(SPP_UUID);
         ShadowBluetoothSocket shadowSocket = shadowOf(socket);
         R55ESEarbudsStandIn earbuds = new R55ESEarbudsStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(), "AB1568 DUAL_CHIP");
-        earbuds.setHasPartner(false);
+        earbuds.setHasPartner(hasPartner);
         earbuds.start();
 
         List<Integer> statuses = new CopyOnWriteArrayList<>();
@@ -74,24 +116,7 @@ public class LorvevelSDKTest {
         sdk.getLorvevelDeviceConnector().connect(device, new ConnectionUUID(SPP_UUID));
 
         R55ESEarbudsLink.await(connected);
-        assertEquals(List.of(LorvevelConnector.CONNECTING, LorvevelConnector.CONNECTED), statuses);
-        assertTrue(sdk.getLorvevelFotaControl() instanceof AB1568RelayFotaControl);
-
-        List<LorvevelBaseMsg> read = new CopyOnWriteArrayList<>();
-        CountDownLatch info = new CountDownLatch(1);
-        sdk.getLorvevelDeviceControl().getDeviceInfo(new LorvevelDeviceListener() {
-            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg message) {
-                read.add(message);
-                info.countDown();
-            }
-            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg message) { }
-        });
-        R55ESEarbudsLink.await(info);
-        assertEquals(LorvevelMessageID.DEVICE_INFO, read.get(0).getMsgID());
-        LorvevelDevice agent = ((List<LorvevelDevice>) read.get(0).getMsgContent()).get(0);
-        assertEquals("ASUS R55ES", agent.getDeviceName());
-        assertEquals("1.0.0", agent.getFirmwareVer());
-        assertEquals("0B05", agent.getDeviceVid().trim());
+        return statuses;
     }
 
     @Test
