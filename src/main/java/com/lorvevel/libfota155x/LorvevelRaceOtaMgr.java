@@ -971,7 +971,7 @@ public class LorvevelRaceOtaMgr {
         if (mAgentFotaState == 0x0301 && (mPartnerFotaState == 0x0301 || mPartnerFotaState == 0x0311)) {
             //To start new one
             gLorvevelFotaListenerMgr.notifyDualAction(FotaDualActionEnum.StartFota);
-        } else if (mAgentFotaState == 0x0101 || mAgentFotaState == 0x0310 || mPartnerFotaState == 0x0310) {
+        } else if (mAgentFotaState == 0x0310 || mPartnerFotaState == 0x0310) {
             //To start new one
             gLorvevelFotaListenerMgr.notifyDualAction(FotaDualActionEnum.StartFota);
         } else if (mAgentFotaState == 0x0340 && (mPartnerFotaState == 0x0101 || mPartnerFotaState == 0x0330)) {
