@@ -23,10 +23,10 @@ public class MmiStage_SuspendDsp extends MmiStage {
     }
 
     /**
-     * Both constructors share this, so the race ID, response type and stop-on-fail flag are always
-     * the same.
+     * Both constructors share this, so the race ID, response type and stop-on-fail flag are the
+     * same for either; MmiStage_SuspendDspRelay overrides it with the relay ids.
      */
-    final void init(){
+    void init(){
         mRaceId = 3585;
         mRaceRespType = RaceType.RESPONSE;
         mFlagStopWhenFail = true;
@@ -39,7 +39,7 @@ public class MmiStage_SuspendDsp extends MmiStage {
     }
 
     @Override
-    protected final void placeCmd(RacePacket packet){
+    protected void placeCmd(RacePacket packet){
         mCmdPacketQueue.offer(packet);
         // The packet is stored under TAG, the key parse uses to look it up, so this stage tracks
         // one packet.

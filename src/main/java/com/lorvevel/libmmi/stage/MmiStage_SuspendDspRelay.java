@@ -10,8 +10,8 @@ public class MmiStage_SuspendDspRelay extends MmiStage_SuspendDsp{
 	 */
 	public MmiStage_SuspendDspRelay(LorvevelMmiMgr mmiMgr){
 		super(mmiMgr);
-		// init runs after the super constructor so that its relay ids replace the ones the parent
-		// set.
+		// The super constructor already ran this override of init, so the relay ids are set;
+		// calling it again changes nothing.
 		init();
 	}
 	/** Constructor
