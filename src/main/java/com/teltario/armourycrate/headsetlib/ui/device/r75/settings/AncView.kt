@@ -46,8 +46,7 @@ class AncView(context: Context, attrs: AttributeSet?) : SettingsViewBase(context
      */
     var singleChoiceIndex = profile.spinnerID
 
-    override val resourceId: Int
-        get() = R.layout.view_r75_anc
+    override fun getResourceId() = R.layout.view_r75_anc
 
     init {
         ancSpinner.setText(AsusAudio.ValidR75AncProfiles.fromSpinnerID(singleChoiceIndex)!!.stringId)

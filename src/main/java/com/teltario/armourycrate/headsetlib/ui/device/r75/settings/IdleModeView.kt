@@ -29,8 +29,7 @@ internal class IdleModeView (context: Context, attrs: AttributeSet?) : SettingsV
     private var dialog : AlertDialog.Builder = AlertDialog.Builder(context, R.style.Theme_ASUS_Headset_Dialog_Alert_Spinner)
     private var singleChoiceIndex :Int
 
-    override val resourceId: Int
-        get() = R.layout.view_idle_mode
+    override fun getResourceId() = R.layout.view_idle_mode
 
     init {
         // Re-sends the stored profile at construction, so the device follows the saved choice each

@@ -18,8 +18,7 @@ internal class ProximitySensorView (context: Context, attrs: AttributeSet?) : Se
     private val tag = "R75 ProximitySensorView"
     private val proximitySensorSwitch : GtbSwitch = findViewById(R.id.proximity_sensor_state)
 
-    override val resourceId: Int
-        get() = R.layout.view_proximity_sensor
+    override fun getResourceId() = R.layout.view_proximity_sensor
 
     init {
         val proximitySensorOn = ((headset as Headset_R75).settings as Headset_R75.Settings).features.isProximitySensorOn

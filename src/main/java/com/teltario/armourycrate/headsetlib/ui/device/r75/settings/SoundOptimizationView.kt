@@ -33,8 +33,7 @@ internal class SoundOptimizationView (context: Context, attrs: AttributeSet?) : 
      */
     private var singleChoiceIndex : Int = headset.settings.audioProfile_2.spinnerID
 
-    override val resourceId: Int
-        get() = R.layout.r75_view_sound_optimization
+    override fun getResourceId() = R.layout.r75_view_sound_optimization
 
     /**
      * Reloads every child view from the current settings, then applies the two audio profiles
