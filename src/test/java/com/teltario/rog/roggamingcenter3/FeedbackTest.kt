@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
@@ -90,6 +91,17 @@ class FeedbackTest {
         assertTrue((record["privacy_agreed_at"] as String).isNotEmpty())
         val log = File(compose.activity.filesDir, "RLogOutput").listFiles()!!.single { it.name.startsWith("Android_Log_") }
         assertArrayEquals(log.readBytes(), server.uploads[id])
+    }
+
+    @Test
+    fun aDragOverTheConsentBoxLeavesItUncheckedSoSendStillSendsNothing() {
+        openFormFromTheDrawer()
+        screen.type("Describe the problem or your suggestion", "The news list is empty")
+        compose.onAllNodes(hasText("I agree to the collection", substring = true), true)[0]
+            .performTouchInput { swipe(Offset(-25.dp.toPx(), centerY), Offset(100.dp.toPx(), centerY)) }
+        compose.waitForIdle()
+        screen.tap("Send")
+        assertEquals("Collect debug log finished. Connect to PC and copy from document folder.", ShadowToast.getTextOfLatestToast())
     }
 
     private fun tapBoxLeftOf(text: String) {

@@ -58,12 +58,15 @@ fun ROGCheckBox(
                 .pointerInput(key1 = Unit) {
                     // The toggle happens in onPress, on touch-down, so checked is already flipped
                     // when onTap fires and onCheckChanged receives the new value. A press that is
-                    // cancelled or turns into a drag still flips checked but never calls
-                    // onCheckChanged.
+                    // cancelled or turns into a drag flips checked back, as no onCheckChanged
+                    // follows it.
                     detectTapGestures(
                         onPress = {
                             if (enabled) {
                                 checked.value = !checked.value
+                                if (!tryAwaitRelease()) {
+                                    checked.value = !checked.value
+                                }
                             }
                         },
                         onTap = {
