@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltario.armourycrate.asusheadsetlibrary_ui.view.ui6_0.DeviceListActivity
 import com.teltario.rog.librogaccore.ui.feedback.FeedbackHubDialog
@@ -102,6 +103,16 @@ class FeedbackTest {
         compose.waitForIdle()
         screen.tap("Send")
         assertEquals("Collect debug log finished. Connect to PC and copy from document folder.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backClosesTheOpenCategoryMenu() {
+        openFormFromTheDrawer()
+        screen.tap("Category")
+        screen.waitFor("News")
+        Espresso.pressBack()
+        compose.waitForIdle()
+        assertTrue(!screen.shows("News") && screen.shows("Send"))
     }
 
     private fun tapBoxLeftOf(text: String) {

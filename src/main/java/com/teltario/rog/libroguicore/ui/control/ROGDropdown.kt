@@ -170,7 +170,8 @@ fun ROGDropdown(
                             selectedIndexState.value = index
                             onItemSelected?.invoke(index, selectedItem)
                         }
-                    })
+                    },
+                    remember(expandedState) { { expandedState.value = false } })
             }
         }
     }
@@ -181,18 +182,19 @@ fun ROGDropdown(
  *
  * @param expanded whether to show the dropdown menu or not
  * @param onDismissRequest will be invoked with the index and value of the clicked item.
+ * @param onDismiss will be invoked when the user taps outside the menu or presses back.
  */
 @Composable
 fun ROGDropdownMenu(
     expanded: Boolean,
     items: List<String>,
-    onDismissRequest: (index: Int, selectedItem: String) -> Unit
+    onDismissRequest: (index: Int, selectedItem: String) -> Unit,
+    onDismiss: () -> Unit
 ) {
 
-    // This dismiss callback does nothing, so outside taps and back presses leave the menu open.
-    // Only a field tap or an item selection changes expandedState.
-    val dismiss = remember {
-        {}
+    // Outside taps and back presses close the menu through onDismiss.
+    val dismiss = remember(onDismiss) {
+        { onDismiss() }
     }
 
     DropdownMenu(
