@@ -200,7 +200,7 @@ public class BLEBroadcast {
                 return;
             }
             if (txString.equals(mcus_id)){
-                mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, /* value (optional) */ null);
+                mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristic.getValue());
                 BaseApplication.setBTSdpAddress(device.getAddress());
                 if (device.getName() != null) {
                     BaseApplication.setBTSdpName(device.getName());
