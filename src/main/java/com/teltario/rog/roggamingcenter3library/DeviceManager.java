@@ -1030,6 +1030,15 @@ public class DeviceManager {
                 case CMD_CONNECT:
                     String xml = (String) msg.obj;
                     mScanning = msg.arg1;
+                    // A start within a second of stop() comes before its delayed final
+                    // disconnect: the earlier link is closed now, so that the final disconnect
+                    // does not tear down the new session.
+                    if (hasMessages(CMD_DISCONNECT_FINAL)) {
+                        removeMessages(CMD_DISCONNECT_FINAL);
+                        if (mConnectionManager != null) {
+                            mConnectionManager.disconnect();
+                        }
+                    }
                     // Runs after startConnection has queued its init timeout, so any monitor loop
                     // and monitor timeout from an earlier session are switched off. The init
                     // timeout queued by startConnection is left in place.
