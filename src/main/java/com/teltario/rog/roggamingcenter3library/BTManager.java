@@ -200,6 +200,13 @@ public class BTManager {
                 mRemoteDevice = null;
                 Log.d(CommonDef.TAG, "connectServer: IOException");
                 e.printStackTrace();
+                try {
+                    if (mSocket != null) {
+                        mSocket.close();
+                    }
+                } catch (IOException ex) {
+                    Log.d(CommonDef.TAG, "Socket close exception: " + ex);
+                }
                 // hide the connection status
                 mMainActivity.hideConnectionStatus();
                 return false;
@@ -318,8 +325,8 @@ public class BTManager {
     }
 
     /**
-     * Retries with no delay until a connect succeeds or disconnect() clears mIsConnected. Returns
-     * false only in the second case, after closing whatever socket was last created.
+     * Retries a second apart until a connect succeeds or disconnect() clears mIsConnected, closing
+     * each socket whose connect failed. Returns false only in the second case.
      */
     private boolean tryReconnect() {
         boolean ret = false;
@@ -339,6 +346,16 @@ public class BTManager {
             } catch (IOException e) {
                 Log.d(CommonDef.TAG, "tryReconnect: IOException");
                 e.printStackTrace();
+                try {
+                    mSocket.close();
+                } catch (IOException ex) {
+                    Log.d(CommonDef.TAG, "Socket close exception: " + ex);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ex) {
+                    Log.d(CommonDef.TAG, "tryReconnect InterruptedException: " + ex);
+                }
             }
         }
 
