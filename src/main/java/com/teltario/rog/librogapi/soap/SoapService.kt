@@ -60,13 +60,12 @@ class SoapService {
       val responseCode = connection.getResponseCode()
       if (responseCode == HttpURLConnection.HTTP_OK) {
 
-        val response = StringBuilder()
         val inputStream = BufferedInputStream(connection.getInputStream())
         val reader = BufferedReader(InputStreamReader(inputStream))
-        response.append(reader.readText())
+        val response = reader.readText()
         RLog.s("[executeService] = $response")
 
-        return response.toString()
+        return response
       } else {
 
         RLog.s("[executeService] responseCode: error")
@@ -143,12 +142,11 @@ class SoapService {
       val responseCode = connection.getResponseCode()
       if (responseCode == HttpURLConnection.HTTP_OK) {
 
-        val response = StringBuilder()
         val inputStream = BufferedInputStream(connection.getInputStream())
         val reader = BufferedReader(InputStreamReader(inputStream))
-        response.append(reader.readText())
+        val response = reader.readText()
 
-        return response.toString()
+        return response
       } else {
 
         RLog.s("[executeInfo] : apiId = $apiId, responseCode = " + connection.getResponseCode())

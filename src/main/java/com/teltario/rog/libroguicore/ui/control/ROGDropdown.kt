@@ -192,14 +192,10 @@ fun ROGDropdownMenu(
     onDismiss: () -> Unit
 ) {
 
-    // Outside taps and back presses close the menu through onDismiss.
-    val dismiss = remember(onDismiss) {
-        { onDismiss() }
-    }
-
     DropdownMenu(
         expanded = expanded,
-        onDismissRequest = dismiss,
+        // Outside taps and back presses close the menu through onDismiss.
+        onDismissRequest = onDismiss,
         modifier = Modifier.background(ROGColorScheme.basic100)
     ) {
        for (item in items) {
